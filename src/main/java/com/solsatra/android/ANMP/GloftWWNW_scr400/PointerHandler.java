@@ -1,0 +1,12 @@
+package com.solsatra.android.ANMP.GloftWWNW_scr400;
+
+import android.view.MotionEvent;
+
+/**
+ * Touch input strategy, chosen by createTouchHandler. drawTouchDebug draws onto the back buffer.
+ */
+interface PointerHandler {
+    boolean onTouchEvent(MotionEvent event);
+
+    void drawTouchDebug(Graphics g);
+}

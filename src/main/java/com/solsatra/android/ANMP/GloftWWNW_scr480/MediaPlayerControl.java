@@ -1,0 +1,27 @@
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
+
+/**
+ * Playback control for a single player; getState values are left to implementations.
+ */
+public interface MediaPlayerControl {
+
+  int getState();
+
+  void release();
+
+  void prepare();
+
+  void preload();
+
+  void start();
+
+  void close();
+
+  long getTime();
+
+  long setTime(long time);
+
+  void setLoopCount(int count);
+
+  void stop();
+}

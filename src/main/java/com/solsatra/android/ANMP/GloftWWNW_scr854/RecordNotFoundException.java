@@ -1,0 +1,13 @@
+package com.solsatra.android.ANMP.GloftWWNW_scr854;
+
+@SuppressWarnings("serial")
+public class RecordNotFoundException extends GameLoadException {
+    /**
+     * Thrown by RecordStore.open when the store is missing and creation is off.
+     */
+    public RecordNotFoundException() {
+    }
+
+    public RecordNotFoundException(String argument) {
+    }
+}
