@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr400;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 /**
  * Checked exception with no fields or constructors of its own.
