@@ -42,10 +42,10 @@ public class SaveStore
 	}
 	
 	/**
-	 * With recover false, a missing or unreadable file throws SlotMissingException instead of
+	 * With recover false, a missing or unreadable file throws RecordNotFoundException instead of
 	 * creating an empty one.
 	 */
-	private SaveStore(String name, boolean recover) throws SlotMissingException
+	private SaveStore(String name, boolean recover) throws RecordNotFoundException
 	{
 		FileInputStream in;
 		boolean slotMissing = false;
@@ -79,7 +79,7 @@ public class SaveStore
 		}
 		
 		if(slotMissing)
-			throw new SlotMissingException();
+			throw new RecordNotFoundException();
 	}
 	
 	private int readInt(FileInputStream inStream) throws IOException
@@ -99,20 +99,20 @@ public class SaveStore
 	}
 	
 	/**
-	 * SlotMissingException is rethrown undeclared, so callers without a catch still see it.
+	 * RecordNotFoundException is rethrown undeclared, so callers without a catch still see it.
 	 */
 	public static SaveStore open(String name, boolean recover)
 	{
 		SaveStore result = null;
-		SlotMissingException ex = null;
+		RecordNotFoundException ex = null;
 		
 		try
 		{
 			result = new SaveStore(name, recover);
 		}
-		catch(SlotMissingException e)
+		catch(RecordNotFoundException e)
 		{
-			ex = new SlotMissingException();
+			ex = new RecordNotFoundException();
 		}
 		
 		if(ex != null)
@@ -349,7 +349,7 @@ public class SaveStore
 	/**
 	 * Returns the slot's stored length field, not its data.
 	 */
-	public int readSlotInt(int s) throws SlotMissingException 
+	public int readSlotInt(int s) throws RecordNotFoundException 
 	{
 		FileInputStream in;
 		int result = 0;
@@ -369,13 +369,13 @@ public class SaveStore
 		}
 		
 		if(throwException)
-			throw new SlotMissingException();
+			throw new RecordNotFoundException();
 	
 		return result;
 	}
 	
 	public int getRecordCount() 
-			throws StorageException 
+			throws RecordStoreException 
 	{
 		try 
 		{
@@ -384,7 +384,7 @@ public class SaveStore
 		} 
 		catch (Exception e) 
 		{
-			throw new StorageException(e.toString());
+			throw new RecordStoreException(e.toString());
 		}
 		
 		return recordCount;

@@ -1,19 +1,19 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr800;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import android.view.KeyEvent;
 
 /**
  * Turns Android key events into game key codes for the screen.
  */
-class Command implements KeyHandler {
-    final ScreenManager screen;
+class ModernKeyHandler implements KeyEventHandler {
+    final GameView2 screen;
     
-    Command(ScreenManager screen){
+    ModernKeyHandler(GameView2 screen){
         this.screen = screen;
     }
     
     @Override
-    public boolean handle(KeyEvent event) {
+    public boolean handleKeyEvent(KeyEvent event) {
 
         boolean isHandled = false;
         //handle menu key
@@ -25,19 +25,19 @@ class Command implements KeyHandler {
                 //TWEAK: 82=KeyEvent.KEYCODE_MENU -> 82-90 =  -8
                 event.startTracking();
                 int menuCode = KeyEvent.KEYCODE_MENU - 90;
-                screen.onKeyDown(menuCode);
+                screen.onKeyPressed(menuCode);
             } else if (action == KeyEvent.ACTION_UP) {
                 int menuCode = KeyEvent.KEYCODE_MENU - 90;
-                screen.onKeyUp(menuCode);
+                screen.onKeyReleased(menuCode);
             }
             isHandled = true;
         //handle back key
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             int action = event.getAction();
             if (action == KeyEvent.ACTION_DOWN) {
-                screen.onKeyDown(ScreenManager.backKeyCode);
+                screen.onKeyPressed(GameView2.orientationOverride);
             } else if (action == KeyEvent.ACTION_UP) {
-                screen.onKeyUp(ScreenManager.backKeyCode);
+                screen.onKeyReleased(GameView2.orientationOverride);
             }
             isHandled = true;
             
@@ -45,12 +45,12 @@ class Command implements KeyHandler {
         } else {
             // Other keys are forwarded only when fallback is on. They are never reported handled,
             // so the system still processes them.
-            if (ScreenManager.keyFallbackEnabled) {
+            if (GameView2.touchEnabled) {
                 int action = event.getAction();
                 if (action == KeyEvent.ACTION_DOWN) {
-                    screen.onKeyDown(keyCode);
+                    screen.onKeyPressed(keyCode);
                 } else if (action == KeyEvent.ACTION_UP) {
-                    screen.onKeyUp(keyCode);
+                    screen.onKeyReleased(keyCode);
                 }
             }
         }

@@ -1,7 +1,7 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr854;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 @SuppressWarnings("serial")
-public class PersistenceException extends GameLoadException
+public class PersistenceException extends FileDeleteException
 {
     /**
      * Both constructors behave the same, and the string argument is not stored.

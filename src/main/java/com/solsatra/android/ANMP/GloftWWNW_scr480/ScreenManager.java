@@ -1,13 +1,11 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr854;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
-import javax.microedition.lcdui.Display;
-
-public class ScreenManager extends Display {
+public class ScreenManager {
 
 	private static ScreenManager screenManInstance = null;
 	public static boolean ready = false;
 	public static Runnable pendingTask = null;
-	static Screen screen = null;
+	static BaseScreen screen = null;
 	
 	GameActivity activity;
 
@@ -26,9 +24,9 @@ public class ScreenManager extends Display {
 	 * A null screen keeps the current one. The options menu closes whenever a screen was already
 	 * set.
 	 */
-	public void setScreen(Screen screen) {
+	public void setCurrent(BaseScreen screen) {
 
-		Screen oldScreen = ScreenManager.screen;
+		BaseScreen oldScreen = ScreenManager.screen;
 
 		if (screen != null) {
 			ScreenManager.screen = screen;
@@ -37,7 +35,7 @@ public class ScreenManager extends Display {
 
 		if (oldScreen != null) {
 
-			GameActivity gameActivity = (GameActivity) ScreenContext.getContext();
+			GameActivity gameActivity = (GameActivity) AppContext.getContext();
 			gameActivity.closeOptionsMenu();
 		}
 	}
@@ -46,7 +44,7 @@ public class ScreenManager extends Display {
 	 * Until ready, only one task is held, and a later call replaces it. Once ready with no screen,
 	 * r is dropped.
 	 */
-	public void runOnScreen(Runnable r) {
+	public void callSerially(Runnable r) {
 
 		if(ready) {
 		
@@ -60,7 +58,7 @@ public class ScreenManager extends Display {
 		}
 	}
 
-	public Screen getScreen() {
+	public BaseScreen getCurrent() {
 		return screen;
 	}
 }

@@ -1,11 +1,11 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr854;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import android.content.Context;
 import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
-public class ScreenContext 
+public class AppContext 
 {
 	private static Context mContext = null;
 	private static int orientation = -1;
@@ -14,20 +14,20 @@ public class ScreenContext
 	public static int offsetX = 0;
 	public static int offsetY = 0;
 
-	public static int cachedState = -1;
-	public static String tag = "";
+	public static int orientationMode = -1;
+	public static String resourcePath = "";
 	
-	public static int designWidth = 800;
-	public static int designHeight = 480;
+	public static int baseWidth = 800;
+	public static int baseHeight = 480;
 	
-	public static int screenWidth = -1;
-	public static int screenHeight = -1;
+	public static int viewWidth = -1;
+	public static int viewHeight = -1;
 	
 	// Centers the design area on the display and records the screen size
-	public static void setDesignSize(int argument1, int argument2)
+	public static void setViewSize(int argument1, int argument2)
 	{
-		designWidth = argument1;
-		designHeight = argument2;
+		baseWidth = argument1;
+		baseHeight = argument2;
 		
 		// These locals shadow the static fields, which are assigned only at the end.
 		int screenWidth = 0;
@@ -41,14 +41,14 @@ public class ScreenContext
 			{
 				screenWidth = d.getWidth();
 				screenHeight =  d.getHeight();
-				if(screenWidth > designWidth)
+				if(screenWidth > baseWidth)
 				{
-					offsetX = (screenWidth - designWidth) >> 1;
+					offsetX = (screenWidth - baseWidth) >> 1;
 					offsetApplied = true;
 				}
-				if(screenHeight > designHeight)
+				if(screenHeight > baseHeight)
 				{
-					offsetY = (screenHeight - designHeight) >> 1;
+					offsetY = (screenHeight - baseHeight) >> 1;
 					offsetApplied = true;
 				}
 			}
@@ -56,21 +56,21 @@ public class ScreenContext
 			{
 				screenWidth = d.getWidth();
 				screenHeight =  d.getHeight();
-				if(screenWidth > designHeight)
+				if(screenWidth > baseHeight)
 				{
-					offsetX = (screenWidth - designHeight) >> 1;
+					offsetX = (screenWidth - baseHeight) >> 1;
 					offsetApplied = true;
 				}
-				if(screenHeight > designWidth)
+				if(screenHeight > baseWidth)
 				{
-					offsetY = (screenHeight - designWidth) >> 1;
+					offsetY = (screenHeight - baseWidth) >> 1;
 					offsetApplied = true;
 				}
 			}
 		}
 		
-		ScreenContext.screenWidth = screenWidth;
-		ScreenContext.screenHeight = screenHeight;
+		AppContext.viewWidth = screenWidth;
+		AppContext.viewHeight = screenHeight;
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class ScreenContext
 		mContext = context;
 	}
 	
-	public static boolean isOffsetApplied()
+	public static boolean usesOffset()
 	{
 		return offsetApplied;
 	}

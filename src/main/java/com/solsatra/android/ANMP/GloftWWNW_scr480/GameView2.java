@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr400;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -200,7 +200,7 @@ public abstract class GameView2 extends BaseScreen {
       }
    }
 
-   public boolean hitTest(float x, float y) {
+   public boolean onTrackball(float x, float y) {
       return false;
    }
 
@@ -411,8 +411,8 @@ public abstract class GameView2 extends BaseScreen {
 
          // Runs after every drawn frame unless the game is suspended. It is not cleared here, so
          // it runs again on each frame until something else changes it.
-         if(!GameManager.suspended && GameManager.pendingRunnable != null) {
-            GameManager.pendingRunnable.run();
+         if(!ScreenManager.ready && ScreenManager.pendingTask != null) {
+            ScreenManager.pendingTask.run();
          }
 
       }

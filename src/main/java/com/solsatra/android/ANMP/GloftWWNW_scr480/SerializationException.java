@@ -1,7 +1,7 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr854;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 @SuppressWarnings("serial")
-public class SerializationException extends GameLoadException 
+public class SerializationException extends FileDeleteException 
 {
     public SerializationException() {
         

@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr800;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import android.view.MotionEvent;
 
@@ -9,23 +9,23 @@ import java.lang.reflect.Method;
  * pressed, 1 released and 2 dragged. The arrays are built on the first touch event, so draw shows
  * nothing until then.
  */
-class LegacyMultiTouchHandler
-  implements TouchHandler
+class LegacyPointerHandler
+  implements PointerHandler
 {
   Method callback;
   private float[] touchX;
   private float[] touchY;
   private int[] touchState;
-  final ScreenManager screenManager;
+  final GameView2 screenManager;
 
-  public LegacyMultiTouchHandler(ScreenManager screenManager, Method callback)
+  public LegacyPointerHandler(GameView2 screenManager, Method callback)
   {
     this.screenManager = screenManager;
     this.callback = callback;
   }
 
   @Override // com.solsatra.android.ANMP.GloftWWNW_scr800.TouchHandler
-  public void draw(Graphics graphics)
+  public void drawTouchDebug(Graphics graphics)
   {
     if (touchX != null)
     {
@@ -86,10 +86,10 @@ class LegacyMultiTouchHandler
     {
       // The arrays are indexed by pointer id, so every id must be below maxPointers. All slots
       // start released, at position -1,-1.
-      this.touchX = new float[ScreenManager.maxPointers];
-      this.touchY = new float[ScreenManager.maxPointers];
-      this.touchState = new int[ScreenManager.maxPointers];
-      for (int i = 0; i < ScreenManager.maxPointers; i++)
+      this.touchX = new float[GameView2.maxPointers];
+      this.touchY = new float[GameView2.maxPointers];
+      this.touchState = new int[GameView2.maxPointers];
+      for (int i = 0; i < GameView2.maxPointers; i++)
       {
         this.touchX[i] = -1.0F;
         this.touchY[i] = -1.0F;
@@ -103,8 +103,8 @@ class LegacyMultiTouchHandler
     int pointerId = event.getPointerId(pointerIndex);
     int pointerCount = event.getPointerCount();
     // Raw coordinates are scaled into game coordinates before being passed on or stored.
-    float x = event.getX(pointerIndex) * ScreenManager.scaleX;
-    float y = event.getY(pointerIndex) * ScreenManager.scaleY;
+    float x = event.getX(pointerIndex) * GameView2.inverseScaleX;
+    float y = event.getY(pointerIndex) * GameView2.inverseScaleY;
     float otherX;
     int n;
     int otherId;
@@ -114,7 +114,7 @@ class LegacyMultiTouchHandler
     {
     case 0:
       invokeCallback(pointerId);
-      this.screenManager.onPointerPressed((int)x, (int)y);
+      this.screenManager.onPointerDown((int)x, (int)y);
       this.touchX[pointerId] = x;
       this.touchY[pointerId] = y;
       this.touchState[pointerId] = 0;
@@ -126,10 +126,10 @@ class LegacyMultiTouchHandler
           if (n != pointerIndex)
           {
             otherId = event.getPointerId(n);
-            otherX = event.getX(n) * ScreenManager.scaleX;
-            otherY = event.getY(n) * ScreenManager.scaleY;
+            otherX = event.getX(n) * GameView2.inverseScaleX;
+            otherY = event.getY(n) * GameView2.inverseScaleY;
             invokeCallback(otherId);
-            this.screenManager.onPointerPressed((int)otherX, (int)otherY);
+            this.screenManager.onPointerDown((int)otherX, (int)otherY);
             this.touchX[otherId] = otherX;
             this.touchY[otherId] = otherY;
             this.touchState[otherId] = 0;
@@ -138,7 +138,7 @@ class LegacyMultiTouchHandler
       break;
     case 2:
       invokeCallback(pointerId);
-      this.screenManager.onPointerDragged((int)x, (int)y);
+      this.screenManager.onPointerMove((int)x, (int)y);
       this.touchX[pointerId] = x;
       this.touchY[pointerId] = y;
       this.touchState[pointerId] = 2;
@@ -148,10 +148,10 @@ class LegacyMultiTouchHandler
           if (n != pointerIndex)
           {
             otherId = event.getPointerId(n);
-            otherX = event.getX(n) * ScreenManager.scaleX;
-            otherY = event.getY(n) * ScreenManager.scaleY;
+            otherX = event.getX(n) * GameView2.inverseScaleX;
+            otherY = event.getY(n) * GameView2.inverseScaleY;
             invokeCallback(otherId);
-            this.screenManager.onPointerDragged((int)otherX, (int)otherY);
+            this.screenManager.onPointerMove((int)otherX, (int)otherY);
             this.touchX[otherId] = otherX;
             this.touchY[otherId] = otherY;
             this.touchState[otherId] = 2;
@@ -161,24 +161,24 @@ class LegacyMultiTouchHandler
     case 1:
       invokeCallback(pointerId);
       // A release is reported at the last stored position, not at the event's coordinates.
-      this.screenManager.onPointerReleased((int)this.touchX[pointerId], (int)this.touchY[pointerId]);
+      this.screenManager.onPointerUp((int)this.touchX[pointerId], (int)this.touchY[pointerId]);
       this.touchState[pointerId] = 1;
       // This scans every id up to maxPointers, not just the pointers in the event. Any pointer not
       // yet released gets a release of its own.
       if (pointerCount > 1)
-        for (n = 0; n < ScreenManager.maxPointers; n++)
+        for (n = 0; n < GameView2.maxPointers; n++)
         {
           if ((n != pointerId) && (this.touchState[n] != 1))
           {
             invokeCallback(n);
-            this.screenManager.onPointerReleased((int)this.touchX[n], (int)this.touchY[n]);
+            this.screenManager.onPointerUp((int)this.touchX[n], (int)this.touchY[n]);
             this.touchState[n] = 1;
           }
         }
       break;
     case 5:
       invokeCallback(pointerId);
-      this.screenManager.onPointerPressed((int)x, (int)y);
+      this.screenManager.onPointerDown((int)x, (int)y);
       this.touchX[pointerId] = x;
       this.touchY[pointerId] = y;
       this.touchState[pointerId] = 0;
@@ -188,10 +188,10 @@ class LegacyMultiTouchHandler
         if (n != pointerIndex)
         {
           otherId = event.getPointerId(n);
-          otherX = event.getX(n) * ScreenManager.scaleX;
-          otherY = event.getY(n) * ScreenManager.scaleY;
+          otherX = event.getX(n) * GameView2.inverseScaleX;
+          otherY = event.getY(n) * GameView2.inverseScaleY;
           invokeCallback(otherId);
-          this.screenManager.onPointerDragged((int)otherX, (int)otherY);
+          this.screenManager.onPointerMove((int)otherX, (int)otherY);
           this.touchX[otherId] = otherX;
           this.touchY[otherId] = otherY;
           this.touchState[otherId] = 2;
@@ -199,7 +199,7 @@ class LegacyMultiTouchHandler
       break;
     case 6:
       invokeCallback(pointerId);
-      this.screenManager.onPointerReleased((int)this.touchX[pointerId], (int)this.touchY[pointerId]);
+      this.screenManager.onPointerUp((int)this.touchX[pointerId], (int)this.touchY[pointerId]);
       this.touchState[pointerId] = 1;
       // pointerCount still counts the lifted pointer, which the index check skips. The remaining
       // pointers are reported as drags.
@@ -207,10 +207,10 @@ class LegacyMultiTouchHandler
         if (n != pointerIndex)
         {
           otherId = event.getPointerId(n);
-          otherX = event.getX(n) * ScreenManager.scaleX;
-          otherY = event.getY(n) * ScreenManager.scaleY;
+          otherX = event.getX(n) * GameView2.inverseScaleX;
+          otherY = event.getY(n) * GameView2.inverseScaleY;
           invokeCallback(otherId);
-          this.screenManager.onPointerDragged((int)otherX, (int)otherY);
+          this.screenManager.onPointerMove((int)otherX, (int)otherY);
           this.touchX[otherId] = otherX;
           this.touchY[otherId] = otherY;
           this.touchState[otherId] = 2;

@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr400;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -49,11 +49,11 @@ public abstract class GameActivity extends Activity {
 	private void pauseGame() {
 		if(!wasInterrupted)
 		{
-			GameManager gameManager = GameManager.getInstance(this);
+			ScreenManager gameManager = ScreenManager.getInstance(this);
 			if(gameManager != null) {
-				BaseScreen gameView = gameManager.getCurrentScreen();
+				BaseScreen gameView = gameManager.getCurrent();
 				if(gameView != null && (gameView instanceof GameView2)) {
-					GameView.onInterrupted((GameView2)gameView);
+					ScreenView.onInterrupted((GameView2)gameView);
 				}
 			}
 			loadGame();
@@ -150,8 +150,8 @@ public abstract class GameActivity extends Activity {
         if(usesTelephony)
 		{
 			telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-			Tracker.init(this, telephonyManager);
-			Tracker.sendTracking();
+			GameContext.init(this, telephonyManager);
+			GameContext.track();
 		}
         
         //set wakelock to screen
@@ -162,23 +162,23 @@ public abstract class GameActivity extends Activity {
 	
 	public static void saveLanguage(String language){
 		
-		RecordStore rs  = null;
+		SaveStore rs  = null;
 		try {
-			rs =  RecordStore.open("rmsLanguage", true);
+			rs =  SaveStore.open("rmsLanguage", true);
 			byte buf[] = language.getBytes();
-			if(rs.getNumRecords() >= 1) // we store only one language record
+			if(rs.getRecordCount() >= 1) // we store only one language record
 			{
-				rs.setRecord(1, buf, 0, buf.length);
+				rs.overwriteSlot(1, buf, 0, buf.length);
 			}
 			else
 			{
-				rs.addRecord(buf, 0, buf.length);
+				rs.append(buf, 0, buf.length);
 			}
 		} catch (Exception e) {
 		}
 		if(rs != null) {
 			try {
-				rs.close();
+				rs.flush();
 			} catch (Exception er) {
 			}
 		}
@@ -186,7 +186,7 @@ public abstract class GameActivity extends Activity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		BaseScreen screen = GameManager.getInstance(this).getCurrentScreen();
+		BaseScreen screen = ScreenManager.getInstance(this).getCurrent();
 
 		if(screen != null) {
 			int n = 0; 
@@ -235,7 +235,7 @@ public abstract class GameActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		BaseScreen screen = GameManager.getInstance(this).getCurrentScreen();
+		BaseScreen screen = ScreenManager.getInstance(this).getCurrent();
 		
 		if(screen != null && screen.menuListener != null) {
 			for(Iterator iterator = screen.menuItems.iterator(); iterator.hasNext();) {
@@ -287,7 +287,7 @@ public abstract class GameActivity extends Activity {
 			
 			String aa = ("ON START : " +screenResWith + "x"+screenResHigh);
 
-			if(AppContext.orientation==0){
+			if(AppContext.orientationMode==0){
 				if(screenResHigh<screenResWith){
 					loop=true;
 				}
@@ -295,7 +295,7 @@ public abstract class GameActivity extends Activity {
 					loop=false;
 				}
 				aa = ("ON START PORTRAIT : " +screenResWith + "x"+screenResHigh);
-			}else if(AppContext.orientation==1){
+			}else if(AppContext.orientationMode==1){
 				aa = ("ON START LANDSCAPE : " +screenResWith + "x"+screenResHigh);
 				if(screenResHigh>screenResWith){					
 					loop=true;
@@ -339,7 +339,7 @@ public abstract class GameActivity extends Activity {
 
 		wasInterrupted = false;
 		AppContext.setContext(this);
-		AppContext.setDisplaySize(displayWidth, displayHeight);
+		AppContext.setViewSize(displayWidth, displayHeight);
 		
 		System.setProperty("microedition.sensor.version", "1.0");
 		System.setProperty("microedition.locale", java.util.Locale.getDefault().toString().toUpperCase());

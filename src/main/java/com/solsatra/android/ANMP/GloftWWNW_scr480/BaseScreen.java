@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr400;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public abstract class BaseScreen
 {
-	protected GameView	gameView;
+	protected ScreenView	gameView;
 	public ArrayList	menuItems	= new ArrayList();
 	public MenuListener	menuListener;
 
@@ -75,7 +75,7 @@ public abstract class BaseScreen
 
 	public View createView()
 	{
-		gameView = new GameView(AppContext.getContext(), this);
+		gameView = new ScreenView(AppContext.getContext(), this);
 
 		return gameView;
 	}
@@ -90,7 +90,7 @@ public abstract class BaseScreen
 
 	}
 
-	public GameView getView()
+	public ScreenView getView()
 	{
 		return gameView;
 	}

@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr800;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 final class PollConfig
 {

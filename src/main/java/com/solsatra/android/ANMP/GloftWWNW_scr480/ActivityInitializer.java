@@ -1,8 +1,8 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr854;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import android.content.Context;
 
-public class TempFileCleaner
+public class ActivityInitializer
 {
 
     private static final byte tempBuffer[] = new byte[4096];
@@ -12,7 +12,7 @@ public class TempFileCleaner
      * Only files ending in .tmp in the app's private files directory are deleted. An exception
      * stops the scan and is printed, not thrown.
      */
-    public static void cleanTempFiles(Context context)
+    public static void init(Context context)
     {
         try
         {

@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr400;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 /**
  * A menu item with a label, a code and a priority; the public extra field plays no part in

@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr854;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 class ContentViewTask implements Runnable
 {
@@ -12,7 +12,7 @@ class ContentViewTask implements Runnable
 	@Override
 	public void run(){
 		// ScreenManager.screen is read at run time, not when the task is constructed.
-		owner.activity.setContentView(ScreenManager.screen.view);
+		owner.activity.setContentView(ScreenManager.screen.getView());
 		owner.activity.currentScreen = ScreenManager.screen;
 	}
 	

@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr854;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,9 +10,9 @@ import android.view.View;
  * Draw, touch, key and focus events all go to the owning Screen, which must not be null.
  */
 public class ScreenView extends View {
-    private Screen screen;
+    private BaseScreen screen;
 
-    public ScreenView(Context context, Screen screen) {
+    public ScreenView(Context context, BaseScreen screen) {
         super(context);
         this.screen = screen;
     }
@@ -20,18 +20,18 @@ public class ScreenView extends View {
     /**
      * A null screen is ignored.
      */
-    public static void refreshScreen(BufferedScreen screen) {
+    public static void onInterrupted(GameView2 screen) {
 
         if (screen != null) {
-            screen.onLayout();
+            screen.onFocusLost();
         }
     }
 
     /**
      * This is not a View override, so something must call it for keys to reach the screen.
      */
-    public boolean onKey(KeyEvent keyEvent) {
-        return screen.handleKey(keyEvent);
+    public boolean handleKeyEvent(KeyEvent keyEvent) {
+        return screen.handleKeyEvent(keyEvent);
     }
 
     @Override
