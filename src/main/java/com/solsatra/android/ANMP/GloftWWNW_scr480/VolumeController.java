@@ -21,7 +21,7 @@ final class VolumeController implements VolumeControl {
     int newLevel = (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * level) / 100;
     if (newLevel < currentLevel) {
       while (newLevel < currentLevel) {
-        if (!BaseActivity.volumeLocked) {
+        if (!GameActivity.paused) {
           audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
         }
 
@@ -34,7 +34,7 @@ final class VolumeController implements VolumeControl {
       }
     } else if (newLevel > currentLevel) {
       while (newLevel > currentLevel) {
-        if (!BaseActivity.volumeLocked) {
+        if (!GameActivity.paused) {
           audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
         }
 

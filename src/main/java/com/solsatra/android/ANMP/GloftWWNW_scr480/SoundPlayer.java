@@ -3,11 +3,11 @@ package com.solsatra.android.ANMP.GloftWWNW_scr480;
 /**
  * Playback control for a single player; getState values are left to implementations.
  */
-public interface MediaPlayerControl {
+public interface SoundPlayer {
 
   int getState();
 
-  void release();
+  void deallocate();
 
   void prepare();
 
@@ -24,4 +24,8 @@ public interface MediaPlayerControl {
   void setLoopCount(int count);
 
   void stop();
+
+  long getDuration();
+
+  Drawable getControl(String type);
 }

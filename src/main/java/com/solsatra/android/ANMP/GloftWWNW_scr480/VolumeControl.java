@@ -3,8 +3,8 @@ package com.solsatra.android.ANMP.GloftWWNW_scr480;
 /**
  * Implementations are also Drawable.
  */
-public interface SlotCounter extends Drawable
+public interface VolumeControl extends Drawable
 {
-	int getSlotSize(int value);
-	int getCurrentCount();
+	int setLevel(int level);
+	int getLevel();
 }
