@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr854;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;

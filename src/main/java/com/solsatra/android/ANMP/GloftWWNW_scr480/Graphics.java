@@ -1,13 +1,13 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr854;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-public class TextRenderer
+public class Graphics
 {
 
-    public TextRenderer()
+    public Graphics()
     {
         offsetX = 0;
         offsetY = 0;
@@ -36,7 +36,7 @@ public class TextRenderer
      * These are static, so they apply to every renderer at once.
      */
     public static boolean dither = true;
-    public static int mode = 0;
+    public static int drawIndex = 0;
     private static int lastIndex = -1;
     private Path path;
     private RectF bounds;
