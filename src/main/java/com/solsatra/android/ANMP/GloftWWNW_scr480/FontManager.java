@@ -51,6 +51,15 @@ public class FontManager  {
 	    return instance;
 	  }
 
+	  public int getHeight() {
+	    return lineSpacing;
+	  }
+
+	  // Distance from the top of a line to the baseline; Graphics places text anchored at TOP or BOTTOM with it.
+	  int getBaselinePosition() {
+	    return ascent;
+	  }
+
 	  private Paint createPaint() {
 	    return applyStyle(paint);
 	  }
