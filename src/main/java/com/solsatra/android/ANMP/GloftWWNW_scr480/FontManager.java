@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr854;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -49,6 +49,15 @@ public class FontManager  {
 	      instance = new FontManager(0, 0, 0);
 	    }
 	    return instance;
+	  }
+
+	  public int getHeight() {
+	    return lineSpacing;
+	  }
+
+	  // Distance from the top of a line to the baseline; Graphics places text anchored at TOP or BOTTOM with it.
+	  int getBaselinePosition() {
+	    return ascent;
 	  }
 
 	  private Paint createPaint() {
