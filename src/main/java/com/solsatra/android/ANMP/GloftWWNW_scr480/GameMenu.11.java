@@ -216,7 +216,7 @@ public class GameMenu extends GameCanvas {
                     setTile(6, 17, 7, 0);
                 }
 
-                drawSpriteAt(graphics, 6, 17, getCell(6, 17, 2) - slideOffsetX, getCell(6, 17, 3));
+                drawSprite(graphics, 6, 17, getCell(6, 17, 2) - slideOffsetX, getCell(6, 17, 3));
                 break;
             case 2:
                 if (activeCell.extraG == 2) {
@@ -247,10 +247,10 @@ public class GameMenu extends GameCanvas {
                         isSearchMode = true;
                     }
 
-                    showItemText(graphics, text, 6, 15);
+                    drawText(graphics, text, 6, 15);
                 }
 
-                advanceCellTimer(6, 16);
+                animateObject(6, 16);
                 drawSprite(6, 16);
                 if (selectSprite != null && bannerX >= 2054 && bannerX <= 2058) {
                     selectSprite.update(frameTime);
@@ -675,11 +675,11 @@ public class GameMenu extends GameCanvas {
 
                     // Buttons 0 and 2 respond only when flashCount is 0. hasFocus decides which of
                     // the two is live.
-                    if ((flashCount != 1 || isCharging && bannerX == 2055) && flashCount == 0 && hasFocus && isButtonHit(6, 0) && flashCount != 8) {
+                    if ((flashCount != 1 || isCharging && bannerX == 2055) && flashCount == 0 && hasFocus && isObjectOnScreen(6, 0) && flashCount != 8) {
                         chosenAction = 0;
                     }
 
-                    if ((flashCount != 1 || isCharging && bannerX == 2055) && !hasFocus && flashCount == 0 && isButtonHit(6, 2)) {
+                    if ((flashCount != 1 || isCharging && bannerX == 2055) && !hasFocus && flashCount == 0 && isObjectOnScreen(6, 2)) {
                         chosenAction = 2;
                         if (bossMoving) {
                             bossMoving = false;
@@ -687,11 +687,11 @@ public class GameMenu extends GameCanvas {
                     }
                 }
 
-                if (isButtonHit(6, 18) && flashCount != 14 && flashCount != 10) {
+                if (isObjectOnScreen(6, 18) && flashCount != 14 && flashCount != 10) {
                     chosenAction = 18;
                 }
 
-                if (lives > 0 && isButtonHit(6, 4) && (bannerY != 3 || flashCount != 1)) {
+                if (lives > 0 && isObjectOnScreen(6, 4) && (bannerY != 3 || flashCount != 1)) {
                     chosenAction = 4;
                 }
             }
@@ -849,12 +849,12 @@ public class GameMenu extends GameCanvas {
 
     public static void updateEndTurn() {
         updateMenu4Hud();
-        advanceCellTimer(15, 15);
-        advanceCellTimer(15, 16);
-        advanceCellTimer(15, 17);
+        animateObject(15, 15);
+        animateObject(15, 16);
+        animateObject(15, 17);
         updateStageTimer();
         if (bonusCount5 > getCell(15, 13, 12)) {
-            advanceCellTimer(15, 0);
+            animateObject(15, 0);
         }
 
         // A release acts only after gameOver. The next state is 5 in fast mode or with flagA set,
@@ -959,9 +959,9 @@ public class GameMenu extends GameCanvas {
 
             if (isPlayerDead) {
                 if (isFacingLeft) {
-                    drawSpriteAt(graphics, 6, 2, getCell(6, 2, 2) + leftOffset, getCell(6, 2, 3));
+                    drawSprite(graphics, 6, 2, getCell(6, 2, 2) + leftOffset, getCell(6, 2, 3));
                 } else {
-                    drawSpriteAt(graphics, 6, 0, getCell(6, 0, 2) - leftOffset, getCell(6, 0, 3));
+                    drawSprite(graphics, 6, 0, getCell(6, 0, 2) - leftOffset, getCell(6, 0, 3));
                 }
             } else if (hasFocus) {
                 if (flashCount == 1 && (!isCharging || bannerX != 2055) || flashCount == 16 || flashCount == 15 || flashCount == 12 || flashCount == 8) {

@@ -226,7 +226,7 @@ public class GameMenu extends GameCanvas {
             if (i < carouselIndex) {
                 drawElement(GameCanvas.graphics, 6, r[i - 1]);
             } else if (i > difficulty3) {
-                drawElement(GameCanvas.graphics, 6, r[i - 1], true);
+                drawCell(GameCanvas.graphics, 6, r[i - 1], true);
             }
         }
         if (carouselIndex >= 1 && carouselIndex <= 3) {
@@ -235,7 +235,7 @@ public class GameMenu extends GameCanvas {
             if (carouselTime < 300) {
                 dialogDx = (((Globals.screenWidth >> 1) - getCell(6, r[carouselIndex - 1], 2)) * carouselTime) / 300;
                 dialogDy = (((Globals.screenHeight >> 1) - getCell(6, r[carouselIndex - 1], 3)) * carouselTime) / 300;
-                drawElementOffset(GameCanvas.graphics, 6, r[carouselIndex - 1], false, dialogDx, dialogDy);
+                drawCellOffset(GameCanvas.graphics, 6, r[carouselIndex - 1], false, dialogDx, dialogDy);
             } else {
                 short cellX = getCell(6, r[carouselIndex - 1], 2);
                 short cellY = getCell(6, r[carouselIndex - 1], 3);
@@ -248,7 +248,7 @@ public class GameMenu extends GameCanvas {
                 // 13.
                 GameCanvas.beginEffect(13);
                 GameCanvas.setEffectParam(13, 1, alpha);
-                drawElementOffset(GameCanvas.graphics, 6, r[carouselIndex - 1], false, dialogDx, dialogDy);
+                drawCellOffset(GameCanvas.graphics, 6, r[carouselIndex - 1], false, dialogDx, dialogDy);
                 GameCanvas.endEffect(13);
             }
         }
@@ -360,10 +360,10 @@ public class GameMenu extends GameCanvas {
         // The bar x moves linearly from element 34 toward element 49, reaching it at 750 ms; at
         // 375 ms it is halfway.
         barSprite.setPosition(_x + ((_x2 - _x) * introCounter) / 750, _y);
-        // advanceCellTimer runs between 750 and 1750 ms; after 2750 ms the follow-up depends on
+        // animateObject runs between 750 and 1750 ms; after 2750 ms the follow-up depends on
         // lastKey.
         if (introCounter > 750 && introCounter < 1750) {
-            advanceCellTimer(6, 50);
+            animateObject(6, 50);
         } else if (introCounter > 2750) {
             switch (lastKey) {
             case 9:
@@ -596,38 +596,38 @@ public class GameMenu extends GameCanvas {
                         paintOverlays();
                         drawProgress(GameCanvas.graphics);
                         drawBanner();
-                        drawElement(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
                         break;
                     case 1:
                         paintBackground();
                         paintOverlays();
                         drawTimerRing();
                         drawProgress(GameCanvas.graphics);
-                        drawElement(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
                         break;
                     case 2:
                         paintBackground();
                         paintOverlays();
                         drawProgress(GameCanvas.graphics);
                         drawBanner2();
-                        drawElement(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
                         break;
                     case 3:
                         paintBackground();
                         paintOverlays();
                         drawProgress(GameCanvas.graphics);
                         resetOverlays();
-                        drawElement(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
                         break;
                     case 4:
                         paintBackground();
                         drawProgress(GameCanvas.graphics);
                         paintActors();
-                        drawElement(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
                         break;
                     case 9:
                         paintBackground();
-                        drawElementOffset(GameCanvas.graphics, 11, 8, false, 0, 15);
+                        drawCellOffset(GameCanvas.graphics, 11, 8, false, 0, 15);
                         drawString(GameCanvas.graphics, getString(3115), 15, 97);
                         // blink the prompt
                         if ((GameCanvas.tickCount & 0x200) != 0) {
@@ -700,7 +700,7 @@ public class GameMenu extends GameCanvas {
   				}
          	else {
                 lastAction = -1;
-                lastAction = findNextFlag(7, 25, 26);
+                lastAction = findLastVisible(7, 25, 26);
                 if (lastAction != -1) {
                 	if(GameCanvas.anyKeyPressed()){
                 		playSound(15);
@@ -745,11 +745,11 @@ public class GameMenu extends GameCanvas {
 
     public static void drawMenuItems() {
         for (int i = 24; i <= 26; i++) {
-            drawElement(GameCanvas.graphics, 7, i, highlight(lastAction == i));
+            drawCell(GameCanvas.graphics, 7, i, highlight(lastAction == i));
         }
         if (1 >= 0 && 49 >= 0) {
             String text = getString(49, 1);
-            showItemText(GameCanvas.graphics, text, 7, 23);
+            drawText(GameCanvas.graphics, text, 7, 23);
         }
     }
 
@@ -849,7 +849,7 @@ public class GameMenu extends GameCanvas {
             }
             short POpos_X = getCell(6, 6, 2);
             short POpos_Y = getCell(6, 6, 3);	
-            drawElementAt(GameCanvas.graphics, 6, 6, POpos_X + aOffsetX, POpos_Y);
+            drawSprite(GameCanvas.graphics, 6, 6, POpos_X + aOffsetX, POpos_Y);
             for (int i = 0; i < eventQueue.size(); i++) 
             	((GameObject)eventQueue.elementAt(i)).draw(GameCanvas.graphics, aOffsetX);
         }
@@ -863,7 +863,7 @@ public class GameMenu extends GameCanvas {
      */
     public static int getStarRating() {
         short pX1 = getCell(6, 12, 2);
-        int pW2 = (getCellWidth(6, 13) + getCell(6, 13, 2) - getCell(6, 12, 2));
+        int pW2 = (getObjectFrameWidth(6, 13) + getCell(6, 13, 2) - getCell(6, 12, 2));
         int pDelta = (cursorCell.accumMs * pW2) / (cursorCell.timeLimitB * 1000);
         int[] limits = {getCell(6, 29, 2), getCell(6, 28, 2), getCell(6, 27, 2)};
         int shift = 22;
@@ -902,8 +902,8 @@ public class GameMenu extends GameCanvas {
         int[] retPos = new int[2];
         short _x = getCell(6, 12, 2);
         short _y = getCell(6, 12, 3);
-        int rem = (getCellWidth(6, 13) + getCell(6, 13, 2) - getCell(6, 12, 2));
-        int cH = getCellHeight(6, 12);
+        int rem = (getObjectFrameWidth(6, 13) + getCell(6, 13, 2) - getCell(6, 12, 2));
+        int cH = getObjectFrameHeight(6, 12);
         // The x is the moving end of the time bar, computed as in drawCamera; y is the vertical
         // middle of element 12.
         retPos[0] = _x + rem - (cursorCell.accumMs * rem) / (cursorCell.timeLimitB * 1000);
@@ -1042,8 +1042,8 @@ public class GameMenu extends GameCanvas {
             short _y = getCell(6, 12, 3);
             // rem is the full bar width, from element 12's x to the right edge of element 13. With
             // rem 200, a 60 s limit and 15000 ms used, 150 pixels stay visible.
-            int rem = (getCellWidth(6, 13) + getCell(6, 13, 2) - getCell(6, 12, 2));
-            int cH = getCellHeight(6, 12);
+            int rem = (getObjectFrameWidth(6, 13) + getCell(6, 13, 2) - getCell(6, 12, 2));
+            int cH = getObjectFrameHeight(6, 12);
             // clip the bar to the part of the time still left
             GameCanvas.setClip(_x, _y, rem - (cursorCell.accumMs * rem) / (cursorCell.timeLimitB * 1000), cH);
             drawSprite(6, 13);

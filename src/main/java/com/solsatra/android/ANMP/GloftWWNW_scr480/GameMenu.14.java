@@ -238,7 +238,7 @@ public class GameMenu extends GameCanvas {
                     startShortTimer();
                 } else {
                     menuChoice = -1;
-                    menuChoice = findNextFlag(14, 1, 2);
+                    menuChoice = findLastVisible(14, 1, 2);
                     if (menuChoice != -1 && GameCanvas.isPressed()) {
                         playSound(15);
                         startShortTimer();
@@ -283,9 +283,9 @@ public class GameMenu extends GameCanvas {
                 } else if (isWithinSight(3)) bonusCount5 += 10000;
 
             } else {
-                advanceCellTimer(15, 32);
-                advanceCellTimer(15, 33);
-                advanceCellTimer(15, 34);
+                animateObject(15, 32);
+                animateObject(15, 33);
+                animateObject(15, 34);
                 unlockPrice = getCell(15, 28, 12);
                 if (updateStageTimer()) {
                     // waitingRelease makes sound 14 play only once per wait. It is set again each
@@ -311,7 +311,7 @@ public class GameMenu extends GameCanvas {
     }
 
     public static void updateBonus() {
-        advanceCellTimer(15, 26);
+        animateObject(15, 26);
         if (GameCanvas.isPressed()) {
             if (hasEnoughTime()) {
                 playSound(15);
@@ -382,30 +382,30 @@ public class GameMenu extends GameCanvas {
 
     public static void addMenuItems() {
         if (!inGame2) {
-            drawFrame(14, 0);
-            drawSprite(14, 4);
-            drawSprite(14, 3);
+            drawSprite(14, 0);
+            drawFrame(14, 4);
+            drawFrame(14, 3);
             drawCell(GameCanvas.graphics, 14, 1, shouldBlink(menuChoice == 1));
             drawCell(GameCanvas.graphics, 14, 2, shouldBlink(menuChoice == 2));
         } else if (isDemo) {
-            drawFrame(18, 0);
-            if (highlightIndex >= 0) drawFrame(18, highlightIndex);
-            drawFrame(18, 1);
-            drawFrame(18, 4);
-            drawFrame(18, 5);
-            drawSprite(18, 2);
-            drawSprite(18, 3);
-            drawSprite(18, 30);
-            drawSprite(18, 37);
+            drawSprite(18, 0);
+            if (highlightIndex >= 0) drawSprite(18, highlightIndex);
+            drawSprite(18, 1);
+            drawSprite(18, 4);
+            drawSprite(18, 5);
+            drawFrame(18, 2);
+            drawFrame(18, 3);
+            drawFrame(18, 30);
+            drawFrame(18, 37);
             drawInfo(bonusCol);
             // The sprite toggles every 512 ticks.
-            if ((GameCanvas.tickCount & 512) != 0) drawSprite(18, 124);
+            if ((GameCanvas.tickCount & 512) != 0) drawFrame(18, 124);
             // bonusCount5 counts drawn frames, and the unlock and blink checks read it.
             bonusCount5++;
         } else {
-            drawFrame(15, 35);
-            drawFrame(15, 36);
-            drawFrame(15, 37);
+            drawSprite(15, 35);
+            drawSprite(15, 36);
+            drawSprite(15, 37);
             drawNumbers(new int[]{32, 33, 34});
             bonusCount5++;
         }
@@ -414,31 +414,31 @@ public class GameMenu extends GameCanvas {
     public static void drawStatusText() {
         GameCanvas.setColor(15608356);
         GameCanvas.fillRect(0, 0, LayoutTables.centerX, LayoutTables.centerY);
-        drawFrame(15, 25);
-        drawFrame(15, 98);
-        drawFrame(15, 100);
-        drawFrame(15, 26);
-        drawFrame(15, 42);
-        drawSprite(15, 27);
-        drawSprite(15, 40);
+        drawSprite(15, 25);
+        drawSprite(15, 98);
+        drawSprite(15, 100);
+        drawSprite(15, 26);
+        drawSprite(15, 42);
+        drawFrame(15, 27);
+        drawFrame(15, 40);
         String text1 = new StringBuffer().append(bonusIndex).append("/").append(3).toString();
         drawText(GameCanvas.graphics, text1, 15, 41);
-        drawFrame(15, 43);
-        drawSprite(15, 28);
+        drawSprite(15, 43);
+        drawFrame(15, 28);
         if (elapsed > timeBudget) applyTileState(15, 29, 5);
         String time = new StringBuffer().append(formatTime(elapsed)).append("/").append(formatTime(timeBudget)).toString();
         drawText(GameCanvas.graphics, time, 15, 29);
-        drawFrame(15, 44);
+        drawSprite(15, 44);
         // Clamped so the shown denominator is at least 1, the same as in computeScore.
         gcTimer = gcTimer <= 0 ? 1 : gcTimer;
-        drawSprite(15, 30);
+        drawFrame(15, 30);
         String text = new StringBuffer().append(dialogResult).append("/").append(gcTimer).toString();
         drawText(GameCanvas.graphics, text, 15, 31);
-        drawSprite(15, 38);
+        drawFrame(15, 38);
         String text3 = Integer.toString(gridSize);
         drawText(GameCanvas.graphics, text3, 15, 39);
         // Values 11 to 19 of every 20 frames show the sprite, so it is visible 9 frames out of 20.
-        if (bonusCount5 % 20 > 10) drawSprite(15, 99);
+        if (bonusCount5 % 20 > 10) drawFrame(15, 99);
     }    
 
     /**
@@ -464,31 +464,31 @@ public class GameMenu extends GameCanvas {
                 // vx is a direction bit, so directional actions come out as 369, 370, 372 and 376.
                 // In updateBoard, 1 and 2 step the column and row down by one, and 4 and 8 step
                 // them up by one.
-                int vx = getTouchDirection(12, 12);
-                if (isCellVisible(6, 18)) {
+                int vx = getVisibleEdges(12, 12);
+                if (isObjectOnScreen(6, 18)) {
                     chosenAction = 18;
                 } else if (!comboArmed || vx == 0 || inputLocked || animationPlaying2 || dragging2 || hasLeftMove || askingHint || released || animationPlaying) {
-                    if (isCellVisible(12, 6) && comboArmed && !animationPlaying && !released) {
+                    if (isObjectOnScreen(12, 6) && comboArmed && !animationPlaying && !released) {
                         chosenAction = 6;
-                    } else if (isCellVisible(12, 11)) {
+                    } else if (isObjectOnScreen(12, 11)) {
                         chosenAction = 11;
                         dirtyFlag = false;
-                    } else if (isCellVisible(12, 7) && inputLocked) {
+                    } else if (isObjectOnScreen(12, 7) && inputLocked) {
                         chosenAction = 7;
                         pressHandled = false;
                         // Scroll buttons set comboMask to the same direction bit as the arrow they
                         // match. 7 scrolls up (2), 8 left (1), 9 down (8) and 10 right (4), in
                         // line with the camera checks before their sounds.
                         comboMask = 2;
-                    } else if (isCellVisible(12, 8) && inputLocked) {
+                    } else if (isObjectOnScreen(12, 8) && inputLocked) {
                         chosenAction = 8;
                         pressHandled = false;
                         comboMask = 1;
-                    } else if (isCellVisible(12, 9) && inputLocked) {
+                    } else if (isObjectOnScreen(12, 9) && inputLocked) {
                         chosenAction = 9;
                         pressHandled = false;
                         comboMask = 8;
-                    } else if (isCellVisible(12, 10) && inputLocked) {
+                    } else if (isObjectOnScreen(12, 10) && inputLocked) {
                         chosenAction = 10;
                         pressHandled = false;
                         comboMask = 4;

@@ -196,7 +196,7 @@ public class GameMenu extends GameCanvas
 						setSceneState(0);
 						setPhase(0);
 						escapeRequested = true;
-					} else if ((GameCanvas.isKeyPressed(18) || GameCanvas.isConfirmPressed()) && !isCellVisible(6, 18)) {
+					} else if ((GameCanvas.isKeyPressed(18) || GameCanvas.isConfirmPressed()) && !isObjectOnScreen(6, 18)) {
 						hideCounter++;
 						if (hintLevel == 1) {
 							currentOverlay = 3114;
@@ -297,7 +297,7 @@ public class GameMenu extends GameCanvas
 					startShortTimer();
 				} else {
 					menuChoice = -1;
-					menuChoice = findNextFlag(14, 1, 2);
+					menuChoice = findLastVisible(14, 1, 2);
 					if (menuChoice != -1 && GameCanvas.isConfirmPressed()) {
 						GameCanvas.debugLog("ENTER 3");
 						playSound(15);
@@ -784,11 +784,11 @@ public class GameMenu extends GameCanvas
 			chosenAction = -1;
 			boolean selection = (GameCanvas.isNavPressed() || GameCanvas.isConfirmPressed());
 			if (selection) {
-				if (isCellVisible(14, 1)) {
+				if (isObjectOnScreen(14, 1)) {
 					chosenAction = 1;
 				}
 				// When both cells are visible, 2 wins because it is checked last.
-				if (isCellVisible(14, 2)) {
+				if (isObjectOnScreen(14, 2)) {
 					chosenAction = 2;
 				}
 			}

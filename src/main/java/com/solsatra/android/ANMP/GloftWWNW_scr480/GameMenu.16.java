@@ -410,16 +410,16 @@ public class GameMenu extends GameCanvas {
             chosenAction = -1;
             boolean zoomTap = isPointerPressed() || isPointerReleased();
             if (zoomTap) {
-                if (isCellVisible(6, 18)) {
+                if (isObjectOnScreen(6, 18)) {
                     chosenAction = 18;
                 }
                 // Speed buttons 7 and 8 are only live from button stage 2 on, matching
                 // drawStatusBar, which hides them in stages 0 and 1. A hit on them overrides
                 // button 18.
                 if (buttonStage >= 2) {
-                    if (isCellVisible(13, 7)) {
+                    if (isObjectOnScreen(13, 7)) {
                         chosenAction = 7;
-                    } else if (isCellVisible(13, 8)) {
+                    } else if (isObjectOnScreen(13, 8)) {
                         chosenAction = 8;
                     }
                 }
@@ -739,7 +739,7 @@ public class GameMenu extends GameCanvas {
         if (checkpoint > 0 && !isPaused()) {
             // Example: checkpoint 2500 gives marker number 3.
             int n = checkpoint / 1000 + 1;
-            drawMarker(bannerSprite2.posX, bannerSprite2.posY, n);
+            drawNumber(bannerSprite2.posX, bannerSprite2.posY, n);
         }
     }
 

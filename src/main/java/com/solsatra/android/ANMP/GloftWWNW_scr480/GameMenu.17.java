@@ -500,29 +500,29 @@ public class GameMenu extends GameCanvas {
 	}
 
 	public static void drawRoundHud() {
-		drawLayoutItem(9, 0);
+		drawSprite(9, 0);
 		if (levelNumber <= 3) {
-			setLayoutParam(9, 3, 7, 39);
-			drawLayoutElement(GameCanvas.graphics, 9, 3, false, 0, 0);
+			setTile(9, 3, 7, 39);
+			drawCellOffset(GameCanvas.graphics, 9, 3, false, 0, 0);
 		} else if (levelNumber <= 6) {
-			setLayoutParam(9, 3, 7, 40);
-			drawLayoutElement(GameCanvas.graphics, 9, 3, false, 0, 0);
+			setTile(9, 3, 7, 40);
+			drawCellOffset(GameCanvas.graphics, 9, 3, false, 0, 0);
 		} else if (levelNumber <= 9) {
-			setLayoutParam(9, 3, 7, 41);
-			drawLayoutElement(GameCanvas.graphics, 9, 3, false, 0, 0);
+			setTile(9, 3, 7, 41);
+			drawCellOffset(GameCanvas.graphics, 9, 3, false, 0, 0);
 		} else {
-			setLayoutParam(9, 3, 7, 42);
-			drawLayoutElement(GameCanvas.graphics, 9, 3, false, 0, 0);
+			setTile(9, 3, 7, 42);
+			drawCellOffset(GameCanvas.graphics, 9, 3, false, 0, 0);
 		}
-		drawLayoutItem(9, 1);
-		drawLayoutItem(9, 2);
+		drawSprite(9, 1);
+		drawSprite(9, 2);
 		String hits = new StringBuffer().append("").append(hitCount).append("/").append(targetHits).toString();
 		// Seconds round up. With 30000 ms and 29001 elapsed, (999 + 999) / 1000 shows 1; only a
 		// fully elapsed round shows 0.
 		String seconds = Integer.toString((roundDuration - elapsedTime + 999) / 1000);
-		drawButton(GameCanvas.graphics, 9, 6, buttonState(menuSelection == 6));
-		drawLayoutText(GameCanvas.graphics, hits, 9, 5, false, 0, 0);
-		drawLayoutText(GameCanvas.graphics, seconds, 9, 4, false, 0, 0);
+		drawCell(GameCanvas.graphics, 9, 6, buttonState(menuSelection == 6));
+		drawNamedCell(GameCanvas.graphics, hits, 9, 5, false, 0, 0);
+		drawNamedCell(GameCanvas.graphics, seconds, 9, 4, false, 0, 0);
 	}
 
 	public static void resetTapEffects() {
@@ -599,7 +599,7 @@ public class GameMenu extends GameCanvas {
 		handlePauseButton();
 		// The pause button is handled first, and slot taps under it are ignored so the same press
 		// is not counted as a hit or miss.
-		if (!hitPending && elapsedTime > 0 && !isPointerOnItem(9, 6)) {
+		if (!hitPending && elapsedTime > 0 && !isObjectOnScreen(9, 6)) {
 			int touched = findTouchedSlot();
 			if (touched >= 0 && GameCanvas.isPointerPressed()) {
 				missMarkVisible = false;
@@ -679,7 +679,7 @@ public class GameMenu extends GameCanvas {
 						startTransition();
 					} else {
 						menuSelection = -1;
-						menuSelection = getTouchedItem(14, 1, 2);
+						menuSelection = findLastVisible(14, 1, 2);
 						if (menuSelection != -1 && GameCanvas.isPointerPressed()) {
 							playSound(15);
 							startTransition();
@@ -727,10 +727,10 @@ public class GameMenu extends GameCanvas {
 				countTimer += 10000;
 			}
 		} else {
-			updateLayoutItem(15, 69);
-			updateLayoutItem(15, 70);
-			updateLayoutItem(15, 71);
-			int limit = getLayoutParam(15, 65, 12);
+			animateObject(15, 69);
+			animateObject(15, 70);
+			animateObject(15, 71);
+			int limit = getCell(15, 65, 12);
 			if (isResultAnimDone()) {
 				if (countSoundPending && countTimer > limit) {
 					playSound(14);
@@ -757,8 +757,8 @@ public class GameMenu extends GameCanvas {
 
 	public static void updateClearResult() {
 		updateResultScreen();
-		if (countTimer > getLayoutParam(15, 68, 12)) {
-			updateLayoutItem(15, 62);
+		if (countTimer > getCell(15, 68, 12)) {
+			animateObject(15, 62);
 			if (GameCanvas.isPointerPressed()) {
 				if (quickPlay) {
 					playSound(15);
@@ -834,7 +834,7 @@ public class GameMenu extends GameCanvas {
 		missMarkVisible = false;
 		hitIndicator = new Sprite2(spriteSheets[5], 0, 0);
 		hitIndicator.setAnimation(4, 1);
-		hitIndicator.setPosition(getLayoutCoord(9, 8, 2), getLayoutCoord(9, 8, 3));
+		hitIndicator.setPosition(getCell(9, 8, 2), getCell(9, 8, 3));
 	}
 
 	public static void drawSlots() {
@@ -1042,36 +1042,36 @@ public class GameMenu extends GameCanvas {
 
 	public static void drawPuzzleHud() {
 		boolean highlighted = false;
-		drawLayoutElementFlags(GameCanvas.graphics, 12, 0, false, false, 0, 0);
-		drawLayoutElementFlags(GameCanvas.graphics, 12, 1, false, false, 0, 0);
+		drawCellFull(GameCanvas.graphics, 12, 0, false, false, 0, 0);
+		drawCellFull(GameCanvas.graphics, 12, 1, false, false, 0, 0);
 		String moves = String.valueOf(new StringBuffer().append(movesUsed).append("/").append(moveLimit).toString());
-		drawLayoutText(GameCanvas.graphics, moves, 12, 2, false, 0, 0);
+		drawNamedCell(GameCanvas.graphics, moves, 12, 2, false, 0, 0);
 		if (tutorialStep == 0) {
-			drawButton(GameCanvas.graphics, 12, 6, buttonState(selectedItem == 6));
+			drawCell(GameCanvas.graphics, 12, 6, buttonState(selectedItem == 6));
 		}
 		switch (selectedItem) {
 			// Items 369, 370, 372 and 376 map to values 4, 1, 2 and 3; any other selection maps to
 			// 0.
 			case 369:
-				setLayoutParam(12, 12, 7, 4);
+				setTile(12, 12, 7, 4);
 				break;
 			case 370:
-				setLayoutParam(12, 12, 7, 1);
+				setTile(12, 12, 7, 1);
 				break;
 			case 372:
-				setLayoutParam(12, 12, 7, 2);
+				setTile(12, 12, 7, 2);
 				break;
 			case 376:
-				setLayoutParam(12, 12, 7, 3);
+				setTile(12, 12, 7, 3);
 				break;
 			default:
-				setLayoutParam(12, 12, 7, 0);
+				setTile(12, 12, 7, 0);
 				break;
 		}
 		if (tutorialStep == 0) {
-			drawLayoutElementFlags(GameCanvas.graphics, 12, 12, false, false, 0, 0);
+			drawCellFull(GameCanvas.graphics, 12, 12, false, false, 0, 0);
 		}
-		drawButton(GameCanvas.graphics, 6, 18, buttonState(selectedItem == 18 ? true : highlighted));
+		drawCell(GameCanvas.graphics, 6, 18, buttonState(selectedItem == 18 ? true : highlighted));
 	}
 
 	public static void releasePuzzle() {
@@ -1148,10 +1148,10 @@ public class GameMenu extends GameCanvas {
 			if (rank >= 0 && rank < 6) {
 				rankIndex = rank;
 				rankItem = rank + 125;
-				short x = getLayoutParam(18, 93, 2);
-				short y = getLayoutParam(18, 93, 3);
-				setLayoutParam(18, rankItem, 2, x);
-				setLayoutParam(18, rankItem, 3, y);
+				short x = getCell(18, 93, 2);
+				short y = getCell(18, 93, 3);
+				setTile(18, rankItem, 2, x);
+				setTile(18, rankItem, 3, y);
 				setItemState(18, rank + 96, 5);
 				setItemState(18, rank + 110, 5);
 				setItemState(18, rank + 118, 5);
@@ -1187,7 +1187,7 @@ public class GameMenu extends GameCanvas {
 			menuSelection = -1;
 			// A held or pressed pointer on item 9,6 only highlights it; the transition starts only
 			// on a press.
-			if ((!GameCanvas.isPointerHeld() && !GameCanvas.isPointerPressed() ? 0 : 1) != 0 && isItemTapped(9, 6)) {
+			if ((!GameCanvas.isPointerHeld() && !GameCanvas.isPointerPressed() ? 0 : 1) != 0 && isObjectVisible(9, 6)) {
 				menuSelection = 6;
 			}
 			if (menuSelection != -1 && GameCanvas.isPointerPressed()) {

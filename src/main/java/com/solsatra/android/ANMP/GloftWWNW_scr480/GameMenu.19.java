@@ -706,7 +706,7 @@ public class GameMenu extends GameCanvas {
 				pressed = true;
 			}
 			if (pressed) {
-				if (isCellVisible(6, 18)) {
+				if (isObjectOnScreen(6, 18)) {
 					chosenAction = 18;
 				}
 			}
@@ -759,7 +759,7 @@ public class GameMenu extends GameCanvas {
 		cursorSprite.setAnim(-1, 1);
 		cursorTarget = -1;
 		initSession();
-		drawScreen(GameCanvas.graphics, null, 5, 93);
+		drawText(GameCanvas.graphics, null, 5, 93);
 
 		initEffectArrays();
 
@@ -877,7 +877,7 @@ public class GameMenu extends GameCanvas {
 						animFrame2 = animStep;
 						int[] center = getRectCenter(
 								5, (lockedIndex + 77 -1), false);
-						setupSprites(lockedIndex, center[0], center[1]);
+						createMarker(lockedIndex, center[0], center[1]);
 						playSound(14);
 						progressTimer = 1;
 						animTimer2 = 450;
@@ -929,9 +929,9 @@ public class GameMenu extends GameCanvas {
 			restoreGraphics();
 			phaseByte2 = 0;
 		}
-		drawButton(GameCanvas.graphics, 5, 91,
+		drawCell(GameCanvas.graphics, 5, 91,
 				menuChoice == 91);
-		drawButton(GameCanvas.graphics, 5, 92,
+		drawCell(GameCanvas.graphics, 5, 92,
 				menuChoice == 92);
 		drawElement(GameCanvas.graphics, 5, 93);
 
@@ -1032,8 +1032,8 @@ public class GameMenu extends GameCanvas {
 					pressed = true;
 				}
 
-				// A hit from findNextFlag takes precedence and ends input handling for this frame.
-				int worldId = findNextFlag(
+				// A hit from findLastVisible takes precedence and ends input handling for this frame.
+				int worldId = findLastVisible(
 						5, 1, 1);
 				if (worldId != -1) {
 					menuChoice = worldId;
@@ -1049,7 +1049,7 @@ public class GameMenu extends GameCanvas {
 					cursorRow = -1;
 
 					for (int i = 0; i < itemIds3.length; i++) {
-						if (isCellVisible(5, itemIds3[i])) {
+						if (isObjectOnScreen(5, itemIds3[i])) {
 							cursorRow = i;
 							break;
 						}
@@ -1135,7 +1135,7 @@ public class GameMenu extends GameCanvas {
 				cursorSprite.setAnim(-1, 1);
 			}
 		}
-		advanceCellTimer(8, 336);
+		animateObject(8, 336);
 	}
 
 	public static int countTotalStars() {

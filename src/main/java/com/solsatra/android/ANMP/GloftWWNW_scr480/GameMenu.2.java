@@ -161,7 +161,7 @@ public class GameMenu extends GameCanvas {
 
 				GameMenu.menuChoice = -1;
 
-				int buttonIndex = findNextFlag(4, 106, 106);
+				int buttonIndex = findLastVisible(4, 106, 106);
 
 				if(buttonIndex != -1) {
 					GameMenu.menuChoice = buttonIndex;
@@ -505,8 +505,8 @@ public class GameMenu extends GameCanvas {
 	public static void updateLevelSelect() {
 		// Page 9 is the only page whose cells 80 and 81 are animated.
 		if(actionId == 9) {
-			GameMenu.advanceCellTimer(16, 80);
-			GameMenu.advanceCellTimer(16, 81);
+			GameMenu.animateObject(16, 80);
+			GameMenu.animateObject(16, 81);
 		}
 
 		if(!GameMenu.isTimerRunning()) {
@@ -521,7 +521,7 @@ public class GameMenu extends GameCanvas {
 			else {
 				GameMenu.menuChoice = -1;
 
-				int buttonIndex = findNextFlag(16, 89, 91);
+				int buttonIndex = findLastVisible(16, 89, 91);
 
 				if(buttonIndex != -1) {
 					GameMenu.menuChoice = buttonIndex;
@@ -590,116 +590,116 @@ public class GameMenu extends GameCanvas {
 	 * navigation cells.
 	 */
 	public static void drawLevelMenu() {
-		drawButton(16, 0);
+		drawSprite(16, 0);
 
 		if(actionId == 0) {
 			drawFrame(16, 1);
 			drawFrame(16, 2);
 			drawFrame(16, 3);
 			drawFrame(16, 4);
-			drawButton(16, 5);
-			drawButton(16, 6);
-			drawButton(16, 7);
+			drawSprite(16, 5);
+			drawSprite(16, 6);
+			drawSprite(16, 7);
 		}
 		else if(actionId == 1) {
 			drawFrame(16, 8);
 			drawFrame(16, 11);
 			drawFrame(16, 12);
-			drawButton(16, 9);
-			drawButton(16, 10);
+			drawSprite(16, 9);
+			drawSprite(16, 10);
 		}
 		else if(actionId == 2) {
 			drawFrame(16, 23);
 			drawFrame(16, 8);
 			drawFrame(16, 15);
-			drawButton(16, 21);
-			drawButton(16, 22);
-			drawButton(16, 13);
-			drawButton(16, 14);
-			drawButton(16, 16);
-			drawButton(16, 17);
-			drawButton(16, 18);
-			drawButton(16, 19);
-			drawButton(16, 20);
+			drawSprite(16, 21);
+			drawSprite(16, 22);
+			drawSprite(16, 13);
+			drawSprite(16, 14);
+			drawSprite(16, 16);
+			drawSprite(16, 17);
+			drawSprite(16, 18);
+			drawSprite(16, 19);
+			drawSprite(16, 20);
 		}
 		else if(actionId == 3) {
 			drawFrame(16, 25);
 			drawFrame(16, 27);
 			drawFrame(16, 28);
-			drawButton(16, 26);
-			drawButton(16, 30);
-			drawButton(16, 29);
+			drawSprite(16, 26);
+			drawSprite(16, 30);
+			drawSprite(16, 29);
 		}
 		else if(actionId == 4) {
 			drawFrame(16, 25);
 			drawFrame(16, 32);
-			drawButton(16, 31);
-			drawButton(16, 33);
+			drawSprite(16, 31);
+			drawSprite(16, 33);
 		}
 		else if(actionId == 5) {
-			drawButton(16, 37);
-			drawButton(16, 38);
-			drawButton(16, 39);
-			drawButton(16, 40);
-			drawButton(16, 41);
-			drawButton(16, 42);
-			drawButton(16, 43);
-			drawButton(16, 44);
-			drawButton(16, 45);
-			drawButton(16, 46);
+			drawSprite(16, 37);
+			drawSprite(16, 38);
+			drawSprite(16, 39);
+			drawSprite(16, 40);
+			drawSprite(16, 41);
+			drawSprite(16, 42);
+			drawSprite(16, 43);
+			drawSprite(16, 44);
+			drawSprite(16, 45);
+			drawSprite(16, 46);
 			drawFrame(16, 34);
 			drawFrame(16, 35);
 			drawFrame(16, 36);
 		}
 		else if(actionId == 6) {
 			drawFrame(16, 47);
-			drawButton(16, 50);
-			drawButton(16, 51);
+			drawSprite(16, 50);
+			drawSprite(16, 51);
 			drawFrame(16, 48);
 			drawFrame(16, 49);
-			drawButton(16, 52);
-			drawButton(16, 53);
-			drawButton(16, 55);
+			drawSprite(16, 52);
+			drawSprite(16, 53);
+			drawSprite(16, 55);
 			drawFrame(16, 54);
 		}
 		else if(actionId == 7) {
-			drawButton(16, 56);
-			drawButton(16, 58);
-			drawButton(16, 57);
-			drawButton(16, 60);
-			drawButton(16, 63);
-			drawButton(16, 65);
+			drawSprite(16, 56);
+			drawSprite(16, 58);
+			drawSprite(16, 57);
+			drawSprite(16, 60);
+			drawSprite(16, 63);
+			drawSprite(16, 65);
 			drawFrame(16, 59);
 			drawFrame(16, 61);
 			drawFrame(16, 62);
-			drawButton(16, 64);
+			drawSprite(16, 64);
 		}
 		else if(actionId == 8) {
 			drawFrame(16, 66);
-			drawButton(16, 67);
-			drawButton(16, 68);
-			drawButton(16, 73);
-			drawButton(16, 71);
+			drawSprite(16, 67);
+			drawSprite(16, 68);
+			drawSprite(16, 73);
+			drawSprite(16, 71);
 			drawFrame(16, 72);
-			drawButton(16, 70);
-			drawButton(16, 74);
+			drawSprite(16, 70);
+			drawSprite(16, 74);
 			drawFrame(16, 69);
 		}
 		else if(actionId == 9) {
 			drawFrame(16, 75);
-			drawButton(16, 76);
-			drawButton(16, 77);
-			drawButton(16, 80);
-			drawButton(16, 81);
+			drawSprite(16, 76);
+			drawSprite(16, 77);
+			drawSprite(16, 80);
+			drawSprite(16, 81);
 			drawFrame(16, 78);
 			drawFrame(16, 79);
 		}
 		else if(actionId == 10) {
 			drawFrame(16, 75);
-			drawButton(16, 82);
-			drawButton(16, 83);
-			drawButton(16, 87);
-			drawButton(16, 85);
+			drawSprite(16, 82);
+			drawSprite(16, 83);
+			drawSprite(16, 87);
+			drawSprite(16, 85);
 			drawFrame(16, 86);
 			drawFrame(16, 84);
 		}

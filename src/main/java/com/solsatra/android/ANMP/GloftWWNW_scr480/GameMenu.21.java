@@ -484,7 +484,7 @@ public class GameMenu extends GameCanvas {
 					startShortTimer();
 				} else {
 					menuChoice = -1;
-					menuChoice = findNextFlag(14, 1, 2);
+					menuChoice = findLastVisible(14, 1, 2);
 					if (menuChoice != -1 && GameCanvas.isActionPressed()) {
 						playSound(15);
 						startShortTimer();

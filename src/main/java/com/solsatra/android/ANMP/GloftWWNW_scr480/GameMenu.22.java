@@ -271,7 +271,7 @@ public class GameMenu extends GameEngine {
       menuPanelB.update(frameTime);
       switch(netState) {
       case 1:
-         advanceCellTimer(1, 12);
+         animateObject(1, 12);
          int cellValue = getCell(1, 10, 11);
          // Input is ignored while inputLocked is set.
          if (!inputLocked && isKeyPressed()) {
@@ -280,10 +280,10 @@ public class GameMenu extends GameEngine {
                // bumped.
                if (canAfford(1, 10, null)) {
                   ++cellValue;
-                  copyCellState(1, 10);
+                  resetObject(1, 10);
                   setTile(1, 10, 11, cellValue);
                } else {
-                  incrementCounter(1, 10);
+                  incrementObjectCounter(1, 10);
                }
 
                playSound(15);
@@ -300,8 +300,8 @@ public class GameMenu extends GameEngine {
          }
          break;
       case 2:
-         advanceCellTimer(1, 7);
-         advanceCellTimer(1, 13);
+         animateObject(1, 7);
+         animateObject(1, 13);
          // needsRestart splits state 2 into two animation passes: the first finishing starts the
          // second.
          if (mainSprite.isAnimDone() && !needsRestart) {
@@ -916,8 +916,8 @@ public class GameMenu extends GameEngine {
       }
 
       // 168 bytes per int table, 273..440 and 441..608, which is 42 ints each.
-      writeIntArray(273, saveData, gridA);
-      writeIntArray(441, saveData, bestTable);
+      encodeIntArray(273, saveData, gridA);
+      encodeIntArray(441, saveData, bestTable);
       offset = 609;
 
       for(i = 0; i < visited.length; ++i) {
@@ -1041,36 +1041,36 @@ public class GameMenu extends GameEngine {
          offset = writeInt(saveBuffer, offset, groupSize[i]);
       }
 
-      offset = writeIntArray(offset, saveBuffer, rewardIds);
-      offset = writeIntArray(offset, saveBuffer, rewardAmounts);
-      offset = writeIntArray(offset, saveBuffer, rewardCounts);
+      offset = encodeIntArray(offset, saveBuffer, rewardIds);
+      offset = encodeIntArray(offset, saveBuffer, rewardAmounts);
+      offset = encodeIntArray(offset, saveBuffer, rewardCounts);
 
       for(i = 0; i < levelCounts.length; ++i) {
          offset = writeInt(saveBuffer, offset, levelCounts[i]);
       }
 
-      offset = writeIntArray(offset, saveBuffer, levelRewardIds);
-      offset = writeIntArray(offset, saveBuffer, levelRewardAmounts);
-      offset = writeIntArray(offset, saveBuffer, levelRewardTypes);
-      offset = writeIntArray(offset, saveBuffer, levelGrid);
+      offset = encodeIntArray(offset, saveBuffer, levelRewardIds);
+      offset = encodeIntArray(offset, saveBuffer, levelRewardAmounts);
+      offset = encodeIntArray(offset, saveBuffer, levelRewardTypes);
+      offset = encodeIntArray(offset, saveBuffer, levelGrid);
 
       for(i = 0; i < stageSizes.length; ++i) {
          offset = writeInt(saveBuffer, offset, stageSizes[i]);
       }
 
-      offset = writeIntArray(offset, saveBuffer, stageIds);
-      offset = writeIntArray(offset, saveBuffer, stageAmounts);
-      offset = writeIntArray(offset, saveBuffer, stageTypes);
-      offset = writeIntArray(offset, saveBuffer, stageCounts);
+      offset = encodeIntArray(offset, saveBuffer, stageIds);
+      offset = encodeIntArray(offset, saveBuffer, stageAmounts);
+      offset = encodeIntArray(offset, saveBuffer, stageTypes);
+      offset = encodeIntArray(offset, saveBuffer, stageCounts);
 
       for(i = 0; i < bonusSizes.length; ++i) {
          offset = writeInt(saveBuffer, offset, bonusSizes[i]);
       }
 
-      offset = writeIntArray(offset, saveBuffer, recordIds);
-      offset = writeIntArray(offset, saveBuffer, recordScores);
-      offset = writeIntArray(offset, saveBuffer, bonusIds);
-      writeIntArray(offset, saveBuffer, bonusCounts);
+      offset = encodeIntArray(offset, saveBuffer, recordIds);
+      offset = encodeIntArray(offset, saveBuffer, recordScores);
+      offset = encodeIntArray(offset, saveBuffer, bonusIds);
+      encodeIntArray(offset, saveBuffer, bonusCounts);
 
    }
 }

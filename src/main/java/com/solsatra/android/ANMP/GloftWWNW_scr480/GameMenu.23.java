@@ -241,7 +241,7 @@ public class GameMenu
     // The result is relative to first, whereas findFlagIndex returns the cell number itself.
     if ((GameCanvas.isPointerDown()) || (GameCanvas.isPointerReleased())) {
       for (int cell = first; cell <= last; cell++) {
-        if (isCellVisible(screen, cell)) {
+        if (isObjectOnScreen(screen, cell)) {
           return cell - first;
         }
       }
@@ -509,16 +509,16 @@ public class GameMenu
       // The up button shows only when scrolled and the down button only while rows remain below.
       // Four rows are visible: buttons row+2, texts row+7.
       if (listScroll > 0) {
-        drawButton(GameCanvas.graphics, 20, 0, highlightState(selectedItem == 0));
+        drawCell(GameCanvas.graphics, 20, 0, highlightState(selectedItem == 0));
       }
       if (listScroll + 4 < listCount) {
-        drawButton(GameCanvas.graphics, 20, 1, highlightState(selectedItem == 1));
+        drawCell(GameCanvas.graphics, 20, 1, highlightState(selectedItem == 1));
       }
       for (int row = 0; row < 4; row++) {
         if (listScroll + row < listCount)
         {
           // A row is lit by touch, or by key focus when nothing is touched.
-          drawButton(GameCanvas.graphics, 20, row + 2, highlightState((selectedItem == row + 2) || ((focusedItem - listScroll == row) && (selectedItem == -1) && (keyFocusVisible))));
+          drawCell(GameCanvas.graphics, 20, row + 2, highlightState((selectedItem == row + 2) || ((focusedItem - listScroll == row) && (selectedItem == -1) && (keyFocusVisible))));
           int type = listTypes[(listScroll + row)];
           // A negative text id leaves the row without text.
           if (listTexts[(listScroll + row)] >= 0) {
@@ -631,7 +631,7 @@ public class GameMenu
   
   public static boolean isProgressComplete()
   {
-    short target = getCellValue(18, 124, 12);
+    short target = getCell(18, 124, 12);
     return progress >= target;
   }
   
@@ -783,40 +783,40 @@ public class GameMenu
   {
     GameCanvas.setColor(16777215);
     GameCanvas.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-    paintCell(19, 0);
+    drawSprite(19, 0);
     switch (igpPage)
     {
     case 0: 
-      paintCell(19, 11);
+      drawSprite(19, 11);
       drawText(GameCanvas.graphics, getString(igpTextId), 19, 12);
-      paintCell(19, 13);
+      drawSprite(19, 13);
       for (int cell = 14; cell <= 20; cell++) {
-        paintCell(19, cell);
+        drawSprite(19, cell);
       }
       break;
     case 1: 
-      paintFrame(4, 110);
-      drawButton(GameCanvas.graphics, 19, 23, highlightState(selectedItem == 23));
+      drawFrame(4, 110);
+      drawCell(GameCanvas.graphics, 19, 23, highlightState(selectedItem == 23));
       drawText(GameCanvas.graphics, igpMessage, 19, 1);
       break;
     case 2: 
-      paintCell(19, 7);
+      drawSprite(19, 7);
       drawText(GameCanvas.graphics, getString(28), 19, 8);
-      drawButton(GameCanvas.graphics, 19, 9, highlightState(selectedItem == 9));
-      drawButton(GameCanvas.graphics, 19, 10, highlightState(selectedItem == 10));
+      drawCell(GameCanvas.graphics, 19, 9, highlightState(selectedItem == 9));
+      drawCell(GameCanvas.graphics, 19, 10, highlightState(selectedItem == 10));
       break;
     case 3: 
-      paintCell(19, 7);
+      drawSprite(19, 7);
       drawText(GameCanvas.graphics, getString(25), 19, 8);
-      drawButton(GameCanvas.graphics, 19, 9, highlightState(selectedItem == 9));
-      drawButton(GameCanvas.graphics, 19, 10, highlightState(selectedItem == 10));
+      drawCell(GameCanvas.graphics, 19, 9, highlightState(selectedItem == 9));
+      drawCell(GameCanvas.graphics, 19, 10, highlightState(selectedItem == 10));
       break;
     case 4: 
-      paintCell(19, 7);
+      drawSprite(19, 7);
       drawText(GameCanvas.graphics, getString(94), 19, 8);
       // Cell 24 is drawn only while key bit 0x200 is held.
       if ((GameCanvas.keysPressed & 0x200) != 0) {
-        drawCell(GameCanvas.graphics, 19, 24);
+        drawTileAt(GameCanvas.graphics, 19, 24);
       }
       break;
     default: 
@@ -827,10 +827,10 @@ public class GameMenu
   public static void initIgp()
   {
     setIgpPage(0);
-    showCell(19, 1);
+    resetObject(19, 1);
     igpMessage = getString(38);
-    igpMessage = formatString(igpMessage, igpArgument);
-    igpTextId = getCellValue(19, 12, 11);
+    igpMessage = replaceMarker(igpMessage, igpArgument);
+    igpTextId = getCell(19, 12, 11);
     setCellMotion(19, 1, 16, -350);
     playEffect(14);
     playEffect(31);
@@ -995,7 +995,7 @@ public class GameMenu
   {
     if ((GameCanvas.isPointerDown()) || (GameCanvas.isPointerReleased())) {
       for (int cell = first; cell <= last; cell++) {
-        if (isCellVisible(screen, cell)) {
+        if (isObjectOnScreen(screen, cell)) {
           return cell;
         }
       }

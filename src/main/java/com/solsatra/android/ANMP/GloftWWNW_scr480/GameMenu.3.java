@@ -226,7 +226,7 @@ extends GameCanvas {
                 GameMenu.playSound(15);
             } else {
                 menuChoice = -1;
-                n = GameMenu.findNextFlag(4, 114, 119);
+                n = GameMenu.findLastVisible(4, 114, 119);
                 // The assignment runs whenever a flag is found, so the highlight follows the
                 // cursor even without a press; only a press starts the timer.
                 if (n != -1 && (menuChoice = n) != -1 && GameCanvas.isActionPressed()) {
@@ -436,7 +436,7 @@ extends GameCanvas {
                     } else if (n == 4) {
                         GameMenu.setScreenState2(4);
                     } else if (n == 3) {
-                        GameMenu.copyCellState(4, 82);
+                        GameMenu.resetObject(4, 82);
                         // The tile is overwritten only while adShown is false. The cell is copied
                         // first in either case.
                         if (!adShown) {
@@ -783,7 +783,7 @@ extends GameCanvas {
         }
         if (bl) {
             for (int i = 0; i < pathLength; ++i) {
-                if (!GameMenu.isCellVisible(4, itemIds[i])) continue;
+                if (!GameMenu.isObjectOnScreen(4, itemIds[i])) continue;
                 return i;
             }
         }
@@ -878,7 +878,7 @@ extends GameCanvas {
                 GameMenu.playSound(15);
             } else {
                 menuChoice = -1;
-                int n = GameMenu.findNextFlag(4, 94, 95);
+                int n = GameMenu.findLastVisible(4, 94, 95);
                 if (n != -1 && (menuChoice = n) != -1 && GameCanvas.isActionPressed()) {
                     GameMenu.startShortTimer();
                     GameMenu.playSound(15);

@@ -286,7 +286,7 @@ public class GameMenu extends GameCanvas {
                     playSound(15);
                 }
                 else {
-                    menuChoice = findNextFlag(4, 80, 86);
+                    menuChoice = findLastVisible(4, 80, 86);
                     navigateSelection(iconIds);
 
                     // A real selection clears inputBlocked. While it stays set and nothing is
@@ -381,7 +381,7 @@ public class GameMenu extends GameCanvas {
                     }
                     else if (menuChoice == 83)
                     {
-                        copyCellState(4, 107);
+                        resetObject(4, 107);
                         statusText = getString(38);
                         statusText = replaceMarker(statusText, helpText);
                         if (activeSprite == null) {
@@ -415,7 +415,7 @@ public class GameMenu extends GameCanvas {
                 }
                 else {
                     menuChoice = -1;
-                    menuChoice = findNextFlag(4, 94, 95);
+                    menuChoice = findLastVisible(4, 94, 95);
 
                     if (menuChoice != -1 && GameCanvas.isPointerReleased())
                     {
@@ -940,7 +940,7 @@ public class GameMenu extends GameCanvas {
                 playSound(15);
             } else {
                 menuChoice = -1;
-                menuChoice = findNextFlag(4, 21, 25);
+                menuChoice = findLastVisible(4, 21, 25);
                 int mode = getModeForButton(menuChoice);
                 // While the locked popup is shown, every choice except 25 is cancelled. Choosing
                 // 25 closes the popup and proceeds with that choice.

@@ -791,7 +791,7 @@ public class GameMenu extends GameEngine
                        if(retItemIndex >= 0)
                        {
                            int r[] = getRectCenter(4,retItemIndex,false);
-                           setupSprites(retSlotIndex,r[0],r[1]);
+                           createMarker(retSlotIndex,r[0],r[1]);
                            playSound(14);
                        }
                    }
@@ -820,9 +820,9 @@ public class GameMenu extends GameEngine
                 {
                     // While the confirmation is shown, only button 47 is hit-tested. Any release
                     // closes the prompt, and a release on 47 starts the timer.
-                    advanceCellTimer(4,79);
+                    animateObject(4,79);
                     menuChoice = -1;
-                    menuChoice = findNextFlag(4,47, 47);
+                    menuChoice = findLastVisible(4,47, 47);
                     if(GameEngine.isPointerReleased())
                     {
                         if(menuChoice != -1)
@@ -833,7 +833,7 @@ public class GameMenu extends GameEngine
                 else
                 {
                     menuChoice = -1;
-                    menuChoice = findNextFlag(4,37, 47);
+                    menuChoice = findLastVisible(4,37, 47);
                     int dp = levelForButton(menuChoice);
                     if(!allEffectsIdle())
                         dp = -1;
@@ -1037,7 +1037,7 @@ public class GameMenu extends GameEngine
             if((flag >= 0) && (index >= 0))
             {
                 String s = getString(index,flag);
-                showItemText(GameEngine.graphics, s ,4,48);
+                drawText(GameEngine.graphics, s ,4,48);
             }
            
            if(confirmPending)

@@ -247,7 +247,7 @@ public class GameMenu extends GameCanvas {
                             updateSlotFrames();
                             break;
                         case 1:
-                            advanceCellTimer(9, 2);
+                            animateObject(9, 2);
                             updateSprites2();
                             handleMouseEvent(elapsedTime % roundTime);
                             updateActors();
@@ -259,7 +259,7 @@ public class GameMenu extends GameCanvas {
                         case 6:
                             updateStart();
                             handleMenuInput();
-                            advanceCellTimer(9, 28);
+                            animateObject(9, 28);
                             updateSlotFrames();
                             break;
                         case 7:
@@ -292,9 +292,9 @@ public class GameMenu extends GameCanvas {
                                 } else {
                                     setMenuMode(9);
                                 }
-                                advanceCellTimer(15, 69);
-                                advanceCellTimer(15, 70);
-                                advanceCellTimer(15, 71);
+                                animateObject(15, 69);
+                                animateObject(15, 70);
+                                animateObject(15, 71);
                                 break;
                             }
                         case 9:
@@ -478,7 +478,7 @@ public class GameMenu extends GameCanvas {
     }
 
     public static boolean isSelectionConfirmed() {
-        return selectionEnabled ? isElementTouched(6, 6) : false;
+        return selectionEnabled ? isObjectOnScreen(6, 6) : false;
     }
 
     /**
@@ -731,12 +731,12 @@ public class GameMenu extends GameCanvas {
             levelB = levelA;
         }
         introCounter += GameCanvas.frameDelta;
-        int startX = getElementValue(6, levelB, 2) + offsetX;
-        short endX = getElementValue(6, high, 2);
-        int startY = getElementValue(6, levelB, 3) + offsetY;
+        int startX = getCell(6, levelB, 2) + offsetX;
+        short endX = getCell(6, high, 2);
+        int startY = getCell(6, levelB, 3) + offsetY;
         barSprite.setPosition(startX + (endX - startX) * introCounter / ((high - levelB) * 50), startY);
         if (introCounter > (high - levelB) * 50 && introCounter < (high - levelB) * 50 + 1000) {
-            advanceCellTimer(6, 50);
+            animateObject(6, 50);
         } else if (introCounter > (high - levelB) * 50 + 2000) {
             switch (lastKey) {
                 case 9:

@@ -1,5 +1,6 @@
 package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Array;
 import java.util.Vector;
 
@@ -41,6 +42,24 @@ public class GameMenu extends GameCanvas
    public static boolean confirmPending;
    public static int[] slotSelection;
    public static int[][] slotGrid;
+    public static Bitmap2 irisImage;
+    public static Sprite2 irisOutroAnim;
+    public static int[] irisBuffer;
+    public static int irisLeft;
+    public static int irisTop;
+    public static int irisRight;
+    public static int irisBottom;
+    public static boolean irisBufferDirty;
+    public static int irisX;
+    public static int irisY;
+    public static int irisRadius;
+    public static int irisSpeed;
+    public static int levelCounter;
+    public static int levelTimer;
+    public static int[] levelItems;
+    public static int levelItemCount;
+    public static int[] markedIds;
+    public static int markedCount;
 	public static int[] levelSpriteIds;
    public static int levelLoadCount;
 	public static int zoomLevel;
@@ -49,6 +68,15 @@ public class GameMenu extends GameCanvas
 	public static int[] targetXs;
 	public static int[] targetYs;
 	public static boolean menuPaused;
+    public static int[] menuValues;
+    public static int helpPage;
+    public static int screenParam;
+    public static int scoreParam;
+    public static int screenId;
+    public static int[] animFrames;
+    public static int[] arrowXs;
+    public static int[] arrowYs;
+    public static int layoutValue;
 	public static String statusText;
 	public static boolean replayMode;
 	public static int replayLevel;
@@ -58,6 +86,20 @@ public class GameMenu extends GameCanvas
 	public static int scrollX;
 	public static int scrollY;
 	public static boolean scrolling;
+	public static Bitmap2 currentBackground;
+	public static int touchFogLeft;
+	public static int touchFogTop;
+	public static int touchFogRight;
+	public static int touchFogBottom;
+	public static boolean isTouchActive;
+	public static Resource resource;
+	public static int optionValue;
+	public static int optionCount;
+	public static int[] optionValues;
+	public static int optionIndex;
+	public static boolean isPopUpActive2;
+	public static boolean isPressRequired;
+	public static boolean isLevelMapActive;
 	public static int menuChoice;
 	public static int zoomTimer;
 	public static int hintCount;
@@ -71,6 +113,18 @@ public class GameMenu extends GameCanvas
 	public static int pointerY;
 	public static boolean canSave;
 	public static boolean bonusMode;
+    public static boolean[] itemAvailable;
+    public static boolean[] itemDone;
+    public static int listFilter;
+    public static int listScroll;
+    public static int[] levelExtraSprites;
+    public static int levelExtraCount;
+    public static int levelTitleId;
+    public static boolean levelConfigured;
+    public static int levelProgress;
+    public static int levelStage;
+    public static int levelPhase;
+    public static boolean levelReady;
 	public static int selectedItem;
 	public static int previousItem;
 	public static int hintTimer;
@@ -92,22 +146,72 @@ public class GameMenu extends GameCanvas
 	public static int foundCount;
 	static GameObject[] targetObjects;
 	static GameObject[] markerObjects;
+    public static int[] menuFlags;
+    public static boolean menuActive;
+    public static int[] pageOrder;
     public static boolean isDemo;
     public static int menuState;
     public static int activeCount;
     public static int lastActionKey;
     public static Sprite2 menuArrowSprite;
-    public static short[][][] tileData;
+	public static int[] pendingTypes;
+	public static int[] pendingX;
+	public static int[] pendingValues;
+	public static int[] pendingY;
+	public static int[] pendingExtras;
+	public static int pendingCount;
+	public static boolean keyPressed;
+    public static int subState;
+    public static int previousSubState;
+    public static Sprite2 moveSprite;
+    public static int[] selectValues;
+    public static boolean timerActive;
+    public static int[] fadeValues;
+    public static int[][] fadeTable;
+    public static int linkValue;
+    public static boolean connected;
+    public static int[] groundLayerIds;
+    public static int[] groundLayerAltIds;
+    public static int[] overlayLayerIds;
+    public static boolean waitFlag;
+    public static Sprite2[] animSprites;
+    public static int[] spriteIds;
+    public static int cameraBound;
+    public static int selectedCount;
+    public static short[][][] baseCells;
+    public static int bonusCol;
+    public static boolean rewardsVisible;
+    public static int rewardCount;
+    public static int[] rewardIds;
+    public static int[][] rewardTable;
+    public static int anchorX;
+    public static int anchorY;
+    public static boolean autoMode;
+    public static Sprite2 menuSprite;
+    public static Sprite2[] menuSprites;
+    public static int scoreTotal;
+    public static short[][][] tileGrid;
     public static boolean flagA;
     public static boolean bonusStage;
     public static int altIndex;
     public static String currentText;
     public static int worldHeight;
+    public static boolean soundOn;
+    public static boolean fastMode;
+    public static int levelIndex;
+    public static boolean vibrationOn;
+    public static Sprite2 buttonSprite;
+    public static int colorIndex;
+    public static int boundX;
+    public static int boundY;
     public static int effectCount;
     static Sprite2[] layerSprites;
     static Sprite2 focusSprite;
     static GameObject[] tempObjects;
     static int[] tempValues;
+    public static int backgroundId;
+    public static boolean hintVisible;
+    public static int currentSound;
     static Vector objectList;
     public static int spawnCount;
     public static int spawnIndex;
@@ -120,8 +224,27 @@ public class GameMenu extends GameCanvas
     public static boolean waveActive;
     public static boolean waveDone;
     public static int waveDelay;
+    public static int difficulty3;
+    public static int difficultyLevel;
+    public static int difficultyBonus;
+    public static int difficultyStep;
+    public static int difficultyMax;
+    public static boolean difficultyLocked;
+    public static boolean difficultyChanged;
+    public static int dimAlpha;
+    public static boolean inGame2;
     public static int currentOverlay;
     static Sprite2 hintSprite;
+	public static boolean processStateMachine;
+    public static int menuPhase;
+    public static boolean pauseRequested;
+    public static int pauseSelection;
+    public static int pulseTimer;
+	public static int tickCount;
+	public static int bonusCount5;
+	public static boolean isSysFont;
+	static GameObject[] sprites;
+    static GameObject[] entities;
     static Sprite[] sprites2;
 	private static boolean resourcesReady;
 	public static boolean firstVisit;
@@ -149,6 +272,8 @@ public class GameMenu extends GameCanvas
 	public static Sprite2[] hudSprites;
 	private static int hudAlpha;
 	private static int hudTimer;
+    public static int screenState;
+    public static int soundState;
 	private static int panelLeft;
 	private static int panelTop;
 	public static int panelWidth;
@@ -165,6 +290,7 @@ public class GameMenu extends GameCanvas
    public static Sprite2 backgroundSprite;
    public static String continueText;
    public static int menuBlinkTimer;
+    public static boolean keepLives;
    public static int colorValue;
    static Sprite2 bannerSprite;
    public static int trainLevel;
@@ -188,6 +314,12 @@ public class GameMenu extends GameCanvas
 	public static int currentLevel;
 	public static int dialogMode;
 	public static int[][] levelScores;
+    public static int resultPhase;
+    public static int mapPhase;
+    public static int[] effectPosX;
+    public static int[] effectPosY;
+    public static int[] effectType;
+    public static int pendingLevel;
 	public static int[][] levelStars;
 	public static int currentWorld;
 	public static boolean[][] visitedLevels;
@@ -258,6 +390,23 @@ public class GameMenu extends GameCanvas
     public static GameObject rootActor;
     public static int cutsceneKind;
     public static int introTimer;
+	public static int[] eventTypes;
+	public static int[] eventX;
+	public static int[] eventY;
+	public static int[] eventColors;
+	public static int[] eventWidths;
+	public static int[] eventHeights;
+	public static int[] eventFlags;
+	public static int[] eventExtras;
+	public static int eventTotal;
+	public static int[][] layoutColumns;
+	public static int[][] layoutRows;
+	public static Resource[] resources;
+	public static Resource activeResource;
+	public static int currentClockTimer;
+	static int[] lineOffsets;
+	static int[] lineColors;
+	public static int stageScroll;
     public static boolean paused;
     public static int buttonCount;
     public static int messageId;
@@ -270,10 +419,160 @@ public class GameMenu extends GameCanvas
     public static boolean exitRequested;
     public static int queuedState;
     public static int menuCursorIndex;
+	public static int loadedLevel;
+	static short[] lineChars;
+	static int[] lineLengths;
+	public static short[][] flagTemplates;
+	public static int navState;
+    public static int panelFrame;
+    public static int panelAnim;
+    public static int panelFlags;
+    public static boolean panelVisible;
+    static int panStep;
+    public static int areaIndex;
+    public static int soundMask;
+    public static int labelClock;
+    public static int soundIndex;
+    public static int lastEvent;
+    public static int livesLeft;
+    public static boolean busy;
+    public static int dialogId;
+    public static int gearY;
+    public static int energy;
+    public static int cursorY2;
+    public static int phaseCounter;
+    public static int phaseTimer;
+    public static int readySlot;
+    public static int chosenIndex;
+    public static int storeState;
+    public static int storeCount;
+    private static int recordFlags;
+    public static int fieldPos;
+    public static Graphics tileMap;
+    public static int[][] leftSlots;
+    public static int leftSlotCount;
+    public static int[][] rightSlots;
+    public static int rightSlotCount;
+    public static GameObject[] slots;
+    public static GameObject[] overlays;
+    public static int roundTime;
+    public static int shieldTime;
+    public static int elapsedTicks;
+    public static int bossTime;
+    private static int offscreenMode;
+    public static int offscreenX;
+    private static int graphicsState;
+    public static int hintLevel;
+    private static int restoreMode;
+    public static ImageBank imageBank;
+    public static int[] candidates;
+    public static int markerX;
+    public static int markerY;
+    public static boolean markerShown;
+    public static int markerFrame;
+    public static int[] eventIds;
+    public static int keyBoss;
+    public static int keyAlt;
+    public static int currentEvent;
+    public static int dragOffsetY;
+    public static boolean aimLocked;
+    public static int spinCount;
+    public static int chargeTimer;
+    public static int chargeState;
+    public static int chargeLimit;
+    public static int startDelay;
+    public static int shotLimit;
+    public static boolean hasBonus;
+    public static int roundElapsed;
+    public static int remainingTime;
+    public static int bossSprite;
+    public static int activeEventIndex;
+    public static int hoverTimer;
+    public static int eventIterator;
+    public static int cursorCol2;
+    public static int[] cellIds;
+    public static int ACTION_BACK;
+    public static int lastFrame;
+    public static int idleCounter;
+    public static boolean[][] rowFlags;
+    public static int firstTileIndex;
+    public static int lastTileIndex;
+    public static int[][] bestTable;
+    public static boolean hasTarget;
+    public static int queueHead;
+    public static int queueTail;
+    public static int taskLimit;
+    public static int slotCount;
+    static int tickValue;
+    public static byte[] saveBytes;
+    public static int dragValue;
+    public static boolean roundOver;
+    public static int stageBonus;
+    public static int recordIndex;
+    public static int recordTotal;
+    public static int cursorColumn;
+    public static int[][] pickCounts;
+    public static int cursorRow;
+    public static int[] itemIds;
+    public static int cursorTarget;
+    public static boolean[][] collected;
+    public static int combo;
+    public static boolean gameOver;
+    public static int loadPhase;
+    public static int introPhase;
+    public static boolean listTouched;
+    public static Sprite2[] markerAnims;
+    public static Sprite2[] markerShadowAnims;
+    public static int listCursor;
+    public static int shopPhase;
+    public static int[] itemOffsets;
+    public static boolean loading;
+    public static boolean loadDone;
+    public static int popupCount;
+    static byte[] scriptCodes;
+    static int[] scriptFlags;
+    static boolean[] scriptActive;
+    static int[] scriptPos;
+    static int[] scriptDeltaX;
+    static int[] scriptDeltaY;
+    public static Sprite2[] scriptSprites;
+    static int[] scriptElapsed;
+    public static int baseScore;
+    public static int cooldown;
+    public static boolean layerLoaded;
+    static byte[] scriptBytes;
+    static short[] scriptIds;
+    static byte[] recordData;
+    static short[] scriptStartOffsets;
+    static short[] scriptEndOffsets;
+    static int[] scriptTimes;
+    public static boolean menuEnabled;
+    public static SoundPlayer[] soundPlayers;
+    public static boolean menuFocused;
+    public static ByteArrayInputStream[] soundStreams;
+    public static byte[] soundTypes;
+    public static int stepTotal;
+    public static Sprite2 irisIntroAnim;
+    public static int obstacleCount;
+    public static int collisionMode;
+    public static int[] collisionFlags;
+    public static int[] playerPosition;
+    public static int[][] slotsType1;
+    public static int[][] obstacleBoxes;
+    public static int count1;
+    public static int selectedCell;
+    public static int elapsedMs2;
+    public static int rankIndex;
+    public static boolean menuFading;
+    public static int highlightIndex;
+    public static int queueIndex;
     public static String lastError = "noerror";
 	public static int maxCount = 1000;
 	public static boolean stateEntered = false;
 	public static boolean isDirty = false;
+    /**
+     * All state ids start at -1 until the first state is set.
+     */
 	public static int activeIndex = -1;
 	public static int previousState = -1;
 	public static int currentIndex = -1;
@@ -282,8 +581,13 @@ public class GameMenu extends GameCanvas
 	public static long startTime = 0L;
 	public static long pauseTime = 0L;
 	public static long elapsedTime = 0L;
+    /**
+     * timestamps and textLines are parallel arrays of 20 entries that share indices.
+     */
    public static long[] timestamps = new long[20];
    public static int timestampCount = 0;
+    public static int selectedIndex = -1;
+    public static int waitCount = 0;
 	public static String[] textLines = new String[20];
 	public static Bitmap2[] buttonsArr = new Bitmap2[4];
 	public static int[] buttonIds = {52, 90, 120, 160};
@@ -294,6 +598,16 @@ public class GameMenu extends GameCanvas
 	public static int elapsedFrames = 0;
     public static int[] altKeyCodes = {32, 31, 30, 29};
     public static int[] defaultKeyCodes = {0, 1, 2, 3, 4};
+	public static int difficulty2 = 1;
+    public static int modeStep = 0;
+    public static int[] toggleValues = {0, 1};
+    public static int stepSize = 1;
+    public static int lowIndex = 0;
+    public static int highIndex = 0;
+    public static Sprite mainSheet = new Sprite();
+    public static boolean pending = false;
+    public static int frameLimit = 61;
+    public static String[][] stringTable = (String[][]) null;
 	static StringBuffer textBuffer = new StringBuffer();
    public static boolean playMenuMusicOnce = true;
    public static int menuBackgroundStyle = 1;
@@ -310,7 +624,7 @@ public class GameMenu extends GameCanvas
     public static Sprite fontMain = null;
     public static Sprite fontBold = null;
     public static Sprite backSprite = null;
-    public static Sprite fontTiny = null;
+    public static Sprite textFont = null;
     public static Sprite fontLarge = null;
     /**
      * Integer division truncates, so at 30 frames per second this is 33, not 33.3.
@@ -334,28 +648,29 @@ public class GameMenu extends GameCanvas
     public static int[] columnHeights = null;
     public static boolean[][] cellFlags = new boolean[7][12];
     public static int cursorIndex = -1;
+	static int marqueeX;
     public static int introCounter = 3000;
-    public static GameObject selectedObject = null;
-    public static GameObject hoverObject = null;
-    public static GameObject targetObject = null;
-    public static Vector activeObjects = new Vector();
-    public static Vector pendingObjects = new Vector();
-    public static Vector removedObjects = new Vector();
-    public static Vector effectObjects = new Vector();
-    public static Vector spawnObjects = new Vector();
-    public static Vector dropObjects = new Vector();
-    public static Vector bonusObjects = new Vector();
-    public static Vector hintObjects = new Vector();
+    public static GameObject cursorCell = null;
+    public static GameObject nextSprite = null;
+    public static GameObject boundsObject = null;
+    public static Vector bulletList = new Vector();
+    public static Vector bulletList2 = new Vector();
+    public static Vector allNodes = new Vector();
+    public static Vector decor = new Vector();
+    public static Vector doorList = new Vector();
+    public static Vector coinList = new Vector();
+    public static Vector pendingList = new Vector();
+    public static Vector itemList = new Vector();
     public static int flashCount = 0;
     public static int comboCount = 0;
     public static boolean hasFocus = false;
     public static boolean hasPendingEvents = false;
-    public static Vector markedObjects = new Vector();
-    public static Vector linkedObjects = new Vector();
-    public static GameObject markedObject = null;
+    public static Vector activeEffects = new Vector();
+    public static Vector doorList2 = new Vector();
+    public static GameObject activeCell = null;
     public static boolean exiting = false;
-    public static GameObject linkedObject = null;
-    public static Vector chainObjects = new Vector();
+    public static GameObject dragCell = null;
+    public static Vector portalList = new Vector();
     public static boolean isFadeIn = false;
     public static boolean isFadeOut = false;
     public static Sprite2 hudSprite = null;
@@ -381,6 +696,7 @@ public class GameMenu extends GameCanvas
     public static boolean shieldReady = false;
     public static boolean bossDefeated = false;
     public static int bossHealth = 10;
+    public static boolean jumpCount;
     public static Sprite2 bossBall = null;
     public static boolean bossMoving = false;
     public static boolean bossVisible = false;
@@ -393,6 +709,9 @@ public class GameMenu extends GameCanvas
     public static int comboCount2 = 0;
     public static int dropCount = 0;
     public static boolean isReady = false;
+    public static int dialogDx;
+    public static int guessCount;
+    public static boolean targetReached;
     public static Sprite2 enemySprite = null;
     public static Vector eventQueue = new Vector();
     public static Vector mapList = new Vector();
@@ -445,8 +764,22 @@ public class GameMenu extends GameCanvas
     public static int dialogIndex;
     public static boolean dialogOpen = false;
    public static int activeTextId;
+    public static int levelBonusCount;
+    public static int FRAME_TIME_UNIT;
+    public static int[] rectBuffer;
+    public static int boxX;
+    public static int boxY;
+    public static int overlayState;
+    public static int gamePhase;
+    public static int listScrollY;
+    public static boolean listDirty;
+    public static String[] pageLines;
    public static int textScroll;
     public static int chosenAction = -1;
+    public static int labelAngle;
+    public static int effectValue;
+    public static int drawQueueSize;
+    public static int pendingEvent;
     public static boolean isPlayerDead = false;
     public static boolean isFacingLeft = false;
     public static int downStep = 0;
@@ -514,6 +847,35 @@ public class GameMenu extends GameCanvas
     public static int frameIndex = LayoutTables.centerX;
     public static int lockedLevel = 180;
     public static int lastMode = 1;
+    public static int panelIndex;
+    public static Vector vcEffectContainer;
+    public static Sprite2 spriteBar;
+    public static Sprite2 leftWindowSprite;
+    public static Sprite2 tapMenuBackButton;
+    public static boolean attackButtonPressed;
+    public static boolean pointerDragInProgress;
+    public static int pointerPressCount;
+    public static boolean hudFrameDrawn;
+    public static boolean clearingHud;
+    public static int dpadPressX;
+    public static int dpadPressY;
+    public static boolean infoButtonPressed;
+    public static int infoKeyPressAlpha;
+    public static int infoKeyPressRefCount;
+    public static int hudFrameY;
+    public static boolean infoHudPressed;
+    public static int infoHudPressRefCount;
+    public static boolean infoHudPressedWithDrag;
+    public static boolean touchSearchDrawn;
+    public static Sprite2 infoSprite;
+    public static int touchSearchCommLength;
+    public static int touchSearchPriority;
+    public static int buttonSpacing;
+    public static int leftMenuOldX;
+    public static int leftMenuOldY;
+    public static int leftMenuAlpha;
+    public static int trayY;
+    public static Sprite2 backButtonSprite;
     public static int lastAction = -1;
     public static int lastIndex = -1;
     public static int[] effectTypes = new int[10];
@@ -531,12 +893,27 @@ public class GameMenu extends GameCanvas
 	public static int arrowTimer;
 	public static int arrowState;
 	private static int flashTimer;
+	public static int menuCursor;
+	public static int fromUtility;
     public static byte stageByte = -1;
     public static int stageStep = 1;
+    public static int missCount;
+    public static int comboLimit;
+    public static int sessionId;
     static int lastCount = 0;
     static int scriptCount = 0;
+    public static Sprite2 exitSprite;
+    public static boolean saveFlag;
+    public static boolean tableFlag;
+    public static int phaseStart;
+    public static byte[] defaultSave;
     public static byte[] saveData = new byte[1];
     public static byte[] byteTable2 = null;
+    public static int hoverItem;
+    public static int pressedItem;
+    public static int[] popupX;
+    public static int[] popupY;
+    public static int[] popupValue;
     public static byte[] saveData2= null;
     public static byte[] backupData = null;
     public static boolean langChosen = false;
@@ -552,10 +929,17 @@ public class GameMenu extends GameCanvas
     static int[][] itemData = new int[3750][13];
     static int[] itemStates = new int[3750];
     static int[][] flagTable = new int[50][11];
-    static int[] enemyTimers = new int[50];
-    static int[] enemyTargets = new int[50];
-    public static int[] slotModes = new int[50];
-    public static int[] slotStatus = new int[50];
+    public static byte boxShown;
+    static byte subStateChanged;
+    public static boolean keepPlayer;
+    public static int characterSkin;
+    public static boolean specialSkin;
+    static int[] flagStates = new int[50];
+    static int[] flagTargets = new int[50];
+    public static int[] flagOwners = new int[50];
+    public static int[] flagSources = new int[50];
+	public static boolean isEarthquakeActive;
+	public static byte textScrollJump;
     static int spawnedCount = 0;
     static int spawnLimit = 0;
     public static int[] activeAttackIds = new int[4];
@@ -565,15 +949,20 @@ public class GameMenu extends GameCanvas
     static boolean keyHandled = false;
     public static boolean isAudioOn = false;
     public static boolean skipNext = false;
-    final static int gameMode2 = LayoutTables.halfCenterX;
+    final static int chargeBarX = LayoutTables.halfCenterX;
     final static byte[] levelCosts = {1, 1, 1, 1, 1, 1, 1};
+    public static byte tapState;
     final static int[][] flagRanges = {{-1}, {-1}, {-1}, {-1}, {-1}, {-1}, {-1}};
 
     public static short pressedKey = -1;
 
     public static byte pendingFlag = 0;
     static byte flagByteA;
+    public static byte dirtyCount;
     static byte flagByteC;
+    static byte lastState;
+    static byte nextState2;
+    static byte prevState2;
 	static byte dialogResult2;
     static byte byteFlag;
     static byte quitCode;
@@ -663,10 +1052,10 @@ public class GameMenu extends GameCanvas
                 startShortTimer();
                 playSound(15);
             } else {
-                // Reset on every idle frame, so menuChoice stays -1 whenever findNextFlag returns
+                // Reset on every idle frame, so menuChoice stays -1 whenever findLastVisible returns
                 // -1.
                 menuChoice = -1;
-                int choice = findNextFlag(4, 94, 95);
+                int choice = findLastVisible(4, 94, 95);
                 if (choice != -1) {
                     menuChoice = choice;
                     if (GameCanvas.isSelectPressed()) {
@@ -2424,30 +2813,30 @@ public class GameMenu extends GameCanvas
       } else if (message == 2) {
          if (showLoadingScreen) {
             GameCanvas.softKeysVisible = false;
-            drawElement(1, 0);
-            drawElement(1, 1);
+            drawSprite(1, 0);
+            drawSprite(1, 1);
             if (loadingDone && (!loadingDone || loadingSprite == null || loadingSprite.isAnimationFinished())) {
                // The prompt blinks on bit 512 of gameTime: on for 512 units, off for 512. It is
                // shown only in the modes that wait for a key press above.
                if ((!autoContinue || !isQuickStartMode(currentArea)) && currentArea != 4 && currentArea != 3 && (GameCanvas.gameTime & 512) != 0) {
-                  drawTextElement(1, 6);
+                  drawFrame(1, 6);
                }
             } else {
                // Progress bar: clip the bar element to the loaded fraction.
-               drawElement(1, 2);
+               drawSprite(1, 2);
                int total = auxLoadCount + levelLoadCount + spriteLoadCount + extraLoadCount + 1;
                // The loading-screen frame counts as one step, so the bar is empty while
                // loadDelayFrames is 1 and moves one step when it drops to 0. With 2 level and 10
                // sprite resources, total is 13 and done runs from 0 to 13.
                int done = loadProgress + (1 - loadDelayFrames);
-               short barX = getElementParam(1, 3, 2);
-               short barY = getElementParam(1, 3, 3);
+               short barX = getCell(1, 3, 2);
+               short barY = getCell(1, 3, 3);
                int barWidth = getElementWidth(1, 3);
                int barHeight = getElementHeight(1, 3);
                // The bar is clipped to done/total of its width. Multiplying before dividing keeps
                // integer precision: done 5 of total 20 on a 200-pixel bar gives 50 pixels.
                GameCanvas.setClip(barX, barY, done * barWidth / total, barHeight);
-               drawElement(1, 3);
+               drawSprite(1, 3);
                // Restore the full-canvas clip so drawing after the bar is not cut to its width.
                GameCanvas.setClip(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
             }
@@ -2528,7 +2917,7 @@ public class GameMenu extends GameCanvas
             int savedLevel = getSavedLevel();
             // The continue label is read from element 18 of layout 4. Its placeholder is then
             // replaced with the saved level number.
-            continueText = getString(getElementParam(4, 18, 11));
+            continueText = getString(getCell(4, 18, 11));
             continueText = replacePlaceholder(continueText, savedLevel);
             addMenuEntry(1, 3, 15, -1, 18);
          } else {
@@ -2540,7 +2929,7 @@ public class GameMenu extends GameCanvas
             resetElement(4, 4);
             addMenuItem(2, 4, 17);
          } else {
-            setElementParam(4, 4, 7, 38);
+            setTile(4, 4, 7, 38);
             addMenuEntry(2, 4, 16, 9, -1);
          }
 
@@ -2557,8 +2946,8 @@ public class GameMenu extends GameCanvas
          levelPageOffset = 0;
          backgroundSprite = new Sprite2(sprites2[77], 0, 0);
          backgroundSprite.setAnchor(0, 1);
-         short x = getElementParam(4, 121, 2);
-         short y = getElementParam(4, 121, 3);
+         short x = getCell(4, 121, 2);
+         short y = getCell(4, 121, 3);
          backgroundSprite.setPosition(x, y);
          // The background starts on the last frame of animation 0: with 8 frames, frame 7.
          backgroundSprite.setFrame(sprites2[77].getFrameCount(0) - 1);
@@ -2627,8 +3016,8 @@ public class GameMenu extends GameCanvas
          menuBlinkTimer += GameCanvas.frameDelta;
          if (menuBlinkTimer >= 1000) {
             menuBlinkTimer = 0;
-            setElementParam(4, 101, 6, GameCanvas.randomRange(0, 6));
-            setElementParam(4, 101, 7, 0);
+            setTile(4, 101, 6, GameCanvas.randomRange(0, 6));
+            setTile(4, 101, 7, 0);
          }
 
          updateMenuCommon();
@@ -2701,22 +3090,22 @@ public class GameMenu extends GameCanvas
             beginBackgroundPaint();
             // Screens 4 and 5 use element 1 as the background and get no frame or header.
             if (menuScreen != 5 && menuScreen != 4) {
-               drawElement(4, 0);
+               drawSprite(4, 0);
                paintMenuFrame();
             } else {
-               drawElement(4, 1);
+               drawSprite(4, 1);
             }
 
             switch (menuScreen) {
                case 0:
-                  drawElement(4, 121);
+                  drawSprite(4, 121);
                   break;
                case 1:
-                  drawElement(4, 121);
+                  drawSprite(4, 121);
                   paintMainMenuBackground();
                   break;
                case 2:
-                  drawTextElement(4, 20);
+                  drawFrame(4, 20);
                   break;
                case 3:
                   // Style 2 draws its own panel and text in place of element 121.
@@ -2727,7 +3116,7 @@ public class GameMenu extends GameCanvas
                   }
 
                   if (menuBackgroundStyle == 1) {
-                     drawElement(4, 121);
+                     drawSprite(4, 121);
                   }
                   break;
                case 7:
@@ -2965,10 +3354,10 @@ public class GameMenu extends GameCanvas
     public static void updateMenuButtons() {
         for (int item = 0; item < drawableItem.length; ++item) {
             if (activeIndex == 7) {
-                int itemX = getCellKind(5, item);
-                int itemY = getCellValue(5, item);
-                int areaX = getCellKind(5, 88);
-                int areaY = getCellValue(5, 88);
+                int itemX = getObjectX(5, item);
+                int itemY = getObjectY(5, item);
+                int areaX = getObjectX(5, 88);
+                int areaY = getObjectY(5, 88);
                 int areaWidth = sprites2[2].getFrameWidth(28);
                 int areaHeight = sprites2[2].getFrameHeight(28);
                 // This check applies only when activeIndex is 7. In every other case the item is drawn
@@ -2989,10 +3378,10 @@ public class GameMenu extends GameCanvas
         // Rows are cells 117 through 127, eleven in all.
         for (int cell = 117; cell <= 127; ++cell) {
             if (activeIndex == 7) {
-                int cellX = getCellKind(5, cell);
-                int cellY = getCellValue(5, cell);
-                int areaX = getCellKind(5, 88);
-                int areaY = getCellValue(5, 88);
+                int cellX = getObjectX(5, cell);
+                int cellY = getObjectY(5, cell);
+                int areaX = getObjectX(5, 88);
+                int areaY = getObjectY(5, 88);
                 int areaWidth = sprites2[2].getFrameWidth(28);
                 int areaHeight = sprites2[2].getFrameHeight(28);
                 if (subMenuAnim != 2) {
@@ -3120,7 +3509,7 @@ public class GameMenu extends GameCanvas
     }
 
     public static void handleInput3() {
-        advanceCellTimer(8, 329);
+        animateObject(8, 329);
         if (isTimerRunning()) {
             tickTimer();
             if (isTimerStopped()) {
@@ -3142,7 +3531,7 @@ public class GameMenu extends GameCanvas
         } else {
             lastActionKey = -1;
             cursorY = -1;
-            lastActionKey = findNextFlag(8, 327, 327);
+            lastActionKey = findLastVisible(8, 327, 327);
             if (GameCanvas.isPointerReleased()) {
                 startShortTimer();
                 playSound(15);
@@ -3236,7 +3625,7 @@ public class GameMenu extends GameCanvas
     public static void applyTileState(int page, int cell, int state) {
         // The tile kind is read from field 7. The chosen frame is written to field 8. Any state
         // and kind pair not listed leaves frame at -1, and the tile is left unchanged.
-        short tileKind = tileData[page][cell][7];
+        short tileKind = tileGrid[page][cell][7];
         int frame = -1;
         switch (state) {
             case 0:
@@ -3694,7 +4083,7 @@ public class GameMenu extends GameCanvas
             // A touch picks the first queued button whose cell on page 7 is visible. -1 means no
             // button.
             for (button = 0; button < buttonCount; ++button) {
-                if (isCellVisible(7, effectX[button])) {
+                if (isObjectOnScreen(7, effectX[button])) {
                     return button;
                 }
             }
@@ -3723,5 +4112,4535 @@ public class GameMenu extends GameCanvas
         initSession();
         // Input is reset last, after buttons and the session are set up.
         GameCanvas.resetInput();
+    }
+
+	// Takes the first free slot of flagTable; returns its index or -1 when all are in use.
+	static int spawnFlag(int x, int y, int type, boolean flag, int value, int offsetX, int offsetY) {
+		for (int i = 0; i < flagTable.length; i++) {
+			// Column 4 marks a slot in use. It is set to 1 below, and zero means free.
+			if (flagTable[i][4] != 0) {
+				continue;
+			}
+			clearFlag(i);
+			flagTable[i][3] = flagTemplates[type][9];
+			flagTable[i][0] = x + offsetX;
+			flagTable[i][1] = y + offsetY;
+			flagTable[i][2] = flagTemplates[type][7];
+			flagTable[i][5] = type;
+			flagTable[i][4] = 1;
+			// A negative value takes the template default from column 0.
+			if (value >= 0) {
+				flagTable[i][6] = value;
+			} else {
+				flagTable[i][6] = flagTemplates[type][0];
+			}
+			// Raw offsets are kept apart from the summed position in columns 0 and 1.
+			flagTable[i][7] = offsetX;
+			flagTable[i][8] = offsetY;
+			flagTable[i][9] = 0;
+			flagTable[i][10] = flag ? 1 : 0;
+			flagStates[i] = 0;
+			flagSources[i] = -1;
+			flagOwners[i] = -1;
+			flagTargets[i] = -1;
+			return i;
+		}
+		return -1;
+	}
+
+	public static int findRoute(int id, int dirFrom, int dirTo, int[] outEntities, int[][] outDirs) {
+		int count = 0;
+		// Cleared first so it reports only whether this call reached dirTo.
+		isSysFont = false;
+		if (id >= 0 && id < sprites.length && dirTo >= 0 && dirTo < sprites.length) {
+			boolean[] visited = new boolean[sprites.length];
+			int flag = sprites[id].maskBits(dirFrom);
+			boolean iterate = false;
+			if (flag != 0) {
+				if (outEntities != null && outDirs != null) {
+					outEntities[0] = id;
+					outDirs[0][0] = dirFrom;
+					outDirs[0][1] = flag;
+					count = 1;
+				}
+				dirFrom = mapFlagBits(flag);
+				if (id == dirTo) {
+					isSysFont = true;
+				}
+				iterate = true;
+			}
+			// Keeps going while the previous pass added at least one entry.
+			int previous = count - 1;
+			// Each pass walks from the current sprite to a neighbour whose hitDirection matches
+			// the current direction and whose maskBits for it is nonzero. The walk stops when
+			// dirTo is reached or when a pass adds nothing. With null output arrays, count stays
+			// 0, so only one pass runs and the return is 0, though isSysFont still reports a hit.
+			while (id != dirTo && iterate && previous < count) {
+				int next = count;
+				for (int i = 0; i < sprites.length; i++) {
+					// The starting sprite is never marked visited, so only the i == id test keeps
+					// it out while it is current.
+					if (i == id || visited[i] || sprites[id].hitDirection(sprites[i]) != mapFlagBits(dirFrom) || !sprites[i].active) {
+						continue;
+					}
+					flag = sprites[i].maskBits(dirFrom);
+					if (flag == 0) {
+						continue;
+					}
+					if (outEntities != null && outDirs != null) {
+						// outEntities and outDirs need room for one entry per sprite reached, plus
+						// the starting one.
+						outEntities[next] = i;
+						outDirs[next][0] = dirFrom;
+						outDirs[next][1] = flag;
+						next++;
+					}
+					dirFrom = mapFlagBits(flag);
+					visited[i] = true;
+					if (i == dirTo) {
+						isSysFont = true;
+						id = i;
+						break;
+					}
+					id = i;
+				}
+				previous = count;
+				count = next;
+			}
+		}
+		return count;
+	}
+
+	public static int encodeIntArray(int pos, byte[] buf, int[][] arr) {
+		// Written row by row. The returned position is where the next write starts.
+		for (int i = 0; i < arr.length; i++) {
+			for (int j = 0; j < arr[i].length; j++) {
+				pos = GameCanvas.writeInt(buf, pos, arr[i][j]);
+			}
+		}
+		return pos;
+	}
+
+	public static GameObject findById(Vector list, int idx) {
+		// Codes of 0 or less never match. The first object with the code wins.
+		if (idx <= 0 || list == null) {
+			return null;
+		}
+		for (int i = 0; i < list.size(); i++) {
+			GameObject go = (GameObject) list.elementAt(i);
+			if (go.entityCode == idx) {
+				return go;
+			}
+		}
+		return null;
+	}
+
+	static String replaceMarker(String original, String replacement) {
+            int idx = original.indexOf("YYY");
+            // These helpers share textBuffer, so calls must not overlap. Only the first occurrence
+            // is replaced.
+            textBuffer.delete(0, textBuffer.length());
+            textBuffer.append(original);
+            if (idx < 0) {
+                return textBuffer.toString();
+            }
+            textBuffer.delete(idx, idx + 3);
+            textBuffer.insert(idx, replacement);
+            return textBuffer.toString();
+	}
+
+	static String replaceTokenInt(String original, String token, int value) {
+		int idx = original.indexOf(token);
+		textBuffer.delete(0, textBuffer.length());
+		textBuffer.append(original);
+		if (idx >= 0) {
+			// Three characters are removed at the match, so only three-character tokens are
+			// replaced whole.
+			textBuffer.delete(idx, idx + 3);
+			textBuffer.insert(idx, value);
+		}
+		return textBuffer.toString();
+	}
+
+	static String replaceTokenStr(String original, String token, String value) {
+		int idx = original.indexOf(token);
+		textBuffer.delete(0, textBuffer.length());
+		textBuffer.append(original);
+		if (idx >= 0) {
+			textBuffer.delete(idx, idx + 3);
+			textBuffer.insert(idx, value);
+		}
+		return textBuffer.toString();
+	}
+
+	public static void dispatchCommand(byte type, int a, int b) {
+		switch (type) {
+			case 0:
+				// A press records the clock so later handlers can measure from it.
+				stageScroll = currentClockTimer;
+				handlePointerPressed(a, b);
+				break;
+			case 1:
+				handlePointerReleased(a, b);
+				break;
+			case 2:
+				handlePointerDragged(a, b);
+				break;
+			case 3:
+				handlePointerHeld(a, b);
+				break;
+			case 4:
+				handlePointerMoved(a, b);
+				break;
+			case 5:
+				handlePointerTapped(a, b);
+				break;
+			// Types 5 and 6 act the same. Type 7 and unlisted types are ignored.
+			case 6:
+				handlePointerTapped(a, b);
+				break;
+			case 8:
+				handlePointerCancelled(a, b);
+				break;
+		}
+	}
+
+	public static void handleTouchSelect(int x, int y, int rad) {
+		// Runs once per activation, since the flag is cleared here.
+		if (isTouchActive) {
+			isTouchActive = false;
+			// Snaps the radius to one of four sizes and picks the matching button image. Radii
+			// 33-71 give 52, 72-109 give 90, 110-139 give 120, and 140-299 give 160. Any other
+			// radius is kept and no image is used.
+			if (rad > 32 && rad < 72) {
+				rad = 52;
+				currentBackground = buttonsArr[0];
+			} else if (rad > buttonIds[1] - 19 && rad < buttonIds[1] + 20) {
+				rad = buttonIds[1];
+				currentBackground = buttonsArr[1];
+			} else if (rad > buttonIds[2] - 21 && rad < buttonIds[2] + 20) {
+				rad = buttonIds[2];
+				currentBackground = buttonsArr[2];
+			} else if (rad > buttonIds[3] - 21 && rad < 300) {
+				rad = buttonIds[3];
+				currentBackground = buttonsArr[3];
+			} else {
+				currentBackground = null;
+			}
+			// The box is clamped to the screen. For a touch at x = 50 with radius 90, left is 0
+			// and right is 140.
+			touchFogLeft = x - rad > 0 ? x - rad : 0;
+			touchFogRight = x + rad < GameCanvas.getScreenWidth() ? x + rad : GameCanvas.getScreenWidth();
+			touchFogTop = y - rad > 0 ? y - rad : 0;
+			touchFogBottom = y + rad < GameCanvas.getScreenHeight() ? y + rad : GameCanvas.getScreenHeight();
+			int cx = x - touchFogLeft;
+			int cy = y - touchFogTop;
+			if (rad * 2 < GameCanvas.getScreenWidth()) {
+				int fw = rad * 2;
+			} else {
+				GameCanvas.getScreenWidth();
+			}
+			if (rad * 2 < GameCanvas.getScreenHeight()) {
+				int fh = rad * 2;
+			} else {
+				GameCanvas.getScreenHeight();
+			}
+		}
+	}
+
+	public static void setTile(int level, int column, int row, int value) {
+	tileGrid[level][column][row] = (short) value;
+	}
+
+	public static void addEvent(int a, int b, int c, int d, int e) {
+		// Silently drops the event when the arrays are unallocated or full. All five pending
+		// arrays must share pendingTypes' length.
+		if (pendingX == null || pendingCount >= pendingTypes.length) {
+			return;
+		}
+		pendingX[pendingCount] = b;
+		pendingY[pendingCount] = c;
+		pendingValues[pendingCount] = d;
+		pendingExtras[pendingCount] = e;
+		pendingTypes[pendingCount] = a;
+		pendingCount++;
+	}
+
+	public static void addEvent8(int a, int b, int c, int col, int d, int e, int f, int g) {
+		if (eventTypes == null) {
+			allocArrays(20);
+			eventTotal = 0;
+		} else if (eventTotal >= eventTypes.length) {
+			// Old references are kept so their entries can be copied into the larger arrays.
+			// Capacity goes 20, 30, 40, growing by 10 each time it fills.
+			int[] oldA = eventTypes;
+			int[] oldB = eventX;
+			int[] oldC = eventY;
+			int[] oldD = eventColors;
+			int[] oldE = eventWidths;
+			int[] oldF = eventHeights;
+			int[] oldG = eventFlags;
+			int[] oldH = eventExtras;
+			allocArrays(oldA.length + 10);
+			for (int i = 0; i < oldA.length; i++) {
+				eventTypes[i] = oldA[i];
+				eventX[i] = oldB[i];
+				eventY[i] = oldC[i];
+				eventColors[i] = oldD[i];
+				eventWidths[i] = oldE[i];
+				eventHeights[i] = oldF[i];
+				eventFlags[i] = oldG[i];
+				eventExtras[i] = oldH[i];
+			}
+			eventTotal = oldA.length;
+		}
+		eventTypes[eventTotal] = a;
+		eventX[eventTotal] = b;
+		eventY[eventTotal] = c;
+		eventColors[eventTotal] = col;
+		eventWidths[eventTotal] = d;
+		eventHeights[eventTotal] = e;
+		eventFlags[eventTotal] = f;
+		eventExtras[eventTotal] = g;
+		eventTotal++;
+	}
+
+	public static void enterState(int state, boolean slow) {
+		if (isSpecialKey(activeIndex)) {
+			keyPressed = true;
+			if (state == 5) {
+				isPopUpActive2 = true;
+			}
+		} else {
+			keyPressed = false;
+		}
+		enterStateFlags(state, slow, false);
+	}
+
+	public static void enterStateFlags(int a, boolean b, boolean c) {
+		stageByte = -1;
+		if (isSpecialKey(activeIndex)) {
+			keyPressed = true;
+			if (a == 5) {
+				isPopUpActive2 = true;
+			}
+		} else {
+			keyPressed = false;
+		}
+		// Input is reset so a press from the old state does not carry into the new one.
+		GameCanvas.resetInputState();
+		isEarthquakeActive = false;
+		inputBlocked = false;
+		// The slow path parks the target state in currentArea behind pop-up 1. The fast path
+		// makes the target the current pop-up directly.
+		if (b) {
+			currentIndex = 1;
+			currentArea = a;
+			isPressRequired = c;
+		} else {
+			currentIndex = a;
+		}
+		isDirty = true;
+	}
+
+	public static void drawHud(Graphics g) {
+		drawTileAt(g, 4, 93);
+		drawText(g, null, 4, 100);
+		drawCell(g, 4, 94, shouldBlink(menuChoice == 94));
+		drawCell(g, 4, 95, shouldBlink(menuChoice == 95));
+	}
+
+	public static void drawTileRow(Graphics g, int a) {
+		drawTiles(g, a, flagTable[a][9]);
+	}
+
+	public static void drawTileAt(Graphics g, int id, int cell) {
+		drawCellFull(g, id, cell, false, false, 0, 0);
+	}
+
+	public static void drawSprite(Graphics g, int id, int cell, int x, int y) {
+		short[] t = tileGrid[id][cell];
+		short sp = t[5];
+		short anim = t[6];
+		short frame = t[7];
+		short ph = t[9];
+		if (t[12] == 1) {
+		}
+		short f = t[11];
+		// Drawn only while t[11] is 0 or less, or below bonusCount5.
+		if (f <= 0 || f < bonusCount5) {
+			Sprite oldSp2 = sprites2[sp];
+			if (oldSp2 == null) {
+				return;
+			}
+			// The sprite is shared, so its palette is restored after drawing.
+			int oldTime = oldSp2.getPalette();
+			if (ph >= 0) {
+				oldSp2.setPalette(ph);
+			}
+			if (anim < 0) {
+				oldSp2.paintFrame(g, frame, x, y, 0, 0, 0);
+			} else {
+				oldSp2.paintAnimFrame(g, anim, frame, x, y, 0, 0, 0);
+			}
+			oldSp2.setPalette(oldTime);
+			t[15]++;
+			if (t[15] > 5000) {
+				t[15] = 5000;
+			}
+		}
+	}
+
+	public static void drawTiledBackground(Graphics g, int x, int y, int w, int h, int color) {
+		int nx = 6;
+		int ny = 6;
+		// Cell counts start at 6 per axis and are doubled or halved to keep cells near 50-150 px.
+		// For w = 480, cells are 80 px; w = 240 gives 3 cells of 80; w = 1200 gives 12 of 100.
+		// Integer division can leave a strip uncovered: w = 500 draws 6 x 83 = 498 px.
+		int ncw = w / nx;
+		if (ncw > 150) {
+			nx *= 2;
+			ncw = w / nx;
+		} else if (ncw < 50) {
+			nx /= 2;
+			ncw = w / nx;
+		}
+		int nch = h / ny;
+		if (nch > 150) {
+			ny *= 2;
+			nch = h / ny;
+		} else if (nch < 50) {
+			ny /= 2;
+			nch = h / ny;
+		}
+		int[] rgb = new int[ncw * nch];
+		for (int i = 0; i < rgb.length; i++) {
+			rgb[i] = color;
+		}
+		Bitmap2 bg = Bitmap2.createRGBImage(rgb, ncw, nch, true);
+		for (int i = 0; i < nx; i++) {
+			for (int j = 0; j < ny; j++) {
+				g.drawImage(bg, i * ncw + x, j * nch + y, 0);
+			}
+		}
+	}
+
+	public static void drawCell(Graphics g, int id, int cell, boolean b) {
+		drawCellFull(g, id, cell, b, false, 0, 0);
+	}
+
+	public static void drawCellOffset(Graphics g, int id, int cell, boolean b, int ox, int oy) {
+		drawCellFull(g, id, cell, b, false, ox, oy);
+	}
+
+	public static void drawCellFlags(Graphics g, int id, int cell, boolean b, boolean c) {
+		drawCellFull(g, id, cell, b, c, 0, 0);
+	}
+
+	public static void drawCellFull(Graphics g, int id, int cell, boolean b, boolean c, int ox, int oy) {
+		short[] t = tileGrid[id][cell];
+		short sp = t[5];
+		short anim = t[6];
+		short frame = t[7];
+		short ph = t[9];
+		if (t[12] == 1) {
+		}
+		short f = t[11];
+		if (f <= 0 || f < bonusCount5) {
+			Sprite oldSp2 = sprites2[sp];
+			if (oldSp2 == null) {
+				return;
+			}
+			// The alternate frame in t[8] applies only when set, and it is always drawn as a
+			// static frame.
+			if (b && t[8] >= 0) {
+				frame = t[8];
+			}
+			int oldTime = oldSp2.getPalette();
+			if (ph >= 0) {
+				oldSp2.setPalette(ph);
+			}
+			if (c) {
+				ox += t[13];
+				oy += t[14];
+			}
+			if (anim < 0 || b) {
+				oldSp2.paintFrame(g, frame, ox + t[2], oy + t[3], 0, 0, 0);
+			} else {
+				oldSp2.paintAnimFrame(g, anim, frame, ox + t[2], oy + t[3], 0, 0, 0);
+			}
+			oldSp2.setPalette(oldTime);
+			t[15]++;
+			if (t[15] > 5000) {
+				t[15] = 5000;
+			}
+		}
+	}
+
+	public static void drawObject(Graphics g, GameObject obj, int x, int y) {
+		if (g != null) {
+			int oldTime = sprites2[obj.spriteIndex].getPalette();
+			if (obj.palette >= 0) {
+				sprites2[obj.spriteIndex].setPalette(obj.palette);
+			}
+			sprites2[obj.spriteIndex].paintFrameFlags(g, obj.frameIndex + 1, x, y + 7, obj.flags);
+			sprites2[obj.spriteIndex].setPalette(oldTime);
+		}
+	}
+
+	// Draws a string scrolling to the left inside a clip around (x, y).
+	public static void drawLabel(Graphics g, Sprite font, String s, int x, int y, int anchor) {
+		// The marquee restarts at x + 150 once it leaves x ± 150; for x = 240, it restarts at 390
+		// after passing 90. It moves 3 px per draw in state 5 (except on frame 3) and 1 px
+		// otherwise.
+		if (marqueeX < x - 150 || marqueeX > x + 150) {
+			marqueeX = x + 150;
+		}
+		if (activeIndex == 5 && menuScreen != 3) {
+			marqueeX -= 3;
+		} else {
+			marqueeX--;
+		}
+		if (paused && fromUtility == 1) {
+			GameCanvas.setClip(x - 140, y - 20, 300, 40);
+		} else {
+			GameCanvas.setClip(x - 100, y - 20, 200, 40);
+		}
+		font.drawString(g, s, marqueeX, y, anchor);
+		// The full-screen clip is restored so later drawing is not cut.
+		GameCanvas.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+	}
+
+	public static void drawText(Graphics g, String s, int id, int cell) {
+		drawNamedCell(g, s, id, cell, false, 0, 0);
+	}
+
+	public static void drawTextCell(Graphics g, String s, int x, int y, int w, int h, int a, int b, int c, int type, int id, int cell) {
+		short[] t = tileGrid[id][cell];
+		if (s != null) {
+			int ty;
+			int la;
+			// a selects a 3x3 placement: a % 3 picks top, middle or bottom, and a / 3 picks left,
+			// centre or right. For example, a = 4 gives tx = x + w/2, ty = y + h/2, la = 3. Any
+			// other a draws at (0, 0) with a itself as the anchor.
+			switch (a) {
+				case 0:
+				case 3:
+				case 6:
+					la = 16;
+					ty = y;
+					break;
+				case 1:
+				case 4:
+				case 7:
+					la = 2;
+					ty = (h >> 1) + y;
+					break;
+				case 2:
+				case 5:
+				case 8:
+					la = 32;
+					ty = y + h;
+					break;
+				default:
+					ty = 0;
+					la = a;
+					break;
+			}
+			int tx;
+			switch (a) {
+				case 0:
+				case 1:
+				case 2:
+					tx = x;
+					la |= 4;
+					break;
+				case 3:
+				case 4:
+				case 5:
+					tx = (w >> 1) + x;
+					la |= 1;
+					break;
+				case 6:
+				case 7:
+				case 8:
+					tx = x + w;
+					la |= 8;
+					break;
+				default:
+					tx = 0;
+					break;
+			}
+			if (b == 2) {
+				selectGroundLayer();
+			} else if (b == 0) {
+				selectGroundLayerAlt();
+			} else if (b == 1) {
+				selectOverlayLayer();
+			}
+			textFont.prepareText();
+			int oldTime = textFont.getPalette();
+			// Negative palettes are clamped to 0, so a palette is always set and then restored
+			// below.
+			if (c < 0) {
+				c = 0;
+			}
+			if (c >= 0) {
+				textFont.setPalette(c);
+			}
+			if (type == 2) {
+				short[] anChars = textFont.wrapText(s, w, h, false);
+				textFont.drawWrapped(g, s, anChars, tx, ty, 0, -1, la);
+			} else if (type == 5) {
+				short textOff = t[17];
+				if (textOff < 0) {
+					textOff = 0;
+				}
+				short[] anChars = textFont.wrapText(s, w, h, false);
+				int lh = textFont.getLineHeight() + textFont.getLineSpacing();
+				short count = anChars[0];
+				int displayLines = h / lh;
+				if (displayLines <= 0) {
+					displayLines = 1;
+				}
+				int totalOffsets = (count + displayLines - 1) / displayLines;
+				int off = textOff * displayLines;
+				if (off >= 0 && off < totalOffsets * displayLines) {
+					textFont.drawWrapped(g, s, anChars, tx, ty, off, displayLines, la);
+				}
+			} else if (type == 3) {
+				// Horizontal ticker for text wider than the cell.
+				GameCanvas.setClip(x, y, w, h);
+				int fw = getTextWidth(s);
+				if (fw <= w) {
+					textFont.drawString(g, s, tx, ty, la);
+				} else {
+					// A gap of a quarter cell width separates repeats. With w = 200 and text 300
+					// wide, the period is 350, and a second copy is drawn while the first scrolls
+					// out.
+					fw += w >> 2;
+					short xOffset = t[16];
+					short speed = t[15];
+					short delay = t[14];
+					if (speed < 0) {
+						speed = 0;
+					}
+					if (delay < 0) {
+						delay = 0;
+					}
+					textFont.drawString(g, s, tx - xOffset, ty, la);
+					if (xOffset < fw && w + xOffset >= fw) {
+						textFont.drawString(g, s, tx + fw - xOffset, ty, la);
+					}
+					// The scroll waits until the delay in t[14] counts down. After one full period
+					// the cell is reset and restarts at the stored base in column 16.
+					if (delay <= 0) {
+						int nextOffset = xOffset + speed;
+						int szstore = getBoardValue(id, cell, 16);
+						if (nextOffset - szstore >= fw) {
+							resetTile(id, cell, 14);
+							nextOffset = szstore;
+						}
+						setTile(id, cell, 16, nextOffset);
+					} else {
+						setTile(id, cell, 14, delay - 1);
+					}
+				}
+				GameCanvas.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+			} else if (type == 4) {
+				// Vertical ticker for text taller than the cell.
+				short delay = t[14];
+				short speed = t[15];
+				int yOffset;
+				// One-shot jump: adds 260 to this draw's offset, then clears the flag.
+				if (textScrollJump == 1) {
+					yOffset = t[16] + 260;
+					textScrollJump = 0;
+				} else {
+					yOffset = t[16];
+				}
+				if (speed < 0) {
+					speed = 0;
+				}
+				if (delay < 0) {
+					delay = 0;
+				}
+				short[] anChars = textFont.wrapText(s, w, h, false);
+				int lineHeight = textFont.getLineHeight() + textFont.getLineSpacing();
+				int totalHeight = anChars[0] * lineHeight + (h >> 1);
+				GameCanvas.setClip(x, y, w, h);
+				boolean drawContent = true;
+				// Text that fits never scrolls, its offset is forced to 0, and its delay is not
+				// counted down.
+				if (anChars[0] * lineHeight <= h) {
+					drawContent = false;
+					yOffset = 0;
+				}
+				textFont.drawWrapped(g, s, anChars, tx, ty - yOffset, 0, -1, la);
+				if (anChars[0] * lineHeight > h && yOffset < totalHeight && yOffset + h >= totalHeight) {
+					textFont.drawWrapped(g, s, anChars, tx, ty + totalHeight - yOffset, 0, -1, la);
+				}
+				if (activeIndex == 5 && menuScreen == 5 || activeIndex == 15 && navState == 1) {
+					int szstore = getBoardValue(id, cell, 16);
+					if (delay <= 0) {
+						if (!processStateMachine) {
+							if (drawContent) {
+								yOffset += speed;
+							}
+							if (yOffset - szstore >= totalHeight) {
+								resetTile(id, cell, 14);
+							} else {
+								szstore = yOffset;
+							}
+						} else if (!GameCanvas.isPointerDown()) {
+							szstore = yOffset;
+						} else {
+							if (yOffset + h - getDragDeltaY() > 0) {
+								yOffset -= getDragDeltaY();
+							}
+							if (yOffset - szstore < totalHeight) {
+								szstore = yOffset;
+							}
+						}
+						setTile(id, cell, 16, szstore);
+					} else {
+						setTile(id, cell, 14, drawContent ? delay - 1 : delay);
+					}
+				} else if (delay <= 0) {
+					if (!isObjectVisible(id, cell) && drawContent) {
+						yOffset += speed;
+					}
+					int szstore = getBoardValue(id, cell, 16);
+					if (yOffset - szstore >= totalHeight) {
+						resetTile(id, cell, 14);
+						yOffset = szstore;
+					}
+					setTile(id, cell, 16, yOffset);
+				} else {
+					setTile(id, cell, 14, drawContent ? delay - 1 : delay);
+				}
+				GameCanvas.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+			} else if (s.length() > 12
+					&& (activeIndex == 5 && cell != 122 && difficulty2 != 3 && cell != 13 || paused && fromUtility == 1)) {
+				drawLabel(g, textFont, s, tx, ty, la);
+			} else {
+				textFont.drawString(g, s, tx, ty, la);
+			}
+			textFont.setPalette(oldTime);
+			// Use counter capped at 5000 so the short cannot overflow.
+			t[20]++;
+			if (t[20] > 5000) {
+				t[20] = 5000;
+			}
+		}
+	}
+
+	public static void drawNamedCell(Graphics g, String s, int id, int cell, boolean off, int ox, int oy) {
+		short[] t = tileGrid[id][cell];
+		// Only cells with t[13] == 1 are text cells.
+		if ((t[13] == 1)) {
+			short f = t[12];
+			if (f <= 0 || f < bonusCount5) {
+				// Null or empty text falls back to string id t[11], split as remainder and
+				// quotient of 1024. For example, 2050 gives getString(2, 2). A negative t[11]
+				// keeps s as given.
+				String tx = (s == null || s.length() == 0) && t[11] >= 0 ? getString(t[11] % 1024, t[11] / 1024) : s;
+				if (off) {
+					ox += t[18];
+					oy += t[19];
+				}
+				drawTextCell(g, tx, t[2] + ox, t[3] + oy, t[5], t[6], t[9], t[7], t[8], t[10], id, cell);
+			}
+		}
+	}
+
+	public static void releaseSprite(Sprite sprite) {
+		if (sprite != null) {
+			int j = sprite.getModuleCount();
+			// Every module is cleared before the modules are released. A null sprite is ignored.
+			for (int i = 0; i < j; i++) {
+				sprite.clearModule(i, 0, -1, -1);
+			}
+			sprite.releaseModules();
+		}
+	}
+
+    /**
+     * Runs one descending bubble pass per column, moving the smallest value of each column into
+     * the last pair, and returns that pair. The two columns are passed separately and pairs is
+     * changed in place. n must be at least 1 and pairs must hold 2*n values. Example: {5,1, 3,4}
+     * with n=2 becomes {5,4, 3,1} and returns {3,1}.
+     */
+    public static int[] sortTopPairs(int[] pairs, int n) {
+        int[] topPair = {0, 0};
+        for (int i = 1; i < n; i++) {
+            int previous = pairs[((i - 1) * 2) + 1];
+            int current = pairs[(i * 2) + 1];
+            if (previous < current) {
+                pairs[((i - 1) * 2) + 1] = current;
+                pairs[(i * 2) + 1] = previous;
+            }
+        }
+        for (int i2 = 1; i2 < n; i2++) {
+            int previous2 = pairs[(i2 - 1) * 2];
+            int current2 = pairs[i2 * 2];
+            if (previous2 < current2) {
+                pairs[(i2 - 1) * 2] = current2;
+                pairs[i2 * 2] = previous2;
+            }
+        }
+        topPair[0] = pairs[(n - 1) * 2];
+        topPair[1] = pairs[((n - 1) * 2) + 1];
+        return topPair;
+    }
+
+    /**
+     * Creates the HUD sprite on first use only. If sprite 76 is not loaded, the animation is left
+     * unset but the position is still applied. Clearing energy restarts the 5000-unit countdown
+     * checked in updateGame5.
+     */
+    public static void initHud() {
+        if (enemySprite == null) {
+            enemySprite = new Sprite2();
+        }
+        Sprite sprite = sprites2[76];
+        if (sprite != null) {
+            enemySprite.setSprite(sprite);
+            enemySprite.setAnim(0, 1);
+        }
+        enemySprite.setPosition(getCell(6, 366, 2), getCell(6, 366, 3));
+        energy = 0;
+    }
+
+    public static void setLives(int i) {
+        // Negative values are ignored, so combo keeps its previous value.
+        if (i >= 0) {
+            combo = i;
+        }
+    }
+
+    /**
+     * Once anim 0 has played to its end it switches to anim 1, and confirm restarts anim 0. When
+     * more than 5000 frame-time units have built up, resetAll clears energy, so the screen change
+     * happens once per countdown.
+     */
+    public static void updateGame5() {
+        energy += frameTime;
+        cursorCell.regen();
+        if (enemySprite != null) {
+            if (enemySprite.getAnim() == 0 && enemySprite.isAnimEnded()) {
+                enemySprite.setAnim(1, -1);
+            }
+            if (isConfirmPressed()) {
+                enemySprite.setAnim(0, 1);
+            }
+            enemySprite.update(frameTime);
+        }
+        if (energy > 5000) {
+            resetAll();
+            setScreen(comboCount);
+            // resetRecordFlags runs only while dirtyCount is still 0; setting it first keeps later
+            // countdowns from repeating it.
+            if (dirtyCount == 0) {
+                dirtyCount = 1;
+                resetRecordFlags();
+            }
+        }
+    }
+
+    public static void loseLife(int i) {
+        if (combo > 0) {
+            // i is subtracted as given, and the result is clamped at 0. A combo that is already 0
+            // stays 0.
+            combo -= i;
+            if (combo <= 0) {
+                combo = 0;
+            }
+        }
+    }
+
+    // Formats a time in milliseconds as [h:]mm:ss.
+    public static String formatTime(int millis) {
+        // The shared buffer is cleared and reused, so each call overwrites the text built by the
+        // previous one. Example: 3725000 ms is 1 h, 2 min and 5 s, giving "1:02:05". Hours are not
+        // zero-padded, and minutes wrap at 60 only when hours are shown.
+        textBuffer.delete(0, textBuffer.length());
+        int hours = millis / 1000 / 60 / 60;
+        if (hours > 0) {
+            textBuffer.append(hours);
+            textBuffer.append(':');
+        }
+        int minutes = millis / 1000 / 60 % 60;
+        if (minutes < 10) {
+            textBuffer.append(0);
+        }
+        textBuffer.append(minutes);
+        textBuffer.append(':');
+        int seconds = millis / 1000 % 60;
+        if (seconds < 10) {
+            textBuffer.append(0);
+        }
+        textBuffer.append(seconds);
+        return textBuffer.toString();
+    }
+
+    /**
+     * Resets slots 0 to spriteCount-1, then clears energy so the updateGame5 countdown starts
+     * over.
+     */
+    public static void resetAll() {
+        int k = 0;
+        while (true) {
+            int id = k;
+            if (id < spriteCount) {
+                Sprite2.resetSlot(id);
+                k = id + 1;
+            } else {
+                energy = 0;
+                return;
+            }
+        }
+    }
+
+    public static void drawHud3() {
+        // Painted in order background, HUD sprite, then frame, so each layer covers the one before
+        // it.
+        sprites2[16].paintFrame(graphics, 0, 0, 0, 0);
+        if (enemySprite != null) {
+            enemySprite.paint();
+        }
+        drawFrame(6, 367);
+    }
+
+    /**
+     * i selects the slots: 0 reads slot 1 into saveData, 1 reads slot 2 into byteTable2, and 2
+     * reads both. Any other value reads nothing but still returns true. On an exception, fields
+     * already assigned keep their new contents and false is returned.
+     */
+    public static boolean loadRecord(int i) {
+        try {
+            SaveStore store = SaveStore.open("WhereIsWally", true);
+            switch (i) {
+                case 0:
+                    saveData = store.readSlot(1);
+                    break;
+                case 1:
+                    byteTable2 = store.readSlot(2);
+                    break;
+                case 2:
+                    saveData = store.readSlot(1);
+                    byteTable2 = store.readSlot(2);
+                    break;
+            }
+            store.flush();
+            return true;
+        } catch (Exception ex) {
+            handleError(ex, "load record error!");
+            return false;
+        }
+    }
+
+    /**
+     * The camera range is from the bounds origin to origin + bounds size - view size. Example:
+     * posX 0, rectA 800 and a view width of 480 keep cameraX within 0..320.
+     */
+    public static void clampCamera() {
+        if (boundsObject != null) {
+            int cameraXMin = boundsObject.posX;
+            int cameraXMax = (boundsObject.rectA - getViewWidth()) + cameraXMin;
+            int cameraYMin = boundsObject.posY;
+            int cameraYMax = (boundsObject.rectB - getViewHeight()) + cameraYMin;
+            if (cameraX < cameraXMin) {
+                cameraX = cameraXMin;
+            } else if (cameraX > cameraXMax) {
+                cameraX = cameraXMax;
+            }
+            if (cameraY < cameraYMin) {
+                cameraY = cameraYMin;
+            }
+            if (cameraY > cameraYMax) {
+                cameraY = cameraYMax;
+            }
+        }
+    }
+
+    /**
+     * Uses the same slot mapping as loadRecord. A null buffer skips its slot. Errors are only
+     * reported, so callers cannot tell whether a save failed.
+     */
+    public static void saveRecord(int i) {
+        try {
+            SaveStore store = SaveStore.open("WhereIsWally", true);
+            // An empty store is first seeded with two copies of defaultSave, so both slots have a
+            // record to overwrite.
+            if (store.getRecordCount() == 0) {
+                for (int i2 = 0; i2 < 2; i2++) {
+                    store.append(defaultSave, 0, defaultSave.length);
+                }
+            }
+            switch (i) {
+                case 0:
+                    if (saveData != null) {
+                        store.overwriteSlot(1, saveData, 0, saveData.length);
+                        break;
+                    }
+                    break;
+                case 1:
+                    if (byteTable2 != null) {
+                        store.overwriteSlot(2, byteTable2, 0, byteTable2.length);
+                        break;
+                    }
+                    break;
+                case 2:
+                    if (byteTable2 != null) {
+                        store.overwriteSlot(2, byteTable2, 0, byteTable2.length);
+                    }
+                    if (saveData != null) {
+                        store.overwriteSlot(1, saveData, 0, saveData.length);
+                        break;
+                    }
+                    break;
+            }
+            store.flush();
+        } catch (Exception ex) {
+            handleError(ex, "save record error!");
+        }
+    }
+
+    // Groups the cards by their slot value into stacks and lays the stacks out.
+    public static void arrangeCards() {
+        // mapList is a working copy of activeEffects that is emptied as cards are grouped into
+        // stacks. eventQueue is rebuilt from scratch.
+        mapList.removeAllElements();
+        eventQueue.removeAllElements();
+        copyVector(activeEffects, mapList);
+        int i = 0;
+        while (i < mapList.size()) {
+            Vector tempStack = new Vector();
+            GameObject tempObject = (GameObject) mapList.elementAt(i);
+            tempStack.addElement(tempObject);
+            mapList.removeElement(tempObject);
+            // The head card has just been removed, so i2 = i - 1 clamped to -1 makes the next pass
+            // start again at the new head. In effect i stays 0 until mapList is empty.
+            int i2 = i - 1;
+            if (i2 < -1) {
+                i2 = -1;
+            }
+            // Cards with slotP of 0 or less are never grouped and each forms a stack of one.
+            if (tempObject.slotP > 0) {
+                int tempSize = tempObject.slotP;
+                int j = 0;
+                while (j < mapList.size()) {
+                    GameObject tempObject2 = (GameObject) mapList.elementAt(j);
+                    if (tempObject2.slotP == tempSize) {
+                        tempStack.addElement(tempObject2);
+                        mapList.removeElement(tempObject2);
+                        i2--;
+                        if (i2 < -1) {
+                            i2 = -1;
+                        }
+                        // Stepping j back one slot, before the j++ below, rescans the element that
+                        // shifted into j after the removal.
+                        int j2 = j - 1;
+                        if (j2 < -1) {
+                            j2 = -1;
+                        }
+                        j = j2;
+                    }
+                    j++;
+                }
+            }
+            GameObject gameObject = new GameObject();
+            gameObject.setStack(tempStack);
+            eventQueue.addElement(gameObject);
+            i = i2 + 1;
+        }
+        for (int k = 0; k < eventQueue.size(); k++) {
+            GameObject tempObject3 = (GameObject) eventQueue.elementAt(k);
+            short leftX = getCell(6, 7, 2);
+            int stackHeight = getCell(6, 7, 3);
+            // Stacks are spaced by the gap between rows 7 and 8. Example: with y values 100 and
+            // 140, stack k=2 moves to 100 + 40*2 = 180.
+            int stackSpacing = (getCell(6, 8, 3) - stackHeight) * k;
+            tempObject3.setTargetPos(leftX, getCell(6, 11, 3));
+            tempObject3.setMove(leftX, stackHeight + stackSpacing);
+        }
+        countCards();
+    }
+
+    /**
+     * Packs the in-memory state into the save buffers before writing, using the same slot numbers
+     * as saveRecord. Other values pack nothing but are still passed on.
+     */
+    public static void commitRecord(int slot) {
+        switch (slot) {
+            case 0:
+                packSaveData();
+                break;
+            case 1:
+                packByteTable();
+                break;
+            case 2:
+                packSaveData();
+                packByteTable();
+                break;
+            default:
+                break;
+        }
+        saveRecord(slot);
+    }
+
+    /**
+     * Unlisted types get 15. The types that return 1 here are exactly the ones for which
+     * isFreeType returns 0, so the two lists must be kept in step.
+     */
+    public static int cardSlots(int i) {
+        switch (i) {
+            case 0:
+            case 1:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 10:
+            case 12:
+            case 13:
+            case 45:
+            case 47:
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            case 54:
+                return 1;
+            default:
+                return 15;
+            case 14:
+            case 19:
+            case 20:
+            case 21:
+            case 23:
+            case 25:
+            case 27:
+            case 35:
+            case 40:
+            case 41:
+            case 42:
+                return 2;
+            case 15:
+                return 4;
+            case 16:
+            case 17:
+            case 18:
+                return 5;
+            case 22:
+            case 26:
+            case 34:
+            case 36:
+            case 37:
+                return 3;
+            case 24:
+            case 29:
+            case 30:
+            case 38:
+            case 39:
+                return 4;
+            case 28:
+            case 31:
+                return 5;
+            case 32:
+                return 4;
+            case 33:
+                return 5;
+        }
+    }
+
+    public static void countCards() {
+        cursorY2 = 0;
+        // Only the first four stacks count, the same limit removeSelected uses.
+        for (int i = 0; i < eventQueue.size() && i < 4; i++) {
+            cursorY2 += ((GameObject) eventQueue.elementAt(i)).stack.size();
+        }
+    }
+
+    public static int isFreeType(int i) {
+        switch (i) {
+            case 0:
+            case 1:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 10:
+            case 12:
+            case 13:
+            case 45:
+            case 47:
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            case 54:
+                return 0;
+            default:
+                return 1;
+        }
+    }
+
+    /**
+     * Handles at most one flagged card per stack, for the first four stacks only. A flagged card
+     * is removed only when its stack holds more than one card. A flagged last card stays, and its
+     * whole stack is moved 82 left of the stack column.
+     */
+    public static void removeSelected() {
+        for (int i = 0; i < eventQueue.size() && i < 4; i++) {
+            GameObject tempObject = (GameObject) eventQueue.elementAt(i);
+            Vector tempStack = tempObject.stack;
+            for (int j = 0; j < tempStack.size(); j++) {
+                GameObject tempObject2 = (GameObject) tempStack.elementAt(j);
+                if (tempObject2.needsRedraw) {
+                    if (tempStack.size() > 1) {
+                        tempStack.removeElement(tempObject2);
+                        activeEffects.removeElement(tempObject2);
+                        drawActor(tempObject2);
+                        countCards();
+                        break;
+                    }
+                    tempObject.setMove(getCell(6, 7, 2) - 82, tempObject.targetY);
+                    break;
+                }
+            }
+        }
+    }
+
+    public static void tickBonus() {
+        // While bossPhase is on, alphaLevel2 steps 0 to 30 to 60 to 100 on successive calls, and
+        // blinkTimer trails it by one step.
+        if (bossPhase) {
+            switch (alphaLevel2) {
+                case 0:
+                    alphaLevel2 = 30;
+                    blinkTimer = 0;
+                    break;
+                case 30:
+                    alphaLevel2 = 60;
+                    blinkTimer = 30;
+                    break;
+                case 60:
+                    alphaLevel2 = 100;
+                    blinkTimer = 60;
+                    break;
+                case 90:
+                    alphaLevel2 = 120;
+                    blinkTimer = 90;
+                    break;
+                case 100:
+                    blinkTimer = 100;
+                    break;
+                case 120:
+                    alphaLevel2 = 100;
+                    blinkTimer = 120;
+                    break;
+            }
+            if (alphaLevel2 == 100) {
+                // Holding at 100 ends the phase once dialogWidth reaches 500 frame-time units,
+                // because the check doubles it against 1000.
+                dialogWidth += frameTime;
+                if (dialogWidth * 2 >= 1000) {
+                    bossPhase = false;
+                    alphaLevel2 = 0;
+                    blinkTimer = 0;
+                    dialogWidth = 0;
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        // A request in cameraReset starts a bonus only when isReady is off, and it is consumed
+        // here so it fires once.
+        if (cameraReset > 0 && !isReady) {
+            switch (cameraReset) {
+                case 1:
+                    // Values below 100 give tier 0 and values above 200 give tier 2; the rest give
+                    // tier 1. In every branch dropCount is a base for bgIndex plus the tier
+                    // (comboCount2), with bases 5, 15, 10, 25, 20 and 30 for bgIndex 0 to 5. Other
+                    // bgIndex values use 5. Example: bgIndex 3 at tier 2 gives 27.
+                    int rand = random(0, 300);
+                    if (rand < 100) {
+                        comboCount2 = 0;
+                        switch (bgIndex) {
+                            case 0:
+                                dropCount = 5;
+                                break;
+                            case 1:
+                                dropCount = 15;
+                                break;
+                            case 2:
+                                dropCount = 10;
+                                break;
+                            case 3:
+                                dropCount = 25;
+                                break;
+                            case 4:
+                                dropCount = 20;
+                                break;
+                            case 5:
+                                dropCount = 30;
+                                break;
+                            default:
+                                dropCount = 5;
+                                break;
+                        }
+                    } else if (rand < 100 || rand > 200) {
+                        comboCount2 = 2;
+                        switch (bgIndex) {
+                            case 0:
+                                dropCount = 7;
+                                break;
+                            case 1:
+                                dropCount = 17;
+                                break;
+                            case 2:
+                                dropCount = 12;
+                                break;
+                            case 3:
+                                dropCount = 27;
+                                break;
+                            case 4:
+                                dropCount = 22;
+                                break;
+                            case 5:
+                                dropCount = 32;
+                                break;
+                            default:
+                                dropCount = 7;
+                                break;
+                        }
+                    } else {
+                        comboCount2 = 1;
+                        switch (bgIndex) {
+                            case 0:
+                                dropCount = 6;
+                                break;
+                            case 1:
+                                dropCount = 16;
+                                break;
+                            case 2:
+                                dropCount = 11;
+                                break;
+                            case 3:
+                                dropCount = 26;
+                                break;
+                            case 4:
+                                dropCount = 21;
+                                break;
+                            case 5:
+                                dropCount = 31;
+                                break;
+                            default:
+                                dropCount = 6;
+                                break;
+                        }
+                    }
+                    break;
+                case 2:
+                    comboCount2 = 3;
+                    switch (bgIndex) {
+                        case 0:
+                            dropCount = 8;
+                            break;
+                        case 1:
+                            dropCount = 18;
+                            break;
+                        case 2:
+                            dropCount = 13;
+                            break;
+                        case 3:
+                            dropCount = 28;
+                            break;
+                        case 4:
+                            dropCount = 23;
+                            break;
+                        case 5:
+                            dropCount = 33;
+                            break;
+                        default:
+                            dropCount = 8;
+                            break;
+                    }
+                    break;
+                case 3:
+                    comboCount2 = 4;
+                    switch (bgIndex) {
+                        case 0:
+                            dropCount = 9;
+                            break;
+                        case 1:
+                            dropCount = 19;
+                            break;
+                        case 2:
+                            dropCount = 14;
+                            break;
+                        case 3:
+                            dropCount = 29;
+                            break;
+                        case 4:
+                            dropCount = 24;
+                            break;
+                        case 5:
+                            dropCount = 34;
+                            break;
+                        default:
+                            dropCount = 9;
+                            break;
+                    }
+                    break;
+                // A cameraReset above 3 is treated the same as 3.
+                default:
+                    comboCount2 = 4;
+                    switch (bgIndex) {
+                        case 0:
+                            dropCount = 9;
+                            break;
+                        case 1:
+                            dropCount = 19;
+                            break;
+                        case 2:
+                            dropCount = 14;
+                            break;
+                        case 3:
+                            dropCount = 29;
+                            break;
+                        case 4:
+                            dropCount = 24;
+                            break;
+                        case 5:
+                            dropCount = 34;
+                            break;
+                        default:
+                            dropCount = 9;
+                            break;
+                    }
+            }
+            bossPhase = true;
+            alphaLevel2 = 0;
+            blinkTimer = 0;
+            dialogWidth = 0;
+            // The touch position at the moment the bonus starts is kept in dialogId and gearY.
+            dialogId = touchX;
+            gearY = touchY;
+            cameraReset = 0;
+        }
+        // With isReady on, the request is discarded and isReady cleared, so no bonus starts.
+        if (cameraReset > 0 && isReady) {
+            cameraReset = 0;
+            isReady = false;
+        }
+    }
+
+    /**
+     * Every type listed here is also one of the one-slot types in cardSlots.
+     */
+    public static boolean isSpecialType(int i) {
+        switch (i) {
+            case 0:
+            case 7:
+            case 13:
+            case 49:
+            case 50:
+            case 52:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Maps 0 to 6 onto one-slot types from cardSlots; anything else gives -1.
+     */
+    public static int getIconId(int i) {
+        switch (i) {
+            case 0:
+                return 51;
+            case 1:
+                return 1;
+            case 2:
+                return 8;
+            case 3:
+                return 12;
+            case 4:
+                return 48;
+            case 5:
+                return 10;
+            case 6:
+                return 6;
+            default:
+                return -1;
+        }
+    }
+
+    public static void updateActiveUnits() {
+        for (int i = 0; i < coinList.size(); i++) {
+            GameObject unit = (GameObject) coinList.elementAt(i);
+            unit.checkTrigger();
+            if (unit.done && unit.triggerMode == 1) {
+                coinList.removeElementAt(i);
+            }
+        }
+    }
+
+    // Queues pending events of the cursor and the next object, then runs the active one.
+    public static void updateQueue() {
+        // Each of the four event sources is queued at most once, guarded by its queued flag. An id
+        // not found in pendingList sets the matching no/seen flag, so the lookup is not repeated.
+        if (!cursorCell.noStartA) {
+            GameObject tempObject = findById(pendingList, cursorCell.startA);
+            if (tempObject == null) {
+                cursorCell.noStartA = true;
+            }
+            if (tempObject != null && !cursorCell.startAQueued) {
+                itemList.addElement(tempObject);
+                cursorCell.startAQueued = true;
+            }
+        }
+        if (!cursorCell.noStartB && cursorCell.startBReady) {
+            GameObject tempObject2 = findById(pendingList, cursorCell.startB);
+            if (tempObject2 == null) {
+                cursorCell.noStartB = true;
+            }
+            if (tempObject2 != null && !cursorCell.startBQueued) {
+                itemList.addElement(tempObject2);
+                cursorCell.startBQueued = true;
+            }
+        }
+        if (!nextSprite.eventSeenA) {
+            GameObject tempObject3 = findById(pendingList, nextSprite.eventIdA);
+            if (tempObject3 == null) {
+                nextSprite.eventSeenA = true;
+            }
+            if (tempObject3 != null && !nextSprite.extraO) {
+                itemList.addElement(tempObject3);
+                nextSprite.extraO = true;
+            }
+        }
+        // The second event of nextSprite is queued only after it has completed without failing.
+        if (!nextSprite.eventSeenB && nextSprite.isCompleted() && !nextSprite.isFailed()) {
+            GameObject tempObject4 = findById(pendingList, nextSprite.eventIdB);
+            if (tempObject4 == null) {
+                nextSprite.eventSeenB = true;
+            }
+            if (tempObject4 != null && !nextSprite.extraQ) {
+                itemList.addElement(tempObject4);
+                nextSprite.extraQ = true;
+            }
+        }
+        if (activeCell == null && itemList.size() > 0) {
+            activeCell = (GameObject) itemList.elementAt(0);
+            if (activeCell != null) {
+                itemList.removeElementAt(0);
+            }
+        }
+        if (activeCell != null) {
+            // A finished cell hands over to the cell named by its targetIndex. A targetIndex of 0
+            // or less, or an id that is not found, ends the chain. clearAction runs after the
+            // switch, and a newly chained cell starts in this same call.
+            if (activeCell.isDone()) {
+                GameObject finishedCell = activeCell;
+                if (activeCell.targetIndex <= 0) {
+                    activeCell = null;
+                } else {
+                    activeCell = findById(pendingList, activeCell.targetIndex);
+                }
+                finishedCell.clearAction();
+            }
+            if (activeCell != null && !activeCell.isActing()) {
+                activeCell.executeAction();
+            }
+        }
+    }
+
+    public static void playSound(int i) {
+        playSound(i, 1);
+    }
+
+    /**
+     * Phase 1 scrolls up by hudRow at lineSpan per 1000 units. Phase 2 waits 1000 units. Phase 3
+     * scrolls up by energy2. Because lineSpan is four times the distance, each scroll takes 250
+     * units. Example: with hudRow 40 and lineSpan 160, w is 20 after 125 units. Phase 3 needs
+     * activeCell to be non-null.
+     */
+    public static void updateTimeline() {
+        columnCount += frameTime;
+        switch (animFrame) {
+            case 1:
+                int w = (lineSpan * columnCount) / 1000;
+                enemyIndex = enemyCount - w;
+                if (w >= hudRow) {
+                    enemyIndex = enemyCount - hudRow;
+                    animFrame = 2;
+                    columnCount = 0;
+                    return;
+                }
+                return;
+            case 2:
+                if (columnCount >= 1000) {
+                    animFrame = 3;
+                    columnCount = 0;
+                    lineSpan = energy2 * 4;
+                    enemyCount = enemyIndex;
+                    return;
+                }
+                return;
+            case 3:
+                int w2 = (lineSpan * columnCount) / 1000;
+                enemyIndex = enemyCount - w2;
+                if (w2 >= energy2) {
+                    enemyIndex = enemyCount - energy2;
+                    bannerX++;
+                    // bannerX counts pages; while it has not passed focusY, the next page restarts
+                    // at phase 1 from the cell position. Past focusY the event is marked and the
+                    // screen closes.
+                    if (bannerX <= activeCell.focusY) {
+                        animFrame = 1;
+                        columnCount = 0;
+                        enemyCount = activeCell.posY + hudRow;
+                        lineSpan = hudRow * 4;
+                        enemyIndex = enemyCount;
+                        if (!isFadeIn) {
+                            playSound(32);
+                            return;
+                        }
+                        return;
+                    }
+                    activeCell.markEvent();
+                    setScreen(0);
+                    if (!hasFocus) {
+                        playSound(28);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static boolean checkConnection(int i) {
+        // Mode 1 always succeeds. Otherwise any exception from the check counts as not connected.
+        if (i == 1) {
+            return true;
+        }
+        try {
+            return hasReadySlot();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static void drawCounter() {
+        // Example: bannerX 2050 with bgIndex 2 gives 2 + 14 = 16, then 16 + 10 + 3 = 29. Nothing
+        // is drawn once the value reaches 72, and the bgIndex shift is skipped when it would push
+        // the value to 72 or past it.
+        int offset = bannerX - 2048;
+        int tmpX = 0 + offset + 14;
+        if (bgIndex * 5 + tmpX + 3 < 72 && bgIndex != 0) {
+            tmpX += (bgIndex * 5) + 3;
+        }
+        if (tmpX < 72) {
+            Sprite sprite = sprites2[35];
+            if (sprite != null) {
+                sprite.paintFrame(graphics, tmpX, activeCell.posX + (activeCell.extraR / 2), enemyIndex, 0);
+            }
+        }
+    }
+
+    /**
+     * Only releases sounds selected by i; it draws nothing.
+     */
+    public static void showMenu(int i) {
+        releaseSoundsByFlag(i);
+    }
+
+    public static int pickIndex(int i) {
+        // Mode 1 never picks and returns -1.
+        if (i == 1) {
+            return -1;
+        }
+        return chooseIndex();
+    }
+
+    public static void initPanel() {
+        rightPanel = new Sprite2();
+        rightPanel.setSprite(sprites2[45]);
+        rightPanel.setAnim(1, -1);
+        bannerY = 1;
+        focusIndex4 = 0;
+        fadeIndex = 0;
+        // fadeTime2 is twice the distance, so the slide in updateScene2 covers gridStartX in 500
+        // time units. Example: gridStartX 100 gives fadeTime2 200, and fadeIndex is 50 after 250
+        // units.
+        gridStartX = getCell(6, 17, 2) - getCell(6, 14, 2);
+        fadeTime2 = gridStartX * 2;
+        isPressed = false;
+        pressTicks = 0;
+    }
+
+    public static void updateScene2() {
+        // While isFadeIn is set the panel is frozen in its current state.
+        if (isFadeIn) {
+            return;
+        }
+        switch (bannerY) {
+            case 1:
+                focusIndex4 += frameTime;
+                fadeIndex = (focusIndex4 * fadeTime2) / 1000;
+                if (fadeIndex >= gridStartX) {
+                    fadeIndex = gridStartX;
+                    bannerY = 2;
+                    return;
+                }
+                return;
+            // State 2 lasts a single call before input is accepted in state 3.
+            case 2:
+                bannerY = 3;
+                return;
+            case 3:
+                if (bannerX == 2052) {
+                    updateMode();
+                    if (activeEffects.size() > 0) {
+                        GameObject tempObject = (GameObject) activeEffects.elementAt(0);
+                        if (tempObject != null && tempObject.needsRedraw) {
+                            advanceStage();
+                        }
+                    }
+                } else if (bannerX >= 2058 && bannerX <= 2060) {
+                    updateCursorPan();
+                }
+                // Confirm is handled only when chosenAction is -1. In search mode it ends the game
+                // and goes to screen 13 instead of advancing.
+                if (isConfirmPressed() && chosenAction == -1) {
+                    if (isSearchMode) {
+                        gameOver = true;
+                        showMenu(0);
+                        playSound(13);
+                        renderFrame();
+                        setScreen(13);
+                        return;
+                    }
+                    playSound(15);
+                    // When the check fails, the counter is incremented and bannerX stays
+                    // unchanged.
+                    if (canAfford(6, 15, getString(bannerX))) {
+                        setTileFlag(6, 15, 0);
+                        bannerX++;
+                        // Passing focusY ends the event. rightPanel is dropped and bannerX reset
+                        // to 0, so none of the position branches below match.
+                        if (bannerX > activeCell.focusY) {
+                            if (bannerX >= 2060 && isCharging) {
+                                isCharging = false;
+                                // The cell is marked collected only once, and never while flagA is
+                                // set.
+                                if (!flagA && !collected[cursorRow][cursorCol2]) {
+                                    collected[cursorRow][cursorCol2] = true;
+                                    markExit();
+                                }
+                            }
+                            setScreen(0);
+                            activeCell.markEvent();
+                            rightPanel = null;
+                            bannerX = 0;
+                        } else {
+                            bannerY = 2;
+                            isPressed = false;
+                            pressTicks = 0;
+                        }
+                        if (bannerX >= 2054 && bannerX <= 2054) {
+                            selectSprite.setPosition(getCell(6, 30, 2), getCell(6, 30, 3));
+                            return;
+                        } else if (bannerX >= 2055 && bannerX <= 2055) {
+                            selectSprite.setPosition(getCell(6, 31, 2), getCell(6, 31, 3));
+                            return;
+                        } else if (bannerX >= 2056 && bannerX <= 2056) {
+                            selectSprite.setPosition(getCell(6, 32, 2), getCell(6, 32, 3));
+                            return;
+                        } else if (bannerX >= 2058 && bannerX <= 2058) {
+                            lives = 2;
+                            selectSprite.setAnim(3, -1);
+                            selectSprite.setPosition(getCell(6, 33, 2), getCell(6, 33, 3));
+                            return;
+                        } else if (bannerX > 2060 && isCharging) {
+                            isCharging = false;
+                            if (!flagA && !collected[cursorRow][cursorCol2]) {
+                                collected[cursorRow][cursorCol2] = true;
+                                markExit();
+                                return;
+                            }
+                            return;
+                        } else {
+                            return;
+                        }
+                    } else {
+                        incrementObjectCounter(6, 15);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Code 0 starts the phase and flags the offscreen layer for one redraw. Code 1 updates. Code 2
+     * draws. Code 3 drops the sprite references. Other codes are ignored.
+     */
+    public static void onEvent(int code) {
+        if (code == 0) {
+            startPhase();
+            nextState2 = 1;
+        } else if (code == 1) {
+            updatePhase();
+        } else if (code == 2) {
+            // The offscreen layer is rebuilt only on the first draw after code 0, then reused.
+            // netState 1 draws both sprites and netState 2 only the first.
+            if (nextState2 == 1) {
+                swapToOffscreen();
+                if (netState == 1 || netState == 2) {
+                    drawSprite(1, 0);
+                }
+                if (netState == 1) {
+                    drawSprite(1, 9);
+                }
+                nextState2 = 0;
+                restoreGraphics();
+            }
+            drawOffscreen();
+            drawPhase();
+        } else if (code == 3) {
+            mainSprite = null;
+            menuPanelB = null;
+        }
+    }
+
+    public static boolean isOnScreen(int x, int y) {
+        int screenWidth = GameCanvas.getScreenWidth();
+        int screenHeight = GameCanvas.getScreenHeight();
+        // Both edges are inclusive, so a point exactly at the screen width or height counts as on
+        // screen.
+        return x >= 0 && x <= screenWidth && y >= 0 && y <= screenHeight;
+    }
+
+    public static int findLastVisible(int group, int first, int last) {
+        // Scans downward, so the highest visible index wins. Returns -1 when neither painting mode
+        // is active or nothing is visible.
+        if ((!GameCanvas.isPaintingFull() && !GameCanvas.isPaintingClip() ? 0 : 1) != 0) {
+            for (; last >= first; last--) {
+                if (isObjectVisible(group, last)) {
+                    return last;
+                }
+            }
+        }
+        last = -1;
+        return last;
+    }
+
+    public static Bitmap2 createCircleImage(int radius) {
+        int width = radius * 2;
+        int height = radius * 2;
+        int[] pixels = new int[width * height];
+        int radiusSquared = radius * radius;
+        for (int row = 0; row < height; row++) {
+            for (int col = 0; col < width; col++) {
+                int dx = col - radius;
+                int dy = row - radius;
+                if (dx * dx + dy * dy <= radiusSquared) {
+                    // Inside pixels are 0x00FFFFFF, with a zero alpha byte. Outside pixels are
+                    // 0xFF000000, opaque black.
+                    pixels[row * width + col] = 16777215;
+                } else {
+                    pixels[row * width + col] = -16777216;
+                }
+            }
+        }
+        return Bitmap2.createRGBImage(pixels, width, height, true);
+    }
+
+    public static void resetObject(int group, int index) {
+        // Copies entries from ([4] + 4) down to 0, so template entry 4 gives the count beyond a
+        // five-entry header. For example, 13 restores entries 0 to 17. Entries past that prefix
+        // keep their current values.
+        for (int i = baseCells[group][index][4] + 5 - 1; i >= 0; i--) {
+            tileGrid[group][index][i] = baseCells[group][index][i];
+        }
+    }
+
+    public static int getObjectX(int group, int index) {
+        return tileGrid[group][index][2];
+    }
+
+    public static void collectGarbage() {
+        // Runs on every 500th frame, never on frame 0.
+        if (GameCanvas.frameCounter > 0 && GameCanvas.frameCounter % 500 == 0) {
+            System.gc();
+        }
+    }
+
+    // Eases the entity a fifth of the way toward the target; true once it has arrived.
+    public static boolean moveEntityTowards(int index, int targetX, int targetY) {
+        // True only when both coordinates already matched the target on entry. The call that lands
+        // on the target still returns false. A bad index or missing entity counts as arrived.
+        boolean arrived;
+        if (index >= 0 && index < entities.length && entities[index] != null) {
+            if (entities[index].posX != targetX) {
+                int distance = targetX - entities[index].posX;
+                if (distance != 0) {
+                    int sign = distance / Math.abs(distance);
+                    int divisorMinusOne = 5 - 1;
+                    // Rounds a fifth of the distance away from zero, so any nonzero distance moves
+                    // at least one unit. A distance of 12 gives (12 + 4) / 5 = 3, and -3 gives (-3
+                    // - 4) / 5 = -1.
+                    int step = (distance + sign * 4) / 5;
+                    if (step != 0) {
+                        GameObject entity = entities[index];
+                        entity.posX = step + entity.posX;
+                        arrived = false;
+                    } else {
+                        entities[index].posX = targetX;
+                        arrived = true;
+                    }
+                } else {
+                    arrived = true;
+                }
+            } else {
+                arrived = true;
+            }
+            if (entities[index].posY != targetY) {
+                int distance = targetY - entities[index].posY;
+                if (distance != 0) {
+                    int sign = distance / Math.abs(distance);
+                    int divisorMinusOne = 5 - 1;
+                    int step = (distance + sign * 4) / 5;
+                    if (step != 0) {
+                        GameObject entity = entities[index];
+                        entity.posY = step + entity.posY;
+                        arrived = false;
+                    } else {
+                        entities[index].posY = targetY;
+                    }
+                }
+            }
+        } else {
+            arrived = true;
+        }
+        return arrived;
+    }
+
+    public static int getObjectY(int group, int index) {
+        return tileGrid[group][index][3];
+    }
+
+    public static void drawNumber(int x, int y, int digit) {
+        // Only digits 1 to 9 are drawn. Zero and anything else draw nothing.
+        if (digit > 0 && digit <= 9 && sprites2[35] != null) {
+            // The scale cycles from 100 to 199 over each 1000 units of pulseTimer. At 500 it is
+            // 500 * 100 / 1001 + 100 = 149.
+            int scale = pulseTimer % 1000 * 100 / 1001 + 100;
+            GameCanvas.beginEffect(13);
+            GameCanvas.setEffectParam(13, 1, scale);
+            sprites2[35].paintFrame(GameCanvas.graphics, digit, x, y, 0);
+            GameCanvas.endEffect(13);
+        }
+    }
+
+    public static void drawSprite(int group, int index) {
+        drawCellFull(GameCanvas.graphics, group, index, false, false, 0, 0);
+    }
+
+    public static void addEffect(int x, int y, int type) {
+        if (effectPosX == null) {
+            effectPosX = new int[20];
+            effectPosY = new int[20];
+            effectType = new int[20];
+            effectCount = 0;
+        }
+        // When full, all three arrays grow by 10 together and keep the same indices. For example,
+        // 20 slots become 30.
+        if (effectCount >= effectPosX.length) {
+            int[] oldX = effectPosX;
+            int[] oldY = effectPosY;
+            int[] oldType = effectType;
+            effectPosX = new int[oldX.length + 10];
+            effectPosY = new int[oldX.length + 10];
+            effectType = new int[oldX.length + 10];
+            for (int i = 0; i < oldX.length; i++) {
+                effectPosX[i] = oldX[i];
+                effectPosY[i] = oldY[i];
+                effectType[i] = oldType[i];
+            }
+            effectCount = oldX.length;
+        }
+        effectPosX[effectCount] = x;
+        effectPosY[effectCount] = y;
+        effectType[effectCount] = type;
+        effectCount++;
+    }
+
+    public static boolean isPersistentSprite(int spriteId) {
+        return isCoreSprite(spriteId) ? true : spriteId == 42 || spriteId == 45 || spriteId == 48 || spriteId == 50 || spriteId == 37 || spriteId == 12;
+    }
+
+    public static void resetSelection() {
+        GameCanvas.resetKeys();
+        hintVisible = false;
+        resetMenu();
+        selectedItem = -1;
+        hoverItem = -1;
+        pressedItem = -1;
+        // pendingLevel is cleared only in state 8 while loadPhase is 0.
+        if (activeIndex == 8 && loadPhase == 0) {
+            pendingLevel = -1;
+        }
+    }
+
+    public static void drawFrame(int group, int index) {
+        drawNamedCell(GameCanvas.graphics, null, group, index, false, 0, 0);
+    }
+
+    public static void createMarker(int index, int x, int y) {
+        if (markerAnims[index] == null) {
+            markerAnims[index] = new Sprite2();
+        }
+        markerAnims[index].setSprite(sprites2[48]);
+        markerAnims[index].setAnim(65, 1);
+        markerAnims[index].setPosition(x, y);
+        if (markerShadowAnims[index] == null) {
+            markerShadowAnims[index] = new Sprite2();
+        }
+        markerShadowAnims[index].setSprite(sprites2[83]);
+        markerShadowAnims[index].setAnim(0, 1);
+        markerShadowAnims[index].setPosition(x, y);
+    }
+
+    public static boolean isCoreSprite(int spriteId) {
+        return spriteId == 59 || spriteId == 44 || spriteId == 75 || spriteId == 31 || spriteId == 6 || spriteId == 4 || spriteId == 3 || spriteId == 34 || spriteId == 11
+                || spriteId == 5 || spriteId == 82 || spriteId == 33;
+    }
+
+    public static void pauseGame() {
+        GameCanvas.resetKeys();
+        if (activeIndex == 9) {
+            // Pausing happens only from the listed phases. An already paused game is left as is.
+            if (!isPaused() && (gamePhase == 0 || gamePhase == 1 || gamePhase == 2 || gamePhase == 3 || gamePhase == 4 || gamePhase == 5 || gamePhase == 6 || gamePhase == 8
+                    || gamePhase == 12 || gamePhase == 16 || gamePhase == 15)) {
+                stopSounds();
+                setPaused(true);
+                showPauseMenu();
+                // Darkens layer 0 over a fixed 630 by 390 area before the pause menu is painted on
+                // top.
+                fillAlphaRect(Sprite2.getLayer(0).getGraphics(), 0, 0, 630, 390, -738197504);
+                paintPauseMenu(GameCanvas.graphics);
+            }
+        } else if (activeIndex == 11) {
+            if (!isPaused() && (mapPhase == 0 || mapPhase == 1 || mapPhase == 6)) {
+                setPaused(true);
+                stopSounds();
+            }
+        } else if (activeIndex == 13) {
+            if (!isPaused() && (shopPhase == 0 || shopPhase == 1 || shopPhase == 2 || shopPhase == 3 || shopPhase == 4 || shopPhase == 7)) {
+                setPaused(true);
+                stopSounds();
+                showPauseScreen();
+            }
+        } else if (activeIndex == 12) {
+            if (!isPaused() && (menuPhase == 0 || menuPhase == 1 || menuPhase == 2 || menuPhase == 3)) {
+                setPaused(true);
+                stopSounds();
+                showPauseOverlay();
+            }
+        } else if (activeIndex == 10) {
+            if (!isPaused() && (resultPhase == 0 || resultPhase == 3)) {
+                setPaused(true);
+                stopSounds();
+                showPauseScreen();
+            }
+        } else if (activeIndex != 5 && activeIndex == 7 && introPhase != 3) {}
+    }
+
+    public static void incrementObjectCounter(int group, int index) {
+        short[] state = tileGrid[group][index];
+        if (state[17] < 0) {
+            state[17] = 0;
+        }
+        // A negative counter is first reset to 0, so the result is always at least 1.
+        state[17]++;
+    }
+
+    public static void setLevelStars(int world, int level, int stars) {
+        int maxStars = 3;
+        // Stars only ever rise and are capped at 3. A stored 2 with stars 5 becomes 3, and a
+        // stored 3 with stars 1 is unchanged. Out-of-range indices are ignored.
+        if (world >= 0 && world < levelStars.length && level >= 0 && level < levelStars[world].length && stars > levelStars[world][level]) {
+            levelStars[world][level] = stars <= 3 ? stars : maxStars;
+        }
+    }
+
+    public static boolean isPreloadSprite(int spriteId) {
+        if (GameData.preloadSprites != null) {
+            for (int i = 0; i < GameData.preloadSprites.length; i++) {
+                if (spriteId == GameData.preloadSprites[i]) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // Pack entry holding the skin-dependent variant of a sprite, or -1.
+    public static int getSpritePackIndex(int spriteId) {
+        int packIndex;
+        // For sprite 41 every skin yields an entry of 0 or more, which loadSprites relies on when
+        // reading pack "/9".
+        if (spriteId == 41) {
+            switch (characterSkin) {
+                case 1:
+                    packIndex = 1;
+                    break;
+                case 2:
+                    packIndex = 2;
+                    break;
+                case 3:
+                    packIndex = 3;
+                    break;
+                case 4:
+                    packIndex = 4;
+                    break;
+                case 5:
+                    packIndex = 0;
+                    break;
+                default:
+                    packIndex = characterSkin == 0 && specialSkin ? 12 : 11;
+                    break;
+            }
+        } else {
+            // For sprite 84 only skins 1 to 5, and skin 0 with specialSkin, have an entry.
+            // Anything else gives -1.
+            if (spriteId == 84) {
+                switch (characterSkin) {
+                    case 0:
+                        if (characterSkin == 0 && specialSkin) {
+                            return 13;
+                        }
+                        break;
+                    case 1:
+                        return 6;
+                    case 2:
+                        return 8;
+                    case 3:
+                        return 9;
+                    case 4:
+                        return 10;
+                    case 5:
+                        return 5;
+                    default:
+                        break;
+                }
+            }
+            packIndex = -1;
+        }
+        return packIndex;
+    }
+
+    public static void updateIrisIntro() {
+        // Anim and sprite are read before update so the resting offsets come from the animation
+        // that just finished.
+        int anim = irisIntroAnim.getAnim();
+        Sprite sprite = irisIntroAnim.getSprite();
+        irisIntroAnim.update(GameCanvas.frameTime);
+        if (irisIntroAnim.isFinished()) {
+            irisSpeed = 75;
+            setIrisState(1);
+            // The last frame's offsets become the iris center that later states keep.
+            setIrisX(sprite.getFrameOffsetX(anim, sprite.getFrameCount(anim) - 1));
+            setIrisY(sprite.getFrameOffsetY(anim, sprite.getFrameCount(anim) - 1));
+            updateIrisBounds(irisX, irisY, irisRadius);
+        } else {
+            int frame = irisIntroAnim.getFrame();
+            setIrisX(irisIntroAnim.getSprite().getFrameOffsetX(anim, frame));
+            setIrisY(irisIntroAnim.getSprite().getFrameOffsetY(anim, frame));
+            updateIrisBounds(irisX, irisY, irisRadius);
+        }
+    }
+
+    public static void animateObject(int group, int index) {
+        if (index < tileGrid[group].length) {
+            short[] state = tileGrid[group][index];
+            if (state[0] == 1) {
+                short anim = state[6];
+                short frame = state[7];
+                if (anim >= 0) {
+                    short spriteIndex = state[5];
+                    Sprite sprite = sprites2[spriteIndex];
+                    if (sprite != null) {
+                        int time = state[10] + GameCanvas.frameTime;
+                        int frameCount = sprite.getFrameCount(anim);
+                        // Frame times here are scaled by FRAME_TIME_UNIT. At most one frame is
+                        // advanced per call, and the leftover time is dropped rather than carried
+                        // over. The frame index wraps at the frame count.
+                        if (time >= sprite.getFrameTime(anim, frame) * FRAME_TIME_UNIT) {
+                            state[7] = (short) ((frame + 1) % frameCount);
+                            time = 0;
+                        }
+                        state[10] = (short) time;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void addPopup(int x, int y, int value) {
+        // At most 10 popups are kept. Extra calls are dropped.
+        if (popupCount < 10) {
+            popupX[popupCount] = x;
+            popupY[popupCount] = y;
+            popupValue[popupCount] = value;
+            popupCount++;
+        }
+    }
+
+    public static void updateIrisOutro() {
+        // State 3 is reached only once the outro animation has finished and all four screen
+        // corners lie inside the circle. Until then the radius keeps growing.
+        boolean coversScreen = irisCoversScreen();
+        if (irisOutroAnim.isFinished() && coversScreen) {
+            irisSpeed = 75;
+            setIrisState(3);
+        } else if (irisOutroAnim.isFinished()) {
+            // Grows the radius with the speed from before this frame's acceleration. Speed 75 and
+            // frameTime 40 add 3000 / 1000 = 3, then the speed rises by 40 * 9000 / 1000 = 360.
+            int radius = irisRadius + irisSpeed * GameCanvas.frameTime / 1000;
+            irisSpeed += GameCanvas.frameTime * 9000 / 1000;
+            setIrisRadius(radius);
+        } else {
+            int offsetY = irisOutroAnim.getSprite().getFrameOffsetY(irisOutroAnim.getAnim(), irisOutroAnim.getFrame());
+            irisOutroAnim.update(GameCanvas.frameTime);
+            int frameCount = sprites2[41].getFrameCount(2);
+            // For the first N frames, where N is the frame count of animation 2 of sprite 41, the
+            // iris follows the frame's Y offset plus 30. After that it only widens.
+            if (!irisOutroAnim.isFinished() && irisOutroAnim.getFrame() < frameCount) {
+                offsetY += 30;
+                setIrisY(offsetY);
+            } else {
+                int radius = irisRadius + irisSpeed * GameCanvas.frameTime / 1000;
+                irisSpeed += GameCanvas.frameTime * 9000 / 1000;
+                setIrisRadius(radius);
+            }
+        }
+        updateIrisBounds(irisX, irisY, irisRadius);
+    }
+
+    static void setWidgetPosition(int index, int offsetX, int offsetY) {
+        if (index >= 0 && index < flagTable.length) {
+            // Entries 7 and 8 hold the base position. Entries 0 and 1 are rebuilt from them, so
+            // offsets never accumulate.
+            flagTable[index][0] = flagTable[index][7] + offsetX;
+            flagTable[index][1] = flagTable[index][8] + offsetY;
+        }
+    }
+
+    public static boolean isSkinSprite(int spriteId) {
+        return spriteId == 41 || spriteId == 84;
+    }
+
+    public static boolean isObjectVisible(int group, int index) {
+        getObjectBounds(rectBuffer, group, index, false);
+        short spriteIndex = tileGrid[group][index][5];
+        short frame = tileGrid[group][index][7];
+        return GameCanvas.isRectVisible(rectBuffer[0] - 0, rectBuffer[1], rectBuffer[2] - rectBuffer[0] - 0, rectBuffer[3] - rectBuffer[1]);
+    }
+
+    public static int getVisibleEdges(int group, int index) {
+        int[][] edges = getObjectEdges(group, index, false);
+        int length = edges.length;
+        int result = 0;
+        for (int i = 0; i < length; i++) {
+            int[] edge = edges[i];
+            if (GameCanvas.isRectVisible(edge[0], edge[1], edge[2] - edge[0], edge[3] - edge[1])) {
+                // A later visible edge overwrites an earlier one, so the result is one value, not
+                // a combination. It is 0 when no edge is visible.
+                switch (i) {
+                    case 0:
+                        result = 2;
+                        break;
+                    case 1:
+                        result = 8;
+                        break;
+                    case 2:
+                        result = 1;
+                        break;
+                    case 3:
+                        result = 4;
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        return result;
+    }
+
+    // Counts frames back from the end of the animation until the given time is used up.
+    public static int getFrameFromEnd(int time, int spriteIndex, int anim) {
+        // Uses raw frame times, unscaled, unlike animateObject. With times 2, 3, 4 and time 5, the
+        // last frame leaves 1, the middle one leaves -2, so frame 1 is returned. A time longer
+        // than the whole animation returns the last frame.
+        int frameCount = sprites2[spriteIndex].getFrameCount(anim);
+        int frame;
+        for (frame = frameCount - 1; frame >= 0; frame--) {
+            time -= sprites2[spriteIndex].getFrameTime(anim, frame);
+            if (time <= 0) {
+                return frame;
+            }
+        }
+        frame = frameCount - 1;
+        return frame;
+    }
+
+    public static boolean irisCoversScreen() {
+        // The disc is convex, so having all four corners inside means the whole screen rectangle
+        // is inside.
+        return isInsideCircle(0, 0, irisX, irisY, irisRadius) && isInsideCircle(0, GameCanvas.getScreenHeight(), irisX, irisY, irisRadius) && isInsideCircle(GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), irisX, irisY, irisRadius) && isInsideCircle(GameCanvas.getScreenWidth(), 0, irisX, irisY, irisRadius);
+    }
+
+    public static boolean isMarked(int id) {
+        // markedIds stays null until the first addMarked. The count check keeps this loop from
+        // touching it.
+        if (markedCount > 0) {
+            for (int i = 0; i < markedCount; i++) {
+                if (id == markedIds[i]) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void createIrisBuffer() {
+        // One int per screen pixel, so a 480 by 320 screen needs 153,600 entries.
+        irisBuffer = new int[GameCanvas.getScreenWidth() * GameCanvas.getScreenHeight()];
+        irisBufferDirty = true;
+    }
+
+    public static void addMarked(int id) {
+        if (markedIds == null) {
+            markedIds = new int[20];
+            markedCount = 0;
+        }
+        // When full, the array grows by 20 and the old ids are copied. Duplicate ids are not
+        // filtered.
+        if (markedCount >= markedIds.length) {
+            int[] oldIds = markedIds;
+            markedIds = new int[markedIds.length + 20];
+            for (int i = 0; i < oldIds.length; i++) {
+                markedIds[i] = oldIds[i];
+            }
+            markedCount = oldIds.length;
+        }
+        markedIds[markedCount++] = id;
+    }
+
+    // A loop count of 15 means loop forever.
+    public static void playSound(int soundId, int streamIndex, int loops) {
+        try {
+            // keepPlayer is a one-shot flag. When set, an existing player for soundId is reused
+            // and the flag cleared. Otherwise any existing player is stopped and replaced.
+            if (soundPlayers[soundId] != null && !keepPlayer) {
+                stopSound(soundId);
+            }
+            if (keepPlayer) {
+                keepPlayer = false;
+                if (soundPlayers[soundId] == null) {
+                    soundStreams[streamIndex].reset();
+                    soundPlayers[soundId] = SoundManager.createPlayer(soundStreams[streamIndex], GameCanvas.getMimeType(soundTypes[streamIndex]));
+                }
+            } else {
+                // The stream is rewound before each new player so playback starts from the
+                // beginning.
+                soundStreams[streamIndex].reset();
+                soundPlayers[soundId] = SoundManager.createPlayer(soundStreams[streamIndex], GameCanvas.getMimeType(soundTypes[streamIndex]));
+            }
+            if (loops == 15) {
+                soundPlayers[soundId].setLoopCount(-1);
+            } else {
+                soundPlayers[soundId].setLoopCount(loops);
+            }
+            soundPlayers[soundId].start();
+        } catch (Exception ex) {}
+    }
+
+    public static boolean isObjectOnScreen(int group, int index) {
+        boolean visible;
+        // Reports false whenever neither full nor clip painting is active, without measuring
+        // bounds.
+        if ((!GameCanvas.isPaintingFull() && !GameCanvas.isPaintingClip() ? 0 : 1) == 0) {
+            visible = false;
+        } else {
+            getObjectBounds(rectBuffer, group, index, false);
+            visible = GameCanvas.isRectVisible(rectBuffer[0], rectBuffer[1], rectBuffer[2] - rectBuffer[0], rectBuffer[3] - rectBuffer[1]);
+        }
+        return visible;
+    }
+
+    public static void releaseIrisBuffer() {
+        irisBuffer = null;
+    }
+
+    public static boolean isRestricted(int id) {
+        return false;
+    }
+
+    public static boolean isObjectBoundsVisible(int group, int index) {
+        boolean visible;
+        if ((!GameCanvas.isPaintingFull() && !GameCanvas.isPaintingClip() ? 0 : 1) == 0) {
+            visible = false;
+        } else {
+            getTileRect(rectBuffer, group, index);
+            visible = GameCanvas.isRectVisible(rectBuffer[0], rectBuffer[1], rectBuffer[2] - rectBuffer[0], rectBuffer[3] - rectBuffer[1]);
+        }
+        return visible;
+    }
+
+    // Blacks out everything outside the iris square, then draws the circle mask over it.
+    public static void drawIris() {
+        // Nothing is drawn while irisBuffer is null, that is before createIrisBuffer or after
+        // releaseIrisBuffer.
+        if (irisBuffer != null) {
+            GameCanvas.setColor(0);
+            if (irisLeft > 0) {
+                GameCanvas.fillRect(0, 0, irisLeft, GameCanvas.getScreenHeight());
+            }
+            if (irisRight < GameCanvas.getScreenWidth()) {
+                GameCanvas.fillRect(irisRight, 0, GameCanvas.getScreenWidth() - irisRight, GameCanvas.getScreenHeight());
+            }
+            if (irisTop > 0) {
+                // The top and bottom strips span only irisLeft to irisRight so they do not
+                // overdraw the side strips.
+                GameCanvas.fillRect(irisLeft, 0, irisRight - irisLeft, irisTop);
+            }
+            if (irisBottom < GameCanvas.getScreenHeight()) {
+                GameCanvas.fillRect(irisLeft, irisBottom, irisRight - irisLeft, GameCanvas.getScreenHeight() - irisBottom);
+            }
+            if (irisRadius * 2 < GameCanvas.getScreenWidth()) {
+                int diameter = irisRadius * 2;
+            } else {
+                GameCanvas.getScreenWidth();
+            }
+            if (irisRadius * 2 < GameCanvas.getScreenHeight()) {
+                int diameter = irisRadius * 2;
+            } else {
+                GameCanvas.getScreenHeight();
+            }
+            if (irisImage != null) {
+                GameCanvas.graphics.drawImage(irisImage, irisLeft, irisTop, 0);
+            }
+        }
+    }
+
+    public static void setBoxPosition(int x, int y) {
+        boxX = x;
+        boxY = y;
+        updateCursorBox();
+        if (activeIndex == 9 && boxShown == 0) {
+            boxShown = 1;
+        }
+    }
+
+    public static void loadSprites() {
+        int[] preload = GameData.preloadSprites;
+        int missing;
+        check: {
+            if (preload != null) {
+                for (int i = 0; i < preload.length; i++) {
+                    if (sprites2[preload[i]] == null) {
+                        missing = 1;
+                        break check;
+                    }
+                }
+            }
+            missing = 0;
+        }
+        // Pack "/1" is opened only when at least one preload sprite is missing. Sheets already
+        // loaded are kept.
+        if (missing != 0) {
+            GameCanvas.openPack("/1");
+            for (int i = 0; i < preload.length; i++) {
+                if (sprites2[preload[i]] == null && (preload[i] != 41 || characterSkin == 0 || characterSkin != 0 || !specialSkin || characterSkin < 0 || getSpritePackIndex(preload[i]) < 0)) {
+                    sprites2[preload[i]] = new Sprite();
+                    byte[] data = GameCanvas.readPackData(preload[i]);
+                    sprites2[preload[i]].load(data, 0);
+                    sprites2[preload[i]].buildCache(0);
+                }
+            }
+            GameCanvas.closePack();
+        }
+        // Sprite 41 is reloaded from pack "/9" on every call, whatever the preload step did. A
+        // skin change therefore shows at the next loadSprites.
+        if (sprites2[41] == null) {
+            sprites2[41] = new Sprite();
+        }
+        GameCanvas.openPack("/9");
+        byte[] data = GameCanvas.readPackData(getSpritePackIndex(41));
+        sprites2[41].load(data, 0);
+        if ((!containsId(41, levelSpriteIds) && !isPersistentSprite(41) ? 0 : 1) == 0 && isGameplayState(currentArea)) {
+            buildSpriteCache(sprites2[41]);
+        } else {
+            sprites2[41].buildCache(0);
+        }
+        GameCanvas.closePack();
+    }
+
+    public static void setBackgroundId(int id) {
+        backgroundId = id;
+    }
+
+    public static boolean isInBox(int x, int y) {
+        return x >= boxX && x <= boxX + GameData.boxWidth && y >= boxY && y <= boxY + GameData.boxHeight;
+    }
+
+    public static final int getObjectFrameWidth(int group, int index) {
+        short spriteIndex = getCell(group, index, 5);
+        short frame = getCell(group, index, 7);
+        return sprites2[spriteIndex].getFrameWidth(frame);
+    }
+
+    public static void setupLevel() {
+        levelBonusCount = 0;
+        switch (currentLevel) {
+            case 1:
+                levelSpriteIds = new int[]{34, 5, 14, 35, 37, 42, 45, 75, 48, 72, 32};
+                levelTitleId = 82;
+                levelConfigured = true;
+                break;
+            case 2:
+                levelSpriteIds = new int[]{34, 5, 14, 35, 37, 42, 45, 75, 48, 72, 32};
+                levelTitleId = 344;
+                levelConfigured = true;
+                break;
+            case 3:
+                levelSpriteIds = new int[]{34, 5, 14, 35, 37, 42, 45, 75, 48, 72, 32};
+                levelTitleId = 345;
+                levelConfigured = true;
+                break;
+            case 4:
+                levelSpriteIds = new int[]{34, 5, 14, 7, 35, 37, 42, 45, 75, 48, 72, 29};
+                levelTitleId = 84;
+                levelConfigured = true;
+                break;
+            case 5:
+                levelSpriteIds = new int[]{34, 5, 14, 35, 37, 42, 45, 75, 48, 72, 85, 29};
+                levelTitleId = 346;
+                levelConfigured = true;
+                break;
+            case 6:
+                levelSpriteIds = new int[]{34, 5, 14, 35, 37, 42, 45, 75, 48, 72, 85, 29};
+                levelTitleId = 347;
+                levelConfigured = true;
+                break;
+            case 7:
+                levelSpriteIds = new int[]{34, 5, 14, 7, 35, 37, 42, 45, 75, 74, 48, 72, 85, 74};
+                levelTitleId = 85;
+                levelConfigured = true;
+                break;
+            case 8:
+                levelSpriteIds = new int[]{34, 5, 14, 35, 37, 42, 45, 75, 48, 72, 85, 74};
+                levelTitleId = 348;
+                levelConfigured = true;
+                break;
+            case 9:
+                levelSpriteIds = new int[]{34, 5, 14, 35, 37, 42, 45, 75, 48, 72, 85, 74};
+                levelTitleId = 349;
+                levelConfigured = true;
+                break;
+            case 10:
+                levelSpriteIds = new int[]{34, 5, 14, 35, 37, 42, 45, 75, 48, 72, 85, 73};
+                // Only level 10 sets levelExtraSprites. Other levels leave the previous value,
+                // which clearLevel resets to null.
+                levelExtraSprites = new int[]{262, 264, 263, 190, 265, 267, 266, 191};
+                levelTitleId = 245;
+                levelConfigured = true;
+                break;
+            default:
+                // An unknown level gets its own sprite list but the same title id as level 1.
+                levelSpriteIds = new int[]{34, 5, 14, 32, 35, 37, 42, 45, 75, 48, 72};
+                levelTitleId = 82;
+                levelConfigured = true;
+                break;
+        }
+    }
+
+    public static void setSubState(int state) {
+        previousSubState = subState;
+        subState = state;
+        if (subState == 3) {
+            refreshView();
+        } else if (subState == 4) {
+            helpPage = 0;
+        } else if (subState == 2) {
+            refreshList();
+            // Only the list in state 2 clears listTouched. State 8 leaves it as it was.
+            listTouched = false;
+            listScroll = 0;
+            // Shows only open items when any exist, otherwise falls back to all available items.
+            if (hasOpenItems()) {
+                listFilter = 0;
+            } else {
+                listFilter = 1;
+            }
+        } else if (subState == 8) {
+            refreshList();
+            listScroll = 0;
+            if (hasOpenExtras()) {
+                listFilter = 0;
+            } else {
+                listFilter = 1;
+            }
+        } else if (subState == 5) {
+            startTransition(4, 107, 16, -350);
+        }
+        // Set on every call, even when the new state equals the old one.
+        subStateChanged = 1;
+    }
+
+    public static final int getObjectFrameHeight(int group, int index) {
+        short spriteIndex = getCell(group, index, 5);
+        short frame = getCell(group, index, 7);
+        return sprites2[spriteIndex].getFrameHeight(frame);
+    }
+
+    public static void clearLevel() {
+        levelSpriteIds = null;
+        levelLoadCount = 0;
+        levelExtraSprites = null;
+        levelExtraCount = 0;
+        levelConfigured = false;
+        levelProgress = 0;
+        levelStage = 0;
+        levelPhase = 0;
+        levelReady = false;
+        levelItems = null;
+        levelItemCount = 0;
+        clearLevelObjects();
+        levelCounter = 0;
+        levelTimer = 0;
+    }
+
+    public static boolean isItemListed(int index) {
+        // Filter 0 lists available items not yet done. Any other filter lists every available
+        // item. The index must be valid for both arrays.
+        return listFilter == 0 ? itemAvailable[index] && !itemDone[index] : itemAvailable[index];
+    }
+
+    public static void updateStart() {
+        if (currentOverlay == -1) {
+            setMenuMode(0);
+            hintLevel = 0;
+            // A cell is marked collected at most once, and never in demo or fast mode. cursorCol2
+            // must be a valid column here.
+            if (!isDemo && !fastMode && collected[cursorRow][cursorCol2] == false) {
+                collected[cursorRow][cursorCol2] = true;
+                markExit();
+            }
+        } else if ((GameCanvas.isKeyHeld(18) || GameCanvas.isActionPressed()) && isObjectOnScreen(9, 6) == false) {
+            playSound(15);
+            // Hint level 1 swaps in overlay 3106 and rewrites two tile values. Level 2 closes the
+            // overlay.
+            if (hintLevel == 1) {
+                currentOverlay = 3106;
+                setTile(9, 28, 6, 25);
+                setTile(9, 28, 7, 0);
+                hintLevel = 2;
+            } else if (hintLevel == 2) {
+                currentOverlay = -1;
+            }
+        }
+
+        // The cell timer runs only while an overlay is shown.
+        if (currentOverlay != -1)
+            animateObject(9, 29);
+    }
+
+    public static void buildMenuPage() {
+        if (!inGame2) {
+            // While startDelay is positive, only the waiting sprite is drawn.
+            if (startDelay <= 0) {
+                drawDimLayer();
+                drawSprite(14, 0);
+                drawFrame(14, 4);
+                drawFrame(14, 3);
+                drawCell(GameCanvas.display, 14, 1, shouldBlink(menuChoice == 1));
+                drawCell(GameCanvas.display, 14, 2, shouldBlink(menuChoice == 2));
+            } else {
+                drawSprite(9, 7);
+            }
+        } else if (isDemo) {
+            drawSprite(18, 93);
+
+            if (highlightIndex >= 0)
+                drawSprite(18, highlightIndex);
+
+            drawSprite(18, 94);
+
+            drawFrame(18, 95);
+            drawFrame(18, 102);
+            drawFrame(18, 109);
+            drawFrame(18, 116);
+
+            drawFrame(18, 117);
+
+            drawRewards(bonusCol);
+
+            // Frame 124 shows only while bit 0x200 of keyState is set.
+            if ((GameCanvas.keyState & 0x200) != 0) {
+                drawFrame(18, 124);
+            }
+
+            // This counter drives the one-frame delays in queueText and queueToggle and the HUD
+            // blink.
+            bonusCount5++;
+        } else {
+            drawSprite(15, 72);
+            drawSprite(15, 73);
+            drawSprite(15, 74);
+            drawNumbers(new int[]{69, 70, 71});
+            bonusCount5++;
+        }
+    }
+
+    public static void drawHud4() {
+        GameCanvas.setColor(0xee2a24);
+        GameCanvas.setClip(0, 0, LayoutTables.centerX, LayoutTables.centerY);
+        drawSprite(15, 62);
+        drawSprite(15, 63);
+        drawSprite(15, 98);
+        drawSprite(15, 100);
+        drawFrame(15, 64);
+        drawFrame(15, 65);
+        String str = formatTime(roundElapsed) + "/" + formatTime(roundTime);
+        drawText(GameCanvas.display, str, 15, 66);
+        drawSprite(15, 77);
+        drawFrame(15, 67);
+        str = Integer.toString(selectedCell);
+        drawText(GameCanvas.display, str, 15, 68);
+        drawSprite(15, 78);
+        drawFrame(15, 75);
+        str = Integer.toString(fieldPos);
+        drawText(GameCanvas.display, str, 15, 76);
+        // blinks every 10 of 20 frames
+        if (bonusCount5 % 20 > 10) {
+            // Drawn only when bonusCount5 % 20 is 11 through 19.
+            drawFrame(15, 99);
+        }
+    }
+
+    public static void clearHudCache() {
+        // Each HUD label cell is paired with its value cell, 65/66, 67/68 and 75/76.
+        queueText(15, 65, null);
+        showItemInfo(15, 66, null);
+        queueText(15, 67, null);
+        showItemInfo(15, 68, null);
+        queueText(15, 75, null);
+        showItemInfo(15, 76, null);
+    }
+
+    public static void computeRating() {
+        GameMenu.remainingTime = GameMenu.roundTime - GameMenu.roundElapsed;
+
+        // Score is 500 scaled by the share of time left, minus 10 per selected cell. With
+        // roundTime 60000 and roundElapsed 30000 that is 250 - 30 for 3 cells = 220. roundTime must
+        // be nonzero, and 500 * remainingTime must fit in an int.
+        GameMenu.fieldPos = 500 * GameMenu.remainingTime / GameMenu.roundTime - GameMenu.selectedCell * 10;
+        // An overrun (roundElapsed > roundTime) or a high cell count gives a negative score, so it
+        // is floored at 0.
+        if (GameMenu.fieldPos < 0) {
+            GameMenu.fieldPos = 0;
+        }
+        GameMenu.elapsedMs2 = GameMenu.roundElapsed;
+        GameMenu.shotLimit = 70;
+        // The thresholds 200 / 140 / 70 give rankIndex 0..3, and waveIndex is always 3 -
+        // rankIndex.
+        if (GameMenu.fieldPos >= 200) {
+            GameMenu.rankIndex = 0;
+            GameMenu.waveIndex = 3;
+        } else if (GameMenu.fieldPos >= 140) {
+            GameMenu.rankIndex = 1;
+            GameMenu.waveIndex = 2;
+        } else if (GameMenu.fieldPos >= 70) {
+            GameMenu.rankIndex = 2;
+            GameMenu.waveIndex = 1;
+        } else {
+            GameMenu.rankIndex = 3;
+            GameMenu.waveIndex = 0;
+        }
+
+        // difficulty3 is copied before tryActivateTile so that it sees the new wave.
+        GameMenu.difficulty3 = GameMenu.waveIndex;
+        tryActivateTile(waveIndex);
+    }
+
+    public static void updateCharge() {
+        // The cycle is: slide the bar to 150, then count 1000 ms. The first expiry plays sound 32,
+        // refills the bar to 300 and enters state 1. The second expiry, in state 1, switches to
+        // menu mode 1.
+        if (chargeTimer >= 1000) {
+            if (chargeState == 1) {
+                setMenuMode(1);
+            } else {
+                playSound(32);
+                chargeState = 1;
+                chargeLimit = 300;
+                chargeTimer = 0;
+            }
+        } else if (chargeLimit <= 150) {
+            // Time accrues only once the bar has settled at 150.
+            chargeTimer += GameCanvas.frameTime;
+        } else {
+            // slide the bar down to 150 at 300 units per second
+            chargeLimit += -300 * GameCanvas.frameTime / 1000;
+            if (chargeLimit < 150) {
+                chargeLimit = 150;
+            }
+        }
+    }
+
+    public static void drawCharge() {
+        int l = 0;
+        if (sprites2[35] != null) {
+            if (chargeState == 0) {
+                // Frame 14 is the idle bar and 15 the charged bar. A non-zero bgIndex shifts both
+                // by bgIndex * 5 + 3, so state 1 with bgIndex 2 draws frame 28.
+                l += 14;
+            } else {
+                l += 15;
+            }
+            // offset by the type of bar
+            if (bgIndex != 0) {
+                l += (bgIndex * 5 + 3);
+            }
+
+            sprites2[35].drawFrame(GameCanvas.display, l, chargeBarX, chargeLimit, 0);
+        }
+    }
+
+    public static void resetCharge() {
+        chargeState = 0;
+        chargeLimit = 300;
+        chargeTimer = 0;
+    }
+
+    public static void updateActors() {
+        // roundElapsed wraps by roundTime, which must be nonzero here too.
+        applyTimedEvent(roundElapsed % roundTime);
+
+        if (isWaiting()) {
+            spinCount = 0;
+            if ((activeEventIndex != 3) && (activeEventIndex != 4)) {
+                // A failed pick leaves aimLocked true with dragOffsetY still at or below 0, so
+                // picking is retried next frame. Events 3 and 4 never pick and stay waiting.
+                aimLocked = !pickActorToMove();
+            }
+        } else if (aimLocked) {
+            dragOffsetY -= GameCanvas.frameTime;
+        } else {
+            spinCount += GameCanvas.frameTime;
+            // A negative keyBoss means no actor has been chosen yet.
+            if (keyBoss < 0) {
+                setPendingEvent(0);
+            } else if (currentEvent == 0) {
+                if (slots[keyBoss].getState() == 0) {
+                    spinCount = 0;
+                    setPendingEvent(shieldTime);
+                }
+            } else if (currentEvent == 1) {
+                // An actor still in state 0 after 2000 ms of spin counts as finished, so the event
+                // cannot stall.
+                if (slots[keyBoss].getState() == 4 || slots[keyBoss].getState() == 3 || (spinCount > 2000 && slots[keyBoss].getState() == 0)) {
+                    spinCount = 0;
+                    setPendingEvent(elapsedTicks);
+                }
+            } else if (currentEvent == 2) {
+                if (slots[keyBoss].getState() == 2 || slots[keyBoss].getState() == 3 || slots[keyBoss].getState() == 4 || (spinCount > 2000 && slots[keyBoss].getState() == 0)) {
+                    spinCount = 0;
+                    setPendingEvent(bossTime);
+                }
+            }
+        }
+    }
+
+    public static boolean pickActorToMove() {
+        int mActorCount;
+        // Sized to slots.length, so neither pass can overflow it.
+        int[] mActors = new int[slots.length];
+
+        mActorCount = 0;
+        for (int i = 0; i < slots.length; i++) {
+            if (canAccess(i, true)) {
+                mActors[mActorCount] = i;
+                mActorCount++;
+            }
+        }
+
+        // fall back to any available actor
+        if (mActorCount <= 0) {
+            for (int i = 0; i < slots.length; i++) {
+                if (canAccess(i, false)) {
+                    mActors[mActorCount] = i;
+                    mActorCount++;
+                }
+            }
+        }
+
+        if (mActorCount > 0) {
+            int mIndex = mActors[GameCanvas.randomInt(0, mActorCount)];
+            int mWave = rollSpawn();
+            slots[mIndex].setDifficulty(mWave);
+            slots[mIndex].resetTimer(0);
+            // keyAlt keeps the previous actor before keyBoss moves on.
+            keyAlt = keyBoss;
+            keyBoss = mIndex;
+        } else {
+            GameCanvas.log("stz actorCount<=0....:" + mActorCount);
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean isWaiting() {
+        return aimLocked && dragOffsetY <= 0;
+    }
+
+    public static void activateSpawn() {
+        // eventIds and candidates are parallel arrays. eventIterator must be below both lengths,
+        // as nothing here checks it.
+        int mIndex = eventIds[eventIterator];
+        slots[mIndex].setDifficulty(candidates[eventIterator]);
+        slots[mIndex].resetTimer(0);
+        eventIterator++;
+        bossSprite = mIndex;
+    }
+
+    public static boolean isIdle() {
+        return hoverTimer <= 0;
+    }
+
+    public static void tickIdle() {
+        if (hoverTimer > 0) {
+            // This may overshoot below 0 by up to one frame. isIdle treats any value at or below 0
+            // as idle.
+            hoverTimer -= GameCanvas.frameTime;
+        }
+    }
+
+    public static void flushSpawns() {
+        if (leftSlots != null && leftSlotCount > 0) {
+            // Only the first leftSlotCount rows hold data, so only they are sorted.
+            sortByFirst(leftSlots, leftSlotCount);
+        }
+
+        if (rightSlots != null && rightSlotCount > 0) {
+            sortByFirst(rightSlots, rightSlotCount);
+        }
+    }
+
+    public static void updateExtras() {
+        for (int i = 0; i < overlays.length; i++) {
+            if (overlays[i] != null) {
+                overlays[i].drawSelf();
+            }
+        }
+    }
+
+    public static void drawMap() {
+        int i;
+
+        if (spriteCount > 0) {
+            // The viewport origin comes from the first cached sprite, frame 0.
+            fontSize = fontCache[0].getOriginX(0);
+            mapOriginY = fontCache[0].getOriginY(0);
+
+            Sprite2.setViewport(
+                    LayoutTables.centerX, LayoutTables.centerY,
+                    fontSize, mapOriginY);
+
+            for (i = 0; i < spriteCount; i++) {
+                // A layer missing any of its four buffers is skipped rather than drawn.
+                if ((dataBlocks[i] == null) || (audioBuffersAlt == null) || (audioBuffersAlt[i] == null) || cellData[i] == null) {
+                    continue;
+                }
+
+                Sprite2.drawLayer(i, audioBuffersAlt[i], dataBlocks[i], cellData[i], fontCache[i], 0, 16, 1, 1);
+            }
+
+            boundX = Sprite2.getLayerX(0);
+            boundY = Sprite2.getLayerY(0);
+        } else {
+            // no layers: fill the screen white
+            Sprite2.setViewportSize(GameCanvas.getWidth(), GameCanvas.getHeight());
+            Sprite2.fillBox(0,
+                    30, 30,
+                    GameCanvas.getWidth(),
+                    GameCanvas.getHeight(),
+                    0xFFFFFF);
+            // Setting spriteCount to 1 makes the next call take the layer path, so the white fill
+            // happens at most once per empty state.
+            spriteCount = 1;
+        }
+    }
+
+    public static void clearScreen() {
+        Sprite2.clearArea(GameCanvas.display, 0, 0, 0xFFFFFFFF);
+    }
+
+    public static final short getCell(int layerN, int cellX, int cellY) {
+        // Index order is layer, x, y, with no bounds check. queueText and queueToggle pass a fixed
+        // column of 12 or 11 as y.
+        return tileGrid[layerN][cellX][cellY];
+    }
+
+    public static void clearRefs() {
+        imageBank = null;
+        tileMap = null;
+    }
+
+    public static void drawMapLayers(Graphics actionObj) {
+        int i;
+        for (i = 0; i < flagTable.length; i++) {
+            // One row is drawn per flagTable entry.
+            drawTileRow(actionObj, i);
+        }
+    }
+
+    public static void addSpawn(int posX, int posY, int dropItem, int dropQuantity) {
+        if (dropItem == 3) {
+            // A negative count is treated like an empty list and restarts at capacity 10.
+            if (leftSlots == null || leftSlotCount < 0) {
+                leftSlots = new int[10][4];
+                leftSlotCount = 0;
+            }
+            // Full lists grow by 5. Old rows are shared, not copied, and since the list was full
+            // the count equals the old length.
+            if (leftSlotCount >= leftSlots.length) {
+                int[][] mTmp = leftSlots;
+                leftSlots = new int[mTmp.length + 5][4];
+                for (int i = 0; i < mTmp.length; i++) {
+                    leftSlots[i] = mTmp[i];
+                }
+                leftSlotCount = mTmp.length;
+            }
+            leftSlots[leftSlotCount][0] = posX;
+            leftSlots[leftSlotCount][1] = posY;
+            // Column 2 is never written here and stays 0 in new rows.
+            leftSlots[leftSlotCount][3] = dropQuantity;
+            leftSlotCount++;
+        } else if (dropItem == 4) {
+            if (rightSlots == null || rightSlotCount < 0) {
+                rightSlots = new int[10][4];
+                rightSlotCount = 0;
+            }
+            if (rightSlotCount >= rightSlots.length) {
+                int[][] mTmp = rightSlots;
+                rightSlots = new int[mTmp.length + 5][4];
+                for (int i = 0; i < mTmp.length; i++) {
+                    rightSlots[i] = mTmp[i];
+                }
+                rightSlotCount = mTmp.length;
+            }
+            rightSlots[rightSlotCount][0] = posX;
+            rightSlots[rightSlotCount][1] = posY;
+            rightSlots[rightSlotCount][3] = dropQuantity;
+            rightSlotCount++;
+        }
+    }
+
+    public static void addSlot(int x1, int y1, int x2, int y2, int collisionType) {
+        if (collisionType == 2) {
+            // Type 2 keeps a single box, and each call replaces it.
+            playerPosition = new int[4];
+            playerPosition[0] = x1;
+            playerPosition[1] = y1;
+            playerPosition[2] = x2;
+            playerPosition[3] = y2;
+        } else if (collisionType == 1) {
+            if (slotsType1 == null) {
+                slotsType1 = new int[30][4];
+                count1 = 0;
+            } else if (count1 >= slotsType1.length) {
+                count1 = slotsType1.length;
+                int[][] mTmp = slotsType1;
+                slotsType1 = new int[count1 + 30][4];
+                for (int i = 0; i < count1; i++) {
+                    slotsType1[i] = mTmp[i];
+                }
+            }
+            slotsType1[count1][0] = x1;
+            slotsType1[count1][1] = y1;
+            slotsType1[count1][2] = x2;
+            slotsType1[count1][3] = y2;
+            count1++;
+        } else if (collisionType == 3) {
+            if (obstacleBoxes == null) {
+                obstacleBoxes = new int[30][5];
+                obstacleCount = 0;
+            } else if (obstacleCount >= obstacleBoxes.length) {
+                obstacleCount = obstacleBoxes.length;
+                int[][] mTmp = obstacleBoxes;
+                obstacleBoxes = new int[obstacleCount + 30][4];
+                for (int i = 0; i < obstacleCount; i++) {
+                    obstacleBoxes[i] = mTmp[i];
+                }
+            }
+            // Only columns 0..3 are written for obstacle boxes.
+            obstacleBoxes[obstacleCount][0] = x1;
+            obstacleBoxes[obstacleCount][1] = y1;
+            obstacleBoxes[obstacleCount][2] = x2;
+            obstacleBoxes[obstacleCount][3] = y2;
+            obstacleCount++;
+        }
+    }
+
+    public static void queueText(int mapID, int cellID, String str) {
+        short val = getCell(mapID, cellID, 12);
+
+        // bonusCount5 rises once per buildMenuPage call, so this fires on exactly one frame per
+        // stored value.
+        if (bonusCount5 == (val + 1))// 1 frame delay
+        {
+            playSound(33);
+            int[] pos = getLabelPos(mapID, cellID, str);
+            linkPair(pos[0], pos[1]);
+        }
+    }
+
+    public static void queueToggle(int mapID, int cellID, boolean visible) {
+        short val = getCell(mapID, cellID, 11);
+
+        if (bonusCount5 == (val + 1))// 1 frame delay
+        {
+            playSound(33);
+            int[] pos = getRectCenter(mapID, cellID, visible);
+            linkPairOff(pos[0], pos[1]);
+        }
+    }
+
+    public static void addExtraActor(GameObject obj) {
+        // Created lazily with 30 slots. The first null slot is reused before any growth.
+        if (overlays == null) {
+            overlays = new GameObject[30];
+        }
+        for (int i = 0; i < overlays.length; i++) {
+            if (overlays[i] != null) {
+                continue;
+            } else {
+                overlays[i] = obj;
+                return;
+            }
+        }
+
+        // no free slot: grow the array by 15
+        GameObject[] mTmp = overlays;
+        // When no slot is free, the array grows by 15 and the new object takes the first new slot.
+        overlays = new GameObject[mTmp.length + 15];
+        for (int i = 0; i < mTmp.length; i++) {
+            overlays[i] = mTmp[i];
+        }
+        overlays[mTmp.length] = obj;
+    }
+
+    public static void setSoundEnabled(boolean state) {
+        paused = state;
+    }
+
+    public static boolean fitsLevel(int difficulty, int player) {
+        // The limit is inclusive: a player equal to pageOrder[difficulty] still fits.
+        return player <= pageOrder[difficulty];
+    }
+
+    public static int findUnlockedSlot() {
+        for (int k = 0; k < 6; k++) {
+            // Returns the first of six columns in the current row with gridA at least 3 and
+            // bestTable below 3, or -1 if none.
+            if (gridA[cursorRow][k] >= 3 && bestTable[cursorRow][k] < 3) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    public static void updateMainMenu() {
+        // While no timer runs, input only picks a choice. The choice is applied once the short
+        // timer started on action has stopped.
+        if (!isTimerRunning()) {
+            if (isTutorial) {
+                // The tutorial forces choice 332 without waiting for input.
+                menuChoice = 332;
+                startShortTimer();
+                playSound(15);
+            } else {
+                menuChoice = -1;
+                cursorCol2 = -1;
+                int nextMenu = findLastVisible(8, 331, 332);
+                if (nextMenu != -1) {
+                    menuChoice = nextMenu;
+                    if (GameCanvas.isActionPressed()) {
+                        startShortTimer();
+                        playSound(15);
+                    }
+                }
+            }
+        } else {
+            tickTimer();
+
+            if (isTimerStopped()) {
+                if (menuChoice == 331) {
+                    enterStateFlags(7, false, false);
+                    hasBonus = false;
+                } else if (menuChoice == 332) {
+                    hasBonus = false;
+                    setReturnState(0);
+                }
+            }
+        }
+    }
+
+    public static void updateOptionsMenu() {
+        if (!isTimerRunning()) {
+            if (isTutorial) {
+                lastAction = 26;
+
+                startShortTimer();
+                playSound(15);
+            } else {
+                lastAction = -1;
+                lastAction = findLastVisible(7, 25, 26);
+
+                if (lastAction != -1) {
+                    if (GameCanvas.isActionPressed()) {
+                        playSound(15);
+                        startShortTimer();
+                    }
+                }
+            }
+        } else {
+            tickTimer();
+
+            if (isTimerStopped()) {
+                // The timer is stopped so that the chosen action runs only once.
+                stopTimer();
+
+                switch (lastAction) {
+                    case 25:
+                        setBonusCount(0);
+                        enterStateFlags(5, false, true);
+                        showMenu(0);
+                        break;
+                    case 26:
+                        lastFrame = 0;
+                        break;
+                    default:
+                        break;
+                }
+                lastAction = -1;
+            }
+        }
+    }
+
+    public static void drawOptionsMenu() {
+        for (int i = 24; i <= 26; i++) {
+            // Cells 24 to 26 are drawn inclusive, and the active one blinks.
+            drawCell(GameCanvas.display, 7, i, shouldBlink(lastAction == i));
+        }
+        if (0 >= 0 && 28 >= 0) {
+            String name = getString(28, 0);
+            drawText(GameCanvas.display, name, 7, 23);
+        }
+    }
+
+    public static void resetIdleCounter() {
+        idleCounter = 0;
+    }
+
+    public static void updateActionMenu() {
+        if (!isTimerRunning()) {
+            if (isTutorial) {
+                menuChoice = 1;
+                startShortTimer();
+                playSound(15);
+            } else {
+                boolean bonusLocked = bonusUnlocked;
+                menuChoice = -1;
+                cursorCol2 = -1;
+
+                // True on either back or action; it gates picking a level cell when no button is
+                // under the pointer.
+                boolean noEnabledQuests = GameCanvas.isBackPressed() || GameCanvas.isActionPressed();
+
+                // Buttons 1 and 2 take precedence. In lastFrame 4 only the dialog buttons 331 and
+                // 332 are considered.
+                int nextMenu = findLastVisible(8, 1, 2);
+                if (nextMenu != -1 && GameCanvas.isActionPressed()) {
+                    bonusUnlocked = false;
+                } else if (lastFrame == 4) {
+                    nextMenu = findLastVisible(8, 331, 332);
+                } else if (noEnabledQuests && nextMenu == -1) {
+                    int closestSlot = findActorSlot();
+                    cursorCol2 = closestSlot;
+
+                    if (cursorCol2 >= 0) {
+                        nextMenu = cellIds[cursorCol2];
+
+                        // a second press while the marker is open closes it
+                        if (bonusUnlocked) {
+                            cursorCol2 = -1;
+                            if (GameCanvas.isActionPressed()) {
+                                bonusUnlocked = false;
+                                nextMenu = -1;
+                            } else {
+                                nextMenu = -1;
+                            }
+                        } else if (isLevelUnlocked(cursorCol2) && GameCanvas.isActionPressed()) {
+                            bonusUnlocked = false;
+                        } else if (GameCanvas.isActionPressed()) {
+                            playSound(34);
+
+                            bonusUnlocked = true;
+                            cursorTarget = closestSlot;
+
+                            cursorSprite.setFrameRange(1, 1);
+                            int[] pos = getRectCenter(8, cellIds[closestSlot], false);
+                            cursorSprite.moveTo(pos[0], pos[1]);
+                        }
+                    } else if (GameCanvas.isActionPressed()) {
+                        if (!bonusUnlocked) {
+                        }
+                        bonusUnlocked = false;
+                    }
+                }
+
+                if (nextMenu != -1) {
+                    menuChoice = nextMenu;
+                    if (GameCanvas.isActionPressed()) {
+                        startShortTimer();
+
+                        // Sound 15 plays for every confirmed choice except an unlocked level cell.
+                        if ((cursorCol2 < 0) || (nextMenu != cellIds[cursorCol2])
+                                || (!isLevelUnlocked(cursorCol2))) {
+                            playSound(15);
+                        }
+                    }
+                }
+            }
+        } else {
+            tickTimer();
+
+            if (isTimerStopped()) {
+                // Without hasBonus, button 1 enters state 7, button 2 opens the options overlay
+                // (lastFrame 5), and an unlocked level runs its tile action.
+                if (!hasBonus) {
+                    if (menuChoice == 1) {
+                        enterStateFlags(7, false, false);
+                    } else if (menuChoice == 2) {
+                        lastFrame = 5;
+                        menuChoice = -1;
+                    } else if (cursorCol2 >= 0 && isLevelUnlocked(cursorCol2)) {
+                        runTileAction(cursorCol2);
+                        menuChoice = -1;
+                    }
+                } else {
+                    if (menuChoice == 331) {
+                        enterStateFlags(7, false, false);
+                        hasBonus = false;
+                    } else if (menuChoice == 332) {
+                        hasBonus = false;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void drawActionMenu() {
+        int j;
+
+        // The static background is drawn into the offscreen buffer only when lastState is 1. Later
+        // frames just blit it.
+        if (lastState == 1) {
+            swapToOffscreen();
+            drawSprite(8, 0);
+            drawSprite(8, ACTION_BACK);
+            restoreGraphics();
+            lastState = 0;
+        }
+
+        drawOffscreen();
+
+        for (j = 0; j < cellIds.length; j++) {
+            if (isUnitUnlocked(j)) {
+                if (isBubbleOn(j)) {
+                    drawBubble(j);
+                    drawItemSlot(j);
+                }
+            }
+        }
+        drawActorSlots();
+
+        // locks on the remaining levels
+        for (j = 0; j < cellIds.length; j++) {
+            if (!isUnitUnlocked(j)) {
+                if (cursorSprite != null && cursorTarget == j) {
+                    cursorSprite.flashTarget();
+                } else if (cursorCol2 == j) {
+                    // translucent lock on the hovered level
+                    GameCanvas.beginGroup(13);
+                    GameCanvas.setAlphaLevel(13, 1, 120);
+                    int[] pos = getRectCenter(8, cellIds[j], true);
+                    // Lock sprite 324 is repositioned to each locked cell's center before it is
+                    // drawn.
+                    setTile(8, 324, 2, pos[0]);
+                    setTile(8, 324, 3, pos[1]);
+                    drawSprite(8, 324);
+                    GameCanvas.endGroup(13);
+                } else {
+                    int[] pos = getRectCenter(8, cellIds[j], true);
+                    setTile(8, 324, 2, pos[0]);
+                    setTile(8, 324, 3, pos[1]);
+                    drawSprite(8, 324);
+                }
+            }
+        }
+        drawEffects();
+
+        drawText(GameCanvas.display, getStageLabel(), 8, 3);
+
+        // lastFrame 3, 4 and 5 are overlay states that hide buttons 1 and 2.
+        if (lastFrame != 3 && lastFrame != 5 && lastFrame != 4) {
+            drawCell(GameCanvas.display, 8, 2, shouldBlink(menuChoice == 2));
+        }
+        drawSprite(8, 335);
+        drawSprite(8, 336);
+
+        drawText(GameCanvas.display, formatSlotScore(cursorRow), 8, 337);
+
+        if (bonusUnlocked) {
+            drawSprite(8, 325);
+            drawFrame(8, 326);
+            animateObject(8, 334);
+            drawSprite(8, 334);
+        } else if (lastFrame == 4) {
+            drawSprite(8, 330);
+            drawFrame(8, 333);
+            drawCell(GameCanvas.display, 8, 331, shouldBlink(menuChoice == 331));
+            drawCell(GameCanvas.display, 8, 332, shouldBlink(menuChoice == 332));
+        } else if (lastFrame == 5) {
+            drawOptionsMenu();
+        } else {
+            if (lastFrame == 3) {
+                drawSprite(8, 327);
+                drawFrame(8, 328);
+                drawSprite(8, 329);
+            }
+            // The cursorCol2 < 6 check keeps the arrow to the first six level cells.
+            if (cursorCol2 >= 0 && cursorCol2 < 6 && isLevelUnlocked(cursorCol2)
+                    && shouldBlink(menuChoice == cellIds[cursorCol2])) {
+                // arrow beside the hovered level
+                int[] pos = getRectCenter(8, cellIds[cursorCol2], false);
+                // The arrow sits 81 px left of and 1 px below the level's center.
+                setTile(8, 11, 2, pos[0] - 81);
+                setTile(8, 11, 3, pos[1] + 1);
+                drawSprite(8, 11);
+            }
+        }
+
+        if (lastFrame != 3 && lastFrame != 5 && lastFrame != 4) {
+            drawCell(GameCanvas.display, 8, 1, shouldBlink(menuChoice == 1));
+        }
+
+        showUnitsInRange(16);
+    }
+
+    public static void drawActorSlots() {
+        boolean shouldDraw;
+        int i, k;
+
+        // This walks the cells strictly between firstTileIndex and lastTileIndex. cellIds must be
+        // ascending for k to match each level in turn.
+        i = firstTileIndex + 1;
+        k = 0;
+        for (; i < lastTileIndex; i++) {
+            // the cell is a level cell when it is the next entry of cellIds
+            shouldDraw = (k >= 0 && k < cellIds.length) ? (i == cellIds[k]) : false;
+
+            if (shouldDraw) {
+                int index = k;
+                k++;
+                if (isUnitUnlocked(index)) {
+                    drawSprite(8, cellIds[index]);
+                } else if (prevState2 == 1) {
+                    swapToOffscreen();
+                    drawCell(GameCanvas.display, 8, cellIds[index], true);
+                    restoreGraphics();
+                }
+            } else if (prevState2 == 1) {
+                swapToOffscreen();
+                drawSprite(8, i);
+                restoreGraphics();
+            }
+        }
+
+        prevState2 = 0;
+        for (k = 0; k < cellIds.length; k++) {
+        }
+    }
+
+    public static int getStageOrder() {
+        return getIconResId(cursorRow);
+    }
+
+    public static String getStageLabel() {
+        return getString(getStageOrder(), 1);
+    }
+
+    public static void updateActorQueue() {
+        if (!isTutorial) {
+            if (!hasTarget) {
+                idleCounter += GameCanvas.frameTime;
+
+                // Each reveal subtracts 800 but triggers above 300, so the first cell appears
+                // after about 300 ms and later ones about 800 ms apart. A counter at 310 drops to
+                // -490 and needs 790 ms more.
+                while (idleCounter > 300) {
+                    int inCell = indexOfFirstFlag(cursorRow);
+                    // With no flagged cell left, the sequence ends and waits for the effects to
+                    // finish before leaving.
+                    if (inCell < 0) {
+                        hasTarget = true;
+                        markExit();
+                        return;
+                    }
+                    resetObject(8, cellIds[inCell]);
+                    idleCounter -= 800;
+
+                    // Clearing the flag makes indexOfFirstFlag move to the next cell.
+                    rowFlags[cursorRow][inCell] = false;
+
+                    int[] pos = getRectCenter(8, cellIds[inCell], false);
+                    createMarker(inCell, pos[0], pos[1]);
+                    playSound(14);
+                }
+                return;
+            }
+
+            if (allEffectsIdle()) {
+                // The return state depends on hasBonus: state 4 when it is set, otherwise state 0
+                // after marking the exit.
+                if (hasBonus) {
+                    setReturnState(4);
+                    hasTarget = false;
+                } else {
+                    markExit();
+                    setReturnState(0);
+                    hasTarget = false;
+                }
+            }
+        }
+    }
+
+    public static int findActorSlot() {
+        int i;
+        for (i = 0; i < cellIds.length; i++) {
+            // Returns the first level whose cell is visible in map 8, or -1.
+            if (isObjectOnScreen(8, cellIds[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A position of -1 marks the slot as having no script position. isSlotFree relies on this.
+     */
+    static void resetSlot(int slot)
+    {
+        if(slot < scriptCount && slot > -1)
+        {
+            scriptActive[slot] = false;
+            scriptDeltaX[slot] = 0;
+            scriptDeltaY[slot] = 0;
+            scriptPos[slot] = -1;
+            scriptTimes[slot] = 0;
+            scriptElapsed[slot] = 0;
+        }
+    }
+
+    /**
+     * Returns the first script slot of record slot, which is the sum of the earlier recordData
+     * counts. Example: recordData {2,3,1} with slot 2 gives 5. Returns -1 outside 0..lastCount-1.
+     */
+    static int offsetOf(int slot)
+    {
+        int offset = 0;
+        if(slot < lastCount && slot > -1)
+        {
+            for(int i = 0; i < slot; i++)
+                offset += recordData[i];
+
+        } else
+        {
+            offset = -1;
+        }
+        return offset;
+    }
+
+    public static void drawHealthBar()
+    {
+        int HEART_X[] = {
+            29, 28, 27
+        };
+        int AVG_X[] = {
+            getCell(6, 29, 2), getCell(6, 28, 2), getCell(6, 27, 2)
+        };
+        short FRAME = getCell(6, 29, 5);
+        short FRAME_POS = getCell(6, 29, 7);
+        int X_ADD = 0;
+        if(sprites2[FRAME] != null)
+        {
+            X_ADD = sprites2[FRAME].getFrameWidth(FRAME_POS);
+        }
+        if(cursorCell != null && cursorCell.showBar && cursorCell.timeLimit > 0)
+        {
+            short x = getCell(6, 29, 2);
+            short y = getCell(6, 29, 3);
+            int iw = (getObjectFrameWidth(6, 13) + getCell(6, 13, 2)) - getCell(6, 12, 2);
+            int ih = getObjectFrameHeight(6, 29);
+            int py = y - (ih >> 1);
+            int px = x - (ih >> 1);
+            // timeLimit is scaled by 1000 against timeLeft. Example: iw 120, timeLeft 15000,
+            // timeLimit 30 gives rw 60. The timeLimit > 0 check above keeps the divisor nonzero.
+            int rw = (cursorCell.timeLeft * iw) / (cursorCell.timeLimit * 1000);
+            GameCanvas.setClip(px, py, iw - rw, ih);
+            GameCanvas.setColor(0xff0000);
+            for(int i = 1; i <= HEART_X.length; i++)
+            {
+                // Hearts lying wholly right of the first clip's edge are skipped. The frame width
+                // is used as the margin.
+                if(px + iw - rw <= AVG_X[i - 1] - X_ADD)
+                {
+                    continue;
+                }
+                drawCell(GameCanvas.graphics, 6, HEART_X[i - 1], false);
+            }
+
+            GameCanvas.setClip(px + iw - rw, py, rw, ih);
+            GameCanvas.setColor(65280);
+            for(int i = 1; i <= HEART_X.length; i++)
+            {
+                // Hearts lying wholly left of the second clip's edge are skipped.
+                if(px + iw - rw >= AVG_X[i - 1] + X_ADD)
+                {
+                    continue;
+                }
+                drawCell(GameCanvas.graphics, 6, HEART_X[i - 1], true);
+            }
+
+            // Resets the clip to the LayoutTables.centerX by centerY area.
+            GameCanvas.setClip(0, 0, LayoutTables.centerX, LayoutTables.centerY);
+        }
+        if(!barSprite.isFinished())
+        {
+            barSprite.update(GameCanvas.frameTime);
+            barSprite.draw();
+        }
+    }
+
+    /**
+     * If several entries match, the last index wins. An id of 0 or less gives -1.
+     */
+    public static int findSlot(int id)
+    {
+        int j = 0;
+        if(id > 0)
+        {
+            for(int i = 0; i < scriptIds.length; i++)
+                if(scriptIds[i] == id)
+                    j = i;
+
+        } else
+        {
+            j = -1;
+        }
+        return j;
+    }
+
+    public static void resetState3()
+    {
+        copyFrames(15);
+        clearSlots2();
+        cursorCell = null;
+        nextSprite = null;
+        boundsObject = null;
+        allNodes.removeAllElements();
+        decor.removeAllElements();
+        bulletList.removeAllElements();
+        bulletList2.removeAllElements();
+        doorList.removeAllElements();
+        coinList.removeAllElements();
+        pendingList.removeAllElements();
+        itemList.removeAllElements();
+        activeEffects.removeAllElements();
+        portalList.removeAllElements();
+        eventQueue.removeAllElements();
+        doorList2.removeAllElements();
+        flashCount = 0;
+        comboCount = 0;
+        activeCell = null;
+        exiting = false;
+        dragCell = null;
+        releaseDrawQueue();
+        resetLayerFlags();
+        isPlayerDead = false;
+        isFacingLeft = false;
+        isFadeIn = false;
+        hudVisible = false;
+        hasFocus = false;
+        hasPendingEvents = false;
+        downStep = 0;
+        recoverTimer = 0;
+        rightOffset = 0;
+        leftOffset = 0;
+        dpadX = 0;
+        hudSprite = null;
+        hudBar = null;
+        bossBall = null;
+        bossMoving = false;
+        // lives survive a reset only when keepLives is set.
+        if(!keepLives)
+            lives = 0;
+        jumpCount = false;
+        enemySprite = null;
+        initSession();
+        clearRefs();
+    }
+
+    public static void updateState()
+    {
+        // While fading in, nothing is updated. nextSprite and cursorCell must be non-null after
+        // this check.
+        if(!isFadeIn)
+        {
+            if(bossVisible)
+            {
+                bossTimer--;
+                if(bossTimer <= 0)
+                    bossVisible = false;
+            }
+            if(GameCanvas.isTouchStarted())
+            {
+                bossVisible = true;
+                // The touch start is recorded before updateMode runs. checkTouch and
+                // processMenuTasks ignore touches while bossVisible is set, so this tap and the
+                // one on the next update are not taken as picks.
+                bossTimer = 2;
+            }
+            if(!isCharging)
+            {
+                updateMoveTween();
+                if(GameCanvas.isTouchStarted())
+                {
+                    clampCamera();
+                    scrollCamera();
+                }
+            }
+            nextSprite.updateAnim();
+            cursorCell.tick();
+            updateMode();
+            advanceFade();
+            updateFadeIn();
+        }
+    }
+
+    static boolean tryUnlock(int id)
+    {
+        int i = findSlot(id);
+        if(i != -1)
+        {
+            int slot = offsetOf(i);
+            if(slot != -1)
+            {
+                for(int j = 0; j < recordData[i]; j++)
+                {
+                    // Re-activating a slot keeps its current bit-2 flag, because setSlotActive
+                    // resets the slot and then re-applies it.
+                    setSlotActive(slot + j, (scriptFlags[slot + j] & 2) != 0);
+                    updateScript(slot + j);
+                }
+
+                // refreshSlots runs once, after every slot of the record has been activated.
+                refreshSlots();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void updateMode()
+    {
+        boolean touch[] = {
+            false, false
+        };
+        boolean b = false;
+        boolean g = false;
+        // checkTouch runs only when the HUD is hidden and canSkip is false. When processMenuTasks
+        // also runs, its result replaces touch: g becomes the OR of both, and b stays true only if
+        // both report it.
+        if(!(hudVisible || canSkip()))
+        {
+            touch = checkTouch();
+            b = touch[0];
+            g = touch[1];
+        }
+        if(!canSkip())
+            touch = processMenuTasks();
+        if(!g)
+            g = touch[1];
+        if(b && !touch[0])
+            b = touch[0];
+        // Frame time is capped at 2000, so a long stall costs at most two seconds of lives.
+        int time = GameCanvas.frameTime <= 2000 ? GameCanvas.frameTime : 2000;
+        loseLife(time);
+        // A success (g) takes priority over a miss (b) in the same update.
+        if(g)
+        {
+            playSound(35);
+            setLives(0);
+        } else
+        {
+            if(b && !canSkip())
+            {
+                if(!hasCombo())
+                    setLives(1000);
+                else
+                if(!cursorCell.locked && flashCount != 16 && !isCharging)
+                {
+                    addMiss();
+                    setLives(0);
+                    setScreen(16);
+                }
+                if(flashCount != 1)
+                    playSound(34);
+            }
+        }
+    }
+
+    static boolean isSlotFree(int id)
+    {
+        int i = findSlot(id);
+        if(i != -1)
+        {
+            int slot = offsetOf(i);
+            if(slot != -1)
+            {
+                // The record is busy if any active, positioned slot lacks flag bit 2. Unknown ids
+                // count as free.
+                for(int j = 0; j < recordData[i]; j++)
+                    if(scriptActive[slot + j] && scriptPos[slot + j] != -1)
+                        if((scriptFlags[slot + j] & 2) == 0)
+                            return false;
+
+            }
+        }
+        return true;
+    }
+
+    public static void addPoints(int point)
+    {
+        // Points of 0 or less are ignored.
+        if(point > 0)
+            baseScore += point;
+    }
+
+    public static boolean[] checkTouch()
+    {
+        boolean touch[] = {
+            false, false
+        };
+        int time = GameCanvas.frameTime <= 2000 ? GameCanvas.frameTime : 2000;
+        addTime(time);
+        // A touch counts only when no boss indicator is showing and no event is pending. The
+        // result is {miss, success}: {true,false} on a miss and {false,true} on a hit.
+        if(!bossVisible && pendingEvent == -1 && GameCanvas.isTouched())
+        {
+            boolean success = processTaskQueue();
+            if(success)
+            {
+                touch = new boolean[] {
+                    false, true
+                };
+                tryConnect(GameCanvas.touchX, GameCanvas.touchY);
+                removeSelected();
+            } else
+            {
+                touch = new boolean[] {
+                    true, false
+                };
+            }
+            if(success)
+            {
+                advanceRound();
+                addPoints(computeStageBonus());
+                setCooldown(5000);
+                guessCount = getGuessCount();
+                if(guessCount >= 2)
+                {
+                    // Example: penalty 3 with guessCount 2 spends 6000.
+                    spendCoins(cursorCell.penalty * guessCount * 1000);
+                    // Zeroing time here means the cooldown of 5000 set above is not reduced in the
+                    // same update.
+                    time = 0;
+                } else
+                {
+                    time = 0;
+                    updateTimer();
+                }
+            }
+        }
+        reduceCooldown(time);
+        return touch;
+    }
+
+    public static void setCooldown(int count)
+    {
+        // Negative counts are ignored.
+        if(count >= 0)
+            cooldown = count;
+    }
+
+    public static boolean processTaskQueue()
+    {
+        int count = taskLimit;
+        boolean success = false;
+        // pickMode 1 accepts every unhit, in-view effect among the first taskLimit. pickMode 2
+        // only checks the first effect. Any other mode returns false.
+        if(nextSprite.pickMode == 1)
+        {
+            success = false;
+            for(int idx = 0; idx < count && idx < activeEffects.size(); idx++)
+            {
+                GameObject task = (GameObject) activeEffects.elementAt(idx);
+                if(!task.needsRedraw && task.inView())
+                {
+                    // tapState is reset on a hit, so processMenuTasks will not also report this
+                    // tap as a miss.
+                    GameMenu.tapState = 0;
+                    task.hits++;
+                    // needsRedraw marks the task as consumed, so later scans never hit it twice.
+                    task.needsRedraw = true;
+                    nextSprite.markCondition(task.entityCode);
+                    if(task.mode == 2)
+                        drawActor(task);
+                    if(task.secondaryMode == 1)
+                        drawActor(task);
+                    // Reaching the root node clears rootNode and rightArrow and sets targetReached
+                    // before processDrag runs.
+                    if(rootNode == task)
+                    {
+                        rootNode = null;
+                        rightArrow = null;
+                        targetReached = true;
+                        success = true;
+                        processDrag();
+                    } else
+                    {
+                        success = true;
+                    }
+                }
+            }
+
+        } else
+        if(nextSprite.pickMode == 2 && activeEffects.size() > 0)
+        {
+            GameObject task = (GameObject) activeEffects.elementAt(0);
+            if(!task.needsRedraw && task.inView())
+            {
+                GameMenu.tapState = 0;
+                task.hits++;
+                task.needsRedraw = true;
+                nextSprite.markCondition(task.entityCode);
+                if(task.mode == 2)
+                    drawActor(task);
+                if(rootNode == task)
+                {
+                    rootNode = null;
+                    rightArrow = null;
+                    targetReached = true;
+                    success = true;
+                    processDrag();
+                } else
+                {
+                    success = true;
+                }
+            }
+        }
+        return success;
+    }
+
+    public static void reduceCooldown(int count)
+    {
+        if(cooldown > 0)
+        {
+            // resetCounters runs only when a positive cooldown reaches 0 or below. A cooldown of 0
+            // means idle.
+            cooldown -= count;
+            if(cooldown <= 0)
+                resetCounters();
+        }
+    }
+
+    public static boolean[] processMenuTasks()
+    {
+        boolean g = false;
+        boolean b = false;
+        boolean success = false;
+        if(!bossVisible && pendingEvent == -1 && GameCanvas.isTouched())
+        {
+            for(int i = 0; i < doorList2.size(); i++)
+            {
+                GameObject task = (GameObject) doorList2.elementAt(i);
+                if(!task.inView())
+                {
+                    continue;
+                }
+                // A mode-3 task reports a miss and clears g, even if an earlier task in this scan
+                // set it.
+                if(task.mode == 3)
+                {
+                    b = true;
+                    g = false;
+                }
+                if(hudVisible)
+                {
+                    if(task.mode == 1)
+                    {
+                        task.needsRedraw = true;
+                        GameObject find = findTaskByType(doorList2, 2);
+                        if(find != null)
+                        {
+                            find.needsRedraw = true;
+                            drawActor(find);
+                        }
+                        task.hits++;
+                        drawActor(task);
+                        hudVisible = false;
+                        hudSprite = null;
+                        success = true;
+                    }
+                } else
+                if(task.mode == 4 && !task.needsRedraw)
+                {
+                    // Example: animIndex 34 gives cursorIndex 14. Indices 14..25 map to cellFlags
+                    // columns 0..11.
+                    cursorIndex = task.animIndex - 34 + 14;
+                    hudBar.setAnim(0x2e, 1);
+                    hudBar.setPosition(getCell(17, cursorIndex, 2), getCell(17, cursorIndex, 3));
+                    if(cursorIndex >= 14 && cursorIndex <= 25)
+                    {
+                        tryConnect(GameCanvas.touchX, GameCanvas.touchY);
+                        dialogWidth = 0;
+                        dialogDx = 0;
+                        guessCount = 1;
+                        dialogId = GameCanvas.touchX;
+                        gearY = GameCanvas.touchY;
+                        removeSelected();
+                        drawActor(task);
+                        task.needsRedraw = true;
+                        cellFlags[cursorRow][cursorIndex - 14] = true;
+                        pickCounts[cursorRow][cursorColumn]++;
+                        introCounter = 3000;
+                        setScreen(12);
+                    }
+                    // A mode-4 tap counts as a success even when cursorIndex falls outside 14..25.
+                    success = true;
+                    b = false;
+                    g = true;
+                }
+            }
+
+            // With no success, tapState 1 reports the tap as a miss.
+            if(!success && GameMenu.tapState == 1)
+            {
+                b = true;
+            }
+        }
+        return (new boolean[] {
+            b, g
+        });
+    }
+
+    public static void addTime(int time)
+    {
+        // Each call adds at most 2000.
+        if(time > 2000)
+            roundElapsed += 2000;
+        else
+            roundElapsed += time;
+    }
+
+    public static boolean canSkip()
+    {
+        // The two visibility checks reduce to these rules: cell 0 is tested when focused or dead,
+        // and cell 2 when unfocused or dead.
+        if(GameCanvas.isTouchHeld() || GameCanvas.isTouched())
+        {
+            if(isReady())
+                return true;
+            if(hasFocus || !hasFocus && isPlayerDead)
+                if(isObjectOnScreen(6, 0))
+                    return true;
+            if(hasFocus && isPlayerDead || !hasFocus)
+                if(isObjectOnScreen(6, 2))
+                    return true;
+        }
+        return false;
+    }
+
+    public static int getRecordNumber(String filename)
+    {
+        int idx = 0;
+        try
+        {
+            SaveStore recStoreTest = SaveStore.open(filename, true);
+            idx = recStoreTest.getRecordCount();
+            recStoreTest.flush();
+        } catch(Exception ex)
+        {
+            // On failure, the error goes to handleError and 0 is returned.
+            handleError(ex, "get record number error!");
+        }
+        return idx;
+    }
+
+    public static GameObject findTaskByType(Vector vector, int type)
+    {
+        GameObject task;
+        // Returns the first task whose mode matches. A negative type or a null vector gives null.
+        if(type < 0 || vector == null)
+        {
+            task = null;
+        } else
+        {
+            for(int idx = 0; idx < vector.size(); idx++)
+            {
+                task = (GameObject) vector.elementAt(idx);
+                if(task.mode == type)
+                    return task;
+            }
+
+            task = null;
+        }
+        return task;
+    }
+
+    static void resetTile(int board, int cell, int layer)
+    {
+        tileGrid[board][cell][layer] = baseCells[board][cell][layer];
+    }
+
+    public static void drawRow(int start, int count, int x, int y)
+    {
+        // After this, count holds the lower cell index and start the upper, so the loop runs from
+        // low to high.
+        if(start <= count)
+        {
+            int tmp = count;
+            count = start;
+            start = tmp;
+        }
+        int ms = GameCanvas.easeValue(50);
+        int r = 0;
+        int ingameTime = introCounter - 750;
+        if(ingameTime > 0 && ingameTime <= 1000)
+        {
+            for(int b = count; b <= start && (b - count) * 75 < LayoutTables.centerX; b++)
+                drawCellOffset(GameCanvas.graphics, 6, 50, false, (b - count) * 75 - 0, 0);
+
+            // This runs while introCounter is between 751 and 1750. r peaks at 200 at ingameTime
+            // 500. Example: ingameTime 250 gives r 100.
+            r = 200 - (GameCanvas.absValue(ingameTime - 500) * 200) / 500;
+        }
+        int baseAmp = 100;
+        for(int b = count; b <= start; b++)
+        {
+            int amp = baseAmp + r;
+            // Each cell is staggered by 50. Within 50 of introCounter, the cell gets an eased bump
+            // of up to 200.
+            int dr = GameCanvas.absValue(introCounter - (b - count) * 50);
+            if(dr < 50)
+                amp += (GameCanvas.easeValue(50 - dr) * 200) / ms;
+            // An amp of exactly 100 skips effect 13.
+            if(amp != 100)
+            {
+                GameCanvas.beginEffect(13);
+                GameCanvas.setEffectParam(13, 1, amp);
+                drawCellOffset(GameCanvas.graphics, 6, b, false, x, y);
+                GameCanvas.endEffect(13);
+            } else
+            {
+                drawCellOffset(GameCanvas.graphics, 6, b, false, x, y);
+            }
+        }
+
+        barSprite.draw();
+    }
+
+    public static void drawIcon(int begin, int start, int add, int count, int remain)
+    {
+        Sprite panel = sprites2[48];
+        // Without sprites[48], barSprite is left untouched.
+        if(panel != null)
+        {
+            panel.setFrame(remain);
+            barSprite.setPosition(begin, start);
+            barSprite.setAnim(add, count);
+        }
+    }
+
+    public static void tickTile(int board, int cell, String unused)
+    {
+        byte interval = 0;
+        short tile[] = tileGrid[board][cell];
+        if(tile[17] < 0)
+            tile[17] = 0;
+        // Only cursorRow 0..6 picks an interval from levelCosts. Any other row leaves tile[17]
+        // unchanged.
+        for(int b = 0; b <= 6; b++)
+            if(cursorRow == b)
+                interval = levelCosts[b];
+
+        if(interval > 0)
+        {
+            tile[17]++;
+            // tile[17] cycles through 0..interval-1. Example: interval 4 takes 3 to 0.
+            tile[17] %= interval;
+        }
+    }
+
+    public static void drawFrame(int id, int idx, boolean flip)
+    {
+        drawNamedCell(GameCanvas.graphics, null, id, idx, flip, 0, 0);
+    }
+
+    /**
+     * Indices outside 0..scriptCount-1 are ignored.
+     */
+    static void setSlotActive(int slot, boolean active)
+    {
+        if(slot < scriptCount && slot > -1)
+        {
+            resetSlot(slot);
+            scriptActive[slot] = true;
+            // The script header is skipped in two-byte steps. Code 3 also reads a sprite index and
+            // binds a new Sprite2. Example: start offset 10 gives a body at 16 for code 3 and at
+            // 14 otherwise.
+            int pos = scriptStartOffsets[slot] + 2;
+            switch(scriptCodes[slot])
+            {
+            case 3:
+                short effectId = GameCanvas.readShort(scriptBytes, pos);
+                pos += 2;
+                scriptSprites[slot] = new Sprite2();
+                scriptSprites[slot].setSprite(sprites2[effectId]);
+                break;
+            }
+            pos += 2;
+            scriptPos[slot] = pos;
+            if(active)
+                scriptFlags[slot] |= 2;
+            else
+                scriptFlags[slot] &= -3;
+        }
+    }
+
+    public static void saveSlots(Graphics g2d)
+    {
+        for(int id = 0; id < 7; id++)
+        {
+            // Selectable items are drawn with flag true and get no overlay.
+            if(isSelectable(id))
+            {
+                drawCell(g2d, 5, itemIds[id], true);
+                continue;
+            }
+            drawCell(g2d, 5, itemIds[id], false);
+            // Item 0 gets no overlay.
+            if(id <= 0)
+            {
+                continue;
+            }
+            if(id < 6)
+            {
+                // Items 1..5 also draw sprite cells 83..87.
+                drawSprite(5, (id + 83) - 1);
+            }
+            if(id == cursorTarget && cursorSprite != null)
+            {
+                cursorSprite.draw();
+            } else
+            if(cursorRow == id)
+            {
+                GameCanvas.beginEffect(13);
+                GameCanvas.setEffectParam(13, 1, 110);
+                drawCell(g2d, 5, ((id + 77) - 1), false);
+                GameCanvas.endEffect(13);
+            } else
+            {
+                drawCell(g2d, 5, ((id + 77) - 1), false);
+            }
+        }
+
+    }
+
+    public static void drawRotatingText(Graphics g2d, int board, int cell)
+    {
+        short tile[] = tileGrid[board][cell];
+        boolean allow = tile[13] == 1;
+        if(!allow)
+        {
+            return;
+        }
+        short startTime = tile[12];
+        // A positive start time holds the text back until labelClock passes it.
+        if(startTime > 0 && startTime >= labelClock)
+        {
+            return;
+        }
+        // labelTable is built by drawText2, and nothing is drawn before it.
+        if(labelTable == null)
+        {
+            return;
+        }
+        if(tile[7] == 2)
+        {
+            selectGroundLayer();
+            textFont.activate();
+        } else
+        if(tile[7] == 0)
+        {
+            selectGroundLayerAlt();
+            textFont.setPalette(37);
+            textFont.activate();
+        } else
+        if(tile[7] == 1)
+        {
+            selectOverlayLayer();
+            textFont.activate();
+        }
+        int start = labelAngle;
+        for(int aa = 0; aa < labelIds.length; aa++)
+        {
+            // Characters are 30 degrees apart, converted to 4096 units per turn. Example: aa 3
+            // with start 0 gives 1024.
+            int index = (aa * 30 + start) * 4096 / 360;
+            String s = labelTable[aa];
+            int x = labelIds[aa];
+            // The >> 12 treats cosineAt's result as 12-bit fixed point, so the swing is about
+            // lineIndex pixels.
+            int lineCount$ = lineCount + ((cosineAt(index) * lineIndex) >> 12);
+            textFont.drawString(g2d, s, x, lineCount$, 3);
+        }
+
+        // The phase advances 30 degrees per call and stays within 0..359.
+        labelAngle += 30;
+        if(labelAngle >= 360)
+        {
+            labelAngle -= 360;
+        }
+    }
+
+    public static void drawText2(Graphics g2d, String text, int board, int cell)
+    {
+        String tmp = null;
+        short tile[] = tileGrid[board][cell];
+        if(text == null && tile[11] >= 0)
+        {
+            // tile[11] packs two values. Example: 2053 gives getString(5, 2). With null text and a
+            // negative tile[11], the method returns without changing labels.
+            tmp = getString(tile[11] % 1024, tile[11] / 1024);
+        }
+        else
+        {
+            tmp = text;
+        }
+        if(tmp == null)
+        {
+            return;
+        }
+        labelTable = new String[tmp.length()];
+        for(int aa = 0; aa < labelTable.length; aa++)
+        {
+            labelTable[aa] = tmp.substring(aa, aa + 1);
+        }
+        labelIds = new int[tmp.length()];
+        // The baseline is the vertical middle of the tile, and the wave amplitude is one eighth of
+        // its height.
+        lineCount = tile[3] + tile[6] / 2;
+        lineIndex = tile[6] / 8;
+        labelAngle = 0;
+        if(tile[7] == 2)
+        {
+            selectGroundLayer();
+            textFont.activate();
+        } else
+        if(tile[7] == 0)
+        {
+            selectGroundLayerAlt();
+            textFont.setPalette(37);
+            textFont.activate();
+        } else
+        if(tile[7] == 1)
+        {
+            selectOverlayLayer();
+            textFont.activate();
+        }
+        int index[] = getLabelPos(board, cell, tmp);
+        int start = index[0] - (measureText(tmp) >> 1);
+        for(int aa = 0; aa < labelIds.length; aa++)
+        {
+            int width = 0;
+            if(aa < tmp.length())
+            {
+                width = textFont.charWidth(tmp.charAt(aa));
+            }
+            // Characters are laid out from the centered start. Example: center 100 with two 10 px
+            // characters gives x values 95 and 105.
+            int x = start + (width >> 1);
+            labelIds[aa] = x;
+            start = x + (width >> 1);
+        }
+
+    }
+
+    public static void setPaused(boolean flag)
+    {
+        busy = flag;
+        // Clearing busy also zeroes lastEvent and livesLeft, but setting it keeps them.
+        if(!busy)
+        {
+            lastEvent = 0;
+            livesLeft = 0;
+        }
+    }
+
+    public static void loadPages(int pages[])
+    {
+        GameCanvas.openPack("/7");
+        // Ids in pages outside 0..56 are ignored. loadSound runs while the pack is open.
+        for(int id = 0; id < 57; id++)
+        {
+            boolean keep = false;
+            for(int i = 0; i < pages.length; i++)
+            {
+                if(id != pages[i])
+                {
+                    continue;
+                }
+                keep = true;
+                break;
+            }
+
+            if(keep)
+            {
+                if(soundStreams[id] == null)
+                {
+                    loadSound(id);
+                }
+            } else
+            if(soundStreams[id] != null)
+            {
+                try
+                {
+                    soundStreams[id].close();
+                    // If close throws, the stream reference is kept.
+                    soundStreams[id] = null;
+                }
+                catch(Exception e) { }
+            }
+        }
+
+        GameCanvas.closePack();
+    }
+
+    /**
+     * Advances animSprites[slot] by value. A value of 0 or less does nothing and returns false.
+     * Returns true on every call once the animation is finished.
+     */
+    public static boolean moveSlot(int slot, int value)
+    {
+        if(value > 0)
+        {
+            boolean wasFinished = animSprites[slot].isFinished();
+            int prevFrame = animSprites[slot].getFrame();
+            int threshold = animSprites[slot].getFrameCount();
+            animSprites[slot].update(value);
+            // With 10 frames the threshold is 8, so sound 33 plays when the frame goes from 7 to
+            // 8. It also plays on any update that starts at frame 8 or less and ends at 8 or more.
+            // It is muted while menuScreen is 3.
+            if(animSprites[slot].getFrame() >= threshold - 2 && prevFrame <= threshold - 2 && menuScreen != 3)
+                playSound(33);
+            if(animSprites[slot].isFinished())
+            {
+                // On finish, each linked tile's layer 2 is restored from baseCells, which undoes
+                // the accumulated advances.
+                resetTile(4, spriteIds[slot], 2);
+                if(arrowXs[slot] >= 0)
+                    resetTile(4, arrowXs[slot], 2);
+                if(animFrames[slot] >= 0)
+                    resetTile(4, animFrames[slot], 2);
+                if(arrowYs[slot] >= 0)
+                    resetTile(4, arrowYs[slot], 2);
+                if(!wasFinished && menuScreen != 3)
+                {
+                    drawTile(boundsTmp, 4, spriteIds[slot], false);
+                    // Runs only on the update in which the animation first finishes (wasFinished
+                    // false), so linkPair fires once per run. It links from 10 px left of the
+                    // tile's bounds, at the vertical middle of boundsTmp[1] and boundsTmp[3].
+                    linkPair(boundsTmp[0] - 10, (boundsTmp[1] + boundsTmp[3]) >> 1);
+                }
+                return true;
+            }
+            // While still running, layer 2 of every linked tile is shifted by the current frame's
+            // advance. An index of -1 means no linked tile.
+            int advance = animSprites[slot].getSprite().getFrameAdvance(animSprites[slot].getAnim(), animSprites[slot].getFrame());
+            if(spriteIds[slot] >= 0)
+            {
+                int cur = getBoardValue(4, spriteIds[slot], 2);
+                setTile(4, spriteIds[slot], 2, cur + advance);
+            }
+            if(arrowXs[slot] >= 0)
+            {
+                int cur = getBoardValue(4, arrowXs[slot], 2);
+                setTile(4, arrowXs[slot], 2, cur + advance);
+            }
+            if(animFrames[slot] >= 0)
+            {
+                int cur = getBoardValue(4, animFrames[slot], 2);
+                setTile(4, animFrames[slot], 2, cur + advance);
+            }
+            if(arrowYs[slot] >= 0)
+            {
+                int cur = getBoardValue(4, arrowYs[slot], 2);
+                setTile(4, arrowYs[slot], 2, advance + cur);
+            }
+        }
+        return false;
     }
 }

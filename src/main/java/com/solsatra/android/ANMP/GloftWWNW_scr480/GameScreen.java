@@ -213,12 +213,12 @@ public class GameScreen extends GameEngine
     {
         GameEngine.setColor(-2013265920);
         GameEngine.fillRect(GameEngine.graphics, 0, 0, GameEngine.getScreenWidth(), GameEngine.getScreenHeight());
-        drawLayout(14, 0);
+        drawSprite(14, 0);
         // Selection 1 or 2 highlights one button, and any other value highlights neither.
-        drawElement(GameEngine.graphics, 14, 1, toElementState(dialogSelection == 1));
-        drawElement(GameEngine.graphics, 14, 2, toElementState(dialogSelection == 2));
-        drawButton(14, 4);
-        drawButton(14, 3);
+        drawCell(GameEngine.graphics, 14, 1, toElementState(dialogSelection == 1));
+        drawCell(GameEngine.graphics, 14, 2, toElementState(dialogSelection == 2));
+        drawFrame(14, 4);
+        drawFrame(14, 3);
     }
 
     /** Advances the orbit angle and computes the rotated elliptic position */
@@ -526,10 +526,10 @@ public class GameScreen extends GameEngine
     {
         for (int i = 0; i < scoreRecordCount[page]; i++)
         {
-            drawElementText(GameEngine.graphics, Integer.toString(i + 1), 18, i + 43);
-            drawElementText(GameEngine.graphics, Integer.toString(scoreRecordLevels[page][i]), 18, i + 50);
-            drawElementText(GameEngine.graphics, Integer.toString(scoreRecordItems[page][i]), 18, i + 56);
-            drawElementText(GameEngine.graphics, Integer.toString(scoreRecordTotals[page][i]), 18, i + 62);
+            drawText(GameEngine.graphics, Integer.toString(i + 1), 18, i + 43);
+            drawText(GameEngine.graphics, Integer.toString(scoreRecordLevels[page][i]), 18, i + 50);
+            drawText(GameEngine.graphics, Integer.toString(scoreRecordItems[page][i]), 18, i + 56);
+            drawText(GameEngine.graphics, Integer.toString(scoreRecordTotals[page][i]), 18, i + 62);
         }
     }
 
@@ -627,9 +627,9 @@ public class GameScreen extends GameEngine
                             {
                                 setPlayState(8);
                             }
-                            updateElement(15, 32);
-                            updateElement(15, 33);
-                            updateElement(15, 34);
+                            animateObject(15, 32);
+                            animateObject(15, 33);
+                            animateObject(15, 34);
                             break;
                         }
                     case 7:
@@ -672,11 +672,11 @@ public class GameScreen extends GameEngine
     {
         for (int i = 0; i < levelRecordCount[page]; i++)
         {
-            drawElementText(GameEngine.graphics, Integer.toString(i + 1), 18, i + 6);
-            drawElementText(GameEngine.graphics, Integer.toString(levelRecordValues[page][i]), 18, i + 12);
-            drawElementText(GameEngine.graphics, Integer.toString(levelRecordBonus[page][i]), 18, i + 31);
-            drawElementText(GameEngine.graphics, formatTime(levelRecordTimes[page][i]), 18, i + 18);
-            drawElementText(GameEngine.graphics, Integer.toString(levelRecordScores[page][i]), 18, i + 24);
+            drawText(GameEngine.graphics, Integer.toString(i + 1), 18, i + 6);
+            drawText(GameEngine.graphics, Integer.toString(levelRecordValues[page][i]), 18, i + 12);
+            drawText(GameEngine.graphics, Integer.toString(levelRecordBonus[page][i]), 18, i + 31);
+            drawText(GameEngine.graphics, formatTime(levelRecordTimes[page][i]), 18, i + 18);
+            drawText(GameEngine.graphics, Integer.toString(levelRecordScores[page][i]), 18, i + 24);
         }
     }
 
@@ -684,9 +684,9 @@ public class GameScreen extends GameEngine
     {
         for (int i = 0; i < itemRecordCount[page]; i++)
         {
-            drawElementText(GameEngine.graphics, Integer.toString(i + 1), 18, i + 72);
-            drawElementText(GameEngine.graphics, Integer.toString(itemRecordValues[page][i]), 18, i + 78);
-            drawElementText(GameEngine.graphics, Integer.toString(itemRecordScores[page][i]), 18, i + 85);
+            drawText(GameEngine.graphics, Integer.toString(i + 1), 18, i + 72);
+            drawText(GameEngine.graphics, Integer.toString(itemRecordValues[page][i]), 18, i + 78);
+            drawText(GameEngine.graphics, Integer.toString(itemRecordScores[page][i]), 18, i + 85);
         }
     }
 
@@ -716,7 +716,7 @@ public class GameScreen extends GameEngine
             updateLayout(13);
             int result = updateTextBox(boxLayout, boxElement, boxElement);
             // A pointer release on element 18 of layout 6 does not advance the text.
-            if (GameEngine.isKeyPressed(18) || GameEngine.isPointerReleased() && !isElementTouched(6, 18))
+            if (GameEngine.isKeyPressed(18) || GameEngine.isPointerReleased() && !isObjectOnScreen(6, 18))
             {
                 playSound(15);
                 int rangeStart;
@@ -821,8 +821,8 @@ public class GameScreen extends GameEngine
             {
                 newRecordRank = rank;
                 newRecordElement = rank + 125;
-                short property2 = getElementProperty(18, 0, 2);
-                short property3 = getElementProperty(18, 0, 3);
+                short property2 = getCell(18, 0, 2);
+                short property3 = getCell(18, 0, 3);
                 setElementProperty(18, newRecordElement, 2, property2);
                 setElementProperty(18, newRecordElement, 3, property3);
                 // These offsets match the rank, value, bonus, time and score columns of
@@ -856,10 +856,10 @@ public class GameScreen extends GameEngine
     {
         for (int i = 0; i < timeRecordCount[page]; i++)
         {
-            drawElementText(GameEngine.graphics, Integer.toString(i + 1), 18, i + 96);
-            drawElementText(GameEngine.graphics, formatTime(timeRecordTimes[page][i]), 18, i + 110);
-            drawElementText(GameEngine.graphics, Integer.toString(timeRecordValues[page][i]), 18, i + 118);
-            drawElementText(GameEngine.graphics, Integer.toString(timeRecordScores[page][i]), 18, i + 103);
+            drawText(GameEngine.graphics, Integer.toString(i + 1), 18, i + 96);
+            drawText(GameEngine.graphics, formatTime(timeRecordTimes[page][i]), 18, i + 110);
+            drawText(GameEngine.graphics, Integer.toString(timeRecordValues[page][i]), 18, i + 118);
+            drawText(GameEngine.graphics, Integer.toString(timeRecordScores[page][i]), 18, i + 103);
         }
     }
 
