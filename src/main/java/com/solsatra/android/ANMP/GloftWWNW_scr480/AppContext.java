@@ -5,6 +5,8 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import java.io.InputStream;
+
 public class AppContext 
 {
 	private static Context mContext = null;
@@ -89,5 +91,21 @@ public class AppContext
 	public static boolean usesOffset()
 	{
 		return offsetApplied;
+	}
+
+	/**
+	 * Opens a packaged resource: "/1" is the asset 1 in the folder resourcePath names, so with
+	 * resourcePath "/scr800" it is scr800/1. Returns null when there is no such asset.
+	 */
+	public static InputStream getResourceAsStream(String name)
+	{
+		try
+		{
+			return getContext().getAssets().open((resourcePath + (name.startsWith("/") ? name : "/" + name)).substring(1));
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
 	}
 }

@@ -25,7 +25,7 @@ class GameConfig {
     public static boolean flag11 = false;
     public static boolean flag12 = false;
     public static boolean flag13 = false;
-    public static int option3 = 25;
+    public static int fps = 25;
     public static boolean flag14 = true;
     public static int option4 = 1;
     public static boolean flag15 = true;
@@ -33,7 +33,7 @@ class GameConfig {
     public static boolean flag17 = false;
     public static boolean flag18 = false;
     public static boolean flag19 = false;
-    public static int option5 = 3000;
+    public static int pauseThresholdMs = 3000;
     public static boolean flag20 = false;
     public static boolean flag21 = false;
     public static boolean flag22 = false;
@@ -47,14 +47,15 @@ class GameConfig {
     public static int option8 = 1000;
     public static int option9 = 1000;
     public static boolean flag28 = true;
-    public static int option10 = -6;
-    public static int option11 = -7;
-    public static int option12 = 23;
-    public static int option13 = 19;
-    public static int option14 = 20;
-    public static int option15 = -3;
-    public static int option16 = -4;
-    public static int option17 = -8;
+    // -7 is the back key as GameView2 sends it, which the engine maps to key 19 (right soft).
+    public static int keyCodeLeftSoft = -6;
+    public static int keyCodeRightSoft = -7;
+    public static int keyCodeFire = 23;
+    public static int keyCodeUp = 19;
+    public static int keyCodeDown = 20;
+    public static int keyCodeLeft = -3;
+    public static int keyCodeRight = -4;
+    public static int keyCodeClear = -8;
     public static boolean flag29 = true;
     public static boolean flag30 = false;
     public static boolean flag31 = false;
@@ -402,4 +403,33 @@ class GameConfig {
     public static boolean flag295 = true;
     public static int defaultTimeoutMs = 30000;
     public static boolean flag296 = false;
+
+    // Read by GameCanvas; the fields of the other copies give no known place for these.
+    public static int fixedShift = 8;
+    public static int angleBits = 10;
+    public static boolean atanTableEnabled = true;
+    public static boolean touchEnabled = true;
+    public static int maxPointers = 1;
+    public static boolean singleKeyMode = false;
+    public static boolean externalLoop = true;
+    public static boolean timeBasedUpdate = true;
+    public static boolean sleepEnabled = true;
+    public static boolean fixedSleep = false;
+    public static int pausedSleepMs = 100;
+    public static boolean checkPaintInterval = false;
+    public static boolean repaintOnResume = true;
+    public static boolean gcEnabled = false;
+    public static boolean alphaEffectEnabled = true;
+    public static boolean scaleEffectEnabled = true;
+    public static int fillTileSize = 16;
+    public static boolean triangleOutline = false;
+    public static boolean lzmaEnabled = true;
+    public static int skipBufferSize = 0;
+    public static boolean stringGroupsEnabled = true;
+    public static int stringGroupBits = 10;
+    public static int stringGroupCount = 28;
+    public static boolean stringCacheEnabled = false;
+    public static boolean stringRingEnabled = false;
+    public static int stringRingSize = 16;
+    public static int maxRecordSize = 0;
 }

@@ -6,19 +6,19 @@ package com.solsatra.android.ANMP.GloftWWNW_scr480;
  */
 interface LayoutTables {
 
-    int SCREEN_WIDTH = GameCanvas.getScreenWidth() ;
-    int SCREEN_HEIGHT = GameCanvas.getScreenHeight();
+    int centerX = GameCanvas.getScreenWidth() ;
+    int centerY = GameCanvas.getScreenHeight();
     /**
      * Half the width by shift: for a 480-wide screen this is 240.
      */
-    int CENTER_X = SCREEN_WIDTH >> 1;
-    int CENTER_Y = SCREEN_HEIGHT >> 1;
+    int halfCenterX = centerX >> 1;
+    int halfCenterY = centerY >> 1;
     int FULL_WIDTH = GameCanvas.getScreenWidth() ;
-    int RAISED_CENTER_X = SCREEN_WIDTH >> 1;
+    int RAISED_CENTER_X = centerX >> 1;
     /**
      * Eighty pixels above the vertical centre: for a 320-high screen, 160 - 80 = 80.
      */
-    int RAISED_CENTER_Y = (SCREEN_HEIGHT >> 1) - 80;
+    int RAISED_CENTER_Y = (centerY >> 1) - 80;
     int[] ROWS = new int[]{0, 5, 3, 6};
     /**
      * OFFSETS, INDICES, RECTS, ALIGN, SECONDARY_INDICES, RECT_TABLE, INDEX_TABLE and QUAD_TABLE

@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftWWNW_scr800;
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -12,30 +12,30 @@ import java.util.Random;
  * resource pack reader with LZMA, string tables and record storage. Subclasses implement
  * updateFrame.
  */
-public abstract class GameEngine extends BaseCanvas implements Runnable
+public abstract class GameCanvas extends GameView2 implements Runnable
 {
     public static final boolean bUseOldStripFlagUnused = false;
 
     static final boolean bUseOldStrip = false;
-    static final boolean effectsEnabled = Config.alphaEffectEnabled || Config.scaleEffectEnabled;
+    static final boolean effectsEnabled = GameConfig.alphaEffectEnabled || GameConfig.scaleEffectEnabled;
 
     // Scene state
     static boolean                 paused;
     static int                     state;
     static boolean                 frameDone;
     static int                     frameCount;
-    static int                     frameClock;
-    static int                     frameDelta;
+    static int                     frameCounter;
+    static int                     frameTime;
     static int                     timerRemaining;
-    static GameEngine              instance;
-    static GameBase                listener;
-    public static Graphics         graphicsA        = null;
+    static GameCanvas              instance;
+    static GameActivity            midlet;
+    public static Graphics         graphics         = null;
     private static Graphics        graphicsB        = null;
     private static Graphics        currentGraphics  = null;
 
     // Screen dimensions (config-driven)
-    static int   viewportW        = Config.screenWidth;
-    static int   viewportH        = Config.screenHeight;
+    static int   viewportW        = GameConfig.screenWidth;
+    static int   viewportH        = GameConfig.screenHeight;
 
     // Key bits published for the current frame
     static int                     keyBits;
@@ -104,32 +104,32 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     /**
      * Integer division: 30 fps gives 33 ms.
      */
-    private static int             frameDelayMs         = 1000 / Config.fps;
+    private static int             frameDelayMs         = 1000 / GameConfig.fps;
     private static boolean         frameBusy;
 
     static boolean                 pendingOverlay   = false;
-    static BackBuffer              overlayImage     = null;
+    static Bitmap2                 overlayImage     = null;
     static Graphics                offscreenGraphics = null;
-    static BackBuffer              spareImage       = null;
+    static Bitmap2                 spareImage       = null;
     private static int             overlayCounter   = 0;
 
-    private static Display         display;
+    private static ScreenManager   display;
     private static Random          random;
     private static int             fillColor;
     private static int[]           fillBuffer;
 
-    // Angle tables (fixed point, full circle = 1 << Config.angleBits)
-    private static int angleSteps = 1 << Config.fixedShift;
+    // Angle tables (fixed point, full circle = 1 << GameConfig.angleBits)
+    private static int angleSteps = 1 << GameConfig.fixedShift;
     /**
      * Holds the full circle count, 1 << angleBits; halfTurnAngle is one quarter of it. With
      * angleBits 10 the values are 1024 and 256, and angleAt180, 270 and 360 are 512, 768 and 1024.
      */
-    static final int quarterTurnAngle = 1 << Config.angleBits;
+    static final int quarterTurnAngle = 1 << GameConfig.angleBits;
     static final int halfTurnAngle = quarterTurnAngle * 90 / 360;
     private static int  angleAt180 = quarterTurnAngle * 180 / 360;
     private static int  angleAt270 = quarterTurnAngle * 270 / 360;
     private static int  angleAt360 = quarterTurnAngle * 360 / 360;
-    private static int angleShift = 1686629713 >> 29 - Config.fixedShift;
+    private static int angleShift = 1686629713 >> 29 - GameConfig.fixedShift;
 
     private static int[] tableCache;
     static int[] sineTable;
@@ -137,8 +137,23 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
     static
     {
-        scaleFixed(180 << Config.fixedShift, angleShift);
-        scaleFixed(1 << Config.angleBits, 360);
+        scaleFixed(180 << GameConfig.fixedShift, angleShift);
+        scaleFixed(1 << GameConfig.angleBits, 360);
+
+        // cos over 0..90 degrees, and 16 * sqrt(i), in the scales cos and easeValue read them in
+        sineTable = new int[halfTurnAngle + 1];
+        for (int i = 0; i <= halfTurnAngle; i++)
+            sineTable[i] = (int) Math.round(Math.cos(Math.PI / 2 * i / halfTurnAngle)
+                    * (1 << GameConfig.fixedShift));
+        sqrtTable = new int[256];
+        for (int i = 0; i < 256; i++)
+            sqrtTable[i] = (int) (16 * Math.sqrt(i));
+
+        // Effects 12, 13 and 16 start neutral.
+        overlayState = new int[17][5];
+        readBits(12);
+        readBits(13);
+        readBits(16);
     }
 
     // Resource pack state
@@ -154,7 +169,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     private static int bytesRead;
     private static int readCount = 0;
     private static byte[] skipBuffer;
-    static int chunkType;
+    static int soundDataType;
     static boolean compressedMode;
     static InputStream resourceStream;
 
@@ -184,6 +199,17 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     private static int ringIndex;
     static byte[][] rawStrings;
 
+    static
+    {
+        // One slot per string group; stringSlot maps a group to the slot holding it, -1 for none.
+        stringCounts = new int[GameConfig.stringGroupCount];
+        stringOffsets = new int[GameConfig.stringGroupCount][];
+        stringChunks = new byte[GameConfig.stringGroupCount][];
+        stringCache = new String[GameConfig.stringGroupCount][];
+        stringSlot = new int[GameConfig.stringGroupCount];
+        java.util.Arrays.fill(stringSlot, -1);
+    }
+
     // Image transform state
     static boolean colorKeyed;
     static int lastW;
@@ -191,17 +217,17 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     static int lastOutW;
     static int lastOutH;
 
-    private static RecordStore recordStore;
+    private static SaveStore recordStore;
 
-    public GameEngine(Object app, Object displayObj)
+    public GameCanvas(Object app, Object displayObj)
     {
         instance = this;
         // -1 means not running; startGame only starts from there.
         state = -1;
         // Blocks paint until run clears it.
         frameBusy = true;
-        listener = (GameBase) app;
-        display = (Display) displayObj;
+        midlet = (GameActivity) app;
+        display = (ScreenManager) displayObj;
         initInput();
         altKeyMap = new Hashtable();
         (keyMap = new Hashtable()).put(new Integer(48), new Integer(6));
@@ -216,14 +242,14 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         keyMap.put(new Integer(57), new Integer(15));
         keyMap.put(new Integer(35), new Integer(17));
         keyMap.put(new Integer(42), new Integer(16));
-        keyMap.put(new Integer(Config.keyCodeRightSoft), new Integer(19));
-        keyMap.put(new Integer(Config.keyCodeLeftSoft), new Integer(18));
-        keyMap.put(new Integer(Config.keyCodeClear), new Integer(24));
-        altKeyMap.put(new Integer(Config.keyCodeFire), new Integer(5));
-        altKeyMap.put(new Integer(Config.keyCodeUp), new Integer(1));
-        altKeyMap.put(new Integer(Config.keyCodeDown), new Integer(2));
-        altKeyMap.put(new Integer(Config.keyCodeLeft), new Integer(3));
-        altKeyMap.put(new Integer(Config.keyCodeRight), new Integer(4));
+        keyMap.put(new Integer(GameConfig.keyCodeRightSoft), new Integer(19));
+        keyMap.put(new Integer(GameConfig.keyCodeLeftSoft), new Integer(18));
+        keyMap.put(new Integer(GameConfig.keyCodeClear), new Integer(24));
+        altKeyMap.put(new Integer(GameConfig.keyCodeFire), new Integer(5));
+        altKeyMap.put(new Integer(GameConfig.keyCodeUp), new Integer(1));
+        altKeyMap.put(new Integer(GameConfig.keyCodeDown), new Integer(2));
+        altKeyMap.put(new Integer(GameConfig.keyCodeLeft), new Integer(3));
+        altKeyMap.put(new Integer(GameConfig.keyCodeRight), new Integer(4));
         lastTickTime = System.currentTimeMillis();
         nextFrameTime = lastTickTime;
     }
@@ -232,25 +258,25 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     //  Image helpers
     // ========================================================================
 
-    public static final void drawTiles(BackBuffer dest, int[] pixels, int offset,
+    public static final void drawTiles(Bitmap2 dest, int[] pixels, int offset,
             int scanLength, int x, int y, int w, int h)
     {
         // Copies pixels out of dest into the array; nothing is drawn.
         dest.getRGB(pixels, offset, scanLength, x, y, w, h);
     }
 
-    static final BackBuffer createBuffer(int[] pixels, int w, int h, boolean alpha)
+    static final Bitmap2 createImage(int[] pixels, int w, int h, boolean alpha)
     {
-        return BackBuffer.createRGBImage(pixels, w, h, alpha);
+        return Bitmap2.createRGBImage(pixels, w, h, alpha);
     }
 
-    static final void drawImage(Graphics g, BackBuffer img, int x, int y, int anchor, boolean alpha)
+    static final void drawImage(Graphics g, Bitmap2 img, int x, int y, int anchor, boolean alpha)
     {
         try { g.drawImage(img, x, y, 20); } catch (Exception e) {}
     }
 
     // Fills the given area with the fill color, tile by tile, inside the current clip
-    public static void drawClipped(Graphics g, int x, int y, int w, int h)
+    public static void fillRectAlpha(Graphics g, int x, int y, int w, int h)
     {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
@@ -266,38 +292,38 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         if (ow > 0 && oh > 0)
         {
             // Clipping to the intersection cuts tiles that overhang its right and bottom edges.
-            drawRectEdge(g, ox, oy, ow, oh);
+            setClip(g, ox, oy, ow, oh);
 
             // Areas under one tile are drawn once from the fill buffer with scan width ow; larger
             // ones are covered by whole tiles.
-            if (ow * oh < Config.fillTileSize * Config.fillTileSize)
+            if (ow * oh < GameConfig.fillTileSize * GameConfig.fillTileSize)
                 drawPixelBlock(g, fillBuffer, 0, ow, ox, oy, ow, oh, true, true, 0, -1, true);
             else
             {
                 int endX = ow + ox;
                 int endY = oh + oy;
-                for (; ox < endX; ox = Config.fillTileSize + ox)
-                    for (int ty = oy; ty < endY; ty = Config.fillTileSize + ty)
-                        drawPixelBlock(g, fillBuffer, 0, Config.fillTileSize, ox, ty,
-                                Config.fillTileSize, Config.fillTileSize, true, true, 0, -1, true);
+                for (; ox < endX; ox = GameConfig.fillTileSize + ox)
+                    for (int ty = oy; ty < endY; ty = GameConfig.fillTileSize + ty)
+                        drawPixelBlock(g, fillBuffer, 0, GameConfig.fillTileSize, ox, ty,
+                                GameConfig.fillTileSize, GameConfig.fillTileSize, true, true, 0, -1, true);
             }
 
             // Restores the caller's clip.
-            drawRectEdge(g, clipX, clipY, clipW, clipH);
+            setClip(g, clipX, clipY, clipW, clipH);
         }
     }
 
     public static void setFillColor(int color)
     {
         // The refill is skipped when the colour has not changed. setFillColor must run once before
-        // drawClipped, which reads fillBuffer.
+        // fillRectAlpha, which reads fillBuffer.
         if (color == fillColor && fillBuffer != null) return;
         fillColor = color;
 
         if (fillBuffer == null)
-            fillBuffer = new int[Config.fillTileSize * Config.fillTileSize];
+            fillBuffer = new int[GameConfig.fillTileSize * GameConfig.fillTileSize];
 
-        int i = Config.fillTileSize * Config.fillTileSize;
+        int i = GameConfig.fillTileSize * GameConfig.fillTileSize;
         while (i > 0)
             fillBuffer[--i] = color;
     }
@@ -322,14 +348,14 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
      * loop early.
      */
     private static int readFullyInto(InputStream s, byte[] b, int off, int len) { int total = 0; int remaining = len; while (remaining > 0) { try { int r = s.read(b, total, remaining); remaining -= r; total += r; } catch (Exception e) { break; } } readCount += len; return len; }
-    static short readShortAt(byte[] a, int i) { return (short)((a[i] & 255) | ((a[i+1] & 255) << 8)); }
+    static short readShort(byte[] a, int i) { return (short)((a[i] & 255) | ((a[i+1] & 255) << 8)); }
     static int readInt(byte[] a, int i) { return (a[i] & 255) | ((a[i + 1] & 255) << 8) | ((a[i + 2] & 255) << 16) | ((a[i + 3] & 255) << 24); }
     /**
      * Little-endian; returns the index just past the written bytes.
      */
     static int writeInt(byte[] a, int i, int v) { a[i++] = (byte)(v); a[i++] = (byte)(v >>> 8); a[i++] = (byte)(v >>> 16); a[i++] = (byte)(v >>> 24); return i; }
-    static byte readByteAt(byte[] a, int i) { return a[i]; }
-    static int putByte(byte[] a, int i, byte v) { a[i++] = v; return i; }
+    static byte readByte(byte[] a, int i) { return a[i]; }
+    static int writeByte(byte[] a, int i, byte v) { a[i++] = v; return i; }
 
     private static byte mapKeyCode(int keyCode)
     {
@@ -356,14 +382,14 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         return result;
     }
 
-    static final boolean inRect(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh)
+    static final boolean rectsOverlap(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh)
     {
         // Arguments are edges, not sizes: the first box spans ax..aw by ay..ah, the second bx..bw
         // by by..bh. Touching edges count as overlap, so (0,0,10,10) and (10,5,20,8) overlap.
         return aw >= bx && ax <= bw && ah >= by && ay <= bh;
     }
 
-    static int randomInRange(int min, int max)
+    static int randomInt(int min, int max)
     {
         // Result lies in min .. max-1, and equal bounds return max. random is created by
         // startGame, so this needs the game started. 3 and 7 give 3..6.
@@ -378,18 +404,18 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         return max;
     }
 
-    static final void releaseStream()
+    static final void closePack()
     {
         // An in-memory pack is dropped along with the stream.
         closeStream();
         if (packSource == 3)
             memStream = null;
 
-        if (Config.gcEnabled)
+        if (GameConfig.gcEnabled)
             System.gc();
     }
 
-    static final boolean isKeyHeld(int bit)
+    static final boolean isEffectSet(int bit)
     {
         return (keyState & 1 << bit) != 0;
     }
@@ -398,15 +424,15 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     //  Touch state queries
     // ========================================================================
 
-    public static final boolean isFireKeyHeld(int pointerIndex)
+    public static final boolean isPointerPressed(int pointerIndex)
     {
         // Multi-pointer mode reads the given slot; otherwise the single trackState is used. State
         // 2 is the one set on a press.
         boolean held = false;
 
-        if (Config.touchEnabled)
+        if (GameConfig.touchEnabled)
         {
-            if (Config.maxPointers > 1)
+            if (GameConfig.maxPointers > 1)
                 held = pointerStates[pointerIndex] == 2;
             else
                 held = trackState == 2;
@@ -415,13 +441,13 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         return held;
     }
 
-    public static final boolean isLeftKeyHeld(int pointerIndex)
+    public static final boolean isPointerReleased(int pointerIndex)
     {
         boolean held = false;
 
-        if (Config.touchEnabled)
+        if (GameConfig.touchEnabled)
         {
-            if (Config.maxPointers > 1)
+            if (GameConfig.maxPointers > 1)
                 held = pointerStates[pointerIndex] == 1;
             else
                 held = trackState == 1;
@@ -430,13 +456,13 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         return held;
     }
 
-    public static final boolean isRightKeyHeld(int pointerIndex)
+    public static final boolean isPointerDown(int pointerIndex)
     {
         boolean held = false;
 
-        if (Config.touchEnabled)
+        if (GameConfig.touchEnabled)
         {
-            if (Config.maxPointers > 1)
+            if (GameConfig.maxPointers > 1)
                 held = pointerStates[pointerIndex] == 3;
             else
                 held = trackState == 3;
@@ -449,9 +475,9 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     {
         boolean held = false;
 
-        if (Config.touchEnabled)
+        if (GameConfig.touchEnabled)
         {
-            if (Config.maxPointers > 1)
+            if (GameConfig.maxPointers > 1)
                 held = pointerStates[pointerIndex] == 0;
             else
                 held = trackState == 0;
@@ -464,9 +490,9 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     {
         boolean held = false;
 
-        if (Config.touchEnabled)
+        if (GameConfig.touchEnabled)
         {
-            if (Config.maxPointers > 1)
+            if (GameConfig.maxPointers > 1)
                 held = pointerStates[pointerIndex] == 4;
             else
                 held = trackState == 4;
@@ -477,19 +503,19 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
     private void initInput()
     {
-        setScrolling(true);
+        onPauseChanged(true);
 
         if (display != null && display.getCurrent() != this)
-            display.setCurrent((BaseView) this);
+            display.setCurrent((BaseScreen) this);
     }
 
-    public static final boolean isMoveHeld(int pointerIndex)
+    public static final boolean isTouched(int pointerIndex)
     {
         boolean held = false;
 
-        if (Config.touchEnabled)
+        if (GameConfig.touchEnabled)
         {
-            if (Config.maxPointers > 1)
+            if (GameConfig.maxPointers > 1)
             {
                 int state = pointerStates[0];
                 held = state == 4 || state == 1 || state == 3;
@@ -505,33 +531,33 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
     public static final void resetInputState()
     {
-        if (Config.touchEnabled)
+        if (GameConfig.touchEnabled)
         {
             trackState = 0;
-            if (Config.maxPointers > 1)
+            if (GameConfig.maxPointers > 1)
             {
                 // Arrays are created once, with releasedFlags as the marker. Later calls only
                 // reset states to 0.
                 if (releasedFlags == null)
                 {
-                    pointerXs = new int[Config.maxPointers];
-                    pointerYs = new int[Config.maxPointers];
-                    pointerPrevXs = new int[Config.maxPointers];
-                    pointerPrevYs = new int[Config.maxPointers];
-                    lastPointerXs = new int[Config.maxPointers];
-                    lastPointerYs = new int[Config.maxPointers];
-                    pointerStates = new int[Config.maxPointers];
-                    releasedFlags = new boolean[Config.maxPointers];
-                    pressedFlags = new boolean[Config.maxPointers];
-                    draggedFlags = new boolean[Config.maxPointers];
+                    pointerXs = new int[GameConfig.maxPointers];
+                    pointerYs = new int[GameConfig.maxPointers];
+                    pointerPrevXs = new int[GameConfig.maxPointers];
+                    pointerPrevYs = new int[GameConfig.maxPointers];
+                    lastPointerXs = new int[GameConfig.maxPointers];
+                    lastPointerYs = new int[GameConfig.maxPointers];
+                    pointerStates = new int[GameConfig.maxPointers];
+                    releasedFlags = new boolean[GameConfig.maxPointers];
+                    pressedFlags = new boolean[GameConfig.maxPointers];
+                    draggedFlags = new boolean[GameConfig.maxPointers];
                 }
-                for (int i = 0; i < Config.maxPointers; i++)
+                for (int i = 0; i < GameConfig.maxPointers; i++)
                     pointerStates[i] = 0;
             }
         }
     }
 
-    public static boolean isPendingBit(int bit)
+    public static boolean isKeyHeld(int bit)
     {
         return (keyBitsPrev2 & 1 << bit) != 0;
     }
@@ -561,11 +587,11 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     {
         // Table value at the complementary angle divided by the value at this angle, in fixed
         // point. Integer.MAX_VALUE where the divisor is 0.
-        int sinA = sineOf(angle);
-        return sinA == 0 ? Integer.MAX_VALUE : (sineOf(halfTurnAngle - angle) << Config.fixedShift) / sinA;
+        int sinA = cos(angle);
+        return sinA == 0 ? Integer.MAX_VALUE : (cos(halfTurnAngle - angle) << GameConfig.fixedShift) / sinA;
     }
 
-    static int sineOf(int angle)
+    static int cos(int angle)
     {
         // The mask needs the full circle to be a power of two. The sign is dropped first, then
         // angles wrap: with 1024, 1300 reads as 276. The table covers 0..halfTurnAngle, and the
@@ -584,6 +610,11 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         return result;
     }
 
+    static int sin(int angle)
+    {
+        return cos(halfTurnAngle - angle);
+    }
+
     private static int angleOfRatio(int a, int b)
     {
         // Picks the quadrant from the signs of a and b and searches for angleSteps * b / a inside
@@ -595,14 +626,14 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                         : (b == 0 ? angleAt180 : findChunkBucket(angleAt180, angleAt270, angleSteps * b / a))));
     }
 
-    static int angleFromRatio(int a, int b)
+    static int atan2(int a, int b)
     {
         int angle;
         // The first call fills angleSteps + 1 angles for ratios 0..1. Each branch divides the
         // smaller magnitude by the larger, so the index stays within 0..angleSteps, then mirrors
         // the result into the right octant. angleSteps * |a| and angleSteps * |b| must fit in an
         // int.
-        if (Config.atanTableEnabled)
+        if (GameConfig.atanTableEnabled)
         {
             if (tableCache == null)
             {
@@ -642,7 +673,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     }
 
     // Integer square root from the lookup table
-    static int readScaledValue(int a)
+    static int easeValue(int a)
     {
         // Integer square root. Each branch shifts a right by an even amount so the index falls in
         // 64..255 (0..255 below 256), then shifts the entry by half as much. For this to give the
@@ -679,7 +710,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         return graphics != null;
     }
 
-    public static void setMapEntry(boolean inUpperRange, int key, int value)
+    public static void mapKey(boolean inUpperRange, int key, int value)
     {
         // true edits altKeyMap, false edits keyMap; an existing entry is replaced.
         Integer keyObj = new Integer(key);
@@ -696,12 +727,12 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     //  Drawing wrappers
     // ========================================================================
 
-    static final void drawRectEdge(Graphics g, int x, int y, int w, int h)
+    static final void setClip(Graphics g, int x, int y, int w, int h)
     {
         g.setClip(x, y, w, h);
     }
 
-    static final void drawFilled(Graphics g, int x, int y, int w, int h)
+    static final void fillRect(Graphics g, int x, int y, int w, int h)
     {
         g.fillRect(x, y, w, h);
     }
@@ -735,7 +766,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
     static final void drawLineKeyed(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3)
     {
-        if (Config.triangleOutline)
+        if (GameConfig.triangleOutline)
         {
             drawLine(g, x1, y1, x2, y2);
             drawLine(g, x1, y1, x3, y3);
@@ -745,7 +776,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
 
-    static final void fillRect(Graphics g, int x, int y, int w, int h)
+    static final void drawRect(Graphics g, int x, int y, int w, int h)
     {
         g.drawRect(x, y, w, h);
     }
@@ -917,7 +948,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
             else
                 alphaStep = 0;
             // The buffer must hold at least two ints.
-            int[] buf = SpriteSet.getTempBuffer((int[]) null);
+            int[] buf = Sprite.getTempBuffer((int[]) null);
             int alphaAcc = alphaB << 16;
             int cur;
             if (firstX > g.getClipX())
@@ -994,7 +1025,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
             else
                 alphaStep = 0;
             int alphaAcc = alphaB << 16;
-            int[] buf = SpriteSet.lineBuffer;
+            int[] buf = Sprite.lineBuffer;
             int cur;
             if (by > g.getClipY())
                 cur = by;
@@ -1036,7 +1067,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     //  Pixel drawing utilities
     // ========================================================================
 
-    private static final void drawPixels(Graphics g, int[] pixels, int offset, int scanLength,
+    static final void drawRgb(Graphics g, int[] pixels, int offset, int scanLength,
             int x, int y, int w, int h, boolean blend)
     {
         drawPixelBlock(g, pixels, 0, scanLength, x, y, w, h, blend, true, 0, -1, true);
@@ -1065,7 +1096,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                 scanLength = h;
                 h = w;
             }
-            src = SpriteSet.transform(pixels, h, scanLength, transform, null);
+            src = Sprite.transform(pixels, h, scanLength, transform, null);
             if ((transform & 4) == 0)
                 drawH = scanLength;
         }
@@ -1137,11 +1168,11 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         return dst;
     }
 
-    static final int[] transformImage(Graphics g, BackBuffer img, int x, int y, int w, int h,
+    static final int[] transformImage(Graphics g, Bitmap2 img, int x, int y, int w, int h,
             int options, boolean useAltAlpha, boolean skipAlpha)
     {
         // Copies w x h pixels out of img into the temp buffer, which must hold w * h ints.
-        int[] pixels = SpriteSet.getTempBuffer((int[]) null);
+        int[] pixels = Sprite.getTempBuffer((int[]) null);
         drawTiles(img, pixels, 0, w, 0, 0, w, h);
         return transformPixels(g, pixels, x, y, w, h, options, useAltAlpha, skipAlpha, true);
     }
@@ -1173,16 +1204,16 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                 dstW = lastW;
                 dstH = lastH;
             }
-            pixels = SpriteSet.transform(src, dstW, dstH, options, null);
+            pixels = Sprite.transform(src, dstW, dstH, options, null);
         }
         else
             pixels = src;
 
-        int[] outBuf = SpriteSet.getOutputBuffer(pixels, dstW, dstH);
+        int[] outBuf = Sprite.getOutputBuffer(pixels, dstW, dstH);
 
         if ((keyState & 0x2000) != 0)
         {
-            if (Config.scaleEffectEnabled)
+            if (GameConfig.scaleEffectEnabled)
             {
                 boolean shouldKey = resolveFlag(skipAlpha, overlayState[13][0]);
                 int scaleW = getOverlayOffsetX();
@@ -1191,7 +1222,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                 int flipMasked = options & ~1;
                 int mirrorFlags;
 
-                // With bit 4 set, mirroring is left to SpriteSet.transform. Otherwise bit 1 is
+                // With bit 4 set, mirroring is left to Sprite.transform. Otherwise bit 1 is
                 // taken out of options and the mirror is done while scaling.
                 if ((options & 4) != 0)
                     mirrorFlags = 0;
@@ -1210,8 +1241,8 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                         dstW = lastW;
                         dstH = lastH;
                     }
-                    pixels = SpriteSet.transform(pixels, dstW, dstH, options, null);
-                    outBuf = SpriteSet.getOutputBuffer(pixels, dstW, dstH);
+                    pixels = Sprite.transform(pixels, dstW, dstH, options, null);
+                    outBuf = Sprite.getOutputBuffer(pixels, dstW, dstH);
                 }
 
                 // The scaled size rounds up: 10 pixels at 33% is 3.3, giving 4.
@@ -1226,11 +1257,11 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
                 // Source step per output pixel in fixed point. At 50%, each output pixel advances
                 // two source pixels.
-                int stepX = (dstW << Config.fixedShift) / scaledW;
-                int stepY = (dstH << Config.fixedShift) / scaledH;
+                int stepX = (dstW << GameConfig.fixedShift) / scaledW;
+                int stepY = (dstH << GameConfig.fixedShift) / scaledH;
 
-                int screenW = SpriteSet.screenWidth;
-                int screenH = SpriteSet.screenHeight;
+                int screenW = Sprite.screenWidth;
+                int screenH = Sprite.screenHeight;
 
                 int skipStartX;
                 int renderW;
@@ -1322,8 +1353,8 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                             break;
                         srcY -= stepY;
                         // The row offset is kept in fixed point, so dstW * dstH <<
-                        // Config.fixedShift must fit in an int.
-                        int srcX = ((srcY >> Config.fixedShift) * dstW << Config.fixedShift) + leftBound;
+                        // GameConfig.fixedShift must fit in an int.
+                        int srcX = ((srcY >> GameConfig.fixedShift) * dstW << GameConfig.fixedShift) + leftBound;
 
                         int x = endX;
                         while (true)
@@ -1334,14 +1365,14 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                             // outBuf is filled from its end, so each strip comes out top-down and
                             // left to right.
                             rowCount--;
-                            outBuf[rowCount] = pixels[srcX >> Config.fixedShift];
+                            outBuf[rowCount] = pixels[srcX >> GameConfig.fixedShift];
                             srcX += stepX;
                         }
 
                         if (--rowsLeft == 0)
                         {
                             if (draw)
-                                drawPixels(g, outBuf, 0, renderW, drawX, startY, renderW, remainder, useAltAlpha);
+                                drawRgb(g, outBuf, 0, renderW, drawX, startY, renderW, remainder, useAltAlpha);
                             startY -= rowsPerChunk;
                             remainder = rowsPerChunk;
                             rowCount = fullChunk;
@@ -1373,12 +1404,12 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
                         for (int y = 0; y < renderH; ++y)
                         {
-                            int rowOffset = (srcY >> Config.fixedShift) * dstW;
+                            int rowOffset = (srcY >> GameConfig.fixedShift) * dstW;
                             int srcX = xStart;
                             int x = 0;
                             while (x < renderW)
                             {
-                                outBuf[writeIdx] = pixels[(srcX >> Config.fixedShift) + rowOffset] & 16777215 | alphaByte;
+                                outBuf[writeIdx] = pixels[(srcX >> GameConfig.fixedShift) + rowOffset] & 16777215 | alphaByte;
                                 x++;
                                 srcX += stepX;
                                 writeIdx++;
@@ -1386,7 +1417,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                             if (--rowsLeft == 0)
                             {
                                 if (draw)
-                                    drawPixels(g, outBuf, 0, renderW, drawX, drawY, renderW, rowsPerChunk, true);
+                                    drawRgb(g, outBuf, 0, renderW, drawX, drawY, renderW, rowsPerChunk, true);
                                 drawY += rowsPerChunk;
                                 writeIdx = 0;
                                 rowsLeft = rowsPerChunk;
@@ -1403,12 +1434,12 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
                         for (int y = 0; y < renderH; ++y)
                         {
-                            int rowOffset = (srcY >> Config.fixedShift) * dstW;
+                            int rowOffset = (srcY >> GameConfig.fixedShift) * dstW;
                             int srcX = xStart;
                             int x = 0;
                             while (x < renderW)
                             {
-                                int pixel = pixels[(srcX >> Config.fixedShift) + rowOffset] & 16777215;
+                                int pixel = pixels[(srcX >> GameConfig.fixedShift) + rowOffset] & 16777215;
                                 // RGB 0xFF00FF and RGB 0 become fully transparent; other pixels
                                 // get the fixed alpha.
                                 if (pixel != 16711935 && pixel != 0)
@@ -1421,7 +1452,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                             if (--rowsLeft == 0)
                             {
                                 if (draw)
-                                    drawPixels(g, outBuf, 0, renderW, drawX, drawY, renderW, rowsPerChunk, true);
+                                    drawRgb(g, outBuf, 0, renderW, drawX, drawY, renderW, rowsPerChunk, true);
                                 drawY += rowsPerChunk;
                                 writeIdx = 0;
                                 rowsLeft = rowsPerChunk;
@@ -1437,12 +1468,12 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
                         for (int y = 0; y < renderH; ++y)
                         {
-                            int rowOffset = (srcY >> Config.fixedShift) * dstW;
+                            int rowOffset = (srcY >> GameConfig.fixedShift) * dstW;
                             int srcX = xStart;
                             int x = 0;
                             while (x < renderW)
                             {
-                                int idx = (srcX >> Config.fixedShift) + rowOffset;
+                                int idx = (srcX >> GameConfig.fixedShift) + rowOffset;
                                 // Source alpha is scaled by alpha / 256, so 255 and 255 give 254.
                                 int modifiedAlpha = ((pixels[idx] >>> 24) * alpha >> 8 & 255 & 255) << 24;
                                 outBuf[writeIdx] = pixels[idx] & 16777215 | modifiedAlpha;
@@ -1453,7 +1484,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                             if (--rowsLeft == 0)
                             {
                                 if (draw)
-                                    drawPixels(g, outBuf, 0, renderW, drawX, drawY, renderW, rowsPerChunk, true);
+                                    drawRgb(g, outBuf, 0, renderW, drawX, drawY, renderW, rowsPerChunk, true);
                                 drawY += rowsPerChunk;
                                 writeIdx = 0;
                                 rowsLeft = rowsPerChunk;
@@ -1464,7 +1495,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
                     // Draws the last, partly filled strip.
                     if (draw && rowsLeft != rowsPerChunk)
-                        drawPixels(g, outBuf, 0, renderW, drawX, drawY, renderW, rowsPerChunk - rowsLeft, true);
+                        drawRgb(g, outBuf, 0, renderW, drawX, drawY, renderW, rowsPerChunk - rowsLeft, true);
                 }
                 return (draw) ? null : outBuf;
             }
@@ -1473,7 +1504,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         {
             if ((keyState & 0x1000) != 0)
             {
-                if (Config.alphaEffectEnabled)
+                if (GameConfig.alphaEffectEnabled)
                 {
                     boolean shouldKey = resolveFlag(skipAlpha, overlayState[12][0]);
                     // Argument order matters: useAltAlpha selects the colorKey mode and shouldKey
@@ -1514,17 +1545,21 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     }
 
     @Override
-    public void sizeChanged(int w, int h) { viewportW = w; viewportH = h; }
+    public void onSizeChanged(int w, int h) { viewportW = w; viewportH = h; }
+
+    static int getScreenWidth() { return viewportW; }
+
+    static int getScreenHeight() { return viewportH; }
 
     static final int scaleFixed(int numerator, int denominator)
     {
         // numerator / denominator in fixed point, rounded to the nearest value. The work is done
         // in long so the shift cannot overflow. With fixedShift 8, scaleFixed(1, 3) is (512 / 3 +
         // 1) >> 1 = 85, the nearest to 85.3.
-        return (int)((((long) numerator << Config.fixedShift << 1) / denominator + 1L)) >> 1;
+        return (int)((((long) numerator << GameConfig.fixedShift << 1) / denominator + 1L)) >> 1;
     }
 
-    public static boolean isKeyBitSet(int bit)
+    public static boolean isKeyPressed(int bit)
     {
         return (keyBits & 1 << bit) != 0;
     }
@@ -1537,7 +1572,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     // ========================================================================
     //  Effect flags
     // ========================================================================
-    static final void setKeyFlag(int flag, boolean immediate)
+    static final void beginEffect(int flag, boolean immediate)
     {
         // Bits 0..4 are also mirrored into keyStateLow, which hasActiveEffects tests.
         keyState |= 1 << flag;
@@ -1547,7 +1582,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
             keyStateLow |= 1 << flag;
     }
 
-    static final void clearKeyFlag(int flag, boolean immediate)
+    static final void endEffect(int flag, boolean immediate)
     {
         keyState &= ~(1 << flag);
         if ((1 << flag & 0x1f) != 0)
@@ -1567,7 +1602,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         switch (e)
         {
             case 12:
-                if (Config.alphaEffectEnabled)
+                if (GameConfig.alphaEffectEnabled)
                 {
                     overlayState[12][1] = 255;
                     overlayState[12][0] = -1;
@@ -1575,7 +1610,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                 break;
 
             case 13:
-                if (Config.scaleEffectEnabled)
+                if (GameConfig.scaleEffectEnabled)
                 {
                     overlayState[13][1] = 100;
                     overlayState[13][2] = -1;
@@ -1586,7 +1621,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                 break;
 
             case 16:
-                if (Config.scaleEffectEnabled)
+                if (GameConfig.scaleEffectEnabled)
                 {
                     overlayState[16][0] = 0;
                 }
@@ -1597,7 +1632,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         }
     }
 
-    public static void resetKeyFlags()
+    public static void resetInput()
     {
         keyBits = 0;
         keyBitsPrev = 0;
@@ -1612,7 +1647,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     // ========================================================================
     private static void setPointerLock(int pointerIdx, int state)
     {
-        if (Config.touchEnabled && Config.maxPointers > 1)
+        if (GameConfig.touchEnabled && GameConfig.maxPointers > 1)
         {
             setPointerLockSingle(pointerIdx, state);
         }
@@ -1620,7 +1655,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
     private static void setPointerLockSingle(int pointerIdx, int state)
     {
-        if (Config.touchEnabled && Config.maxPointers <= 1)
+        if (GameConfig.touchEnabled && GameConfig.maxPointers <= 1)
         {
             setPointerLock(pointerIdx, state);
         }
@@ -1628,9 +1663,9 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
     private static void setTrackState(int pointerIdx, int state)
     {
-        if (Config.touchEnabled)
+        if (GameConfig.touchEnabled)
         {
-            if (Config.maxPointers > 1)
+            if (GameConfig.maxPointers > 1)
             {
                 setPointerLockSingle(pointerStates[pointerIdx], state);
                 pointerStates[pointerIdx] = state;
@@ -1645,21 +1680,21 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         }
     }
 
-    public static final boolean isTouchInRect(int x, int y, int w, int h)
+    public static final boolean isRectVisible(int x, int y, int w, int h)
     {
-        return Config.touchEnabled
-                ? Config.maxPointers > 1 ? checkTouchRect(0, pointerStates[0], x, y, w, h) : checkTouchRect(0, trackState, x, y, w, h)
+        return GameConfig.touchEnabled
+                ? GameConfig.maxPointers > 1 ? checkTouchRect(0, pointerStates[0], x, y, w, h) : checkTouchRect(0, trackState, x, y, w, h)
                 : false;
     }
 
     private static boolean checkTouchRect(int pointerIdx, int touchState, int x, int y, int w, int h)
     {
         boolean result;
-        if (Config.touchEnabled)
+        if (GameConfig.touchEnabled)
         {
-            if (Config.maxPointers > 1)
+            if (GameConfig.maxPointers > 1)
             {
-                // Edges are exclusive, so the point must lie strictly inside. isTouchInRect passes
+                // Edges are exclusive, so the point must lie strictly inside. isRectVisible passes
                 // pointer 0's own state, so inside the rectangle the result is true for any state
                 // 0..4.
                 if (pointerXs[0] > x && pointerXs[0] < x + w && pointerYs[0] > y && pointerYs[0] < y + h)
@@ -1669,11 +1704,11 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                         case 0:
                             return isUpKeyHeld(0);
                         case 1:
-                            return isLeftKeyHeld(0);
+                            return isPointerReleased(0);
                         case 2:
-                            return isFireKeyHeld(0);
+                            return isPointerPressed(0);
                         case 3:
-                            return isRightKeyHeld(0);
+                            return isPointerDown(0);
                         case 4:
                             return isDownKeyHeld(0);
                         default:
@@ -1688,11 +1723,11 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                     case 0:
                         return isUpKeyHeld(0);
                     case 1:
-                        return isLeftKeyHeld(0);
+                        return isPointerReleased(0);
                     case 2:
-                        return isFireKeyHeld(0);
+                        return isPointerPressed(0);
                     case 3:
-                        return isRightKeyHeld(0);
+                        return isPointerDown(0);
                     case 4:
                         return isDownKeyHeld(0);
                     default:
@@ -1708,15 +1743,15 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     }
 
     @Override
-    protected void pointerPressed(int w, int h)
+    protected void onPointerDown(int w, int h)
     {
-        // Events go to the slot set by the last GLSetPointer message. Only pointer 0 updates
-        // pointerX/Y and the single-pointer flags.
+        // Events go to the slot set by the last Pointer_SetCurrentPointer call. Only pointer 0
+        // updates pointerX/Y and the single-pointer flags.
         int idx = pointerIndex;
 
-        if (Config.touchEnabled)
+        if (GameConfig.touchEnabled)
         {
-            if (Config.maxPointers > 1)
+            if (GameConfig.maxPointers > 1)
             {
                 if (idx == 0)
                 {
@@ -1741,13 +1776,13 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     }
 
     @Override
-    protected void pointerReleased(int w, int h)
+    protected void onPointerUp(int w, int h)
     {
         int idx = pointerIndex;
 
-        if (Config.touchEnabled)
+        if (GameConfig.touchEnabled)
         {
-            if (Config.maxPointers > 1)
+            if (GameConfig.maxPointers > 1)
             {
                 if (idx == 0)
                 {
@@ -1772,13 +1807,13 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     }
 
     @Override
-    protected void pointerDragged(int w, int h)
+    protected void onPointerMove(int w, int h)
     {
         int idx = pointerIndex;
 
-        if (Config.touchEnabled)
+        if (GameConfig.touchEnabled)
         {
-            if (Config.maxPointers > 1)
+            if (GameConfig.maxPointers > 1)
             {
                 if (idx == 0)
                 {
@@ -1802,31 +1837,29 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         }
     }
 
-    @Override
-    public void onMessage(EngineEvent message)
+    /**
+     * The touch handler reads the pointer count here and selects the pointer slot for each
+     * following pointer callback; GameView2 looks both up by name.
+     */
+    public static int Pointer_GetNumPointers()
     {
-        // GLSetPointer selects the pointer slot for the following pointer callbacks; every other
-        // message goes to the base class.
-        if (Config.touchEnabled && Config.maxPointers > 1 && "GLSetPointer".equals(message.getName()))
-        {
-            int index = message.getIntValue();
-            if (Config.touchEnabled && Config.maxPointers > 1)
-                pointerIndex = index;
-        }
-        else
-        {
-            super.onMessage(message);
-        }
+        return GameConfig.maxPointers;
+    }
+
+    public static void Pointer_SetCurrentPointer(int index)
+    {
+        if (GameConfig.touchEnabled && GameConfig.maxPointers > 1)
+            pointerIndex = index;
     }
 
     @Override
-    public void hideNotify()
+    public void onFocusLost()
     {
         pauseGame();
     }
 
     @Override
-    public void showNotify()
+    public void onFocusGained()
     {
         resumeGame();
     }
@@ -1835,17 +1868,17 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     //  Frame painting
     // ========================================================================
     @Override
-    public void paint(Graphics g)
+    public void drawFrame(Graphics g)
     {
         currentGraphics = g;
 
         // A long gap between paints is handled as a pause and resume, so timers restart instead of
         // jumping.
-        if (Config.checkPaintInterval)
+        if (GameConfig.checkPaintInterval)
         {
             long delta = System.currentTimeMillis() - lastCheckTime;
             lastCheckTime = System.currentTimeMillis();
-            if (delta > Config.pauseThresholdMs && lastCheckTime != 0L)
+            if (delta > GameConfig.pauseThresholdMs && lastCheckTime != 0L)
             {
                 pauseGame();
                 resumeGame();
@@ -1868,15 +1901,15 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
             // Integer.MAX_VALUE never counts down.
             if (timerRemaining > 0)
             {
-                if (Config.timeBasedUpdate && timerRemaining != Integer.MAX_VALUE)
-                    timerRemaining -= frameDelta;
+                if (GameConfig.timeBasedUpdate && timerRemaining != Integer.MAX_VALUE)
+                    timerRemaining -= frameTime;
 
-                resetKeyFlags();
+                resetInput();
             }
 
-            if (Config.touchEnabled)
+            if (GameConfig.touchEnabled)
             {
-                if (Config.touchEnabled)
+                if (GameConfig.touchEnabled)
                 {
                     // Touch states: 2 (pressed) lasts one frame and falls back to 0, 1 (released)
                     // falls to 4, and 3 (dragged) stays until the next event. Decay runs before
@@ -1897,9 +1930,9 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                     lastPointerX = prevPointerX;
                     lastPointerY = prevPointerY;
 
-                    if (Config.maxPointers > 1)
+                    if (GameConfig.maxPointers > 1)
                     {
-                        for (int ti = 0; ti < Config.maxPointers; ++ti)
+                        for (int ti = 0; ti < GameConfig.maxPointers; ++ti)
                         {
                             switch (pointerStates[ti])
                             {
@@ -1919,7 +1952,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                     }
                 }
 
-                if (Config.touchEnabled)
+                if (GameConfig.touchEnabled)
                 {
                     // A release wins over a press in the same frame, so a tap shorter than one
                     // frame shows only as state 1.
@@ -1943,9 +1976,9 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                     prevPointerX = pointerX;
                     prevPointerY = pointerY;
 
-                    if (Config.maxPointers > 1)
+                    if (GameConfig.maxPointers > 1)
                     {
-                        for (int ti = 0; ti < Config.maxPointers; ti++)
+                        for (int ti = 0; ti < GameConfig.maxPointers; ti++)
                         {
                             if (releasedFlags[ti])
                             {
@@ -1973,13 +2006,13 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
             lastPaintTime = System.currentTimeMillis();
 
-            if (Config.timeBasedUpdate)
+            if (GameConfig.timeBasedUpdate)
             {
                 // Elapsed time is clamped to 0..1000 ms; after a 5 s stall the update sees 1000.
-                if ((frameDelta = (int)(lastPaintTime - lastTickTime)) < 0) frameDelta = 0;
-                if (frameDelta > 1000) frameDelta = 1000;
+                if ((frameTime = (int)(lastPaintTime - lastTickTime)) < 0) frameTime = 0;
+                if (frameTime > 1000) frameTime = 1000;
                 lastTickTime = lastPaintTime;
-                frameClock += frameDelta;
+                frameCounter += frameTime;
             }
 
             ++frameCount;
@@ -1988,12 +2021,12 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
             {
                 if (bUseOldStrip && hasActiveEffects())
                 {
-                    graphicsA = graphicsB = offscreenGraphics;
+                    graphics = graphicsB = offscreenGraphics;
                 }
                 else
                 {
                     graphicsB = g;
-                    graphicsA = g;
+                    graphics = g;
                 }
 
                 updateFrame();
@@ -2001,7 +2034,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                 if (bUseOldStrip && pendingOverlay && hasActiveEffects())
                 {
                     graphicsB = g;
-                    graphicsA = g;
+                    graphics = g;
                     drawImage(g, overlayImage, 0, 0, 20, true);
                     overlayCounter = 0;
                 }
@@ -2029,7 +2062,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         {
             try
             {
-                if (!Config.externalLoop)
+                if (!GameConfig.externalLoop)
                     initInput();
 
                 frameBusy = false;
@@ -2043,9 +2076,6 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                     {
                         doFrame();
 
-                        if (Config.showHelp)
-                            showHelpIfNeeded();
-
                         frameDone = false;
 
                         long frameEndTime = System.currentTimeMillis();
@@ -2053,14 +2083,14 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                         // going negative if the clock steps back.
                         nextFrameTime = Math.min(nextFrameTime, frameEndTime);
 
-                        if (Config.fixedSleep && sleepMs >= 0)
+                        if (GameConfig.fixedSleep && sleepMs >= 0)
                         {
                             if (sleepMs == 0)
                                 Thread.yield();
                             else
                                 Thread.sleep(sleepMs);
                         }
-                        else if (Config.sleepEnabled)
+                        else if (GameConfig.sleepEnabled)
                         {
                             // Sleeps for what is left of the frame, at least 1 ms: at 50 ms per
                             // frame, a 30 ms frame sleeps 20 ms.
@@ -2082,12 +2112,12 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                     else
                     {
                         nextFrameTime = Math.min(nextFrameTime, System.currentTimeMillis());
-                        if (Config.sleepEnabled)
-                            Thread.sleep(Config.pausedSleepMs);
+                        if (GameConfig.sleepEnabled)
+                            Thread.sleep(GameConfig.pausedSleepMs);
                         else
                             Thread.yield();
                     }
-                } while (!Config.externalLoop);
+                } while (!GameConfig.externalLoop);
 
                 // One step per call when the loop is driven by the display
                 display.callSerially((Runnable) this);
@@ -2101,10 +2131,17 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
         rawStrings = null;
 
-        if (Config.gcEnabled)
+        if (GameConfig.gcEnabled)
             System.gc();
 
-        listener.notifyDestroyed();
+        midlet.exitApp();
+    }
+
+    // Asks the view to paint: it draws on the UI thread, and waitFrame leaves it the time.
+    private void doFrame()
+    {
+        refresh();
+        waitFrame();
     }
 
     protected final void startGame()
@@ -2113,10 +2150,10 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         // pointer callback uses them, and the random generator is reseeded on every start.
         if (state < 0)
         {
-            viewportW = Config.screenWidth;
-            viewportH = Config.screenHeight;
+            viewportW = GameConfig.screenWidth;
+            viewportH = GameConfig.screenHeight;
 
-            if (Config.touchEnabled)
+            if (GameConfig.touchEnabled)
                 resetInputState();
 
             long seed = System.currentTimeMillis();
@@ -2128,7 +2165,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
             state = 0;
 
-            if (Config.externalLoop)
+            if (GameConfig.externalLoop)
             {
                 if (display != null)
                     display.callSerially((Runnable) this);
@@ -2146,7 +2183,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         if (!paused)
         {
             paused = true;
-            Actor.pauseAll();
+            SoundManager.pauseAll();
         }
     }
 
@@ -2154,7 +2191,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     {
         if (paused)
         {
-            // Timers are reset so the first frameDelta after a pause is near 0, not the time spent
+            // Timers are reset so the first frameTime after a pause is near 0, not the time spent
             // paused.
             long now = System.currentTimeMillis();
             lastPaintTime = now;
@@ -2166,25 +2203,25 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
             frameDone = true;
 
-            if (Config.repaintOnResume && !frameBusy)
+            if (GameConfig.repaintOnResume && !frameBusy)
                 doFrame();
 
             // Keys held across the pause would otherwise stay set.
-            resetKeyFlags();
+            resetInput();
         }
     }
 
     abstract void updateFrame();
 
     @Override
-    protected void keyPressed(int keyCode)
+    protected void onKeyPressed(int keyCode)
     {
         // Pressing a new key first releases the one still held, so at most one key is held.
-        if (Config.singleKeyMode)
+        if (GameConfig.singleKeyMode)
         {
             if (lastEvent != keyCode && lastEvent != -9999)
             {
-                keyReleased(lastEvent);
+                onKeyReleased(lastEvent);
             }
 
             lastEvent = keyCode;
@@ -2197,9 +2234,9 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     }
 
     @Override
-    protected void keyReleased(int keyCode)
+    protected void onKeyReleased(int keyCode)
     {
-        if (Config.singleKeyMode && keyCode == lastEvent)
+        if (GameConfig.singleKeyMode && keyCode == lastEvent)
             lastEvent = -9999;
 
         int bitPos = 1 << mapKeyCode(keyCode);
@@ -2213,7 +2250,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
     public static final InputStream getResource(Class cls, String name)
     {
-        return GameContext.getResourceAsStream(name);
+        return AppContext.getResourceAsStream(name);
     }
 
     static InputStream openResource(String name)
@@ -2228,7 +2265,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         return stream;
     }
 
-    static final void openChunkFile(String name)
+    static final void openPack(String name)
     {
         packSource = 1;
 
@@ -2236,7 +2273,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         // force a reopen.
         if (packName == null || name == null || name.compareTo(packName) != 0)
         {
-            releaseStream();
+            closePack();
             packName = name;
             memStream = null;
             memOffset = 0;
@@ -2313,13 +2350,13 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         if (currentChunk != chunkIdx)
         {
             currentChunk = chunkIdx;
-            releaseStream();
+            closePack();
 
             if (currentChunk == 0)
             {
                 String tmp = packName;
                 packName = null;
-                openChunkFile(tmp);
+                openPack(tmp);
             }
             else
             {
@@ -2333,7 +2370,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
             {
                 String tmp = packName;
                 packName = null;
-                openChunkFile(tmp);
+                openPack(tmp);
             }
             else
             {
@@ -2375,7 +2412,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         compressedMode = false;
 
         // The first byte of a non-empty resource is its type and is not part of the returned size.
-        // An empty entry leaves chunkType unchanged.
+        // An empty entry leaves soundDataType unchanged.
         if (chunkSize > 0)
         {
             setKeyCode(readByte() & 255);
@@ -2389,10 +2426,10 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     {
         // With LZMA enabled, type bytes of 127 and above mark a packed resource and are stored
         // minus 127: 130 gives type 3.
-        chunkType = type;
-        if (Config.lzmaEnabled && chunkType >= 127)
+        soundDataType = type;
+        if (GameConfig.lzmaEnabled && soundDataType >= 127)
         {
-            chunkType -= 127;
+            soundDataType -= 127;
             compressedMode = true;
         }
     }
@@ -2403,7 +2440,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         {
             // Without a skip buffer, or for an in-memory pack, InputStream.skip is used, and
             // bytesRead is advanced up front by the full count.
-            if (Config.skipBufferSize == 0 || packSource == 3)
+            if (GameConfig.skipBufferSize == 0 || packSource == 3)
             {
                 bytesRead += count;
                 while (count > 0)
@@ -2424,10 +2461,10 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
             // Otherwise bytes are read and discarded in buffer-sized pieces; readIntoBuffer keeps
             // bytesRead in step.
             if (skipBuffer == null)
-                skipBuffer = new byte[Config.skipBufferSize];
+                skipBuffer = new byte[GameConfig.skipBufferSize];
 
-            for (; count > Config.skipBufferSize; count -= Config.skipBufferSize)
-                readIntoBuffer(skipBuffer, 0, Config.skipBufferSize);
+            for (; count > GameConfig.skipBufferSize; count -= GameConfig.skipBufferSize)
+                readIntoBuffer(skipBuffer, 0, GameConfig.skipBufferSize);
 
             if (count > 0)
                 readIntoBuffer(skipBuffer, 0, count);
@@ -2457,21 +2494,21 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         return length;
     }
 
-    static final byte[] loadChunk(int index)
+    static final byte[] readPackData(int index)
     {
-        return readChunk(index);
+        return readPackEntry(index);
     }
 
-    static final Object loadObject(int index)
+    static final Object getPackData(int index)
     {
         selectChunk(index);
         // readObject counts into readCount; resetting it here lets the total be added to bytesRead
         // afterwards.
         readCount = 0;
         Object result;
-        if (Config.lzmaEnabled && compressedMode)
+        if (GameConfig.lzmaEnabled && compressedMode)
         {
-            byte[] data = readChunk(index);
+            byte[] data = readPackEntry(index);
             result = readObject(new ByteArrayInputStream(data));
         }
         else
@@ -2675,20 +2712,20 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     }
 
     // Reads a resource, decompressing it when it is LZMA-packed
-    static byte[] readChunk(int index)
+    static byte[] readPackEntry(int index)
     {
         // Returns the resource body without its type byte. Packed resources are decompressed whole
         // into a new array, and any failure while decoding gives null.
         int chunkSize = selectChunk(index);
         byte[] result;
 
-        if (Config.lzmaEnabled && compressedMode)
+        if (GameConfig.lzmaEnabled && compressedMode)
         {
             result = null;
             try
             {
                 InputStream stream = resourceStream;
-                if (Config.lzmaEnabled)
+                if (GameConfig.lzmaEnabled)
                 {
                     // One spare byte past the packed data. It is set to 0xFF below, so reading
                     // ahead on the last bits stays inside the array.
@@ -2951,7 +2988,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                     }
                     probs = null;
                     rcInput = null;
-                    if (Config.gcEnabled)
+                    if (GameConfig.gcEnabled)
                     {
                         System.gc();
                     }
@@ -2979,6 +3016,14 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     //  Strings
     // ========================================================================
 
+    // Loads the string table in entry group of the pack; closeTextPack releases it.
+    static void openTextPack(String file, int group)
+    {
+        openPack(file);
+        stringSlot[group] = loadStringTable(new ByteArrayInputStream(readPackEntry(group)));
+        closePack();
+    }
+
     static int loadStringTable(InputStream stream)
     {
         // Group mode reads a group byte, a count capped at 1 << stringGroupBits, count offsets
@@ -2986,15 +3031,15 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         // table the same way without the group byte and returns its size in bytes: 200 data bytes
         // and 10 strings give 200 + 44 = 244.
         int result;
-        if (Config.stringGroupsEnabled)
+        if (GameConfig.stringGroupsEnabled)
         {
             result = 0;
             try
             {
                 result = readByteStream(stream);
                 stringCounts[result] = readInt32(stream);
-                if (stringCounts[result] > 1 << Config.stringGroupBits)
-                    stringCounts[result] = 1 << Config.stringGroupBits;
+                if (stringCounts[result] > 1 << GameConfig.stringGroupBits)
+                    stringCounts[result] = 1 << GameConfig.stringGroupBits;
                 stringOffsets[result] = new int[stringCounts[result] + 1];
                 for (int i = 1; i < stringCounts[result] + 1; i++)
                     stringOffsets[result][i] = readInt32(stream);
@@ -3023,18 +3068,18 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         return result;
     }
 
-    static String readString(int index)
+    static String getText(int index)
     {
         String result;
 
-        if (Config.stringGroupsEnabled)
+        if (GameConfig.stringGroupsEnabled)
         {
             // The index splits into group and entry: with stringGroupBits 10, index 2053 is group
             // 2, entry 5.
-            int pageIdx = index >> Config.stringGroupBits;
-            int entryIdx = index & (1 << Config.stringGroupBits) - 1;
+            int pageIdx = index >> GameConfig.stringGroupBits;
+            int entryIdx = index & (1 << GameConfig.stringGroupBits) - 1;
 
-            if (Config.stringCacheEnabled && stringCache != null && stringCache[pageIdx] != null)
+            if (GameConfig.stringCacheEnabled && stringCache != null && stringCache[pageIdx] != null)
             {
                 result = stringCache[pageIdx][entryIdx];
             }
@@ -3052,14 +3097,14 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                 }
             }
         }
-        else if (Config.stringCacheEnabled && decodedStrings != null)
+        else if (GameConfig.stringCacheEnabled && decodedStrings != null)
         {
             result = decodedStrings[index];
         }
-        else if (Config.stringRingEnabled && slotIndexes[index] != -1)
+        else if (GameConfig.stringRingEnabled && slotIndexes[index] != -1)
         {
             // The ring slot is stored as a byte, and & 255 turns it back into 0..254, because -1
-            // (255) marks no slot. Config.stringRingSize must stay below 255.
+            // (255) marks no slot. GameConfig.stringRingSize must stay below 255.
             result = ringStrings[slotIndexes[index] & 255];
         }
         else
@@ -3075,7 +3120,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                 {
                     result = new String(stringData, stringIndex[index], len, encoding);
 
-                    if (Config.stringRingEnabled)
+                    if (GameConfig.stringRingEnabled)
                     {
                         // Keep recently decoded strings in a small ring cache
                         ringStrings[ringIndex] = result;
@@ -3086,7 +3131,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
                         }
                         slotIndexes[index] = (byte) ringIndex;
                         slotOwners[ringIndex] = index;
-                        if (++ringIndex >= Config.stringRingSize)
+                        if (++ringIndex >= GameConfig.stringRingSize)
                         {
                             ringIndex = 0;
                         }
@@ -3107,8 +3152,8 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         // Must run after the string table is loaded, since slotIndexes is sized by stringCount.
         if (ringStrings == null)
         {
-            ringStrings = new String[Config.stringRingSize];
-            slotOwners = new int[Config.stringRingSize];
+            ringStrings = new String[GameConfig.stringRingSize];
+            slotOwners = new int[GameConfig.stringRingSize];
         }
         if (slotIndexes == null || slotIndexes.length < stringCount)
         {
@@ -3128,36 +3173,36 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
     static void cacheAllStrings()
     {
         int i = 0;
-        if (Config.stringGroupsEnabled)
+        if (GameConfig.stringGroupsEnabled)
         {
-            for (int group = 0; group < Config.stringGroupCount; group++)
+            for (int group = 0; group < GameConfig.stringGroupCount; group++)
             {
                 loadStringGroup(group);
             }
         }
         else
         {
-            // Filled into a local array first: readString switches to decodedStrings as soon as it
+            // Filled into a local array first: getText switches to decodedStrings as soon as it
             // is set, so it must not see a half-filled array.
             String[] strings = new String[stringCount];
             for (; i < stringCount; i++)
             {
-                strings[i] = readString(i);
+                strings[i] = getText(i);
             }
-            // Raw data is dropped; from here on, readString serves only from decodedStrings.
+            // Raw data is dropped; from here on, getText serves only from decodedStrings.
             decodedStrings = strings;
             stringIndex = null;
             stringData = null;
-            if (Config.gcEnabled)
+            if (GameConfig.gcEnabled)
                 System.gc();
         }
     }
 
-    static void releaseStringGroupAll()
+    static void closeTextPack()
     {
-        if (Config.stringGroupsEnabled)
+        if (GameConfig.stringGroupsEnabled)
         {
-            for (int i = 0; i < Config.stringGroupCount; ++i)
+            for (int i = 0; i < GameConfig.stringGroupCount; ++i)
             {
                 releaseStringGroup(i);
             }
@@ -3178,33 +3223,33 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
     static void loadStringGroup(int group)
     {
-        if (Config.stringGroupsEnabled && stringCounts[group] != 0)
+        if (GameConfig.stringGroupsEnabled && stringCounts[group] != 0)
         {
             // stringCache[group] is set only after every entry is decoded, for the same reason as
             // in cacheAllStrings.
             String[] strArr = new String[stringCounts[group]];
             for (int i = 0; i < stringCounts[group]; i++)
             {
-                strArr[i] = readString((group << Config.stringGroupBits) + i);
+                strArr[i] = getText((group << GameConfig.stringGroupBits) + i);
             }
             stringCache[group] = strArr;
             stringOffsets[group] = null;
             stringChunks[group] = null;
 
-            if (Config.gcEnabled)
+            if (GameConfig.gcEnabled)
                 System.gc();
         }
     }
 
     static void releaseStringGroup(int group)
     {
-        if (Config.stringGroupsEnabled && stringSlot != null)
+        if (GameConfig.stringGroupsEnabled && stringSlot != null)
         {
             // stringSlot maps a group to the slot holding its data; -1 means none.
             int idx = stringSlot[group];
             if (idx != -1)
             {
-                if (Config.stringCacheEnabled && stringCache[idx] != null)
+                if (GameConfig.stringCacheEnabled && stringCache[idx] != null)
                 {
                     for (int j = 0; j < stringCounts[idx]; ++j)
                         stringCache[idx][j] = null;
@@ -3219,10 +3264,10 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         }
     }
 
-    static final int getStringCount()
+    static final int getTextCount()
     {
         int total = 0;
-        if (Config.stringGroupsEnabled)
+        if (GameConfig.stringGroupsEnabled)
         {
             if (stringCounts == null)
             {
@@ -3230,7 +3275,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
             }
             else
             {
-                for (int i = 0; i < Config.stringGroupCount; i++)
+                for (int i = 0; i < GameConfig.stringGroupCount; i++)
                     total += stringCounts[i];
             }
         }
@@ -3276,7 +3321,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
             {
                 if (false)
                     throw (RecordStoreException) null;
-                recordStore.closeRecordStore();
+                recordStore.flush();
             }
             catch (RecordStoreException rex)
             {
@@ -3288,7 +3333,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
 
     private static void openRecord(String name)
     {
-        recordStore = RecordStore.openRecordStore(name, true);
+        recordStore = SaveStore.open(name, true);
     }
 
     static void saveRecord(String name, byte[] data, int offset, int length)
@@ -3297,10 +3342,10 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         {
             openRecord(name);
             // Each store keeps its data in record 1.
-            if (recordStore.getNumRecords() > 0)
-                recordStore.setRecord(1, data, offset, length);
+            if (recordStore.getRecordCount() > 0)
+                recordStore.overwriteSlot(1, data, offset, length);
             else
-                recordStore.addRecord(data, offset, length);
+                recordStore.append(data, offset, length);
         }
         catch (RecordStoreException rex)
         {
@@ -3314,7 +3359,7 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         try
         {
             openRecord(name);
-            result = recordStore.getNumRecords() > 0 ? recordStore.getRecord(1) : null;
+            result = recordStore.getRecordCount() > 0 ? recordStore.readSlot(1) : null;
         }
         catch (RecordStoreException rex)
         {
@@ -3334,16 +3379,16 @@ public abstract class GameEngine extends BaseCanvas implements Runnable
         int recordIds = 0;
         int currentId = 0;
 
-        if (Config.maxRecordSize > 0)
+        if (GameConfig.maxRecordSize > 0)
         {
             do
             {
                 try
                 {
                     openRecord(new StringBuffer().append(name).append(recordIds).toString());
-                    if (recordStore.getNumRecords() > 0)
+                    if (recordStore.getRecordCount() > 0)
                     {
-                        totalBytes += recordStore.getRecordSize(1);
+                        totalBytes += recordStore.readSlotInt(1);
                         recordIds++;
                     }
                     else
