@@ -12,10 +12,7 @@ import android.graphics.PorterDuff;
  */
 public class Sprite2 {
 
-	static final int TICK_MS = 50;
-
-	/** The Graphics draw() paints with: the engine's current one. */
-	public static Graphics graphics;
+	static final int TICK_MS = 1000 / GameConfig.fps;
 
 	public int posX;
 	public int posY;
@@ -123,7 +120,7 @@ public class Sprite2 {
 		if (palette >= 0) {
 			sheet.setPalette(palette);
 		}
-		sheet.paintAnimFrame(graphics, anim, frame, posX, posY, (mode & 2) >> 1);
+		sheet.paintAnimFrame(GameCanvas.graphics, anim, frame, posX, posY, (mode & 2) >> 1);
 		sheet.setPalette(saved);
 	}
 

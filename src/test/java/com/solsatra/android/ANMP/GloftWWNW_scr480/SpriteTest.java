@@ -83,7 +83,7 @@ public class SpriteTest {
 		p.update(3 * Sprite2.TICK_MS);
 		assertTrue(p.isFinished());
 		assertEquals(1, p.getFrame());
-		Sprite2.graphics = g;
+		GameCanvas.graphics = g;
 		p.draw();
 		assertArrayEquals(new int[] {C, C, C, C}, block(15, 10));
 		p.setAnim(0, -1);
