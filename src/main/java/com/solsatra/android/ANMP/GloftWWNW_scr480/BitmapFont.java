@@ -41,11 +41,56 @@ public class BitmapFont {
     }
 
     /**
+     * Reads the glyphs from bytes (big-endian): u16 count and that many chars (u16 each), u8 bits
+     * per pixel (1, 2 or 4), u8 charHeight, u8 spaceWidth, u8 altSpaceWidth, then per glyph u8
+     * width, u8 alternative width and its pixels, row by row, packed from the low bits of each
+     * byte up (value 0 transparent, 1 the main colour, higher the shadow).
+     */
+    public void load(byte[] data, int offset) throws java.io.IOException {
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data, offset, data.length - offset));
+        char[] chars = new char[in.readUnsignedShort()];
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = in.readChar();
+        }
+        charSet = new String(chars);
+        int bits = in.readUnsignedByte();
+        bitShift = Integer.numberOfTrailingZeros(bits);
+        rowShift = 3 - bitShift;
+        colMask = (1 << rowShift) - 1;
+        bitMask = (1 << bits) - 1;
+        charHeight = in.readUnsignedByte();
+        spaceWidth = in.readUnsignedByte();
+        altSpaceWidth = in.readByte();
+        glyphWidths = new byte[chars.length];
+        altWidths = new byte[chars.length];
+        glyphOffsets = new int[chars.length];
+        java.io.ByteArrayOutputStream packed = new java.io.ByteArrayOutputStream();
+        int maxWidth = 0;
+        for (int i = 0; i < chars.length; i++) {
+            glyphWidths[i] = in.readByte();
+            altWidths[i] = in.readByte();
+            maxWidth = Math.max(maxWidth, glyphWidths[i]);
+            glyphOffsets[i] = packed.size();
+            byte[] glyph = new byte[(glyphWidths[i] * charHeight + colMask) >> rowShift];
+            in.readFully(glyph);
+            packed.write(glyph);
+        }
+        glyphBits = packed.toByteArray();
+        pixelBuffer = new int[maxWidth * charHeight];
+        if (cacheSize > 0 && glyphCache == null) {
+            glyphCache = new Bitmap2[cacheSize];
+            cachedKeys = new int[cacheSize];
+            cachedChars = new String(new char[cacheSize]);
+        }
+        loaded = true;
+    }
+
+    /**
      * Draws through the shared glyph cache, rendering and storing the glyph on a miss. Requires
      * cacheSize > 0, and cachedChars, cachedKeys and glyphCache must each hold at least cacheSize
      * entries.
      */
-    private int drawCachedChar(Action graphics, char ch, int x, int y) {
+    private int drawCachedChar(Graphics graphics, char ch, int x, int y) {
         if (!loaded) {
             if (GameConfig.debugFontError) {
                 GameCanvas.log("ERROR: Not load data bitmap font yet");
@@ -160,7 +205,7 @@ public class BitmapFont {
      * Renders into the shared pixelBuffer and blits it, so pixelBuffer is overwritten on every
      * call.
      */
-    private int drawGlyph(Action graphics, char ch, int x, int y) {
+    private int drawGlyph(Graphics graphics, char ch, int x, int y) {
         if (!loaded) {
             if (GameConfig.debugFontError) {
                 GameCanvas.log("ERROR: Not load data bitmap font yet");
@@ -184,7 +229,7 @@ public class BitmapFont {
      * Plots each lit pixel as a one-pixel line using the same decoding as renderGlyph. The
      * caller's color is restored afterwards.
      */
-    private int drawGlyphPixels(Action graphics, char ch, int x, int y) {
+    private int drawGlyphPixels(Graphics graphics, char ch, int x, int y) {
         if (!loaded) {
             if (GameConfig.debugFontError) {
                 GameCanvas.log("ERROR: Not load data bitmap font yet");
@@ -232,7 +277,7 @@ public class BitmapFont {
      * takes a modulo by it, and a non-negative colorSeed. Characters missing from charSet advance
      * by 0.
      */
-    public int drawChar(Action graphics, char ch, int x, int y) {
+    public int drawChar(Graphics graphics, char ch, int x, int y) {
         return ch == ' ' ? (GameConfig.altFontWidths ? altSpaceWidth : spaceWidth) : (ch == Sprite.ZERO_WIDTH_CHAR ? 0 : (GameConfig.useGlyphCache && cacheSize > 0 && colorSeed >= 0 ? drawCachedChar(graphics, ch, x, y) : (GameConfig.usePixelDraw ? drawGlyphPixels(graphics, ch, x, y) : drawGlyph(graphics, ch, x, y))));
     }
 

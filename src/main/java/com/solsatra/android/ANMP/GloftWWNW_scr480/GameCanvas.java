@@ -265,6 +265,13 @@ public abstract class GameCanvas extends GameView2 implements Runnable
         dest.getRGB(pixels, offset, scanLength, x, y, w, h);
     }
 
+    /**
+     * Debug output: like the other debug texts in the engine, it is dropped.
+     */
+    static void log(String message)
+    {
+    }
+
     static final Bitmap2 createImage(int[] pixels, int w, int h, boolean alpha)
     {
         return Bitmap2.createRGBImage(pixels, w, h, alpha);

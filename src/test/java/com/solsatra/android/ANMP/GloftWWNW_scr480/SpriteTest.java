@@ -133,4 +133,27 @@ public class SpriteTest {
 		assertArrayEquals(new int[] {4, 5, 6, 1, 2, 3}, Sprite.transform(src, 3, 2, 2, null));
 		assertArrayEquals(new int[] {1, 4, 2, 5, 3, 6}, Sprite.transform(src, 2, 3, 4, null));
 	}
+
+	/** A 2-bit font of 'A' (2x2: main colour, transparent / shadow, main) and 'B' (1x2 of main). */
+	@Test
+	public void bitmapFontMeasuresAndDrawsAString() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeShort(2); out.writeChar('A'); out.writeChar('B');
+		out.write(new byte[] {2, 2, 3, 3});
+		out.write(new byte[] {2, 3, 0b01_10_00_01});
+		out.write(new byte[] {1, 2, 0b0101});
+		BitmapFont font = new BitmapFont();
+		font.load(bytes.toByteArray(), 0);
+		font.setColor(0xFF0000);
+		font.setShadowColor(0x0000FF);
+		int x = 1;
+		for (char ch : "A B?".toCharArray()) {
+			x += font.drawChar(g, ch, x, 1);
+		}
+		assertEquals(x - 1, font.charAdvance('A') + font.charAdvance(' ') + font.charAdvance('B') + font.charAdvance('?'));
+		assertEquals(1 + 2 + 3 + 1, x);
+		assertArrayEquals(new int[] {A, 0, C, A}, block(1, 1));
+		assertArrayEquals(new int[] {A, 0, A, 0}, block(6, 1));
+	}
 }
