@@ -574,9 +574,9 @@ public class GameMenu extends GameCanvas {
                         recordPending = false;
                         if (!isPractice) {
                             if (isDemo) {
-                                applyRecord(1);
+                                commitRecord(1);
                             } else {
-                                applyRecord(0);
+                                commitRecord(0);
                             }
                         }
                     }

@@ -273,9 +273,9 @@ public class GameMenu extends GameCanvas
 					hasPendingLoad = false;
 					if (!isRevisit) {
 						if (isDemo) {
-							applyRecord(1); 
+							commitRecord(1); 
 						} else {
-							applyRecord(0); 
+							commitRecord(0); 
 						}
 					}
 				}

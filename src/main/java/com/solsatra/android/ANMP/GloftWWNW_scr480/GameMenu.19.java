@@ -916,7 +916,7 @@ public class GameMenu extends GameCanvas {
 		// phaseByte2 1 forces a single redraw of the static panel offscreen. The buttons and
 		// element 93 are redrawn on every call.
 		if (phaseByte2 == 1) {
-			swapToOffscreen();
+			beginBackBufferDraw();
 			clearScreen(GameCanvas.graphics);
 			drawTopSlots();
 			drawSprite(5,88);
@@ -926,7 +926,7 @@ public class GameMenu extends GameCanvas {
 					5, 95);
 			drawImageAt(GameCanvas.graphics,
 					getOptionFrame(), 5, 94);
-			restoreGraphics();
+			endBackBufferDraw();
 			phaseByte2 = 0;
 		}
 		drawCell(GameCanvas.graphics, 5, 91,

@@ -772,10 +772,10 @@ extends GameCanvas {
             inputBlocked = false;
         }
         GameCanvas.clearKeyState();
-        GameMenu.navigateSelection(keyCodesA);
+        GameMenu.cycleSelection(keyCodesA);
         if (inputBlocked) {
             for (int i = 0; i < pathLength; ++i) {
-                // Returns the item whose id equals keyCodesA[bonusLevel2] after navigateSelection
+                // Returns the item whose id equals keyCodesA[bonusLevel2] after cycleSelection
                 // has run. The result is -1 if none matches and there was no input.
                 if (itemIds[i] != keyCodesA[bonusLevel2]) continue;
                 return i;

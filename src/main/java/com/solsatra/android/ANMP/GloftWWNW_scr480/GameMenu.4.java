@@ -287,7 +287,7 @@ public class GameMenu extends GameCanvas {
                 }
                 else {
                     menuChoice = findLastVisible(4, 80, 86);
-                    navigateSelection(iconIds);
+                    cycleSelection(iconIds);
 
                     // A real selection clears inputBlocked. While it stays set and nothing is
                     // picked, the choice falls back to iconIds[bonusLevel2].

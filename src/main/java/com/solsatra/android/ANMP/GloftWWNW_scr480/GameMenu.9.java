@@ -325,9 +325,9 @@ public class GameMenu extends GameCanvas {
                         hasPendingLoad = false;
                         if (!fastMode) {
                             if (isDemo) {
-                                applyRecord(1);
+                                commitRecord(1);
                             } else {
-                                applyRecord(0);
+                                commitRecord(0);
                             }
                         }
                     }

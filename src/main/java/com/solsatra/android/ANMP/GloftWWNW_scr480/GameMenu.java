@@ -73,6 +73,8 @@ public class GameMenu extends GameCanvas
     public static int screenParam;
     public static int scoreParam;
     public static int screenId;
+public static int sceneCounter;
+public static int tileCounter;
     public static int[] animFrames;
     public static int[] arrowXs;
     public static int[] arrowYs;
@@ -100,6 +102,10 @@ public class GameMenu extends GameCanvas
 	public static boolean isPopUpActive2;
 	public static boolean isPressRequired;
 	public static boolean isLevelMapActive;
+ public static boolean sceneFlag;
+ public static int phase;
+ public static int cycleCount;
+ public static int animTimer;
 	public static int menuChoice;
 	public static int zoomTimer;
 	public static int hintCount;
@@ -174,6 +180,9 @@ public class GameMenu extends GameCanvas
     public static int[] groundLayerAltIds;
     public static int[] overlayLayerIds;
     public static boolean waitFlag;
+ public static int[] layerValues;
+ public static int[] layerOffsets;
+ public static int[] layerFlags;
     public static Sprite2[] animSprites;
     public static int[] spriteIds;
     public static int cameraBound;
@@ -224,6 +233,26 @@ public class GameMenu extends GameCanvas
     public static boolean waveActive;
     public static boolean waveDone;
     public static int waveDelay;
+   public static int menuSelection;
+   public static int currentScreen;
+   public static int slotMode;
+   public static int assetState;
+  public static boolean fogReady;
+  public static int subTabIndex;
+  public static int[] cellOrder;
+  public static int[] layoutCellSizes;
+  public static boolean layoutLoaded;
+  public static String igpMessage;
+   public static boolean[] buttonEnabled;
+   public static boolean[] buttonVisible;
+   public static int[] unlockValues;
+   public static boolean[] unlockFlags;
+   public static int displayTime;
+   public static int freeType;
+   static int slotCursor;
+   public static int animIndex;
+   public static int backgroundColor;
+   public static int resultTicks;
     public static int difficulty3;
     public static int difficultyLevel;
     public static int difficultyBonus;
@@ -240,6 +269,9 @@ public class GameMenu extends GameCanvas
     public static boolean pauseRequested;
     public static int pauseSelection;
     public static int pulseTimer;
+   public static int carouselIndex;
+   public static int carouselTime;
+   public static int stageNumber;
 	public static int tickCount;
 	public static int bonusCount5;
 	public static boolean isSysFont;
@@ -254,6 +286,21 @@ public class GameMenu extends GameCanvas
    public static boolean loadingDone;
    public static int selectedMenuItem;
    public static boolean menuInputLocked;
+   public static int mapOffsetX;
+   public static int mapOffsetY;
+   public static int mapWidth;
+   public static int mapHeight;
+   public static int mapScale;
+   public static boolean mapDirty;
+   public static byte[] mapData;
+   public static int mapRows;
+   public static int mapCols;
+   public static int mapCursor;
+   private static int[] scrollLimits;
+   public static int menuIndex;
+   public static int menuCount;
+   public static boolean menuOpen;
+   public static boolean menuChanged;
    public static int menuTimer;
    public static int menuScreen;
    public static int lastMenuScreen;
@@ -287,6 +334,7 @@ public class GameMenu extends GameCanvas
    public static int menuEntryMode;
    public static boolean savedGameAvailable;
    public static boolean inputHandled;
+ public static int speedSetting;
    public static Sprite2 backgroundSprite;
    public static String continueText;
    public static int menuBlinkTimer;
@@ -320,9 +368,57 @@ public class GameMenu extends GameCanvas
     public static int[] effectPosY;
     public static int[] effectType;
     public static int pendingLevel;
-	public static int[][] levelStars;
+   public static Sprite2[] itemSprites;
+   static Vector pendingEffects;
+   public static GameObject[] actors;
+   private static boolean gridReady;
+   private static boolean slotsReady;
+   private static boolean ranksReady;
+   private static boolean inputReady;
+   private static boolean tilesReady;
+  public static boolean unlocksDirty;
+  public static int frameCounter;
+  public static Sprite2 mainAnim;
+  public static Sprite2[] spriteAnims;
+  public static boolean touchedOutside;
+  public static int progress;
+  public static int currentTrack;
+  public static int[][] cellIndexGrid;
+  public static int gridWidth;
+  public static int[][] savedGrid;
+  public static int gridHeight;
+  public static GameObject[] gridObjects;
+  public static GameObject[] foundObjects;
+  public static Sprite2[] spriteList;
+  private static boolean introShown;
+   public static boolean tutorialShown;
+  private static boolean hintUsed;
+  private static boolean zoomEnabled;
+  private static boolean dragging;
+  private static boolean pinching;
+  private static boolean snapped;
+  private static boolean autoScroll;
+  private static boolean soundMuted;
+  private static int dragLastX;
+  private static int dragLastY;
+  private static int scrollTargetX;
+  private static int scrollTargetY;
+  private static int zoomTarget;
+  private static int shakeTimer;
+  private static Vector pendingObjects;
+  private static int viewWidth;
+  private static int viewHeight;
+  public static boolean hintActive;
+  public static boolean hintQueued;
+  public static String igpArgument;
+  public static int tileCount;
+	public static int[][] cellLevels;
 	public static int currentWorld;
-	public static boolean[][] visitedLevels;
+	public static boolean[][] visited;
+   public static int phaseIndex;
+   public static int selectedWorld;
+   public static int[] maxRows;
+   public static int lastKey;
 	public static int totalScore;
 	public static int coinCount;
 	public static int[] unlockedItems;
@@ -340,6 +436,13 @@ public class GameMenu extends GameCanvas
    public static boolean bonusUnlocked;
    public static int comboTimer;
    public static int[] comboValues;
+   public static int scoreBase;
+   public static int missTally;
+   public static int roundsWon;
+   public static int guessTally;
+   public static int guessScore;
+   public static int elapsedMs;
+   public static int hitCount;
    public static boolean hasPendingLoad;
    public static int lifeCount;
    public static short[] cachedTable;
@@ -354,6 +457,25 @@ public class GameMenu extends GameCanvas
     public static int scrollTarget;
     private static int scrollSpeed;
     public static boolean bonusPending;
+public static boolean canContinue;
+ public static int screenShake;
+ public static short [] pathNodes;
+ public static byte [] byteTable;
+ public static int worldWidth;
+ public static boolean pauseFlag;
+ static int frameHold;
+ public static int counterB;
+ public static int bossElapsed;
+ public static int dialogKind;
+ private static int sortedCount;
+ public static int zoneIndex;
+ public static int[] lootCounts;
+ public static int[] spawnPending;
+ public static int boardRows;
+ public static boolean effectActive;
+ public static int effectDuration;
+ public static int effectElapsed;
+ public static int effectStep;
     public static boolean[] slotActive;
     public static int[] slotOwner;
     public static int[] slotTimer;
@@ -362,7 +484,6 @@ public class GameMenu extends GameCanvas
     public static int cursorY;
     public static int actionCount;
     public static int[][] gridA;
-    public static int[][] gridB;
     public static int selectedEffect;
     public static int cursorX;
     public static int selectedSlot;
@@ -385,11 +506,14 @@ public class GameMenu extends GameCanvas
     public static int[] battleValues;
     public static boolean bossNear;
     public static boolean introDone;
+  public static int objectCount;
+  public static int[] objectIds;
     public static GameObject[] actorPool;
     public static GameObject player;
     public static GameObject rootActor;
     public static int cutsceneKind;
     public static int introTimer;
+ public static int tally;
 	public static int[] eventTypes;
 	public static int[] eventX;
 	public static int[] eventY;
@@ -411,6 +535,51 @@ public class GameMenu extends GameCanvas
     public static int buttonCount;
     public static int messageId;
     public static boolean menuVisible;
+   public static short[] objectSpriteIds;
+   public static int objectTypeCount;
+   public static boolean havePick;
+   public static int pickedSlot;
+   public static boolean[] slotActive2;
+   public static int[] slotTarget;
+   public static int[] slotAssigned;
+   public static boolean[] activeBubble;
+   public static int[] bubbleRadius;
+   public static int[] bubbleHeight;
+   public static int[] angle;
+   public static int[] bubbleX;
+   public static int[] bubbleY;
+   public static int[] bubbleBaseX;
+   public static int[] bubbleBaseY;
+   public static int[] bubbleOffset;
+   public static int[] slotType;
+   public static int[] bubbleTime;
+   public static int[] bubbleLimit;
+   public static boolean messageLocked;
+   public static boolean messageHandled;
+   public static int soundIdA;
+   public static int soundIdB;
+  public static int playerId;
+  public static boolean igpVisited;
+  public static boolean igpPending;
+  public static byte countA;
+  public static byte countB;
+  public static byte countC;
+  public static short countD;
+  public static short sortCount;
+   public static int[] levelCounts;
+   public static int[][] rewardIdTable;
+   public static int[][] rewardAmounts;
+   public static int[][] rewardCounts;
+   public static int[] altCounts;
+   public static int[][] altIds;
+   public static int[][] altAmounts;
+   public static int[][] altExtras;
+   public static int[][] altScores;
+   public static int[] detailCounts;
+   public static int[][] detailIds;
+   public static int[][] detailAmounts;
+   public static int[][] detailExtras;
+   public static int[][] detailScores;
     public static int[] recordCounts;
     public static int[][] mBudgets;
     public static int[][] mScores;
@@ -422,7 +591,7 @@ public class GameMenu extends GameCanvas
 	public static int loadedLevel;
 	static short[] lineChars;
 	static int[] lineLengths;
-	public static short[][] flagTemplates;
+	public static short[][] shapeDataA;
 	public static int navState;
     public static int panelFrame;
     public static int panelAnim;
@@ -511,7 +680,12 @@ public class GameMenu extends GameCanvas
     public static int recordIndex;
     public static int recordTotal;
     public static int cursorColumn;
-    public static int[][] pickCounts;
+    public static int[][] mapCells;
+ public static int[][] gridValues;
+public static int drawQueueCount;
+public static Sprite drawQueueImages[];
+public static int[] drawQueueIds;
+public static int[] drawQueueOffsetX;
     public static int cursorRow;
     public static int[] itemIds;
     public static int cursorTarget;
@@ -529,6 +703,7 @@ public class GameMenu extends GameCanvas
     public static boolean loading;
     public static boolean loadDone;
     public static int popupCount;
+public static int[] drawQueueOffsetY;
     static byte[] scriptCodes;
     static int[] scriptFlags;
     static boolean[] scriptActive;
@@ -536,6 +711,8 @@ public class GameMenu extends GameCanvas
     static int[] scriptDeltaX;
     static int[] scriptDeltaY;
     public static Sprite2[] scriptSprites;
+public static int[] scriptStartX;
+public static int[] scriptStartY;
     static int[] scriptElapsed;
     public static int baseScore;
     public static int cooldown;
@@ -547,6 +724,19 @@ public class GameMenu extends GameCanvas
     static short[] scriptEndOffsets;
     static int[] scriptTimes;
     public static boolean menuEnabled;
+  public static int igpPage;
+  public static boolean igpLocked;
+  public static boolean bEndGame;
+  static Bitmap2 backBuffer;
+  static Graphics backGraphics;
+  static Graphics savedGraphics;
+  // Per sound slot: bits 0-7 sound id (255 = nothing queued), bits 8-11 priority,
+  // bits 12-15 play mode, bit 16 stop request, bit 17 extra flag.
+  public static int[] soundCommands;
+  /**
+   * Per slot, the command word that started the sound now playing.
+   */
+  public static int[] soundFlags;
     public static SoundPlayer[] soundPlayers;
     public static boolean menuFocused;
     public static ByteArrayInputStream[] soundStreams;
@@ -566,6 +756,11 @@ public class GameMenu extends GameCanvas
     public static boolean menuFading;
     public static int highlightIndex;
     public static int queueIndex;
+   public static boolean inputLocked;
+  public static int gameMode;
+ public static short [] shortTable;
+ public static int spawnCountEntries;
+ public static int colliderCount;
     public static String lastError = "noerror";
 	public static int maxCount = 1000;
 	public static boolean stateEntered = false;
@@ -595,6 +790,7 @@ public class GameMenu extends GameCanvas
    static Sprite[] panels = new Sprite[2];
     public static int bonusLevel2 = 0;
 	public static boolean inputBlocked = false;
+  public static boolean anyFound = false;
 	public static int elapsedFrames = 0;
     public static int[] altKeyCodes = {32, 31, 30, 29};
     public static int[] defaultKeyCodes = {0, 1, 2, 3, 4};
@@ -607,6 +803,7 @@ public class GameMenu extends GameCanvas
     public static Sprite mainSheet = new Sprite();
     public static boolean pending = false;
     public static int frameLimit = 61;
+   public static int eventIndex = 0;
     public static String[][] stringTable = (String[][]) null;
 	static StringBuffer textBuffer = new StringBuffer();
    public static boolean playMenuMusicOnce = true;
@@ -646,6 +843,10 @@ public class GameMenu extends GameCanvas
     public static int[] scoreX = new int[4];
     public static int[] moveOrder = new int[4];
     public static int[] columnHeights = null;
+   public static int slotCapacity;
+   public static int[] spawnQueue;
+  public static int cursorPos;
+ public static int[] animCounts;
     public static boolean[][] cellFlags = new boolean[7][12];
     public static int cursorIndex = -1;
 	static int marqueeX;
@@ -840,6 +1041,10 @@ public class GameMenu extends GameCanvas
     public static int listSelected;
     public static int listVisible;
     public static Sprite2 selectorSprite;
+   public static GameObject[][] actorGrid;
+   public static Vector effectList;
+   public static int effectTotal;
+   public static int effectIndex;
     public static Sprite2 captionSprite;
     public static int sessionState;
     public static int panelX = 0;
@@ -884,6 +1089,7 @@ public class GameMenu extends GameCanvas
 	private static int lineOffset;
 	public static int dialogTimer;
 	public static int dialogType;
+ public static boolean dirtyFlag;
 	public static Sprite2 dialogSprite;
 	public static int dialogFrame;
 	public static Sprite2 arrowSprite;
@@ -900,7 +1106,27 @@ public class GameMenu extends GameCanvas
     public static int missCount;
     public static int comboLimit;
     public static int sessionId;
+ public static int eventCode;
     static int lastCount = 0;
+   public static Sprite2 boxSprite;
+   public static Sprite2 cursorAnim;
+   public static Sprite2 iconSprite;
+   public static Sprite2 lifeSprite;
+   public static boolean showTitle;
+   public static boolean showArrow;
+   public static boolean showBox;
+   public static boolean showCursor;
+   public static int cursorPosX;
+   public static int cursorPosY;
+   public static int dragOriginX;
+  public static int igpTextId;
+  public static int flagMode;
+  public static boolean sfxOn;
+  public static boolean vibrateOn;
+  public static boolean hintsOn;
+  public static boolean zoomOn;
+  public static int difficultySetting;
+   public static int dragOriginY;
     static int scriptCount = 0;
     public static Sprite2 exitSprite;
     public static boolean saveFlag;
@@ -908,6 +1134,8 @@ public class GameMenu extends GameCanvas
     public static int phaseStart;
     public static byte[] defaultSave;
     public static byte[] saveData = new byte[1];
+  static boolean bufferReady;
+  public static boolean[] foundFlags;
     public static byte[] byteTable2 = null;
     public static int hoverItem;
     public static int pressedItem;
@@ -924,6 +1152,7 @@ public class GameMenu extends GameCanvas
     public static Sprite2 menuPanelB = null;
     public static int phaseTicks = 0;
     public static boolean menuLocked = false;
+   public static boolean needsRestart;
     static Sprite2[][] spriteGrid = null;
     static int spriteRows = 0;
     static int[][] itemData = new int[3750][13];
@@ -943,6 +1172,8 @@ public class GameMenu extends GameCanvas
     static int spawnedCount = 0;
     static int spawnLimit = 0;
     public static int[] activeAttackIds = new int[4];
+   static int particleTotal;
+   static int particleLimit;
     public static int activeSlot = -1;
     public static int pendingSlot = -1;
     public static boolean hasSaved = false;
@@ -972,6 +1203,14 @@ public class GameMenu extends GameCanvas
 	public static int bgIndex;
 	public static boolean altLayout;
 	public static boolean languageUnsupported;
+  public static byte[] igpData;
+  public static boolean igpShown;
+  public static byte igpResult;
+  public static byte[] orderA;
+  public static byte[] orderB;
+  public static byte[] orderC;
+  public static short[] orderD;
+  public static short[] sortedIndices;
 	public static boolean langMenuTouched;
    public static boolean musicOn;
    public static boolean musicStarted;
@@ -1529,9 +1768,9 @@ public class GameMenu extends GameCanvas
 		firstVisit = false;
 		// A level is marked visited, and its intro shown, only in normal play; replay and bonus
 		// runs never mark it.
-		if (!replayMode && !bonusMode && !visitedLevels[currentWorld][currentLevel]) {
+		if (!replayMode && !bonusMode && !visited[currentWorld][currentLevel]) {
 			firstVisit = true;
-			visitedLevels[currentWorld][currentLevel] = true;
+			visited[currentWorld][currentLevel] = true;
 			showIntro();
 		}
 		setDifficulty(paramInt2);
@@ -2056,10 +2295,10 @@ public class GameMenu extends GameCanvas
 			}
 
 			menuBackground = buttonsArr[0];
-			createOffscreen();
-			swapToOffscreen();
+			createBackBuffer();
+			beginBackBufferDraw();
 			setSubTabIndex(3, 0);
-			restoreGraphics();
+			endBackBufferDraw();
 			GameCanvas.resetInput();
 
 			allocateFogMap();
@@ -2099,7 +2338,7 @@ public class GameMenu extends GameCanvas
 			}
 		} else if (paramInt == 2) {
 
-			drawOffscreen();
+			drawBackBuffer();
 
 			actorHud.update();
 
@@ -2221,7 +2460,7 @@ public class GameMenu extends GameCanvas
 		// as 13.
 		arrayOfByte[0] = (byte) (bgIndex + (altLayout ? 10 : 0));
 		arrayOfByte[1] = (byte) (langChosen ? 1 : 0);
-		GameCanvas.saveRecord("whereIsWallyMulLanguage", arrayOfByte);
+		GameCanvas.saveRecord("whereIsWallyMulLanguage", arrayOfByte, 0, arrayOfByte.length);
 	}
 
 	public void loadLanguage() {
@@ -2271,7 +2510,7 @@ public class GameMenu extends GameCanvas
 			menuChoice = -1;
 			// Choices 0 and 1 are the scroll arrows; 2..5 are the four visible entries starting at
 			// messageOffset.
-			menuChoice = selectIndex(20, 0, 5);
+			menuChoice = findFlagIndex(20, 0, 5);
 			if (isTutorial) {
 				menuChoice = 6;
 				tickTimer2();
@@ -3077,17 +3316,17 @@ public class GameMenu extends GameCanvas
          }
 
          if (hasPendingLoad) {
-            // The flag is cleared before applyRecord, so a new request raised during it is handled
+            // The flag is cleared before commitRecord, so a new request raised during it is handled
             // next frame.
             hasPendingLoad = false;
-            applyRecord(2);
+            commitRecord(2);
          }
       } else if (message == 2) {
          // The static background is redrawn only when requested.
          if (redrawBackground == 1) {
             // The background buffer is only rebuilt when flagged, then the flag is cleared. Other
             // frames just copy the buffer.
-            beginBackgroundPaint();
+            beginBackBufferDraw();
             // Screens 4 and 5 use element 1 as the background and get no frame or header.
             if (menuScreen != 5 && menuScreen != 4) {
                drawSprite(4, 0);
@@ -3128,10 +3367,10 @@ public class GameMenu extends GameCanvas
             }
 
             redrawBackground = 0;
-            endBackgroundPaint();
+            endBackBufferDraw();
          }
 
-         paintBackgroundBuffer();
+         drawBackBuffer();
          if (menuScreen != 5 && menuScreen != 4) {
             paintMenuHeader();
          }
@@ -3199,21 +3438,21 @@ public class GameMenu extends GameCanvas
 
     /**
      * Draws the menu screen. While lastKeyCode is 1, sprite 0 of page 5 is drawn into the
-     * offscreen buffer once, and later frames reuse it through drawOffscreen.
+     * offscreen buffer once, and later frames reuse it through drawBackBuffer.
      */
     public static void drawMainMenu() {
         if (lastKeyCode == 1) {
-            swapToOffscreen();
+            beginBackBufferDraw();
             drawSprite(5, 0);
         }
         if (subMenuAnim == 3) {
             // The offscreen pass is over, so drawing goes back to the screen. Clearing lastKeyCode
             // stops the background being drawn again next frame.
             if (lastKeyCode == 1) {
-                restoreGraphics();
+                endBackBufferDraw();
                 lastKeyCode = 0;
             }
-            drawOffscreen();
+            drawBackBuffer();
             // Until 500 ms into the state the blend stays at 20. After that it climbs 200 over
             // 1500 ms: at 1250 ms it is 20 + 750 * 200 / 1500 = 120, and at 2000 ms it is 220.
             int blendValue = 20;
@@ -3236,11 +3475,11 @@ public class GameMenu extends GameCanvas
             }
         } else {
             if (lastKeyCode == 1) {
-                restoreGraphics();
+                endBackBufferDraw();
                 lastKeyCode = 0;
             }
 
-            drawOffscreen();
+            drawBackBuffer();
             drawMenuRows();
             updateMenuButtons();
             if (subMenuAnim != 2) {
@@ -3483,9 +3722,9 @@ public class GameMenu extends GameCanvas
             selectedEffect += GameCanvas.frameTime * -100 / 1000;
             if (selectedEffect < 100) {
                 selectedEffect = 100;
-                // After the slide, the cell's value from gridA is committed to gridB. The next
+                // After the slide, the cell's value from gridA is committed to bestTable. The next
                 // pending cell is searched only after that.
-                gridB[selectedSlot][cursorX] = gridA[selectedSlot][cursorX];
+                bestTable[selectedSlot][cursorX] = gridA[selectedSlot][cursorX];
                 markExit();
                 cursorX = findUnlockedSlot();
                 // The fallbacks are tried in order: more cells to slide, combo, flags, bonus,
@@ -4058,9 +4297,9 @@ public class GameMenu extends GameCanvas
         }
 
         if (flagA) {
-            navigateSelection(altKeyCodes);
+            cycleSelection(altKeyCodes);
         } else {
-            navigateSelection(defaultKeyCodes);
+            cycleSelection(defaultKeyCodes);
         }
 
         int button;
@@ -4122,17 +4361,17 @@ public class GameMenu extends GameCanvas
 				continue;
 			}
 			clearFlag(i);
-			flagTable[i][3] = flagTemplates[type][9];
+			flagTable[i][3] = shapeDataA[type][9];
 			flagTable[i][0] = x + offsetX;
 			flagTable[i][1] = y + offsetY;
-			flagTable[i][2] = flagTemplates[type][7];
+			flagTable[i][2] = shapeDataA[type][7];
 			flagTable[i][5] = type;
 			flagTable[i][4] = 1;
 			// A negative value takes the template default from column 0.
 			if (value >= 0) {
 				flagTable[i][6] = value;
 			} else {
-				flagTable[i][6] = flagTemplates[type][0];
+				flagTable[i][6] = shapeDataA[type][0];
 			}
 			// Raw offsets are kept apart from the summed position in columns 0 and 1.
 			flagTable[i][7] = offsetX;
@@ -5175,14 +5414,14 @@ public class GameMenu extends GameCanvas
     public static void commitRecord(int slot) {
         switch (slot) {
             case 0:
-                packSaveData();
+                packSaveData2();
                 break;
             case 1:
-                packByteTable();
+                packBankData();
                 break;
             case 2:
-                packSaveData();
-                packByteTable();
+                packSaveData2();
+                packBankData();
                 break;
             default:
                 break;
@@ -5909,7 +6148,7 @@ public class GameMenu extends GameCanvas
             // The offscreen layer is rebuilt only on the first draw after code 0, then reused.
             // netState 1 draws both sprites and netState 2 only the first.
             if (nextState2 == 1) {
-                swapToOffscreen();
+                beginBackBufferDraw();
                 if (netState == 1 || netState == 2) {
                     drawSprite(1, 0);
                 }
@@ -5917,9 +6156,9 @@ public class GameMenu extends GameCanvas
                     drawSprite(1, 9);
                 }
                 nextState2 = 0;
-                restoreGraphics();
+                endBackBufferDraw();
             }
-            drawOffscreen();
+            drawBackBuffer();
             drawPhase();
         } else if (code == 3) {
             mainSprite = null;
@@ -6184,8 +6423,8 @@ public class GameMenu extends GameCanvas
         int maxStars = 3;
         // Stars only ever rise and are capped at 3. A stored 2 with stars 5 becomes 3, and a
         // stored 3 with stars 1 is unchanged. Out-of-range indices are ignored.
-        if (world >= 0 && world < levelStars.length && level >= 0 && level < levelStars[world].length && stars > levelStars[world][level]) {
-            levelStars[world][level] = stars <= 3 ? stars : maxStars;
+        if (world >= 0 && world < cellLevels.length && level >= 0 && level < cellLevels[world].length && stars > cellLevels[world][level]) {
+            cellLevels[world][level] = stars <= 3 ? stars : maxStars;
         }
     }
 
@@ -6595,7 +6834,7 @@ public class GameMenu extends GameCanvas
         GameCanvas.openPack("/9");
         byte[] data = GameCanvas.readPackData(getSpritePackIndex(41));
         sprites2[41].load(data, 0);
-        if ((!containsId(41, levelSpriteIds) && !isPersistentSprite(41) ? 0 : 1) == 0 && isGameplayState(currentArea)) {
+        if ((!containsInt(41, levelSpriteIds) && !isPersistentSprite(41) ? 0 : 1) == 0 && isGameplayState(currentArea)) {
             buildSpriteCache(sprites2[41]);
         } else {
             sprites2[41].buildCache(0);
@@ -7476,14 +7715,14 @@ public class GameMenu extends GameCanvas
         // The static background is drawn into the offscreen buffer only when lastState is 1. Later
         // frames just blit it.
         if (lastState == 1) {
-            swapToOffscreen();
+            beginBackBufferDraw();
             drawSprite(8, 0);
             drawSprite(8, ACTION_BACK);
-            restoreGraphics();
+            endBackBufferDraw();
             lastState = 0;
         }
 
-        drawOffscreen();
+        drawBackBuffer();
 
         for (j = 0; j < cellIds.length; j++) {
             if (isUnitUnlocked(j)) {
@@ -7587,14 +7826,14 @@ public class GameMenu extends GameCanvas
                 if (isUnitUnlocked(index)) {
                     drawSprite(8, cellIds[index]);
                 } else if (prevState2 == 1) {
-                    swapToOffscreen();
+                    beginBackBufferDraw();
                     drawCell(GameCanvas.display, 8, cellIds[index], true);
-                    restoreGraphics();
+                    endBackBufferDraw();
                 }
             } else if (prevState2 == 1) {
-                swapToOffscreen();
+                beginBackBufferDraw();
                 drawSprite(8, i);
-                restoreGraphics();
+                endBackBufferDraw();
             }
         }
 
@@ -8164,7 +8403,7 @@ public class GameMenu extends GameCanvas
                         drawActor(task);
                         task.needsRedraw = true;
                         cellFlags[cursorRow][cursorIndex - 14] = true;
-                        pickCounts[cursorRow][cursorColumn]++;
+                        mapCells[cursorRow][cursorColumn]++;
                         introCounter = 3000;
                         setScreen(12);
                     }
@@ -8643,4 +8882,2649 @@ public class GameMenu extends GameCanvas
         }
         return false;
     }
+
+   public static void saveWallySounds() {
+      byte[] data = new byte[2];
+      if (data == null) {
+         canPlay = true;
+         isNewGame = true;
+      }
+
+      // Stored as 1 for true and 0 for false. loadWallySounds treats anything other than 1 as
+      // false.
+      data[0] = (byte)(canPlay ? 1 : 0);
+      data[1] = (byte)(isNewGame ? 1 : 0);
+      GameCanvas.saveRecord("whereIsWallySound", data, 0, data.length);
+   }
+
+   public static void loadWallySounds() {
+      try {
+         byte[] data = GameCanvas.loadRecord("whereIsWallySound");
+         // A missing or short record throws, which falls through to the defaults.
+         canPlay = data[0] == 1;
+         isNewGame = data[1] == 1;
+      } catch (Exception ex) {
+         canPlay = true;
+         isNewGame = true;
+         // Rewrites the record so the next load finds valid data.
+         saveWallySounds();
+      }
+
+   }
+
+   public static void resetMessageFlags() {
+      messageLocked = false;
+      messageHandled = false;
+   }
+
+   public static void resetMessageState() {
+      messageLocked = false;
+      messageHandled = false;
+      soundIdA = 0;
+      soundIdB = 0;
+   }
+
+   public static void initSession() {
+      clearAllSlots();
+   }
+
+   public static void startPhase() {
+      hasPendingLoad = false;
+      copyFrames(1);
+      netState = 1;
+      mainSprite = new Sprite2();
+      mainSprite.setSprite(sprites2[36]);
+      mainSprite.setAnim(2, -1);
+      mainSprite.setPosition(getCell(1, 8, 2), getCell(1, 8, 3));
+      menuPanelB = new Sprite2();
+      menuPanelB.setSprite(sprites2[36]);
+      menuPanelB.setAnim(8, -1);
+      needsRestart = false;
+      phaseTicks = 0;
+      loadAssets();
+   }
+
+   public static boolean isBonusAvailable() {
+      short stage = getCell(1, 10, 11);
+      boolean available;
+      // Below 2116 the bonus is always available. At exactly 2116 it needs a limit above 1 and a
+      // count still below it.
+      if (stage == 2116) {
+         int limit = getTextHeight(1, 10, null);
+         short count = getCell(1, 10, 17);
+         available = limit > 1 && count < limit;
+      } else {
+         available = stage < 2116;
+      }
+
+      return available;
+   }
+
+   public static void updatePhase() {
+      mainSprite.update(frameTime);
+      menuPanelB.update(frameTime);
+      switch(netState) {
+      case 1:
+         animateObject(1, 12);
+         int cellValue = getCell(1, 10, 11);
+         // Input is ignored while inputLocked is set.
+         if (!inputLocked && isKeyPressed()) {
+            if (isBonusAvailable()) {
+               // If affordable, the tile value goes up by one. Otherwise only the counter is
+               // bumped.
+               if (canAfford(1, 10, null)) {
+                  ++cellValue;
+                  resetObject(1, 10);
+                  setTile(1, 10, 11, cellValue);
+               } else {
+                  incrementObjectCounter(1, 10);
+               }
+
+               playSound(15);
+            } else {
+               playSound(15);
+               netState = 2;
+               showMenu(isFreeType(0));
+               playSound(0);
+               resetTile(1, 10, 11);
+               mainSprite.setAnim(3, 1);
+               menuPanelB.setAnim(14, 1);
+               nextState2 = 1;
+            }
+         }
+         break;
+      case 2:
+         animateObject(1, 7);
+         animateObject(1, 13);
+         // needsRestart splits state 2 into two animation passes: the first finishing starts the
+         // second.
+         if (mainSprite.isAnimDone() && !needsRestart) {
+            mainSprite.setAnim(4, 1);
+            menuPanelB.setAnim(9, 1);
+            setTile(1, 7, 6, 2);
+            setTile(1, 7, 7, 0);
+            setTile(1, 13, 6, 12);
+            setTile(1, 13, 7, 0);
+            needsRestart = true;
+         }
+
+         if (mainSprite.isAnimDone() && needsRestart) {
+            // Three more updates pass after the second animation ends before the state changes.
+            if (phaseTicks < 3) {
+               ++phaseTicks;
+            } else {
+               resetMessageState();
+               phaseIndex = -1;
+               enterStateFlags(7, false, false);
+            }
+         }
+      }
+
+   }
+
+   public static void drawPhase() {
+      short clipY;
+      switch(netState) {
+      case 1:
+         prepareDraw();
+         drawFrame(1, 10);
+         mainSprite.draw();
+         drawSprite(1, 12);
+         break;
+      case 2:
+         prepareDraw();
+         // Clipped to the area right of and below the cell, 20 px in, and reset to the full screen
+         // afterwards.
+         int clipX = getCell(1, 7, 2) + 20;
+         clipY = getCell(1, 7, 3);
+         GameCanvas.setClip(clipX, clipY, LayoutTables.centerX - clipX, LayoutTables.centerY - clipY);
+         // mainSprite is drawn only during the first two of those extra updates.
+         if (phaseTicks <= 1) {
+            mainSprite.draw();
+         }
+
+         GameCanvas.setClip(0, 0, LayoutTables.centerX, LayoutTables.centerY);
+         drawSprite(1, 7);
+         drawSprite(1, 13);
+      }
+
+   }
+
+   public static void prepareDraw() {
+   }
+
+   static void resetObjects() {
+      // The sprite grid is built only once, with one Sprite per animation of each object type. It
+      // needs objectTypeCount entries in objectSpriteIds.
+      if (objectTypeCount > 0 && spriteGrid == null) {
+         spriteGrid = new Sprite2[objectTypeCount][];
+
+         for(int type = 0; type < spriteGrid.length; ++type) {
+            spriteGrid[type] = new Sprite2[sprites2[objectSpriteIds[type]].getAnimCount()];
+
+            for(int anim = 0; anim < spriteGrid[type].length; ++anim) {
+               spriteGrid[type][anim] = new Sprite2(sprites2[objectSpriteIds[type]], 0, 0);
+               spriteGrid[type][anim].setAnim(anim, -1);
+            }
+         }
+      }
+
+      // Every row is marked inactive on each reset, even when the grid already existed.
+      for(int row = 0; row < flagTable.length; ++row) {
+         flagTable[row][4] = 0;
+         resetRowParticles(row);
+      }
+
+   }
+
+   static void updateSlots2() {
+      // Releasing slots and spawning come before the budget count, so new objects are counted this
+      // frame.
+      releaseSlots();
+      spawnFromBubble();
+      particleTotal = 0;
+      // 75 is the default per-row particle limit. Column 4 of a flagTable row equal to 1 marks the
+      // row active.
+      particleLimit = 75;
+      int activeRows = 0;
+
+      int row;
+      for(row = 0; row < flagTable.length; ++row) {
+         if (flagTable[row][4] == 1) {
+            countActiveParticles(row);
+            ++activeRows;
+         }
+      }
+
+      // spread the particle budget over the active rows when it is exceeded
+      if (particleTotal > 3000 && activeRows > 0) {
+         // For example, 4 active rows give a limit of 3000 / 4 = 750.
+         particleLimit = 3000 / activeRows;
+      }
+
+      // Reset so the update pass does not start from the counting pass's total.
+      particleTotal = 0;
+
+      for(row = 0; row < flagTable.length; ++row) {
+         if (flagTable[row][4] == 1) {
+            updateUnit(row);
+         }
+      }
+
+      particleTotal = 0;
+   }
+
+   public static void clearSlots2() {
+      for(int row = 0; row < flagTable.length; ++row) {
+         clearSlot(row);
+         flagTable[row][4] = 0;
+      }
+
+      for(int item = 0; item < itemData.length; ++item) {
+         // -1 marks an item as unassigned.
+         itemData[item][6] = -1;
+         itemStates[item] = -1;
+      }
+
+   }
+
+   public static void processDrag() {
+      if (havePick) {
+         // The pick is consumed once. The unit is only reset if its row is still active.
+         havePick = false;
+         if (pickedSlot >= 0 && flagTable[pickedSlot][4] == 1) {
+            resetUnit(pickedSlot);
+         }
+
+      }
+   }
+
+   public static void clearDrag() {
+      activeSlot = -1;
+      pendingSlot = -1;
+   }
+
+   public static void spawnFromBubble() {
+      // At most one pending spawn at a time. pendingSlot stays set until clearDrag.
+      if (activeSlot >= 0 && pendingSlot < 0 && flagTable[activeSlot][4] == 1) {
+         int mode = flagSources[activeSlot];
+         int bubble = flagOwners[activeSlot];
+         // a bubble that has turned a full circle spawns an object
+         if (mode == 2 && bubble >= 0 && activeBubble[bubble] && (bubbleTime[bubble] >= 360 || bubbleTime[bubble] <= -360)) {
+            int spawned = spawnObject(bubbleRadius[bubble], bubbleHeight[bubble], 0, bubbleBaseX[bubble], bubbleBaseY[bubble], 30, -1, 480);
+            int entry = layoutEntry(bubbleBaseX[bubble], bubbleBaseY[bubble], 9, true);
+            if (spawned >= 0) {
+               if (entry >= 0) {
+                  pendingSlot = entry;
+                  setSlotMode(entry, spawned);
+               } else {
+                  // No layout entry was free, so the spawned object is deactivated instead of
+                  // being left unplaced.
+                  deactivate(spawned);
+               }
+            }
+         }
+
+      }
+   }
+
+   public static void initSlots() {
+      slotActive2 = new boolean[5];
+      slotTarget = new int[5];
+      slotAssigned = new int[5];
+
+      for(int slot = 0; slot < slotActive2.length; ++slot) {
+         slotActive2[slot] = false;
+         // 5 slots in all. -1 means no target or assignment.
+         slotTarget[slot] = -1;
+         slotAssigned[slot] = -1;
+      }
+
+   }
+
+   public static void releaseSlots() {
+      for(int slot = 0; slot < slotActive2.length; ++slot) {
+         if (slotActive2[slot]) {
+            updateSlot(slot);
+         }
+      }
+
+   }
+
+   public static void initObjects() {
+      // Room for 20 bubbles. findFreeObject returns -1 when all are active.
+      activeBubble = new boolean[20];
+      bubbleRadius = new int[20];
+      bubbleHeight = new int[20];
+      angle = new int[20];
+      bubbleX = new int[20];
+      bubbleY = new int[20];
+      bubbleBaseX = new int[20];
+      bubbleBaseY = new int[20];
+      bubbleOffset = new int[20];
+      slotType = new int[20];
+      bubbleTime = new int[20];
+      bubbleLimit = new int[20];
+
+      for(int bubble = 0; bubble < activeBubble.length; ++bubble) {
+         activeBubble[bubble] = false;
+      }
+
+   }
+
+   public static int findFreeObject() {
+      int index;
+      for(index = 0; index < activeBubble.length; ++index) {
+         if (!activeBubble[index]) {
+            return index;
+         }
+      }
+
+      index = -1;
+      return index;
+   }
+
+   public static void tryContinue() {
+      if (isKeyPressed()) {
+         playSound(15);
+         enterStateFlags(8, true, true);
+      }
+
+   }
+
+   public static void resetFlags() {
+      initRecordTables();
+      resetInputFlags();
+      initTileTables();
+      initSlots2();
+      initGrid();
+   }
+
+   static void updateItems() {
+      if (isEventDone(activeCell.eventId)) {
+         activeCell.reset();
+         setScreen(0);
+         currentStage();
+      }
+
+      // An empty recordData skips all script updates.
+      if (recordData.length != 0) {
+         byte firstSize = recordData[0];
+         int group = 0;
+         int groupEnd = firstSize;
+
+         // recordData holds the number of scripts in each consecutive group
+         for(int script = 0; script < scriptCount; ++script) {
+            // For example, recordData {3, 2} puts scripts 0-2 in group 0 and scripts 3-4 in group
+            // 1.
+            if (script >= groupEnd) {
+               ++group;
+               groupEnd += recordData[group];
+            }
+
+            // A script runs while active, unless flag 4 is set without flag 8.
+            if (scriptActive[script] && ((scriptFlags[script] & 4) == 0 || (scriptFlags[script] & 8) != 0)) {
+               updateScript(script);
+            }
+         }
+
+      }
+   }
+
+   public static void resetScores() {
+      totalScore = 0;
+      scoreBase = 0;
+      missTally = 0;
+      comboTotal = 0;
+      guessTally = 0;
+      guessScore = 0;
+      elapsedMs = 0;
+      hitCount = 0;
+      resultTicks = 0;
+      gameOver = false;
+      rankIndex = 0;
+      // Scores start at the top multiplier, waveIndex 3, until computeRank2 runs.
+      waveIndex = 3;
+      roundsWon = 0;
+      difficulty3 = 3;
+      carouselTime = 0;
+   }
+
+   public static void computeRank2() {
+      // Each hit costs 20 and each miss 5. For example, base 50, time bonus 100, 2 hits and 4
+      // misses give 50 + 100 - 40 - 20 = 90.
+      totalScore = scoreBase + computeTimeBonus() + hitCount * -20 + missTally * -5;
+      int midThreshold = 100;
+      int topThreshold;
+      // Timed mode 9 uses lower cut-offs of 60/100 instead of 100/150, so a total of 90 ranks 1
+      // there but only 2 elsewhere.
+      if (activeIndex == 9 && cursorCell.timeLimit > 0) {
+         midThreshold = 60;
+         topThreshold = 100;
+      } else {
+         topThreshold = 150;
+      }
+
+      // rankIndex 0 is the best rank. waveIndex falls from 3 to 0 as the rank gets worse and is
+      // drawn as the "Nx" multiplier.
+      if (totalScore >= topThreshold) {
+         rankIndex = 0;
+         waveIndex = 3;
+      } else if (totalScore >= midThreshold) {
+         rankIndex = 1;
+         waveIndex = 2;
+      } else if (totalScore >= 20) {
+         rankIndex = 2;
+         waveIndex = 1;
+      } else {
+         rankIndex = 3;
+         waveIndex = 0;
+      }
+
+   }
+
+   public static int computeTimeBonus() {
+      int bonus;
+      if (activeIndex == 9) {
+         if (cursorCell.timeLimit > 0) {
+            // 5 points per whole second left, and an overrun counts as 0. For example, a 90000 ms
+            // limit with 61500 ms used gives 28 s, so 140 points.
+            int secondsLeft = (cursorCell.timeLimit - cursorCell.elapsedTime) / 1000;
+            bonus = (secondsLeft < 0 ? 0 : secondsLeft) * 5;
+         } else {
+            // Untimed: 100 points up to 5 minutes, 60 up to 10, 20 up to 15, then nothing.
+            bonus = elapsedMs <= 300000 ? 100 : (elapsedMs <= 600000 ? 60 : (elapsedMs <= 900000 ? 20 : 0));
+         }
+      } else {
+         bonus = 0;
+      }
+
+      return bonus;
+   }
+
+   public static void advanceRound() {
+      ++guessTally;
+      // roundsWon only goes up on the call that brings guessTally to exactly 2. Later guesses in
+      // the same round add nothing.
+      if (guessTally == 2) {
+         ++roundsWon;
+      }
+
+   }
+
+   public static String getString(int id) {
+      String text = null;
+
+      try {
+         // The id packs a table and an index as table * 1024 + index, so 2053 means table 2, entry
+         // 5. Any lookup failure returns null.
+         text = getString(id % 1024, id / 1024);
+      } catch (Exception ex) {
+         ;
+      }
+
+      return text;
+   }
+
+   public static String getString(int id, int table) {
+      int index = id % 1024;
+      // A null entry returns placeholder text instead of null.
+      return stringTable[table][index] == null ? "!!Text Is Null" : stringTable[table][index].toString();
+   }
+
+   public static int computeStageBonus() {
+      // Only mode 9 with at least two guesses earns this. Timed it is 60 * (guessTally - 1),
+      // untimed 50 * (guessTally - 1), so 4 timed guesses give 180.
+      return activeIndex == 9 && guessTally > 1 ? (cursorCell.timeLimit > 0 ? (guessTally - 2) * 60 + 60 : (guessTally - 2) * 50 + 50) : 0;
+   }
+
+   public static int getGuessCount() {
+      return guessTally;
+   }
+
+   public static void resetCounters() {
+      guessTally = 0;
+      guessScore = 0;
+   }
+
+   public static void addMiss() {
+      ++missTally;
+   }
+
+   public static boolean hasCombo() {
+      return comboTotal > 0;
+   }
+
+   public static void addHit() {
+      ++hitCount;
+   }
+
+   public static boolean isScoreAbove() {
+      short limit = getCell(15, 13, 12);
+      return resultTicks > limit;
+   }
+
+   public static void resetStageTimer() {
+      carouselTime = 0;
+      carouselIndex = -1;
+   }
+
+   public static boolean updateStageTimer() {
+      boolean done;
+      // The timer stops at difficulty3 * 500 - 1 ms, so the step never reaches difficulty3. With 3
+      // that is 1499 ms and steps 0, 1 and 2.
+      if (carouselTime < difficulty3 * 500 - 1) {
+         carouselTime += frameTime;
+         if (carouselTime > difficulty3 * 500 - 1) {
+            carouselTime = difficulty3 * 500 - 1;
+         }
+
+         int step = carouselTime / 500;
+         // Each 500 ms step plays its sound once. resetStageTimer sets carouselIndex to -1 so that
+         // step 0 also sounds.
+         if (step > carouselIndex) {
+            carouselIndex = step;
+            switch(carouselIndex) {
+            case 0:
+               playSound(16);
+               break;
+            case 1:
+               playSound(17);
+               break;
+            case 2:
+               playSound(18);
+            }
+         }
+
+         done = false;
+      } else {
+         done = true;
+      }
+
+      return done;
+   }
+
+   public static void drawScore() {
+      GameCanvas.setColor(15608356);
+      GameCanvas.fillRect(0, 0, LayoutTables.centerX, LayoutTables.centerY);
+      drawSprite(15, 0);
+      drawSprite(15, 1);
+      drawSprite(15, 98);
+      drawSprite(15, 100);
+      drawFrame(15, 3);
+      drawSprite(15, 21);
+      drawFrame(15, 4);
+      String misses = Integer.toString(missTally);
+      drawText(GameCanvas.defaultFont, misses, 15, 5);
+      drawSprite(15, 22);
+      drawFrame(15, 6);
+      String time = formatTime(elapsedMs);
+      drawText(GameCanvas.defaultFont, time, 15, 7);
+      drawSprite(15, 23);
+      drawFrame(15, 8);
+      String hits = Integer.toString(hitCount);
+      drawText(GameCanvas.defaultFont, hits, 15, 9);
+      drawSprite(15, 24);
+      drawFrame(15, 10);
+      Integer.toString(roundsWon);
+      String rounds = Integer.toString(roundsWon);
+      drawText(GameCanvas.defaultFont, rounds, 15, 11);
+      // The tutorial omits the multiplier row, and drawScoreLabels does the same.
+      if (!isTutorial) {
+         drawSprite(15, 2);
+         drawFrame(15, 12);
+         // The shared buffer is emptied first so earlier text does not remain.
+         textBuffer.delete(0, textBuffer.length());
+         textBuffer.append(waveIndex);
+         textBuffer.append("x");
+         drawText(GameCanvas.defaultFont, textBuffer.toString(), 15, 13);
+         drawSprite(15, 14);
+      }
+
+      // Blinks: the frame shows on 9 of every 20 draws (ticks 11-19).
+      if (resultTicks % 20 > 10) {
+         drawFrame(15, 99);
+      }
+
+      drawSprite(15, 18);
+      drawSprite(15, 19);
+      drawSprite(15, 20);
+      drawSpriteList(new int[]{15, 16, 17});
+      // resultTicks counts draws of this screen. isScoreAbove compares it with a cell value.
+      ++resultTicks;
+   }
+
+   public static void drawScoreLabels() {
+      showItemInfo(15, 4, null);
+      queueText(15, 5, null);
+      showItemInfo(15, 6, null);
+      queueText(15, 7, null);
+      showItemInfo(15, 8, null);
+      queueText(15, 9, null);
+      showItemInfo(15, 10, null);
+      queueText(15, 11, null);
+      if (!isTutorial) {
+         showItemInfo(15, 12, null);
+         queueToggle(15, 14, false);
+      }
+
+   }
+
+   public static void markExit() {
+      hasPendingLoad = true;
+   }
+
+   public static void clearBuffers() {
+      saveData = null;
+      byteTable2 = null;
+   }
+
+   public static void deleteRecord() {
+      try {
+         SaveStore.deleteAll("WhereIsWally");
+         // Buffers are dropped only if the delete did not throw.
+         clearBuffers();
+      } catch (Exception ex) {
+         handleError(ex, "delete record error!");
+      }
+
+   }
+
+   public static boolean hasRecord() {
+      return getRecordNumber("WhereIsWally") > 0;
+   }
+
+   // 651-byte progress record: lives, then each table at a fixed offset
+   public static void packSaveData2() {
+      // Fixed 651-byte layout. Bytes 0-3 hold lives as an int, maxRows starts at 4, cellLevels at
+      // 11, cellFlags at 53, rowFlags at 137, tutorialShown at 179, selectedWorld at 180,
+      // buttonEnabled at 181, buttonVisible at 185, mapCells at 189, collected at 231, gridA ints
+      // at 273, bestTable ints at 441 and visited at 609. unpackSaveData reads the same offsets,
+      // so a change here must be made there too.
+      saveData = new byte[651];
+      writeInt(saveData, 0, lives);
+      int offset = 4;
+
+      int i;
+      int j;
+      for(i = 0; i < maxRows.length; ++i) {
+         offset = writeByte(saveData, offset, (byte)maxRows[i]);
+      }
+
+      // Each section restarts at its fixed offset, so a table longer than its slot writes into the
+      // next section. Here maxRows has 7 bytes (4..10).
+      offset = 11;
+
+      for(i = 0; i < cellLevels.length; ++i) {
+         for(j = 0; j < cellLevels[i].length; ++j) {
+            // Values are narrowed to a byte, so anything outside -128..127 wraps when stored.
+            offset = writeByte(saveData, offset, (byte)cellLevels[i][j]);
+         }
+      }
+
+      offset = 53;
+
+      // Only the first 7 rows of cellFlags go into the record, 84 bytes up to offset 137.
+      for(i = 0; i < 7; ++i) {
+         for(j = 0; j < cellFlags[i].length; ++j) {
+            offset = writeByte(saveData, offset, cellFlags[i][j] ? (byte)1 : (byte)0);
+         }
+      }
+
+      offset = 137;
+
+      for(i = 0; i < rowFlags.length; ++i) {
+         for(j = 0; j < rowFlags[i].length; ++j) {
+            offset = writeByte(saveData, offset, rowFlags[i][j] ? (byte)1 : (byte)0);
+         }
+      }
+
+      writeByte(saveData, 179, tutorialShown ? (byte)1 : (byte)0);
+      writeByte(saveData, 180, (byte)selectedWorld);
+      offset = 181;
+
+      for(i = 0; i < buttonEnabled.length; ++i) {
+         offset = writeByte(saveData, offset, buttonEnabled[i] ? (byte)1 : (byte)0);
+      }
+
+      offset = 185;
+
+      for(i = 0; i < buttonVisible.length; ++i) {
+         offset = writeByte(saveData, offset, buttonVisible[i] ? (byte)1 : (byte)0);
+      }
+
+      offset = 189;
+
+      for(i = 0; i < mapCells.length; ++i) {
+         for(j = 0; j < mapCells[i].length; ++j) {
+            offset = writeByte(saveData, offset, (byte)mapCells[i][j]);
+         }
+      }
+
+      offset = 231;
+
+      for(i = 0; i < collected.length; ++i) {
+         for(j = 0; j < collected[i].length; ++j) {
+            offset = writeByte(saveData, offset, collected[i][j] ? (byte)1 : (byte)0);
+         }
+      }
+
+      // 168 bytes per int table, 273..440 and 441..608, which is 42 ints each.
+      encodeIntArray(273, saveData, gridA);
+      encodeIntArray(441, saveData, bestTable);
+      offset = 609;
+
+      for(i = 0; i < visited.length; ++i) {
+         for(j = 0; j < visited[i].length; ++j) {
+            offset = writeByte(saveData, offset, visited[i][j] ? (byte)1 : (byte)0);
+         }
+      }
+
+   }
+
+   public static void unpackSaveData() {
+      // A missing record, or one of any other length, leaves every field unchanged.
+      if (saveData != null && saveData.length == 651) {
+         lives = readInt(saveData, 0);
+         int offset = 4;
+
+         int i;
+         int j;
+         for(i = 0; i < maxRows.length; ++i) {
+            maxRows[i] = readByte(saveData, offset);
+            ++offset;
+         }
+
+         offset = 11;
+
+         for(i = 0; i < cellLevels.length; ++i) {
+            for(j = 0; j < cellLevels[i].length; ++j) {
+               cellLevels[i][j] = readByte(saveData, offset);
+               ++offset;
+            }
+         }
+
+         offset = 53;
+
+         // This must stay in step with packSaveData2, which also stores only 7 rows here.
+         for(i = 0; i < 7; ++i) {
+            for(j = 0; j < cellFlags[i].length; ++j) {
+               cellFlags[i][j] = readByte(saveData, offset) == 1;
+               ++offset;
+            }
+         }
+
+         offset = 137;
+
+         for(i = 0; i < rowFlags.length; ++i) {
+            for(j = 0; j < rowFlags[i].length; ++j) {
+               rowFlags[i][j] = readByte(saveData, offset) == 1;
+               ++offset;
+            }
+         }
+
+         tutorialShown = readByte(saveData, 179) == 1;
+         selectedWorld = readByte(saveData, 180);
+         offset = 181;
+
+         for(i = 0; i < buttonEnabled.length; ++i) {
+            buttonEnabled[i] = readByte(saveData, offset) == 1;
+            ++offset;
+         }
+
+         offset = 185;
+
+         for(i = 0; i < buttonVisible.length; ++i) {
+            buttonVisible[i] = readByte(saveData, offset) == 1;
+            ++offset;
+         }
+
+         offset = 189;
+
+         for(i = 0; i < mapCells.length; ++i) {
+            for(j = 0; j < mapCells[i].length; ++j) {
+               mapCells[i][j] = readByte(saveData, offset);
+               ++offset;
+            }
+         }
+
+         offset = 231;
+
+         for(i = 0; i < collected.length; ++i) {
+            for(j = 0; j < collected[i].length; ++j) {
+               collected[i][j] = readByte(saveData, offset) == 1;
+               ++offset;
+            }
+         }
+
+         readIntTable(273, saveData, gridA);
+         readIntTable(441, saveData, bestTable);
+         offset = 609;
+
+         for(i = 0; i < visited.length; ++i) {
+            for(j = 0; j < visited[i].length; ++j) {
+               visited[i][j] = readByte(saveData, offset) == 1;
+               ++offset;
+            }
+         }
+
+      }
+   }
+
+   public static void packBankData() {
+      // Only the byte sections at 0 and 4 and the levelCounts ints at 8 have fixed offsets.
+      // Everything after them is laid out in sequence from the returned offsets, so any reader has
+      // to take the tables in exactly this order.
+      byteTable2 = new byte[3768];
+      int offset = 0;
+
+      int i;
+      for(i = 0; i < unlockValues.length; ++i) {
+         offset = writeByte(byteTable2, offset, (byte)unlockValues[i]);
+      }
+
+      offset = 4;
+
+      for(i = 0; i < unlockFlags.length; ++i) {
+         offset = writeByte(byteTable2, offset, unlockFlags[i] ? (byte)1 : (byte)0);
+      }
+
+      offset = 8;
+
+      for(i = 0; i < levelCounts.length; ++i) {
+         offset = writeInt(byteTable2, offset, levelCounts[i]);
+      }
+
+      offset = encodeIntArray(offset, byteTable2, rewardIdTable);
+      offset = encodeIntArray(offset, byteTable2, rewardAmounts);
+      offset = encodeIntArray(offset, byteTable2, rewardCounts);
+
+      for(i = 0; i < altCounts.length; ++i) {
+         offset = writeInt(byteTable2, offset, altCounts[i]);
+      }
+
+      offset = encodeIntArray(offset, byteTable2, altIds);
+      offset = encodeIntArray(offset, byteTable2, altAmounts);
+      offset = encodeIntArray(offset, byteTable2, altExtras);
+      offset = encodeIntArray(offset, byteTable2, altScores);
+
+      for(i = 0; i < detailCounts.length; ++i) {
+         offset = writeInt(byteTable2, offset, detailCounts[i]);
+      }
+
+      offset = encodeIntArray(offset, byteTable2, detailIds);
+      offset = encodeIntArray(offset, byteTable2, detailAmounts);
+      offset = encodeIntArray(offset, byteTable2, detailExtras);
+      offset = encodeIntArray(offset, byteTable2, detailScores);
+
+      for(i = 0; i < recordCounts.length; ++i) {
+         offset = writeInt(byteTable2, offset, recordCounts[i]);
+      }
+
+      offset = encodeIntArray(offset, byteTable2, mBudgets);
+      offset = encodeIntArray(offset, byteTable2, mScores);
+      offset = encodeIntArray(offset, byteTable2, mLevels);
+      encodeIntArray(offset, byteTable2, mLines);
+
+   }
+  
+  public static void readRecordData()
+  {
+    // Only a record of exactly 3768 bytes is read; any other length leaves every table as it was.
+    // 3768 = 8 bytes of unlock data + 760 for the reward group (10 counts plus three 10x6 int
+    // tables) + 1000 each for the alt, detail and extra groups (10 counts plus four 10x6 tables).
+    // Resizing any table in initRecordTables changes this total.
+    if ((byteTable2 != null) && (byteTable2.length == 3768))
+    {
+      int offset = 0;
+      for (int i = 0; i < unlockValues.length; i++)
+      {
+        unlockValues[i] = GameCanvas.readByte(byteTable2, offset);
+        offset++;
+      }
+      // The flags start at byte 4 because unlockValues holds 4 one-byte entries.
+      int flagOffset = 4;
+      for (int i = 0; i < unlockFlags.length; i++)
+      {
+        unlockFlags[i] = GameCanvas.readByte(byteTable2, flagOffset) == 1;
+        flagOffset++;
+      }
+      int pos = 8;
+      for (int i = 0; i < levelCounts.length; i++)
+      {
+        levelCounts[i] = GameCanvas.readInt(byteTable2, pos);
+        pos += 4;
+      }
+      // Each readIntTable call takes the start offset and its result is the start of the next
+      // table, so tables must be read in the order they were written.
+      int altPos = readIntTable(readIntTable(readIntTable(pos, byteTable2, rewardIdTable), byteTable2, rewardAmounts), byteTable2, rewardCounts);
+      for (int i = 0; i < altCounts.length; i++)
+      {
+        altCounts[i] = GameCanvas.readInt(byteTable2, altPos);
+        altPos += 4;
+      }
+      int detailPos = readIntTable(readIntTable(readIntTable(readIntTable(altPos, byteTable2, altIds), byteTable2, altAmounts), byteTable2, altExtras), byteTable2, altScores);
+      for (int i = 0; i < detailCounts.length; i++)
+      {
+        detailCounts[i] = GameCanvas.readInt(byteTable2, detailPos);
+        detailPos += 4;
+      }
+      int extraPos = readIntTable(readIntTable(readIntTable(readIntTable(detailPos, byteTable2, detailIds), byteTable2, detailAmounts), byteTable2, detailExtras), byteTable2, detailScores);
+      for (int i = 0; i < recordCounts.length; i++)
+      {
+        recordCounts[i] = GameCanvas.readInt(byteTable2, extraPos);
+        extraPos += 4;
+      }
+      readIntTable(readIntTable(readIntTable(readIntTable(extraPos, byteTable2, mBudgets), byteTable2, mScores), byteTable2, mLevels), byteTable2, mLines);
+    }
+  }
+  
+  public static void readIgpData()
+  {
+    if (igpData != null) {
+      igpVisited = GameCanvas.readByte(igpData, 0) == 1;
+    }
+  }
+  
+  public static boolean loadIgpData()
+  {
+    boolean loaded;
+    try
+    {
+      SaveStore file = SaveStore.open("whereIsWallyIGP", true);
+      igpData = file.readSlot(1);
+      file.flush();
+      loaded = true;
+    }
+    catch (Exception localException)
+    {
+      // Any failure leaves igpData null, so readIgpData keeps igpVisited unchanged.
+      igpData = null;
+      loaded = false;
+    }
+    return loaded;
+  }
+  
+  public static int findFlagOffset(int screen, int first, int last)
+  {
+    // Only while the pointer is down or just released; the first visible cell in first..last wins.
+    // The result is relative to first, whereas findFlagIndex returns the cell number itself.
+    if ((GameCanvas.isPointerDown()) || (GameCanvas.isPointerReleased())) {
+      for (int cell = first; cell <= last; cell++) {
+        if (isObjectOnScreen(screen, cell)) {
+          return cell - first;
+        }
+      }
+    }
+    return -1;
+  }
+  
+  public static int insertRecord(int table, int id, int amount, int count)
+  {
+    int i;
+    // Keeps each table sorted by count, largest first. Ties go after existing entries because the
+    // search stops only at a strictly smaller count. With counts 9,7,4, inserting 7 lands at index
+    // 2 and gives 9,7,7,4.
+    if (levelCounts[table] > 0) {
+      for (i = 0; i < levelCounts[table]; i++) {
+        if (rewardCounts[table][i] < count) {
+          break;
+        }
+      }
+    }
+    else {
+      i = 0;
+    }
+    // With 6 entries and none smaller, i is 6 and nothing is inserted.
+    if ((i < 0) || (i > 5)) {
+      return i;
+    }
+    // Shifting from index 5 down drops the last entry when the table is full.
+    for (int j = 5; j > i; j--)
+    {
+      rewardIdTable[table][j] = rewardIdTable[table][(j - 1)];
+      rewardAmounts[table][j] = rewardAmounts[table][(j - 1)];
+      rewardCounts[table][j] = rewardCounts[table][(j - 1)];
+    }
+    rewardIdTable[table][i] = id;
+    rewardAmounts[table][i] = amount;
+    rewardCounts[table][i] = count;
+    if (levelCounts[table] < 6) {
+      levelCounts[table] += 1;
+    }
+    return i;
+  }
+  
+  public static int insertDetailedRecord(int table, int id, int amount, int extra, int score)
+  {
+    int i;
+    // Same ordering as insertRecord, by score.
+    if (detailCounts[table] > 0) {
+      for (i = 0; i < detailCounts[table]; i++) {
+        if (detailScores[table][i] < score) {
+          break;
+        }
+      }
+    }
+    else {
+      i = 0;
+    }
+    if ((i < 0) || (i > 5)) {
+      return i;
+    }
+    for (int j = 5; j > i; j--)
+    {
+      detailIds[table][j] = detailIds[table][(j - 1)];
+      detailAmounts[table][j] = detailAmounts[table][(j - 1)];
+      detailExtras[table][j] = detailExtras[table][(j - 1)];
+      detailScores[table][j] = detailScores[table][(j - 1)];
+    }
+    detailIds[table][i] = id;
+    detailAmounts[table][i] = amount;
+    detailExtras[table][i] = extra;
+    detailScores[table][i] = score;
+    if (detailCounts[table] < 6) {
+      detailCounts[table] += 1;
+    }
+    return i;
+  }
+  
+  public static int registerObject(GameObject object)
+  {
+    // Type 0 becomes the player and type 1 the root actor; both return -1. Other types take the
+    // first empty actorPool slot, and -1 is returned when the pool is full.
+    if (object.type == 0)
+    {
+      player = object;
+      playerId = player.getId();
+    }
+    else
+    {
+      if (object.type != 1)
+      {
+        for (int i = 0; i < actorPool.length; i++) {
+          if (actorPool[i] == null)
+          {
+            actorPool[i] = object;
+            if ((object.type != 5) && (object.type == 6)) {
+              return i;
+            }
+            return i;
+          }
+        }
+        return -1;
+      }
+      rootActor = object;
+    }
+    return -1;
+  }
+  
+  public static void setTabIndex(int index)
+  {
+    // Only an actual change marks fogReady.
+    if (bonusCount != index)
+    {
+      bonusCount = index;
+      
+      fogReady = true;
+    }
+  }
+  
+  public static void flushSlots()
+  {
+    if (soundCommands == null) {
+      return;
+    }
+    for (int i = 0; i < 3; i++)
+    {
+      // A stop request releases the player and clears bits 16 and up; the low 16 bits stay, so a
+      // sound queued in the same slot is still started below.
+      if ((soundCommands[i] >> 16 & 0x1) != 0)
+      {
+        releaseSound(i);
+        
+        soundCommands[i] &= 0xFFFF;
+      }
+      if ((soundCommands[i] & 0xFF) == 255) {}
+      else if (soundPlayers[i] == null)
+      {
+        playSound(i, soundCommands[i] & 0xFF, soundCommands[i] >> 12 & 0xF);
+        
+        // soundFlags keeps the word that started the sound so later priority checks see what is
+        // playing.
+        soundFlags[i] = soundCommands[i];
+        // Setting the id byte to 255 marks the queued command as consumed.
+        soundCommands[i] |= 0xFF;
+      }
+      else if (soundPlayers[i].getState() == 400)
+      {
+        // Bits 8-15 of the queued word are compared with those of the playing one; an equal or
+        // larger value drops the queued sound, a smaller one interrupts the playing sound.
+        if ((soundCommands[i] >> 8 & 0xFF) >= (soundFlags[i] >> 8 & 0xFF))
+        {
+          soundCommands[i] |= 0xFF;
+        }
+        else
+        {
+          releaseSound(i);
+          
+          playSound(i, soundCommands[i] & 0xFF, soundCommands[i] >> 12 & 0xF);
+          
+          soundFlags[i] = soundCommands[i];
+          soundCommands[i] |= 0xFF;
+        }
+      }
+      else
+      {
+        playSound(i, soundCommands[i] & 0xFF, soundCommands[i] >> 12 & 0xF);
+        
+        soundFlags[i] = soundCommands[i];
+        soundCommands[i] |= 0xFF;
+      }
+    }
+  }
+  
+  public static int findFreeSlot()
+  {
+    for (int i = 0; i < 3; i++) {
+      // A slot is free when nothing is queued and its player is absent or not in state 400, the
+      // state isSoundPlaying treats as playing.
+      if (soundPlayers[i] == null)
+      {
+        if ((soundCommands[i] & 0xFF) == 255) {
+          return i;
+        }
+      }
+      else if ((soundPlayers[i].getState() != 400) && ((soundCommands[i] & 0xFF) == 255)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+  
+  public static int findHighestPrioritySlot()
+  {
+    // Only priority numbers above 1 count, so -1 comes back when every slot holds priority 0 or 1.
+    // The largest number marks the least important sound, which is the one given up.
+    int highest = 1;
+    int slot = -1;
+    for (int i = 0; i < 3; i++) {
+      if ((soundFlags[i] >> 8 & 0xF) > highest)
+      {
+        highest = soundFlags[i] >> 8 & 0xF;
+        slot = i;
+      }
+    }
+    return slot;
+  }
+  
+  public static boolean isSoundPlaying()
+  {
+    for (int i = 0; i < 3; i++) {
+      if ((soundFlags[i] >> 17 & 0x0) == 0)
+      {
+        if (soundPlayers[i] == null) {
+          return false;
+        }
+        if (soundPlayers[i].getState() == 400) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+  
+  public static int findIdleSlot()
+  {
+    // Returns the first slot with nothing queued.
+    for (int i = 0; i < 3; i++) {
+      if (((soundFlags[i] >> 17 & 0x0) == 0) && ((soundCommands[i] & 0xFF) == 255)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+  
+  public static int getReadySlotId()
+  {
+    try
+    {
+      for (int i = 0; i < 3; i++) {
+        // Returns the sound id of the first playing slot whose bit 17 is clear; any exception
+        // gives -1.
+        if ((soundPlayers[i] != null) && (soundPlayers[i].getState() == 400) && 
+        
+          ((soundFlags[i] >> 17 & 0x1) == 0)) {
+          return soundFlags[i] & 0xFF;
+        }
+      }
+    }
+    catch (Exception localException) {}
+    return -1;
+  }
+  
+  public static void clearAllSlots()
+  {
+    for (int i = 0; i < 3; i++) {
+      releaseSound(i);
+    }
+  }
+  
+  public static void paintItemList()
+  {
+    GameCanvas.setColor(0);
+    GameCanvas.fillRect(0, 0, LayoutTables.centerX, LayoutTables.centerY);
+    try
+    {
+      // The up button shows only when scrolled and the down button only while rows remain below.
+      // Four rows are visible: buttons row+2, texts row+7.
+      if (messageOffset > 0) {
+        drawCell(GameCanvas.graphics, 20, 0, highlightState(menuChoice == 0));
+      }
+      if (messageOffset + 4 < commandQueueSize) {
+        drawCell(GameCanvas.graphics, 20, 1, highlightState(menuChoice == 1));
+      }
+      for (int row = 0; row < 4; row++) {
+        if (messageOffset + row < commandQueueSize)
+        {
+          // A row is lit by touch, or by key focus when nothing is touched.
+          drawCell(GameCanvas.graphics, 20, row + 2, highlightState((menuChoice == row + 2) || ((elapsedFrames - messageOffset == row) && (menuChoice == -1) && (langMenuTouched))));
+          int type = commandQueueA[(messageOffset + row)];
+          // A negative text id leaves the row without text.
+          if (commandQueueB[(messageOffset + row)] >= 0) {
+            drawText(GameCanvas.graphics, getString(commandQueueB[(messageOffset + row)]), 20, row + 7);
+          }
+        }
+      }
+    }
+    catch (Exception localException) {}
+  }
+  
+  public static void initItemList()
+  {
+    // Capacity is 20 entries.
+    commandQueueA = new int[20];
+    commandQueueB = new int[20];
+    commandQueueSize = 0;
+    messageOffset = 0;
+    menuChoice = -1;
+    queueCommand(0, 86);
+    queueCommand(2, 87);
+    queueCommand(1, 88);
+    queueCommand(3, 89);
+    queueCommand(4, 90);
+    queueCommand(5, 91);
+    queueCommand(0, 92);
+  }
+  
+  public static void initRecordTables()
+  {
+    levelCounts = new int[10];
+    rewardIdTable = new int[10][6];
+    rewardAmounts = new int[10][6];
+    rewardCounts = new int[10][6];
+    altCounts = new int[10];
+    altIds = new int[10][6];
+    altAmounts = new int[10][6];
+    altExtras = new int[10][6];
+    altScores = new int[10][6];
+    detailCounts = new int[10];
+    detailIds = new int[10][6];
+    detailAmounts = new int[10][6];
+    detailExtras = new int[10][6];
+    detailScores = new int[10][6];
+    recordCounts = new int[10];
+    mBudgets = new int[10][6];
+    mScores = new int[10][6];
+    mLevels = new int[10][6];
+    mLines = new int[10][6];
+  }
+  
+  public static void initUnlocks()
+  {
+    unlocksDirty = false;
+    buttonEnabled = new boolean[4];
+    buttonVisible = new boolean[4];
+    unlockValues = new int[4];
+    unlockFlags = new boolean[4];
+    for (int i = 0; i < unlockValues.length; i++) {
+      unlockValues[i] = 0;
+    }
+  }
+  
+  public static void initCellFlags()
+  {
+    cellFlags = new boolean[7][12];
+    cursorIndex = -1;
+    introCounter = 3000;
+    flagMode = 2;
+  }
+  
+  public static void resetHints()
+  {
+    hintActive = false;
+    hintQueued = false;
+    hintTimer = 0;
+  }
+  
+  public static void initTileTables()
+  {
+    collected = new boolean[7][6];
+    
+    visited = new boolean[7][6];
+    
+    cellLevels = new int[7][6];
+    
+    mapCells = new int[7][6];
+    
+    gridA = new int[7][6];
+    
+    bestTable = new int[7][6];
+    
+    maxRows = new int[7];
+    // Every entry starts at -1 except index 0, which starts at 0.
+    for (int i = 0; i < maxRows.length; i++) {
+      maxRows[i] = -1;
+    }
+    maxRows[0] = 0;
+    
+    rowFlags = new boolean[7][6];
+  }
+  
+  public static void clearFoundFlags()
+  {
+    for (int i = 0; i < foundFlags.length; i++) {
+      foundFlags[i] = false;
+    }
+    anyFound = false;
+  }
+  
+  public static boolean isProgressComplete()
+  {
+    short target = getCell(18, 124, 12);
+    return progress >= target;
+  }
+  
+  public static void updateIgpPrompt()
+  {
+    if (!isTransitionRunning())
+    {
+      // When locked, the transition starts without waiting for a touch, with item 10 selected.
+      if (igpLocked)
+      {
+        menuChoice = 10;
+        startTransition();
+        playSound(15);
+      }
+      else if (GameCanvas.isPointerReleased())
+      {
+        playSound(15);
+        startTransition();
+      }
+    }
+    else
+    {
+      updateTransition();
+      if (isTransitionDone())
+      {
+        new StringBuffer().append("testttttttttttttttttttttttttttttttttttttttttttttttttttttttttt").append(GameCanvas.getPointerY())
+          .toString();
+        finishTransition();
+        // The visited flag is set before storing so the saved record includes it.
+        igpVisited = true;
+        storeIgpFlag();
+        storeOptions();
+        igpPending = false;
+        prepareStateChange();
+        igpShown = false;
+        setGameState(6, false, false);
+        menuChoice = -1;
+      }
+    }
+  }
+  
+  public static void updateIgpScroll()
+  {
+    if (!igpLocked)
+    {
+      updateCell(19, 13);
+      for (int cell = 14; cell <= 20; cell++) {
+        updateCell(19, cell);
+      }
+      if (!isTransitionRunning())
+      {
+        menuChoice = -1;
+        menuChoice = findFlagIndex(19, 11, 11);
+        if (GameCanvas.isPointerReleased())
+        {
+          playSound(15);
+          // When scrollCellText returns true the text moves to the next id, and past 2118 the page
+          // switches to 1. Otherwise the cell just steps.
+          if (scrollCellText(19, 12, getString(igpTextId)))
+          {
+            resetCellScroll(19, 12, 0);
+            igpTextId += 1;
+            if (igpTextId > 2118)
+            {
+              igpResult = 1;
+              setIgpPage(1);
+            }
+          }
+          else
+          {
+            stepCell(19, 12);
+          }
+        }
+      }
+      else
+      {
+        updateTransition();
+        if (isTransitionDone())
+        {
+          finishTransition();
+          if (menuChoice == 4)
+          {
+            igpResult = 1;
+            setIgpPage(1);
+          }
+          menuChoice = -1;
+        }
+      }
+    }
+  }
+  
+  public static void updateIgpOffer()
+  {
+    if (!igpLocked)
+    {
+      if (!isTransitionRunning())
+      {
+        boolean touched = (GameCanvas.isPointerDown()) || (GameCanvas.isPointerReleased());
+        touchedOutside = false;
+        menuChoice = -1;
+        int hit = findFlagIndex(19, 23, 23);
+        if (hit != -1)
+        {
+          menuChoice = hit;
+          if (GameCanvas.isPointerReleased())
+          {
+            startTransition();
+            playSound(15);
+          }
+        }
+        else if (touched)
+        {
+          // Marks a touch that missed button 23.
+          touchedOutside = true;
+        }
+      }
+      else
+      {
+        updateTransition();
+        if (isTransitionDone())
+        {
+          finishTransition();
+          if (menuChoice == 23)
+          {
+            // Page 4 is shown only when PlatformInfo reports availability; otherwise the game
+            // switches to state 5.
+            if (PlatformInfo.isAvailable())
+            {
+              setIgpPage(4);
+            }
+            else
+            {
+              prepareStateChange();
+              setGameState(5, false, false);
+              menuChoice = -1;
+            }
+          }
+          else if (menuChoice == 3)
+          {
+            setIgpPage(3);
+          }
+          menuChoice = -1;
+        }
+      }
+    }
+  }
+  
+  public static void paintIgp()
+  {
+    GameCanvas.setColor(16777215);
+    GameCanvas.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+    drawSprite(19, 0);
+    switch (igpPage)
+    {
+    case 0: 
+      drawSprite(19, 11);
+      drawText(GameCanvas.graphics, getString(igpTextId), 19, 12);
+      drawSprite(19, 13);
+      for (int cell = 14; cell <= 20; cell++) {
+        drawSprite(19, cell);
+      }
+      break;
+    case 1: 
+      drawFrame(4, 110);
+      drawCell(GameCanvas.graphics, 19, 23, highlightState(menuChoice == 23));
+      drawText(GameCanvas.graphics, igpMessage, 19, 1);
+      break;
+    case 2: 
+      drawSprite(19, 7);
+      drawText(GameCanvas.graphics, getString(28), 19, 8);
+      drawCell(GameCanvas.graphics, 19, 9, highlightState(menuChoice == 9));
+      drawCell(GameCanvas.graphics, 19, 10, highlightState(menuChoice == 10));
+      break;
+    case 3: 
+      drawSprite(19, 7);
+      drawText(GameCanvas.graphics, getString(25), 19, 8);
+      drawCell(GameCanvas.graphics, 19, 9, highlightState(menuChoice == 9));
+      drawCell(GameCanvas.graphics, 19, 10, highlightState(menuChoice == 10));
+      break;
+    case 4: 
+      drawSprite(19, 7);
+      drawText(GameCanvas.graphics, getString(94), 19, 8);
+      // Cell 24 is drawn only while key bit 0x200 is held.
+      if ((GameCanvas.keysPressed & 0x200) != 0) {
+        drawTileAt(GameCanvas.graphics, 19, 24);
+      }
+      break;
+    default: 
+      break;
+    }
+  }
+  
+  public static void initIgp()
+  {
+    setIgpPage(0);
+    resetObject(19, 1);
+    igpMessage = getString(38);
+    igpMessage = replaceMarker(igpMessage, igpArgument);
+    igpTextId = getCell(19, 12, 11);
+    setCellMotion(19, 1, 16, -350);
+    playSound(14);
+    playSound(31);
+  }
+  
+  public static void checkIgpLock()
+  {
+    igpLocked = GameCanvas.isScreenLocked(19);
+  }
+  
+  public static void clearPendingInput()
+  {
+    // Input is reset only when a pointer coordinate or key code is non-negative.
+    if ((GameCanvas.getPointerX() >= 0) || (GameCanvas.getPointerY() >= 0) || (GameCanvas.getPressedKey() >= 0)) {
+      GameCanvas.resetInput();
+    }
+  }
+  
+  public static void quitGame()
+  {
+    // bEndGame is already true while exit runs.
+    bEndGame = true;
+    GameCanvas.dVals.exit();
+  }
+  
+  public static void resetSortedCounters()
+  {
+    // sortedIndices must come from buildSortTablesB for the current decor. After
+    // clearSortTablesB, sortCount is 0, so the loop never reads the null array.
+    for (int i = 0; i < sortCount; i++) {
+      ((GameObject)decor.elementAt(sortedIndices[i])).counter = 0;
+    }
+  }
+  
+  public static void clearSortTablesA()
+  {
+    orderA = null;
+    orderB = null;
+    orderC = null;
+    countA = 0;
+    countB = 0;
+    countC = 0;
+  }
+  
+  public static void buildSortTablesA()
+  {
+    if (orderA == null)
+    {
+      // Built once and reused until clearSortTablesA. Indices and counts are bytes, so this holds
+      // only while there are at most 127 objects. One object can appear in more than one table.
+      orderA = new byte[allNodes.size()];
+      orderB = new byte[allNodes.size()];
+      orderC = new byte[allNodes.size()];
+      countA = 0;
+      countB = 0;
+      countC = 0;
+      for (int i = 0; i < allNodes.size(); i++)
+      {
+        GameObject object = (GameObject)allNodes.elementAt(i);
+        if ((object.frameIndex < 0) && (object.animIndex >= 0) && (object.active == 1) && (object.layer == 1))
+        {
+          orderB[countB] = ((byte)i);
+          countB = (byte)(countB + 1);
+        }
+        // Unlike the other two tables, this one ignores active and layer.
+        if ((object.graphicId == 31) && (object.frameIndex < 0) && (object.animIndex >= 0))
+        {
+          orderC[countC] = ((byte)i);
+          countC = (byte)(countC + 1);
+        }
+        if ((object.frameIndex < 0) && (object.animIndex >= 0) && (object.active == 1) && (object.layer == 3))
+        {
+          orderA[countA] = ((byte)i);
+          countA = (byte)(countA + 1);
+        }
+      }
+    }
+  }
+  
+  public static void clearSortTablesB()
+  {
+    orderD = null;
+    sortedIndices = null;
+    countD = 0;
+    sortCount = 0;
+  }
+  
+  public static void buildSortTablesB()
+  {
+    // Built once until clearSortTablesB. Objects with both a frame and an animation, or neither,
+    // go into no table.
+    if (sortedIndices == null)
+    {
+      orderD = new short[decor.size()];
+      sortedIndices = new short[decor.size()];
+      countD = 0;
+      sortCount = 0;
+      for (int i = 0; i < decor.size(); i++)
+      {
+        GameObject object = (GameObject)decor.elementAt(i);
+        if ((object.frameIndex < 0) && (object.animIndex >= 0))
+        {
+          sortedIndices[sortCount] = ((short)i);
+          sortCount = (short)(sortCount + 1);
+        }
+        if ((object.frameIndex >= 0) && (object.animIndex < 0))
+        {
+          orderD[countD] = ((short)i);
+          countD = (short)(countD + 1);
+        }
+      }
+    }
+  }
+  
+  static void createBackBuffer()
+  {
+    if ((backBuffer == null) || (backGraphics == null))
+    {
+      backBuffer = Bitmap2.create(LayoutTables.centerX, LayoutTables.centerY);
+      backGraphics = backBuffer.getGraphics();
+    }
+  }
+  
+  static void drawBackBuffer()
+  {
+    if (backBuffer != null) {
+      GameCanvas.graphics.drawImage(backBuffer, 0, 0, 0);
+    }
+  }
+  
+  static void releaseBackBuffer()
+  {
+    if (backBuffer != null)
+    {
+      backBuffer = null;
+      backGraphics = null;
+    }
+  }
+  
+  // Redirects drawing into the back buffer until endBackBufferDraw().
+  static void beginBackBufferDraw()
+  {
+    // createBackBuffer must run first, or drawing goes to a null graphics.
+    savedGraphics = GameCanvas.graphics;
+    GameCanvas.graphics = backGraphics;
+  }
+  
+  static void endBackBufferDraw()
+  {
+    // Must follow beginBackBufferDraw; a second call without one puts null into
+    // GameCanvas.graphics.
+    GameCanvas.graphics = savedGraphics;
+    savedGraphics = null;
+  }
+  
+  static void clearFullRedraw()
+  {
+    setFullRedraw(false);
+  }
+  
+  public static int findFlagIndex(int screen, int first, int last)
+  {
+    if ((GameCanvas.isPointerDown()) || (GameCanvas.isPointerReleased())) {
+      for (int cell = first; cell <= last; cell++) {
+        if (isObjectOnScreen(screen, cell)) {
+          return cell;
+        }
+      }
+    }
+    return -1;
+  }
+  
+  public static void setSubTabIndex(int index)
+  {
+    if (subTabIndex != index)
+    {
+      subTabIndex = index;
+      
+      fogReady = true;
+    }
+  }
+  
+  public static void enqueueMessage(int soundId, int priority, int mode, int repeat)
+  {
+    // Order of choice: an idle slot (only when repeat is 0), then a slot with nothing queued and
+    // nothing playing, then the slot holding the largest priority number.
+    int j = -1;
+    if (repeat == 0) {
+      j = findIdleSlot();
+    }
+    if (j < 0)
+    {
+      int i = findFreeSlot();
+      if (i < 0) {
+        j = findHighestPrioritySlot();
+      } else {
+        j = i;
+      }
+    }
+    // Field layout after these writes: soundId 12, priority 3, mode 1, repeat 0 gives low bits
+    // 0x130C. soundId must be below 256, priority and mode below 16 and repeat 0 or 1, or they
+    // spill into the next field. Bits 16 and up are kept, so a pending stop request survives.
+    if ((soundCommands[j] & 0xFF) == 255)
+    {
+      soundCommands[j] &= 0xFFFF0000;
+      
+      soundCommands[j] |= soundId;
+      
+      soundCommands[j] |= priority << 8;
+      
+      soundCommands[j] |= mode << 12;
+      
+      soundCommands[j] &= 0xFFFDFFFF;
+      
+      soundCommands[j] |= repeat << 17;
+    }
+    else if ((soundCommands[j] >> 8 & 0xF) > priority)
+    {
+      soundCommands[j] &= 0xFFFF0000;
+      
+      soundCommands[j] |= soundId;
+      
+      soundCommands[j] |= priority << 8;
+      
+      soundCommands[j] |= mode << 12;
+      
+      soundCommands[j] &= 0xFFFDFFFF;
+      
+      soundCommands[j] |= repeat << 17;
+    }
+  }
+
+ /**
+  * Null sprites and negative ids are dropped. The queue has no bounds check, so the queue arrays
+  * must already have room for every call before the count is reset.
+  */
+ public static void enqueueDraw(Sprite sprite, int p2, int cx, int cy) {
+     if (sprite == null || p2 < 0) return;
+     drawQueueImages[drawQueueCount] = sprite;
+     drawQueueIds[drawQueueCount] = p2;
+     drawQueueOffsetX[drawQueueCount] = cx;
+     drawQueueOffsetY[drawQueueCount] = cy;
+     drawQueueCount++;
+ }
+
+    public static void handleError(Exception e, String context) {
+
+    }
+
+ public static boolean isCombatAction(int op, int param) {
+        // Which op codes count depends on whether param is a special key; 36, 37, 41, 59 and 69
+        // count in both cases.
+        if (isSpecialKey2(param)) {
+            switch (op) {
+                case 2: case 12: case 36: case 37: case 41: case 59:
+                case 68: case 69: case 70: case 71: case 77: case 83:
+                case 84:
+                    return true;
+                default: return false;
+            }
+        } else {
+            switch (op) {
+                case 3: case 4: case 5: case 6: case 7: case 11:
+                case 17: case 22: case 26: case 27: case 31: case 34:
+                case 36: case 37: case 39: case 41: case 44: case 47:
+                case 52: case 57: case 59: case 66: case 69: case 75:
+                case 82:
+                    return true;
+                default: return false;
+            }
+        }
+    }
+
+ /**
+  * Arrays are left, top, right, bottom. Bounds are inclusive, so rectangles that only touch at an
+  * edge count as overlapping.
+  */
+ public static boolean rectsOverlap(int[] a, int[] b) {
+        return a[0] <= b[2] && a[2] >= b[0] && a[1] <= b[3] && a[3] >= b[1];
+    }
+
+ /**
+  * Sorts the first len rows by their first element, ascending, by swapping row references. After
+  * pass i, arr[i] holds the smallest key of rows i..len-1. Rows with equal keys may change order.
+  */
+ public static void sortByFirst(int[][] arr, int len) {
+        int j;
+        for (int i = 0; i < len; i++) {
+            int minVal = arr[i][0];
+            for (j = i + 1; j < len; j++) {
+                int jv = arr[j][0];
+                if (jv < minVal) {
+                    int[] tmp = arr[j];
+                    arr[j] = arr[i];
+                    arr[i] = tmp;
+                    // Keeps tracking the running minimum, since the row just swapped into arr[i]
+                    // is now the one to beat.
+                    minVal = jv;
+                }
+            }
+        }
+    }
+
+ public static boolean containsInt(int value, int[] arr) {
+        if (arr == null) return false;
+        for (int i = 0; i < arr.length; i++) {
+            if (value == arr[i]) return true;
+        }
+        return false;
+    }
+
+ /**
+  * Only units in mode 4 qualify; fastMode accepts all of them. Otherwise animIndex 34..46 maps to
+  * column 0..12 and cursorRow must be 0..6, so anything outside that grid returns false.
+  */
+ public static boolean isSpecialUnit(GameObject unit) {
+        if (unit.mode != 4) return false;
+        if (fastMode) return true;
+        int varIdx = unit.animIndex - 34;
+        if (cursorRow < 0 || cursorRow >= 7 || varIdx < 0 || varIdx > 12) return false;
+        return cellFlags[cursorRow][varIdx];
+    }
+
+ /**
+  * Writes left, top, right, bottom from the tile's position b[2], b[3] and size b[5], b[6]: x 20,
+  * width 30 gives right edge 50.
+  */
+ public static void getTileRect(int[] out, int row, int col) {
+        short[] b = tileGrid[row][col];
+        out[0] = b[2];
+        out[1] = b[3];
+        out[2] = b[5] + out[0];
+        out[3] = b[6] + out[1];
+    }
+
+ /**
+  * Module values of 0 or more draw a single module; negative values use a whole frame. When there
+  * is no sprite, out is left unchanged.
+  */
+ static void getSpriteRect(int[] out, int row, int col, boolean useAltAnim) {
+        short[] b = tileGrid[row][col];
+        short spriteId = b[5];
+        short frame = b[7];
+        short module = b[6];
+        Sprite sprite = sprites2[spriteId];
+        if (sprite != null) {
+            if (module >= 0) {
+                // module index with its transform bits masked off
+                sprite.getModuleRect(out, module & ~0x600, frame, b[2], b[3], 0);
+            } else {
+                // With useAltAnim, a set b[8] takes the place of the stored frame.
+                if (useAltAnim && b[8] >= 0) {
+                    if (module > 0) {
+                        if (frame >= sprite.getAnimFrameCount(b[8])) {
+                            frame = 0;
+                        }
+                    } else {
+                        frame = b[8];
+                    }
+                }
+                sprite.getFrameRect(out, frame, b[2], b[3], 0);
+            }
+        }
+    }
+
+ /**
+  * Returns one rectangle per module of the chosen frame, or null when the sprite slot is empty.
+  */
+ static int[][] getSpriteModuleRects(int row, int col, boolean useAltAnim) {
+        short[] b = tileGrid[row][col];
+        short spriteId = b[5];
+        short frame = b[7];
+        Sprite sprite = sprites2[spriteId];
+        int[][] rects;
+        if (sprite == null) {
+            rects = null;
+        } else {
+            if (useAltAnim && b[8] >= 0) {
+                frame = b[8];
+            }
+            int count = sprite.getFrameModuleCount(frame);
+            rects = new int[count][4];
+            for (int i = 0; i < count; i++) {
+                sprite.getFrameModuleRect(rects[i], frame, i, b[2], b[3], 0, 0, 0);
+            }
+        }
+        return rects;
+    }
+
+ /**
+  * Inclusive on both sides, so a width of 10 accepts offsets 0..10.
+  */
+ public static boolean inRect(int px, int py, int rx, int ry, int rw, int rh) {
+        int dx = px - rx;
+        int dy = py - ry;
+        return dx >= 0 && dx <= rw && dy >= 0 && dy <= rh;
+    }
+
+ /**
+  * Returns the shared cellSizes array, so the next call overwrites a previous result. Text height
+  * and width are clamped to the box size b[6] and b[5] before anchoring.
+  */
+ public static int[] getLabelPos(int row, int col, String label) {
+        short[] b = tileGrid[row][col];
+        cellSizes[0] = b[2];
+        cellSizes[1] = b[3];
+        int h;
+        // b[7] picks the font layer; any other value keeps the font state left by the previous
+        // call.
+        if (b[7] == 2) {
+            selectGroundLayer();
+            textFont.prepareText();
+        } else if (b[7] == 0) {
+            selectGroundLayerAlt();
+            textFont.setFontMode(37);
+            textFont.prepareText();
+        } else if (b[7] == 1) {
+            selectOverlayLayer();
+            textFont.prepareText();
+        }
+        h = textFont.getLineHeight();
+        if (h > b[6]) h = b[6];
+        int w;
+        if (label == null || label.length() == 0) {
+            if (b[11] >= 0) {
+                // b[11] packs two values as the second times 1024 plus the first, e.g. 2053 calls
+                // getString(5, 2).
+                label = getString(b[11] % 1024, b[11] / 1024);
+            }
+        }
+        w = measureText(label);
+        if (w > b[5]) w = b[5];
+        // vertical alignment
+        switch (b[9]) {
+            case 2: case 5: case 8:
+                cellSizes[1] = cellSizes[1] + b[6] - (h >> 1);
+                break;
+            case 1: case 4: case 7:
+                cellSizes[1] += b[6] >> 1;
+                break;
+            case 0: case 3: case 6:
+                cellSizes[1] += (h >> 1);
+                break;
+        }
+        // horizontal alignment
+        switch (b[9]) {
+            case 6: case 7: case 8:
+                cellSizes[0] = cellSizes[0] + b[5] - (w >> 1);
+                break;
+            case 3: case 4: case 5:
+                cellSizes[0] += b[5] >> 1;
+                break;
+            case 0: case 1: case 2:
+                cellSizes[0] += (w >> 1);
+                break;
+        }
+        return cellSizes;
+    }
+
+ /**
+  * Keeps only elements 4..14 of data, so data needs at least 15 entries. Storage grows by 20 slots
+  * when full, keeping existing entries.
+  */
+ public static void addSpawnEntry(short[] data) {
+        if (shapeDataA == null) {
+            shapeDataA = new short[20][];
+            spawnCountEntries = 0;
+        }
+        if (spawnCountEntries >= shapeDataA.length) {
+            short[][] temp = shapeDataA;
+            shapeDataA = new short[temp.length + 20][];
+            for (int i = 0; i < temp.length; i++) {
+                shapeDataA[i] = temp[i];
+            }
+            spawnCountEntries = temp.length;
+        }
+        shapeDataA[spawnCountEntries] = new short[11];
+        shapeDataA[spawnCountEntries][0] = data[4];
+        shapeDataA[spawnCountEntries][1] = data[5];
+        shapeDataA[spawnCountEntries][2] = data[6];
+        shapeDataA[spawnCountEntries][3] = data[7];
+        shapeDataA[spawnCountEntries][4] = data[8];
+        shapeDataA[spawnCountEntries][5] = data[9];
+        shapeDataA[spawnCountEntries][6] = data[10];
+        shapeDataA[spawnCountEntries][7] = data[11];
+        shapeDataA[spawnCountEntries][8] = data[12];
+        shapeDataA[spawnCountEntries][9] = data[13];
+        shapeDataA[spawnCountEntries][10] = data[14];
+        spawnCountEntries++;
+    }
+
+         /**
+          * The parameter is unused. Elements 94 and 95 are drawn highlighted when they match
+          * menuChoice.
+          */
+         public static void setSoftKeyLabels(String unused) {
+             paintElement(GameCanvas.graphics, 4, 94, elementState(menuChoice == 94));
+             paintElement(GameCanvas.graphics, 4, 95, elementState(menuChoice == 95));
+
+         }
+
+ /**
+  * The first call allocates 28 pack slots; a later call only replaces the one at index. Text ids
+  * are index shifted by stringGroupBits plus the entry number, and any open pack is closed first so
+  * only one is open.
+  */
+ public static void loadText(String filename, int index) {
+        if (stringTable == null) {
+            stringTable = new String[28][];
+        } else {
+            stringTable[index] = null;
+        }
+        GameCanvas.closeTextPack();
+        GameCanvas.openTextPack(filename, index);
+        int count = GameCanvas.getTextCount();
+        stringTable[index] = new String[count];
+        for (int i = 0; i < count; i++) {
+            stringTable[index][i] = GameCanvas.getText((index << GameConfig.stringGroupBits) + i);
+        }
+        GameCanvas.closeTextPack();
+    }
+
+ /**
+  * Opens the given page but files and numbers the strings under index. The table gets only 4 slots
+  * if nothing was loaded yet; an existing table keeps its size.
+  */
+ public static void loadTextPage(String filename, int page, int index) {
+        if (stringTable == null) {
+            stringTable = new String[4][];
+        } else {
+            stringTable[index] = null;
+        }
+        GameCanvas.closeTextPack();
+        GameCanvas.openTextPack(filename, page);
+        int count = GameCanvas.getTextCount();
+        stringTable[index] = new String[count];
+        for (int i = 0; i < count; i++) {
+            stringTable[index][i] = GameCanvas.getText((index << GameConfig.stringGroupBits) + i);
+        }
+        GameCanvas.closeTextPack();
+    }
+
+    public static void updateSprites(Vector list) {
+        // The decor list is drawn through orderD, rebuilt just before, and only its first countD
+        // entries are drawn. Other lists are drawn in stored order, skipping objects with a
+        // negative frame.
+        if (list == decor) {
+            buildSortTablesB();
+            for (int i = 0; i < countD; i++) {
+                ((GameObject)list.elementAt(orderD[i])).drawSprites(GameCanvas.frameDelta);
+            }
+        } else {
+            for (int i = 0; i < list.size(); i++) {
+                GameObject obj = (GameObject)list.elementAt(i);
+                if (obj.frameIndex >= 0) {
+                    obj.drawSprites(GameCanvas.frameDelta);
+                }
+            }
+        }
+    }
+
+ /**
+  * The target is cleared before copying and the source emptied after, so passing the same vector
+  * for both leaves it empty.
+  */
+ public static void moveAllElements(Vector from, Vector to) {
+        if (from == null || to == null) return;
+        to.removeAllElements();
+        for (int i = 0; i < from.size(); i++) {
+            to.addElement(from.elementAt(i));
+        }
+        from.removeAllElements();
+    }
+
+ /**
+  * Both this and isTimerStopped need canContinue, so when it is false neither reports true.
+  */
+ public static boolean isTimerRunning() {
+        return screenShake > 0 && canContinue;
+    }
+
+ /**
+  * Negative values are ignored. The first allocation fills slots with -1, but slots added by
+  * growing start at 0.
+  */
+ public static void addIndex(short value) {
+        if (value < 0) return;
+        if (shortTable == null) {
+            shortTable = new short[10];
+            for (int i = 0; i < shortTable.length; i++) shortTable[i] = -1;
+            colliderCount = 0;
+        }
+        if (colliderCount >= shortTable.length) {
+            short[] temp = shortTable;
+            shortTable = new short[temp.length + 10];
+            for (int i = 0; i < temp.length; i++) shortTable[i] = temp[i];
+            colliderCount = temp.length;
+        }
+        shortTable[colliderCount] = value;
+        colliderCount++;
+    }
+
+ /**
+  * Pack entry 1 holds the path nodes and entry 0 the byte table; the pack is closed right after
+  * reading both.
+  */
+ public static void loadAssets() {
+        GameCanvas.openPack("/5");
+        pathNodes = (short[]) GameCanvas.getPackData(1);
+        byteTable = (byte[]) GameCanvas.getPackData(0);
+        GameCanvas.closePack();
+    }
+
+ /**
+  * Keys 1 and 8 step back, 2 and 14 step forward, wrapping at both ends. inputBlocked is only
+  * ever set here, never cleared.
+  */
+ public static void cycleSelection(int[] items) {
+        int key = GameCanvas.getPressedKey();
+        if (key == 1 || key == 8) {
+            bonusLevel2--;
+            inputBlocked = true;
+            if (bonusLevel2 < 0) {
+                bonusLevel2 = items.length - 1;
+            }
+        } else if (key == 2 || key == 14) {
+            bonusLevel2++;
+            inputBlocked = true;
+            if (bonusLevel2 >= items.length) {
+                bonusLevel2 = 0;
+            }
+        }
+    }
+
+ /**
+  * Walks rows upward in column state[1] from state[0]. Tiles outside 0..8 are stepped over, the
+  * first in-range tile of another type stops the walk, and state[0] ends on the topmost matching
+  * row.
+  */
+ public static void selectPrevMatch(int[] state, int type) {
+        for (int row = state[0]; row >= 0; row--) {
+            byte tileVal = getTileAt(state[1], row);
+            if (tileVal < 0 || tileVal >= 9) continue;
+            if (tileVal != type) {
+                return;
+            }
+            state[0] = row; // update to new position
+        }
+    }
+
+ public static void initScene(boolean isCompact) {
+        phase = 0;
+        cycleCount = 0;
+        animTimer = 10;
+		actorHud = new Sprite2(sprites2[41], 0, 0);
+		actorHud.setAnim(0, 1);
+        int x0 = getCell(4, 101, 2);
+        int y0 = getCell(4, 101, 3);
+        actorHud.setPosition(x0, y0);
+		titleSprite = new Sprite2(sprites2[2], 0, 0);
+		titleSprite.setAnim(10, 1);
+        x0 = getCell(4, 121, 2);
+        y0 = getCell(4, 121, 3);
+        titleSprite.setPosition(x0, y0);
+        backgroundSprite.setFrame(0);
+
+        animSprites = new Sprite2[4];
+        for (int i = 0; i < animSprites.length; i++) {
+        	animSprites[i] = new Sprite2(sprites2[42], 0, 0);
+        	animSprites[i].setAnim(0, 1);
+        }
+        spriteIds = new int[4];
+        animFrames = new int[4];
+        arrowXs = new int[4];
+        arrowYs = new int[4];
+        // -1 marks an element with no companion tile, skipped by the placement loops below.
+        for (int i = 0; i < 4; i++) {
+        	animFrames[i] = -1;
+        	arrowYs[i] = -1;
+        }
+
+        spriteIds[0] = 2;
+        arrowXs[0] = 13;
+        spriteIds[1] = 3;
+        if (isCompact) {
+            arrowXs[1] = 15;
+            arrowYs[1] = 18;
+        } else {
+            arrowXs[1] = 14;
+        }
+        spriteIds[2] = 4;
+        // Only without the selected flag does element 2 get companion tile 9 and arrow 16.
+        if (hasSelectedFlag()) {
+            arrowXs[2] = 17;
+        } else {
+            animFrames[2] = 9;
+            arrowXs[2] = 16;
+        }
+        spriteIds[3] = 6;
+        arrowXs[3] = 19;
+
+        // move the elements one screen width to the right
+        int x = getCell(4, spriteIds[0], 2) + GameCanvas.getScreenWidth();
+        for (int i = 0; i < spriteIds.length; i++) {
+            setTile(4, spriteIds[i], 2, x);
+            if (animFrames[i] >= 0) {
+                setTile(4, animFrames[i], 2, x);
+            }
+        }
+
+        x = getCell(4, arrowXs[0], 2) + GameCanvas.getScreenWidth();
+        for (int i = 0; i < spriteIds.length; i++) {
+            setTile(4, arrowXs[i], 2, x);
+            if (arrowYs[i] >= 0) {
+                setTile(4, arrowYs[i], 2, x);
+            }
+        }
+
+    }
+
+ /**
+  * Reads the scene script layout: one count byte, then per record a short id and a byte holding
+  * how many scripts it owns; those counts add up to scriptCount. Each script is then walked once
+  * to note where it starts and how long it is. Counts are read as signed bytes, so each must stay
+  * within 0..127, and offsets live in shorts, so the data must stay under 32768 bytes.
+  */
+ static void parseSceneData(byte[] data) {
+        if(data == null)
+            return;
+        scriptBytes = data;
+        short ofs = 0;
+        scriptCount = 0;
+        lastCount = scriptBytes[ofs++];
+        scriptIds = new short[lastCount];
+        recordData = new byte[lastCount];
+        for(int i = 0; i < lastCount; i++)
+        {
+            scriptIds[i] = GameCanvas.readShort(scriptBytes, ofs);
+            ofs += 2;
+            recordData[i] = scriptBytes[ofs++];
+            scriptCount += recordData[i];
+        }
+
+        scriptStartOffsets = new short[scriptCount];
+        scriptActive = new boolean[scriptCount];
+        scriptEndOffsets = new short[scriptCount];
+        scriptTimes = new int[scriptCount];
+        scriptElapsed = new int[scriptCount];
+        scriptCodes = new byte[scriptCount];
+        scriptFlags = new int[scriptCount];
+        scriptPos = new int[scriptCount];
+        scriptDeltaX = new int[scriptCount];
+        scriptDeltaY = new int[scriptCount];
+        scriptStartX = new int[scriptCount];
+        scriptStartY = new int[scriptCount];
+        scriptSprites = new Sprite2[scriptCount];
+
+        for(int i = 0; i < scriptCount; i++)
+        {
+            scriptStartOffsets[i] = (short)ofs;
+            scriptCodes[i] = scriptBytes[ofs++];
+            scriptFlags[i] = scriptBytes[ofs++];
+            // Script codes 2 and 3 carry two extra header bytes before the leaf count.
+            if(scriptCodes[i] == 2 || scriptCodes[i] == 3)
+            {
+                ofs += 2;
+            }
+            int numLeafRects = GameCanvas.readShort(scriptBytes, ofs);
+            ofs += 2;
+
+            for(int j = 0; j < numLeafRects; j++)
+            {
+                // Each leaf starts with two bytes that are skipped, then a byte giving how many
+                // opcodes follow.
+                ofs += 2;
+                int n = scriptBytes[ofs++];
+                for(int k = 0; k < n; k++)
+                {
+                    // Opcodes not listed below take no operand bytes, so the walk only stays
+                    // aligned if every opcode with operands has its size here.
+                    int opcodeOfs = ofs++;
+                    // skip the operands of each opcode
+                    switch(scriptBytes[opcodeOfs])
+                    {
+                    case 11:
+                        ofs += 4;
+                        break;
+
+                    case 12:
+                        ofs += 4;
+                        break;
+
+                    case 13:
+                        ofs += 5;
+                        break;
+
+                    case 21:
+                        ofs += 4;
+                        break;
+
+                    case 22:
+                        ofs += 2;
+                        break;
+
+                    case 23:
+                        ofs += 4;
+                        break;
+
+                    case 24:
+                        ofs += 4;
+                        break;
+
+                    case 31:
+                        ofs += 4;
+                        break;
+
+                    case 32:
+                        ofs += 2;
+                        break;
+
+                    case 34:
+                        ofs += 4;
+                        break;
+
+                    case 35:
+                        ofs += 6;
+                        break;
+
+                    case 36:
+                        ofs += 8;
+                        break;
+
+                    case 37:
+                        ofs += 2;
+                        break;
+
+                    case 38:
+                        ofs += 4;
+                        break;
+
+                    case 39:
+                        ofs += 6;
+                        break;
+
+                    case 41:
+                        ofs += 4;
+                        break;
+
+                    case 42:
+                        ofs += 1;
+                        break;
+
+                    case 43:
+                        ofs += 4;
+                        break;
+
+                    case 44:
+                        ofs += 4;
+                        break;
+                    }
+                }
+            }
+
+            // Stores the script's length in bytes, not its end offset; start plus this value gives
+            // the first byte after it.
+            scriptEndOffsets[i] = (short)(ofs - scriptStartOffsets[i]);
+        }
+
+    }
+
+ public static void allocArrays(int size) {
+        eventTypes = new int[size];
+        eventX = new int[size];
+        eventY = new int[size];
+        eventColors = new int[size];
+        eventWidths = new int[size];
+        eventHeights = new int[size];
+        eventFlags = new int[size];
+        eventExtras = new int[size];
+    }
+
+ public static void stopTimer() {
+        canContinue = false;
+        screenShake = 0;
+    }
+
+ public static void clearTimer() {
+        screenShake = 0;
+    }
+
+ public static void resetCursor2() {
+        cameraOffsetX = cameraOffsetY = 0;
+        isOverlayShown = false;
+    }
+
+ public static void setInputY(int v) {
+        hoverTimer = v;
+    }
+
+ /**
+  * Saves the current camera position as the origin for computeDelta.
+  */
+ public static void moveOriginToCursor() {
+        isOverlayShown = true;
+        orderBase = cameraX;
+        orderLimit = cameraY;
+    }
+
+ public static boolean isCursorSaved() {
+        return isOverlayShown;
+    }
+
+ public static boolean isTimerStopped() {
+        return screenShake <= 0 && canContinue;
+    }
+
+ public static void drawItemSlot2(int index) {
+        if (!slotActive[index]) return;
+        // A positive owner draws frame 11, otherwise frame 10.
+        if (slotOwner[index] > 0) {
+            sprites2[35].paintFrame(GameCanvas.graphics, 11, slotSpeeds[index], slotOffsets[index], 0);
+        } else {
+            sprites2[35].paintFrame(GameCanvas.graphics, 10, slotSpeeds[index], slotOffsets[index], 0);
+        }
+    }
+
+ public static void setMenuMode(int mode) {
+        dialogKind = mode;
+        if (dialogKind == 6) {
+            playSound(31);
+        }
+    }
+
+ public static void updateItemTimer(int index) {
+        if (!slotActive[index]) return;
+        // When the timer reaches 0 or below, the slots are reset through resetSlots2.
+        if (slotTimer[index] > 0) {
+            slotTimer[index] -= GameCanvas.frameDelta;
+            // The offset moves 80 units per 1000 of frameDelta with truncation: 50 gives 4,
+            // anything under 13 gives 0.
+            slotOffsets[index] -= GameCanvas.frameDelta * 80 / 1000;
+        } else {
+            resetSlots2();
+        }
+    }
+
+ /**
+  * Offset of the current camera from the one saved by moveOriginToCursor, as saved minus current:
+  * saved 100 and current 130 gives -30.
+  */
+ public static void computeDelta() {
+        cameraOffsetX = orderBase - cameraX;
+        cameraOffsetY = orderLimit - cameraY;
+    }
+
+ /**
+  * The tally never drops below 0; a larger deduction just empties it.
+  */
+ public static void addToTally(int amount) {
+        tally += amount;
+        if (tally < 0) {
+            tally = 0;
+        }
+    }
+
+ /**
+  * A zero or negative duration is ignored and leaves any running effect as it was.
+  */
+ public static void startEffect(int duration) {
+        if (duration > 0) {
+            effectActive = true;
+            effectDuration = duration;
+            effectElapsed = 0;
+            effectStep = 0;
+        }
+    }
+
+ /**
+  * When the world is narrower than the screen, the first check wins and cameraX stays at 0.
+  */
+ public static void clampCameraToWorld() {
+        int maxX = worldWidth - GameCanvas.getScreenWidth();
+        int maxY = worldHeight - GameCanvas.getScreenHeight();
+        if (cameraX < 0) {
+            cameraX = 0;
+        } else if (cameraX > maxX) {
+            cameraX = maxX;
+        }
+        if (cameraY < 0) {
+            cameraY = 0;
+        }
+        if (cameraY > maxY) {
+            cameraY = maxY;
+        }
+    }
+
+ /**
+  * Returns false when the event type has no loot table or no index range can be built.
+  */
+ public static boolean prepareEncounter(int index) {
+        int eventType = eventHeights[index];
+        int variantIdx = eventExtras[index];
+        lootCounts = rollLoot(eventType);
+        if (lootCounts == null) return false;
+        zoneIndex = lootCounts.length;
+        activeEventIndex = eventType;
+        // If both bossElapsed and counterB have reached the number of loot entries, the decision
+        // rests on boardRows against counterB; otherwise on counterB against that number.
+        boolean skipRoll = (bossElapsed >= zoneIndex && counterB >= zoneIndex)
+                ? (boardRows >= counterB) : (counterB >= zoneIndex);
+        spawnPending = buildIndexRange(zoneIndex, variantIdx, skipRoll);
+        return spawnPending != null;
+    }
+
+ /**
+  * Returns null for an unlisted location. For the rolls, 0 gives one of two entries split at 100;
+  * 1 gives entry 1 below 100, entry 2 below 200, none otherwise. 2 and 3 split a 0..100 roll into
+  * bands of 30 and 10, and the top band leaves every count at 0.
+  */
+ public static int[] rollLoot(int locationId) {
+        int[] counts = null;
+        int roll500;
+        switch (locationId) {
+            case 0:
+                counts = new int[2];
+                roll500 = GameCanvas.randomInt(0, 200);
+                if (roll500 < 100) {
+                    counts[0] = 0;
+                    counts[1] = 1;
+                } else {
+                    counts[0] = 1;
+                    counts[1] = 0;
+                }
+                break;
+            case 1:
+                counts = new int[3];
+                roll500 = GameCanvas.randomInt(0, 300);
+                if (roll500 < 100) {
+                    counts[1] = 1;
+                } else if (roll500 < 200) {
+                    counts[2] = 1;
+                }
+                break;
+            case 2:
+                counts = new int[4];
+                roll500 = GameCanvas.randomInt(0, 100);
+                if (roll500 < 30) {
+                    counts[1] = 1;
+                } else if (roll500 < 60) {
+                    counts[2] = 1;
+                } else if (roll500 < 90) {
+                    counts[3] = 1;
+                }
+                break;
+            case 3:
+                counts = new int[5];
+                roll500 = GameCanvas.randomInt(0, 100);
+                if (roll500 < 10) {
+                    counts[1] = 1;
+                } else if (roll500 < 20) {
+                    counts[2] = 1;
+                } else if (roll500 < 30) {
+                    counts[3] = 1;
+                } else if (roll500 < 40) {
+                    counts[4] = 1;
+                } else if (roll500 < 50) {
+                    counts[1] = 1;
+                    counts[3] = 1;
+                } else if (roll500 < 60) {
+                    counts[2] = 1;
+                    counts[4] = 1;
+                } else if (roll500 < 70) {
+                    counts[1] = 1;
+                    counts[2] = 1;
+                } else if (roll500 < 80) {
+                    counts[2] = 1;
+                    counts[3] = 1;
+                } else if (roll500 < 90) {
+                    counts[3] = 1;
+                    counts[4] = 1;
+                }
+                break;
+        }
+        return counts;
+    }
+
 }
