@@ -37,6 +37,7 @@ public abstract class GameActivity extends Activity {
 	public static TelephonyManager telephonyManager = null;
 	public static int displayWidth = 5000;
 	public static int displayHeight = 5000;
+	public static boolean landscape = false;
 	public static String appName = "";
 	public static String appId = "";
 	public static String VERSION = "";
