@@ -3,9 +3,9 @@ package com.solsatra.android.ANMP.GloftWWNW_scr480;
 import java.util.Vector;
 
 // 角色
-class Actor {
+class GameObject {
 	/**
-	 * Jump state is static and shared by every Actor. anchorX and anchorY hold the position where
+	 * Jump state is static and shared by every GameObject. anchorX and anchorY hold the position where
 	 * the current jump began.
 	 */
 	public static int anchorX;
@@ -195,7 +195,7 @@ class Actor {
 	public int overlayMode = 0;
 	public boolean acting = false;
 	public boolean actionDone = false;
-	public Actor caller = null;
+	public GameObject caller = null;
 	public int targetStage = 0;
 	public int screenExtra = 0;
 	public int scalePercent = 100;
@@ -208,10 +208,10 @@ class Actor {
 	public int posX;
 	public int posY;
 
-	public Actor() {
+	public GameObject() {
 	}
 
-	public Actor(int groupId, int type, int sheetIndex, int frameIndex, int animIndex) {
+	public GameObject(int groupId, int type, int sheetIndex, int frameIndex, int animIndex) {
 		this.groupId = groupId;
 		this.type = type;
 		this.sheetIndex = sheetIndex;
@@ -219,7 +219,7 @@ class Actor {
 		this.animIndex = animIndex;
 	}
 
-	public Actor(int groupId, int type, int sheetIndex, int frameIndex, int animIndex, int posX, int posY) {
+	public GameObject(int groupId, int type, int sheetIndex, int frameIndex, int animIndex, int posX, int posY) {
 		this.groupId = groupId;
 		this.type = type;
 		this.sheetIndex = sheetIndex;
@@ -233,9 +233,9 @@ class Actor {
 	 * Both values are kept by reference and the jump state is reset to the ground.
 	 */
 	public static void initScroll(int[] offsets, int floor) {
-		Actor.scrollOffsets = offsets;
-		Actor.floorY = floor;
-		Actor.jumpIndex = -1;
+		GameObject.scrollOffsets = offsets;
+		GameObject.floorY = floor;
+		GameObject.jumpIndex = -1;
 	}
 
 	/**
@@ -358,7 +358,7 @@ class Actor {
 			// -1 is used for the size.
 			if (this.sheetIndex >= 0 && this.sheetIndex < 90 && GameMenu.sprites2[this.sheetIndex] != null) {
 				this.sprites[0].setSheet(GameMenu.sprites2[this.sheetIndex]);
-				this.sprites[0].setFrame(this.frameIndex, -1);
+				this.sprites[0].setAnim(this.frameIndex, -1);
 				this.sprites[0].setPosition(this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY);
 				frame = this.sprites[0].getCurrentFrame();
 			} else {
@@ -370,8 +370,8 @@ class Actor {
 		} else {
 			frame = -1;
 		}
-		this.height = GameMenu.sprites2[this.sheetIndex].getHeight(frame);
-		this.width = GameMenu.sprites2[this.sheetIndex].getWidth(frame);
+		this.height = GameMenu.sprites2[this.sheetIndex].getFrameHeight(frame);
+		this.width = GameMenu.sprites2[this.sheetIndex].getFrameWidth(frame);
 	}
 
 	/**
@@ -379,7 +379,7 @@ class Actor {
 	 * splits distance into up to three 15-unit pieces, walks the first one and a half pieces
 	 * mirrored and the rest along turn, and then picks a corner frame.
 	 */
-	public void alignTo(Actor other, int direction, int distance, boolean primary) {
+	public void alignTo(GameObject other, int direction, int distance, boolean primary) {
 		if (other != null) {
 			this.posX = other.posX;
 			this.posY = other.posY;
@@ -529,8 +529,8 @@ class Actor {
 
 	public void loadBox(Sprite sheet, int frame) {
 		if (sheet != null && frame >= 0) {
-			this.boxWidth = (short) sheet.getWidth(frame);
-			this.boxHeight = (short) sheet.getHeight(frame);
+			this.boxWidth = (short) sheet.getFrameWidth(frame);
+			this.boxHeight = (short) sheet.getFrameHeight(frame);
 			this.boxOffsetX = (short) sheet.getOffsetX(frame);
 			this.boxOffsetY = (short) sheet.getOffsetY(frame);
 		}
@@ -579,8 +579,8 @@ class Actor {
 	 */
 	public int[] xFrameRect(final Sprite2 sprite, final int scale) {
 		try {
-			final int animId = sprite.getAnimId();
-			final int frameOffset = sprite.getFrameOffset();
+			final int animId = sprite.getAnimation();
+			final int frameOffset = sprite.getFrame();
 			if (animId == -1 || frameOffset == -1) {
 				return null;
 			}
@@ -589,8 +589,8 @@ class Actor {
 			final int frameIndex = sprite.getSheet().animFrameStart[animId] + frameOffset;
 			final int module = sprite.getSheet().frameModules[frameIndex] & 0xFF;
 			final byte flags = sprite.getSheet().frameFlags[frameIndex];
-			int frameWidth = sprite.getSheet().getWidth(module);
-			int frameHeight = sprite.getSheet().getHeight(module);
+			int frameWidth = sprite.getSheet().getFrameWidth(module);
+			int frameHeight = sprite.getSheet().getFrameHeight(module);
 			int offsetX = sprite.getSheet().getOffsetX(module);
 			int offsetY = sprite.getSheet().getOffsetY(module);
 			int frameX = sprite.getSheet().getFrameX(frameIndex);
@@ -626,16 +626,16 @@ class Actor {
 
 	public int[] xFrameRect2(final Sprite2 sprite, final int scale, final int flip) {
 		try {
-			final int animId = sprite.getAnimId();
-			final int frameOffset = sprite.getFrameOffset();
+			final int animId = sprite.getAnimation();
+			final int frameOffset = sprite.getFrame();
 			if (animId == -1 || frameOffset == -1) {
 				return null;
 			}
 			final int frameIndex = sprite.getSheet().animFrameStart[animId] + frameOffset;
 			final int module = sprite.getSheet().frameModules[frameIndex] & 0xFF;
 			final byte flags = sprite.getSheet().frameFlags[frameIndex];
-			int frameWidth = sprite.getSheet().getWidth(module);
-			int frameHeight = sprite.getSheet().getHeight(module);
+			int frameWidth = sprite.getSheet().getFrameWidth(module);
+			int frameHeight = sprite.getSheet().getFrameHeight(module);
 			int offsetX = sprite.getSheet().getOffsetX(module);
 			int offsetY = sprite.getSheet().getOffsetY(module);
 			int frameX = sprite.getSheet().getFrameX(frameIndex);
@@ -740,25 +740,25 @@ class Actor {
 		this.moveElapsed = 0;
 	}
 
-	public void drawStack(GameGraphics g, int offsetX) {
-		short iconX = GameMenu.readTable(6, 7, 2);
-		short iconY = GameMenu.readTable(6, 7, 3);
-		short limitY = GameMenu.readTable(6, 11, 3);
-		short actorX = GameMenu.readTable(6, 19, 2);
-		short actorY = GameMenu.readTable(6, 19, 3);
+	public void drawStack(Graphics g, int offsetX) {
+		short iconX = GameMenu.getCell(6, 7, 2);
+		short iconY = GameMenu.getCell(6, 7, 3);
+		short limitY = GameMenu.getCell(6, 11, 3);
+		short actorX = GameMenu.getCell(6, 19, 2);
+		short actorY = GameMenu.getCell(6, 19, 3);
 		int actorDx = actorX - iconX + 9;
 		int actorDy = actorY - iconY;
-		short countX = GameMenu.readTable(6, 19, 2);
-		short countY = GameMenu.readTable(6, 19, 3);
+		short countX = GameMenu.getCell(6, 19, 2);
+		short countY = GameMenu.getCell(6, 19, 3);
 		int countDx = countX - iconX;
 		int countDy = countY - iconY;
 		// The stack is drawn only above limitY and must hold at least one actor. The count appears
 		// only when it holds more than one.
 		if (this.curY < limitY) {
-			GameMenu.drawMenuIcon(g, 6, 7, this.curX + offsetX, this.curY);
-			GameMenu.drawActorIcon(g, (Actor) this.stack.elementAt(0), this.curX + actorDx + offsetX, this.curY + actorDy + 3);
+			GameMenu.drawSprite(g, 6, 7, this.curX + offsetX, this.curY);
+			GameMenu.drawObject(g, (GameObject) this.stack.elementAt(0), this.curX + actorDx + offsetX, this.curY + actorDy + 3);
 			if (this.stack.size() > 1) {
-				GameMenu.sprites2[44].draw(g, GameMenu.mapIconIndex(this.stack.size()), this.curX + countDx + offsetX, this.curY + countDy, 0);
+				GameMenu.sprites2[44].paintFrame(g, GameMenu.mapIconIndex(this.stack.size()), this.curX + countDx + offsetX, this.curY + countDy, 0);
 			}
 		}
 	}
@@ -784,7 +784,7 @@ class Actor {
 		this.sprites[0] = new Sprite2();
 		this.sprites[0].setSheet(GameMenu.sprites2[31]);
 		this.sprites[0].setPosition(this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY);
-		this.sprites[0].setFrame(this.frameIndex, -1);
+		this.sprites[0].setAnim(this.frameIndex, -1);
 	}
 
 	/**
@@ -814,7 +814,7 @@ class Actor {
 		if (this.frameIndex >= 0) {
 			this.sprite = new Sprite2();
 			this.sprite.setSheet(GameMenu.sprites2[this.sheetIndex]);
-			this.sprite.setFrame(this.frameIndex, -1);
+			this.sprite.setAnim(this.frameIndex, -1);
 			this.sprite.setPosition(this.posX, this.posY);
 			if (this.flipMode == 1) {
 				this.sprite.setMode(2);
@@ -827,13 +827,13 @@ class Actor {
 		if (this.sprites != null) {
 			for (int i = 0; i < this.sprites.length; ++i) {
 				if (this.sprites[i] != null) {
-					this.sprites[i].tick(dt);
+					this.sprites[i].update(dt);
 				}
 			}
 		}
 		if (this.sprite != null) {
 			this.sprite.setPosition(this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY);
-			this.sprite.tick(dt);
+			this.sprite.update(dt);
 		}
 	}
 
@@ -858,9 +858,9 @@ class Actor {
 
 	public void tickMoveSprite(int dt) {
 		if (this.moveSprite != null && this.frameIndex != -1) {
-			this.moveSprite.setFrame(this.frameIndex, -1);
+			this.moveSprite.setAnim(this.frameIndex, -1);
 			this.moveSprite.setPosition(this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY);
-			this.moveSprite.tick(dt);
+			this.moveSprite.update(dt);
 		}
 	}
 
@@ -881,91 +881,91 @@ class Actor {
 		if (stage > 0) {
 			if (this.stage0 == stage) {
 				this.stage = stage;
-				Actor mission = GameMenu.findById(GameMenu.missionList, this.stage0);
+				GameObject mission = GameMenu.findById(GameMenu.missionList, this.stage0);
 				if (mission != null) {
 					mission.resetConditions();
 					GameMenu.setCurrentNode(mission);
 				}
-				Actor next1 = GameMenu.findById(GameMenu.missionList, this.stage1);
+				GameObject next1 = GameMenu.findById(GameMenu.missionList, this.stage1);
 				if (next1 != null) {
 					next1.resetConditions();
 				}
-				Actor next2 = GameMenu.findById(GameMenu.missionList, this.stage2);
+				GameObject next2 = GameMenu.findById(GameMenu.missionList, this.stage2);
 				if (next2 != null) {
 					next2.resetConditions();
 				}
-				Actor next3 = GameMenu.findById(GameMenu.missionList, this.stage3);
+				GameObject next3 = GameMenu.findById(GameMenu.missionList, this.stage3);
 				if (next3 != null) {
 					next3.resetConditions();
 				}
-				Actor next4 = GameMenu.findById(GameMenu.missionList, this.stage4);
+				GameObject next4 = GameMenu.findById(GameMenu.missionList, this.stage4);
 				if (next4 != null) {
 					next4.resetConditions();
 				}
-				Actor next5 = GameMenu.findById(GameMenu.missionList, this.stage5);
+				GameObject next5 = GameMenu.findById(GameMenu.missionList, this.stage5);
 				if (next5 != null) {
 					next5.resetConditions();
 				}
 			} else if (this.stage1 == stage) {
 				this.stage = stage;
-				Actor mission = GameMenu.findById(GameMenu.missionList, this.stage1);
+				GameObject mission = GameMenu.findById(GameMenu.missionList, this.stage1);
 				if (mission != null) {
 					mission.resetConditions();
 					GameMenu.setCurrentNode(mission);
 				}
-				Actor next2 = GameMenu.findById(GameMenu.missionList, this.stage2);
+				GameObject next2 = GameMenu.findById(GameMenu.missionList, this.stage2);
 				if (next2 != null) {
 					next2.resetConditions();
 				}
-				Actor next3 = GameMenu.findById(GameMenu.missionList, this.stage3);
+				GameObject next3 = GameMenu.findById(GameMenu.missionList, this.stage3);
 				if (next3 != null) {
 					next3.resetConditions();
 				}
-				Actor next4 = GameMenu.findById(GameMenu.missionList, this.stage4);
+				GameObject next4 = GameMenu.findById(GameMenu.missionList, this.stage4);
 				if (next4 != null) {
 					next4.resetConditions();
 				}
-				Actor next5 = GameMenu.findById(GameMenu.missionList, this.stage5);
+				GameObject next5 = GameMenu.findById(GameMenu.missionList, this.stage5);
 				if (next5 != null) {
 					next5.resetConditions();
 				}
 			} else if (this.stage2 == stage) {
 				this.stage = stage;
-				Actor mission = GameMenu.findById(GameMenu.missionList, this.stage2);
+				GameObject mission = GameMenu.findById(GameMenu.missionList, this.stage2);
 				if (mission != null) {
 					mission.resetConditions();
 					GameMenu.setCurrentNode(mission);
 				}
-				Actor next3 = GameMenu.findById(GameMenu.missionList, this.stage3);
+				GameObject next3 = GameMenu.findById(GameMenu.missionList, this.stage3);
 				if (next3 != null) {
 					next3.resetConditions();
 				}
-				Actor next4 = GameMenu.findById(GameMenu.missionList, this.stage4);
+				GameObject next4 = GameMenu.findById(GameMenu.missionList, this.stage4);
 				if (next4 != null) {
 					next4.resetConditions();
 				}
-				Actor next5 = GameMenu.findById(GameMenu.missionList, this.stage5);
+				GameObject next5 = GameMenu.findById(GameMenu.missionList, this.stage5);
 				if (next5 != null) {
 					next5.resetConditions();
 				}
 			} else if (this.stage3 == stage) {
 				this.stage = stage;
-				Actor mission = GameMenu.findById(GameMenu.missionList, this.stage3);
+				GameObject mission = GameMenu.findById(GameMenu.missionList, this.stage3);
 				if (mission != null) {
 					mission.resetConditions();
 					GameMenu.setCurrentNode(mission);
 				}
-				Actor next4 = GameMenu.findById(GameMenu.missionList, this.stage4);
+				GameObject next4 = GameMenu.findById(GameMenu.missionList, this.stage4);
 				if (next4 != null) {
 					next4.resetConditions();
 				}
-				Actor next5 = GameMenu.findById(GameMenu.missionList, this.stage5);
+				GameObject next5 = GameMenu.findById(GameMenu.missionList, this.stage5);
 				if (next5 != null) {
 					next5.resetConditions();
 				}
 			}
 			for (int i = 0; i < GameMenu.allNodes.size(); i++) {
-				((Actor) GameMenu.allNodes.elementAt(i)).clearHidden();
+				((GameObject) GameMenu.allNodes.elementAt(i)).clearHidden();
 			}
 			GameMenu.refreshStage();
 		}
@@ -1149,7 +1149,7 @@ class Actor {
 	}
 
 	/**
-	 * sprites[0] must exist. Loop values go unchanged to Sprite2.setFrame.
+	 * sprites[0] must exist. Loop values go unchanged to Sprite2.setAnim.
 	 */
 	public void setAnimState(int nextState) {
 		this.state = nextState;
@@ -1167,12 +1167,12 @@ class Actor {
 			break;
 		}
 		case 2: {
-			anim = Actor.jumpIndex == 1 ? 13 : 3;
+			anim = GameObject.jumpIndex == 1 ? 13 : 3;
 			loop = 1;
 			break;
 		}
 		case 3: {
-			anim = Actor.jumpIndex == 1 ? 14 : 4;
+			anim = GameObject.jumpIndex == 1 ? 14 : 4;
 			loop = -1;
 			break;
 		}
@@ -1232,7 +1232,7 @@ class Actor {
 			break;
 		}
 		}
-		this.sprites[0].setFrame(anim, loop);
+		this.sprites[0].setAnim(anim, loop);
 	}
 
 	public boolean isAnimFinished(int index) {
@@ -1256,12 +1256,12 @@ class Actor {
 		// automatic slowdown.
 		lastSpeedTime = System.currentTimeMillis();
 		if (delta >= 0 && this.velX <= GameMenu.maxSpeed) {
-			Actor.bounceSpeed = delta;
+			GameObject.bounceSpeed = delta;
 		} else if (delta < 0 && this.velX > GameMenu.maxSpeed) {
 			// A slowdown is cut short so that velX ends exactly at maxSpeed. For velX 500,
 			// maxSpeed 350 and delta -400, bounceSpeed becomes -150, drained as 21 steps of -7 and
 			// a final -3.
-			Actor.bounceSpeed = this.velX + delta < GameMenu.maxSpeed ? GameMenu.maxSpeed - this.velX : delta;
+			GameObject.bounceSpeed = this.velX + delta < GameMenu.maxSpeed ? GameMenu.maxSpeed - this.velX : delta;
 		}
 	}
 
@@ -1304,7 +1304,7 @@ class Actor {
 		if (this.frameIndex >= 0) {
 			this.sprite = new Sprite2();
 			this.sprite.setSheet(GameMenu.sprites2[this.sheetIndex]);
-			this.sprite.setFrame(this.frameIndex, -1);
+			this.sprite.setAnim(this.frameIndex, -1);
 			this.sprite.setPosition(this.posX, this.posY);
 			if (this.flipMode == 1) {
 				this.sprite.setMode(2);
@@ -1327,7 +1327,7 @@ class Actor {
 			// Countdowns switch state one call after they reach 0 or below.
 			if (this.countdownA <= 0) {
 				this.countdownA = 0;
-				this.sprites[0].setFrame(this.animIndexFor(0), 1);
+				this.sprites[0].setAnim(this.animIndexFor(0), 1);
 				this.setStateCode(1);
 			} else {
 				this.countdownA -= dt;
@@ -1336,24 +1336,24 @@ class Actor {
 			if (this.sprites[0].isFinished()) {
 				this.randomizeTimeout();
 				this.setStateCode(2);
-				this.sprites[0].setFrame(this.animIndexFor(3), -1);
+				this.sprites[0].setAnim(this.animIndexFor(3), -1);
 			}
 		} else if (this.state == 2) {
 			if (this.countdownB <= 0) {
 				this.countdownB = 0;
 				this.setStateCode(3);
-				this.sprites[0].setFrame(this.animIndexFor(1), 1);
+				this.sprites[0].setAnim(this.animIndexFor(1), 1);
 			} else {
 				this.countdownB -= dt;
 			}
 		} else if (this.state == 3) {
 			if (this.sprites[0].isFinished()) {
-				this.sprites[0].setFrame(-1, 1);
+				this.sprites[0].setAnim(-1, 1);
 				this.setStateCode(0);
 				this.setTimer(0);
 			}
 		} else if (this.state == 4 && this.sprites[0].isFinished()) {
-			this.sprites[0].setFrame(-1, 1);
+			this.sprites[0].setAnim(-1, 1);
 			this.setStateCode(0);
 			this.setTimer(0);
 		}
@@ -1421,7 +1421,7 @@ class Actor {
 		if (this.frameIndex >= 0) {
 			this.sprite = new Sprite2();
 			this.sprite.setSheet(GameMenu.sprites2[this.sheetIndex]);
-			this.sprite.setFrame(this.frameIndex, -1);
+			this.sprite.setAnim(this.frameIndex, -1);
 			this.sprite.setPosition(this.posX, this.posY);
 			if (this.flipMode == 1) {
 				this.sprite.setMode(2);
@@ -1435,8 +1435,8 @@ class Actor {
 	 * inclusive, and bounds must not be null.
 	 */
 	public boolean containsCursor(final int[] bounds) {
-		int cursorX = GameCanvas.cursorX;
-		int cursorY = GameCanvas.cursorY;
+		int cursorX = GameCanvas.pointerX;
+		int cursorY = GameCanvas.pointerY;
 		return bounds[0] <= GameMenu.cameraX + cursorX && bounds[2] >= cursorX + GameMenu.cameraX && bounds[1] <= GameMenu.cameraY + cursorY && bounds[3] >= cursorY + GameMenu.cameraY;
 	}
 
@@ -1501,8 +1501,8 @@ class Actor {
 		posX = sData[2];
 		posY = sData[3];
 		sheetIndex = sData[5];
-		width = GameMenu.sprites2[sheetIndex].getWidth(animIndex);
-		height = GameMenu.sprites2[sheetIndex].getHeight(animIndex);
+		width = GameMenu.sprites2[sheetIndex].getFrameWidth(animIndex);
+		height = GameMenu.sprites2[sheetIndex].getFrameHeight(animIndex);
 		frameIndex = sData[6];
 		animIndex = sData[7];
 		groupId = sData[9];
@@ -1572,8 +1572,8 @@ class Actor {
 		if (this.sheetIndex >= 0 && this.animIndex >= 0) {
 			GameMenu.rectBuffer[0] = GameMenu.sprites2[this.sheetIndex].getOffsetX(this.animIndex) + this.posX;
 			GameMenu.rectBuffer[1] = GameMenu.sprites2[this.sheetIndex].getOffsetY(this.animIndex) + this.posY;
-			GameMenu.rectBuffer[2] = GameMenu.rectBuffer[0] + GameMenu.sprites2[this.sheetIndex].getWidth(this.animIndex);
-			GameMenu.rectBuffer[3] = GameMenu.rectBuffer[1] + GameMenu.sprites2[this.sheetIndex].getHeight(this.animIndex);
+			GameMenu.rectBuffer[2] = GameMenu.rectBuffer[0] + GameMenu.sprites2[this.sheetIndex].getFrameWidth(this.animIndex);
+			GameMenu.rectBuffer[3] = GameMenu.rectBuffer[1] + GameMenu.sprites2[this.sheetIndex].getFrameHeight(this.animIndex);
 			rect = GameMenu.rectBuffer;
 		} else {
 			rect = null;
@@ -1589,7 +1589,7 @@ class Actor {
 	 * Only type, active flag, position, sheet, frame, group, animation and mask are copied;
 	 * sprites are not.
 	 */
-	public void copyFrom(final Actor actor) {
+	public void copyFrom(final GameObject actor) {
 		if (actor != null) {
 			this.type = actor.type;
 			this.active = actor.active;
@@ -1689,12 +1689,12 @@ class Actor {
 	}
 
 	/**
-	 * Each frame adds GameCanvas.frameDelta. A timeLimitSec of 0 or less means no limit, while 90
+	 * Each frame adds GameCanvas.frameTime. A timeLimitSec of 0 or less means no limit, while 90
 	 * fails at 90000 ms. Failing also sets completed, which stops the clock.
 	 */
 	public void updateTimer() {
 		if (!this.completed) {
-			this.elapsedMs += GameCanvas.frameDelta;
+			this.elapsedMs += GameCanvas.frameTime;
 			if (this.timeLimitSec > 0 && this.elapsedMs >= this.timeLimitSec * 1000) {
 				this.failed = true;
 				this.completed = true;
@@ -1741,7 +1741,7 @@ class Actor {
 				break;
 			}
 			case 6: {
-				final Actor target = GameMenu.findById(GameMenu.allNodes, this.targetId);
+				final GameObject target = GameMenu.findById(GameMenu.allNodes, this.targetId);
 				// A missing target or mission marks the trigger done, so a one-shot trigger stops
 				// looking for it.
 				if (target == null) {
@@ -1775,7 +1775,7 @@ class Actor {
 				break;
 			}
 			case 27: {
-				final Actor mission = GameMenu.findById(GameMenu.missionList, this.watchedMissionId);
+				final GameObject mission = GameMenu.findById(GameMenu.missionList, this.watchedMissionId);
 				if (mission == null) {
 					this.markDone();
 					break;
@@ -1819,7 +1819,7 @@ class Actor {
 
 	public boolean tickTiming() {
 		if (this.timing) {
-			this.elapsedTime += (long) GameCanvas.frameDelta;
+			this.elapsedTime += (long) GameCanvas.frameTime;
 			// The timeout comes from the stage actor's timeoutSec, not from this trigger.
 			if (this.timing && this.elapsedTime >= GameMenu.stageActor.timeoutSec * 1000) {
 				this.timing = false;
@@ -1833,7 +1833,7 @@ class Actor {
 	 * The trigger is marked done even when no action has actionId.
 	 */
 	public void fire() {
-		final Actor action = GameMenu.findById(GameMenu.actionList, this.actionId);
+		final GameObject action = GameMenu.findById(GameMenu.actionList, this.actionId);
 		if (action != null) {
 			GameMenu.pendingActions.addElement(action);
 		}
@@ -1899,12 +1899,12 @@ class Actor {
 			GameMenu.panFromY = GameMenu.cameraY;
 			// The pan target centres posX and posY in the view. It is clamped to map size minus
 			// the maximum offset and then to 0. Because the upper clamp comes first, a map smaller
-			// than the view ends at 0. Example: mapWidth 800 and maxOffsetX 480 give maxX 320, so
+			// than the view ends at 0. Example: mapWidth 800 and screen width 480 give maxX 320, so
 			// a target of 380 becomes 320.
 			GameMenu.panToX = this.posX - LayoutTables.halfCenterX;
 			GameMenu.panToY = this.posY - LayoutTables.halfCenterY;
-			final int maxX = GameMenu.mapWidth - GameCanvas.maxOffsetX();
-			final int maxY = GameMenu.mapHeight - GameCanvas.maxOffsetY();
+			final int maxX = GameMenu.mapWidth - GameCanvas.getScreenWidth();
+			final int maxY = GameMenu.mapHeight - GameCanvas.getScreenHeight();
 			if (GameMenu.panToX > maxX) {
 				GameMenu.panToX = maxX;
 			}
@@ -1931,7 +1931,7 @@ class Actor {
 			if (this.effectMode == 1) {
 				GameMenu.bubbleSprite = new Sprite2();
 				GameMenu.bubbleSprite.setSheet(GameMenu.sprites2[this.effectSheet]);
-				GameMenu.bubbleSprite.setFrame(this.effectAnim, this.effectLoop);
+				GameMenu.bubbleSprite.setAnim(this.effectAnim, this.effectLoop);
 				GameMenu.bubbleSprite.setPosition(this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY);
 				GameMenu.bubbleSprite.setAlpha(this.effectAlpha);
 				GameMenu.bubbleVisible = true;
@@ -1948,7 +1948,7 @@ class Actor {
 			if (this.effectMode == 2) {
 				GameMenu.effectSprite = new Sprite2();
 				GameMenu.effectSprite.setSheet(GameMenu.sprites2[this.effectSheet]);
-				GameMenu.effectSprite.setFrame(this.effectAnim, this.effectLoop);
+				GameMenu.effectSprite.setAnim(this.effectAnim, this.effectLoop);
 				GameMenu.effectSprite.setPosition(this.posX, this.posY);
 				GameMenu.effectSprite.setAlpha(this.effectAlpha);
 				GameMenu.setScreen(3);
@@ -2018,11 +2018,11 @@ class Actor {
 			// 2. The first matching object picks a random spawn point, and every later one is
 			// placed on that same spot.
 			for (int i = 0; i < GameMenu.objectList.size(); ++i) {
-				final Actor object = (Actor) GameMenu.objectList.elementAt(i);
+				final GameObject object = (GameObject) GameMenu.objectList.elementAt(i);
 				if (object.frameIndex >= 0 && object.animIndex < 0) {
 					if (object.mode == 1) {
 						object.clearHidden();
-						object.sprite.setFrame(object.frameIndex, -1);
+						object.sprite.setAnim(object.frameIndex, -1);
 						if (spawnX == -1 && spawnY == -1) {
 							object.pickSpawn();
 							spawnX = object.posX;
@@ -2063,7 +2063,7 @@ class Actor {
 			break;
 		}
 		case 29: {
-			final Actor removed = GameMenu.findById(GameMenu.objectList, this.removeId);
+			final GameObject removed = GameMenu.findById(GameMenu.objectList, this.removeId);
 			if (removed != null) {
 				GameMenu.objectList.removeElement(removed);
 			}
@@ -2075,13 +2075,13 @@ class Actor {
 				GameMenu.overlayMode = 3;
 				GameMenu.overlaySprite = new Sprite2();
 				GameMenu.overlaySprite.setSheet(GameMenu.sprites2[23]);
-				GameMenu.overlaySprite.setFrame(4, -1);
+				GameMenu.overlaySprite.setAnim(4, -1);
 				GameMenu.overlaySprite.setPosition(0, 0);
 			} else if (this.overlayMode == 1) {
 				GameMenu.overlayMode = 5;
 				GameMenu.overlaySprite = new Sprite2();
 				GameMenu.overlaySprite.setSheet(GameMenu.sprites2[23]);
-				GameMenu.overlaySprite.setFrame(4, -1);
+				GameMenu.overlaySprite.setAnim(4, -1);
 				GameMenu.overlaySprite.setPosition(0, 0);
 				GameMenu.overlaySprite.setAlpha(1);
 			}
@@ -2093,13 +2093,13 @@ class Actor {
 				GameMenu.overlayMode = 4;
 				GameMenu.overlaySprite = new Sprite2();
 				GameMenu.overlaySprite.setSheet(GameMenu.sprites2[23]);
-				GameMenu.overlaySprite.setFrame(3, -1);
+				GameMenu.overlaySprite.setAnim(3, -1);
 				GameMenu.overlaySprite.setPosition(0, 0);
 			} else if (this.overlayMode == 1) {
 				GameMenu.overlayMode = 6;
 				GameMenu.overlaySprite = new Sprite2();
 				GameMenu.overlaySprite.setSheet(GameMenu.sprites2[23]);
-				GameMenu.overlaySprite.setFrame(3, -1);
+				GameMenu.overlaySprite.setAnim(3, -1);
 				GameMenu.overlaySprite.setPosition(0, 0);
 				GameMenu.overlaySprite.setAlpha(1);
 			}
@@ -2170,7 +2170,7 @@ class Actor {
 			break;
 		}
 		case 57: {
-			Actor trigger = GameMenu.findById(GameMenu.triggerList, this.linkedTriggerId);
+			GameObject trigger = GameMenu.findById(GameMenu.triggerList, this.linkedTriggerId);
 			// When the linked trigger is not found, the first kind 56 trigger is used. Only kind
 			// 56 triggers start timing.
 			if (trigger == null) {
@@ -2208,7 +2208,7 @@ class Actor {
 		this.sprites[0] = new Sprite2();
 		this.sprites[0].setSheet(GameMenu.sprites2[13]);
 		this.sprites[0].setPosition(this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY);
-		this.sprites[0].setFrame(0, -1);
+		this.sprites[0].setAnim(0, -1);
 		this.setAnimState(0);
 		this.lastPosition = new int[] { 0, 0 };
 	}
@@ -2219,14 +2219,14 @@ class Actor {
 		this.sprites[0] = new Sprite2();
 		this.sprites[0].setSheet(GameMenu.sprites2[13]);
 		this.sprites[0].setPosition(this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY);
-		this.sprites[0].setFrame(10, -1);
+		this.sprites[0].setAnim(10, -1);
 	}
 
 	public void initStatic() {
 		this.drawStatic = true;
 		if (this.hasValidSprite()) {
-			this.width = GameMenu.sprites2[this.sheetIndex].getWidth(this.animIndex);
-			this.height = GameMenu.sprites2[this.sheetIndex].getHeight(this.animIndex);
+			this.width = GameMenu.sprites2[this.sheetIndex].getFrameWidth(this.animIndex);
+			this.height = GameMenu.sprites2[this.sheetIndex].getFrameHeight(this.animIndex);
 			this.setVisible(true);
 		} else {
 			this.setVisible(false);
@@ -2242,9 +2242,9 @@ class Actor {
 			this.sprites[0] = new Sprite2();
 			this.sprites[0].setSheet(GameMenu.sprites2[31]);
 			this.sprites[0].setPosition(this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY);
-			this.sprites[0].setFrame(this.frameIndex, -1);
-			this.width = GameMenu.sprites2[31].getWidth(4);
-			this.height = GameMenu.sprites2[31].getHeight(4);
+			this.sprites[0].setAnim(this.frameIndex, -1);
+			this.width = GameMenu.sprites2[31].getFrameWidth(4);
+			this.height = GameMenu.sprites2[31].getFrameHeight(4);
 		} else if (this.animIndex != -1) {
 			this.drawStatic = true;
 			this.setVisible(true);
@@ -2262,14 +2262,14 @@ class Actor {
 			this.sprites[0] = new Sprite2();
 			this.sprites[0].setSheet(GameMenu.sprites2[31]);
 			this.sprites[0].setPosition(this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY);
-			this.sprites[0].setFrame(this.frameIndex, -1);
-			this.width = GameMenu.sprites2[this.sheetIndex].getWidth(3);
-			this.height = GameMenu.sprites2[this.sheetIndex].getHeight(3);
+			this.sprites[0].setAnim(this.frameIndex, -1);
+			this.width = GameMenu.sprites2[this.sheetIndex].getFrameWidth(3);
+			this.height = GameMenu.sprites2[this.sheetIndex].getFrameHeight(3);
 			this.setVisible(true);
 		} else if (this.animIndex != -1) {
 			this.drawStatic = true;
-			this.width = GameMenu.sprites2[this.sheetIndex].getWidth(this.animIndex);
-			this.height = GameMenu.sprites2[this.sheetIndex].getHeight(this.animIndex);
+			this.width = GameMenu.sprites2[this.sheetIndex].getFrameWidth(this.animIndex);
+			this.height = GameMenu.sprites2[this.sheetIndex].getFrameHeight(this.animIndex);
 			this.setVisible(true);
 		}
 	}
@@ -2277,8 +2277,8 @@ class Actor {
 	public void initDecoration() {
 		this.drawStatic = true;
 		if (this.hasValidSprite()) {
-			this.width = GameMenu.sprites2[this.sheetIndex].getWidth(this.animIndex);
-			this.height = GameMenu.sprites2[this.sheetIndex].getHeight(this.animIndex);
+			this.width = GameMenu.sprites2[this.sheetIndex].getFrameWidth(this.animIndex);
+			this.height = GameMenu.sprites2[this.sheetIndex].getFrameHeight(this.animIndex);
 			this.setVisible(true);
 		} else {
 			this.setVisible(false);
@@ -2333,7 +2333,7 @@ class Actor {
 				}
 			}
 		} else if (this.drawStatic && this.visible && this.hasValidSprite()) {
-			GameMenu.sprites2[this.sheetIndex].draw(GameCanvas.graphics, this.animIndex, this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY, this.flipMode);
+			GameMenu.sprites2[this.sheetIndex].paintFrame(GameCanvas.graphics, this.animIndex, this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY, this.flipMode);
 		}
 	}
 
@@ -2436,14 +2436,14 @@ class Actor {
 		if ((!this.needsRedraw || this.keepVisible == 1) && (this.sheetIndex < GameMenu.sprites2.length ? GameMenu.sprites2[this.sheetIndex] : null) != null) {
 			// Sheets are shared by many actors, so the layer replaced by paletteIndex is put back
 			// straight after drawing. Every draw method here follows this pattern.
-			final int layer = GameMenu.sprites2[this.sheetIndex].getLayer();
+			final int layer = GameMenu.sprites2[this.sheetIndex].getPalette();
 			if (this.paletteIndex >= 0) {
-				GameMenu.sprites2[this.sheetIndex].setLayer(this.paletteIndex);
+				GameMenu.sprites2[this.sheetIndex].setPalette(this.paletteIndex);
 			}
 			if (this.animIndex >= 0) {
 				Sprite2.drawFrame(0, GameMenu.sprites2[this.sheetIndex], this.animIndex, this.posX, this.posY, this.flipMode);
 			}
-			GameMenu.sprites2[this.sheetIndex].setLayer(layer);
+			GameMenu.sprites2[this.sheetIndex].setPalette(layer);
 			if (this.collisionState == 2) {
 				this.collisionState = 3;
 			}
@@ -2452,24 +2452,24 @@ class Actor {
 
 	public void drawMarker() {
 		if ((!this.needsRedraw || this.keepVisible == 1) && (this.sheetIndex < GameMenu.sprites2.length ? GameMenu.sprites2[this.sheetIndex] : null) != null) {
-			final int layer = GameMenu.sprites2[this.sheetIndex].getLayer();
+			final int layer = GameMenu.sprites2[this.sheetIndex].getPalette();
 			if (this.paletteIndex >= 0) {
-				GameMenu.sprites2[this.sheetIndex].setLayer(this.paletteIndex);
+				GameMenu.sprites2[this.sheetIndex].setPalette(this.paletteIndex);
 			}
 			// The marker appears only on hidden items that keep visibility, and only while they
 			// are in view.
 			if (this.isVisibleInView() && this.needsRedraw && this.keepVisible == 1) {
 				Sprite2.drawFrame(0, GameMenu.sprites2[44], 25, this.posX, this.posY, 0);
 			}
-			GameMenu.sprites2[this.sheetIndex].setLayer(layer);
+			GameMenu.sprites2[this.sheetIndex].setPalette(layer);
 		}
 	}
 
 	public void drawBuffered() {
 		if ((!this.needsRedraw || this.keepVisible == 1) && (this.sheetIndex < GameMenu.sprites2.length ? GameMenu.sprites2[this.sheetIndex] : null) != null) {
-			final int layer = GameMenu.sprites2[this.sheetIndex].getLayer();
+			final int layer = GameMenu.sprites2[this.sheetIndex].getPalette();
 			if (this.paletteIndex >= 0) {
-				GameMenu.sprites2[this.sheetIndex].setLayer(this.paletteIndex);
+				GameMenu.sprites2[this.sheetIndex].setPalette(this.paletteIndex);
 			}
 			if (this.isVisibleInView()) {
 				if (this.animIndex >= 0) {
@@ -2479,69 +2479,69 @@ class Actor {
 					Sprite2.drawFrame(0, GameMenu.sprites2[44], 25, this.posX, this.posY, this.flipMode, true);
 				}
 			}
-			GameMenu.sprites2[this.sheetIndex].setLayer(layer);
+			GameMenu.sprites2[this.sheetIndex].setPalette(layer);
 		}
 	}
 
 	public void drawRelative() {
 		if (!this.needsRedraw) {
-			final int layer = GameMenu.sprites2[this.sheetIndex].getLayer();
+			final int layer = GameMenu.sprites2[this.sheetIndex].getPalette();
 			if (this.paletteIndex >= 0) {
-				GameMenu.sprites2[this.sheetIndex].setLayer(this.paletteIndex);
+				GameMenu.sprites2[this.sheetIndex].setPalette(this.paletteIndex);
 			}
 			if (this.isVisibleInView()) {
 				if (this.frameIndex >= 0 && this.sprite != null) {
 					this.sprite.draw();
 				} else {
-					GameMenu.sprites2[this.sheetIndex].draw(GameCanvas.graphics, this.animIndex, this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY, this.flipMode);
+					GameMenu.sprites2[this.sheetIndex].paintFrame(GameCanvas.graphics, this.animIndex, this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY, this.flipMode);
 				}
 			}
-			GameMenu.sprites2[this.sheetIndex].setLayer(layer);
+			GameMenu.sprites2[this.sheetIndex].setPalette(layer);
 		}
 	}
 
 	public void drawCurrentFrame() {
 		if (!this.needsRedraw) {
-			final int layer = GameMenu.sprites2[this.sheetIndex].getLayer();
+			final int layer = GameMenu.sprites2[this.sheetIndex].getPalette();
 			if (this.paletteIndex >= 0) {
-				GameMenu.sprites2[this.sheetIndex].setLayer(this.paletteIndex);
+				GameMenu.sprites2[this.sheetIndex].setPalette(this.paletteIndex);
 			}
 			if (this.isVisibleInView()) {
-				final int frameOffset = this.sprite.getFrameOffset();
-				final int frame = GameMenu.sprites2[this.sheetIndex].getFrameIndex(this.frameIndex, frameOffset);
+				final int frameOffset = this.sprite.getFrame();
+				final int frame = GameMenu.sprites2[this.sheetIndex].getAnimFrame(this.frameIndex, frameOffset);
 				Sprite2.drawFrame(0, GameMenu.sprites2[this.sheetIndex], frame, this.posX, this.posY, this.flipMode, true);
 			}
-			GameMenu.sprites2[this.sheetIndex].setLayer(layer);
+			GameMenu.sprites2[this.sheetIndex].setPalette(layer);
 		}
 	}
 
 	public void drawAbsolute() {
 		if (this.mode > 0) {
-			final int layer = GameMenu.sprites2[this.sheetIndex].getLayer();
+			final int layer = GameMenu.sprites2[this.sheetIndex].getPalette();
 			if (this.paletteIndex >= 0) {
-				GameMenu.sprites2[this.sheetIndex].setLayer(this.paletteIndex);
+				GameMenu.sprites2[this.sheetIndex].setPalette(this.paletteIndex);
 			}
 			if (this.frameIndex >= 0 && this.sprite != null) {
 				this.sprite.draw();
 			} else {
-				GameMenu.sprites2[this.sheetIndex].draw(GameCanvas.graphics, this.animIndex, this.posX, this.posY, this.flipMode);
+				GameMenu.sprites2[this.sheetIndex].paintFrame(GameCanvas.graphics, this.animIndex, this.posX, this.posY, this.flipMode);
 			}
-			GameMenu.sprites2[this.sheetIndex].setLayer(layer);
+			GameMenu.sprites2[this.sheetIndex].setPalette(layer);
 		}
 	}
 
 	public void drawRelativeMode() {
 		if (this.mode > 0) {
-			final int layer = GameMenu.sprites2[this.sheetIndex].getLayer();
+			final int layer = GameMenu.sprites2[this.sheetIndex].getPalette();
 			if (this.paletteIndex >= 0) {
-				GameMenu.sprites2[this.sheetIndex].setLayer(this.paletteIndex);
+				GameMenu.sprites2[this.sheetIndex].setPalette(this.paletteIndex);
 			}
 			if (this.frameIndex >= 0 && this.sprite != null) {
 				this.sprite.draw();
 			} else {
-				GameMenu.sprites2[this.sheetIndex].draw(GameCanvas.graphics, this.animIndex, this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY, this.flipMode);
+				GameMenu.sprites2[this.sheetIndex].paintFrame(GameCanvas.graphics, this.animIndex, this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY, this.flipMode);
 			}
-			GameMenu.sprites2[this.sheetIndex].setLayer(layer);
+			GameMenu.sprites2[this.sheetIndex].setPalette(layer);
 		}
 	}
 
@@ -2559,14 +2559,14 @@ class Actor {
 	}
 
 	/**
-	 * Up to four draws are made from GameCanvas.randomRange with range 4, 3, 2 and then 1. Results
+	 * Up to four draws are made from GameCanvas.randomInt with range 4, 3, 2 and then 1. Results
 	 * 1, 2 and 3 pick spawn point A, B or C. Ids below 1 count as unset and trigger another draw.
 	 */
 	public void pickSpawn() {
 		int pointId = -1;
 		int range = 4;
 		do {
-			switch (GameCanvas.randomRange(0, range)) {
+			switch (GameCanvas.randomInt(0, range)) {
 			case 1: {
 				pointId = this.spawnPointA;
 				break;
@@ -2584,7 +2584,7 @@ class Actor {
 			}
 			--range;
 		} while (pointId < 1 && range > 0);
-		final Actor point = GameMenu.findById(GameMenu.spawnPoints, pointId);
+		final GameObject point = GameMenu.findById(GameMenu.spawnPoints, pointId);
 		if (point != null) {
 			this.posX = point.posX;
 			this.posY = point.posY;
@@ -2593,7 +2593,7 @@ class Actor {
 		}
 		// Kind 31 then overrides the position with its anchor's position plus linkDx and linkDy.
 		if (this.entityKind == 31) {
-			final Actor anchor = GameMenu.findById(GameMenu.allNodes, this.linkId);
+			final GameObject anchor = GameMenu.findById(GameMenu.allNodes, this.linkId);
 			if (anchor != null) {
 				this.posX = anchor.posX + this.linkDx;
 				this.posY = anchor.posY + this.linkDy;
@@ -2749,7 +2749,7 @@ class Actor {
 
 	public void drawTileRaw() {
 		if (this.moveSprite == null && this.sheetIndex >= 0 && GameMenu.sprites2[this.sheetIndex] != null) {
-			GameMenu.sprites2[this.sheetIndex].draw(GameCanvas.graphics, this.animIndex, this.posX, this.posY, this.flipMode);
+			GameMenu.sprites2[this.sheetIndex].paintFrame(GameCanvas.graphics, this.animIndex, this.posX, this.posY, this.flipMode);
 		}
 	}
 
@@ -2831,9 +2831,9 @@ class Actor {
 	 * 3 object present. It is clamped at timeLimitB * 1000, so 60 stops at 60000.
 	 */
 	public void tickStageTimer() {
-		Actor blocker = GameMenu.findByType(GameMenu.objectList, 3);
+		GameObject blocker = GameMenu.findByType(GameMenu.objectList, 3);
 		if (!this.scripted && GameMenu.overlayMode != 1 && GameMenu.overlayMode != 3 && GameMenu.overlayMode != 5 && blocker == null && this.accumMs < this.timeLimitB * 1000) {
-			this.accumMs += GameCanvas.frameDelta;
+			this.accumMs += GameCanvas.frameTime;
 			if (this.accumMs > this.timeLimitB * 1000) {
 				this.accumMs = this.timeLimitB * 1000;
 			}
@@ -2940,7 +2940,7 @@ class Actor {
 	 * up, down, left, right, and the result is 0 when none matches or the actor is not
 	 * directional.
 	 */
-	public int neighborDirection(final Actor actor) {
+	public int neighborDirection(final GameObject actor) {
 		int n = 0;
 		if (actor != null && actor.isDirectional()) {
 			if (this.isNear(this.posX, this.posY - 45, actor.posX, actor.posY)) {
@@ -2966,7 +2966,7 @@ class Actor {
 	}
 
 	public boolean isNear(final int x1, final int y1, final int x2, final int y2) {
-		return GameCanvas.absValue(x1 - x2) < 10 && GameCanvas.absValue(y1 - y2) < 10;
+		return Math.abs(x1 - x2) < 10 && Math.abs(y1 - y2) < 10;
 	}
 
 	/**
@@ -2985,7 +2985,7 @@ class Actor {
 		this.sprites[0] = new Sprite2();
 		this.sprites[0].setSheet(GameMenu.sprites2[75]);
 		this.sprites[0].setPosition(this.posX, this.posY);
-		this.sprites[0].setFrame(-1, 1);
+		this.sprites[0].setAnim(-1, 1);
 		this.setStateCode(0);
 		this.countdownA = 0;
 		this.countdownB = 0;
@@ -3004,7 +3004,7 @@ class Actor {
 	public void hit() {
 		this.countdownB = 0;
 		this.setStateCode(4);
-		this.sprites[0].setFrame(this.animIndexFor(2), 1);
+		this.sprites[0].setAnim(this.animIndexFor(2), 1);
 	}
 
 	public int getTimer() {
@@ -3020,15 +3020,15 @@ class Actor {
 	}
 
 	public void randomizeTimeout() {
-		this.countdownB = GameCanvas.randomRange(GameMenu.minDelay, GameMenu.maxDelay);
+		this.countdownB = GameCanvas.randomInt(GameMenu.minDelay, GameMenu.maxDelay);
 	}
 
 	public void drawScaled() {
 		if (this.scalePercent != 100) {
-			// Layer 13 is pushed only when scale differs from 100 and popped under the same test,
-			// which keeps push and pop paired.
-			GameCanvas.pushLayer(13);
-			GameCanvas.setLayerAlpha(13, 1, this.scalePercent);
+			// Effect 13 is begun only when scale differs from 100 and ended under the same test,
+			// which keeps begin and end paired.
+			GameCanvas.beginEffect(13, false);
+			GameCanvas.overlayState[13][1] = this.scalePercent;
 		}
 		if (this.sprites != null) {
 			for (int i = 0; i < this.sprites.length; ++i) {
@@ -3037,10 +3037,10 @@ class Actor {
 				}
 			}
 		} else if (this.sheetIndex >= 0 && GameMenu.sprites2[this.sheetIndex] != null && this.animIndex >= 0) {
-			GameMenu.sprites2[this.sheetIndex].draw(GameCanvas.graphics, this.animIndex, this.posX, this.posY, 0);
+			GameMenu.sprites2[this.sheetIndex].paintFrame(GameCanvas.graphics, this.animIndex, this.posX, this.posY, 0);
 		}
 		if (this.scalePercent != 100) {
-			GameCanvas.popLayer(13);
+			GameCanvas.endEffect(13, false);
 		}
 	}
 
@@ -3049,15 +3049,15 @@ class Actor {
 	}
 
 	public boolean isSlotOffscreen() {
-		int limit = GameMenu.readTable(6, 7, 2) - 82;
+		int limit = GameMenu.getCell(6, 7, 2) - 82;
 		return this.curX <= limit;
 	}
 
 	public void tickSlotMove() {
 		if (this.curY != this.targetY || this.curX != this.targetX) {
-			this.moveElapsed += GameCanvas.frameDelta;
-			int moveY = this.moveElapsed * GameCanvas.absValue(this.speedY) / 1000;
-			int moveX = this.moveElapsed * GameCanvas.absValue(this.speedX) / 1000;
+			this.moveElapsed += GameCanvas.frameTime;
+			int moveY = this.moveElapsed * Math.abs(this.speedY) / 1000;
+			int moveX = this.moveElapsed * Math.abs(this.speedX) / 1000;
 			// Distance is current minus target. Moves toward smaller coordinates are animated;
 			// toward larger ones the distance is negative, so the first tick snaps straight to the
 			// target.
@@ -3123,12 +3123,12 @@ class Actor {
 	 * Tests the centre of other's 45-unit cell (+22) against a 45 by 45 square at this actor's
 	 * position, inclusive.
 	 */
-	public boolean overlaps(final Actor other) {
+	public boolean overlaps(final GameObject other) {
 		return other != null ? this.overlapsRect(other.posX + 22, other.posY + 22, this.posX, this.posY, 45, 45) : false;
 	}
 
-	public void fireWithCaller(final Actor caller) {
-		final Actor action = GameMenu.findById(GameMenu.actionList, this.actionId);
+	public void fireWithCaller(final GameObject caller) {
+		final GameObject action = GameMenu.findById(GameMenu.actionList, this.actionId);
 		if (action != null) {
 			action.caller = caller;
 			// A remove action runs at once instead of being queued, so the object leaves
@@ -3323,7 +3323,7 @@ class Actor {
 	}
 
 	public void setAnim(int index, int anim, int loop) {
-		this.sprites[index].setFrame(anim, loop);
+		this.sprites[index].setAnim(anim, loop);
 	}
 
 	public void loadPageAction(final short[] array) {
@@ -3353,7 +3353,7 @@ class Actor {
 				// Type 41 reports true while triggerX lies in (leftEdge, rightEdge], with the
 				// pointer at the centre of targetRect, computed as x + w / 2.
 				if (this.type == 41 && this.triggerX <= rightEdge && this.triggerX > leftEdge) {
-					GameMenu.pointerSprite.setFrame(0, -1);
+					GameMenu.pointerSprite.setAnim(0, -1);
 					GameMenu.pointerSprite.setPosition(GameMenu.targetRect[0] + (GameMenu.targetRect[2] >> 1), GameMenu.targetRect[1] + (GameMenu.targetRect[3] >> 1));
 					fired = true;
 				} else if (this.triggerX <= leftEdge) {
@@ -3363,7 +3363,7 @@ class Actor {
 					} else {
 						if (this.type == 41) {
 							this.frameIndex = 1;
-							this.sprites[0].setFrame(this.frameIndex, -1);
+							this.sprites[0].setAnim(this.frameIndex, -1);
 						}
 						fired = false;
 					}
