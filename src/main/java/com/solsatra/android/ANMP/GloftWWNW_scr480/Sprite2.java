@@ -48,6 +48,9 @@ public class Sprite2 {
 
 	/** Starts an animation (-1: none) played loops times; loops -1 repeats it for ever. */
 	public void setAnim(int anim, int loops) {
+		if (anim == this.anim && !finished) {
+			return; // the game sets the running animation again each frame: it plays on
+		}
 		this.anim = anim;
 		this.loops = loops;
 		frame = anim < 0 ? -1 : 0;

@@ -76,6 +76,7 @@ public class SpriteTest {
 		p.update(Sprite2.TICK_MS - 1);
 		assertEquals(0, p.getFrame());
 		p.update(1);
+		p.setAnim(0, 2);
 		assertEquals(1, p.getCurrentFrame());
 		p.update(2 * Sprite2.TICK_MS);
 		assertEquals(0, p.getFrame());
