@@ -478,6 +478,13 @@ public abstract class GameCanvas extends GameView2 implements Runnable
         return held;
     }
 
+    // The game's touch queries read pointer 0.
+    public static final boolean isPointerPressed() { return isPointerPressed(0); }
+
+    public static final boolean isPointerReleased() { return isPointerReleased(0); }
+
+    public static final boolean isPointerDown() { return isPointerDown(0); }
+
     private static boolean isUpKeyHeld(int pointerIndex)
     {
         boolean held = false;
@@ -622,6 +629,12 @@ public abstract class GameCanvas extends GameView2 implements Runnable
         return cos(halfTurnAngle - angle);
     }
 
+    // Degrees to the angle units of cos, sin and atan2 and back: with angleBits 10, 90 degrees
+    // is 256 and 640 is 225 degrees.
+    static int degreesToAngle(int degrees) { return degrees * quarterTurnAngle / 360; }
+
+    static int toDegrees(int angle) { return angle * 360 / quarterTurnAngle; }
+
     private static int angleOfRatio(int a, int b)
     {
         // Picks the quadrant from the signs of a and b and searches for angleSteps * b / a inside
@@ -730,6 +743,13 @@ public abstract class GameCanvas extends GameView2 implements Runnable
         table.put(keyObj, new Integer(value));
     }
 
+    // Empties the direction and fire keys (altKeyMap) for the game to map its own into keyMap;
+    // the soft keys and clear key there stay.
+    public static void clearKeyMap() { altKeyMap.clear(); }
+
+    // The bit of a key pressed this frame, the lowest if several were, or -1 for none.
+    static int getPressedKey() { return keyBits == 0 ? -1 : Integer.numberOfTrailingZeros(keyBits); }
+
     // ========================================================================
     //  Drawing wrappers
     // ========================================================================
@@ -743,6 +763,21 @@ public abstract class GameCanvas extends GameView2 implements Runnable
     {
         g.fillRect(x, y, w, h);
     }
+
+    // The game's drawing calls without a Graphics draw on the frame's graphics.
+    static void setColor(int color) { graphics.setColor(color); }
+
+    static void fillRect(int x, int y, int w, int h) { graphics.fillRect(x, y, w, h); }
+
+    static void setClip(int x, int y, int w, int h) { graphics.setClip(x, y, w, h); }
+
+    static void translate(int x, int y) { graphics.translate(x, y); }
+
+    static int getTranslateX() { return graphics.getTranslateX(); }
+
+    static int getTranslateY() { return graphics.getTranslateY(); }
+
+    static void clearScreen(int color) { setColor(color); fillRect(0, 0, viewportW, viewportH); }
 
     static void drawBevel(Graphics g, int x1, int y1, int x2, int y2, int colorA)
     {
@@ -1596,6 +1631,13 @@ public abstract class GameCanvas extends GameView2 implements Runnable
             keyStateLow &= ~(1 << flag);
     }
 
+    static final void beginEffect(int flag) { beginEffect(flag, false); }
+
+    static final void endEffect(int flag) { endEffect(flag, false); }
+
+    // Sets one of an effect's parameters, those readBits resets (13, 1 is the scale percent).
+    static final void setEffectParam(int effect, int index, int value) { overlayState[effect][index] = value; }
+
     private static boolean hasActiveEffects()
     {
         return keyStateLow != 0;
@@ -2440,6 +2482,14 @@ public abstract class GameCanvas extends GameView2 implements Runnable
             compressedMode = true;
         }
     }
+
+    /**
+     * Sound formats by the type byte of their pack entry (soundDataType): 0 MIDI, 1 WAV, 2 AMR, 3
+     * MP3. Other types give null, which leaves the format to the player.
+     */
+    private static final String[] mimeTypes = { "audio/midi", "audio/x-wav", "audio/amr", "audio/mpeg" };
+
+    static String getMimeType(byte type) { return type >= 0 && type < mimeTypes.length ? mimeTypes[type] : null; }
 
     private static void skipBytes(int count)
     {

@@ -28,7 +28,7 @@ public class GameCanvasTest {
         final List<String> frames = new ArrayList<>();
         Engine(Object app, Object display) { super(app, display); }
         @Override void updateFrame() {
-            frames.add((isKeyPressed(5) ? "pressed " : "") + (isKeyHeld(5) ? "held " : "") + (isFlagSet(5) ? "released " : "")
+            frames.add(getPressedKey() + " " + (isKeyPressed(5) ? "pressed " : "") + (isKeyHeld(5) ? "held " : "") + (isFlagSet(5) ? "released " : "")
                     + (isPointerPressed(0) ? "down" : isPointerDown(0) ? "drag" : isPointerReleased(0) ? "up" : isTouched(0) ? "after" : "none")
                     + " " + pointerX + "," + pointerY);
         }
@@ -93,6 +93,8 @@ public class GameCanvasTest {
         assertArrayEquals("plain".getBytes(), GameCanvas.readPackData(0));
         assertEquals(1, GameCanvas.soundDataType);
         GameCanvas.closePack();
+        assertEquals("audio/amr", GameCanvas.getMimeType((byte) 2));
+        assertNull(GameCanvas.getMimeType((byte) 4));
     }
 
     @Test
@@ -129,15 +131,23 @@ public class GameCanvasTest {
         assertEquals(15, GameCanvas.easeValue(255));
         assertEquals(1024, GameCanvas.easeValue(1 << 20));
         assertEquals(0, GameCanvas.easeValue(-4));
+        assertEquals(256, GameCanvas.degreesToAngle(90));
+        assertEquals(225, GameCanvas.toDegrees(GameCanvas.atan2(-3, -3)));
+    }
+
+    private final Canvas canvas = new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+
+    private Engine started() {
+        GameActivity activity = Robolectric.buildActivity(SaveStoreTest.Game.class).create().get();
+        Engine engine = new Engine(activity, ScreenManager.getInstance(activity));
+        engine.startGame();
+        engine.getView().draw(canvas);
+        return engine;
     }
 
     @Test
     public void keysAndTouchesShowInTheFramesAfterThem() {
-        GameActivity activity = Robolectric.buildActivity(SaveStoreTest.Game.class).create().get();
-        Engine engine = new Engine(activity, ScreenManager.getInstance(activity));
-        engine.startGame();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        engine.getView().draw(canvas);
+        Engine engine = started();
 
         engine.onKeyPressed(GameConfig.keyCodeFire);
         engine.onPointerDown(10, 20);
@@ -151,8 +161,21 @@ public class GameCanvasTest {
         engine.getView().draw(canvas);
         ScreenManager.pendingTask = null;
 
-        assertEquals(List.of("pressed held down 10,20", "held none 10,20", "held drag 15,25", "released up 16,26",
-                "after 16,26"), engine.frames);
+        assertEquals(List.of("5 pressed held down 10,20", "-1 held none 10,20", "-1 held drag 15,25",
+                "-1 released up 16,26", "-1 after 16,26"), engine.frames);
+    }
+
+    @Test
+    public void theGamesKeyMapReplacesTheDirectionKeysAndKeepsTheSoftKeys() {
+        Engine engine = started();
+        GameCanvas.clearKeyMap();
+        GameCanvas.mapKey(false, 50, 8);
+        for (int code : new int[] {50, GameConfig.keyCodeUp, GameConfig.keyCodeClear}) {
+            engine.onKeyPressed(code);
+            engine.getView().draw(canvas);
+        }
+        ScreenManager.pendingTask = null;
+        assertEquals(List.of("8", "0", "24"), engine.frames.stream().map(f -> f.split(" ")[0]).toList());
     }
 
     @Test
