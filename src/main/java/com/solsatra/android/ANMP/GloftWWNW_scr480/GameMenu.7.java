@@ -773,7 +773,7 @@ public class GameMenu extends GameEngine
                 bonusTimer = 0;
                 bonusCount4 = -1;
                 isDemo = false;
-                setScreenState2(2);
+                setMenuScreen(2);
                 playSound(15);
             }
             else
@@ -936,7 +936,7 @@ public class GameMenu extends GameEngine
                             bonusTimer = 0;
                             bonusCount4 = -1;
                             isDemo = false;
-                            setScreenState2(2);
+                            setMenuScreen(2);
                         break;
                        
                     }

@@ -75,10 +75,27 @@ public class GameMenu extends GameCanvas
     public static int screenId;
 public static int sceneCounter;
 public static int tileCounter;
+	public static int countLimit;
+	public static int versionNumber;
+	public static int cycleTotal;
+	public static int comboStreak;
+	public static int frameDelay;
+    public static MenuHandler menuHandler;
+    public static int[] extraTable;
+    public static int extraIndex;
+    public static int extraCount;
+    public static int[] valueList;
+    public static int tickCounter;
+    public static int[] stateTable;
+    public static int stateIndex;
     public static int[] animFrames;
     public static int[] arrowXs;
     public static int[] arrowYs;
     public static int layoutValue;
+    public static int viewMode;
+    public static int[] slotValues;
+    public static int[] slotLimits;
+    public static boolean dialogShown;
 	public static String statusText;
 	public static boolean replayMode;
 	public static int replayLevel;
@@ -104,6 +121,7 @@ public static int tileCounter;
 	public static boolean isLevelMapActive;
  public static boolean sceneFlag;
  public static int phase;
+	public static int introTime;
  public static int cycleCount;
  public static int animTimer;
 	public static int menuChoice;
@@ -115,6 +133,28 @@ public static int tileCounter;
 	public static boolean showWaitScreen;
 	public static int pressX;
 	public static int pressY;
+    public static int modeIndex;
+    public static int modeCount;
+    public static int modeOffset;
+    public static int level_number;
+    public static int scrollStep;
+    public static boolean scrollEnabled;
+    public static boolean scrollLocked;
+    public static int scrollPosX;
+    public static int scrollPosY;
+    public static int scrollMinX;
+    public static int scrollMinY;
+    public static boolean touchHandled;
+    public static int touchStartX;
+    public static int touchStartY;
+    public static int touchStartTime;
+    public static int[] layerOffsetX;
+    public static int[] layerOffsetY;
+    public static int[] layerSpeedX;
+    public static int[] layerSpeedY;
+    public static int[] layerState;
+    public static int layerTotal;
+    public static int layerCurrent;
 	public static int pointerX;
 	public static int pointerY;
 	public static boolean canSave;
@@ -154,6 +194,9 @@ public static int tileCounter;
 	static GameObject[] markerObjects;
     public static int[] menuFlags;
     public static boolean menuActive;
+	public static int actionId;
+	public static Sprite2 activeSprite;
+	public static boolean activeFlags[];
     public static int[] pageOrder;
     public static boolean isDemo;
     public static int menuState;
@@ -167,8 +210,6 @@ public static int tileCounter;
 	public static int[] pendingExtras;
 	public static int pendingCount;
 	public static boolean keyPressed;
-    public static int subState;
-    public static int previousSubState;
     public static Sprite2 moveSprite;
     public static int[] selectValues;
     public static boolean timerActive;
@@ -187,6 +228,10 @@ public static int tileCounter;
     public static int[] spriteIds;
     public static int cameraBound;
     public static int selectedCount;
+    public static int phase2;
+    public static int selectionIndex;
+    public static int[] animQueue;
+    public static Sprite2 frameSprite;
     public static short[][][] baseCells;
     public static int bonusCol;
     public static boolean rewardsVisible;
@@ -200,6 +245,8 @@ public static int tileCounter;
     public static Sprite2[] menuSprites;
     public static int scoreTotal;
     public static short[][][] tileGrid;
+	public static int dragDistanceSq;
+	public static boolean layoutShown;
     public static boolean flagA;
     public static boolean bonusStage;
     public static int altIndex;
@@ -211,6 +258,7 @@ public static int tileCounter;
     public static boolean vibrationOn;
     public static Sprite2 buttonSprite;
     public static int colorIndex;
+	public static boolean inGame;
     public static int boundX;
     public static int boundY;
     public static int effectCount;
@@ -253,6 +301,8 @@ public static int tileCounter;
    public static int animIndex;
    public static int backgroundColor;
    public static int resultTicks;
+    public static int levelCount;
+    public static boolean blockersReady;
     public static int difficulty3;
     public static int difficultyLevel;
     public static int difficultyBonus;
@@ -262,6 +312,19 @@ public static int tileCounter;
     public static boolean difficultyChanged;
     public static int dimAlpha;
     public static boolean inGame2;
+    public static boolean waitingRelease;
+    static Sprite2[] cachedSprites;
+    static Sprite2 bannerSprite2;
+    static GameObject[] activeActors;
+    static int[] cachedIndices;
+    public static int baseSpeed;
+    public static int currentSpeed;
+    public static int[] bonusValues;
+    public static int[] selectedPair;
+    public static int[][] selectedPositions;
+    public static boolean levelFinished;
+    public static boolean bossMode;
+    public static int startOb;
     public static int currentOverlay;
     static Sprite2 hintSprite;
 	public static boolean processStateMachine;
@@ -275,8 +338,17 @@ public static int tileCounter;
 	public static int tickCount;
 	public static int bonusCount5;
 	public static boolean isSysFont;
+    public static int bonusTimer2;
+    static int firstSpriteIndex;
+    static int keyB;
+    static int ammoCount;
+    static int[] ammoTable;
+    static int[][] orderSlots;
+    static int orderDepth;
 	static GameObject[] sprites;
     static GameObject[] entities;
+    static GameObject[] laneSprites;
+    static Sprite2 headerSprite;
     static Sprite[] sprites2;
 	private static boolean resourcesReady;
 	public static boolean firstVisit;
@@ -302,8 +374,32 @@ public static int tileCounter;
    public static boolean menuOpen;
    public static boolean menuChanged;
    public static int menuTimer;
+    public static int waitTime;
+    public static int menuOffsetX;
+    public static int menuOffsetY;
+    public static int rowCount;
+    public static int menuColumns;
+    public static int[] rowValues;
+    public static int valueCount;
+    public static int[] columnValues;
+    public static int[] itemTypes;
+    public static int[] slotIds;
+    public static int[] slotStates;
+    public static int backgroundMode;
+    public static boolean[] unlockedFlags;
+    public static int[] barrierIds;
+    public static int ballType;
+    public static boolean blinkOn;
+    public static int focusIndex2;
+    public static boolean bonusReady;
+    public static int bannerTimer;
    public static int menuScreen;
    public static int lastMenuScreen;
+    public static boolean[] modeUnlocked;
+    public static boolean[] itemHidden;
+    public static int selectedMode;
+    public static int revealPhase;
+    public static int revealTimer;
    public static int[] itemCounts;
    public static int[] itemLevels;
    public static int[] itemPrices;
@@ -330,11 +426,22 @@ public static int tileCounter;
    public static int bonusLevel;
    public static boolean autoContinue;
    public static boolean keepCharacterResources;
+    public static Sprite2 menuActorSprite;
    public static int bonusCount;
    public static int menuEntryMode;
    public static boolean savedGameAvailable;
    public static boolean inputHandled;
  public static int speedSetting;
+    public static int bonusTarget;
+    public static boolean quickPlay;
+    public static boolean fromLevelSelect;
+    public static Sprite2 helpSprite;
+    public static int soundValue;
+    public static int soundKind;
+    public static int soundSlot;
+    public static boolean redrawPending;
+    public static int frameCount;
+    public static boolean adShown;
    public static Sprite2 backgroundSprite;
    public static String continueText;
    public static int menuBlinkTimer;
@@ -359,6 +466,22 @@ public static int tileCounter;
    private static int dragEndY;
    public static int selectedChapter;
    public static int chapterState;
+    public static int optionMode;
+    private static int freeSlotCount;
+    private static boolean hasObjectA;
+    public static int currentSoundIndex;
+    public static boolean demo;
+    private static boolean menuShownA;
+    private static boolean escapeRequested;
+    private static boolean needRedraw;
+    private static int comboMask;
+    private static int layoutFlag;
+    private static int layoutCount;
+    private static boolean confirming;
+    private static boolean askingHint;
+    private static boolean bossActive;
+    private static Vector hintPair;
+    private static int hintIndex;
 	public static int currentLevel;
 	public static int dialogMode;
 	public static int[][] levelScores;
@@ -459,6 +582,7 @@ public static int tileCounter;
     public static boolean bonusPending;
 public static boolean canContinue;
  public static int screenShake;
+    public static int jumpTotal;
  public static short [] pathNodes;
  public static byte [] byteTable;
  public static int worldWidth;
@@ -482,6 +606,10 @@ public static boolean canContinue;
     public static int[] slotSpeeds;
     public static int[] slotOffsets;
     public static int cursorY;
+    static Vector menuEventQueue;
+    public static int[] gridValueList;
+    private static boolean flagsCleared;
+    public static int targetIndex;
     public static int actionCount;
     public static int[][] gridA;
     public static int selectedEffect;
@@ -497,9 +625,23 @@ public static boolean canContinue;
     public static int currentSlot;
     public static Sprite2[] drawableItem;
     public static int[] idList;
+    public static short[] tileValues;
+    public static int cursorValue;
+    public static int delayTime;
+    public static int levelTarget;
+    public static int[] pairIndices;
+    public static int[][] pairGrid;
+    public static int spawnDelay;
+    public static int buttonStage;
+    public static boolean levelOver;
     public static int spawnTimer;
     public static int battleState;
     public static Sprite2 closeButton;
+    public static int levelTimeLimit;
+    public static int bonusPoints;
+    public static int stepDelay;
+    public static int currentStage;
+    static int frameSlot;
     public static Sprite2 overlaySprite;
     public static Sprite2 bossSprite2;
     public static Sprite2 bannerButton;
@@ -508,6 +650,12 @@ public static boolean canContinue;
     public static boolean introDone;
   public static int objectCount;
   public static int[] objectIds;
+    public static int selectedTheme;
+    public static int keyDelay;
+    public static int[] keyHistory;
+    public static int homeX;
+    public static int homeY;
+    public static int currentRowY;
     public static GameObject[] actorPool;
     public static GameObject player;
     public static GameObject rootActor;
@@ -585,6 +733,8 @@ public static boolean canContinue;
     public static int[][] mScores;
     public static int[][] mLevels;
     public static int[][] mLines;
+    public static boolean levelLoaded;
+    public static boolean musicEnabled;
     public static boolean exitRequested;
     public static int queuedState;
     public static int menuCursorIndex;
@@ -607,6 +757,10 @@ public static boolean canContinue;
     public static boolean busy;
     public static int dialogId;
     public static int gearY;
+    static Sprite2 markerSprite;
+    public static int loadedCount;
+    public static boolean gamePaused;
+    private static boolean initialized;
     public static int energy;
     public static int cursorY2;
     public static int phaseCounter;
@@ -624,7 +778,14 @@ public static boolean canContinue;
     public static int rightSlotCount;
     public static GameObject[] slots;
     public static GameObject[] overlays;
+    static Vector effectQueue;
     public static int roundTime;
+    public static int bonusStep;
+    public static int bonusAmount;
+    public static int dropRate;
+    public static int minHealth;
+    public static int maxHealth;
+    public static int eventTimer;
     public static int shieldTime;
     public static int elapsedTicks;
     public static int bossTime;
@@ -658,6 +819,8 @@ public static boolean canContinue;
     public static int activeEventIndex;
     public static int hoverTimer;
     public static int eventIterator;
+    public static boolean isTweening;
+    public static int[] tileOffsets;
     public static int cursorCol2;
     public static int[] cellIds;
     public static int ACTION_BACK;
@@ -689,6 +852,10 @@ public static int[] drawQueueOffsetX;
     public static int cursorRow;
     public static int[] itemIds;
     public static int cursorTarget;
+	public static int[] rangeStart;
+	public static int[] rangeEnd;
+	public static int[] useCount;
+	public static int[] useLimit;
     public static boolean[][] collected;
     public static int combo;
     public static boolean gameOver;
@@ -730,6 +897,14 @@ public static int[] scriptStartY;
   static Bitmap2 backBuffer;
   static Graphics backGraphics;
   static Graphics savedGraphics;
+    public static int buttonState;
+    public static int progressMax;
+    public static int progressOffset;
+    public static int livesLeft3;
+    public static boolean verboseOn;
+    public static short[][] shapeDataB;
+    public static int[][] levelRecords;
+    public static int levelCursor;
   // Per sound slot: bits 0-7 sound id (255 = nothing queued), bits 8-11 priority,
   // bits 12-15 play mode, bit 16 stop request, bit 17 extra flag.
   public static int[] soundCommands;
@@ -755,12 +930,28 @@ public static int[] scriptStartY;
     public static int rankIndex;
     public static boolean menuFading;
     public static int highlightIndex;
+    public static boolean exitConfirmed;
     public static int queueIndex;
    public static boolean inputLocked;
   public static int gameMode;
  public static short [] shortTable;
  public static int spawnCountEntries;
  public static int colliderCount;
+	public static boolean needsRedraw;
+    public static int bossStep;
+    public static int exitTime;
+    private static boolean redrawFlag;
+    private static int gridW;
+    private static int gridH;
+    public static int bonusType;
+    public static int[][] tileIds;
+    public static boolean lockedPopup;
+    public static int keyCode;
+    public static boolean finished;
+    public static boolean dirty2;
+    public static int queueSize;
+    public static int yOffset;
+    public static int stage;
     public static String lastError = "noerror";
 	public static int maxCount = 1000;
 	public static boolean stateEntered = false;
@@ -788,6 +979,8 @@ public static int[] scriptStartY;
 	public static int[] buttonIds = {52, 90, 120, 160};
    public static int splashStep = 0;
    static Sprite[] panels = new Sprite[2];
+    public static boolean isEnabled = false;
+    public static boolean isActive = true;
     public static int bonusLevel2 = 0;
 	public static boolean inputBlocked = false;
   public static boolean anyFound = false;
@@ -804,12 +997,16 @@ public static int[] scriptStartY;
     public static boolean pending = false;
     public static int frameLimit = 61;
    public static int eventIndex = 0;
+    public static int[] keyCodesA = {2, 3, 4, 6};
+    public static int[] iconIds = {80, 82, 83, 85};
     public static String[][] stringTable = (String[][]) null;
+    public static int selectedButton = 0;
 	static StringBuffer textBuffer = new StringBuffer();
    public static boolean playMenuMusicOnce = true;
    public static int menuBackgroundStyle = 1;
    public static int levelPage = 0;
    public static int levelPageOffset = 0;
+	public static int speedFactor = 1;
    public static int defaultBackgroundResource = 61;
 	static byte[][] dataBlocks = new byte[5][];
    static byte[][] audioBuffersAlt;
@@ -818,6 +1015,8 @@ public static int[] scriptStartY;
     public static int fontSize = 0;
     public static int mapOriginY = 0;
     public static int spriteCount = 0;
+    public static int level_width;
+    public static int level_height;
     public static Sprite fontMain = null;
     public static Sprite fontBold = null;
     public static Sprite backSprite = null;
@@ -851,6 +1050,7 @@ public static int[] scriptStartY;
     public static int cursorIndex = -1;
 	static int marqueeX;
     public static int introCounter = 3000;
+    public static int resourceCount;
     public static GameObject cursorCell = null;
     public static GameObject nextSprite = null;
     public static GameObject boundsObject = null;
@@ -863,6 +1063,8 @@ public static int[] scriptStartY;
     public static Vector pendingList = new Vector();
     public static Vector itemList = new Vector();
     public static int flashCount = 0;
+    public static Vector sceneEvents;
+    public static Vector drawEvents;
     public static int comboCount = 0;
     public static boolean hasFocus = false;
     public static boolean hasPendingEvents = false;
@@ -920,6 +1122,13 @@ public static int[] scriptStartY;
     public static int worldCursor = 0;
     public static int stageCursor = 0;
     public static int mapCount = 0;
+    public static int cameraTargetX;
+    public static int cameraTargetY;
+    private static int viewLeft;
+    private static int viewTop;
+    private static boolean viewLocked;
+    public static int[] hudValues;
+    public static boolean[][] hudFlags;
     public static int animFrame = 1;
     public static int hudRow = 0;
     public static int energy2 = 0;
@@ -979,6 +1188,7 @@ public static int[] scriptStartY;
     public static int chosenAction = -1;
     public static int labelAngle;
     public static int effectValue;
+    public static boolean levelReleased;
     public static int drawQueueSize;
     public static int pendingEvent;
     public static boolean isPlayerDead = false;
@@ -992,6 +1202,8 @@ public static int[] scriptStartY;
     public static Sprite2 rightArrow = null;
     public static GameObject rootNode = null;
     public static int gcTimer = 0;
+    public static int pathIndex;
+    public static int dialogRef;
     public static GameObject[][] cellGrid = null;
     public static Vector decorList = null;
     public static int dragX = 0;
@@ -1003,6 +1215,22 @@ public static int[] scriptStartY;
     public static Sprite2 dragSprite = null;
     public static Sprite2 cursorFrameSprite = null;
     public static Vector moveQueue = null;
+    public static int dragStartOffset;
+    private static int hintOffset;
+    public static Bitmap2[] buttons = new Bitmap2[4];
+    static int[][] valueSets;
+    static int frameWidth;
+    static int frameHeight;
+    private static int boardCols;
+    private static int boardHeight;
+    private static int pathDepth;
+    public static int nextState;
+    private static boolean dragging2;
+    private static boolean hasLeftMove;
+    private static boolean comboArmed;
+    public static int pointX;
+    private static boolean isLoaded;
+    public static int hudState;
     public static boolean gridDirty = false;
     public static boolean cancelled = false;
     public static boolean gridLocked = false;
@@ -1012,6 +1240,8 @@ public static int[] scriptStartY;
     public static boolean bringBack = false;
     public static boolean muted = false;
     public static boolean released = false;
+    public static boolean transitionActive;
+    public static boolean reachedGoal;
     public static int bonusTimer3 = 0;
     public static int moveFromX = 0;
     public static int endX = 0;
@@ -1020,6 +1250,16 @@ public static int[] scriptStartY;
     public static int dragSpeed = 0;
     public static int dragElapsed = 0;
     public static int saveState = 0;
+    private static boolean dragging3;
+    private static boolean dirty;
+    public static int blinkCount2;
+    private static boolean menuShown;
+    public static int matchCount;
+    public static int pairsFound;
+    public static int correctCount;
+    public static Sprite2 lightLine;
+    public static Sprite2 lightLine2;
+    private static boolean isDragging;
     private static int pollTicks = 0;
     static boolean toggleFlag = false;
     public static boolean[] levelLocked = new boolean[7];
@@ -1045,6 +1285,7 @@ public static int[] scriptStartY;
    public static Vector effectList;
    public static int effectTotal;
    public static int effectIndex;
+    public static Sprite2 bannerAnim;
     public static Sprite2 captionSprite;
     public static int sessionState;
     public static int panelX = 0;
@@ -1121,10 +1362,12 @@ public static int[] scriptStartY;
    public static int dragOriginX;
   public static int igpTextId;
   public static int flagMode;
+    public static Sprite2 stageSprite;
   public static boolean sfxOn;
   public static boolean vibrateOn;
   public static boolean hintsOn;
   public static boolean zoomOn;
+    public static int checkpoint;
   public static int difficultySetting;
    public static int dragOriginY;
     static int scriptCount = 0;
@@ -1153,6 +1396,8 @@ public static int[] scriptStartY;
     public static int phaseTicks = 0;
     public static boolean menuLocked = false;
    public static boolean needsRestart;
+    public static int loadStep;
+    public static boolean altSoundMode;
     static Sprite2[][] spriteGrid = null;
     static int spriteRows = 0;
     static int[][] itemData = new int[3750][13];
@@ -1179,6 +1424,10 @@ public static int[] scriptStartY;
     public static boolean hasSaved = false;
     static boolean keyHandled = false;
     public static boolean isAudioOn = false;
+    public static boolean autoSave;
+    public static boolean backlightOn;
+    public static int highScore;
+    public static int itemCount;
     public static boolean skipNext = false;
     final static int chargeBarX = LayoutTables.halfCenterX;
     final static byte[] levelCosts = {1, 1, 1, 1, 1, 1, 1};
@@ -1314,7 +1563,7 @@ public static int[] scriptStartY;
                     enterStateFlags(14, false, false);
                     isTutorial = false;
                 } else if (menuChoice == 95) {
-                    setScreenState2(1);
+                    setMenuScreen(1);
                 }
                 // Cleared after either action, so the next pass starts with no choice.
                 menuChoice = -1;
@@ -3267,20 +3516,20 @@ public static int[] scriptStartY;
                }
 
                updateMenuCursor();
-               updateContinueScreen();
+               updateIntro();
                break;
             case 1:
                if (backgroundSprite != null) {
                   backgroundSprite.advanceTimer(GameCanvas.frameDelta);
                }
 
-               updateMainMenu();
+               updateMenuSelection();
                break;
             case 2:
-               updateSubMenu();
+               updateMenuInput2();
                break;
             case 3:
-               updateOptionsScreen();
+               updateMenu();
                break;
             case 4:
                updateHelpScreen();
@@ -3293,14 +3542,14 @@ public static int[] scriptStartY;
                } catch (Exception e) {
                }
 
-               updateAboutScreen();
+               updateMenuInput();
                break;
             case 6:
                // Screen 6 leaves the menu for state 16.
                enterStateFlags(16, false, false);
                break;
             case 7:
-               updateQuitConfirm();
+               updateQuitMenu();
                break;
             case 8:
                updateLevelSelect();
@@ -3380,25 +3629,25 @@ public static int[] scriptStartY;
                paintContinueScreen();
                break;
             case 1:
-               paintMainMenu();
+               paintMenuItems();
                break;
             case 2:
-               paintSubMenu();
+               paintStatusIcons();
                break;
             case 3:
-               paintOptionsScreen();
+               drawMenu();
                break;
             case 4:
                paintHelpScreen();
                break;
             case 5:
-               paintAboutScreen();
+               drawPauseMenu();
                break;
             case 7:
                setSoftKeyLabels(getString(25, 0));
                break;
             case 8:
-               paintLevelSelect();
+               drawLevelMenu();
                break;
             case 9:
                paintRecordsScreen();
@@ -6921,14 +7170,14 @@ public static int[] scriptStartY;
         }
     }
 
-    public static void setSubState(int state) {
-        previousSubState = subState;
-        subState = state;
-        if (subState == 3) {
-            refreshView();
-        } else if (subState == 4) {
+    public static void setMenuScreen(int state) {
+        lastMenuScreen = menuScreen;
+        menuScreen = state;
+        if (menuScreen == 3) {
+            initMenuItems();
+        } else if (menuScreen == 4) {
             helpPage = 0;
-        } else if (subState == 2) {
+        } else if (menuScreen == 2) {
             refreshList();
             // Only the list in state 2 clears listTouched. State 8 leaves it as it was.
             listTouched = false;
@@ -6939,7 +7188,7 @@ public static int[] scriptStartY;
             } else {
                 listFilter = 1;
             }
-        } else if (subState == 8) {
+        } else if (menuScreen == 8) {
             refreshList();
             listScroll = 0;
             if (hasOpenExtras()) {
@@ -6947,7 +7196,7 @@ public static int[] scriptStartY;
             } else {
                 listFilter = 1;
             }
-        } else if (subState == 5) {
+        } else if (menuScreen == 5) {
             startTransition(4, 107, 16, -350);
         }
         // Set on every call, even when the new state equals the old one.
@@ -11525,6 +11774,4482 @@ public static int[] scriptStartY;
                 break;
         }
         return counts;
+    }
+
+
+	/**
+	 * Returns -1 for any direction outside 0 to 3, and callers must handle that.
+	 */
+	public static int mapDirectionToFrame(int dir) {
+		switch(dir) {
+			case 0:
+				return 26;
+			case 1:
+				return 30;
+			case 2:
+				return 28;
+			case 3:
+				return 32;
+		}
+
+		return -1;
+	}
+
+	/**
+	 * Redraws the eight cells around the centre, clockwise from top-left. The centre cell itself
+	 * is not redrawn.
+	 */
+	public static void refreshNeighbors(int x, int y) {
+		if(inBounds(x - 1, y - 2 - 1))
+			drawSprite(cellGrid[x - 1][y - 2 - 1]);
+
+		if(inBounds(x, y - 2 - 1))
+			drawSprite(cellGrid[x][y - 2 - 1]);
+
+		if(inBounds(x + 1, y - 2 - 1))
+			drawSprite(cellGrid[x + 1][y - 2 - 1]);
+
+		if(inBounds(x + 1, y - 2))
+			drawSprite(cellGrid[x + 1][y - 2]);
+
+		if(inBounds(x + 1, y - 2 + 1))
+			drawSprite(cellGrid[x + 1][y - 2 + 1]);
+
+		if(inBounds(x, y - 2 + 1))
+			drawSprite(cellGrid[x][y - 2 + 1]);
+
+		if(inBounds(x - 1, y - 2 + 1))
+			drawSprite(cellGrid[x - 1][y - 2 + 1]);
+
+		if(inBounds(x - 1, y - 2))
+			drawSprite(cellGrid[x - 1][y - 2]);
+	}
+
+	/**
+	 * The ids do not map in order: 23 maps to slot 1 and 22 to slot 2.
+	 */
+	public static int mapButtonToSlot(int buttonId) {
+		switch(buttonId) {
+			case 21:
+				return 0;
+			case 23:
+				return 1;
+			case 22:
+				return 2;
+			case 24:
+				return 3;
+			default:
+				return -1;
+		}
+	}
+
+	public static void updateMenuInput() {
+		if(!isTimerRunning()) {
+			activeSprite.update(GameCanvas.frameTime);
+
+			// In the tutorial, choice 106 is taken at once, without waiting for a pointer.
+			if(isTutorial) {
+				GameMenu.menuChoice = 106;
+				GameMenu.startShortTimer();
+				GameMenu.playSound(15);
+			}
+			else {
+				GameMenu.inGame = false;
+
+				// A press or release that hits no button sets inGame, so the touch can be passed
+				// on to the game.
+				boolean input = GameCanvas.isPointerPressed() || GameCanvas.isPointerReleased();
+
+				GameMenu.menuChoice = -1;
+
+				int buttonIndex = findLastVisible(4, 106, 106);
+
+				if(buttonIndex != -1) {
+					GameMenu.menuChoice = buttonIndex;
+
+					if(GameCanvas.isPointerReleased()) {
+						GameMenu.startShortTimer();
+						GameMenu.playSound(15);
+					}
+				}
+				else {
+					if(input)
+						GameMenu.inGame = true;
+				}
+			}
+		}
+		else {
+			GameMenu.tickTimer();
+
+			if(GameMenu.isTimerStopped()) {
+				GameMenu.stopTimer();
+
+				// Only choice 106 changes the screen. Any other choice just clears the selection.
+				if(GameMenu.menuChoice == 106)
+					setMenuScreen(3);
+				GameMenu.inGame = false;
+				GameMenu.menuChoice = -1;
+			}
+		}
+	}
+
+	/**
+	 * The cell at (centerX, centerY - 2) must exist in cellGrid, because the origin below reads it
+	 * before the bounds check. moveQueue must already hold at least 3 elements, or setElementAt
+	 * throws.
+	 */
+	public static void queueMoves(int centerX, int centerY) {
+		int fCenterX = 0;
+		int fCenterY = 0;
+
+		// Screen origin, clamped at the edges of the map
+		if(cameraX <= 0) {
+			if(cellGrid[centerX][centerY - 2].posY + 150 >= boundY) {
+				fCenterX = 0;
+				fCenterY = cameraY;
+			}
+			else {
+				fCenterX = 0;
+				fCenterY = dragY - LayoutTables.halfCenterY;
+			}
+		}
+		else if(cameraX + LayoutTables.centerX >= boundX) {
+			if(cellGrid[centerX][centerY - 2].posY + 150 >= boundY) {
+				fCenterX = cameraX;
+				fCenterY = cameraY;
+			}
+			else {
+				fCenterX = cameraX;
+				fCenterY = dragY - LayoutTables.halfCenterY;
+			}
+		}
+		else {
+			if(cellGrid[centerX][centerY - 2].posY + 150 >= boundY) {
+				fCenterX = dragX - LayoutTables.halfCenterX;
+				fCenterY = cameraY;
+			}
+			else {
+				fCenterX = dragX - LayoutTables.halfCenterX;
+				fCenterY = dragY - LayoutTables.halfCenterY;
+			}
+		}
+
+		// bonusTimer3 picks one side of the centre: 1 is the left column, 2 the row above, 4 the
+		// right column, 8 the row below. Combined bits such as 3 match no case and queue nothing.
+		if(inBounds(centerX, centerY - 2)) {
+			switch(bonusTimer3) {
+				case 0x01:
+					if(inBounds(centerX - 1, centerY - 2 - 1)) {
+						if(cellGrid[centerX - 1][centerY - 2 - 1].flagN && centerY != 2) {
+							// Clearing flagN means each cell is queued only once, even if this
+							// runs again for the same centre.
+							cellGrid[centerX - 1][centerY - 2 - 1].flagN = false;
+							itemSprites[0].setAnim(0, 1);
+
+							// Positions are made relative to the clamped screen origin, so sprites
+							// and queued moves use screen coordinates.
+							int deltaX = cellGrid[centerX - 1][centerY - 2 - 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX - 1][centerY - 2 - 1].posY - fCenterY;
+
+							itemSprites[0].setPosition(deltaX, deltaY);
+							// Slots 0 to 2 always follow the same top-to-bottom or left-to-right
+							// order of the three cells, so itemSprites[n] and moveQueue element n
+							// stay paired.
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								0);
+							dragDone = true;
+						}
+					}
+
+					if(inBounds(centerX - 1, centerY - 2)) {
+						if(cellGrid[centerX - 1][centerY - 2].flagN) {
+							cellGrid[centerX - 1][centerY - 2].flagN = false;
+							itemSprites[1].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX - 1][centerY - 2].posX - fCenterX;
+							int deltaY = cellGrid[centerX - 1][centerY - 2].posY - fCenterY;
+
+							itemSprites[1].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								1);
+							dragDone = true;
+						}
+					}
+
+					if(inBounds(centerX - 1, centerY - 2 + 1)) {
+						if(cellGrid[centerX - 1][centerY - 2 + 1].flagN) {
+							cellGrid[centerX - 1][centerY - 2 + 1].flagN = false;
+							itemSprites[2].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX - 1][centerY - 2 + 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX - 1][centerY - 2 + 1].posY - fCenterY;
+
+							itemSprites[2].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								2);
+							dragDone = true;
+						}
+					}
+					break;
+				case 0x02:
+					if(inBounds(centerX - 1, centerY - 2 - 1)) {
+						if(cellGrid[centerX - 1][centerY - 2 - 1].flagN) {
+							cellGrid[centerX - 1][centerY - 2 - 1].flagN = false;
+							itemSprites[0].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX - 1][centerY - 2 - 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX - 1][centerY - 2 - 1].posY - fCenterY;
+
+							itemSprites[0].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								0);
+							dragDone = true;
+						}
+					}
+					if(inBounds(centerX, centerY - 2 - 1)) {
+						if(cellGrid[centerX][centerY - 2 - 1].flagN) {
+							cellGrid[centerX][centerY - 2 - 1].flagN = false;
+							itemSprites[1].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX][centerY - 2 - 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX][centerY - 2 - 1].posY - fCenterY;
+
+							itemSprites[1].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								1);
+							dragDone = true;
+						}
+					}
+
+					if(inBounds(centerX + 1, centerY - 2 - 1)) {
+						if(cellGrid[centerX + 1][centerY - 2 - 1].flagN) {
+							cellGrid[centerX + 1][centerY - 2 - 1].flagN = false;
+							itemSprites[2].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX + 1][centerY - 2 - 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX + 1][centerY - 2 - 1].posY - fCenterY;
+
+							itemSprites[2].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								2);
+							dragDone = true;
+						}
+					}
+					break;
+				case 0x04:
+					if(inBounds(centerX + 1, centerY - 2 - 1)) {
+						if(cellGrid[centerX + 1][centerY - 2 - 1].flagN) {
+							cellGrid[centerX + 1][centerY - 2 - 1].flagN = false;
+							itemSprites[0].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX + 1][centerY - 2 - 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX + 1][centerY - 2 - 1].posY - fCenterY;
+
+							itemSprites[0].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								0);
+							dragDone = true;
+						}
+					}
+
+					if(inBounds(centerX + 1, centerY - 2)) {
+						if(cellGrid[centerX + 1][centerY - 2].flagN) {
+							cellGrid[centerX + 1][centerY - 2].flagN = false;
+							itemSprites[1].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX + 1][centerY - 2].posX - fCenterX;
+							int deltaY = cellGrid[centerX + 1][centerY - 2].posY - fCenterY;
+
+							itemSprites[1].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								1);
+							dragDone = true;
+						}
+					}
+
+					if(inBounds(centerX + 1, centerY - 2 + 1)) {
+						if(cellGrid[centerX + 1][centerY - 2 + 1].flagN) {
+							cellGrid[centerX + 1][centerY - 2 + 1].flagN = false;
+							itemSprites[2].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX + 1][centerY - 2 + 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX + 1][centerY - 2 + 1].posY - fCenterY;
+
+							itemSprites[2].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								2);
+							dragDone = true;
+						}
+					}
+					break;
+				case 0x08:
+					if(inBounds(centerX - 1, centerY - 2 + 1)) {
+						if(cellGrid[centerX - 1][centerY - 2 + 1].flagN) {
+							cellGrid[centerX - 1][centerY - 2 + 1].flagN = false;
+							itemSprites[0].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX - 1][centerY - 2 + 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX - 1][centerY - 2 + 1].posY - fCenterY;
+
+							itemSprites[0].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								0);
+							dragDone = true;
+						}
+					}
+
+					if(inBounds(centerX, centerY - 2 + 1)) {
+						if(cellGrid[centerX][centerY - 2 + 1].flagN) {
+							cellGrid[centerX][centerY - 2 + 1].flagN = false;
+							itemSprites[1].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX][centerY - 2 + 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX][centerY - 2 + 1].posY - fCenterY;
+
+							itemSprites[1].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								1);
+							dragDone = true;
+						}
+					}
+
+					if(inBounds(centerX + 1, centerY - 2 + 1)) {
+						if(cellGrid[centerX + 1][centerY - 2 + 1].flagN) {
+							cellGrid[centerX + 1][centerY - 2 + 1].flagN = false;
+							itemSprites[2].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX + 1][centerY - 2 + 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX + 1][centerY - 2 + 1].posY - fCenterY;
+
+							itemSprites[2].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								2);
+							dragDone = true;
+						}
+					}
+					break;
+			}
+		}
+	}
+
+	/**
+	 * The highlight on cell 106 blinks only while it is the current choice.
+	 */
+	public static void drawPauseMenu() {
+		setTile(4, 107, 11, -1);
+		drawText(GameCanvas.graphics, statusText, 4, 107);
+		drawFrame(4, 110);
+
+		if(activeSprite != null)
+			activeSprite.paint();
+
+		drawCell(GameCanvas.graphics, 4, 106, shouldBlink(menuChoice == 106));
+	}
+
+	public static void runMenuAction(int action) {
+		if(action == 0) {
+			startLevel();
+			// Level start allocates a lot, so a collection is requested right after it.
+			System.gc();
+		}
+		else if(action == 1) {
+			// A sound plays only during active, unpaused play. flagA chooses whether altIndex or
+			// cursorRow picks the icon.
+			if(canPlay && !isPaused() && !gameOver && !checkConnection(0)) {
+				if(flagA)
+					GameMenu.playSound(getIconId(altIndex));
+				else
+					GameMenu.playSound(getIconId(cursorRow));
+			}
+
+			updateGame2();
+		}
+		else if(action == 2)
+			drawScreen();
+
+		else if(action == 3)
+			resetState3();
+	}
+
+	/**
+	 * Grid rows are offset by 2: callers pass y - 2, so a valid grid row is 0 to fadeTicks - 3,
+	 * while getTileAt accepts the full 0 to fadeTicks - 1.
+	 */
+	public static boolean inBounds(int x, int y) {
+		return x >= 0 && x < holdTicks && y >= 0 && y < fadeTicks - 2;
+	}
+
+	public static void updateLevelSelect() {
+		// Page 9 is the only page whose cells 80 and 81 are animated.
+		if(actionId == 9) {
+			GameMenu.animateObject(16, 80);
+			GameMenu.animateObject(16, 81);
+		}
+
+		if(!GameMenu.isTimerRunning()) {
+			// In the tutorial the back control is chosen automatically, with no pointer input.
+			if(isTutorial) {
+				menuChoice = 91;
+
+				startShortTimer();
+				showMenu(1);
+				playSound(15);
+			}
+			else {
+				GameMenu.menuChoice = -1;
+
+				int buttonIndex = findLastVisible(16, 89, 91);
+
+				if(buttonIndex != -1) {
+					GameMenu.menuChoice = buttonIndex;
+
+					if(GameCanvas.isPointerReleased()) {
+						startShortTimer();
+						showMenu(1);
+						playSound(15);
+					}
+				}
+			}
+		}
+		else {
+			// While the press timer runs, input is ignored. The chosen action only fires once the
+			// timer stops, so the press feedback can play first.
+			GameMenu.tickTimer();
+			GameMenu.clearTimer();
+
+			if(GameMenu.isTimerStopped()) {
+				GameMenu.stopTimer();
+
+				// 91 is the back control: it returns to screen 1 when the last key was 5,
+				// otherwise it runs the command handler with lastMode 1.
+				if(GameMenu.menuChoice == 91) {
+					if(activeIndex != 5) {
+						GameMenu.lastMode = 1;
+						GameMenu.handleCommand(GameCanvas.graphics);
+					}
+					else
+						setMenuScreen(1);
+				}
+				else {
+					// Pages wrap both ways over 11 entries. Adding 11 before subtracting keeps the
+					// value non-negative, so page 0 goes back to 10 rather than -1.
+					if(menuChoice == 89)
+						actionId = (actionId + 1) % 11;
+					else if(menuChoice == 90)
+						actionId = (actionId + 11 - 1) % 11;
+				}
+
+				GameMenu.menuChoice = -1;
+			}
+		}
+	}
+
+	public static void drawLevelIcons(int slot) {
+		int slotData[] = getSlotFrames(slot);
+
+		if(slotData != null) {
+			for(int i = 0; i < slotData.length; i++)
+				loadTextPage("/6", slotData[i], i);
+		}
+	}
+
+	/**
+	 * Like moveAimBall, this takes world coordinates and subtracts the camera.
+	 */
+	public static void moveDragSprite(int deltaX, int deltaY) {
+		dragSprite.setAnim(4, 1);
+		dragDone = true;
+		dragSprite.setPosition(deltaX - cameraX, deltaY - cameraY);
+	}
+
+	/**
+	 * actionId selects one of 11 pages, 0 to 10. Any other value draws only the frame and the
+	 * navigation cells.
+	 */
+	public static void drawLevelMenu() {
+		drawSprite(16, 0);
+
+		if(actionId == 0) {
+			drawFrame(16, 1);
+			drawFrame(16, 2);
+			drawFrame(16, 3);
+			drawFrame(16, 4);
+			drawSprite(16, 5);
+			drawSprite(16, 6);
+			drawSprite(16, 7);
+		}
+		else if(actionId == 1) {
+			drawFrame(16, 8);
+			drawFrame(16, 11);
+			drawFrame(16, 12);
+			drawSprite(16, 9);
+			drawSprite(16, 10);
+		}
+		else if(actionId == 2) {
+			drawFrame(16, 23);
+			drawFrame(16, 8);
+			drawFrame(16, 15);
+			drawSprite(16, 21);
+			drawSprite(16, 22);
+			drawSprite(16, 13);
+			drawSprite(16, 14);
+			drawSprite(16, 16);
+			drawSprite(16, 17);
+			drawSprite(16, 18);
+			drawSprite(16, 19);
+			drawSprite(16, 20);
+		}
+		else if(actionId == 3) {
+			drawFrame(16, 25);
+			drawFrame(16, 27);
+			drawFrame(16, 28);
+			drawSprite(16, 26);
+			drawSprite(16, 30);
+			drawSprite(16, 29);
+		}
+		else if(actionId == 4) {
+			drawFrame(16, 25);
+			drawFrame(16, 32);
+			drawSprite(16, 31);
+			drawSprite(16, 33);
+		}
+		else if(actionId == 5) {
+			drawSprite(16, 37);
+			drawSprite(16, 38);
+			drawSprite(16, 39);
+			drawSprite(16, 40);
+			drawSprite(16, 41);
+			drawSprite(16, 42);
+			drawSprite(16, 43);
+			drawSprite(16, 44);
+			drawSprite(16, 45);
+			drawSprite(16, 46);
+			drawFrame(16, 34);
+			drawFrame(16, 35);
+			drawFrame(16, 36);
+		}
+		else if(actionId == 6) {
+			drawFrame(16, 47);
+			drawSprite(16, 50);
+			drawSprite(16, 51);
+			drawFrame(16, 48);
+			drawFrame(16, 49);
+			drawSprite(16, 52);
+			drawSprite(16, 53);
+			drawSprite(16, 55);
+			drawFrame(16, 54);
+		}
+		else if(actionId == 7) {
+			drawSprite(16, 56);
+			drawSprite(16, 58);
+			drawSprite(16, 57);
+			drawSprite(16, 60);
+			drawSprite(16, 63);
+			drawSprite(16, 65);
+			drawFrame(16, 59);
+			drawFrame(16, 61);
+			drawFrame(16, 62);
+			drawSprite(16, 64);
+		}
+		else if(actionId == 8) {
+			drawFrame(16, 66);
+			drawSprite(16, 67);
+			drawSprite(16, 68);
+			drawSprite(16, 73);
+			drawSprite(16, 71);
+			drawFrame(16, 72);
+			drawSprite(16, 70);
+			drawSprite(16, 74);
+			drawFrame(16, 69);
+		}
+		else if(actionId == 9) {
+			drawFrame(16, 75);
+			drawSprite(16, 76);
+			drawSprite(16, 77);
+			drawSprite(16, 80);
+			drawSprite(16, 81);
+			drawFrame(16, 78);
+			drawFrame(16, 79);
+		}
+		else if(actionId == 10) {
+			drawFrame(16, 75);
+			drawSprite(16, 82);
+			drawSprite(16, 83);
+			drawSprite(16, 87);
+			drawSprite(16, 85);
+			drawFrame(16, 86);
+			drawFrame(16, 84);
+		}
+
+		drawCell(GameCanvas.graphics, 16, 91, menuChoice == 91);
+		drawCell(GameCanvas.graphics, 16, 89, menuChoice == 89);
+		drawCell(GameCanvas.graphics, 16, 90, menuChoice == 90);
+
+		// Page counter, e.g. "3/11"
+		String pageText = new StringBuffer().append(actionId + 1).append("/").append(11).toString();
+		drawText(GameCanvas.graphics, pageText, 16, 92);
+	}
+
+	/**
+	 * Converts world coordinates to screen coordinates. Resetting to frame 0 restarts the
+	 * animation from its first frame.
+	 */
+	public static void moveAimBall(int x, int y) {
+		aimBall.setAnim(3, 1);
+		dragDone = true;
+		aimBall.setPosition(x - cameraX, y - cameraY);
+
+		if(aimBall.getCurrentFrame() != 0)
+			aimBall.setFrame(0);
+	}
+
+	/**
+	 * Always returns a new 4-element array. Slot 0 with altLayout gives the same frames as slot 6,
+	 * and unknown slots fall back to slot 0's default frames.
+	 */
+	public static int[] getSlotFrames(int slot) {
+		int frames[] = new int[4];
+
+		switch(slot) {
+			case 0:
+				if(!altLayout) {
+					frames[0] = 0;
+					frames[1] = 1;
+					frames[2] = 2;
+					frames[3] = 3;
+					break;
+				}
+				frames[0] = 14;
+				frames[1] = 16;
+				frames[2] = 17;
+				frames[3] = 15;
+				break;
+			case 1:
+				frames[0] = 19;
+				frames[1] = 10;
+				frames[2] = 5;
+				frames[3] = 24;
+				break;
+			case 2:
+				frames[0] = 21;
+				frames[1] = 12;
+				frames[2] = 7;
+				frames[3] = 26;
+				break;
+			case 3:
+				frames[0] = 22;
+				frames[1] = 13;
+				frames[2] = 8;
+				frames[3] = 27;
+				break;
+			case 4:
+				frames[0] = 20;
+				frames[1] = 11;
+				frames[2] = 6;
+				frames[3] = 25;
+				break;
+			case 5:
+				frames[0] = 18;
+				frames[1] = 9;
+				frames[2] = 4;
+				frames[3] = 23;
+				break;
+			case 6:
+				frames[0] = 14;
+				frames[1] = 16;
+				frames[2] = 17;
+				frames[3] = 15;
+				break;
+			default:
+				frames[0] = 0;
+				frames[1] = 1;
+				frames[2] = 2;
+				frames[3] = 3;
+				break;
+		}
+
+		return frames;
+	}
+
+	/**
+	 * A null flag array counts as no flag set.
+	 */
+	public static boolean anyFlagSet() {
+		if(activeFlags != null) {
+			for(int i = 0; i < activeFlags.length; i++) {
+				if(activeFlags[i])
+					return true;
+			}
+		}
+
+		return false;
+	}
+
+	// A negative limit means the entry may be used without limit
+	public static boolean isInRange(int index, int value) {
+		// The range is half-open, so a value equal to rangeEnd is rejected.
+		return value >= rangeStart[index] && value < rangeEnd[index] && (useLimit[index] < 0 || useCount[index] < useLimit[index]);
+	}
+
+	/**
+	 * collected must be at least 7 by 6. There are 42 entries, so e.g. 21 completed gives 50.
+	 * Integer division truncates, so 1 completed gives 2, not 2.38.
+	 */
+	public static int getCompletionPercent() {
+		if(collected == null)
+			return 0;
+
+		int completed = 0;
+		int total = 0;
+
+		for(int world = 0; world < 7; world++) {
+			for(int level = 0; level < 6; level++) {
+				total++;
+
+				if(collected[world][level])
+					completed++;
+			}
+		}
+
+		return total <= 0 ? 0 : completed * 100 / total;
+	}
+
+	/**
+	 * Levels 11 to 14 each have their own message, and any other level falls back to the world's
+	 * first one. A world outside 0 to 6 leaves defaultBackgroundResource at -1 and opens no dialog.
+	 */
+	public static void selectMessage(int world, int level) {
+		defaultBackgroundResource = -1;
+
+		switch(world) {
+			case 0:
+				switch(level) {
+					case 11:
+						defaultBackgroundResource = 61;
+						break;
+					case 12:
+						defaultBackgroundResource = 72;
+						break;
+					case 13:
+						defaultBackgroundResource = 83;
+						break;
+					case 14:
+						defaultBackgroundResource = 94;
+						break;
+					default:
+						defaultBackgroundResource = 61;
+						break;
+				}
+				break;
+			case 1:
+				switch(level) {
+					case 11:
+						defaultBackgroundResource = 96;
+						break;
+					case 12:
+						defaultBackgroundResource = 97;
+						break;
+					case 13:
+						defaultBackgroundResource = 98;
+						break;
+					case 14:
+						defaultBackgroundResource = 99;
+						break;
+					default:
+						defaultBackgroundResource = 96;
+						break;
+				}
+				break;
+			case 2:
+				switch(level) {
+					case 11:
+						defaultBackgroundResource = 100;
+						break;
+					case 12:
+						defaultBackgroundResource = 62;
+						break;
+					case 13:
+						defaultBackgroundResource = 63;
+						break;
+					case 14:
+						defaultBackgroundResource = 64;
+						break;
+					default:
+						defaultBackgroundResource = 100;
+						break;
+				}
+				break;
+			case 3:
+				switch(level) {
+					case 11:
+						defaultBackgroundResource = 65;
+						break;
+					case 12:
+						defaultBackgroundResource = 66;
+						break;
+					case 13:
+						defaultBackgroundResource = 67;
+						break;
+					case 14:
+						defaultBackgroundResource = 68;
+						break;
+					default:
+						defaultBackgroundResource = 65;
+						break;
+				}
+				break;
+			case 4:
+				switch(level) {
+					case 11:
+						defaultBackgroundResource = 69;
+						break;
+					case 12:
+						defaultBackgroundResource = 70;
+						break;
+					case 13:
+						defaultBackgroundResource = 71;
+						break;
+					case 14:
+						defaultBackgroundResource = 73;
+						break;
+					default:
+						defaultBackgroundResource = 69;
+						break;
+				}
+				break;
+			case 5:
+				switch(level) {
+					case 11:
+						defaultBackgroundResource = 74;
+						break;
+					case 12:
+						defaultBackgroundResource = 75;
+						break;
+					case 13:
+						defaultBackgroundResource = 76;
+						break;
+					case 14:
+						defaultBackgroundResource = 77;
+						break;
+					default:
+						defaultBackgroundResource = 74;
+						break;
+				}
+				break;
+			case 6:
+				switch(level) {
+					case 11:
+						defaultBackgroundResource = 78;
+						break;
+					case 12:
+						defaultBackgroundResource = 79;
+						break;
+					case 13:
+						defaultBackgroundResource = 80;
+						break;
+					case 14:
+						defaultBackgroundResource = 81;
+						break;
+					default:
+						defaultBackgroundResource = 78;
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+
+		if(defaultBackgroundResource != -1)
+			enterStateFlags(9, true, true);
+	}
+
+	/**
+	 * Compares squared distances to avoid a square root, e.g. radius 10 accepts dragDistanceSq up
+	 * to 100.
+	 */
+	public static boolean isTapWithin(int radius) {
+		return GameCanvas.isPointerReleased() && dragDistanceSq <= radius * radius;
+	}
+
+	/**
+	 * Tiles are stored row-major in layer 2, e.g. with holdTicks 10, (x 3, y 2) reads index 23.
+	 * Out-of-range coordinates return -1 instead of throwing.
+	 */
+	public static byte getTileAt(int x, int y) {
+		return y >= 0 && y < fadeTicks && x >= 0 && x < holdTicks && dataBlocks.length > 2 ? dataBlocks[2][holdTicks * y + x] : (byte) -1;
+	}
+
+	public static void updateIntro() {
+		// A release skips the intro: every intro cell is put in state 2 straight away. The intro
+		// id arrays must be as long as spriteIds, and a negative id means that slot has no
+		// cell.
+		if(GameCanvas.isPointerReleased()) {
+			titleSprite.setAnim(-1, 1);
+			setMenuScreen(1);
+
+			for(int i = 0; i < spriteIds.length; i++) {
+				setCellState(4, spriteIds[i], 2);
+
+				if(arrowXs[i] >= 0)
+					setCellState(4, arrowXs[i], 2);
+
+				if(animFrames[i] >= 0)
+					setCellState(4, animFrames[i], 2);
+
+				if(arrowYs[i] >= 0)
+					setCellState(4, arrowYs[i], 2);
+			}
+
+			for(int i = 0; i < animSprites.length; i++)
+				animSprites[i].setAnim(-1, 1);
+		}
+		else if(phase == 0) {
+			titleSprite.update(GameCanvas.frameTime);
+
+			if(titleSprite.isAnimFinished()) {
+				phase = 1;
+				introTime = 0;
+				phase = 1;
+			}
+		}
+		else if(phase == 2) {
+			// The step grows by a third each frame, with integer division. Starting from 10 it
+			// passes 150 after ten frames (10, 13, 17 … 117, 156), so one blink lasts ten frames
+			// and three blinks end the intro. A step below 3 would never grow.
+			animTimer += animTimer / 3;
+
+			if(animTimer > 150) {
+				animTimer = 10;
+				cycleCount++;
+
+				if(cycleCount >= 3) {
+					cycleCount = 0;
+					titleSprite.setAnim(-1, 1);
+					setMenuScreen(1);
+				}
+			}
+		}
+		else if(phase == 1) {
+			introTime += GameCanvas.frameTime;
+
+			// Each sprite starts 400 time units after the previous one
+			int spriteTime = introTime;
+
+			// With introTime 1000, sprites 0, 1 and 2 get 1000, 600 and 200.
+			for(int i = 0; i < spriteIds.length; i++) {
+				moveSlot(i, spriteTime);
+				spriteTime -= 400;
+			}
+
+			// The phase ends when the last sprite finishes. Because of the stagger, that sprite is
+			// the last to start.
+			if(animSprites[spriteIds.length - 1].isAnimFinished()) {
+				for(int i = 0; i < animSprites.length; i++)
+					animSprites[i].setAnim(-1, 1);
+
+				phase = 2;
+			}
+		}
+	}
+
+    public static void loadFrames(int n) {
+        int n2 = 0;
+        byte[] dataOut = GameCanvas.readLevelBytes(n);
+        // each record holds five header shorts, the fifth giving the count of shorts that follow
+        for (int i = 0; i < dataOut.length; i += 8, i += GameCanvas.readShort(dataOut, i) + 1 << 1) {
+            ++n2;
+        }
+        GameMenu.baseCells[n] = new short[n2][];
+        GameMenu.tileGrid[n] = new short[n2][];
+        n2 = 0;
+        for (int i = 0; i < GameMenu.baseCells[n].length; ++i) {
+            // The count sits in the fifth short (byte offset 8 of the record), and the array holds
+            // the five header shorts plus that many more, so the inner loop leaves n2 at the next
+            // record.
+            int n4 = GameCanvas.readShort(dataOut, n2 + 8);
+            short[] sArray = new short[n4 + 5];
+            GameMenu.baseCells[n][i] = sArray;
+            GameMenu.tileGrid[n][i] = new short[n4 + 5];
+            for (int j = 0; j < sArray.length; ++j) {
+                sArray[j] = GameCanvas.readShort(dataOut, n2);
+                n2 += 2;
+            }
+            // Only type-1 records are patched. They must carry at least 3 extra shorts for indexes
+            // 6 and 7. advanceFrames also uses index 10, so they really need at least 6.
+            if (sArray[0] != 1 || sArray[6] < 0) continue;
+            int n5 = sArray[6];
+            // A -3 or -2 in slot 7 is folded into slot 6 as bit 0x400 or 0x200; 5 with -3 becomes
+            // 0x405 (1029). Slot 7 is then zeroed so it can serve as the running frame index from
+            // 0.
+            switch (sArray[7]) {
+                case -3: {
+                    n5 |= 0x400;
+                    break;
+                }
+                case -2: {
+                    n5 |= 0x200;
+                    break;
+                }
+            }
+            sArray[7] = 0;
+            sArray[6] = (short)n5;
+        }
+        // State arrays start as an exact copy of the patched templates, so the patching must
+        // happen before this copy.
+        GameMenu.copyFrames(n);
+    }
+
+    public static void paintMenu() {
+        if (backgroundSprite != null) {
+            backgroundSprite.refresh();
+        }
+        // Only mode 2 draws a background; modes 0 and 1 and any other value draw none.
+        switch (backgroundMode) {
+            case 0: 
+            case 1: {
+                break;
+            }
+            case 2: {
+                GameMenu.drawBackground();
+            }
+        }
+        GameMenu.drawLayerItem(4, 121);
+        for (int i = 0; i < GameMenu.itemCursor; ++i) {
+            if (itemLevels[i] >= 0) {
+                GameMenu.drawLayerItem(4, itemLevels[i]);
+            }
+            if (itemSlots[i] >= 0) {
+                GameMenu.drawItemText(GameCanvas.screenAction, null, 4, itemSlots[i], false, 0, 0);
+            }
+            if (itemPrices[i] >= 0) {
+                GameMenu.drawLayerItem(4, itemPrices[i]);
+            }
+            if (itemFrames[i] < 0) continue;
+            if (itemFrames[i] == 18) {
+                GameMenu.drawText(GameCanvas.screenAction, continueText, 4, itemFrames[i]);
+                continue;
+            }
+            GameMenu.drawLayerLabel(4, itemFrames[i]);
+        }
+        GameMenu.finishLayer(2);
+    }
+
+    public static void copyFrames(int n) {
+        for (int i = GameMenu.baseCells[n].length - 1; i >= 0; --i) {
+            // Copies the full record length ([4] + 5 shorts). This restarts the frame index and
+            // timer that advanceFrames keeps in slots 7 and 10.
+            for (int j = GameMenu.baseCells[n][i][4] + 5 - 1; j >= 0; --j) {
+                GameMenu.tileGrid[n][i][j] = GameMenu.baseCells[n][i][j];
+            }
+        }
+    }
+
+    public static void stopActorsInRange(int n, int n2) {
+        for (int i = 0; i < GameMenu.actorPool.length; ++i) {
+            // Only type-3 actors are considered. Empty pool slots are skipped.
+            if (GameMenu.actorPool[i] == null || GameMenu.actorPool[i].type != 3) continue;
+            int n3 = GameMenu.actorPool[i].getPosX();
+            // The range is inclusive at both ends.
+            if (n3 < n || n3 > n2) continue;
+            GameMenu.actorPool[i].setVisible(true);
+        }
+    }
+
+    public static void updateMenuInput2() {
+        int n;
+        if (!GameMenu.isTimerRunning()) {
+            if (isTutorial) {
+                menuChoice = 118;
+                GameMenu.startShortTimer();
+                GameMenu.playSound(15);
+            } else {
+                menuChoice = -1;
+                n = GameMenu.findLastVisible(4, 114, 119);
+                // The assignment runs whenever a flag is found, so the highlight follows the
+                // cursor even without a press; only a press starts the timer.
+                if (n != -1 && (menuChoice = n) != -1 && GameCanvas.isActionPressed()) {
+                    GameMenu.startShortTimer();
+                    GameMenu.playSound(15);
+                }
+            }
+        } else {
+            // Second phase: the press only starts a short timer, and the chosen action runs once
+            // it has expired. menuChoice is cleared afterwards so the action cannot repeat.
+            GameMenu.tickTimer();
+            if (GameMenu.isTimerStopped()) {
+                GameMenu.stopTimer();
+                // Each level-select entry sets fromLevelSelect and clears flags before switching
+                // state. Entry 119 goes through setFrameForTheme instead of enterStateFlags.
+                if (menuChoice == 119) {
+                    fromLevelSelect = true;
+                    GameMenu.resetFlags();
+                    actionCount = 11;
+                    GameMenu.setFrameForTheme(0, 11);
+                } else if (menuChoice == 117) {
+                    fromLevelSelect = true;
+                    GameMenu.resetFlags();
+                    actionCount = 1;
+                    GameMenu.enterStateFlags(10, true, true);
+                } else if (menuChoice == 116) {
+                    fromLevelSelect = true;
+                    GameMenu.resetFlags();
+                    actionCount = 1;
+                    GameMenu.enterStateFlags(11, true, true);
+                } else if (menuChoice == 115) {
+                    fromLevelSelect = true;
+                    GameMenu.resetFlags();
+                    actionCount = 1;
+                    GameMenu.enterStateFlags(12, true, true);
+                } else if (menuChoice == 114) {
+                    fromLevelSelect = true;
+                    GameMenu.resetFlags();
+                    actionCount = 1;
+                    GameMenu.enterStateFlags(13, true, true);
+                } else if (menuChoice == 118) {
+                    fromLevelSelect = false;
+                    GameMenu.setMenuScreen(1);
+                }
+                menuChoice = -1;
+            }
+        }
+    }
+
+    public static void advanceFrames(int n) {
+        for (int i = 0; i < GameMenu.tileGrid[n].length; ++i) {
+            short[] sArray = GameMenu.tileGrid[n][i];
+            if (sArray[0] != 1) continue;
+            short s = sArray[6];
+            short s2 = sArray[7];
+            if (s < 0) continue;
+            short s3 = sArray[5];
+            // Slot 5 indexes sprites2; records whose sprite is not loaded are skipped without
+            // advancing.
+            Sprite sprite = GameMenu.sprites2[s3];
+            if (sprite == null) continue;
+            // Slot 10 accumulates elapsed time. Once it reaches frame delay * tileSize, the frame
+            // advances and the leftover is dropped, not carried. With delay 2, tileSize 50 and
+            // frameDelta 33, the frame steps on every 4th call (132 >= 100).
+            int n2 = sArray[10] + GameCanvas.frameDelta;
+            int n3 = sprite.getFrameCount(s);
+            if (n2 >= sprite.getFrameDelay(s, s2) * tileSize) {
+                // Wraps modulo the frame count, so an animation reporting zero frames would throw
+                // here.
+                sArray[7] = (short)((s2 + 1) % n3);
+                n2 = 0;
+            }
+            sArray[10] = (short)n2;
+        }
+    }
+
+    public static void scrollPlayer(int n, int n2) {
+        int n3 = homeY * n;
+        // Only clamps downward: posY ends at most homeY * n, and a smaller value is left as is.
+        if (GameMenu.player.getPosY() > n3) {
+            GameMenu.player.posY = n3;
+        }
+        GameMenu.player.setStateValue(1);
+        GameMenu.player.setVelY(0);
+    }
+
+    public static int cosineAt(int n) {
+        // Shifts the argument back by a quarter turn (1024 of the 4096 units).
+        return GameMenu.sineAt(n - 1024);
+    }
+
+    public static void paintStatusIcons() {
+        GameMenu.drawLayerLabel(4, 120);
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 118, GameMenu.stateFor(menuChoice == 118));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 119, GameMenu.stateFor(menuChoice == 119));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 117, GameMenu.stateFor(menuChoice == 117));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 115, GameMenu.stateFor(menuChoice == 115));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 116, GameMenu.stateFor(menuChoice == 116));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 114, GameMenu.stateFor(menuChoice == 114));
+    }
+
+    public static void setIdlePose(int n, int n2) {
+        GameMenu.player.setStateValue(8);
+        // Integer division truncates toward zero, so a horizontal speed of -5 gives -2.
+        GameMenu.player.setVelY(GameMenu.player.velX / 2);
+    }
+
+    public static int sineAt(int n) {
+        int n2 = n & 0xFFF;
+        if (n2 < 0) {
+            n2 += 4096;
+        }
+        // One turn is 4096 units, read from a quarter table that must hold indexes 0..1024. The
+        // other quadrants mirror it with signs +, -, -, +; for example 1536 gives -pathNodes[512]
+        // and 3584 gives pathNodes[512].
+        return n2 <= 1024 ? pathNodes[n2] : (n2 <= 2048 ? -pathNodes[2048 - n2] : (n2 <= 3072 ? -pathNodes[n2 - 2048] : (n2 <= 4096 ? (int)pathNodes[4096 - n2] : 0)));
+    }
+
+    public static void updateMenuSelection() {
+        if (!GameMenu.isTimerRunning()) {
+            if (isTutorial) {
+                int n = -1;
+                for (int i = 0; i < itemCursor; ++i) {
+                    if (itemCounts[i] != 7) continue;
+                    n = i;
+                    break;
+                }
+                if (n != -1) {
+                    focusIndex2 = n;
+                    menuChoice = itemLevels[n];
+                    GameMenu.startShortTimer();
+                    GameMenu.playSound(15);
+                }
+                bonusReady = false;
+            } else {
+                // bannerTimer counts down by frameDelta. bonusReady is only cleared once it goes below
+                // zero; at exactly 0 the banner is still hidden, because painting requires bannerTimer
+                // > 0.
+                if (bannerTimer > 0) {
+                    bannerTimer -= GameCanvas.frameDelta;
+                    if (bannerTimer < 0) {
+                        bonusReady = false;
+                    }
+                }
+                menuChoice = -1;
+                focusIndex2 = -1;
+                int n = GameMenu.findSelectedIndex();
+                if (n != -1) {
+                    // An action-2 item without a selected flag only plays sound 34 and shows the
+                    // banner for 2000 time units, instead of focusing the item.
+                    if (itemCounts[n] == 2 && !GameMenu.hasSelectedFlag()) {
+                        if (GameCanvas.isActionPressed() || skipNext) {
+                            GameMenu.playSound(34);
+                        }
+                        bonusReady = true;
+                        bannerTimer = 2000;
+                    } else {
+                        focusIndex2 = n;
+                        menuChoice = itemLevels[n];
+                        if (GameCanvas.isActionPressed() || skipNext) {
+                            GameMenu.startShortTimer();
+                            GameMenu.playSound(15);
+                        }
+                    }
+                }
+                // skipNext acts as a one-shot press and is consumed on every non-tutorial pass,
+                // whether used or not.
+                skipNext = false;
+            }
+        } else {
+            GameMenu.tickTimer();
+            if (GameMenu.isTimerStopped()) {
+                bonusReady = false;
+                GameMenu.stopTimer();
+                // focusIndex2 is range-checked because it is -1 whenever no item was focused when
+                // the timer began.
+                if (focusIndex2 >= 0 && focusIndex2 < itemCursor) {
+                    int n = itemCounts[focusIndex2];
+                    if (n == 0) {
+                        GameMenu.pickRandomLevel();
+                    } else if (n == 1) {
+                        // The first time without pause goes to state 14 and sets isEnabled. Every
+                        // later activation, or any while paused, reloads the save and enters state
+                        // 7.
+                        if (GameMenu.isPaused() || GameMenu.isEnabled) {
+                            GameMenu.resetMessageState();
+                            GameMenu.resetFlags();
+                            GameMenu.resetProgress(0);
+                            GameMenu.unpackSaveData();
+                            GameMenu.enterStateFlags(7, false, false);
+                            isDemo = false;
+                        } else {
+                            GameMenu.resetFlags();
+                            GameMenu.enterStateFlags(14, false, false);
+                            isDemo = false;
+                            isEnabled = true;
+                        }
+                    } else if (n == 9) {
+                        GameMenu.resetMessageState();
+                        GameMenu.resetFlags();
+                        GameMenu.resetProgress(0);
+                        GameMenu.unpackSaveData();
+                        GameMenu.enterStateFlags(7, false, false);
+                        isDemo = false;
+                    } else if (n == 2) {
+                        GameMenu.setMenuScreen(2);
+                    } else if (n == 4) {
+                        GameMenu.setMenuScreen(4);
+                    } else if (n == 3) {
+                        GameMenu.resetObject(4, 82);
+                        // The tile is overwritten only while adShown is false. The cell is copied
+                        // first in either case.
+                        if (!adShown) {
+                            GameMenu.setTile(4, 82, 7, 38);
+                        }
+                        GameMenu.setMenuScreen(3);
+                    } else if (n != 4 && n != 5) {
+                        if (n == 7) {
+                            GameMenu.setMenuScreen(7);
+                        } else if (n == 10) {
+                            GameMenu.setMenuScreen(9);
+                        } else if (n == 8) {
+                            exitRequested = true;
+                            GameMenu.resetMenuFlags();
+                            GameMenu.resetMenuData();
+                            exitConfirmed = false;
+                            GameMenu.enterStateFlags(6, false, false);
+                        }
+                    }
+                }
+                focusIndex2 = -1;
+                menuChoice = -1;
+            }
+        }
+    }
+
+    public static void setRowPosition(int n, int n2) {
+        GameMenu.player.setStateValue(1);
+        GameMenu.player.setPosY(homeX * n + 15);
+        GameMenu.player.setVelY(0);
+    }
+
+    public static void pickRandomLevel() {
+        quickPlay = true;
+        GameMenu.resetFlags();
+        int n = GameCanvas.randomInRange(0, 7);
+        int n2;
+        // If the random theme repeats the last one, the column is drawn from the narrower range,
+        // and a repeat of the last column is replaced by 14. This avoids replaying the same pair.
+        if (n == altIndex) {
+            if ((n2 = GameCanvas.randomInRange(11, 14)) == hitCount) {
+                n2 = 14;
+            }
+        } else {
+            n2 = GameCanvas.randomInRange(11, 15);
+        }
+        altIndex = n;
+        hitCount = n2;
+        GameMenu.setFrameForTheme(n, n2);
+        for (int i = 0; i < 6; ++i) {
+            // Searches cells 5, 7, 9, 11, 13 and 15 of the theme's row for the chosen value.
+            // Without a match, selectedTheme and cursorCol2 keep their old values and are only
+            // reset below if out of range.
+            if (GameMenu.getCell(8, n, i * 2 + 5) != n2) continue;
+            selectedTheme = n;
+            cursorCol2 = i;
+            break;
+        }
+        if (selectedTheme >= 7 || selectedTheme < 0) {
+            selectedTheme = 0;
+        }
+        if (cursorCol2 >= 6 || cursorCol2 < 0) {
+            cursorCol2 = 5;
+        }
+    }
+
+    public static void loadCategory(int n) {
+        // All object lists are replaced with new empty ones, so references held from a previous
+        // category no longer see new objects.
+        dirtyCount = 1;
+        bulletList = new Vector();
+        bulletList2 = new Vector();
+        allNodes = new Vector();
+        decor = new Vector();
+        doorList = new Vector();
+        coinList = new Vector();
+        pendingList = new Vector();
+        itemList = new Vector();
+        activeEffects = new Vector();
+        doorList2 = new Vector();
+        portalList = new Vector();
+        // Categories come in groups of four sharing one item list. A value not listed leaves
+        // itemTypes from the previous call unchanged.
+        switch (n) {
+            case 62: 
+            case 63: 
+            case 64: 
+            case 100: {
+                itemTypes = new int[]{22, 24, 25, 26, 27, 28, 11, 16, 23, 14, 37, 33, 44, 45, 42, 43, 35, 2, 48, 21, 72, 76};
+                break;
+            }
+            case 61: 
+            case 72: 
+            case 83: 
+            case 94: {
+                itemTypes = new int[]{7, 8, 9, 10, 11, 49, 16, 15, 14, 37, 33, 44, 45, 42, 35, 43, 2, 48, 72, 76};
+                break;
+            }
+            case 65: 
+            case 66: 
+            case 67: 
+            case 68: {
+                itemTypes = new int[]{38, 39, 86, 43, 11, 16, 23, 14, 37, 33, 44, 45, 42, 35, 2, 61, 48, 72, 76, 88};
+                break;
+            }
+            case 69: 
+            case 70: 
+            case 71: 
+            case 73: {
+                itemTypes = new int[]{63, 64, 65, 66, 87, 11, 21, 16, 23, 14, 37, 33, 44, 45, 42, 35, 2, 48, 72, 43, 76};
+                break;
+            }
+            case 74: 
+            case 75: 
+            case 76: 
+            case 77: {
+                itemTypes = new int[]{51, 52, 53, 21, 11, 16, 23, 14, 37, 33, 44, 45, 42, 43, 35, 2, 48, 72, 76};
+                break;
+            }
+            case 78: 
+            case 79: 
+            case 80: 
+            case 81: {
+                itemTypes = new int[]{56, 58, 57, 11, 16, 23, 14, 37, 33, 44, 45, 42, 43, 35, 2, 21, 48, 62, 72, 76, 89};
+                break;
+            }
+            case 96: 
+            case 97: 
+            case 98: 
+            case 99: {
+                itemTypes = new int[]{17, 18, 19, 20, 21, 11, 16, 23, 14, 37, 33, 44, 45, 42, 43, 35, 2, 48, 72, 76};
+            }
+        }
+        // Barrier lists are 4, 8 or 12 entries long, in groups of four. Unlisted categories keep
+        // the previous list.
+        switch (n) {
+            case 94: {
+                barrierIds = new int[]{34, 36, 35, 2, 37, 39, 38, 3, 40, 42, 41, 3};
+                break;
+            }
+            case 83: {
+                barrierIds = new int[]{162, 164, 163, 2, 165, 167, 166, 3, 168, 170, 169, 3};
+                break;
+            }
+            case 61: {
+                barrierIds = new int[]{19, 21, 20, 2, 22, 24, 23, 3, 25, 27, 26, 3};
+                break;
+            }
+            case 72: {
+                barrierIds = new int[]{141, 143, 142, 2, 144, 146, 145, 3, 147, 149, 148, 3};
+                break;
+            }
+            case 100: {
+                barrierIds = new int[]{55, 57, 56, 7, 58, 60, 59, 8};
+                break;
+            }
+            case 96: {
+                barrierIds = new int[]{43, 45, 44, 5, 46, 48, 47, 6};
+                break;
+            }
+            case 97: {
+                barrierIds = new int[]{49, 51, 50, 5, 52, 54, 53, 6};
+                break;
+            }
+            case 98: {
+                barrierIds = new int[]{150, 152, 151, 5, 153, 155, 154, 6};
+                break;
+            }
+            case 99: {
+                barrierIds = new int[]{156, 158, 157, 5, 159, 161, 160, 6};
+                break;
+            }
+            case 62: {
+                barrierIds = new int[]{13, 15, 14, 7, 16, 18, 17, 8};
+                break;
+            }
+            case 63: {
+                barrierIds = new int[]{175, 179, 178, 7, 180, 182, 181, 8};
+                break;
+            }
+            case 64: {
+                barrierIds = new int[]{183, 185, 184, 7, 186, 188, 187, 8};
+                break;
+            }
+            case 65: {
+                barrierIds = new int[]{236, 238, 237, 11, 239, 247, 240, 12};
+                break;
+            }
+            case 66: {
+                barrierIds = new int[]{248, 250, 249, 11, 256, 258, 257, 12};
+                break;
+            }
+            case 67: {
+                barrierIds = new int[]{260, 268, 261, 11, 399, 401, 400, 12};
+                break;
+            }
+            case 68: {
+                barrierIds = new int[]{402, 404, 403, 11, 405, 407, 406, 12};
+                break;
+            }
+            case 69: {
+                barrierIds = new int[]{408, 410, 409, 228, 411, 413, 412, 229};
+                break;
+            }
+            case 70: {
+                barrierIds = new int[]{414, 416, 415, 228, 417, 419, 418, 229};
+                break;
+            }
+            case 71: {
+                barrierIds = new int[]{420, 422, 421, 228, 423, 425, 424, 229};
+                break;
+            }
+            case 73: {
+                barrierIds = new int[]{426, 428, 427, 228, 429, 431, 430, 229};
+                break;
+            }
+            case 74: {
+                barrierIds = new int[]{192, 194, 193, 189};
+                break;
+            }
+            case 75: {
+                barrierIds = new int[]{195, 197, 196, 189};
+                break;
+            }
+            case 76: {
+                barrierIds = new int[]{198, 200, 199, 189};
+                break;
+            }
+            case 77: {
+                barrierIds = new int[]{201, 203, 202, 189};
+                break;
+            }
+            case 78: {
+                barrierIds = new int[]{204, 206, 205, 190, 207, 209, 208, 191};
+                break;
+            }
+            case 79: {
+                barrierIds = new int[]{210, 212, 211, 190, 213, 220, 214, 191};
+                break;
+            }
+            case 80: {
+                barrierIds = new int[]{221, 223, 222, 190, 224, 226, 225, 191};
+                break;
+            }
+            case 81: {
+                barrierIds = new int[]{227, 232, 230, 190, 233, 235, 234, 191};
+            }
+        }
+        ballType = n;
+        blinkOn = true;
+        // Each level number is the category plus 40 (61 gives 101, 100 gives 140). Categories 69
+        // to 81 load no level data here.
+        switch (n) {
+            case 94: {
+                GameMenu.loadLevelData2(134);
+                break;
+            }
+            case 83: {
+                GameMenu.loadLevelData2(123);
+                break;
+            }
+            case 61: {
+                GameMenu.loadLevelData2(101);
+                break;
+            }
+            case 72: {
+                GameMenu.loadLevelData2(112);
+                break;
+            }
+            case 100: {
+                GameMenu.loadLevelData2(140);
+                break;
+            }
+            case 96: {
+                GameMenu.loadLevelData2(136);
+                break;
+            }
+            case 97: {
+                GameMenu.loadLevelData2(137);
+                break;
+            }
+            case 98: {
+                GameMenu.loadLevelData2(138);
+                break;
+            }
+            case 99: {
+                GameMenu.loadLevelData2(139);
+                break;
+            }
+            case 62: {
+                GameMenu.loadLevelData2(102);
+                break;
+            }
+            case 63: {
+                GameMenu.loadLevelData2(103);
+                break;
+            }
+            case 64: {
+                GameMenu.loadLevelData2(104);
+                break;
+            }
+            case 65: {
+                GameMenu.loadLevelData2(105);
+                break;
+            }
+            case 66: {
+                GameMenu.loadLevelData2(106);
+                break;
+            }
+            case 67: {
+                GameMenu.loadLevelData2(107);
+                break;
+            }
+            case 68: {
+                GameMenu.loadLevelData2(108);
+                break;
+            }
+        }
+    }
+
+    public static void clearRespawn(int n, int n2) {
+        GameMenu.startRespawn(-1);
+    }
+
+    public static int findSelectedIndex() {
+        boolean bl = false;
+        // Any held key or press clears inputBlocked. While it stays set (no input this frame), the
+        // keyboard-focused item wins over the first visible one.
+        if (GameCanvas.isKeyHeld() || GameCanvas.isActionPressed()) {
+            bl = true;
+        }
+        if (bl) {
+            inputBlocked = false;
+        }
+        GameCanvas.clearKeyState();
+        GameMenu.cycleSelection(keyCodesA);
+        if (inputBlocked) {
+            for (int i = 0; i < itemCursor; ++i) {
+                // Returns the item whose id equals keyCodesA[bonusLevel2] after cycleSelection
+                // has run. The result is -1 if none matches and there was no input.
+                if (itemLevels[i] != keyCodesA[bonusLevel2]) continue;
+                return i;
+            }
+        }
+        if (bl) {
+            for (int i = 0; i < itemCursor; ++i) {
+                if (!GameMenu.isObjectOnScreen(4, itemLevels[i])) continue;
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static void spendCoins(int n) {
+        int[] nArray = GameMenu.getCursorPosition();
+        GameMenu.drawIcon(nArray[0], nArray[1], 64, 1, 4);
+        if (n >= 0) {
+            // A cost larger than the balance empties it. A balance at or over timeLimitB * 1000 is
+            // first capped at that limit, then charged: limit 30, balance 32000 and cost 500 give
+            // 29500. Negative costs change nothing.
+            if (cursorCell.accumMs < n) {
+                cursorCell.accumMs = 0;
+            } else if (cursorCell.accumMs >= cursorCell.timeLimitB * 1000) {
+                cursorCell.accumMs = cursorCell.timeLimitB * 1000 - n;
+            } else {
+                cursorCell.accumMs -= n;
+            }
+        }
+    }
+
+    public static void checkGoal(int n, int n2) {
+        // The snap to row homeY * n happens in mode 6, or in mode 4 or 5 while currentRowY is
+        // above that row. Every other case respawns.
+        if ((GameMenu.player.getMode() != 5 && GameMenu.player.getMode() != 4 || currentRowY >= homeY * n) && GameMenu.player.getMode() != 6) {
+            GameMenu.startRespawn(-1);
+        } else {
+            GameMenu.player.setPosY(homeY * n);
+            GameMenu.player.setVelY(0);
+            GameMenu.player.setStateValue(9);
+        }
+    }
+
+    public static void paintMenuItems() {
+        if (backgroundSprite != null) {
+            backgroundSprite.refresh();
+        }
+        GameMenu.drawBackground();
+        GameMenu.drawLayerItem(4, 121);
+        GameMenu.drawLayerLabel(4, 122);
+        for (int i = 0; i < itemCursor; ++i) {
+            if (itemLevels[i] >= 0) {
+                GameMenu.drawItemStateHighlighted(GameCanvas.screenAction, 4, itemLevels[i], GameMenu.stateFor(menuChoice == itemLevels[i]), menuChoice == itemLevels[i]);
+            }
+            if (itemSlots[i] >= 0) {
+                GameMenu.drawItemCaption(4, itemSlots[i], menuChoice == itemLevels[i]);
+            }
+            if (itemPrices[i] >= 0) {
+                GameMenu.drawLayerItem(4, itemPrices[i]);
+            }
+            if (itemFrames[i] < 0) continue;
+            // Label 18 is drawn from the continueText string; every other non-negative label comes
+            // from the layer.
+            if (itemFrames[i] == 18) {
+                GameMenu.drawText(GameCanvas.screenAction, continueText, 4, itemFrames[i]);
+                continue;
+            }
+            GameMenu.drawLayerLabel(4, itemFrames[i]);
+        }
+        // The overlay is shown for the whole banner countdown, with layer 9 added while more than
+        // 1000 remains; with frameDelta 50, that covers the first 20 of 40 frames.
+        if (bonusReady && bannerTimer > 0) {
+            GameMenu.drawLayerOverlay(4, 10);
+            if (bannerTimer > 1000) {
+                GameMenu.drawLayerOverlay(4, 9);
+            }
+            GameMenu.drawLayerItem(4, 10);
+        }
+    }
+
+    public static void addLives(int n) {
+        if (n > 0) {
+            lives += n;
+            // Capped at 5. A call with n <= 0 leaves lives untouched, even above the cap.
+            if (lives > 5) {
+                lives = 5;
+            }
+        }
+    }
+
+    public static void resetLevelCursor(int n, int n2) {
+        GameMenu.startRespawn(-1);
+    }
+
+    public static void updateQuitMenu() {
+        if (!GameMenu.isTimerRunning()) {
+            if (isTutorial) {
+                menuChoice = 95;
+                GameMenu.startShortTimer();
+                GameMenu.playSound(15);
+            } else {
+                menuChoice = -1;
+                int n = GameMenu.findLastVisible(4, 94, 95);
+                if (n != -1 && (menuChoice = n) != -1 && GameCanvas.isActionPressed()) {
+                    GameMenu.startShortTimer();
+                    GameMenu.playSound(15);
+                }
+            }
+        } else {
+            GameMenu.tickTimer();
+            if (GameMenu.isTimerStopped()) {
+                GameMenu.stopTimer();
+                if (menuChoice == 94) {
+                    // Both quit choices act only when menuScreen is 7. Otherwise the timer expires
+                    // and the choice is discarded.
+                    if (GameMenu.menuScreen == 7) {
+                        try {
+                            System.exit(0);
+                            GameMenu.initSession();
+                        }
+                        catch (Exception exception) {}
+                    }
+                } else if (menuChoice == 95 && GameMenu.menuScreen == 7) {
+                    GameMenu.setMenuScreen(1);
+                }
+                menuChoice = -1;
+            }
+        }
+    }
+
+    public static void setScreen(int n) {
+        // comboCount keeps the previous screen so that screen 13 can tell whether it was entered
+        // from screen 7.
+        comboCount = flashCount;
+        flashCount = n;
+        switch (flashCount) {
+            case 7: {
+                Bitmap2 image = Sprite2.getFrame(0).getGraphics();
+                // With GameConfig.flagKt set, width and height are swapped (630 x 390 instead of
+                // 390 x 630).
+                if (GameConfig.flagKt) {
+                    GameMenu.drawTiledBackground(image, 0, 0, 630, 390, -301989888);
+                } else {
+                    GameMenu.drawTiledBackground(image, 0, 0, 390, 630, -301989888);
+                }
+                GameMenu.handleCommand(GameCanvas.screenAction);
+                break;
+            }
+            case 13: {
+                // Session state is reset on entering screen 13, except when coming from screen 7.
+                if (comboCount != 7) {
+                    GameMenu.resetSessionState();
+                    break;
+                }
+                return;
+            }
+            case 17: {
+                Bitmap2 image = Sprite2.getFrame(0).getGraphics();
+                // The parameter is reused as the frame width here; flashCount has already taken
+                // its value.
+                n = Sprite2.getWidth(0);
+                int n2 = Sprite2.getHeight(0);
+                if (GameConfig.flagKt) {
+                    GameMenu.drawTiledBackground(image, 0, 0, n2, n, -1157627904);
+                } else {
+                    GameMenu.drawTiledBackground(image, 0, 0, n, n2, -1157627904);
+                }
+                GameMenu.handleCommand(GameCanvas.screenAction);
+                GameMenu.drawTileAt(GameCanvas.screenAction, 15, 96);
+                GameMenu.drawText(GameCanvas.screenAction, GameMenu.getString(3115), 15, 97);
+                return;
+            }
+            case 16: {
+                GameMenu.initHud();
+                break;
+            }
+            case 1: {
+                GameMenu.initPanel();
+                GameMenu.playSound(31);
+                GameMenu.setTileFlag(6, 15, 0);
+                break;
+            }
+            case 12: {
+                GameMenu.playSound(31);
+                break;
+            }
+            case 18: {
+                GameMenu.resetStageTimer();
+                flag = false;
+                break;
+            }
+            case 10: {
+                // Screen 10 also restores layer 15 from its templates, restarting its animations.
+                GameMenu.markDirty();
+                GameMenu.copyFrames(15);
+                break;
+            }
+            case 15: {
+                GameMenu.onIdle();
+                break;
+            }
+            case 9: {
+                GameMenu.markDirty();
+            }
+        }
+    }
+
+    public static void onEmptyEvent(int n, int n2) {
+    }
+
+    public static int mapKeyToSlot(int n) {
+        int n2 = -1;
+        // Keys 1 to 5 map to slots 15 to 19; any other key gives -1.
+        switch (n) {
+            case 1: {
+                n2 = 15;
+                break;
+            }
+            case 2: {
+                n2 = 16;
+                break;
+            }
+            case 3: {
+                n2 = 17;
+                break;
+            }
+            case 4: {
+                n2 = 18;
+                break;
+            }
+            case 5: {
+                n2 = 19;
+                break;
+            }
+        }
+        return n2;
+    }
+
+    public static int minIndex(int n, int n2) {
+        // n2 is returned only when it has strictly fewer card slots, so ties return n.
+        return GameMenu.cardSlots(n2) < GameMenu.cardSlots(n) ? n2 : n;
+    }
+
+    public static void initMenuItems()
+    {
+        // Existing sprites are reused when the array already holds six. Any other length
+        // reallocates the array and recreates all six.
+        if (animSprites == null || animSprites.length != 6)
+        {
+            animSprites = new Sprite2[6];
+        }
+
+        for (int i = 0; i < animSprites.length; i++)
+        {
+            if (animSprites[i] == null)
+            {
+                animSprites[i] = new Sprite2(sprites2[42], 0, 0);
+            }
+
+            // Every sprite restarts animation 0, including reused ones.
+            animSprites[i].setAnimation(0, 1);
+        }
+
+        spriteIds = new int[6];
+        arrowXs = new int[6];
+        animFrames = new int[6];
+        arrowYs = new int[6];
+        for (int i = 0; i < 6; i++) {
+            // -1 marks unset entries.
+            animFrames[i] = -1;
+            arrowYs[i] = -1;
+        }
+
+        // The order of these ids sets the intro order in updateMenu, and the last one's sprite
+        // decides when the intro ends.
+        spriteIds[0] = 80;
+        spriteIds[1] = 81;
+        spriteIds[2] = 84;
+        spriteIds[3] = 82;
+        spriteIds[4] = 83;
+        spriteIds[5] = 85;
+
+        arrowXs[0] = 87;
+        arrowXs[1] = 88;
+        arrowXs[2] = 91;
+        arrowXs[3] = 89;
+        arrowXs[4] = 90;
+        arrowXs[5] = 92;
+
+        // All six cells get the column-2 value of the first cell plus the layout offset, so they
+        // line up in that column.
+        int slotTile = getCell(4, spriteIds[0], 2) + GameCanvas.getLayoutOffset();
+        for (int i = 0; i < spriteIds.length; i++) {
+            setTile(4, spriteIds[i], 2, slotTile);
+        }
+
+        int iTile = getCell(4, arrowXs[0], 2) + GameCanvas.getLayoutOffset();
+        // arrowXs is walked with spriteIds.length; both arrays hold six entries.
+        int i = 0;
+        while (i < spriteIds.length) {
+            setTile(4, arrowXs[i], 2, iTile);
+            i++;
+        }
+
+        // Resetting these restarts the intro sequence in updateMenu.
+        comboStreak =0;
+        difficulty2 =0;
+    }
+    public static int mapIconIndex(int index)
+    {
+        int i = 0;
+        switch (index) {
+            default:
+                break;
+            case 2:
+                i = 16;
+                break;
+            case 3:
+                i = 17;
+                break;
+            case 4:
+                i = 18;
+                break;
+            case 5:
+                i = 19;
+                break;
+        }
+        return i;
+    }
+    public static void updateMenu() {
+
+        // Sub-state machine on difficulty2. initMenuItems sets 0, and the intro moves to 1 when
+        // the last slot's animation ends. The reset entry moves to 2, a confirmed reset moves to
+        // 3, and a release there returns to 1.
+        if(difficulty2 == 0) // intro
+        {
+            comboStreak += GameCanvas.deltaTime;
+
+            // each item starts 400 ms after the previous one
+            int limitTmp = comboStreak;
+
+            // Items are staggered in list order. Id 81 is skipped: it neither moves nor takes a
+            // 400 ms step. At comboStreak 1000 the moveSlot values are 1000, 600, 200, -200 and
+            // -600 for ids 80, 84, 82, 83 and 85.
+            for (int i = 0; i < spriteIds.length; i++)
+            {
+                if (spriteIds[i] != 81)
+                {
+                    moveSlot(i, limitTmp);;
+                    limitTmp -= 400;
+                }
+
+
+            }
+
+            // The intro ends on the animation of the last sprite slot, which pairs with id 85, the
+            // latest-starting item.
+            if (animSprites[spriteIds.length - 1].isAnimationDone())
+            {
+                for (int i = 0; i < animSprites.length; i++) {
+                    animSprites[i].setAnimation(-1, 1);
+                }
+                difficulty2 = 1;
+            }
+        }
+        else if(difficulty2 == 1 )// main menu
+        {
+            if (!isTimerRunning()) {
+                // no transition running
+                if (isTutorial) {
+                    menuChoice = 86;
+                    startShortTimer();
+                    playSound(15);
+                }
+                else {
+                    menuChoice = findLastVisible(4, 80, 86);
+                    cycleSelection(iconIds);
+
+                    // A real selection clears inputBlocked. While it stays set and nothing is
+                    // picked, the choice falls back to iconIds[bonusLevel2].
+                    if (menuChoice != -1)
+                        inputBlocked = false;
+
+                    if (menuChoice == -1 && inputBlocked)
+                        menuChoice = iconIds[bonusLevel2];
+
+                    // Id 82 is refused until adShown is set. A release on it only plays sound 34,
+                    // and the menu stays idle.
+                    if (menuChoice == 82 && !adShown)
+                    {
+                        menuChoice = -1;
+                        if(GameCanvas.isPointerReleased())
+                        {
+                            playSound(34);
+                        }
+                    }
+
+                    // A release does not act at once. It starts the short timer, and the chosen
+                    // action runs in the branch below once the timer stops.
+                    if (menuChoice != -1 && GameCanvas.isPointerReleased())
+                    {
+                        startShortTimer();
+                        // Id 80 steps canPlay and isNewGame through a four-state cycle: both on,
+                        // canPlay only, isNewGame only, both off, then both on again. isActive is
+                        // false only in the both-off state, and drawMenu labels each state.
+                        // saveWallySounds runs after every step.
+                        if (menuChoice == 80)
+                        {
+                            if (canPlay && isNewGame)
+                            {
+                                canPlay = true;
+                                isNewGame = false;
+                                isActive = true;
+                            }
+                            else if (canPlay)
+                            {
+                                canPlay = false;
+                                isNewGame = true;
+                                isActive = true;
+                                showMenu(0);
+                                playSound(15);
+                            }
+                            else if (isNewGame)
+                            {
+                                canPlay = false;
+                                isNewGame = false;
+                                isActive = false;
+                                initSession();
+                            }
+                            else
+                            {
+                                canPlay = true;
+                                isNewGame = true;
+                                isActive = true;
+                                playSound(15);
+                            }
+                            saveWallySounds();
+                        }
+                        else {
+                            playSound(15);
+                        }
+                    }
+                }
+            }
+            else {
+                // transition running
+                tickTimer();
+
+                if (isTimerStopped())
+                {
+                    stopTimer();
+
+                    // Runs on the frame the transition ends. menuChoice is cleared afterwards so
+                    // the next frame starts with no selection.
+                    if (menuChoice == 82) {
+                        difficulty2 = 2;
+                        nextState2 = 1;
+                    }
+                    else if (menuChoice == 86) {
+                        setMenuScreen(1);
+                    }
+                    else if (menuChoice == 84) {
+                        actionId =0;
+                        setMenuScreen(4);
+                    }
+                    else if (menuChoice == 85) {
+                        setMenuScreen(6);
+                    }
+                    else if (menuChoice == 83)
+                    {
+                        resetObject(4, 107);
+                        statusText = getString(38);
+                        statusText = replaceMarker(statusText, helpText);
+                        if (activeSprite == null) {
+                            activeSprite = new Sprite2();
+                        }
+                        activeSprite.setSprite(sprites2[47]);
+
+                        int i = GameCanvas.randomInt(0, 5);
+
+                        activeSprite.setAnimation(i, -1);
+                        activeSprite.setFlags(2);
+                        activeSprite.setPosition((getCell(4, 109, 2) - 75), getCell(4, 109, 3));
+                        pendingFlag = 1;
+
+                        setMenuScreen(5);
+                    }
+                    else if (menuChoice == 86) {
+                        setMenuScreen(1);
+                    }
+                    menuChoice = -1;
+                }
+            }
+        }
+        else if(difficulty2 == 2)// reset confirmation
+        {
+            if (!isTimerRunning()) {
+                if (isTutorial) {
+                    menuChoice = 95;
+                    startShortTimer();
+                    playSound(15);
+                }
+                else {
+                    menuChoice = -1;
+                    menuChoice = findLastVisible(4, 94, 95);
+
+                    if (menuChoice != -1 && GameCanvas.isPointerReleased())
+                    {
+                        playSound(15);
+                        startShortTimer();
+                    }
+                }
+            } else {
+                tickTimer();
+                if (isTimerStopped()) {
+                    stopTimer();
+
+                    switch (menuChoice)
+                    {
+                        // On a confirmed reset, the stored record is deleted before slots, flags
+                        // and visited marks are reset. adShown is cleared, so id 82 is refused
+                        // again until it is set.
+                        case 94:
+
+                            deleteRecord();
+
+                            resetSlots();
+                            resetFlags();
+                            clearVisited();
+
+                            difficulty2 = 3;
+                            adShown = false;
+                            setTile(4, 82, 7, 38);
+
+                            nextState2 = 1;
+                            break;
+                        case 95:
+                            difficulty2 = 1;
+                            nextState2  = 1;
+                            break;
+                    }
+                    menuChoice = -1;
+                }
+            }
+        }
+        else if (difficulty2 == 3)// reset done
+        {
+            // Leaves the reset-done screen on a pointer release. In tutorial mode this state is
+            // never left from here.
+            if (!isTutorial && GameCanvas.isPointerReleased())
+            {
+                playSound(15);
+                difficulty2 = 1;
+            }
+        }
+    }
+
+    public static void requestSound(int soundId, int param) {
+        int i = 0;
+        new StringBuffer().append("p_soundID------------------").append(soundId).toString();
+        new StringBuffer().append("p_soundID------------------").append(soundId).toString();
+        new StringBuffer().append("p_soundID------------------").append(soundId).toString();
+        // Negative ids are ignored.
+        if (soundId >= 0) {
+            int soundType = getSoundType(soundId);
+            i = getSoundBank(soundId);
+
+            // Type 1 is queued only while isNewGame is set. Type 0 is queued only while canPlay is
+            // set, or while isNewGame is set and canPlayWithSfx accepts the id. Other types are
+            // never queued.
+            if (soundType == 1) {
+                if (isNewGame) {
+                    // After the first type-1 request sets finished, a later one is queued only
+                    // when minIndex picks it over soundIdA and it differs, so repeats of the same
+                    // id are dropped. This method never clears finished.
+                    if (finished) {
+                        if ((minIndex(soundIdA, soundId) == soundId) && (soundIdA != soundId))
+                            soundIdA = soundId;
+                        else {
+                            return;
+                        }
+                    }
+                    else {
+                        finished = true;
+                        soundIdA = soundId;
+                    }
+                    enqueueMessage(soundId, i, param, soundType);
+                }
+            }
+            else if ((soundType == 0) && (
+                    (canPlay) || ((isNewGame) && (canPlayWithSfx(soundId))))) {
+                // Same rule for type 0, tracked through dirty2 and soundIdB.
+                if (dirty2) {
+                    if ((minIndex(soundIdB, soundId) == soundId) && (soundIdB != soundId))
+                        soundIdB = soundId;
+                    else {
+                        return;
+                    }
+                }
+                else {
+                    dirty2 = true;
+                    soundIdB = soundId;
+                }
+                enqueueMessage(soundId, i, param, soundType);
+            }
+        }
+    }
+
+    public static void resetSlots() {
+        // Loops over the first itemCursor entries, so all five arrays need at least that length.
+        // Only counts 1 and 2 are reset; other entries keep their values.
+        for (int i = 0; i < itemCursor; i++)
+        {
+            if (itemCounts[i] == 1)
+            {
+                itemLevels[i] = 3;
+                itemSlots[i] = 14;
+                itemPrices[i] = -1;
+                itemFrames[i] = -1;
+            }
+            else if (itemCounts[i] == 2)
+            {
+                itemLevels[i] = 4;
+                itemSlots[i] = 16;
+                itemPrices[i] = 9;
+                itemFrames[i] = -1;
+            }
+        }
+        setTile(4, 4, 7, 38);
+    }
+
+    public static void loadLevelData(int level)
+    {
+        GameCanvas.openPack("/4");
+        byte[] data = GameCanvas.readPackEntry(level);
+        GameCanvas.closePack();
+        // A missing or empty entry returns before the sort tables are cleared, leaving every list
+        // as it was. The pack is already closed at this point.
+        if ((data == null) || (data.length <= 0)) {
+            return;
+        }
+        // each record: a count byte, then that many little-endian shorts
+        int i = 0;
+        while (i < data.length) {
+            // Every record consumes its count byte plus two bytes per value, whatever its kind.
+            // Unrecognised kinds are therefore skipped without losing alignment.
+            int count = data[(i++)];
+            short[] record = new short[count];
+            for (int m = 0; m < count; m++) {
+                int loIndex = i++;
+                int lo = data[loIndex] & 0xFF;
+                int hiIndex = i++;
+                // The low byte is masked to 0..255 and the high byte keeps its sign, so each value
+                // is a signed 16-bit number. Bytes 0x34 0x12 give 0x1234 (4660), and bytes 0xFF
+                // 0xFF give -256 + 255 = -1.
+                record[m] = (short)((data[hiIndex] << 8) + lo);
+            }
+            Object obj;
+            Object evt;
+            // The first value selects the record kind, and every later field is read by position
+            // for that kind only.
+            if (record[0] == 1) {
+                // Only one cursor cell is kept, and a later kind 1 record replaces the earlier
+                // one.
+                cursorCell = new GameObject();
+                cursorCell.loadStages(record);
+
+            }
+            else if (record[0] == 2) {
+                obj = new GameObject();
+                ((GameObject)obj).loadConditions(record);
+                bulletList.addElement(obj);
+            }
+            else if (record[0] == 50) {
+                obj = new GameObject();
+                ((GameObject)obj).loadPair(record);
+                bulletList2.addElement(obj);
+            }
+            else if (record[0] == 13) {
+                obj = new GameObject();
+                ((GameObject)obj).loadFull(record);
+
+                // Special units are dropped entirely. The rest go to allNodes, and those with mode
+                // above 0 also go to doorList2, so one object can be in both lists.
+                if (!isSpecialUnit((GameObject)obj)) {
+                    allNodes.addElement(obj);
+                    if (((GameObject)obj).mode > 0)
+                        doorList2.addElement(obj);
+                }
+            }
+            else if (record[0] == 31) {
+                obj = new GameObject();
+                ((GameObject)obj).loadExt(record);
+                allNodes.addElement(obj);
+            }
+            else if (record[0] == 14) {
+                obj = new GameObject();
+                ((GameObject)obj).loadShort(record);
+                decor.addElement(obj);
+            }
+            else if (record[0] == 12) {
+                obj = new GameObject();
+                ((GameObject)obj).entityKind  = record[0];
+                ((GameObject)obj).entityCode  = record[1];
+                ((GameObject)obj).posX  = record[2];
+                ((GameObject)obj).posY  = record[3];
+                ((GameObject)obj).zoneId   = record[6];
+                doorList.addElement(obj);
+            }
+
+            else if ((record[0] == 3) || (record[0] == 4) || (record[0] == 5) || (record[0] == 6) || (record[0] == 27) || (record[0] == 56)) {
+                obj = new GameObject();
+                ((GameObject)obj).dispatchLoad(record);
+                coinList.addElement(obj);
+            }
+            else if ((record[0] == 7) || (record[0] == 8) || (record[0] == 9) || (record[0] == 11) || (record[0] == 17) || (record[0] == 18) || (record[0] == 22) || (record[0] == 23) || (record[0] == 24) || (record[0] == 25) || (record[0] == 28) || (record[0] == 29) || (record[0] == 32) || (record[0] == 33) || (record[0] == 34) || (record[0] == 35) || (record[0] == 45) || (record[0] == 46) || (record[0] == 47) || (record[0] == 48) || (record[0] == 39) || (record[0] == 49) || (record[0] == 53) || (record[0] == 54) || (record[0] == 26) || (record[0] == 57) || (record[0] == 58) || (record[0] == 59)) {
+
+                obj = new GameObject();
+                ((GameObject)obj).dispatchKind(record);
+                pendingList.addElement(obj);
+            }
+            else if (record[0] == 16) {
+
+                // Pixel positions snap to the 75-pixel grid with 15 pixels of slack, and the y
+                // axis is shifted by two cells. For example, record[2] = 150 and record[3] = 300
+                // give row 2 and col 2, and the object is placed back at posX 150, posY (2 + 2) *
+                // 75 = 300.
+                int col = (record[3] - 150 + 15) / 75;
+                int row = (record[2] + 15) / 75;
+
+                // Kind 16 records with record[10] equal to 5 go to decorList and never occupy a
+                // cell of cellGrid.
+                if (record[10] == 5) {
+
+                    obj = new GameObject();
+                    ((GameObject)obj).loadAll(record);
+                    decorList.addElement(obj);
+                }
+                else {
+                    // A later record for the same row and col replaces the earlier cell object.
+                    cellGrid[row][col] = new GameObject();
+                    cellGrid[row][col].loadAll(record);
+                    cellGrid[row][col].posX = (row * 75);
+                    cellGrid[row][col].posY = ((col + 2) * 75);
+                    cellGrid[row][col].gridX = row;
+                    cellGrid[row][col].gridY = col;
+                }
+
+            }
+            else if (record[0] == 52) {
+                mapWidth = record[4];
+            }
+            else if (record[0] == 55) {
+                loadedCount = record[4];
+            }
+            else if (record[0] == 15) {
+                evt = new GameObject(record[9], record[10], record[5], record[6], record[7], record[2], record[3]);
+                ((GameObject)evt).loadAndStart(record);
+                objectList.addElement(evt);
+            }
+            else if (record[0] == 19) {
+                evt = new GameObject(record[9],  record[10], record[5], record[6], record[7], record[2], record[3]);
+                // Kind 19 objects are queued only when applyAction accepts the record.
+                if (((GameObject)evt).applyAction(record)) {
+                    enqueueCommand((GameObject)evt);
+                }
+            }
+            else if (record[0] == 20) {
+                addRecord(record[2], record[3], record[4], record[5], record[6], record[7]);
+            }
+            else if (record[0] == 21) {
+                addSlot(record[2], record[3], record[4], record[5], record[6]);
+            }
+            else if (record[0] == 40) {
+                evt = new GameObject(record[9], record[10], record[5], record[6], record[7], record[2], record[3]);
+                ((GameObject)evt).setupMoving(record[0], record[8], record[9], record[10], record[11], record[12], record[13], record[14]);
+                enqueueCommand((GameObject)evt);
+            }
+            else if (record[0] == 41) {
+                evt = new GameObject(record[9], record[10], record[5], record[6], record[7], record[2], record[3]);
+                ((GameObject)evt).setupMoving(record[0], record[8], record[9], record[10], record[11], record[12], record[13], record[14]);
+                enqueueCommand((GameObject)evt);
+            }
+            else if (record[0] == 51) {
+                evt = new GameObject(record[9], record[10], record[5], record[6], record[7], record[2], record[3]);
+                ((GameObject)evt).setupSprite(record[0], record[8], record[9], record[10], record[11], record[12], record[13], record[14], record[15]);
+                enqueueCommand((GameObject)evt);
+            }
+            else if (record[0] == 30) {
+                // Values 0 to 2 of record[8] create an actor and 3 or 4 add a spawn entry. Any
+                // other value adds nothing.
+                if (record[8] == 1 || record[8] == 2 || record[8] == 0) {
+                    short kindOfBullet = record[8];
+                    GameObject actor = new GameObject(0, kindOfBullet, record[4], record[5], record[6], record[2], record[3]);
+                    ((GameObject)actor).setScalePercent(record[9]);
+                    addExtraActor(actor);
+                }
+                else if ((record[8] == 3) || (record[8] == 4))
+                    addSpawn(record[2], record[3], record[8], record[9]);
+            }
+            else if (record[0] == 37) {
+
+                int coords = record[4];
+                // Only positive values are scaled by 1000, and zero and negative values pass
+                // through unchanged. So 3 becomes 3000 while -1 stays -1.
+                if (coords > 0) {
+                    coords *= 1000;
+                }
+                int coords2 = record[5];
+                if (coords2 > 0) {
+                    coords2 *= 1000;
+                }
+
+                queueEvent(
+                        coords,
+                        coords2,
+                        record[6]
+                );
+            }
+            else if (record[0] == 38) {
+
+                int coords = record[4];
+                if (coords > 0) {
+                    coords *= 1000;
+                }
+                int coords2 = record[5];
+                if (coords2 > 0) {
+                    coords2 *= 1000;
+                }
+
+                addEvent8(
+                        coords,
+                        coords2,
+                        record[6],
+                        record[7],
+                        record[8],
+                        record[9],
+                        record[10],
+                        record[11]
+                );
+            }
+            else if (record[0] == 36) {
+
+                // record[4] is multiplied by 1000 unconditionally, unlike the positive-only
+                // scaling of kinds 37 and 38.
+                roundTime = record[4] * 1000;
+                bonusStep = record[5];
+                bonusAmount = record[6];
+                dropRate = record[7];
+                minHealth = record[8];
+                maxHealth = record[9];
+                eventTimer = record[10];
+                shieldTime = record[11];
+                elapsedTicks = record[12];
+                bossTime = record[13];
+                bossStep = record[14];
+                exitTime = record[15];
+                bonusType = record[16];
+
+                // Keeps the range ordered: minHealth 50 with maxHealth 30 leaves both at 50.
+                if(maxHealth < minHealth){
+                    maxHealth = minHealth;
+                }
+            }
+            else if (record[0] == 42) {
+                addSpawnEntry(record);
+            }
+            else if (record[0] == 43) {
+                addSprite(record);
+            }
+        }
+        // Runs once, after all records are in their lists.
+        clearSortTablesA();
+        clearSortTablesB();
+    }
+
+    public static void setSlotMode(int slot, int mode) {
+        // Status is set to 2 whenever a mode is assigned. slot must be a valid index of both
+        // arrays.
+        flagSources[slot] = 2;
+        flagOwners[slot] = mode;
+    }
+
+    /**
+     * Returns the total of the frame times, not a count. Three frames of 100, 100 and 200 give
+     * 400, and an animation with no frames gives 0.
+     */
+    public static int sumFrameCounts(int sheet, int anim) {
+        int i = sprites2[sheet].getFrameCount(anim);
+        int j = 0;
+        for (int k = 0; k < i; k++) {
+            j += sprites2[sheet].getFrameTime(anim, k);
+        }
+
+        return j;
+    }
+
+    public static void drawMenu()
+    {
+        if(difficulty2 == 1 || difficulty2 == 0) //intro + main menu
+        {
+            if (backgroundSprite != null) {
+                backgroundSprite.draw();
+            }
+
+            drawSprite(4, 101);
+            drawSprite(4, 121);
+            // highlight receives true only for the cell matching menuChoice, so at most one of
+            // these cells is highlighted.
+            drawCell(GameCanvas.graphics, 4, 80, highlight(menuChoice == 80));
+            drawCell(GameCanvas.graphics, 4, 81, highlight(menuChoice == 81));
+
+            // The shared buffer is emptied first, so the label is rebuilt from scratch on each
+            // call.
+            textBuffer.delete(0, textBuffer.length());
+            textBuffer.append(getString(113));
+            textBuffer.append(": ");
+
+            if (canPlay && isNewGame)
+            {
+                textBuffer.append(getString(33));
+                textBuffer.append(" + ");
+                textBuffer.append(getString(78));
+            }
+            else if (canPlay)
+            {
+                new StringBuffer().append("MAIN_TEXT_MUSIC").append(getString(33)).toString();
+                textBuffer.append(getString(33));
+            }
+            else if (isNewGame)
+            {
+                new StringBuffer().append("MAIN_TEXT_SFX").append(getString(78)).toString();
+                textBuffer.append(getString(78));
+            }
+            else
+            {
+                textBuffer.append(getString(35));
+            }
+
+            drawText(GameCanvas.graphics, textBuffer.toString(), 4, 87);
+            // Cell 82 is highlighted only while adShown is set, matching updateMenu refusing it
+            // otherwise.
+            drawCell(GameCanvas.graphics, 4, 82, ((adShown) && highlight(menuChoice == 82)));
+
+            drawFrame(4, 89);
+            drawCell(GameCanvas.graphics, 4, 83, highlight(menuChoice == 83));
+            drawFrame(4, 90);
+            drawCell(GameCanvas.graphics, 4, 85, highlight(menuChoice == 85));
+
+            drawFrame(4, 92);
+
+            // Cell 86 is hidden during the intro.
+            if (difficulty2 != 0) {
+                drawCell(GameCanvas.graphics, 4, 86, highlight(menuChoice == 86));
+            }
+        }
+        else if (difficulty2 == 2) {
+            setSoftKeyLabels(getString(18, 0));
+        }
+        else if (difficulty2 == 3) {
+            drawSprite(4, 97);
+            drawFrame(4, 98);
+            // Bit 0x200 of tickCount toggles every 512 counts, so frame 99 blinks on and off in
+            // equal halves.
+            if ((GameCanvas.tickCount & 0x200) != 0)
+                drawFrame(4, 99);
+        }
+    }
+
+    public static void handleAction(int action) {
+        // 0 starts the current stage, 1 updates, 2 draws and 3 releases resources. Any other value
+        // does nothing.
+        if (action == 0) {
+            startLevel(LayoutTables.stageLayouts[currentStage], currentStage);
+        } else if (action == 1) {
+            // Sound 54 plays on each update call only while the game is not paused, inGame2 is
+            // false, buttonStage is not 4 and checkConnection(0) fails.
+            if ((!isPaused()) && (!inGame2) && (buttonStage != 4) && (!checkConnection(0))) {
+                playSound(54);
+            }
+            updateGame4();
+        } else if (action == 2) {
+            drawScene2();
+        } else if (action == 3) {
+            releaseResources();
+        }
+    }
+
+    public static void updateModeSelect() {
+        updateModeScreen();
+        if (revealPhase == 0) {
+            // items are revealed one by one, every 600 ms
+            if (!isTutorial) {
+                revealTimer += GameCanvas.deltaTime;
+                // The loop catches up after a long frame. With revealTimer at 0 and deltaTime
+                // 1300, two items are revealed and 100 ms carries over.
+                while (revealTimer >= 600) {
+                    revealTimer -= 600;
+                    int index = nextHiddenItem();
+                    // When no hidden item is left, the reveal ends even if time remains.
+                    if (index < 0) {
+                        finishReveal();
+                        revealPhase = 1;
+                        break;
+                    }
+                    itemHidden[index] = false;
+                    int cell = getItemCell(index);
+                    // Items without a cell are unhidden silently, with no effect or sound.
+                    if (cell >= 0) {
+                        int[] pos = getCellPosition(4, cell, false);
+                        spawnRevealEffect(index, pos[0], pos[1]);
+                        playSound(14);
+                    }
+                }
+            } else {
+                // Tutorial mode skips the reveal and goes straight to screen state 1.
+                selectedButton = 0;
+                setMenuScreen(1);
+                playSound(15);
+            }
+        } else if (!isIntroDone()) {
+            updateEffects();
+        } else if (!isTimerRunning()) {
+            if (isTutorial) {
+                menuChoice = 25;
+                startShortTimer();
+                playSound(15);
+            } else {
+                menuChoice = -1;
+                menuChoice = findLastVisible(4, 21, 25);
+                int mode = getModeForButton(menuChoice);
+                // While the locked popup is shown, every choice except 25 is cancelled. Choosing
+                // 25 closes the popup and proceeds with that choice.
+                if (lockedPopup) {
+                    showCellNotice(4, 36);
+                    if (menuChoice != 25) {
+                        menuChoice = -1;
+                        if (GameCanvas.isPointerReleased()) {
+                            lockedPopup = false;
+                            mode = -1;
+                        } else {
+                            mode = -1;
+                        }
+                    } else {
+                        lockedPopup = false;
+                    }
+                } else if (menuChoice == -1 && GameCanvas.isPointerReleased()) {
+                    playSound(34);
+                }
+                // A locked mode opens the popup instead of starting the timer.
+                if (mode >= 0 && GameCanvas.isPointerReleased() && !modeUnlocked[mode]) {
+                    lockedPopup = true;
+                    menuChoice = -1;
+                    playSound(34);
+                }
+                if (menuChoice != -1 && GameCanvas.isPointerReleased()) {
+                    playSound(15);
+                    startShortTimer();
+                }
+            }
+        } else {
+            tickTimer();
+            if (isTimerStopped()) {
+                stopTimer();
+                // Button ids map to modes out of order: 21 to 0, 22 to 2, 23 to 1 and 24 to 3.
+                // Button 25 returns to screen state 1.
+                switch (menuChoice) {
+                    case 21:
+                        selectedButton = 21;
+                        selectedMode = 0;
+                        setMenuScreen(8);
+                        break;
+                    case 22:
+                        selectedButton = 22;
+                        selectedMode = 2;
+                        setMenuScreen(8);
+                        break;
+                    case 23:
+                        selectedButton = 23;
+                        selectedMode = 1;
+                        setMenuScreen(8);
+                        break;
+                    case 24:
+                        selectedButton = 24;
+                        selectedMode = 3;
+                        setMenuScreen(8);
+                        break;
+                    case 25:
+                        selectedButton = 0;
+                        setMenuScreen(1);
+                        break;
+                    default:
+                        break;
+                }
+                menuChoice = -1;
+                refreshModeButtons();
+            }
+        }
+        // Runs every frame, whatever branch was taken above.
+        updateEffects();
+    }
+
+    public static void initStage(int stage) {
+        // Stage 0 allows 120000, stages 1 and 2 allow 240000, and stages 3 to 10 allow 360000. Any
+        // other stage keeps the previous levelTimeLimit.
+        switch (stage) {
+            case 0:
+                levelTimeLimit = 120000;
+                break;
+            case 1:
+                levelTimeLimit = 240000;
+                break;
+            case 2:
+                levelTimeLimit = 240000;
+                break;
+            case 3:
+                levelTimeLimit = 360000;
+                break;
+            case 4:
+                levelTimeLimit = 360000;
+                break;
+            case 5:
+                levelTimeLimit = 360000;
+                break;
+            case 6:
+                levelTimeLimit = 360000;
+                break;
+            case 7:
+                levelTimeLimit = 360000;
+                break;
+            case 8:
+                levelTimeLimit = 360000;
+                break;
+            case 9:
+                levelTimeLimit = 360000;
+                break;
+            case 10:
+                levelTimeLimit = 360000;
+                break;
+            default:
+                break;
+        }
+        resetLevelState();
+        energy = 100;
+        lifeCount = 3;
+        // stage must be a valid index into stageGoals.
+        levelTarget = LayoutTables.stageGoals[stage];
+        levelProgress = 0;
+        inGame2 = false;
+        levelOver = false;
+        pairIndices = new int[2];
+        int[] dims = {2, 2};
+        // Same as new int[2][2].
+        pairGrid = (int[][]) Array.newInstance(int.class, dims);
+        // -1 marks both pair slots as empty.
+        pairIndices[0] = -1;
+        pairIndices[1] = -1;
+        spawnDelay = 2000;
+        spawnTimer = 0;
+        comboTotal = 0;
+        bonusPoints = 0;
+        stepDelay = 1000;
+        overlaySprite = new Sprite2();
+        overlaySprite.setSprite(sprites2[79]);
+        markerSprite = new Sprite2();
+        markerSprite.setSprite(sprites2[48]);
+        markerSprite.setAnimation(43, 1);
+        cursorSprite = new Sprite2();
+        cursorSprite.setSprite(sprites2[50]);
+        cursorSprite.setAnimation(3, 1);
+        // Parked one 75-pixel cell above and left of the origin until it is moved.
+        cursorSprite.setPosition(-75, -75);
+    }
+
+    // true when the entry is active and its category matches one of the bits in the mask
+    public static boolean matchesCategory(int entry, int mask) {
+        // Only entries whose column 4 is 1 can match.
+        if (flagTable[entry][4] == 1) {
+            // Mask bits: 1 takes categories 0 and 1, 2 takes 4 and 5, 4 takes 6, 8 takes 10, 0x10
+            // takes 11, and 0x20 takes 12. Mask 3 thus matches 0, 1, 4 and 5, and other categories
+            // never match.
+            if ((mask & 1) != 0 && (flagTable[entry][5] == 0 || flagTable[entry][5] == 1)) {
+                return true;
+            }
+            if ((mask & 2) != 0 && (flagTable[entry][5] == 4 || flagTable[entry][5] == 5)) {
+                return true;
+            }
+            if ((mask & 4) != 0 && flagTable[entry][5] == 6) {
+                return true;
+            }
+            if ((mask & 8) != 0 && flagTable[entry][5] == 10) {
+                return true;
+            }
+            if ((mask & 0x10) != 0 && flagTable[entry][5] == 11) {
+                return true;
+            }
+            if ((mask & 0x20) != 0 && flagTable[entry][5] == 12) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static int ceilPlusHalf(double value) {
+        // Adds 0.5 before the ceiling, so whole numbers go up by one: 2.0 gives 3, 2.4 gives 3,
+        // 2.6 gives 4, and -0.7 gives 0. The int cast clamps values beyond the int range.
+        return (int) Math.ceil(0.5 + value);
+    }
+
+    static int findEntry(int x, int y, int z, boolean flag) {
+        // Forwards with -1, 0 and 0 for the remaining arguments of findEntryAt.
+        return findEntryAt(x, y, z, flag, -1, 0, 0);
+    }
+
+    public static boolean isValueInTable(int set, int value)
+    {
+        // Linear scan. An empty set returns false.
+        for (int i = 0; i < valueSets[set].length; i++)
+        {
+            if (value == valueSets[set][i])
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+   public static void updateTouchInput()
+    {
+        if (isTouchPressed())
+        {
+            // A new press resets the running maximum and records the press point in pointX and
+            // bounceX.
+            pointX=0;
+            bounceX=0;
+            moveFromX=0;
+            pointX= touchX;
+            bounceX= touchY;
+        }
+
+        if (isTouchMoved())
+        {
+            int num = touchX - prevTouchX;
+            int num2 =  touchY - prevTouchY;
+
+            if (num != 0 || num2 != 0)
+            {
+                int num3 = toDistance(touchX - pointX);
+                int x = toDistance(touchY - bounceX);
+
+                // keep the largest squared distance from the press point
+                int num4 = num3 * num3 + x * x;
+                if (num4 > moveFromX)
+                {
+                    moveFromX = num4;
+                }
+            }
+        }
+
+        if (canSave)
+        {
+            // Cleared first, so each request is checked once even if clearTouch is not reached.
+            canSave = false;
+            int cellX= pointerX;
+            int cellY= pointerY;
+
+            // rotated screen: swap the axes
+            if(GameConfig.flagMove||GameConfig.flagRotate){
+
+                // When the axes are swapped, with a screen width of 480 the point (100, 30)
+                // becomes cellX 30, cellY 380.
+                cellY = getScreenWidth()-cellX;
+                cellX = pointerY;
+
+            }
+
+            if (!isInsideMap(cellX, cellY))
+            {
+               clearTouch();
+            }
+        }
+
+    }
+
+    public static void setMode3(int mode3)
+    {
+        buttonStage = mode3;
+        if (mode3 == 1)
+        {
+            playSound( 31);
+        }
+    }
+
+    public static void queueCommand(int index, int state)
+    {
+        // commandQueueA and commandQueueB are parallel arrays. Once the queue is full, new
+        // commands are dropped without notice, and commandQueueB must be at least as long as
+        // commandQueueA.
+        if (commandQueueSize < commandQueueA.length)
+        {
+            commandQueueA[commandQueueSize] = index;
+            commandQueueB[commandQueueSize] = state;
+            commandQueueSize++;
+        }
+    }
+
+    public static void updateScrollSpeed()
+    {
+        if (isTouchMoved())
+        {
+            hudState =  touchEvent;
+            int num5 =  touchX - prevTouchX;
+            int num6 =  touchY - prevTouchY;
+
+            // Deltas are scaled by 1000 / frameTime, so 12 over a frameTime of 40 gives 300. A
+            // zero frameTime would divide by zero, so both values fall back to 1000.
+            if (frameTime != 0)
+            {
+                lastEvent =  (num5 * 1000) / frameTime;
+                livesLeft =  (num6 * 1000) / frameTime;
+            }
+            else
+            {
+                lastEvent =  1000;
+                livesLeft =  1000;
+            }
+        }
+    }
+
+    public static void clearOverlay(int bar)
+    {
+        // The argument is not used. The overlay animation is always cleared.
+        overlaySprite.setAnim(0, -1);
+    }
+
+    public static int getDragDeltaY()
+    {
+        return touchY - prevTouchY;
+    }
+
+    /**
+     * Swaps bit 24 with bit 25 and bit 26 with bit 27, and drops all other bits. For example,
+     * 0x9000000 becomes 0x6000000.
+     */
+    public static int mapFlagBits(int code)
+    {
+        int num = 0;
+        if ((code & 0x1000000) != 0)
+        {
+            num |= 0x2000000;
+        }
+        if ((code & 0x2000000) != 0)
+        {
+            num |= 0x1000000;
+        }
+        if ((code & 0x4000000) != 0)
+        {
+            num |= 0x8000000;
+        }
+        if ((code & 0x8000000) != 0)
+        {
+            num |= 0x4000000;
+        }
+
+        return num;
+    }
+
+    public static void loadLayerSprites()
+    {
+        level_width=fontCache[0].getFrameWidth(0);
+        level_height=fontCache[0].getFrameHeight(0);
+        Sprite2.setViewport(LayoutTables.centerX, LayoutTables.centerY, level_width, level_height);
+        for (int i = 0; i < spriteCount; i++)
+        {
+            // A layer is initialised only when all its buffers are present. The bounds below read
+            // layer 0, so layer 0 must always load.
+            if (dataBlocks[i] != null && audioBuffersAlt[i] != null && audioBuffersAlt[i] != null && cellData[i] != null)
+            {
+                Sprite2.initLayer(i, audioBuffersAlt[i], dataBlocks[i], cellData[i], fontCache[i], 0, 16, 1, 1);
+            }
+        }
+
+        boundX = Sprite2.getLayerWidth(0);
+        boundY = Sprite2.getLayerHeight(0);
+        frameWidth = Sprite2.getLayerImage(0).getWidth();
+        frameHeight = Sprite2.getLayerImage(0).getHeight();
+    }
+
+    public static void handleMenuAction2(int index)
+    {
+        if (index == 0)
+        {
+            // currentLevel counts from 1 here, so level 1 uses levelIds[0]. An index outside 0 to
+            // 3 does nothing.
+            enterLevel(LayoutTables.levelIds[currentLevel - 1]);
+        }
+        else if (index == 1)
+        {
+            if (!isPaused() && optionMode == 0)
+            {
+                if (!checkConnection(0))
+                {
+                    playSound(5);
+                }
+            }
+            updateScene();
+        }
+        else if (index == 2)
+        {
+            drawScene();
+        }
+        else if (index == 3)
+        {
+            releaseLevel();
+            setSceneState(-1);
+        }
+    }
+
+    /**
+     * With boardCols 8, index 19 gives column 3, and divideByColumns gives row 2. boardCols is set
+     * in enterLevel and must not be zero.
+     */
+    private static int wrapColumn(int index)
+    {
+        return index % boardCols;
+    }
+
+    public static void refreshTileLayers()
+    {
+        // For keys 10 and 12 the viewport is measured again from fontCache[0]. Any other key keeps
+        // the size from the previous load.
+        if(activeIndex==10){
+            level_width=fontCache[0].getFrameWidth(0);
+            level_height=fontCache[0].getFrameHeight(0);
+        }
+        else if(activeIndex==12){
+            level_width=fontCache[0].getFrameWidth(0);
+            level_height=fontCache[0].getFrameHeight(0);
+        }
+        Sprite2.setViewport(LayoutTables.centerX, LayoutTables.centerY, level_width, level_height);
+        for (int i = 0; i < spriteCount; i++)
+        {
+            if (dataBlocks[i] != null && audioBuffersAlt[i] != null && audioBuffersAlt[i] != null && cellData[i] != null)
+            {
+                Sprite2.refreshLayer(i, audioBuffersAlt[i], dataBlocks[i], cellData[i], fontCache[i], true, 16, 1, 1);
+            }
+        }
+
+        boundX = Sprite2.getLayerWidth(0);
+        boundY = Sprite2.getLayerHeight(0);
+    }
+
+    private static int divideByColumns(int index)
+    {
+        return index / boardCols;
+    }
+
+    public static void loadTileMap()
+    {
+        if(level_number==0) {
+            openPackage("/4");
+        }
+        spriteCount = 0;
+        // Rows are reallocated when missing, each with room for the four header bytes.
+        if(audioBuffersAlt==null){
+            audioBuffersAlt= new byte[5][4];
+            log( " s_tileMapSize is nulllllllll   ");
+        }
+        else if(audioBuffersAlt[0]==null){
+            audioBuffersAlt= new byte[5][4];
+            log( " s_tileMapSize is nulllllllll222   ");
+        }
+        while (level_number < barrierIds.length)
+        {
+            // level_number is a cursor into barrierIds that consumes four ids per layer: map,
+            // header, cells, sprite. The length of barrierIds must be a multiple of four, and it
+            // may hold at most five layers, the size of the layer arrays.
+            dataBlocks[spriteCount] = readData(barrierIds[level_number++]);
+            byte[] tempByteArr = readData(barrierIds[level_number++]);
+            // The header holds two little-endian 16-bit values. The low byte is masked and the
+            // high byte is shifted with its sign, so bytes 0x14, 0x00 give 20. Only the last
+            // layer's values survive the loop.
+            holdTicks=tempByteArr[0]&0xff | (tempByteArr[1]<<8);
+            fadeTicks=tempByteArr[2]&0xff | (tempByteArr[3]<<8);
+            audioBuffersAlt[spriteCount][0] =tempByteArr[0];
+            audioBuffersAlt[spriteCount][1] =tempByteArr[1];
+            audioBuffersAlt[spriteCount][2] =tempByteArr[2];
+            audioBuffersAlt[spriteCount][3] =tempByteArr[3];
+            cellData[spriteCount]    = readData(barrierIds[level_number++]);
+            byte[] spriteByteArr = readData(barrierIds[level_number++]);
+            fontCache[spriteCount] = new Sprite();
+            fontCache[spriteCount].load(spriteByteArr, 0);
+            fontCache[spriteCount].buildImages(0);
+            int NBframes = fontCache[spriteCount].getFrameCount();
+            Sprite.beginCache();
+            fontCache[spriteCount].cacheFrames(NBframes, 0, -1,-1);
+            Sprite.endCache();
+            spriteCount++;
+        }
+        // The package is closed only when the cursor lands exactly on the end. It is opened above
+        // only when starting from zero, so a resumed load keeps using the open package.
+        if (level_number == barrierIds.length)
+            closePackage();
+
+    }
+
+    public static void allocateLayers()
+    {
+        fontCache = new Sprite[5];
+    }
+
+    public static void enterLevel(int level)
+    {
+        waitingRelease=false;
+        blinkCount2=0;
+        isLoaded=false;
+        hintPair = new Vector();
+        layoutFlag=0;
+        layoutCount=0;
+        allocateDrawQueue();
+        hintIndex=0;
+        currentOverlay=getBoardValue(12, 14, 11);
+        menuShown = false;
+        copyFrames(12);
+        bringBack = false;
+        muted = false;
+        released = false;
+        dragging2 = false;
+        hasLeftMove = false;
+        comboArmed = false;
+        hasObjectA = false;
+        freeSlotCount = 0;
+        comboMask = 0;
+        dirty = false;
+        dirtyFlag = false;
+        needRedraw = false;
+
+        refreshTileLayers();
+
+        // Grid size comes from the header of the last layer read by loadTileMap: holdTicks columns
+        // by fadeTicks - 2 rows. A header of 20 and 14 gives a 20 x 12 grid. This is why
+        // refreshTileLayers runs first and why loadLevelData must fill every cell before the loop
+        // below dereferences them.
+        cellGrid = new GameObject[holdTicks] [fadeTicks - 2];
+        decorList = new Vector();
+        loadLevelData(level);
+        scrollMinX = getCell(12, 1, 2);
+        scrollMinY = getCell(12, 1, 3);
+        correctCount = nextState;
+        // For example, nextState 3 gives 3000.
+        boardRows = nextState * 1000;
+        boardCols = cellGrid.length;
+        boardHeight = cellGrid[0].length;
+        pathDepth = 0;
+        setViewOrigin(0, 0);
+        setPaused(false);
+        // Default ball start, used when no type 7 cell is found in row 1.
+        dragX = 37;
+        dragY = 187+hintOffset;
+        bonusTimer3 = 0;
+        dragStartOffset = 0;
+        endX = 0;
+        endY = 0;
+        gridSize = 0;
+        dragSpeed =200;
+        dragElapsed = 0;
+        saveState = 0;
+        gridDirty = false;
+        cancelled = false;
+        gridLocked = false;
+        gridDone = false;
+        dragDone = false;
+        dragBall = new Sprite2(sprites2[6], 0, 0);
+        dragBall.setAnim(8, -1);
+        dragBall.setPos(dragX, dragY);
+        lightLine = new Sprite2(sprites2[4], 0, 0);
+        aimBall = new Sprite2(sprites2[4],0, 0);
+        lightLine2=new Sprite2(sprites2[4],0, 0);
+        actorSprite=new Sprite2(sprites2[4],0, 0);
+        itemSprites = new Sprite2[3];
+        itemSprites[0] = new Sprite2(sprites2[60], 0, 0);
+        itemSprites[1] = new Sprite2(sprites2[60], 0, 0);
+        itemSprites[2] = new Sprite2(sprites2[60], 0, 0);
+        moveQueue = new Vector(itemSprites.length);
+        // One zeroed {x, y} pair for each of the three item sprites.
+        moveQueue.insertElementAt(new int[]{0, 0}, 0);
+        moveQueue.insertElementAt(new int[]{0, 0}, 1);
+        moveQueue.insertElementAt(new int[]{0, 0}, 2);
+        effectList = new Vector();
+
+        for (int i = 0; i < cellGrid.length; i++)
+        {
+            saveBuffer = new byte[boardCols * cellGrid[0].length];
+        }
+        for (int int_3 = 0; int_3 < boardCols; int_3++)
+        {
+            for (int int_4 = 0; int_4 < cellGrid[0].length; int_4++)
+            {
+                cellGrid[int_3][int_4].dragX = 0;
+                cellGrid[int_3][int_4].dragY = 0;
+                cellGrid[int_3][int_4].moving = true;
+                // Row 0 is never drawn and never collides.
+                if (int_4 == 0)
+                {
+                    cellGrid[int_3][int_4].variant = 0;
+                    cellGrid[int_3][int_4].collidable = false;
+                    cellGrid[int_3][int_4].active= false;
+                    cellGrid[int_3][int_4].noDraw = true;
+                }
+                if (int_4 == 1)
+                {
+                    cellGrid[int_3][int_4].visible= true;
+                    cellGrid[int_3][int_4].collidable = false;
+                    cellGrid[int_3][int_4].active= false;
+                    if (cellGrid[int_3][int_4].type == 7)
+                    {
+                        cellGrid[int_3][int_4].noDraw = true;
+                        // the first such cell sets the ball's start position
+                        if (!menuShown)
+                        {
+                            menuShown = true;
+                            dragX = cellGrid[int_3][int_4].posX + 37;
+                            dragY = cellGrid[int_3][int_4].posY + 37;
+                        }
+                    }
+                }
+                if (cellGrid[int_3][int_4].type == 8)
+                {
+                    cellGrid[int_3][int_4].collidable = false;
+                    cellGrid[int_3][int_4].noDraw = true;
+                }
+                // saveBuffer is row-major with one byte per cell: index boardCols * row + column.
+                saveBuffer[boardCols * int_4 + int_3] = 0;
+                // Type 6 cells are flagged in saveBuffer. After level 5 this applies only in row
+                // 1, where the cell also stops colliding.
+                if (cellGrid[int_3][int_4].type == 6)
+                {
+                    if (currentLevel > 5)
+                    {
+                        if (int_4 == 1)
+                        {
+                            cellGrid[int_3][int_4].collidable = false;
+                            saveBuffer[toTileIndex(int_3, int_4)] = 1;
+                        }
+                    }
+                    else
+                    {
+                        saveBuffer[toTileIndex(int_3, int_4)] = 1;
+                    }
+                }
+                if (cellGrid[int_3][int_4].type == 2)
+                {
+                    Sprite2 sprite2A = new Sprite2(sprites2[4], 0, 0);
+                    sprite2A.setPos(cellGrid[int_3][int_4].posX, cellGrid[int_3][int_4].posY);
+                    sprite2A.setAnim(0, -1);
+                    // Each entry pairs a sprite with its cell as {Sprite2, GameObject}. The
+                    // overlay methods rely on this layout.
+                    Object[] objs = {sprite2A, cellGrid[int_3][int_4]};
+                    effectList.addElement(objs);
+                }
+            }
+        }
+        allocateDrawQueue();
+        matchCount = 0;
+        pairsFound = 0;
+        dragging3=false;
+        inputLocked = false;
+        isDragging = false;
+        playSound(5);
+        resetStageTimer();
+        coinCount =0;
+        arrowFrame=0;
+
+        int num;
+        // num is 1 for a first visit: not a demo, not fast mode, and the cursor cell not yet
+        // collected.
+        if(!isDemo && !fastMode && !collected[cursorRow][cursorCol2])
+        {
+            num = 1;
+        }
+        else
+        {
+            num = 0;
+        }
+        // Only a first visit to level 1 goes to state 3 with the cursor sprite. Every other entry
+        // goes straight to state 0, and a first visit there is marked collected right away.
+        if (currentLevel != 1 && !fastMode || num == 0)
+        {
+            escapeRequested = true;
+            setSceneState(0);
+            setPhase(0);
+            if (num != 0)
+            {
+                collected[cursorRow][cursorCol2] = true;
+
+                markExit();
+            }
+        }
+        else
+        {
+            setSceneState(3);
+            escapeRequested = false;
+            cursorFrameSprite = new Sprite2(sprites2[45], 0, 0);
+            setPhase(1);
+        }
+        setSoundEnabled(false);
+    }
+
+    public static void resetLayerFlags()
+    {
+        // Only the first spriteCount layers are reset.
+        for (int i = 0; i < spriteCount; i++)
+        {
+            Sprite2.resetLayer(i);
+        }
+    }
+
+    private static void setPhase(int newHint)
+    {
+        hintLevel = newHint;
+    }
+
+    public static void loadBaseLayers()
+    {
+        openPackage("/2");
+
+        byte[] byte2A = readData(2);
+        fontMain = new Sprite();
+        fontMain.load(byte2A, 0);
+        short[] array = (short[]) readArray(1);
+        fontMain.setPalette(array);
+        byte[] byte3A = readData(0);
+        fontBold = new Sprite();
+        fontBold.load(byte3A, 0);
+        // Both sprites share fontMain's images, so the palette set on fontMain also applies to
+        // them. Images are built only after all three are loaded, and the raw data is released
+        // after building.
+        fontBold.shareImages(fontMain);
+        byte[] byte4A = readData(3);
+        backSprite = new Sprite();
+        backSprite.load(byte4A, 0);
+        backSprite.shareImages(fontMain);
+        closePackage();
+
+        fontMain.buildImages(0);
+        fontBold.buildImages(0);
+        backSprite.buildImages(0);
+        fontBold.releaseData();
+        fontMain.releaseData();
+        backSprite.releaseData();
+        // textFont starts out pointing at fontBold.
+        selectBaseLayer();
+    }
+
+    private static void updateOverlayEntries(int layer)
+    {
+        int j = effectList.size();
+        for (int i = 0; i < j; i++)
+        {
+            Object[] objArr = (Object[]) effectList.elementAt(i);
+            Sprite2 sprite2A = (Sprite2) objArr[0];
+            if (sprite2A == null) continue;
+            // Pass 1 positions and animates, pass 2 draws, and any other value does nothing.
+            // Entries without a sprite are skipped.
+            switch (layer)
+            {
+                case 1:
+                    if (((GameObject) objArr[1]).type == 4)
+                    {
+                        // Type 4 cells draw their effect shifted 37 on both axes. All entries are
+                        // placed relative to the camera.
+                        sprite2A.setPos(((GameObject) objArr[1]).posX + 37 - cameraX, ((GameObject) objArr[1]).posY + 37 - cameraY);
+                    }
+                    else
+                    {
+                        sprite2A.setPos(((GameObject) objArr[1]).posX - cameraX, ((GameObject) objArr[1]).posY - cameraY);
+                    }
+                    sprite2A.update(frameTime);
+                    break;
+                case 2:
+                    sprite2A.draw();
+                    break;
+            }
+        }
+    }
+
+    public static void selectBaseLayer()
+    {
+        textFont = fontBold;
+    }
+
+    private static void updateOverlayVisibility(int mode)
+    {
+        int i = effectList.size();
+        for (int j = 0; j < i; j++)
+        {
+            Object[] objArr = (Object[]) effectList.elementAt(j);
+            Sprite2 sprite2A = (Sprite2) objArr[0];
+            if (sprite2A != null && ((GameObject) objArr[1]).entityCode == mode)
+            {
+                // Clears the animation of every effect whose cell has the matching entityCode.
+                sprite2A.setAnim(-1, -1);
+            }
+        }
+    }
+
+    public static void selectGroundLayer()
+    {
+        textFont = fontMain;
+    }
+
+    public static void setSceneState(int param)
+    {
+        optionMode = param;
+        // comboCount follows the state only for states 0 and 3.
+        if (optionMode == 0 || optionMode == 3)
+        {
+            comboCount = optionMode;
+        }
+        if (optionMode == 3)
+        {
+            playSound(31);
+        }
+    }
+
+    public static void selectGroundLayerAlt()
+    {
+        textFont = fontBold;
+    }
+
+    public static void setPlayerAnimation(int mode)
+    {
+        switch (mode)
+        {
+            // Values 1 and 2 select animation 9, and values 4 and 8 select 8. Any other value
+            // leaves the current animation.
+            case 1:
+                dragBall.setAnim(9, -1);
+               break;
+            case 2:
+                dragBall.setAnim(9, -1);
+                break;
+            case 4:
+                dragBall.setAnim(8, -1);
+                break;
+            case 8:
+                dragBall.setAnim(8, -1);
+                break;
+        }
+    }
+
+    public static void selectOverlayLayer()
+    {
+        textFont = backSprite;
+    }
+
+    public static void setCursorAnimation(int mode)
+    {
+        switch (mode)
+        {
+            case 1:
+                dragBall.setAnim(12, 2);
+                break;
+            case 2:
+                dragBall.setAnim(12, 2);
+                break;
+            case 4:
+                dragBall.setAnim(11, 2);
+                break;
+            case 8:
+                dragBall.setAnim(11, 2);
+                break;
+            // Values without a case fall back to animation 12.
+            default:
+                dragBall.setAnim(12, 2);
+                break;
+        }
+    }
+
+    public static void allocateTileLayers()
+    {
+        // 21 slots, the same count that loadAllTileLayers fills.
+        baseCells = new short[21][][];
+        tileGrid = new short[21][][];
+        for (int idx = 0; idx < 21; idx++)
+        {
+            baseCells[idx] = (short[][]) null;
+            tileGrid[idx] = (short[][]) null;
+        }
+    }
+
+    public static void setTileAnimation(int state)
+    {
+        switch (state)
+        {
+            case 1:
+                dragBall.setAnim(4, -1);
+                break;
+            case 2:
+                dragBall.setAnim(6, -1);
+                break;
+            case 4:
+                dragBall.setAnim(5, -1);
+                break;
+            case 8:
+                dragBall.setAnim(7, -1);
+                break;
+        }
+    }
+
+    public static void loadAllTileLayers()
+    {
+         openPackage("/3");
+         for (int i = 0; i < 21; i++)
+         {
+              loadFrames(i);
+         }
+          closePackage();
+    }
+
+    public static void setSelectAnimation(int mode)
+    {
+        // Set even when the mode matches no case.
+        released = true;
+        switch (mode)
+        {
+            case 1:
+                dragBall.setAnim(0, 1);
+                break;
+            case 2:
+                dragBall.setAnim(3, 1);
+                break;
+            case 4:
+                dragBall.setAnim(1, 1);
+                break;
+            case 8:
+                dragBall.setAnim(2, 1);
+                break;
+        }
+    }
+
+    public static void resetIdleFrames()
+    {
+        coinCount = 0;
+    }
+
+
+    public static void resolveMatch() {
+        if (selectedPair[0] != -1 && selectedPair[1] != -1) {
+            int sel1 = selectedPair[1];
+            // Pick the axis along which the two positions differ: when both share an x value the
+            // pair is compared along y (index 1), otherwise along x (index 0).
+            int axis = (selectedPositions[0][0] == selectedPositions[1][0] ? 1 : 0);
+            int _d = (selectedPositions[0][axis] - selectedPositions[1][axis]) / 2;
+            int _m = (selectedPositions[0][axis] + selectedPositions[1][axis]) / 2;
+            // _d is half the signed distance between the two positions and _a is how far the
+            // moving sprite still is from their midpoint on that axis.
+            int _a = (axis == 0 ? _m - sprites[sel1].posX : _m - sprites[sel1].posY);
+            int _m_d = Math.abs(_d);
+            int _m_sub = _m_d - Math.abs(_a);
+            // Skipped when the two positions coincide on the chosen axis, which would otherwise
+            // divide by zero; the previous scale is kept.
+            if (_m_d != 0) {
+                // The scale runs from 100 at either end to 150 at the midpoint. Example: positions
+                // at x 100 and 200 give _d -50 and _m 150; a sprite at x 150 gives 100 + 50*50/50
+                // = 150, and one at x 100 gives 100. drawSprites2 passes this value to
+                // setTransform for the lane sprites.
+                currentSoundIndex = 100 + (_m_sub * 50 / _m_d);
+            }
+
+            // Each sprite of the pair travels to the other's stored position, so the two swap
+            // places. The swap completes only on the call in which both report arrival.
+            boolean isOriginalMoved = moveSpriteToward(sel1, selectedPositions[0][0], selectedPositions[0][1]);
+            boolean isMatchMoved = moveSpriteToward(selectedPair[0], selectedPositions[1][0], selectedPositions[1][1]);
+            if (isOriginalMoved && isMatchMoved) {
+                sprites[selectedPair[0]].setActive(true);
+                sprites[selectedPair[1]].setActive(true);
+                sprites[selectedPair[0]].drawEffect();
+                sprites[selectedPair[1]].drawEffect();
+
+                // keyB and firstSpriteIndex refer to sprite slots, so if one of the swapped slots
+                // was tracked, the index follows to its partner.
+                if (selectedPair[0] == keyB) {
+                    keyB = selectedPair[1];
+                } else if (selectedPair[1] == keyB) {
+                    keyB = selectedPair[0];
+                }
+                if (selectedPair[0] == firstSpriteIndex) {
+                    firstSpriteIndex = selectedPair[1];
+                } else if (selectedPair[1] == firstSpriteIndex) {
+                    firstSpriteIndex = selectedPair[0];
+                }
+                // Resetting the scale to 100 and the pair to -1 stops drawSprites2 from drawing
+                // the lane sprites for this pair.
+                currentSoundIndex = 100;
+                selectedPair[0] = -1;
+                selectedPair[1] = -1;
+
+                computeBlockers();
+                updateLayout();
+
+                // cachedSprites must have at least as many entries as selectedPositions.
+                for (int i = 0; i < selectedPositions.length; i++) {
+                    cachedSprites[i].setAnim(44, 1);
+                    cachedSprites[i].setPosition(selectedPositions[i][0], selectedPositions[i][1]);
+                }
+            }
+        }
+    }
+
+    public static void showLevelNumber(int gameLevel) {
+        // A negative cursor draws nothing. The number shown is 1-based, and the two text rows are
+        // offset by 6 and 24.
+        if (levelCursor >= 0) {
+            queueText(18, levelCursor + 6, Integer.toString(levelCursor + 1));
+            showItemInfo(18, levelCursor + 24, Integer.toString(levelRecords[gameLevel][levelCursor]));
+        }
+    }
+
+    public static void checkTouchHit() {
+        if (GameCanvas.isPointerReleased()) {
+            // Converts the screen touch into world coordinates by adding the camera position plus
+            // 22 px.
+            int x = GameCanvas.pointerX + (cameraX + 22);
+            int y = GameCanvas.pointerY + (cameraY + 22);
+            for (int n = 0; n < sprites.length; n++) {
+                if (sprites[n].isBasic()) {
+                    int hitX = 0, hitY = 0, hitW = 45, hitH = 45;
+                    // The hit box is 45x45 starting at the sprite position. The loop stops at the
+                    // first hit, so among overlapping sprites the lowest index wins.
+                    if (inRect(x, y, sprites[n].posX - hitX, sprites[n].posY - hitY, hitW - hitX, hitH - hitY)) {
+                        handleSelect(n);
+                        playSound(37);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void handleMenuAction(int commandId) {
+        if (commandId == 0) {
+            enterMenu();
+        } else if (commandId == 1) {
+            // The sound plays only when checkConnection(0) returns false.
+            if (!checkConnection(0)) {
+                if (altSoundMode) {
+                    playSoundOnChannel(52, 0);
+                } else {
+                    playSound(52);
+                }
+            }
+
+            // navState values outside 0-4 do nothing; 2, 3 and 4 share one handler.
+            switch (navState) {
+                case 0:
+                    updateTitleMenu();
+                    break;
+                case 1:
+                    resumeRequested = true;
+                    updateStartMenu();
+                    break;
+                case 2: case 3: case 4:
+                    updateMainMenu2();
+                    break;
+            }
+        } else if (commandId == 2) {
+            paintMenu2();
+        } else if (commandId == 3) {
+            statusText = null;
+        }
+    }
+
+    public static void scrollCamera2() {
+        if (startOb != 0) {
+            // startOb is the scroll still owed. The camera moves at most 20 px per call toward
+            // clearing it. Example: 45 moves by 20, 20, then 5. At 0 the view offset is no longer
+            // refreshed.
+            int step = 20;
+            if (startOb > step) {
+                cameraX += step;
+                startOb -= step;
+            } else if (startOb > 0) {
+                cameraX += startOb;
+                startOb -= startOb;
+            } else if (startOb < -step) {
+                cameraX -= step;
+                startOb += step;
+            } else if (startOb < 0) {
+                cameraX -= -startOb;
+                startOb += -startOb;
+            }
+
+            Sprite2.setViewOffset(0, cameraX, cameraY);
+        }
+    }
+
+    public static void setNavState(int state) {
+        navState = state;
+    }
+
+    public static void drawPanel() {
+        // Black with alpha byte 0xBB, about 73% opaque, over the whole of layer 0.
+        int transColor = 0xBB000000;
+        fillAlphaRect(Sprite2.getLayer(0).getBuffer(), 0, 0, Sprite2.getLayerWidth(0), Sprite2.getLayerHeight(0), transColor);
+    }
+
+    public static int countSolved() {
+        if (orderDepth >= 4) {
+            // Depth 4 counts as one solved, 5 as two; anything below 4 gives zero.
+            return orderDepth - 4 + 1;
+        }
+        return 0;
+    }
+
+    public static void updateLayout() {
+        int solvedCount = countSolved();
+        // findRoute reads ammoTable and orderSlots at the solved count before orderDepth is
+        // reduced. Both arrays need solvedCount + 1 entries.
+        ammoCount = findRoute(ammoTable[solvedCount], orderSlots[solvedCount][0], keyB, ammoTable, orderSlots);
+        // Example: orderDepth 6 gives 3 solved, leaving orderDepth at 3.
+        orderDepth = orderDepth - solvedCount;
+    }
+
+    public static void onSoundEvent(int event) {
+        if (event == 0) {
+            // When leaving state 15, these sprite slots are unloaded and nulled so later null
+            // checks treat them as not loaded.
+            if (previousState == 15) {
+                int j = 8;
+                if (sprites2[j] != null) {
+                    sprites2[j].unload();
+                    sprites2[j] = null;
+                }
+                j = 18;
+                if (sprites2[j] != null) {
+                    sprites2[j].unload();
+                    sprites2[j] = null;
+                }
+                j = 24;
+                if (sprites2[j] != null) {
+                    sprites2[j].unload();
+                    sprites2[j] = null;
+                }
+                j = 63;
+                if (sprites2[j] != null) {
+                    sprites2[j].unload();
+                    sprites2[j] = null;
+                }
+                j = 38;
+                if (sprites2[j] != null) {
+                    sprites2[j].unload();
+                    sprites2[j] = null;
+                }
+                j = 51;
+                if (sprites2[j] != null) {
+                    sprites2[j].unload();
+                    sprites2[j] = null;
+                }
+                j = 56;
+                if (sprites2[j] != null) {
+                    sprites2[j].unload();
+                    sprites2[j] = null;
+                }
+            }
+            if (!soundOn && PlatformInfo.isAvailable()) {
+                // A negative background index is clamped to 0 before use as a track index;
+                // drawScene2 does the same before indexing poTable.
+                if (bgIndex < 0) {
+                    bgIndex = 0;
+                }
+                PlatformInfo.playMusic(getString(93), bgIndex);
+            } else if (soundOn && PlatformInfo.isMusicPlaying()) {
+                PlatformInfo.stopMusic();
+            }
+        } else if (event == 1) {
+            if (PlatformInfo.isAvailable()) {
+                if (isTutorial) {
+                    PlatformInfo.processEvent(26);
+                }
+            }
+        } else if (event == 2) {
+            if (PlatformInfo.isAvailable()) {
+                PlatformInfo.drawOverlay(GameCanvas.mainAction);
+                if (PlatformInfo.processEvent(0)) {
+                    switchState(5, false, false);
+                }
+            }
+        }
+    }
+
+    public static void updateInput() {
+        if (!isTimerRunning()) {
+            chosenAction = -1;
+            boolean zoomTap = isPointerPressed() || isPointerReleased();
+            if (zoomTap) {
+                if (isObjectOnScreen(6, 18)) {
+                    chosenAction = 18;
+                }
+                // Speed buttons 7 and 8 are only live from button stage 2 on, matching
+                // drawStatusBar, which hides them in stages 0 and 1. A hit on them overrides
+                // button 18.
+                if (buttonStage >= 2) {
+                    if (isObjectOnScreen(13, 7)) {
+                        chosenAction = 7;
+                    } else if (isObjectOnScreen(13, 8)) {
+                        chosenAction = 8;
+                    }
+                }
+            }
+            // The action is only armed here. It runs after the short timer expires, so the press
+            // sound and feedback play first.
+            if (chosenAction != -1 && isPointerReleased()) {
+                startShortTimer();
+                playSound(15);
+            }
+        } else {
+            tickTimer();
+            if (isTimerStopped()) {
+                stopTimer();
+                switch (chosenAction) {
+                    case 18:
+                        startGame();
+                        drawPanel();
+                        setSoundEnabled(true);
+                        break;
+                    case 7:
+                        zoomLevel = 7;
+                        currentSpeed = baseSpeed;
+                        break;
+                    case 8:
+                        zoomLevel = 8;
+                        // Fast mode runs at three times the base speed.
+                        currentSpeed = 3 * baseSpeed;
+                        break;
+                }
+                chosenAction = -1;
+            }
+        }
+    }
+
+    public static void initSound(int arrLen) {
+        GameCanvas.debugLog("INIT SOUND");
+        soundStreams = new ByteArrayInputStream[arrLen];
+        soundTypes = new byte[arrLen];
+        int mLen = 3;
+        soundCommands = new int[mLen];
+        soundFlags = new int[mLen];
+        soundPlayers = new SoundPlayer[mLen];
+        for (int i = 0; i < mLen; i++) {
+            // 0xFF marks a channel with no sound assigned.
+            soundCommands[i] = 0xFF;
+            soundFlags[i] = 0xFF;
+        }
+    }
+
+    public static void sortByHeight() {
+        for (int i = 0; i < 4; i++) {
+            cachedIndices[i] = i;
+        }
+        // Exchange sort of the four actor indices by ascending posY. drawSprites2 draws actors in
+        // this order, so higher ones are painted first and lower ones on top. Requires at least 4
+        // actors and indices.
+        for (int i = 0; i < (4 - 1); i++) {
+            for (int j = i + 1; j < 4; j++) {
+                int index1 = cachedIndices[i];
+                int index2 = cachedIndices[j];
+                if (activeActors[index1].posY > activeActors[index2].posY) {
+                    // Swap the positions.
+                    int temp = cachedIndices[i];
+                    cachedIndices[i] = index2;
+                    cachedIndices[j] = temp;
+                }
+            }
+        }
+    }
+
+    public static void loadSound(int i) {
+        GameCanvas.debugLog("LOAD SOUND");
+        try {
+            soundStreams[i] = new ByteArrayInputStream(GameCanvas.loadSoundData(i));
+            // The data type is read after loadSoundData, so it belongs to the data just loaded. On
+            // failure both arrays keep their previous entries for this index.
+            soundTypes[i] = (byte) GameCanvas.soundDataType;
+        } catch (Exception e) {
+            GameCanvas.debugLog("LOAD SOUND ERROR");
+        }
+    }
+
+    public static void drawScene2() {
+        // In game mode 4, a paused frame draws nothing and only clears pending input.
+        if (isPaused() && gameMode == 4) {
+            clearPending();
+        } else {
+            switch (buttonStage) {
+                case 0: {
+                    drawSprites2();
+                    drawStatusBar();
+                    break;
+                }
+                case 1: {
+                    drawSprites2();
+                    drawStatusBar();
+                    if (!isPaused()) {
+                        drawFailureHint();
+                    }
+                    break;
+                }
+                case 2: {
+                    drawSprites2();
+                    drawStatusBar();
+                    break;
+                }
+                case 3: {
+                    restart();
+                    drawStatusBar();
+                    drawBonusIcon();
+                    break;
+                }
+                case 4: {
+                    isSpecialKey2(GameCanvas.mainAction);
+                    addMenuItems();
+                    showUnitsInRange(2);
+                    break;
+                }
+                case 5: {
+                    isSpecialKey2(GameCanvas.mainAction);
+                    drawLabels(GameCanvas.mainAction);
+                    break;
+                }
+                case 6:{
+                    isSpecialKey2(GameCanvas.mainAction);
+                    if (bgIndex < 0) {
+                        bgIndex = 0;
+                    }
+                    int menuX1 = LayoutTables.poTable[0][bgIndex][0];
+                    int menuX2 = LayoutTables.poTable[1][bgIndex][0];
+                    int menuX3 = LayoutTables.poTable[2][bgIndex][0];
+                    int menuY1 = LayoutTables.poTable[0][bgIndex][1];
+                    int menuY2 = LayoutTables.poTable[1][bgIndex][1];
+                    int menuY3 = LayoutTables.poTable[2][bgIndex][1];
+                    // Only difficulty 1 to 3 draws a marker row; other values skip it.
+                    if (difficulty3 == 3) {
+                        drawRow(menuX3, menuY3, markerY, hitCount);
+                    } else if (difficulty3 == 2) {
+                        drawRow(menuX2, menuY2, markerY, hitCount);
+                    } else if (difficulty3 == 1) {
+                        drawRow(menuX1, menuY1, markerY, hitCount);
+                    }
+                    drawSprite(15, 35);
+                    drawSprite(15, 36);
+                    drawSprite(15, 37);
+                    drawNumbers(new int[]{32, 33, 34});
+                    break;
+                }
+                case 7:{
+                    isSpecialKey2(GameCanvas.mainAction);
+                    drawTileAt(GameCanvas.mainAction, 15, 96);
+                    drawText(GameCanvas.mainAction, getString(3115), 15, 97);
+                    if ((GameCanvas.keysPressed & 0x200) != 0) {
+                        drawFrame(1, 6);
+                    }
+                    break;
+                }
+                case 8:{
+                    isSpecialKey2(GameCanvas.mainAction);
+                    drawStatusText();
+                    addMenuItems();
+                    showUnitsInRange(2);
+                    break;
+                }
+            }
+            if (isPaused()) {
+                clearPending();
+            }
+        }
+    }
+
+    public static void releaseSound(int i) {
+        try {
+            // Stop, deallocate and close run in that order. If any of them throws, the exception
+            // is swallowed and the slot keeps its reference.
+            if (soundPlayers[i] != null) {
+                soundPlayers[i].stop();
+                soundPlayers[i].deallocate();
+                soundPlayers[i].close();
+                soundPlayers[i] = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void drawFailureHint() {
+        // currentOverlay packs a menu id times 1024 plus a string index. Example: 3074 is menu 3,
+        // index 2. Accepted ids are indices 0-10 and 14-16 of menu 3.
+        if (!demo && ((currentOverlay >= 3072 && currentOverlay <= 3082) || (currentOverlay >= 3086 && currentOverlay <= 3088))) {
+            int menuId = currentOverlay / 1024;
+            String text1 = getString((currentOverlay % 1024), menuId);
+
+            if (text1 != null) {
+                // These ids use a text box height of 3; the others use 4.
+                if (currentOverlay == 3074 || currentOverlay == 3075 || currentOverlay == 3076 || currentOverlay == 3077 || currentOverlay == 3078 || currentOverlay == 3080) {
+                    drawSprite(13, 9);
+                    drawTile(13, 10, 9, 3);
+                    drawText(GameCanvas.mainAction, text1, 13, 10);
+                    drawTileAt(GameCanvas.mainAction, 13, 12);
+                } else {
+                    drawSprite(13, 9);
+                    drawTile(13, 10, 9, 4);
+                    drawText(GameCanvas.mainAction, text1, 13, 10);
+                    drawTileAt(GameCanvas.mainAction, 13, 12);
+                }
+            }
+            if (currentStage == 0) {
+                if (currentOverlay == 3074) {
+                    drawSprite(13, 13);
+                } else if (currentOverlay == 3075) {
+                    drawSprite(13, 14);
+                } else if (currentOverlay == 3076) {
+                    drawSprite(13, 15);
+                } else if (currentOverlay == 3077) {
+                    drawSprite(13, 17);
+                } else if (currentOverlay == 3078) {
+                    drawSprite(13, 18);
+                }
+            } else {
+                if (currentOverlay == 3080) {
+                    // Stages above 5 draw no stage icon for 3080.
+                    if (currentStage <= 2) {
+                        drawSprite(13, 19);
+                    } else if (currentStage <= 3) {
+                        drawSprite(13, 20);
+                    } else if (currentStage <= 5) {
+                        drawSprite(13, 21);
+                    }
+                }
+            }
+        }
+    }
+
+    public static void releaseSoundsByFlag(int i) {
+        for (int j = 0; j < 3; j++) {
+            // Bit 17 of the channel flags is compared with i. The 0xFF marker has bit 17 clear, so
+            // i == 0 also visits unassigned channels; releaseSound does nothing there because the
+            // player slot is null.
+            if ((soundFlags[j] >> 17 & (int) 1) == i) {
+                releaseSound(j);
+            }
+        }
+    }
+
+    public static void drawSprites2() {
+        if (sprites != null) {
+            for (int i = 0; i < sprites.length; i++) {
+                if (sprites[i] != null) {
+                    if (sprites[i].active) {
+                        sprites[i].drawInstant();//draw
+                    }
+                }
+            }
+        }
+        isSpecialKey2(GameCanvas.mainAction);
+
+        // selectedPair must be at least as long as laneSprites. The begin/end transform pair
+        // always runs, even when paused, so the transform state stays balanced.
+        if (selectedPair != null && laneSprites != null) {
+            int _cellFont = 13;
+            for (int i = 0; i < laneSprites.length; i++) {
+                if (selectedPair[i] != -1 && laneSprites[i] != null) {
+                    GameCanvas.beginTransform(_cellFont);
+                    GameCanvas.setTransform(_cellFont, 1, currentSoundIndex);
+                    if (!isPaused()) {
+                        sprites[selectedPair[i]].drawStatic();//draw
+                    }
+                    GameCanvas.endTransform(_cellFont);
+                    if (!isPaused()) {
+                        laneSprites[i].redrawMove();//draw
+                    }
+                }
+            }
+        }
+
+        if (sprites != null && !isPaused()) {
+            for (int i = 0; i < sprites.length; i++) {
+                if (sprites[i] != null) {
+                    if (sprites[i].active) {
+                        sprites[i].redrawMove();//draw
+                    }
+                }
+            }
+        }
+
+        if (cachedSprites != null) {
+            for (int i = 0; i < cachedSprites.length; i++) {
+                if (!cachedSprites[i].isFinished()) {
+                    cachedSprites[i].paint();//draw
+                }
+            }
+        }
+
+        if (activeActors != null && !isPaused()) {
+            int acotor;
+            for (int i = 0; i < 4; i++) {
+                acotor = cachedIndices[i];
+                activeActors[acotor].redrawMove();//draw
+            }
+        }
+
+        // The header hides in boss mode once orderDepth reaches ammoCount.
+        if (headerSprite != null && (!bossMode || orderDepth < ammoCount) && !isPaused()) {
+            headerSprite.paint();//draw
+        }
+
+        if (overlaySprite != null && !overlaySprite.isFinished() && !isPaused()) {
+            sprites2[48].setPalette(0);
+            overlaySprite.paint();//draw
+        }
+
+        if (bannerSprite2 != null && !bannerSprite2.isFinished() && !isPaused()) {
+            bannerSprite2.paint();//draw
+        }
+
+        if (checkpoint > 0 && !isPaused()) {
+            // Example: checkpoint 2500 gives marker number 3.
+            int n = checkpoint / 1000 + 1;
+            drawNumber(bannerSprite2.posX, bannerSprite2.posY, n);
+        }
+    }
+
+    public static void drawStatusBar() {
+        if (!isPaused()) {
+            drawSprite(13, 0);
+            drawSprite(13, 3);
+            String dialogScoreStr = String.valueOf(dialogResult);
+            drawText(GameCanvas.mainAction, dialogScoreStr, 13, 4);
+            drawSprite(13, 1);
+            int[] bonusIcons = {6, 5, 2};
+            // Earned bonus icons are drawn up to bonusIndex, capped at the three available.
+            for (int i = 0; i < bonusIcons.length && i < bonusIndex; i++) {
+                drawSprite(13, bonusIcons[i]);
+            }
+            if (buttonStage != 1 && buttonStage != 0) {
+                // A speed button is lit while it blinks as the chosen action or while it matches
+                // the current speed.
+                drawCell(GameCanvas.mainAction, 13, 7, shouldBlink(chosenAction == 7) || currentSpeed == baseSpeed);
+                drawCell(GameCanvas.mainAction, 13, 8, shouldBlink(chosenAction == 8) || currentSpeed > baseSpeed);
+            }
+            drawCell(GameCanvas.mainAction, 6, 18, shouldBlink(chosenAction == 18));
+        }
+    }
+
+    public static void drawBonusIcon() {
+        int[] bonusIcons = {6, 5, 2};
+        // Flashes the icon at bonusIndex, the next one not yet drawn by drawStatusBar.
+        int i = bonusIndex;
+        int BONUS_FLASH_INTERVAL = 200;
+        int BONUS_FLASH_THRESHOLD = 50;
+        if (bonusTimer2 > 0 && i >= 0 && i < bonusIcons.length) {
+            // Visible for 150 of every 200 timer units. Example: 120 shows it, 230 (remainder 30)
+            // hides it.
+            if (bonusTimer2 % BONUS_FLASH_INTERVAL >= BONUS_FLASH_THRESHOLD) {
+                drawSprite(13, bonusIcons[i]);
+            }
+        }
+    }
+
+    static int getBoardValue(int stage, int ln, int loHi) {
+        return baseCells[stage][ln][loHi];
+    }
+
+    public static int applyUpgrade(boolean isUpgrade) {
+        int dir = 0;
+        // The result is a bit mask: 2 when a row grew to 2 or 4, 1 when it grew to 5, and 4 when a
+        // level was reset. The tiers apply one per call: to 2 from any column, to 4 only with
+        // cursorCol2 1 or 2, and to 5 only with cursorCol2 3 or 4.
+        if (isUpgrade) {
+            if (maxRows[cursorRow] < 2) {
+                maxRows[cursorRow] = 2;
+                rowFlags[cursorRow][1] = true;
+                rowFlags[cursorRow][2] = true;
+                dir |= 2;
+            } else if (maxRows[cursorRow] < 4 && (cursorCol2 == 1 || cursorCol2 == 2)) {
+                maxRows[cursorRow] = 4;
+                rowFlags[cursorRow][3] = true;
+                rowFlags[cursorRow][4] = true;
+                dir |= 2;
+            } else if (maxRows[cursorRow] < 5 && (cursorCol2 == 3 || cursorCol2 == 4)) {
+                maxRows[cursorRow] = 5;
+                rowFlags[cursorRow][5] = true;
+                dir |= 1;
+            }
+        }
+        // Any of the 7 levels that is solved but not unlocked has its row count reset to 0 and
+        // sets bit 4 of the result, along with the busy and tweening flags.
+        for (int i = 0; i < 7; i++) {
+            if (!isUnlocked(i) && isLevelSolved(i)) {
+                busy = true;
+                isTweening = true;
+                maxRows[i] = 0;
+                dir |= 4;
+            }
+        }
+        return dir;
+    }
+
+    public static void moveCursor(int col, int startRow, int endRow, int startCol) {
+        int dir = 0;
+        int newCol;
+        // Steps at most one cell along each axis toward (endRow, startCol). The direction bits are
+        // 4 for column +1, 1 for column -1, 8 for row +1 and 2 for row -1, and they are also kept
+        // in bonusTimer3.
+        if (endRow > col) {
+            dir |= 4;
+            bonusTimer3 = dir;
+            newCol = col + 1;
+        } else if (endRow < col) {
+            dir |= 1;
+            bonusTimer3 = dir;
+            newCol = col - 1;
+        } else {
+            newCol = col;
+        }
+        int newRow;
+        if (startCol > startRow) {
+            dir |= 0x08;
+            bonusTimer3 = dir;
+            newRow = startRow + 1;
+        } else if (startCol < startRow) {
+            dir |= 0x02;
+            bonusTimer3 = dir;
+            newRow = startRow - 1;
+        } else {
+            newRow = startRow;
+        }
+
+        // Grid rows are stored two below the row numbers used here, so cellGrid is indexed with
+        // newRow - 2.
+        if (inBounds(newCol, newRow - 2)) {
+            if (!cellGrid[newCol][newRow - 2].noDraw) {
+                if (cellGrid[newCol][newRow - 2].type == 6) {
+                    playSound(26);
+                    reachedGoal = true;
+                    enterTile(cellGrid[newCol][newRow - 2]);
+                } else if (cellGrid[newCol][newRow - 2].type == 2) {
+                    if (toggleFlag == false) {
+                        playSound(23);
+                        toggleFlag = true;
+                    } else {
+                        toggleFlag = false;
+                        playSound(21);
+                    }
+                } else {
+                    playSound(23);
+                }
+                setSelectAnimation(dir);
+            } else {
+                clearAdjacentMarks(newCol, newRow);
+                // Cell centres are 75 px apart with a 37 px offset; row 2 also adds hintOffset.
+                // Example: column 3, row 4 gives a target of x 262, y 337.
+                int startShift = (newRow == 2) ? hintOffset + 37 : 37;
+                startTransition(bonusTimer3, dragX, dragY, newCol * 75 + 37, startShift + newRow * 75);
+                if (cellGrid[newCol][newRow - 2].noDraw) {
+                    saveBuffer[toTileIndex(newCol, (newRow - 2))] = (byte) 0;
+                }
+                enterTile(cellGrid[newCol][newRow - 2]);
+                if (inBounds(col, startRow - 2 - 1) && cellGrid[col][startRow - 2 - 1].type == 6 && bonusTimer3 != 2) {
+                    playSound(22);
+                    hasLeftMove = true;
+                    confirming = false;
+                    // hintPair always holds exactly two elements, column then row. They are added
+                    // on first use and overwritten afterwards.
+                    if (hintPair.size() == 0) {
+                        hintPair.addElement(new Integer(col));
+                        hintPair.addElement(new Integer(startRow - 2 - 1));
+                    } else {
+                        hintPair.setElementAt(new Integer(col), 0);
+                        hintPair.setElementAt(new Integer(startRow - 2 - 1), 1);
+                    }
+                    expandLeft(col, startRow - 2 - 1);
+                }
+            }
+        }
+    }
+
+    public static void startTransition(int dir, int x, int startY, int endX, int endY) {
+        // A direction of 0 leaves any current transition untouched.
+        if (dir != 0) {
+            transitionActive = true;
+            bonusTimer3 = dir;
+            // The fields take the arguments by position: endX gets the third argument, endY the
+            // fourth and gridSize the fifth, whatever the parameter names say.
+            moveFromX = x;     // in pixels
+            GameMenu.endX = startY;        // in pixels
+            GameMenu.endY = endX;           // in pixels
+            gridSize = endY;           // in pixels
+            dragElapsed = 0;
+            setTileAnimation(dir);
+        }
+    }
+
+    public static void drawProgress(Graphics action) {
+        drawTileAt(action, 11, 0);
+        short sprite = getCell(11, 1, 5);
+        short frame = getCell(11, 1, 7);
+        int w = sprites2[sprite].getFrameWidth(frame) + 2;
+        // Life icons are spaced by the icon frame width plus 2 px.
+        for (int i = 0; i < livesLeft3; i++) {
+            drawCellOffset(action, 11, 1, false, i * w, 0);
+        }
+        sprite = getCell(11, 2, 5);
+        frame = getCell(11, 2, 7);
+        Sprite s = sprites2[sprite];
+        int bw = s.getFrameWidth(frame) - 18;
+        int bh = s.getFrameHeight(frame);
+        int x0 = getCell(11, 2, 2);
+        int y0 = getCell(11, 2, 3);
+        drawTileAt(action, 11, 2);
+        int progress = player.getPosX() - progressOffset;
+        if (progressMax > 0) {
+            // Progress is clamped to 0..progressMax before scaling.
+            if (progress < 0) {
+                progress = 0;
+            }
+            if (progress > progressMax) {
+                progress = progressMax;
+            }
+            // Only the filled part is clipped in. Example: bar width 100, progressMax 400,
+            // progress 200 gives a 50 px fill. The clip is reset to the full screen straight
+            // after.
+            GameCanvas.setClip(x0, y0, (progress * bw) / progressMax, bh);
+
+            drawTileAt(action, 11, 3);
+            GameCanvas.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+
+            drawCellOffset(action, 11, 4, false, (progress * bw) / progressMax, 0);
+        }
+        drawCellOffset(action, 11, 5, false, bw / progressMax, 0);
+        drawText(action, "" + buttonState, 11, 6);
+    }
+
+    public static void drawTiles(Graphics action, int slot, int color) {
+        short[] snd = shapeDataB[flagTable[slot][5]];
+        short[] animData = shapeDataA[flagTable[slot][5]];
+        if (slot >= 0 && slot < flagTable.length) {
+            // Each slot owns 75 consecutive itemData entries. The number drawn is the smaller of
+            // spawnLimit and animData[8].
+            int start = slot * 75;
+            int end = start + ((spawnLimit > animData[8]) ? animData[8] : spawnLimit);
+            for (int i = start; i < end; i++) {
+                int[] lt = itemData[i];
+                if (lt[6] > 0 && itemStates[i] < 0) {
+                    int var = indexOfUnit(snd[0]);
+                    Sprite2 spr = spriteGrid[var][lt[7]];
+                    // Item positions are fixed point with 14 fractional bits, so 16384 units make
+                    // one pixel.
+                    int x = lt[0] >> 14;
+                    int y = lt[1] >> 14;
+                    spr.sprite.setPalette(color);
+                    // A flag value of 1 marks world coordinates, which are shifted by the camera.
+                    if (flagTable[slot][10] == 1) {
+                        x -= cameraX;
+                        y -= cameraY;
+                    }
+                    spr.setPosition(x, y);
+
+                    int elapsedTime = lt[6];
+                    int frameDuration = lt[9];
+                    // lt[9] must be non-zero.
+                    int frameIndex2 = elapsedTime / frameDuration;
+
+                    frameIndex2 = findFrameIndex(frameIndex2, snd[0], lt[7]);
+                    spr.setFrame(frameIndex2);
+                    spr.paint();
+                    spawnedCount++;
+                }
+            }
+        }
+    }
+
+    public static void setCurrentItem(GameObject item) {
+        bannerX = item.focusX;
+        animFrame = 1;
+        hudRow = item.posY + item.height;
+        energy2 = item.posY - LayoutTables.centerY;
+        columnCount = 0;
+        enemyCount = item.posY + hudRow;
+        lineSpan = hudRow * 4;
+        enemyIndex = enemyCount;
+    }
+
+    public static boolean isSlotFree(int comparator, int itemSequence) {
+        boolean freeSlot = false;
+        if (phase2 == 0) {
+            // In phase 0 the sequence must be strictly below the page order. In other phases it
+            // may equal it. Example: order 3 and sequence 3 are free only outside phase 0.
+            freeSlot = itemSequence < pageOrder[comparator];
+        } else {
+            freeSlot = itemSequence <= pageOrder[comparator];
+        }
+        return freeSlot;
+    }
+
+    public static boolean canAfford(int t, int l, String str) {
+        short[] tl = tileGrid[t][l];
+        int width = getTextHeight(t, l, str);
+        // Passes when the measured value is at most one more than tl[17].
+        if (tl[17] >= width - 1) {
+            return true;
+        } else {
+            return false;
+        }
     }
 
 }
