@@ -88,7 +88,21 @@ public static int tileCounter;
     public static int tickCounter;
     public static int[] stateTable;
     public static int stateIndex;
+	public static GameInfo gameInfo;
+	public static Sprite2 popupSprite;
+	public static int loadingStep;
+	public static int pageCount;
+    public static int[] menuItemList;
+    public static int screenIndex;
+    public static int currentMode;
     public static int[] animFrames;
+	public static boolean checkShield;
+	public static int tFrames;
+	public static int levelId;
+	public static int currentSprite;
+	public static int tTime;
+	public static int baseY;
+	public static int bonusAcorn;
     public static int[] arrowXs;
     public static int[] arrowYs;
     public static int layoutValue;
@@ -123,11 +137,15 @@ public static int tileCounter;
  public static int phase;
 	public static int introTime;
  public static int cycleCount;
+    public static int[] animDelays;
+    public static boolean animFinished;
  public static int animTimer;
 	public static int menuChoice;
 	public static int zoomTimer;
 	public static int hintCount;
     public static int[] stageValues;
+    public static int[] modeStack;
+    public static int modeTimer;
 	public static Sprite2 cursorSprite;
 	public static Sprite2[] iconSprites;
 	public static boolean showWaitScreen;
@@ -179,6 +197,7 @@ public static int tileCounter;
 	public static int score;
     public static boolean[] itemUnlocked;
     public static boolean[] itemSeen;
+	public static int[] frameOffsets;
 	public static boolean soundEnabled;
 	public static int updatePhase;
 	public static boolean levelComplete;
@@ -198,6 +217,21 @@ public static int tileCounter;
 	public static Sprite2 activeSprite;
 	public static boolean activeFlags[];
     public static int[] pageOrder;
+    public static int[] cellValues;
+    public static int levelHeight;
+    public static int itemTotal;
+    public static int[] scoreTable;
+    public static int[] bonusTable;
+	public static int scoreTarget;
+	public static int scoreBonus;
+	public static int timeLeft;
+	public static int iconCount;
+	public static int[] frameTable;
+	public static int[] timerValues;
+	public static int[] timerLimits;
+    public static int[] levelSteps;
+    public static boolean[] progressChanged;
+    public static boolean firstClear;
     public static boolean isDemo;
     public static int menuState;
     public static int activeCount;
@@ -225,6 +259,10 @@ public static int tileCounter;
  public static int[] layerOffsets;
  public static int[] layerFlags;
     public static Sprite2[] animSprites;
+    public static int itemIndex;
+    public static int frameTick;
+    public static int[] itemCounts2;
+    public static boolean eventActive;
     public static int[] spriteIds;
     public static int cameraBound;
     public static int selectedCount;
@@ -233,6 +271,7 @@ public static int tileCounter;
     public static int[] animQueue;
     public static Sprite2 frameSprite;
     public static short[][][] baseCells;
+	public static int levelScore;
     public static int bonusCol;
     public static boolean rewardsVisible;
     public static int rewardCount;
@@ -242,8 +281,15 @@ public static int tileCounter;
     public static int anchorY;
     public static boolean autoMode;
     public static Sprite2 menuSprite;
+	public static boolean focusFlag;
+	public static boolean isLocked;
+	public static int pendingPhase;
+	public static int overlayIndex;
+	public static int[] choiceList;
     public static Sprite2[] menuSprites;
     public static int scoreTotal;
+    public static int cardCount;
+    public static int bestLevel;
     public static short[][][] tileGrid;
 	public static int dragDistanceSq;
 	public static boolean layoutShown;
@@ -259,6 +305,11 @@ public static int tileCounter;
     public static Sprite2 buttonSprite;
     public static int colorIndex;
 	public static boolean inGame;
+	public static short[][][] layoutData;
+	public static boolean isRevisit;
+	public static Sprite2 bossIcon;
+	public static int textTint;
+	public static boolean isModeSet;
     public static int boundX;
     public static int boundY;
     public static int effectCount;
@@ -301,8 +352,14 @@ public static int tileCounter;
    public static int animIndex;
    public static int backgroundColor;
    public static int resultTicks;
+    public static short[][][] tileOptions;
+    public static boolean isReplay;
+    public static boolean isPractice;
     public static int levelCount;
     public static boolean blockersReady;
+    public static boolean showHelp;
+    public static boolean helpShown;
+    public static int statusTimer;
     public static int difficulty3;
     public static int difficultyLevel;
     public static int difficultyBonus;
@@ -312,9 +369,13 @@ public static int tileCounter;
     public static boolean difficultyChanged;
     public static int dimAlpha;
     public static boolean inGame2;
+    public static boolean carouselStarted;
     public static boolean waitingRelease;
     static Sprite2[] cachedSprites;
     static Sprite2 bannerSprite2;
+	static Vector pendingItems;
+	static int slotIndex;
+	static int slotOffset;
     static GameObject[] activeActors;
     static int[] cachedIndices;
     public static int baseSpeed;
@@ -322,14 +383,23 @@ public static int tileCounter;
     public static int[] bonusValues;
     public static int[] selectedPair;
     public static int[][] selectedPositions;
+    public static int dialogDy;
     public static boolean levelFinished;
+    public static int[] blockerIndex;
     public static boolean bossMode;
     public static int startOb;
     public static int currentOverlay;
     static Sprite2 hintSprite;
 	public static boolean processStateMachine;
     public static int menuPhase;
+    static GameObject[] tileObjects;
+    static int[] tileIdList;
+    static Vector pendingTiles;
+    public static int[] hintXs;
+    public static int[] hintYs;
+    public static int[][] hintPaths;
     public static boolean pauseRequested;
+    public static int pauseTimer;
     public static int pauseSelection;
     public static int pulseTimer;
    public static int carouselIndex;
@@ -349,6 +419,8 @@ public static int tileCounter;
     static GameObject[] entities;
     static GameObject[] laneSprites;
     static Sprite2 headerSprite;
+	public static int pauseFrame;
+	static GameObject[] cellPool;
     static Sprite[] sprites2;
 	private static boolean resourcesReady;
 	public static boolean firstVisit;
@@ -375,6 +447,10 @@ public static int tileCounter;
    public static boolean menuChanged;
    public static int menuTimer;
     public static int waitTime;
+    public static int stageIndex;
+    public static int stageCount;
+    public static boolean hudShown;
+    public static boolean loaded;
     public static int menuOffsetX;
     public static int menuOffsetY;
     public static int rowCount;
@@ -406,6 +482,13 @@ public static int tileCounter;
    public static int[] itemSlots;
    public static int[] itemFrames;
    public static int itemCursor;
+	public static int gridOffsetX;
+	public static int gridOffsetY;
+	public static int keyState;
+	public static int currentLayout;
+	public static int[] rowPositions;
+	public static int[] colPositions;
+	public static boolean roundReady;
    public static int alphaLevel;
    public static boolean reloadGameResources;
    public static Sprite2[] buttonSprites;
@@ -417,6 +500,15 @@ public static int tileCounter;
 	private static int hudTimer;
     public static int screenState;
     public static int soundState;
+    public static int[] rowStarts;
+    public static int[] rowEnds;
+    public static int[] colStarts;
+    public static int[] colEnds;
+    public static int[] effectTimes;
+    public static int bonusTotal;
+    public static boolean quickExit;
+    public static boolean bonusActive;
+    public static Sprite2 bonusSprite;
 	private static int panelLeft;
 	private static int panelTop;
 	public static int panelWidth;
@@ -433,6 +525,19 @@ public static int tileCounter;
    public static boolean inputHandled;
  public static int speedSetting;
     public static int bonusTarget;
+	public static int maxAlphaLevel;
+	public static int currentState;
+	public static Sprite2[] hintBalls;
+	public static boolean[] achievementUnlocked;
+	public static boolean[] achievementNew;
+	public static boolean firstClearPending;
+	public static boolean challengeMode;
+	public static int challengeId;
+	public static int challengeScore;
+	public static int touchCount;
+	public static boolean touchLocked;
+	public static int inputMode;
+	public static Sprite2[] balls;
     public static boolean quickPlay;
     public static boolean fromLevelSelect;
     public static Sprite2 helpSprite;
@@ -457,6 +562,7 @@ public static int tileCounter;
    public static int saveSize;
    private static int touchX;
    private static int touchY;
+    public static int[][] slotOptions;
    private static int dragStartX;
    private static int dragStartY;
    private static int dragDistance;
@@ -467,6 +573,41 @@ public static int tileCounter;
    public static int selectedChapter;
    public static int chapterState;
     public static int optionMode;
+    public static int panelStep;
+    public static short[] textIds;
+    static GameObject[] cursorCells;
+    static int[] tileData;
+    static Vector slotQueue;
+    public static int[] effectSlots2;
+	public static Sprite2 cueBall;
+	public static int countTimer;
+	public static boolean messageShown;
+	public static boolean countSoundPending;
+	static Vector spawnList;
+	public static int[] eventCounters;
+	public static boolean roundWon;
+	public static int pausedState;
+	public static int pickedIndex;
+    static int dragOffset;
+    static int dropTarget;
+    static int[] dropSlots;
+    static int[][] dropGrid;
+    static GameObject[] dropObjects;
+	static Sprite[] spriteSheets;
+	public static int movesLeft;
+	public static int stepsLeft;
+    public static int moveLimit;
+    public static int elapsed;
+    public static int timeBudget;
+    static GameObject[] levelObjects;
+    static Sprite2 cartSprite;
+    public static int targetCount;
+    public static boolean animationPlaying2;
+    public static byte[] tileStates;
+    public static int resultScore;
+	public static int bonusRow;
+	public static byte[] slotData;
+    private static int[] freeSlots;
     private static int freeSlotCount;
     private static boolean hasObjectA;
     public static int currentSoundIndex;
@@ -477,9 +618,22 @@ public static int tileCounter;
     private static int comboMask;
     private static int layoutFlag;
     private static int layoutCount;
+    private static int saveVersion;
+    private static int chooseY;
+    private static boolean pathSent;
+	private static int slotSprites;
+    private static boolean pressHandled;
+    private static boolean anyPressed;
+	private static boolean summaryShown;
     private static boolean confirming;
     private static boolean askingHint;
     private static boolean bossActive;
+	private static int headerX;
+	private static int headerY;
+    private static int curRow;
+    private static int curCol;
+    private static int hintCol;
+    private static int hintRow;
     private static Vector hintPair;
     private static int hintIndex;
 	public static int currentLevel;
@@ -546,6 +700,25 @@ public static int tileCounter;
 	public static int coinCount;
 	public static int[] unlockedItems;
 	public static int lastLevel;
+	public static int movesUsed;
+	public static int challengeRound;
+	private static int pathLength;
+	private static int[] pathCells;
+	static Vector pendingMoves;
+	private static int fadeTarget;
+	public static int[][] leftSlotData;
+	public static int[][] rightSlotData;
+	public static int hitSlotIndex;
+	public static Sprite2[] tapEffects;
+	public static Sprite2 hitIndicator;
+	public static boolean hitPending;
+	public static boolean awaitingHit;
+	public static int roundDuration;
+	public static int targetHits;
+	public static int normalHitScore;
+	public static int specialHitScore;
+	public static int specialChance;
+	private static boolean followingPath;
 	public static boolean hintShown;
 	public static boolean musicSetting;
 	public static int menuMode;
@@ -600,6 +773,21 @@ public static boolean canContinue;
  public static int effectDuration;
  public static int effectElapsed;
  public static int effectStep;
+	private static boolean playerVanishing;
+	public static int tutorialStep;
+	private static int fadeLevel;
+	public static int streakBonus;
+	public static int[] slotOrder;
+	public static int pendingCol;
+	public static int pendingRow;
+	public static int pendingTimer;
+	public static int pendingScore;
+	public static boolean pendingActive;
+	public static int resultDelay;
+	public static int challengeRoundLimit;
+	public static boolean shaking;
+	public static int shakeX;
+	public static int shakeY;
     public static boolean[] slotActive;
     public static int[] slotOwner;
     public static int[] slotTimer;
@@ -636,6 +824,8 @@ public static boolean canContinue;
     public static boolean levelOver;
     public static int spawnTimer;
     public static int battleState;
+    public static int cellWidth;
+    public static int cellHeight;
     public static Sprite2 closeButton;
     public static int levelTimeLimit;
     public static int bonusPoints;
@@ -653,9 +843,21 @@ public static boolean canContinue;
     public static int selectedTheme;
     public static int keyDelay;
     public static int[] keyHistory;
+	static GameObject[] spareActors;
+	public static int pageIndex;
+    public static Sprite2 tutorialSprite;
+    public static boolean isBoosting;
+	public static boolean isBlinking;
     public static int homeX;
     public static int homeY;
     public static int currentRowY;
+	public static int lastX;
+	public static int lastUnits;
+	public static int selectionRight;
+	public static int selectionBottom;
+	public static int lanePosition;
+    public static boolean isHidden;
+    public static int distance;
     public static GameObject[] actorPool;
     public static GameObject player;
     public static GameObject rootActor;
@@ -779,6 +981,7 @@ public static boolean canContinue;
     public static GameObject[] slots;
     public static GameObject[] overlays;
     static Vector effectQueue;
+    public static boolean dragReleased;
     public static int roundTime;
     public static int bonusStep;
     public static int bonusAmount;
@@ -800,7 +1003,12 @@ public static boolean canContinue;
     public static int markerY;
     public static boolean markerShown;
     public static int markerFrame;
+    public static int activeEventCount;
     public static int[] eventIds;
+    public static int[] eventKinds;
+    public static int[] eventEnd;
+    public static int[] eventValues;
+    public static int eventEntries;
     public static int keyBoss;
     public static int keyAlt;
     public static int currentEvent;
@@ -813,14 +1021,24 @@ public static boolean canContinue;
     public static int startDelay;
     public static int shotLimit;
     public static boolean hasBonus;
+	public static boolean missMarkVisible;
+	public static int missMarkX;
+	public static int missMarkY;
+    public static boolean isPaused2;
+    public static boolean aimActive;
+    public static int hintX;
+    public static int hintY;
     public static int roundElapsed;
     public static int remainingTime;
     public static int bossSprite;
+    public static boolean eventRunning;
     public static int activeEventIndex;
     public static int hoverTimer;
     public static int eventIterator;
     public static boolean isTweening;
     public static int[] tileOffsets;
+	private static int hideCounter;
+	private static int baseCell;
     public static int cursorCol2;
     public static int[] cellIds;
     public static int ACTION_BACK;
@@ -845,6 +1063,7 @@ public static boolean canContinue;
     public static int cursorColumn;
     public static int[][] mapCells;
  public static int[][] gridValues;
+    private static int bossHintOffset;
 public static int drawQueueCount;
 public static Sprite drawQueueImages[];
 public static int[] drawQueueIds;
@@ -890,6 +1109,7 @@ public static int[] scriptStartY;
     static short[] scriptStartOffsets;
     static short[] scriptEndOffsets;
     static int[] scriptTimes;
+    public static boolean levelCleared;
     public static boolean menuEnabled;
   public static int igpPage;
   public static boolean igpLocked;
@@ -900,8 +1120,13 @@ public static int[] scriptStartY;
     public static int buttonState;
     public static int progressMax;
     public static int progressOffset;
+    public static int introTimer2;
+    public static int targetDistance;
+    public static int[] speedTable;
+    public static int[] scrollTable;
     public static int livesLeft3;
     public static boolean verboseOn;
+    public static int recordCount;
     public static short[][] shapeDataB;
     public static int[][] levelRecords;
     public static int levelCursor;
@@ -921,6 +1146,7 @@ public static int[] scriptStartY;
     public static int obstacleCount;
     public static int collisionMode;
     public static int[] collisionFlags;
+	public static boolean hasShield;
     public static int[] playerPosition;
     public static int[][] slotsType1;
     public static int[][] obstacleBoxes;
@@ -929,6 +1155,11 @@ public static int[] scriptStartY;
     public static int elapsedMs2;
     public static int rankIndex;
     public static boolean menuFading;
+	public static int lastKeyPressed;
+	public static int[] colorTable;
+	public static boolean isAnimating;
+	public static int[] goalPosition;
+	public static int monsterCount;
     public static int highlightIndex;
     public static boolean exitConfirmed;
     public static int queueIndex;
@@ -946,12 +1177,59 @@ public static int[] scriptStartY;
     public static int bonusType;
     public static int[][] tileIds;
     public static boolean lockedPopup;
+	public static int[] slotStartXs;
+	public static int[] slotStartYs;
+	public static int[] slotEndXs;
+	public static int[] slotEndYs;
+	public static int[] slotRates;
+	public static int[] slotDelays;
+	public static int[] slotKinds;
+	public static int[] slotFlags;
+	public static int lastTargetIndex;
+	public static boolean targetLocked;
+	public static int lastHitIndex;
+	public static int hitStreak;
+	public static int streakTimer;
+	public static int levelNumber;
+	public static int[][] worldScores;
+	public static int[][] worldTimes;
+	public static boolean[][] levelCompleted;
+	public static int worldIndex;
+	public static int panelPosX;
+	public static int panelPosY;
+	public static Sprite2[] frontEffects;
+	public static Sprite2[] backEffects;
     public static int keyCode;
     public static boolean finished;
+    public static int shapeCount;
     public static boolean dirty2;
     public static int queueSize;
     public static int yOffset;
     public static int stage;
+	public static int highlightSlot;
+	public static int quality;
+	public static boolean vibrationEnabled;
+	public static int rankItem;
+    public static boolean isInvincible;
+    public static int elapsedTime2;
+    static byte[] trackModes;
+    static int[] trackFlags;
+    static boolean[] trackActive;
+    static int[] trackCursor;
+    static int[] trackVelX;
+    static int[] trackVelY;
+    public static Sprite2[] trackSprites;
+    public static int[] trackX;
+    public static int[] trackY;
+    static int[] trackElapsed;
+    public static int levelResult;
+    public static boolean recordPending;
+    public static int stageTimer;
+    public static int stageLimit;
+    static byte[] trackData;
+    static short[] trackStart;
+    static short[] trackLength;
+    static int[] trackTime;
     public static String lastError = "noerror";
 	public static int maxCount = 1000;
 	public static boolean stateEntered = false;
@@ -985,6 +1263,10 @@ public static int[] scriptStartY;
 	public static boolean inputBlocked = false;
   public static boolean anyFound = false;
 	public static int elapsedFrames = 0;
+    public static boolean keyLocked = false;
+    public static int keyRepeat = 0;
+    public static boolean touchActive = false;
+    public static int touchTimer = 0;
     public static int[] altKeyCodes = {32, 31, 30, 29};
     public static int[] defaultKeyCodes = {0, 1, 2, 3, 4};
 	public static int difficulty2 = 1;
@@ -1032,6 +1314,7 @@ public static int[] scriptStartY;
     public static int holdTicks = 0;
     public static int fadeTicks = 0;
     public static int layerCount;
+	public static int lastColumn;
     public static int cameraX = 0;
     public static int cameraY = 0;
     public static int cameraOffsetX = 0;
@@ -1046,6 +1329,7 @@ public static int[] scriptStartY;
    public static int[] spawnQueue;
   public static int cursorPos;
  public static int[] animCounts;
+    public static int[] cardValues;
     public static boolean[][] cellFlags = new boolean[7][12];
     public static int cursorIndex = -1;
 	static int marqueeX;
@@ -1055,29 +1339,59 @@ public static int[] scriptStartY;
     public static GameObject nextSprite = null;
     public static GameObject boundsObject = null;
     public static Vector bulletList = new Vector();
+	public static GameObject playerCell;
+	public static GameObject targetCell;
+	public static GameObject startCell;
     public static Vector bulletList2 = new Vector();
     public static Vector allNodes = new Vector();
     public static Vector decor = new Vector();
     public static Vector doorList = new Vector();
+    public static int cellCount;
+    public static int[] cellXs;
+    public static int[] cellYs;
+    public static int[] cellTypes;
+    public static GameObject selectedObject;
+    public static GameObject targetObject;
+    public static GameObject hoverObject;
+    public static Vector objectQueue;
     public static Vector coinList = new Vector();
     public static Vector pendingList = new Vector();
     public static Vector itemList = new Vector();
     public static int flashCount = 0;
     public static Vector sceneEvents;
     public static Vector drawEvents;
+    public static GameObject activeSprite2;
+    public static Vector cardList;
+    public static int scrollerMode;
     public static int comboCount = 0;
     public static boolean hasFocus = false;
     public static boolean hasPendingEvents = false;
     public static Vector activeEffects = new Vector();
     public static Vector doorList2 = new Vector();
+	public static int scoreDisplay;
+	public static int moveCount;
+    public static GameObject currentObject;
+    public static GameObject linkedObject;
+    public static Vector candidateList;
+    public static boolean selectionEnabled;
+    public static boolean selectionDirty;
+    public static Vector visibleObjects;
+    public static boolean showHud;
+	public static boolean showHint;
+	public static boolean showArrows;
+	public static Vector removedEffects;
+	public static Vector activeItems;
     public static GameObject activeCell = null;
     public static boolean exiting = false;
     public static GameObject dragCell = null;
     public static Vector portalList = new Vector();
+	public static boolean cellSelected;
+	public static GameObject hoverCell;
     public static boolean isFadeIn = false;
     public static boolean isFadeOut = false;
     public static Sprite2 hudSprite = null;
     public static Sprite2 hudBar = null;
+    public static boolean dragActive;
     public static Sprite2 barSprite = null;
     public static boolean hudVisible = false;
     public static boolean hudDone = false;
@@ -1095,6 +1409,16 @@ public static int[] scriptStartY;
     public static boolean blinkFlag = false;
     public static int blinkCount = 0;
     public static int comboMax = 0;
+	public static int dragOffsetX;
+	public static boolean dragStarted;
+	public static int dragState;
+	public static boolean dropAllowed;
+	public static int dropX;
+	public static int dropY;
+	public static Sprite2 dropSprite;
+	public static boolean dropValid;
+	public static boolean dropDone;
+	public static int dropTimer;
     public static Sprite2 selectSprite = null;
     public static boolean shieldReady = false;
     public static boolean bossDefeated = false;
@@ -1116,6 +1440,10 @@ public static int[] scriptStartY;
     public static int guessCount;
     public static boolean targetReached;
     public static Sprite2 enemySprite = null;
+    public static boolean ratingShown;
+    public static int ratingValue;
+    public static int carouselDelay;
+    public static int effectLevel;
     public static Vector eventQueue = new Vector();
     public static Vector mapList = new Vector();
     public static int mapIndex = 0;
@@ -1181,20 +1509,42 @@ public static int[] scriptStartY;
     public static int boxY;
     public static int overlayState;
     public static int gamePhase;
+    public static boolean touchHeld;
+    public static boolean touchMoved;
     public static int listScrollY;
     public static boolean listDirty;
     public static String[] pageLines;
    public static int textScroll;
+    public static Vector removalQueue;
+    public static boolean hasTunnel;
+    public static GameObject lastObject;
+    public static int effectFrame;
+    public static Sprite2 effectSprite;
+	public static boolean selectVisible;
+	public static boolean selectLocked;
+	public static int selectTimer;
+	public static boolean comboShown;
+	public static int comboX;
+	public static int comboY;
+	public static int comboValue;
+	public static int comboAlpha;
+	public static int comboStep;
+	public static int eventState;
     public static int chosenAction = -1;
     public static int labelAngle;
     public static int effectValue;
     public static boolean levelReleased;
+    public static int starTotal;
     public static int drawQueueSize;
     public static int pendingEvent;
     public static boolean isPlayerDead = false;
+    public static int drawQueueIndex;
+    public static int touchedButton;
+    public static boolean enemiesActive;
     public static boolean isFacingLeft = false;
     public static int downStep = 0;
     public static int recoverTimer = 0;
+    public static int enemyTimer;
     public static int leftOffset = 0;
     public static int rightOffset = 0;
     public static int lives = 0;
@@ -1232,10 +1582,12 @@ public static int[] scriptStartY;
     private static boolean isLoaded;
     public static int hudState;
     public static boolean gridDirty = false;
+    public static boolean animationPlaying;
     public static boolean cancelled = false;
     public static boolean gridLocked = false;
     public static boolean gridDone = false;
     public static boolean blocked = false;
+    public static boolean inputPaused;
     public static boolean dragDone = false;
     public static boolean bringBack = false;
     public static boolean muted = false;
@@ -1257,8 +1609,6 @@ public static int[] scriptStartY;
     public static int matchCount;
     public static int pairsFound;
     public static int correctCount;
-    public static Sprite2 lightLine;
-    public static Sprite2 lightLine2;
     private static boolean isDragging;
     private static int pollTicks = 0;
     static boolean toggleFlag = false;
@@ -1292,6 +1642,8 @@ public static int[] scriptStartY;
     public static int panelY = 80;
     public static int frameIndex = LayoutTables.centerX;
     public static int lockedLevel = 180;
+    public static Sprite2 slotSprite;
+    public static boolean introActive;
     public static int lastMode = 1;
     public static int panelIndex;
     public static Vector vcEffectContainer;
@@ -1350,7 +1702,20 @@ public static int[] scriptStartY;
  public static int eventCode;
     static int lastCount = 0;
    public static Sprite2 boxSprite;
+	public static GameObject[][] grid;
+	public static Vector pathList;
+	public static int lastDropX;
+	public static int lastDropY;
+	public static Sprite2 playerSprite;
    public static Sprite2 cursorAnim;
+    public static Sprite2 highlightSprite;
+    public static boolean highlightVisible;
+    public static boolean highlightBlink;
+    public static int highlightTimer;
+    public static boolean popupVisible;
+    public static int popupPosX;
+    public static int popupPosY;
+    public static int popupTimer;
    public static Sprite2 iconSprite;
    public static Sprite2 lifeSprite;
    public static boolean showTitle;
@@ -1359,6 +1724,14 @@ public static int[] scriptStartY;
    public static boolean showCursor;
    public static int cursorPosX;
    public static int cursorPosY;
+	public static Sprite2 targetSprite;
+	public static Sprite2 goalSprite;
+	public static Sprite2 helperSprite;
+	public static Vector activeObjects;
+	public static boolean dragActive2;
+	public static boolean pathBlocked;
+	public static boolean pathCancelled;
+	public static int moveTarget;
    public static int dragOriginX;
   public static int igpTextId;
   public static int flagMode;
@@ -1370,6 +1743,7 @@ public static int[] scriptStartY;
     public static int checkpoint;
   public static int difficultySetting;
    public static int dragOriginY;
+	public static int dragSpan;
     static int scriptCount = 0;
     public static Sprite2 exitSprite;
     public static boolean saveFlag;
@@ -1396,10 +1770,15 @@ public static int[] scriptStartY;
     public static int phaseTicks = 0;
     public static boolean menuLocked = false;
    public static boolean needsRestart;
+	public static Vector eventList;
+	public static boolean resourcesLoaded;
     public static int loadStep;
     public static boolean altSoundMode;
     static Sprite2[][] spriteGrid = null;
     static int spriteRows = 0;
+	public static int loadTotal;
+	public static boolean saveDirty;
+	public static boolean saveLoaded;
     static int[][] itemData = new int[3750][13];
     static int[] itemStates = new int[3750];
     static int[][] flagTable = new int[50][11];
@@ -1416,7 +1795,18 @@ public static int[] scriptStartY;
 	public static byte textScrollJump;
     static int spawnedCount = 0;
     static int spawnLimit = 0;
+	static int[] enemyTimers;
+	static int[] enemyTargets;
     public static int[] activeAttackIds = new int[4];
+	static Sprite2 boss, fishingRod;
+	public static boolean menuRender;
+	static int coinCount2;
+	static int pathStart;
+	public static boolean isPaused;
+	static int cursorCount;
+	public static boolean fogDeployed;
+	public static int[][] records;
+	public static int[] shapeDataX, shapeDataY;
    static int particleTotal;
    static int particleLimit;
     public static int activeSlot = -1;
@@ -1433,6 +1823,7 @@ public static int[] scriptStartY;
     final static byte[] levelCosts = {1, 1, 1, 1, 1, 1, 1};
     public static byte tapState;
     final static int[][] flagRanges = {{-1}, {-1}, {-1}, {-1}, {-1}, {-1}, {-1}};
+    static int trackCount;
 
     public static short pressedKey = -1;
 
@@ -1449,6 +1840,11 @@ public static int[] scriptStartY;
     static boolean reuseStream;
     static byte lastKeyCode;
     static byte currentTheme;
+    public static byte queueIdle;
+    public static int effectTimer;
+    public static int pauseMode;
+    public static byte[] settingsData;
+    static byte stateFlag;
 	public static int bgIndex;
 	public static boolean altLayout;
 	public static boolean languageUnsupported;
@@ -1461,6 +1857,7 @@ public static int[] scriptStartY;
   public static short[] orderD;
   public static short[] sortedIndices;
 	public static boolean langMenuTouched;
+    public static byte[] levelData;
    public static boolean musicOn;
    public static boolean musicStarted;
    static byte redrawBackground;
@@ -2377,7 +2774,7 @@ public static int[] scriptStartY;
 			updateState(paramInt);
 			break;
 		case 11:
-			updateState2(paramInt);
+			handleGameState(paramInt);
 			break;
 		case 13:
 			updateState3(paramInt);
@@ -15014,9 +15411,9 @@ public static int[] scriptStartY;
         dragBall = new Sprite2(sprites2[6], 0, 0);
         dragBall.setAnim(8, -1);
         dragBall.setPos(dragX, dragY);
-        lightLine = new Sprite2(sprites2[4], 0, 0);
+        dragTarget = new Sprite2(sprites2[4], 0, 0);
         aimBall = new Sprite2(sprites2[4],0, 0);
-        lightLine2=new Sprite2(sprites2[4],0, 0);
+        dragSprite=new Sprite2(sprites2[4],0, 0);
         actorSprite=new Sprite2(sprites2[4],0, 0);
         itemSprites = new Sprite2[3];
         itemSprites[0] = new Sprite2(sprites2[60], 0, 0);
@@ -16252,4 +16649,4778 @@ public static int[] scriptStartY;
         }
     }
 
+
+    /**
+     * a must be non-null when b has elements. When b is null or empty, a itself is returned rather
+     * than a new array.
+     */
+    public static int[] concatArrays(int[] a, int[] b) {
+        if (b == null) return a;
+        else if (b.length == 0) return a;
+        else {
+            int[] c = new int[a.length + b.length];
+            System.arraycopy(a, 0, c, 0, a.length);
+            System.arraycopy(b, 0, c, a.length, b.length);
+
+            return c;
+        }
+    }
+    /**
+     * True only when no coin entry targets this entity's code with targetState 1. coinList must be
+     * non-null.
+     */
+    public static boolean isFree(GameObject entity) {
+        int c= 0;
+        for (int i = 0;i < coinList.size();i++) {
+            GameObject e = (GameObject)coinList.elementAt(i);
+            if (e.targetCode== entity.entityCode && e.targetState== 1) c++;
+        }
+        return c == 0;
+    }
+    public static void updateRoundIntro() {
+        // The overlay is cleared only when fieldPos actually changes, not on every frame.
+        if (fieldPos != 2) {
+            fieldPos = 2;
+            clearOverlay(fieldPos);
+        }
+        if (cartSprite != null) {
+            cartSprite.tick(GameCanvas.frameTime);
+        }
+        // A countdown in frame time. When it runs out it resets to 1000 and either moves to strip
+        // 1 or, with no bonuses, ends the game.
+        if (introTimer > 0) {
+            introTimer -= GameCanvas.frameTime;
+        } else {
+            introTimer = 1000;
+            setMode3(2);
+            fieldPos = 0;
+            clearOverlay(fieldPos);
+            if (bonusIndex > 0) setStrip(1);
+            else {
+                inGame2 = false;
+                showMenu(0);
+                playSound(7);
+                endGame();
+                setMode3(4);
+            }
+        }
+    }
+
+    public static void restart() {
+        resetLevel();
+    }
+
+    public static void updateGame3() {
+        if (!inGame2) {
+            if (!isTimerRunning()) {
+                advanceFrames(11);
+                if (isTutorial) {
+                    playSound(15);
+                    menuChoice = 2;
+                    startShortTimer();
+                } else {
+                    menuChoice = -1;
+                    menuChoice = findLastVisible(14, 1, 2);
+                    if (menuChoice != -1 && GameCanvas.isPressed()) {
+                        playSound(15);
+                        startShortTimer();
+                    }
+                }
+            } else {
+                tickTimer();
+                if (isTimerStopped()) {
+                    // menuChoice is reset before acting, so the selection runs once when the short
+                    // timer stops.
+                    if (menuChoice == 1) {
+                        menuChoice = -1;
+                        enterStateFlags(12,true,true);
+                    } else if (menuChoice == 2) {
+                        menuChoice = -1;
+                        if (isDemo) {
+                            setBonusCount(4);
+                            enterStateFlags(5,true,true);
+                        } else {
+                            if (fastMode) {
+                                setBonusCount(2);
+                                enterStateFlags(5,true,true);
+                            } else {
+                                applyUpgrade(false);
+                                enterStateFlags(8,true,true);
+                            }
+                        }
+                    }
+                    stopTimer();
+                }
+            }
+        } else {
+            int unlockPrice;
+            if (isDemo) {
+                showLevelNumber(bonusCol);
+                if (hasEnoughCoins()) {
+                    if (GameCanvas.isPressed()) {
+                        playSound(15);
+                        setBonusCount(4);
+                        enterStateFlags(5,true,true);
+                    }
+                } else if (isWithinSight(3)) bonusCount5 += 10000;
+
+            } else {
+                animateObject(15, 32);
+                animateObject(15, 33);
+                animateObject(15, 34);
+                unlockPrice = getCell(15, 28, 12);
+                if (updateStageTimer()) {
+                    // waitingRelease makes sound 14 play only once per wait. It is set again each
+                    // frame updateStageTimer returns false.
+                    if (waitingRelease && bonusCount5 > unlockPrice) {
+                        playSound(14);
+                        waitingRelease = false;
+                    }
+                    // Ten frames past the unlock price the boss intro starts and the frame counter
+                    // restarts from zero.
+                    if (bonusCount5 > unlockPrice + 10) {
+                        initBossIntro();
+                        bossHintOffset = 0;
+                        chooseY = 100;
+                        setMode3(6);
+                        bonusCount5 = 0;
+                    }
+                } else {
+                    waitingRelease = true;
+                }
+            }
+        }
+    }
+
+    public static void updateBonus() {
+        animateObject(15, 26);
+        if (GameCanvas.isPressed()) {
+            if (hasEnoughTime()) {
+                playSound(15);
+                if (quickExit) {
+                    enterStateFlags(5,true,true);
+                } else if (fastMode) {
+                    setBonusCount(2);
+                    enterStateFlags(5,true,true);
+                } else if (inGame2) {
+                    if (firstClear) {
+                        firstClear = false;
+                        clearSlots2();
+                        setMode2(1053);
+                        setMode3(5);
+                        playSound(14);
+                    } else {
+                        enterStateFlags(8,true,true);
+                    }
+                }
+            } else if (isWithinSight(3)) bonusCount5 += 10000;
+        }
+    }
+
+    public static void clearHints() {
+        queueText(15, 28, null);
+        showItemInfo(15, 29, null);
+        queueText(15, 30, null);
+        showItemInfo(15, 31, null);
+        queueText(15, 38, null);
+        showItemInfo(15, 39, null);
+    }
+
+    public static boolean hasEnoughTime() {
+        short unlockCost = getCell(15, 31, 12);
+        return bonusCount5 > unlockCost;
+    }
+
+    /**
+     * Score = remaining time share out of 50, plus dialogResult*200/gcTimer, plus bonusIndex*70/3.
+     * For example, elapsed 180000 of 360000 gives 25, 3/3 gives 200 and 3 bonuses give 70, a total
+     * of 295 and tier 3.
+     */
+    public static void computeScore() {
+        int secondsLeft;
+        int totalScore;
+        bonusCount5 = 0;
+        // Clamp to at least 1 so the division below can't be by zero.
+        gcTimer = gcTimer <= 0 ? 1 : gcTimer;
+        // The remaining time is taken before the zero budget is replaced, so it uses the raw
+        // budget. It goes negative once elapsed exceeds the budget and then lowers the score.
+        secondsLeft = timeBudget - elapsed;
+        // A zero budget is replaced only for the divisor, to avoid division by zero.
+        if (timeBudget == 0) timeBudget = 360000;
+        totalScore = dialogResult * 200 / gcTimer + bonusIndex * 70 / 3;
+        resultScore = secondsLeft * 50 / timeBudget + totalScore;
+        if (resultScore < 0) resultScore = 0;
+
+        int tier;
+        // Tier boundaries are mixed: 250 and above is 3, 181 to 249 is 2, 110 to 180 is 1. Exactly
+        // 180 falls in tier 1.
+        if (resultScore >= 250) tier = 3;
+        else if (resultScore > 180)tier = 2;
+        else if (resultScore >= 110) tier = 1;
+        else tier = 0;
+        difficulty3 = tier;
+        tryActivateTile(tier);
+    }
+
+    public static void addMenuItems() {
+        if (!inGame2) {
+            drawSprite(14, 0);
+            drawFrame(14, 4);
+            drawFrame(14, 3);
+            drawCell(GameCanvas.graphics, 14, 1, shouldBlink(menuChoice == 1));
+            drawCell(GameCanvas.graphics, 14, 2, shouldBlink(menuChoice == 2));
+        } else if (isDemo) {
+            drawSprite(18, 0);
+            if (highlightIndex >= 0) drawSprite(18, highlightIndex);
+            drawSprite(18, 1);
+            drawSprite(18, 4);
+            drawSprite(18, 5);
+            drawFrame(18, 2);
+            drawFrame(18, 3);
+            drawFrame(18, 30);
+            drawFrame(18, 37);
+            drawInfo(bonusCol);
+            // The sprite toggles every 512 ticks.
+            if ((GameCanvas.tickCount & 512) != 0) drawFrame(18, 124);
+            // bonusCount5 counts drawn frames, and the unlock and blink checks read it.
+            bonusCount5++;
+        } else {
+            drawSprite(15, 35);
+            drawSprite(15, 36);
+            drawSprite(15, 37);
+            drawNumbers(new int[]{32, 33, 34});
+            bonusCount5++;
+        }
+    }
+
+    public static void drawStatusText() {
+        GameCanvas.setColor(15608356);
+        GameCanvas.fillRect(0, 0, LayoutTables.centerX, LayoutTables.centerY);
+        drawSprite(15, 25);
+        drawSprite(15, 98);
+        drawSprite(15, 100);
+        drawSprite(15, 26);
+        drawSprite(15, 42);
+        drawFrame(15, 27);
+        drawFrame(15, 40);
+        String text1 = new StringBuffer().append(bonusIndex).append("/").append(3).toString();
+        drawText(GameCanvas.graphics, text1, 15, 41);
+        drawSprite(15, 43);
+        drawFrame(15, 28);
+        if (elapsed > timeBudget) applyTileState(15, 29, 5);
+        String time = new StringBuffer().append(formatTime(elapsed)).append("/").append(formatTime(timeBudget)).toString();
+        drawText(GameCanvas.graphics, time, 15, 29);
+        drawSprite(15, 44);
+        // Clamped so the shown denominator is at least 1, the same as in computeScore.
+        gcTimer = gcTimer <= 0 ? 1 : gcTimer;
+        drawFrame(15, 30);
+        String text = new StringBuffer().append(dialogResult).append("/").append(gcTimer).toString();
+        drawText(GameCanvas.graphics, text, 15, 31);
+        drawFrame(15, 38);
+        String text3 = Integer.toString(resultScore);
+        drawText(GameCanvas.graphics, text3, 15, 39);
+        // Values 11 to 19 of every 20 frames show the sprite, so it is visible 9 frames out of 20.
+        if (bonusCount5 % 20 > 10) drawFrame(15, 99);
+    }    
+
+    /**
+     * The slot helpers run before the arrays are nulled, and initSession runs last.
+     */
+    public static void releaseResources() {
+        clearSlots2();
+        clearAdjacentMarks();
+        releaseSlots2();
+        levelObjects = null;
+        cursorCells = null;
+        tileData = null;
+        slotQueue = null;
+        effectSlots2 = null;
+        initSession();
+    }
+
+    private static void handleInput() {
+        if (!isTimerRunning()) {
+            chosenAction = -1;
+            boolean hasInput = GameCanvas.isHeld() || GameCanvas.isPressed();
+            if (hasInput) {
+                // vx is a direction bit, so directional actions come out as 369, 370, 372 and 376.
+                // In updateBoard, 1 and 2 step the column and row down by one, and 4 and 8 step
+                // them up by one.
+                int vx = getVisibleEdges(12, 12);
+                if (isObjectOnScreen(6, 18)) {
+                    chosenAction = 18;
+                } else if (!comboArmed || vx == 0 || inputLocked || animationPlaying2 || dragging2 || hasLeftMove || askingHint || released || animationPlaying) {
+                    if (isObjectOnScreen(12, 6) && comboArmed && !animationPlaying && !released) {
+                        chosenAction = 6;
+                    } else if (isObjectOnScreen(12, 11)) {
+                        chosenAction = 11;
+                        dirtyFlag = false;
+                    } else if (isObjectOnScreen(12, 7) && inputLocked) {
+                        chosenAction = 7;
+                        pressHandled = false;
+                        // Scroll buttons set comboMask to the same direction bit as the arrow they
+                        // match. 7 scrolls up (2), 8 left (1), 9 down (8) and 10 right (4), in
+                        // line with the camera checks before their sounds.
+                        comboMask = 2;
+                    } else if (isObjectOnScreen(12, 8) && inputLocked) {
+                        chosenAction = 8;
+                        pressHandled = false;
+                        comboMask = 1;
+                    } else if (isObjectOnScreen(12, 9) && inputLocked) {
+                        chosenAction = 9;
+                        pressHandled = false;
+                        comboMask = 8;
+                    } else if (isObjectOnScreen(12, 10) && inputLocked) {
+                        chosenAction = 10;
+                        pressHandled = false;
+                        comboMask = 4;
+                    } else if (inputLocked) {
+                        dirtyFlag = true;
+                    }
+                } else {
+                    chosenAction = vx + 368; // directional actions start at 368
+                }
+            }
+            // Directional actions start the long timer and all other actions start the short one,
+            // but only on a fresh press, never while the input is just held.
+            if ((chosenAction == -1) || (chosenAction >= 368)) {
+                if ((chosenAction != -1) && GameCanvas.isPressed()) startLongTimer();
+            } else if (GameCanvas.isPressed()) {
+                startShortTimer();
+            }
+        } else {
+            tickTimer();
+            if (isTimerStopped()) {
+                stopTimer();
+                switch (chosenAction) {
+                    case 6:
+                        inputLocked = true;
+                        break;
+                    case 11:
+                        inputLocked = false;
+                        comboMask = 0;
+                        break;
+                    case 18:
+                        startGame();
+                        setSoundEnabled(true);
+                        drawBanner2();
+                        break;
+                }
+                // Directional actions play no click. Scroll buttons click only when the camera can
+                // still move that way, for example action 8 only while cameraX > 0.
+                if (!(chosenAction == 370 || chosenAction == 376 || chosenAction == 369 || chosenAction == 372)) {
+                    if (chosenAction != 7 && chosenAction != 8 && chosenAction != 9 && chosenAction != 10) {
+                        playSound(15);
+                    } else if (chosenAction == 7 && cameraY > 0) playSound(15);
+                    else if (chosenAction == 8 && cameraX > 0) playSound(15);
+                    else if (chosenAction == 9 && cameraY + LayoutTables.centerY < boundY) playSound(15);
+                    else if (chosenAction == 10 && cameraX + LayoutTables.centerX < boundX) playSound(15);
+                }
+                // Resetting the action here makes each timed action run once per press.
+                chosenAction = -1;
+            }
+        }
+    }
+    public static void updateBoard() {
+        int tempCell;
+        handleInput();
+        if (hintLevel == 0 && !dirtyFlag);
+        // initialized makes the fail animation start only once after correctCount reaches zero. It
+        // is cleared when animation 11 or 12 ends.
+        if (correctCount <= 0 && !initialized) {
+            initialized = true;
+            animationPlaying = false;
+            playFailAnimation(bonusTimer3);
+        }
+        if (initialized && (dragBall.getAnim() == 11 || dragBall.getAnim() == 12) && dragBall.animDone()) {
+            initialized = false;
+            animationPlaying2 = false;
+            drawBanner2();
+            setSceneState(1);
+            bonusCount5 = 0;
+            showMenu(0);
+            playSound(7);
+        }
+        // The win sequence runs in steps, each gated by a flag so it fires once: gridDone, then
+        // the aim ball animation ends, then gridLocked, then player animation 10 ends, and finally
+        // scene state 4.
+        if (matchCount >= targetCount && !gridLocked && !gridDone) {
+            gridDone = true;
+            animationPlaying2 = true;
+            updateTurn();
+            updateLevel();
+        }
+        if (gridDone && !gridLocked && aimBall.getAnim() == -1) {
+            dragBall.setAnim(10, 2);
+            showMenu(0);
+            playSound(13);
+            gridDone = false;
+            pathDepth = 0;
+            released = false;
+            bringBack = false;
+            muted = false;
+            gridLocked = true;
+        }
+        if (gridLocked && dragBall.getAnim() == 10 && dragBall.animDone()) {
+            gridLocked = false;
+            drawBanner2();
+            setSceneState(4);
+        }
+        if (anyPressed && dragTarget.getAnim() == 2 && dragTarget.animDone()) {
+            anyPressed = false;
+            dragTarget.setAnim(-1, -1);
+        }
+        if (animationPlaying && correctCount > 0 && loadedCount > 0) {
+            dragElapsed += GameCanvas.frameTime;
+            // Drag distance is elapsed time times dragSpeed over 1000, so with millisecond frame
+            // times dragSpeed is in pixels per second. For example, dragSpeed 300 after 250 ms
+            // gives 75 pixels, which is one cell.
+            int move = dragElapsed * dragSpeed / 1000;
+            // bonusTimer3 is a single direction bit. 1 and 2 move x and y down, 4 and 8 move them
+            // up, and the drag stops once the end coordinate is reached or passed.
+            switch (bonusTimer3) {
+                case 1:
+                    dragX = moveFromX - move;
+                    if (dragX <= endY) finishDrag();
+                    break;
+                case 2:
+                    dragY = endX - move;
+                    if (dragY <= gridSize) finishDrag();
+                    break;
+                case 4:
+                    dragX = moveFromX + move;
+                    if (dragX >= endY) finishDrag();
+                    break;
+                case 8:
+                    dragY = endX + move;
+                    if (dragY >= gridSize) finishDrag();
+                    break;
+            }
+        }
+        if (bringBack && dragBall.animDone()) {
+            // Pixel coordinates divided by the 75-pixel cell size give the grid column and row.
+            refreshNeighbors(dragX / 75, dragY / 75);
+            bringBack = false;
+            setPlayerAnimation(bonusTimer3);
+            pathDepth = 0;
+            released = false;
+        }
+
+        int leftCount;
+        int topCount;
+        if (muted) {
+            // The aim ball closes a tenth of the remaining distance per frame, and jumps the rest
+            // once that tenth truncates to zero. For example, 45 pixels away moves 4, and 7 away
+            // moves 7.
+            tempCell = cellGrid[curRow][curCol].animX;
+            leftCount = cellGrid[curRow][curCol].animY;
+            // Zero offsets mean the drag offset has not been set yet, so the ball is left alone
+            // this frame.
+            if (tempCell != 0 && leftCount != 0) {
+                if (tempCell != scrollMinX && leftCount != scrollMinY) {
+                    topCount = (scrollMinX - tempCell) / 10;
+                    int bottomCount = (scrollMinY - leftCount) / 10;
+                    tempCell = topCount == 0 ? scrollMinX - tempCell : topCount;
+                    leftCount = bottomCount == 0 ? scrollMinY - leftCount : bottomCount;
+                    cellGrid[curRow][curCol].animX = tempCell + cellGrid[curRow][curCol].animX;
+                    cellGrid[curRow][curCol].animY = leftCount + cellGrid[curRow][curCol].animY;
+                    aimBall.setPos(cellGrid[curRow][curCol].animX, cellGrid[curRow][curCol].animY);
+                } else {
+                    muted = false;
+                    aimBall.setAnim(-1, -1);
+                }
+            }
+        }
+
+        int col;
+        int row;
+        if(dragDone) {
+            if (pathDepth > 0 && !gridLocked && correctCount > 0 && loadedCount > 0) {
+                // freeSlots hold board indices that leave out the top two screen rows. Adding 2
+                // gives the screen row, and cellGrid is indexed [col][row - 2].
+                col = wrapColumn(freeSlots[pathDepth - 1]);
+                row = divideByColumns(freeSlots[pathDepth - 1]) + 2;
+                if (dragging2) {
+                    if (bonusTimer3 == 1) {
+                        dragBall.setAnim(14, 1);
+                    } else {
+                        dragBall.setAnim(13, 1);
+                    }
+                } else {
+                    moveCursor(dragX / 75, dragY / 75, col,row);
+                }
+            }
+            dragDone = false;
+        }
+        if (dragging2 && dragBall.animDone()) {
+            setPlayerAnimation(bonusTimer3);
+        }
+        if (askingHint) {
+            // Frames after 3 and before the last one count as having left the cell. The last frame
+            // raises bossActive until the animation completes.
+            if (dragBall.getFrame() > 3 && dragBall.getFrame() < dragBall.getFrameCount() - 1) {
+                hasLeftMove = true;
+                confirming = false;
+            } else if (dragBall.getFrame() == dragBall.getFrameCount() - 1) {
+                bossActive = true;
+            }
+            if (dragBall.animDone() && confirming) {
+                bossActive = false;
+                blinkCount2 = 20;
+                hintCol = Integer.parseInt(hintPair.elementAt(0).toString());
+                hintRow = Integer.parseInt(hintPair.elementAt(1).toString());
+                // The player lands one row above the tunnel cell when findFreeColumn succeeds,
+                // then is centred by half a cell. Each use costs 5 correctCount.
+                if (findFreeColumn()) dragY = (hintRow + 2 - 1) * 75;
+                else dragY = (hintRow + 2) * 75;
+                dragX += 37;
+                dragY += 37;
+                setPlayerAnimation(bonusTimer3);
+                askingHint = false;
+                correctCount -= 5;
+            }
+        }
+
+        if (released && dragBall.animDone()) {
+            released = false;
+            if (pathDepth > 0 && !gridLocked && correctCount > 0 && loadedCount > 0) {
+                col = wrapColumn(freeSlots[pathDepth - 1]);
+                row = divideByColumns(freeSlots[pathDepth - 1]) + 2;
+                if (!cellGrid[col][row - 2].noDraw) {
+                    // A cell with no variant left is cleared outright at the cost of one
+                    // correctCount. Otherwise its type decides the effect, and type 6 costs
+                    // nothing.
+                    if (cellGrid[col][row - 2].variant <= 0) {
+                        moveCursorSprite(cellGrid[col][row - 2].posX, cellGrid[col][row - 2].posY);
+                        cellGrid[col][row - 2].noDraw = true;
+                        correctCount--;
+                    } else {
+                        if (cellGrid[col][row - 2].type == 3) {
+                            correctCount--;
+                            moveDragSprite(cellGrid[col][row - 2].posX, cellGrid[col][row - 2].posY);
+                            cellGrid[col][row - 2].variant--;
+                            cellGrid[col][row - 2].noDraw = false;
+                            pairsFound++;
+                        } else if (cellGrid[col][row - 2].type == 2) {
+                            muted = true;
+                            aimBall.setAnim(5, -1);
+                            // The aim ball starts off screen at -200, and the muted block above
+                            // then moves it toward scrollMinX and scrollMinY.
+                            aimBall.setPos(-200, -200);
+                            dragDone = true;
+                            cellGrid[col][row - 2].setDragOffset(cameraX, cameraY);
+                            curRow = col;
+                            curCol = row - 2;
+                            cellGrid[col][row - 2].variant--;
+                            cellGrid[col][row - 2].noDraw = false;
+                            cellGrid[col][row - 2].flagL = true;
+                            matchCount++;
+                        } else if (cellGrid[col][row - 2].type == 6) {
+                            bringBack = true;
+                            cellGrid[col][row - 2].noDraw = false;
+                        } else if (cellGrid[col][row - 2].type == 1) {
+                            correctCount--;
+                            moveCursorSprite(cellGrid[col][row - 2].posX, cellGrid[col][row - 2].posY);
+                            cellGrid[col][row - 2].variant--;
+                            cellGrid[col][row - 2].noDraw = true;
+                        }
+                    }
+                }
+                // Only a fully cleared cell flags its vertical neighbours and may trigger the
+                // tunnel above it. A tunnel reached while moving with bit 2 does not trigger.
+                if (cellGrid[col][row - 2].variant <= 0 && cellGrid[col][row - 2].noDraw) {
+                    expandLeft(col, row);
+                    if(inBounds(col,row - 2 - 1)){
+                        if(cellGrid[col][row - 2 - 1].type != 6 && cellGrid[col][row - 2 - 1].noDraw) cellGrid[col][row - 2].flagO = true;
+                        if(cellGrid[col][row - 2 - 1].type == 6 && bonusTimer3 != 2){
+                            playSound(22);
+                            dragging2 = true;
+                            confirming = false;
+                            // hintPair always holds exactly two Integers, column then row. The
+                            // first use appends them and later uses overwrite them in place.
+                            if(hintPair.size()==0){
+                                hintPair.addElement(new Integer(col));
+                                hintPair.addElement(new Integer(row - 2 - 1));
+                            }else{
+                                hintPair.setElementAt(new Integer(col), 0);
+                                hintPair.setElementAt(new Integer(row - 2 - 1), 1);
+                            }
+                            markTunnel(col,row - 2 - 1);
+                        }
+                    }
+                    if (inBounds(col,row - 2 + 1) && cellGrid[col][row - 2 + 1].type != 6 && cellGrid[col][row - 2 + 1].noDraw) cellGrid[col][row - 2 + 1].flagO = true;
+                    if(!dragging2) {
+                        // The target is the cell centre, at 37, half of 75. Screen row 2 also adds
+                        // hintOffset.
+                        startTransition(bonusTimer3, dragX, dragY, col * 75 + 37, (row == 2 ? hintOffset + 37 : 37)+row * 75);
+                    }
+                }
+                if (cellGrid[col][row - 2].type == 2) updateOverlayVisibility(cellGrid[col][row - 2].entityCode);
+                // A cleared cell's entry in tileStates is zeroed so it matches the grid.
+                if(cellGrid[col][row - 2].noDraw) tileStates[toTileIndex(col,row - 2)] = 0;
+                refreshCell(cellGrid[col][row - 2]);
+            }
+
+        }
+        if (GameCanvas.isPressed() && !animationPlaying && !cancelled && !inputPaused && !gridLocked && !released && correctCount > 0 && loadedCount > 0) {
+            int bottomCount = dragX / 75;
+            leftCount = dragY / 75;
+            topCount = (GameCanvas.pointerX + cameraX) / 75;
+            int rightCount = (GameCanvas.pointerY + cameraY) / 75;
+            if (((chosenAction == -1) || (chosenAction >= 368)) && !inputLocked && comboMask == 0 && !dirtyFlag) {
+                // Taps on the top two screen rows hit no board cell. They cancel any pending path
+                // and return before this frame's draw calls.
+                if (rightCount < 2) {
+                    pathDepth = 0;
+                    return;
+                } else {
+                    // freeSlots[0] is the neighbour in the chosen direction and freeSlots[1] is
+                    // the current cell. A move off the board edge returns without building a path.
+                    freeSlotCount = 2;
+                    freeSlots = new int[freeSlotCount];
+                    switch (chosenAction) {
+                        case 369:
+                            if (bottomCount - 1 >= 0) freeSlots[0] = toTileIndex(bottomCount - 1, leftCount - 2);
+                            else return;
+                            break;
+                        case 370:
+                            if (leftCount - 1 - 2 >= 0) freeSlots[0] = toTileIndex(bottomCount, leftCount - 1 - 2);
+                            else return;
+                            break;
+                        case 372:
+                            if (bottomCount + 1 <= boardCols - 1) freeSlots[0] = toTileIndex(bottomCount + 1, leftCount - 2);
+                            else return;
+                            break;
+                        case 376:
+                            if (leftCount + 1 - 2 <= boardHeight - 1) freeSlots[0] = toTileIndex(bottomCount, leftCount + 1 - 2);
+                            else return;
+                            break;
+                        default:
+                            freeSlots[0] = toTileIndex(bottomCount, leftCount - 2);
+                            break;
+                    }
+                    freeSlots[1] = toTileIndex(bottomCount, leftCount - 2);
+                    // A path exists only when the two slots differ. The default case targets the
+                    // current cell itself, so pathDepth stays as it was.
+                    if(freeSlots[0] != freeSlots[1]) pathDepth = freeSlotCount - 1;
+                    pathSent = false;
+                }
+            } else {
+                if (GameCanvas.isPressed()) processTap(true);
+                return;
+            }
+        } else if (pathDepth > 0 && !pathSent && correctCount > 0 && loadedCount > 0) {
+            pathSent = true;
+            if (cellGrid[wrapColumn(freeSlots[0])][divideByColumns(freeSlots[0])].type == 6 && !cellGrid[wrapColumn(freeSlots[0])][divideByColumns(freeSlots[0])].collidable) {
+                dragTarget.setAnim(-1, -1);
+            }
+            anyPressed = true;
+            // Moving to a smaller row checks the cell above the target, so a tunnel there starts
+            // the hint animation instead of a cursor move.
+            if (divideByColumns(freeSlots[pathDepth]) < divideByColumns(freeSlots[pathDepth - 1])) {
+                col = wrapColumn(freeSlots[pathDepth]);
+                row = divideByColumns(freeSlots[pathDepth]);
+                if (inBounds(col,row - 1)) {
+                    if (cellGrid[col][row - 1].type == 6) {
+                        pathDepth = 0;
+                        askingHint = true;
+                        dragBall.setAnim(15, 1);
+                        if (hintPair.size() == 0) {
+                            hintPair.addElement(new Integer(col));
+                            hintPair.addElement(new Integer(row - 1));
+                        } else {
+                            hintPair.setElementAt(new Integer(col), 0);
+                            hintPair.setElementAt(new Integer(row - 1), 1);
+                        }
+                        markTunnel(col,row - 1);
+                    } else {
+                        moveCursor(col, row + 2, col, row + 2 + 1);
+                    }
+                } else {
+                    moveCursor(col, row + 2, col, row + 2 + 1);
+                }
+            } else {
+                if (!dragging2) {
+                    moveCursor(wrapColumn(freeSlots[pathDepth]), divideByColumns(freeSlots[pathDepth]) + 2, wrapColumn(freeSlots[pathDepth - 1]), divideByColumns(freeSlots[pathDepth - 1]) + 2);
+                }
+            }
+        } else if (pathDepth == 0 && freeSlotCount > 1 && freeSlotCount <= 20) {
+            for (int i = 0; i < freeSlotCount; i++) {
+                // Once 20 draws are queued, the frame is flushed before more are added.
+                if (drawQueueCount >= 20) renderFrame();
+                drawFrameAt(sprites2[4], 25, wrapColumn(freeSlots[i]) * 75, (divideByColumns(freeSlots[i]) + 2) * 75);
+            }
+            freeSlotCount = 0;
+        }
+
+        drawSprites();
+        handleInput2();
+        renderFrame();
+    }
+	
+	public static void updateScene() {
+		// While paused, only the pause menu updates and nothing below runs.
+		if (isPaused()) {
+			updatePauseMenu();
+		} else {
+			if (isTutorial) {
+				if (optionMode != 1) {
+					updateMenu4();
+					if (!isPaused()) {
+					}
+				}
+			} else if (GameCanvas.isKeyHeld(24)) {
+				updateMenu4();
+			}
+
+			// Checked again after updateMenu4 has run, so a pause set this frame stops the timer
+			// instead of running mode logic.
+			if (isPaused()) {
+				stopTimer();
+			} else {
+				switch (optionMode) {
+				case 0:
+					updateBoard();
+					break;
+
+				case 1: // '\001'
+					updateStageSelect();
+					break;
+
+				case 4: // '\004'
+					if (GameCanvas.isConfirmPressed()) {
+						setSceneState(1);
+					}
+					break;
+
+				case 3: // '\003'
+					if (currentOverlay == -1) {
+						// Marks this cell collected and calls markExit only the first time, never
+						// in demo or revisit.
+						if (!isDemo && !isRevisit && !collected[cursorRow][cursorCol2]) {
+							collected[cursorRow][cursorCol2] = true;
+							markExit();
+						}
+						setSceneState(0);
+						setPhase(0);
+						escapeRequested = true;
+					} else if ((GameCanvas.isKeyPressed(18) || GameCanvas.isConfirmPressed()) && !isObjectOnScreen(6, 18)) {
+						hideCounter++;
+						if (hintLevel == 1) {
+							currentOverlay = 3114;
+							setPhase(2);
+						} else if (hintLevel == 2) {
+							currentOverlay = 3109;
+							setPhase(3);
+						} else if (hintLevel == 3) {
+							currentOverlay = 3110;
+							setPhase(4);
+						} else if (hintLevel == 4) {
+							currentOverlay = 3111;
+							setPhase(5);
+						} else if (hintLevel == 5) {
+							currentOverlay = 3112;
+							setPhase(6);
+						} else if (hintLevel == 6) {
+							currentOverlay = 3113;
+							setPhase(7);
+						} else if (hintLevel == 7) {
+							currentOverlay = -1;
+						}
+						GameCanvas.debugLog("ENTER 2");
+						playSound(15);
+					}
+					// The board keeps updating under the overlay only while one is shown.
+					if (currentOverlay != -1) {
+						advanceFrames(12);
+						updateBoard();
+					}
+					break;
+
+				case 2: // '\002'
+					tryContinue();
+					break;
+
+				case 5: // '\005'
+					// Negative bgIndex is clamped before indexing. Difficulty 1, 2 and 3 read
+					// poTable rows 0, 1 and 2; difficulty 0 goes straight to state 6.
+					if (bgIndex < 0) {
+						bgIndex = 0;
+					}
+					int i = LayoutTables.poTable[0][bgIndex][0];
+					int j = LayoutTables.poTable[1][bgIndex][0];
+					int k = LayoutTables.poTable[2][bgIndex][0];
+					int l = LayoutTables.poTable[0][bgIndex][1];
+					int i1 = LayoutTables.poTable[1][bgIndex][1];
+					int j1 = LayoutTables.poTable[2][bgIndex][1];
+					if (difficulty3 == 3) {
+						updateSlider(k, j1, baseCell, slotSprites);
+					} else if (difficulty3 == 2) {
+						updateSlider(j, i1, baseCell, slotSprites);
+					} else if (difficulty3 == 1) {
+						updateSlider(i, l, baseCell, slotSprites);
+					} else {
+						drawBanner2();
+						setSceneState(6);
+					}
+					advanceFrames(15);
+					break;
+
+				case 6: // '\006'
+					updateRetry();
+					advanceFrames(15);
+					break;
+				
+				}
+				
+				updateSlots2();
+
+				if (hasPendingLoad) {
+					// Cleared before applying, so the record is applied once per request. Revisits
+					// skip it, and demo uses record 1.
+					hasPendingLoad = false;
+					if (!isRevisit) {
+						if (isDemo) {
+							commitRecord(1); 
+						} else {
+							commitRecord(0); 
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	public static boolean hasEnoughScore() {
+		// This local hides the field of the same name. The check is strictly greater than.
+		short scoreTarget = getCell(15, 85, 12);
+		return bonusCount5 > scoreTarget;
+	}
+	
+	public static void updateStageSelect() {
+		if (!needRedraw) {
+			if (!isBonusAvailable()) {
+				if (isTutorial) {
+					menuChoice = 2;
+					startShortTimer();
+				} else {
+					menuChoice = -1;
+					menuChoice = findLastVisible(14, 1, 2);
+					if (menuChoice != -1 && GameCanvas.isConfirmPressed()) {
+						GameCanvas.debugLog("ENTER 3");
+						playSound(15);
+						startShortTimer();
+					}
+				}
+			} else {
+				tickTimer();
+				if (isTimerStopped()) {
+					if (menuChoice == 1) {
+						menuChoice = -1;
+						enterStateFlags(10, true, true);
+					} else if (menuChoice == 2) {
+						menuChoice = -1;
+						if (isDemo) {
+							setBonusCount(4);
+							enterStateFlags(5, true, true);
+						} else if (isRevisit) {
+							setBonusCount(2);
+							enterStateFlags(5, true, true);
+						} else {
+							enterStateFlags(8, true, true);
+						}
+					}
+					stopTimer();
+				}
+			}
+		} else if (isDemo) {
+			drawSummary(bonusCol);
+			if (isSummaryDone()) {
+				if (GameCanvas.isConfirmPressed()) {
+					setBonusCount(4);
+					enterStateFlags(5, true, true);
+				}
+			} else if (isSkipRequested(3)) {
+				// A skip adds 10000 to the counter at once.
+				bonusCount5 += 10000;
+			}
+		} else {
+			advanceFrames(15);
+			int i = getCell(15, 83, 12);
+			if (isTallyActive()) {
+				// waitingRelease lets sound 14 play once per crossing, and it is re-armed while
+				// the tally is inactive.
+				if (waitingRelease && bonusCount5 > i) {
+					playSound(14);
+					waitingRelease = false;
+				}
+				// Ten past the threshold, the slider starts from baseCell 0 and slotSprites 100,
+				// and the counter restarts at 0.
+				if (bonusCount5 > i + 10) {
+					initBossIntro();
+					baseCell = 0;
+					slotSprites = 100;
+					setSceneState(5);
+					bonusCount5 = 0;
+				}
+			} else {
+				waitingRelease = true;
+			}
+		}
+	}
+	
+	public static void updateRetry() {
+		queueText(15, 82, null);
+		showItemInfo(15, 83, null);
+		queueText(15, 84, null);
+		showItemInfo(15, 85, null);
+		queueText(15, 92, null);
+		showItemInfo(15, 93, null);
+		if (GameCanvas.isConfirmPressed()) {
+			if (hasEnoughScore()) {
+				GameCanvas.debugLog("ENTER 4");
+				playSound(15);
+				if (isRevisit) {
+					setBonusCount(2);
+					enterStateFlags(5, true, true);
+				} else if (needRedraw) {
+					// firstClear is consumed here, so this path runs once per unlock.
+					if (firstClear) {
+						firstClear = false;
+						setMode2(1053);
+						drawBanner2();
+						setSceneState(2);
+						playSound(14);
+						clearSlots2();
+						drawGrid();
+					} else {
+						enterStateFlags(8, true, true);
+					}
+				}
+			} else if (isSkipRequested(3)) {
+				bonusCount5 += 10000;
+			}
+		}
+	}
+
+	public static void drawScene() {
+		if (isPaused()) {
+			if (lastMode != 4) {
+				isSpecialKey2(GameCanvas.graphics);
+			}
+			drawPauseMenu();
+		} else {
+			switch (optionMode) {
+			case 0: // '\0'
+				drawGrid();
+				break;
+
+			case 5: // '\005'
+				isSpecialKey2(GameCanvas.graphics);
+				drawSprite(15, 89);
+				drawSprite(15, 90);
+				drawSprite(15, 91);
+				drawNumbers(new int[] { 86, 87, 88 });
+				if (bgIndex < 0) {
+					bgIndex = 0;
+				}
+				int i = LayoutTables.poTable[0][bgIndex][0];
+				int j = LayoutTables.poTable[1][bgIndex][0];
+				int k = LayoutTables.poTable[2][bgIndex][0];
+				int l = LayoutTables.poTable[0][bgIndex][1];
+				int i1 = LayoutTables.poTable[1][bgIndex][1];
+				int j1 = LayoutTables.poTable[2][bgIndex][1];
+				if (difficulty3 == 3) {
+					drawRow(k, j1, baseCell, slotSprites);
+				} else if (difficulty3 == 2) {
+					drawRow(j, i1, baseCell, slotSprites);
+				} else if (difficulty3 == 1) {
+					drawRow(i, l, baseCell, slotSprites);
+				}
+				break;
+
+			case 4: // '\004'
+				isSpecialKey2(GameCanvas.graphics);
+				setTile(12, 13, 7, 1);
+				drawTileAt(GameCanvas.graphics, 12, 13);
+				drawText(GameCanvas.graphics, getString(3115), 15, 97);
+				// Bit 0x200 flips every 512 frame counts, so the frame shows for 512 and hides for
+				// 512.
+				if ((GameCanvas.frameCounter & 0x200) != 0) {
+					drawFrame(1, 6);
+				}
+				break;
+
+			case 3: // '\003'
+				drawGrid();
+				if (currentOverlay != -1) {
+					// Overlay values pack two numbers: getString gets value % 1024 first and value
+					// / 1024 second, so 3114 gives 42 and 3.
+					int k2 = currentOverlay / 1024;
+					String s = getString(currentOverlay % 1024, k2);
+					if (s != null) {
+						if (hintLevel == 1) {
+							drawTileAt(GameCanvas.graphics, 12, 13);
+							drawNamedCell(GameCanvas.graphics, s, 12, 14, false, 0, 0);
+						} else if (hintLevel == 2) {
+							drawTileAt(GameCanvas.graphics, 12, 13);
+							setTile(12, 14, 9, 3);
+							drawText(GameCanvas.graphics, s, 12, 14);
+							drawCellOffset(GameCanvas.graphics, 12, 12, false, 200, -68);
+						} else if (hintLevel == 3) {
+							drawTileAt(GameCanvas.graphics, 12, 13);
+							drawText(GameCanvas.graphics, s, 12, 14);
+							sprites2[4].paintFrame(GameCanvas.graphics, 25, 115, 211, 0);
+							sprites2[4].paintFrame(GameCanvas.graphics, 27, 227, 211, 0);
+							sprites2[4].paintFrame(GameCanvas.graphics, 28, 340, 211, 0);
+						} else if (hintLevel == 4) {
+							drawSprite(12, 13);
+							drawText(GameCanvas.graphics, s, 12, 14);
+							sprites2[4].paintFrame(GameCanvas.graphics, 30, 228, 217, 0);
+						} else if (hintLevel == 5) {
+							drawSprite(12, 13);
+							drawText(GameCanvas.graphics, s, 12, 14);
+							sprites2[4].paintFrame(GameCanvas.graphics, 0, 238, 211, 0);
+						} else if (hintLevel == 6) {
+							drawSprite(12, 13);
+							drawText(GameCanvas.graphics, s, 12, 14);
+							sprites2[4].paintFrame(GameCanvas.graphics, 36, 242, 225, 0);
+							sprites2[4].paintFrame(GameCanvas.graphics, 104, 217, 225, 0);
+						} else {
+							setTile(12, 14, 9, 4);
+							drawSprite(12, 13);
+							drawNamedCell(GameCanvas.graphics, s, 12, 14, false, 0, 0);
+						}
+					}
+					drawSprite(12, 15);
+				}
+				break;
+			case 1: // '\001'
+				isSpecialKey2(GameCanvas.graphics);
+				drawMenuItems2();
+				showUnitsInRange(2);
+				break;
+
+			case 2: // '\002'
+				isSpecialKey2(GameCanvas.graphics);
+				setCursorIndex(GameCanvas.graphics);
+				break;
+
+			case 6: // '\006'
+				isSpecialKey2(GameCanvas.graphics);
+				drawStats();
+				drawMenuItems2();
+				showUnitsInRange(2);
+				break;
+			}
+		}
+	}
+	
+	public static void computeDifficulty() {
+		// Integer math, so mapWidth must not be 0 or this throws. With correctCount 3 and mapWidth
+		// 6 this gives 200 and level 3; the thresholds 100, 150 and 200 are a quarter, three
+		// eighths and half of mapWidth.
+		fieldPos = (correctCount * 400) / mapWidth;
+		int i = 0;
+		if (fieldPos >= 200) {
+			i = 3;
+		} else if (fieldPos >= 150) {
+			i = 2;
+		} else if (fieldPos >= 100) {
+			i = 1;
+		}
+		difficulty3 = i;
+		
+		tryActivateTile(difficulty3);
+	}
+
+	public static void drawMenuItems2() {
+		if (!needRedraw) {
+			drawSprite(14, 0);
+			drawFrame(14, 4);
+			drawFrame(14, 3);
+			drawCell(GameCanvas.graphics, 14, 1, shouldBlink(menuChoice == 1));
+			drawCell(GameCanvas.graphics, 14, 2, shouldBlink(menuChoice == 2));
+		} else if (isDemo) {
+			drawSprite(18, 69);
+			if (highlightIndex >= 0) {
+				drawSprite(18, highlightIndex);
+			}
+			drawSprite(18, 70);
+			drawFrame(18, 71);
+			drawFrame(18, 91);
+			drawFrame(18, 92);
+			drawFrame(18, 84);
+			drawDetails(bonusCol);
+			if ((GameCanvas.frameCounter & 0x200) != 0) {
+				drawFrame(18, 124);
+			}
+			bonusCount5++;
+		} else {
+			drawSprite(15, 89);
+			drawSprite(15, 90);
+			drawSprite(15, 91);
+			drawNumbers(new int[] { 86, 87, 88 });
+			bonusCount5++;
+		}
+	}
+	
+	public static void drawStats() {
+		GameCanvas.setColor(0xee2a24);
+		GameCanvas.fillRect(0, 0, LayoutTables.centerX, LayoutTables.centerY);
+		drawSprite(15, 79);
+		drawSprite(15, 98);
+		drawSprite(15, 100);
+		drawSprite(15, 80);
+		drawFrame(15, 81);
+		drawSprite(15, 94);
+		drawFrame(15, 82);
+		String s = Integer.toString(matchCount);
+		drawText(GameCanvas.graphics, s, 15, 83);
+		drawSprite(15, 95);
+		s = (new StringBuffer()).append(correctCount).append("/").append(mapWidth).toString();
+		drawFrame(15, 84);
+		drawText(GameCanvas.graphics, s, 15, 85);
+		drawFrame(15, 92);
+		s = Integer.toString(fieldPos);
+		drawText(GameCanvas.graphics, s, 15, 93);
+		// blinking hint
+		if ((bonusCount5 % 20) > 10) {
+			drawFrame(15, 99);
+		}
+	}
+	
+	public static void drawGridSimple() {
+		// Rows and columns are visited from the far end back, and column 0 is never drawn, so
+		// lower-index cells paint over higher ones.
+		for (int y = boardCols - 1; y >= 0; y--) {
+			for (int x = cellGrid[0].length - 1; x > 0; x--) {
+				cellGrid[y][x].drawBadge();
+			}
+		}
+		// Collision markers appear only once actionCount reaches 6. A second pass keeps them above
+		// every cell.
+		if (actionCount >= 6) {
+			for (int y = boardCols - 1; y >= 0; y--) {
+				for (int x = cellGrid[0].length - 1; x > 0; x--) {
+					if(cellGrid[y][x].collidable)
+					Sprite2.drawAt(0, sprites2[4],
+							45, cellGrid[y][x].posX, cellGrid[y][x].posY, 0);
+				}
+			}
+		}
+		int sz = decorList.size();
+		for (int i = 0; i < sz; i++) {
+			GameObject de = (GameObject)decorList.elementAt(i);
+			de.drawBadge();
+		}
+		isSpecialKey2(GameCanvas.graphics);
+	}
+	
+	// Walks up the column until a free cell is found, then picks the neighbouring column for dragX.
+	private static boolean findFreeColumn() {
+		boolean dragBack = false;
+		// The walk changes curCol and leaves it on the stopping column. A cell with noDraw set
+		// must lie to the left, or the index reaches -1 and throws.
+		if (!cellGrid[curRow][curCol - 1].noDraw) {
+			curCol--;
+			dragBack = findFreeColumn();
+		} else {
+			// Edge rows can only use their one neighbour. Rows are 75 apart, so row 3 gives dragX
+			// 225.
+			if (curRow - 1 < 0) {
+				dragX = (curRow + 1) * 75;
+				dragBack = false;
+			} else if (curRow + 1 > lastColumn) {
+				dragX = (curRow - 1) * 75;
+				dragBack = false;
+			} else if (cellGrid[curRow - 1][curCol].noDraw) {
+				dragX = (curRow - 1) * 75;
+				dragBack = false;
+			} else if (cellGrid[curRow + 1][curCol].noDraw) {
+				dragX = (curRow + 1) * 75;
+				dragBack = false;
+			}
+			else {
+				dragX = curRow * 75;
+				dragBack = true;
+			}
+		}
+		return dragBack;
+	}
+	
+	
+	private static void drawGrid() {
+		for (int y = boardCols - 1; y >= 0; y--) {
+			for (int x = cellGrid[0].length - 1; x > 0; x--) {
+				cellGrid[y][x].drawBadge();
+			}
+		}
+		if (actionCount >= 6) {
+			for (int y = boardCols - 1; y >= 0; y--) {
+				for (int x = cellGrid[0].length - 1; x > 0; x--) {
+					if(cellGrid[y][x].collidable)
+						Sprite2.drawAt(0, sprites2[4],
+							45, cellGrid[y][x].posX, cellGrid[y][x].posY, 0);
+				}
+			}
+		}
+		int sz = decorList.size();
+		for (int i = 0; i < sz; i++) {
+			GameObject de = (GameObject) decorList.elementAt(i);
+			de.drawBadge();
+		}
+		if(pathDepth > 0 && bringBack)
+			Sprite2.drawAt(0, sprites2[4], 48, wrapColumn(freeSlots[0])*75 + 9, (divideByColumns(freeSlots[0]) + 2)* 75 + 9, 0);
+		isSpecialKey2(GameCanvas.graphics);
+		
+		if (dragging2 && !dragDone && !confirming) {
+			// hintPair must hold at least two entries whose string forms parse as ints: row first,
+			// column second.
+			headerX = Integer.parseInt(hintPair.elementAt(0).toString());
+			headerY = Integer.parseInt(hintPair.elementAt(1).toString());
+			if (headerY == 1) {
+				cellGrid[headerX][headerY].type = 7;
+				cellGrid[headerX][headerY].noDraw = true;
+				cellGrid[headerX][headerY].variant = 0;
+			} else {
+				// headerY - layoutCount must be 0 or more. The first branch marks the cell at
+				// headerY itself, and the next line draws the cell at headerY - layoutCount.
+				cellGrid[headerX][headerY - layoutCount].type = 8;
+				cellGrid[headerX][headerY - layoutCount].noDraw = true;
+				cellGrid[headerX][headerY - layoutCount].variant = 0;
+			}
+			drawObject(cellGrid[headerX][headerY - layoutCount]);
+			animateDropLeft(headerX, headerY);
+		}
+		
+		if (hasLeftMove && !confirming) {
+			headerX = Integer.parseInt(hintPair.elementAt(0).toString());
+			headerY = Integer.parseInt(hintPair.elementAt(1).toString());
+			if (headerY == 1) {
+				cellGrid[headerX][headerY].type = 7;
+				cellGrid[headerX][headerY].noDraw = true;
+				cellGrid[headerX][headerY].variant = 0;
+			} else {
+				cellGrid[headerX][headerY - layoutCount].type = 8;
+				cellGrid[headerX][headerY - layoutCount].noDraw = true;
+				cellGrid[headerX][headerY - layoutCount].variant = 0;
+				// Only this branch clears flagO on the origin cell.
+				cellGrid[headerX][headerY].flagO = false;
+			}
+			drawObject(cellGrid[headerX][headerY - layoutCount]);
+			animateDropRight(headerX, headerY);
+		}
+		updateCursor();
+		updateCursorBlink();
+		if (dragTarget != null) {
+			dragTarget.draw();
+		}
+		if (itemSprites != null) {
+			for (int i = 0, len = itemSprites.length; i < len; i++) {
+				if (itemSprites[i] != null) {
+					itemSprites[i].draw();
+				}
+			}
+		}
+		updateOverlayEntries(2);
+		if (comboArmed) {
+			// Each scroll arrow shows only while the camera can still move that way. centerX and
+			// centerY serve as the view extent here.
+			if (cameraY > 0)
+				drawCell(GameCanvas.graphics, 12, 7, shouldBlink(chosenAction == 7));
+			if (cameraX > 0)
+				drawCell(GameCanvas.graphics, 12, 8, shouldBlink(chosenAction == 8));
+			if (cameraY + LayoutTables.centerY < boundY)
+				drawCell(GameCanvas.graphics, 12, 9, shouldBlink(chosenAction == 9));
+			if (cameraX + LayoutTables.centerX < boundX)
+				drawCell(GameCanvas.graphics, 12, 10, shouldBlink(chosenAction == 10));
+			drawCell(GameCanvas.graphics, 12, 11, shouldBlink(chosenAction == 11));
+			drawCell(GameCanvas.graphics, 6, 18, shouldBlink(chosenAction == 18));
+		} else {
+			// progress bar
+			float v = (float) correctCount / mapWidth;
+			int len = sprites2[4].getFrameHeight(80);
+			int arrowHeight = sprites2[4].getFrameHeight(106);
+			int ball_height = sprites2[4].getFrameHeight(107);
+			// ball_height / 2 is already integer division, so odd heights round down (15 gives 7).
+			int halfBallHeight = (int) Math.floor(ball_height / 2);
+			int ballRadius = LayoutTables.centerX - len - 9 + 6;
+			int bgPos = ballRadius - 6;
+			int ballPos = roundUp((1 - v) * ((len - 6) - ball_height));
+			int yy = ballPos + ballRadius;
+			// When the ball sits within half its height of the top, no arrow segments are drawn,
+			// only background, ball and cap.
+			if (yy < ballRadius + ball_height / 2.0F) {
+				sprites2[4].paintFrame(GameCanvas.graphics, 80, bgPos, 11, 0);
+				sprites2[4].paintFrame(GameCanvas.graphics, 107, yy, 12, 0);
+				sprites2[4].paintFrame(GameCanvas.graphics, 105, bgPos, 11, 0);
+			} else {
+				sprites2[4].paintFrame(GameCanvas.graphics, 80, bgPos, 11, 0);
+				// Segment count is ballPos / arrowHeight + 1. With ballPos 40 and arrowHeight 16
+				// that is 3: two stacked segments plus one ending just above the ball.
+				int k = (yy - ballRadius) / arrowHeight + 1;
+				if (k == 1) {
+					sprites2[4].paintFrame(GameCanvas.graphics, 106, ballRadius + 3, 11, 0);
+				} else {
+					for (int j = 0; j < k - 1; j++) {
+						sprites2[4].paintFrame(GameCanvas.graphics, 106, j * arrowHeight + ballRadius
+								+ halfBallHeight, 11, 0);
+					}
+
+					sprites2[4].paintFrame(GameCanvas.graphics, 106, yy - arrowHeight + halfBallHeight, 11,
+							0);
+				}
+				// Ball and cap frame 105 are painted after the segments so they stay on top.
+				sprites2[4].paintFrame(GameCanvas.graphics, 107, yy, 12, 0);
+				sprites2[4].paintFrame(GameCanvas.graphics, 105, bgPos, 11, 0);
+			}
+			if (aimBall != null) {
+				aimBall.draw();
+			}
+			if (dragSprite != null)
+				dragSprite.draw();
+			drawStatus();
+			if (actorSprite != null && muted) {
+				actorSprite.draw();
+			}
+		}
+	}
+	
+	public static void updateOptions() {
+		if (!isBonusAvailable()) {
+			chosenAction = -1;
+			boolean selection = (GameCanvas.isNavPressed() || GameCanvas.isConfirmPressed());
+			if (selection) {
+				if (isObjectOnScreen(14, 1)) {
+					chosenAction = 1;
+				}
+				// When both cells are visible, 2 wins because it is checked last.
+				if (isObjectOnScreen(14, 2)) {
+					chosenAction = 2;
+				}
+			}
+			if (chosenAction != -1 && GameCanvas.isConfirmPressed()) {
+				startShortTimer();
+			}
+		} else {
+			tickTimer();
+			if (isTimerStopped()) {
+				// The timer is stopped before the chosen action runs.
+				stopTimer();
+				switch (chosenAction) {
+				case 1:
+					enterStateFlags(9, true, true);
+
+					break;
+
+				case 2:
+					if (isRevisit) {
+						enterStateFlags(5, true, true);
+					} else {
+						applyUpgrade(false);
+						enterStateFlags(8, true, true);
+					}
+					break;
+
+				}
+				chosenAction = -1;
+			}
+		}
+	}
+	
+	public static void confirmSelection() {
+		if (isDemo) {
+			// Negative bonusRow is clamped to 0 before the integer division by 1000.
+			if (bonusRow < 0)
+				bonusRow = 0;
+			copyFrames(18);
+			int i = insertRecord(bonusCol, matchCount, bonusRow / 1000, correctCount, fieldPos);
+			highlightSlot = -1;
+			highlightIndex = -1;
+			// Only ranks 0 to 5 are highlighted. Rank 2 gives highlightIndex 127 and tiles 74, 80
+			// and 87.
+			if (i >= 0 && i < 6) {
+				highlightSlot = i;
+				highlightIndex = i + 125;
+				short sprite1 = getCell(18, 69, 2);
+				short sprite2 = getCell(18, 69, 3);
+				setTile(18, highlightIndex, 2, sprite1);
+				setTile(18, highlightIndex, 3, sprite2);
+				applyTileState(18, i + 72, 5);
+				applyTileState(18, i + 78, 5);
+				applyTileState(18, i + 85, 5);
+			}
+			advanceProgress(levelScore, bonusCol);
+			markExit();
+		} else if (!isRevisit) {
+			visited[cursorRow][cursorCol2] = true;
+			applyUpgrade(true);
+			// The first non-revisit clear unlocks button 1 once and sets firstClear for
+			// updateRetry.
+			if (!buttonEnabled[1]) {
+				buttonEnabled[1] = true;
+				buttonVisible[1] = true;
+				firstClear = true;
+			}
+			markExit();
+		}
+	}
+
+	private static void handleInput2() {
+		if (comboMask != 0 && !pressHandled) {
+			// Set before moving, so one press moves the camera once while this flag stays true.
+			pressHandled = true;
+			// comboMask is matched as one bit at a time (1, 2, 4, 8), each moving the camera 7.
+			// Combined bits such as 3 fall into default and do nothing.
+			switch (comboMask) {
+			case 1: // '\001'
+				setViewOrigin(cameraX - 7, cameraY);
+				break;
+
+			case 2: // '\002'
+				setViewOrigin(cameraX, cameraY - 7);
+				break;
+
+			case 4: // '\004'
+				setViewOrigin(cameraX + 7, cameraY);
+				break;
+
+			case 8: // '\b'
+				setViewOrigin(cameraX, cameraY + 7);
+				break;
+
+			default:
+				break;
+			}
+		} else if (dirtyFlag) {
+			decayZoom();
+			if (GameCanvas.isNavPressed()) {
+				setPaused(false);
+			}
+			if (GameCanvas.isConfirmPressed()) {
+				setPaused(true);
+			}
+			if (GameCanvas.isScrollPressed()) {
+				scrollCamera();
+				updateScrollSpeed();
+			}
+		} else if (comboMask == 0) {
+			// With no scroll input the view centres on the drag point.
+			cameraX = dragX - LayoutTables.halfCenterX;
+			cameraY = dragY - LayoutTables.halfCenterY;
+		}
+		// Runs before the offsets are pushed, so every sprite layer gets the values left after it.
+		clampCursor();
+		for (int i = 0; i < spriteCount; i++) {
+			Sprite2.setViewOffset(i, cameraX, cameraY);
+		}
+	}
+	
+	private static void drawSprites() {
+		dragBall.setPosition(dragX - cameraX, dragY - cameraY + 37);
+		if (dragTarget != null) {
+			dragTarget.update(GameCanvas.frameTime);
+		}
+		if (dragBall != null) {
+			dragBall.update(GameCanvas.frameTime);
+			int i = dragBall.getAnimState();
+			// Animation states 0 to 3 get a second update each frame, so they run at double speed.
+			if (i == 0 || i == 1 || i == 2 || i == 3) {
+				dragBall.update(GameCanvas.frameTime);
+			}
+		}
+		if (itemSprites != null) {
+			for (int i = 0, len = itemSprites.length; i < len; i++) {
+				if (itemSprites[i] != null) {
+					// moveQueue needs an entry for every sprite index. The first frame only saves
+					// the cursor; positions are applied from the next frame on.
+					if (moveQueue != null && moveQueue.size() > 0) {
+						if (!isCursorSaved()) {
+							saveCursor();
+						} else {
+							computeDelta();
+							int[] temp = (int[]) moveQueue.elementAt(i);
+							int xx = (int) (temp[0]);
+							int yy = (int) (temp[1]);
+							itemSprites[i].setPosition(xx + cameraOffsetX, yy
+									+ cameraOffsetY);
+						}
+					}
+					itemSprites[i].update(GameCanvas.frameTime);
+				}
+			}
+			// Needs at least three sprites, with the first three non-null.
+			if (itemSprites[0].isAnimDone() && itemSprites[1].isAnimDone() && itemSprites[2].isAnimDone()) {
+				resetCursor2();
+			}
+		}
+		if (actorSprite != null && muted)
+		{
+			actorSprite.update(GameCanvas.frameTime);
+		}
+		if (aimBall != null) {
+			aimBall.update(GameCanvas.frameTime);
+		}
+		if (dragSprite != null) {
+			dragSprite.update(GameCanvas.frameTime);
+		}
+		updateOverlayEntries(1);
+	}
+
+	// Picks count consecutive slot indices from the left or right group, ascending (order 0) or descending (order 1).
+	public static int[] pickSlotIndices(int count, int order, boolean left) {
+		// Indices come out consecutive and offset by the group's start in slots: left slots occupy
+		// 0..leftSlotCount-1 and right slots follow, matching createSlots. For example, with 6
+		// left slots, count 3 and order 0, a random start of 2 gives {2,3,4} on the left and
+		// {8,9,10} on the right. An order other than 0 or 1 returns all zeros; a count of 0
+		// returns an empty array.
+		int[] indices = new int[count];
+		int range;
+		int base;
+		if (left) {
+			range = leftSlotCount;
+			base = 0;
+		} else {
+			range = rightSlotCount;
+			base = leftSlotCount;
+		}
+		if (order == 0) {
+			int maxStart = range - count + 1;
+			// A negative upper bound is replaced by 1 so random always gets a non-negative range
+			// when count exceeds the group size.
+			int index = GameCanvas.random(0, maxStart < 0 ? 1 : maxStart);
+			for (int i = 0; i < count; i++) {
+				indices[i] = index + base;
+				index++;
+			}
+		} else if (order == 1) {
+			// The start is drawn from at least count-1 so the descending run does not go below the
+			// group's first index. For example, a start of 4 with count 3 gives {4,3,2} plus base.
+			int index = GameCanvas.random(count - 1, range);
+			for (int i = 0; i < count; i++) {
+				indices[i] = index + base;
+				index--;
+			}
+		}
+		return indices;
+	}
+
+	public static void clearSlotData() {
+		// After this, tapEffects is null, so initTapEffects must run again before updateHits,
+		// updateSlots, updateSlotAnimations or drawTapEffects.
+		slotOrder = null;
+		leftSlotData = null;
+		leftSlotCount = 0;
+		rightSlotData = null;
+		rightSlotCount = 0;
+		slots = null;
+		tapEffects = null;
+		hitIndicator = null;
+		overlays = null;
+		slotStartXs = null;
+		slotStartYs = null;
+		slotEndXs = null;
+		slotEndYs = null;
+		slotRates = null;
+		slotDelays = null;
+		slotKinds = null;
+		slotFlags = null;
+		pickedIndex = -1;
+		bonusPoints = 0;
+	}
+
+	public static void updateRoundTimer() {
+		// roundElapsed is clamped to roundDuration. The time-up branch runs on the next frame, so
+		// the HUD shows 0 seconds for one frame before the loss.
+		if (roundElapsed < roundDuration) {
+			roundElapsed += GameCanvas.frameTime;
+			if (roundElapsed >= roundDuration) {
+				roundElapsed = roundDuration;
+			}
+		} else {
+			roundWon = false;
+			// resultDelay is counted down in milliseconds by updateRoundResult before the loss
+			// menu reacts.
+			resultDelay = 2000;
+			setGameState(10);
+			playMusic(0);
+			playSound(7);
+		}
+	}
+
+	public static void resetRound() {
+		// A duration of 0 would make the very first updateRoundTimer call end the round as lost.
+		if (roundDuration <= 0) {
+			roundDuration = 1;
+		}
+		hitCount = 0;
+		// Input and scoring check roundElapsed > 0, so touches are ignored until the first timer
+		// tick.
+		roundElapsed = 0;
+		hitPending = false;
+		awaitingHit = true;
+		resetTapEffects();
+		lastTargetIndex = -1;
+		targetLocked = false;
+		lastHitIndex = -1;
+		hitStreak = 0;
+		streakTimer = 0;
+		streakBonus = 0;
+		pendingCol = -1;
+		pendingRow = -1;
+		pendingTimer = 0;
+		pendingScore = 0;
+		pendingActive = false;
+		pendingCount = 0;
+	}
+
+	public static boolean isRoundCleared() {
+		return hitCount >= targetHits;
+	}
+
+	public static void drawRoundHud() {
+		drawSprite(9, 0);
+		if (levelNumber <= 3) {
+			setTile(9, 3, 7, 39);
+			drawCellOffset(GameCanvas.graphics, 9, 3, false, 0, 0);
+		} else if (levelNumber <= 6) {
+			setTile(9, 3, 7, 40);
+			drawCellOffset(GameCanvas.graphics, 9, 3, false, 0, 0);
+		} else if (levelNumber <= 9) {
+			setTile(9, 3, 7, 41);
+			drawCellOffset(GameCanvas.graphics, 9, 3, false, 0, 0);
+		} else {
+			setTile(9, 3, 7, 42);
+			drawCellOffset(GameCanvas.graphics, 9, 3, false, 0, 0);
+		}
+		drawSprite(9, 1);
+		drawSprite(9, 2);
+		String hits = new StringBuffer().append("").append(hitCount).append("/").append(targetHits).toString();
+		// Seconds round up. With 30000 ms and 29001 elapsed, (999 + 999) / 1000 shows 1; only a
+		// fully elapsed round shows 0.
+		String seconds = Integer.toString((roundDuration - roundElapsed + 999) / 1000);
+		drawCell(GameCanvas.graphics, 9, 6, buttonState(menuSelection == 6));
+		drawNamedCell(GameCanvas.graphics, hits, 9, 5, false, 0, 0);
+		drawNamedCell(GameCanvas.graphics, seconds, 9, 4, false, 0, 0);
+	}
+
+	public static void resetTapEffects() {
+		// The arrays are allocated on the first pass when slotActive is null; later passes take
+		// the else branch. slotSpeeds and slotOffsets are never cleared here.
+		for (int i = 0; i < 5; i++) {
+			if (slotActive == null) {
+				slotActive = new boolean[5];
+				slotTimer = new int[5];
+				slotOwner = new int[5];
+				slotSpeeds = new int[5];
+				slotOffsets = new int[5];
+				slotActive[i] = false;
+				slotTimer[i] = 0;
+				slotOwner[i] = 0;
+			} else {
+				slotActive[i] = false;
+				slotTimer[i] = 0;
+				slotOwner[i] = 0;
+			}
+		}
+	}
+
+	public static void updateHits() {
+		for (int i = 0; i < 5; i++) {
+			if (tapEffects[i].getAnimation() != -1 && tapEffects[i].isAnimationDone()) {
+				tapEffects[i].setAnimation(-1, -1);
+			}
+		}
+		if (missMarkVisible) {
+			// The miss mark rises 80 pixels per second in integer steps. A 33 ms frame moves it 2
+			// pixels (2640 / 1000).
+			missMarkY -= GameCanvas.frameTime * 80 / 1000;
+			if (missMarkY <= 0) {
+				missMarkVisible = false;
+			}
+		}
+		// A hit is scored one frame after handleRoundInput records it, using the hitSlotIndex
+		// chosen there.
+		if (hitPending) {
+			hitPending = false;
+			slots[hitSlotIndex].setHitCooldown(0);
+			slots[hitSlotIndex].resetHit();
+			if (roundElapsed > 0) {
+				int points;
+				if (slots[hitSlotIndex].getKind() == 0) {
+					points = normalHitScore;
+				} else if (slots[hitSlotIndex].getKind() == 1) {
+					points = specialHitScore;
+					vibrate(400);
+				} else {
+					points = 0;
+				}
+				addScore(points);
+				if (isRoundCleared()) {
+					roundWon = true;
+					playMusic(0);
+					playSound(13);
+					onRoundCleared();
+					onRoundWon();
+				}
+				// Every active tap effect with a positive position gets a popup, not only the
+				// newest one. Each popup is drawn 60 pixels below its effect.
+				for (int i = 0; i < 5; i++) {
+					if (tapEffects[i].getAnimation() != -1 && tapEffects[i].posX > 0 && tapEffects[i].posY > 0) {
+						showScorePopup(points, tapEffects[i].posX, tapEffects[i].posY + 60 + 0, i);
+					}
+				}
+			}
+		}
+	}
+
+	public static void handleRoundInput() {
+		handlePauseButton();
+		// The pause button is handled first, and slot taps under it are ignored so the same press
+		// is not counted as a hit or miss.
+		if (!hitPending && roundElapsed > 0 && !isObjectOnScreen(9, 6)) {
+			int touched = findTouchedSlot();
+			if (touched >= 0 && GameCanvas.isPointerPressed()) {
+				missMarkVisible = false;
+				hitSlotIndex = touched;
+				if (slots[hitSlotIndex].getKind() == 0) {
+					playSound(42);
+				} else if (slots[hitSlotIndex].getKind() == 1) {
+					playSound(41);
+				}
+				int[] bounds = slots[touched].getBounds();
+				int x = GameCanvas.pointerX;
+				int y = GameCanvas.pointerY;
+				// A hit must be strictly inside the slot's left, top and right edges and above a
+				// bottom margin: 26 pixels for style 100, 9 otherwise.
+				int bottomMargin = slots[touched].style == 100 ? 26 : 9;
+				if (GameCanvas.pointerX > bounds[0] && GameCanvas.pointerX < bounds[2] && GameCanvas.pointerY > bounds[1] && GameCanvas.pointerY <= bounds[3] - bottomMargin) {
+					hitPending = true;
+					awaitingHit = false;
+					// Only the first idle effect of the five is used. When all five are busy, the
+					// hit still counts but shows no effect.
+					for (int i = 0; i < 5; i++) {
+						if (tapEffects[i].getAnimation() == -1) {
+							tapEffects[i].setAnimation(0, 1);
+							tapEffects[i].setFrame(GameCanvas.random(0, 3));
+							tapEffects[i].setPosition(x, y);
+							break;
+						}
+					}
+					hitIndicator.setAnimation(4, 1);
+					slots[touched].setHitCooldown(2000);
+					// Returning here skips the miss handling below.
+					return;
+				}
+				// A press on the slot's bottom margin only shows the miss mark. registerMiss and
+				// the miss sound happen only for presses outside every active slot.
+				hitPending = false;
+				missMarkVisible = true;
+				missMarkX = GameCanvas.pointerX;
+				missMarkY = GameCanvas.pointerY;
+			} else if (GameCanvas.isPointerPressed()) {
+				missMarkVisible = true;
+				missMarkX = GameCanvas.pointerX;
+				missMarkY = GameCanvas.pointerY;
+				// missMarkX is kept at least 75 pixels left of the screen's right edge.
+				if (missMarkX > DisplayInfo.screenWidth - 75) {
+					missMarkX = DisplayInfo.screenWidth - 75;
+				}
+				registerMiss();
+				playSound(34);
+			}
+		}
+	}
+
+	public static int findTouchedSlot() {
+		if (GameCanvas.isPointerPressed()) {
+			// The first active slot containing the pointer wins, so left slots take precedence
+			// where bounds overlap.
+			for (int i = 0; i < slots.length; i++) {
+				if (slots[i] != null && slots[i].isActive() && slots[i].contains(GameCanvas.pointerX, GameCanvas.pointerY)) {
+					return i;
+				}
+			}
+			return -1;
+		}
+		return -1;
+	}
+
+	public static void updateRoundResult() {
+		if (!roundWon) {
+			if (resultDelay <= 0) {
+				if (!isTransitionActive()) {
+					updateLayout(11);
+					// autoContinue behaves like choosing item 2 without a touch.
+					if (autoContinue) {
+						playSound(15);
+						menuSelection = 2;
+						startTransition();
+					} else {
+						menuSelection = -1;
+						menuSelection = findLastVisible(14, 1, 2);
+						if (menuSelection != -1 && GameCanvas.isPointerPressed()) {
+							playSound(15);
+							startTransition();
+						}
+					}
+				} else {
+					updateTransition();
+					if (isTransitionFinished()) {
+						if (menuSelection == 1) {
+							menuSelection = -1;
+							changeScreen(11, true, true);
+						} else if (menuSelection == 2) {
+							menuSelection = -1;
+							if (challengeMode) {
+								setMenuPage(4);
+								changeScreen(5, true, true);
+							} else if (quickPlay) {
+								setMenuPage(2);
+								changeScreen(5, true, true);
+							} else {
+								saveProgress(false);
+								changeScreen(8, true, true);
+							}
+						}
+						endTransition();
+					}
+				}
+			} else {
+				resultDelay -= GameCanvas.frameTime;
+			}
+		} else if (challengeMode) {
+			countUpScore(challengeScore);
+			if (isCountUpDone()) {
+				if (GameCanvas.isPointerPressed()) {
+					playSound(15);
+					if (levelNumber != 10 && !isChallengeCleared(challengeId, levelNumber) && challengeRound <= challengeRoundLimit) {
+						setGameState(13);
+					} else {
+						setMenuPage(4);
+						changeScreen(5, true, true);
+					}
+				}
+			} else if (isKeyPressed(3)) {
+				// Adding 10000 to countTimer pushes it past any limit, skipping the count-up.
+				countTimer += 10000;
+			}
+		} else {
+			animateObject(15, 69);
+			animateObject(15, 70);
+			animateObject(15, 71);
+			int limit = getCell(15, 65, 12);
+			if (isResultAnimDone()) {
+				if (countSoundPending && countTimer > limit) {
+					playSound(14);
+					countSoundPending = false;
+				}
+				int timer = countTimer;
+				// Leaving the result state waits until countTimer is more than 10 past the limit
+				// at which the count sound plays.
+				limit += 10;
+				if (timer > limit) {
+					resetResultScreen();
+					fadeLevel = 0;
+					fadeTarget = 100;
+					setGameState(8);
+					countTimer = 0;
+				}
+			} else {
+				// This re-arms the count sound so it plays once each time the result animation
+				// finishes.
+				countSoundPending = true;
+			}
+		}
+	}
+
+	public static void updateClearResult() {
+		updateResultScreen();
+		if (countTimer > getCell(15, 68, 12)) {
+			animateObject(15, 62);
+			if (GameCanvas.isPointerPressed()) {
+				if (quickPlay) {
+					playSound(15);
+					setMenuPage(2);
+					changeScreen(5, true, true);
+				} else if (firstClearPending) {
+					firstClearPending = false;
+					clearPuzzleState();
+					showMessage(1053);
+					setGameState(12);
+					playSound(14);
+				} else {
+					playSound(15);
+					changeScreen(8, true, true);
+				}
+			}
+		} else if (isKeyPressed(3)) {
+			countTimer += 10000;
+		}
+	}
+
+	public static void updateSlotFrames() {
+		if (slots != null) {
+			for (int i = 0; i < slots.length; i++) {
+				if (slots[i] != null) {
+					slots[i].update(GameCanvas.frameTime);
+				}
+			}
+		}
+		for (int i = 0; i < 5; i++) {
+			if (tapEffects[i].getAnimation() != -1) {
+				tapEffects[i].update(GameCanvas.frameTime);
+			}
+		}
+		if (hitIndicator != null) {
+			hitIndicator.update(GameCanvas.frameTime);
+		}
+	}
+
+	public static void updateSlotAnimations() {
+		if (slots != null) {
+			for (int i = 0; i < slots.length; i++) {
+				if (slots[i] != null) {
+					slots[i].updateAnimation(GameCanvas.frameTime);
+				}
+			}
+		}
+		for (int i = 0; i < 5; i++) {
+			if (tapEffects[i].getAnimation() != -1) {
+				updateTapEffect(i);
+			} else {
+				slotActive[i] = false;
+				slotTimer[i] = 0;
+				slotOwner[i] = 0;
+			}
+		}
+	}
+
+	public static void drawTapEffects() {
+		for (int i = 0; i < 5; i++) {
+			if (tapEffects[i].getAnimation() != -1) {
+				tapEffects[i].paint();
+			}
+		}
+	}
+
+	public static void initTapEffects() {
+		tapEffects = new Sprite2[5];
+		for (int i = 0; i < 5; i++) {
+			tapEffects[i] = new Sprite2(spriteSheets[5], 0, 0);
+			tapEffects[i].setAnimation(-1, -1);
+		}
+		missMarkVisible = false;
+		hitIndicator = new Sprite2(spriteSheets[5], 0, 0);
+		hitIndicator.setAnimation(4, 1);
+		hitIndicator.setPosition(getCell(9, 8, 2), getCell(9, 8, 3));
+	}
+
+	public static void drawSlots() {
+		if (slots != null) {
+			for (int i = 0; i < leftSlotCount; i++) {
+				if (slots[i] != null && slots[i].getState() != 0) {
+					int[] bounds = slots[i].getBounds();
+					// Bounds are widened by one pixel on each side before being used as the
+					// overlay clip.
+					bounds[0]--;
+					bounds[1]--;
+					bounds[2]++;
+					bounds[3]++;
+					if (bounds != null) {
+						slots[i].draw();
+						GameCanvas.setClip(bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
+						// Left slots clip overlays of type 1 and right slots clip type 2. The clip
+						// is restored to the full canvas after each slot.
+						for (int j = 0; j < overlays.length; j++) {
+							if (overlays[j] != null && overlays[j].getType() == 1) {
+								int[] rect = overlays[j].getClipRect();
+								if (rect != null && rectsOverlap(rect, bounds)) {
+									overlays[j].draw();
+								}
+							}
+						}
+						GameCanvas.setClip(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
+					}
+				}
+			}
+			for (int i = leftSlotCount; i < leftSlotCount + rightSlotCount; i++) {
+				if (slots[i] != null && slots[i].getState() != 0) {
+					int[] bounds = slots[i].getBounds();
+					bounds[0]--;
+					bounds[1]--;
+					bounds[2]++;
+					bounds[3]++;
+					if (bounds != null) {
+						slots[i].draw();
+						GameCanvas.setClip(bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
+						for (int j = 0; j < overlays.length; j++) {
+							if (overlays[j] != null && overlays[j].getType() == 2) {
+								int[] rect = overlays[j].getClipRect();
+								if (rect != null && rectsOverlap(rect, bounds)) {
+									overlays[j].draw();
+								}
+							}
+						}
+						GameCanvas.setClip(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
+					}
+				}
+			}
+		}
+	}
+
+	public static void createSlots() {
+		// The left slots fill the first indices and the right slots follow. pickSlotIndices and
+		// drawSlots rely on this order. Column 2 of the slot data is not read.
+		slots = new GameObject[leftSlotCount + rightSlotCount];
+		int i = 0;
+		int slot = 0;
+		while (i < leftSlotCount) {
+			GameObject obj = new GameObject();
+			obj.init(leftSlotData[i][0], leftSlotData[i][1], 3, leftSlotData[i][3]);
+			obj.prepare();
+			slots[slot] = obj;
+			i++;
+			slot++;
+		}
+		int j = 0;
+		while (j < rightSlotCount) {
+			GameObject obj = new GameObject();
+			obj.init(rightSlotData[j][0], rightSlotData[j][1], 4, rightSlotData[j][3]);
+			obj.prepare();
+			slots[slot] = obj;
+			j++;
+			slot++;
+		}
+	}
+
+	public static int rollSlotKind() {
+		// The first target of a round, while hitCount is 0, is always kind 0. Later ones are kind
+		// 1 about specialChance times in 100.
+		return hitCount == 0 ? 0 : GameCanvas.random(0, 100) < specialChance ? 1 : 0;
+	}
+
+	public static void resetShake() {
+		resetTranslation();
+		shaking = false;
+		shakeTimer = 0;
+		shakeX = 0;
+		shakeY = 0;
+	}
+
+	public static void applyShake() {
+		// The translation is returned to the origin first so shake offsets do not build up from
+		// frame to frame.
+		resetTranslation();
+		GameCanvas.translate(shakeX, shakeY);
+	}
+
+	public static void resetTranslation() {
+		GameCanvas.translate(-GameCanvas.getTranslateX(), -GameCanvas.getTranslateY());
+	}
+
+	public static boolean areEffectsFinished() {
+		boolean finished = true;
+		// frontEffects and backEffects are indexed together and must have the same length;
+		// initEffects makes both 10.
+		for (int i = 0; i < frontEffects.length; i++) {
+			if (frontEffects[i] != null && frontEffects[i].getAnimation() >= 0 && !frontEffects[i].isAnimationDone()) {
+				finished = false;
+				break;
+			}
+			if (backEffects[i] != null && backEffects[i].getAnimation() >= 0 && !backEffects[i].isAnimationDone()) {
+				finished = false;
+				break;
+			}
+		}
+		return finished;
+	}
+
+	public static void initEffects() {
+		effectCount = 0;
+		frontEffects = new Sprite2[10];
+		backEffects = new Sprite2[10];
+	}
+
+	public static void clearEffects() {
+		int i = 0;
+		effectCount = 0;
+		for (; i < frontEffects.length; i++) {
+			frontEffects[i] = null;
+			backEffects[i] = null;
+		}
+	}
+
+	public static void updateEffects() {
+		for (int i = 0; i < frontEffects.length; i++) {
+			if (frontEffects[i] != null && frontEffects[i].getAnimation() >= 0) {
+				frontEffects[i].update(GameCanvas.frameTime);
+				if (frontEffects[i].isAnimationDone()) {
+					// A finished effect keeps its array slot but is set to animation -1, so it is
+					// no longer updated or painted.
+					frontEffects[i].setAnimation(-1, 1);
+				}
+			}
+			if (backEffects[i] != null && backEffects[i].getAnimation() >= 0) {
+				backEffects[i].update(GameCanvas.frameTime);
+				if (backEffects[i].isAnimationDone()) {
+					backEffects[i].setAnimation(-1, 1);
+				}
+			}
+		}
+	}
+
+	public static void drawEffects() {
+		// Back effects are painted first so front effects appear on top.
+		for (int i = 0; i < backEffects.length; i++) {
+			if (backEffects[i] != null && backEffects[i].getAnimation() >= 0) {
+				backEffects[i].paint();
+			}
+		}
+		for (int i = 0; i < frontEffects.length; i++) {
+			if (frontEffects[i] != null && frontEffects[i].getAnimation() >= 0) {
+				frontEffects[i].paint();
+			}
+		}
+	}
+
+	// While hurt (animations 8 and 9) the player blinks.
+	private static void drawPlayerBlinking() {
+		if (playerSprite != null && !playerVanishing) {
+			int animation = playerSprite.getAnimation();
+			if (menuBlinkTimer > 0 && (animation == 9 || animation == 8)) {
+				menuBlinkTimer--;
+				// menuBlinkTimer drops once per draw, and the sprite is painted only when menuBlinkTimer %
+				// 5 is 3 or 4, which is two frames in five.
+				if (menuBlinkTimer % 5 > 2) {
+					playerSprite.paint();
+				}
+			} else {
+				playerSprite.paint();
+			}
+		}
+	}
+
+	private static void drawPlayerVanish() {
+		if (playerVanishing) {
+			if (menuBlinkTimer > 10) {
+				menuBlinkTimer--;
+				GameCanvas.beginEffect(13);
+				// The effect parameter grows as menuBlinkTimer falls: 100 at 20 and 280 at 11.
+				GameCanvas.setEffectParam(13, 1, (20 - menuBlinkTimer) * 20 + 100);
+				spriteSheets[6].paintFrame(GameCanvas.graphics, 34, playerSprite.posX, playerSprite.posY, 0);
+				GameCanvas.endEffect(13);
+			} else {
+				// The vanish ends once menuBlinkTimer reaches 10. The player is hidden by clearing its
+				// animation.
+				playerSprite.setAnimation(-1, -1);
+				menuBlinkTimer = 0;
+			}
+		}
+	}
+
+	public static void drawPuzzleHud() {
+		boolean highlighted = false;
+		drawCellFull(GameCanvas.graphics, 12, 0, false, false, 0, 0);
+		drawCellFull(GameCanvas.graphics, 12, 1, false, false, 0, 0);
+		String moves = String.valueOf(new StringBuffer().append(movesUsed).append("/").append(moveLimit).toString());
+		drawNamedCell(GameCanvas.graphics, moves, 12, 2, false, 0, 0);
+		if (tutorialStep == 0) {
+			drawCell(GameCanvas.graphics, 12, 6, buttonState(chosenAction == 6));
+		}
+		switch (chosenAction) {
+			// Items 369, 370, 372 and 376 map to values 4, 1, 2 and 3; any other selection maps to
+			// 0.
+			case 369:
+				setTile(12, 12, 7, 4);
+				break;
+			case 370:
+				setTile(12, 12, 7, 1);
+				break;
+			case 372:
+				setTile(12, 12, 7, 2);
+				break;
+			case 376:
+				setTile(12, 12, 7, 3);
+				break;
+			default:
+				setTile(12, 12, 7, 0);
+				break;
+		}
+		if (tutorialStep == 0) {
+			drawCellFull(GameCanvas.graphics, 12, 12, false, false, 0, 0);
+		}
+		drawCell(GameCanvas.graphics, 6, 18, buttonState(chosenAction == 18 ? true : highlighted));
+	}
+
+	public static void releasePuzzle() {
+		setInputMode(0);
+		clearPuzzleState();
+		pickedIndex = -1;
+		grid = null;
+		pathList = null;
+		cursorAnim = null;
+		playerSprite = null;
+		targetSprite = null;
+		goalSprite = null;
+		// pendingMoves and activeObjects are set to null below, so a second call without
+		// rebuilding them throws NullPointerException.
+		pendingMoves.removeAllElements();
+		pendingMoves = null;
+		activeObjects.removeAllElements();
+		activeObjects = null;
+		moveCount = 0;
+		releaseSprites();
+		resetInput();
+		resetCamera();
+	}
+
+	// Cells are 75 pixels wide; the grid starts two rows down.
+	public static void finishDrag() {
+		// dragY must be at least 150 so the grid row is not negative. For example, dragX 160 and
+		// dragY 180 give column 2 and grid row 0.
+		int column = dragX / 75;
+		int row = dragY / 75;
+		if (grid[column][row - 2].occupied) {
+			grid[column][row - 2].occupied = false;
+		}
+		dropAt(column, row);
+		dragActive2 = false;
+		lastDropX = dragX;
+		lastDropY = dragY;
+		if (levelNumber > 5) {
+			checkMatches(column, row);
+		}
+		dragOriginX = 0;
+		dragOriginY = 0;
+		dragX = 0;
+		dragY = 0;
+		dragSpan = 0;
+		// The path is walked from its end: each call animates from cell pathLength to
+		// pathLength-1, and the +2 turns grid rows into screen rows. When the path is blocked or
+		// cancelled, pathLength stays above 0 and finishMove is not called.
+		if (pathLength > 1 && !pathBlocked && !pathCancelled && stepsLeft > 0 && movesLeft > 0) {
+			pathLength--;
+			startMoveAnimation(cellX(pathCells[pathLength]), cellY(pathCells[pathLength]) + 2, cellX(pathCells[pathLength - 1]), cellY(pathCells[pathLength - 1]) + 2);
+		} else if (pathLength == 1) {
+			pathLength--;
+		}
+		if (pathLength == 0) {
+			followingPath = false;
+			finishMove(moveTarget);
+		}
+	}
+
+	public static void onRoundWon() {
+		if (challengeMode) {
+			// The challenge result is saved only for the final round: level 10, or past the round
+			// limit.
+			if (levelNumber == 10 || challengeRound > challengeRoundLimit) {
+				saveChallengeResult(challengeId, challengeScore);
+			}
+			openLayout(18);
+			int rank = computeRank(challengeScore, roundElapsed, bonusPoints, challengeRound);
+			rankIndex = -1;
+			rankItem = -1;
+			// Ranks 0 to 5 select items rank+125, moved to item 93's position, and enable items at
+			// rank+96, +110, +118 and +103.
+			if (rank >= 0 && rank < 6) {
+				rankIndex = rank;
+				rankItem = rank + 125;
+				short x = getCell(18, 93, 2);
+				short y = getCell(18, 93, 3);
+				setTile(18, rankItem, 2, x);
+				setTile(18, rankItem, 3, y);
+				setItemState(18, rank + 96, 5);
+				setItemState(18, rank + 110, 5);
+				setItemState(18, rank + 118, 5);
+				rank += 103;
+				setItemState(18, rank, 5);
+			}
+			saveGame();
+		} else if (!quickPlay) {
+			levelCompleted[worldIndex][levelIndex] = true;
+			saveProgress(true);
+			if (!achievementUnlocked[0]) {
+				achievementUnlocked[0] = true;
+				achievementNew[0] = true;
+				firstClearPending = true;
+			}
+			saveGame();
+		}
+		// The current frame is dimmed before entering state 7 so the result screen is drawn over
+		// it.
+		dimScreen();
+		setGameState(7);
+	}
+
+	// Covers the screen buffer with translucent black (0xBB000000).
+	public static void dimScreen() {
+		Graphics g = Sprite2.getLayerImage(0).getGraphics();
+		int height = Sprite2.getLayerHeight(0);
+		fillRect(g, 0, 0, Sprite2.getLayerWidth(0), height, -1157627904);
+	}
+
+	public static void handlePauseButton() {
+		if (!isTransitionActive()) {
+			menuSelection = -1;
+			// A held or pressed pointer on item 9,6 only highlights it; the transition starts only
+			// on a press.
+			if ((!GameCanvas.isPointerHeld() && !GameCanvas.isPointerPressed() ? 0 : 1) != 0 && isObjectVisible(9, 6)) {
+				menuSelection = 6;
+			}
+			if (menuSelection != -1 && GameCanvas.isPointerPressed()) {
+				startTransition();
+				playSound(15);
+			}
+		} else {
+			updateTransition();
+			if (isTransitionFinished()) {
+				// The pause takes effect only after the transition finishes.
+				endTransition();
+				switch (menuSelection) {
+					case 6:
+						resumeGame();
+						setPaused(true);
+						break;
+					default:
+						break;
+				}
+				menuSelection = -1;
+			}
+		}
+	}
+
+	public static void updateSelection() {
+		int x1, y1, x2, y2;
+		x1 = playerPosition[0] + player.getPosX();
+		y1 = playerPosition[1] + player.getPosY();
+		x2 = x1 + playerPosition[2];
+		y2 = y1 + playerPosition[3];
+		if (y1 < 0)
+			y1 = 0;
+		if (y2 < 0)
+			y2 = 0;
+		int iStartX = x1 / homeX,
+		iStartY = y1 / homeY, iEndX = x2 / homeX, iEndY = y2 / homeY;
+		Vector newTiles = null;
+		// A value of -1 in lastUnits means there is no previous box. iNewTiles is nonzero only
+		// when the old and new boxes are at least a whole tile row apart. It is positive when the
+		// box moved up and negative when it moved down. A smaller gap falls through to scanning
+		// the current box alone.
+		if (lastUnits != -1) {
+			int iNewTiles = 0;
+			if (lastUnits > y2)
+				iNewTiles = (lastUnits - y2) / homeY;
+			else if (selectionBottom < y1)
+				iNewTiles = (selectionBottom - y1) / homeY;
+			if (iNewTiles != 0) {
+				newTiles = new Vector();
+				for (int y = iStartY; y <= iEndY; y++) {
+					for (int x = iStartX; x <= iEndX; x++)
+						newTiles.addElement(new int[] { x, y });
+				}
+				// tiles covered by the previous selection box
+				int iLastStartX = lastX / homeX;
+				int iLastEndX = selectionRight / homeX;
+				int iLastStartY = lastUnits / homeY;
+				int iLastEndY = selectionBottom / homeY;
+				for (int y = iLastStartY; y <= iLastEndY; y++) {
+					for (int x = iLastStartX; x <= iLastEndX; x++)
+						newTiles.addElement(new int[] { x, y });
+				}
+				// rows skipped between the previous and the current box
+				if (iNewTiles >= 1) {
+					// Gap rows are added in a single column only, iEndX when moving up and iStartX
+					// when moving down. Tiles shared by both boxes are listed twice and counted
+					// twice.
+					for (int y = iEndY + 1; y < iLastStartY; y++)
+						newTiles.addElement(new int[] { iEndX, y });
+				} else if (iNewTiles <= -1) {
+					for (int y = iLastEndY + 1; y < iStartY; y++)
+						newTiles.addElement(new int[] { iStartX, y });
+				}
+			}
+		}
+		byte action = -1;
+		// ai counts the hits for each tile action 0..8. ai1 holds (row, column) pairs. The pair
+		// slot comes from that action's own count, so the first hit of every action writes pair 0,
+		// and ai1[0..1] end up as the last such first hit in scan order.
+		int[] ai = new int[9];
+		int ai1[] = new int[18];
+		if (newTiles != null) {
+			int iSize = newTiles.size();
+			action = -1;
+			for (int i = 0; i < iSize; i++) {
+				int[] position = (int[]) newTiles.elementAt(i);
+				action = getTileAt(position[0], position[1]);
+				if (action >= 0 && action < 9) {
+					ai1[ai[action] * 2] = position[1];
+					ai1[ai[action] * 2 + 1] = position[0];
+					ai[action]++;
+				}
+			}
+
+		} else {
+			int iVoids = 0;
+			for (int y = iStartY; y <= iEndY; y++) {
+				for (int x = iStartX; x <= iEndX; x++) {
+					action = getTileAt(x, y);
+					if (action >= 0 && action < 9) {
+						ai1[ai[action] * 2] = y;
+						ai1[ai[action] * 2 + 1] = x;
+						ai[action]++;
+					}
+					if (action == 7 || action == -1)
+						iVoids++;
+				}
+			}
+		}
+		// Blinking moves the player back to the previous box top once, and then clears the flag.
+		if (isBlinking) {
+			player.setPosY(lastUnits);
+			isBlinking = false;
+		}
+		switch (player.getMode()) {
+		case 1:
+			if (ai[0] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			else if (ai[2] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			break;
+
+		case 2:
+			if (ai[2] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			else if (ai[0] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			break;
+
+		case 3:
+			// In mode 3, tiles with action 2 switch the player to state 5 when the box has not
+			// moved up since last frame. Otherwise the command is dispatched.
+			if (ai[0] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			else if (ai[2] > 0)
+				if (y2 >= selectionBottom)
+					player.setStateValue(5);
+				else
+					dispatchCommand((byte) 2, ai1[0], ai1[1]);
+			break;
+
+		case 4:
+			if (ai[0] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			else if (ai[2] > 0)
+				dispatchCommand((byte) 2, ai1[0], ai1[1]);
+			break;
+
+		case 5:
+			if (ai[4] >= 2)
+				dispatchCommand((byte) 4, ai1[0], ai1[1]);
+			else if (ai[0] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			else if (ai[2] > 0) {
+				int ai2[] = sortTopPairs(ai1, ai[2]);
+				if (getTileAt(ai2[1], ai2[0]) == 2) {
+					selectPrevMatch(ai1, 2);
+					dispatchCommand(action, ai1[0], ai1[1]);
+					player.updateSprites();
+				}
+			}
+			break;
+
+		case 6:
+			if (ai[2] > 0) {
+				selectPrevMatch(ai1, 2);
+				dispatchCommand((byte) 2, ai1[0], ai1[1]);
+				player.updateSprites();
+			}
+			break;
+
+		// Mode 9 drops to state 5 as soon as the tile under the player's origin is no longer
+		// action 2.
+		case 9:
+			if (getTileAt(player.getPosX() / homeX,
+					player.getPosY() / homeY) != 2)
+				player.setStateValue(5);
+			if (ai[0] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			break;
+		}
+		// The box is stored after the switch, so the next call compares against this frame's
+		// position and not the one the mode logic may have moved to.
+		lastX = playerPosition[0] + player.getPosX();
+		lastUnits = playerPosition[1] + player.getPosY();
+		selectionRight = lastX + playerPosition[2];
+		selectionBottom = lastUnits + playerPosition[3];
+	}
+
+	public static void centerCamera2() {
+		if (cutsceneKind != 3 && cutsceneKind != 7 && cutsceneKind != 4
+				&& cutsceneKind != 8) {
+			int newCamY;
+			int y = player.getPosY();
+			int _y3 = cameraY;
+			// Dead zone: the camera moves only when the player comes within 90 of its top or
+			// within 225 of centerY. For example, cameraY 100 and y 150 give a camera at 60.
+			// Cutscene kinds 3, 4, 7 and 8 leave the camera where it is.
+			if (y < cameraY + 90)
+				newCamY = y - 90;
+			else if (y > cameraY + LayoutTables.centerY - 225)
+				newCamY = y - LayoutTables.centerY + 225;
+			else
+				newCamY = _y3;
+			setViewOrigin(player.getPosX() - lanePosition, newCamY);
+		}
+	}
+
+	public static int findCollision() {
+		int hitIndex = -1;
+		int myBox[] = new int[4];
+		int otherBox[] = new int[4];
+
+		int wchange, ychange;
+
+		// The player box is widened and raised per state. For example, state 5 makes it 28 wider
+		// and 12 higher.
+		if (player.state == 1) {
+			wchange = 15;
+			ychange = -18;
+		} else if (player.state == 3) {
+			wchange = 15;
+			ychange = -15;
+		} else if (player.state == 4) {
+			wchange = 13;
+			ychange = -6;
+		} else if (player.state == 5) {
+			wchange = 28;
+			ychange = -12;
+		} else {
+			ychange = 0;
+			wchange = 0;
+		}
+		myBox[0] = playerPosition[0] + player.getPosX();
+		myBox[1] = ychange + (playerPosition[1] + player.getPosY());
+		myBox[2] = myBox[0] + playerPosition[2] + wchange;
+		myBox[3] = myBox[1] + playerPosition[3];
+
+		if (obstacleBoxes != null) {
+			int k;
+			for (k = 0; k < obstacleCount; k++) {
+				otherBox[0] = obstacleBoxes[k][0];
+				otherBox[1] = obstacleBoxes[k][1];
+				otherBox[2] = obstacleBoxes[k][0] + obstacleBoxes[k][2];
+				otherBox[3] = obstacleBoxes[k][1] + obstacleBoxes[k][3];
+				if (obstacleBoxes[k] != null && intersects(myBox, otherBox))
+					break;
+			}
+			// An obstacle hit is credited to the first animating type-5 actor whose 10x10 box
+			// overlaps that obstacle. That actor stops animating.
+			if (k < obstacleCount) {
+				int snakeBox[] = new int[4];
+				for (int i = 0; i < actorPool.length; i++) {
+					if (actorPool[i] != null && actorPool[i].type == 5
+							&& actorPool[i].animating) {
+						snakeBox[0] = actorPool[i].posX;
+						snakeBox[1] = actorPool[i].posY;
+						snakeBox[2] = snakeBox[0] + 10;
+						snakeBox[3] = snakeBox[1] + 10;
+						if (intersects(otherBox, snakeBox)) {
+							actorPool[i].animating = false;
+							hitIndex = i;
+							break;
+						}
+					}
+				}
+			}
+		}
+
+		if (actorPool != null) {
+			int monsterBox[] = new int[4];
+			int mw = 0, mh = 0;
+			if (goalPosition != null && goalPosition.length >= 2) {
+				mw = goalPosition[0];
+				mh = goalPosition[1];
+			} else {
+				mw = 15;
+				mh = 15;
+			}
+			// A monster touching the player returns at once and takes precedence over the obstacle
+			// result. Actors being dragged are skipped. Monster size comes from goalPosition, or
+			// 15x15 when that is absent.
+			for (int i = 0; i < actorPool.length; i++) {
+				if (actorPool[i] != null
+						&& (actorPool[i].type == 5 || actorPool[i].type == 6 || actorPool[i].type==3)
+						&& actorPool[i].animating 
+						&& actorPool[i].dragX == 0
+						&& actorPool[i].dragY == 0) {
+					monsterBox[0] = actorPool[i].posX ;
+					monsterBox[1] = actorPool[i].posY ;
+					monsterBox[2] = actorPool[i].posX + mw ;
+					monsterBox[3] = actorPool[i].posY + mh ;
+					if (intersects(myBox, monsterBox))
+						return i;
+				}
+			}
+		}
+
+		return hitIndex;
+	}
+
+	public static void releaseResources2() {
+
+		records = null;
+		// Sprite references are cleared before each actor is dropped.
+		if (player != null) {
+			player.sprites = null;
+			player = null;
+		}
+		if (rootActor != null) {
+			rootActor.sprites = null;
+			rootActor = null;
+		}
+		if (actorPool != null) {
+			for (int i = 0; i < actorPool.length; i++) {
+				if (actorPool[i] != null) {
+					actorPool[i].sprites = null;
+					actorPool[i] = null;
+				}
+			}
+			actorPool = null;
+		}
+
+	}
+
+	/**
+	 * A type-6 actor counts as 5. For example, two type 5 and one type 6 give 7.
+	 */
+	public static int countEnemies() {
+		int iCellCount = 0;
+		if (actorPool != null) {
+			for (int i = 0; i < actorPool.length; i++) {
+				if (actorPool[i] != null) {
+					if (actorPool[i].type == 5)
+						iCellCount++;
+					else if (actorPool[i].type == 6)
+						iCellCount += 5;
+				}
+			}
+		}
+		return iCellCount;
+	}
+
+	public static void drawMenu2() {
+		if (!hasShield) {
+			drawSprite(14, 0);
+			drawFrame(14, 4);
+			drawFrame(14, 3);
+			drawCell(GameCanvas.drawAction, 14, 1,
+					shouldBlink(menuChoice == 1));
+			drawCell(GameCanvas.drawAction, 14, 2,
+					shouldBlink(menuChoice == 2));
+		} else if (isDemo) {
+			drawSprite(18, 38);
+			if (highlightIndex >= 0)
+				drawSprite(18, highlightIndex);
+			drawSprite(18, 39);
+			drawSprite(18, 41);
+			drawSprite(18, 49);
+			drawFrame(18, 42);
+			drawFrame(18, 40);
+
+			drawFrame(18, 68);
+
+			drawStats(bonusCol);
+
+			if ((GameCanvas.keyFlags & 0x200) != 0)
+				drawFrame(18, 124);
+
+			bonusCount5++;
+		} else {
+			drawSprite(15, 55);
+			drawSprite(15, 56);
+			drawSprite(15, 57);
+			drawNumbers(new int[] { 52, 53, 54 });
+			bonusCount5++;
+		}
+	}
+
+	public static void drawHud5() {
+		GameCanvas.clearScreen(15608356);
+		GameCanvas.setClipRect(0, 0, LayoutTables.centerX, LayoutTables.centerY);
+		advanceFrames(15);
+		drawSprite(15, 45);
+		drawSprite(15, 98);
+		drawSprite(15, 100);
+		drawSprite(15, 46);
+		drawFrame(15, 47);
+		drawSprite(15, 60);
+		drawFrame(15, 48);
+		String s = new StringBuffer().append(livesLeft3).append("/")
+				.append(3).toString();
+		drawText(GameCanvas.drawAction, s, 15, 49);
+
+		drawSprite(15, 61);
+		drawFrame(15, 50);
+		s = new StringBuffer().append(buttonState).append("/")
+				.append(spawnIndex).toString();
+		drawText(GameCanvas.drawAction, s, 15, 51);
+
+		drawFrame(15, 58);
+		s = Integer.toString(fieldPos);
+		drawText(GameCanvas.drawAction, s, 15, 59);
+		// bonusCount5 rises once per drawMenu2 call. Frame 99 shows on counts 11..19 of every 20.
+		if (bonusCount5 % 20 > 10) {
+			drawFrame(15, 99);
+		}
+
+	}
+
+	public static void updateMenu5() {
+		if (!hasShield) {
+			if (!isTimerRunning()) {
+				advanceFrames(11);
+				if (isTutorial) {
+					playSound(15);
+					menuChoice = 2;
+					startShortTimer();
+				} else {
+					menuChoice = -1;
+					menuChoice = findLastVisible(14, 1, 2);
+					if (menuChoice != -1 && GameCanvas.isActionPressed()) {
+						playSound(15);
+						startShortTimer();
+					}
+				}
+			} else {
+				tickTimer();
+				if (isTimerStopped()) {
+					if (menuChoice == 1) {
+						menuChoice = -1;
+						enterStateFlags(13, true, true);
+					} else if (menuChoice == 2) {
+						menuChoice = -1;
+						if (isDemo) {
+							setBonusCount(4);
+							enterStateFlags(5,true, true);
+						} else if (fastMode) {
+							setBonusCount(2);
+							enterStateFlags(5, true, true);
+						} else
+							enterStateFlags(8,true, true);
+					}
+					stopTimer();
+				}
+			}
+		} else {
+			// Adding 10000 pushes bonusCount5 past every threshold compared against it here and in
+			// isTimeUp.
+			if (isDemo) {
+				drawCounts(bonusCol);
+				if (hasEnoughCoins()) {
+					if (GameCanvas.isActionPressed()) {
+						playSound(15);
+						setBonusCount(4);
+						enterStateFlags(5, true, true);
+					}
+				} else if (isWithinSight(3))
+					bonusCount5 += 10000;
+			} else {
+				advanceFrames(15);
+				int i = 0;
+				i = getCell(15, 48, 12);
+				// The sound plays once when the counter passes i. Ten counts later the screen
+				// changes and the counter restarts. Until the stage timer is done, waitingRelease
+				// is re-armed every call.
+				if (updateStageTimer()) {
+					if (waitingRelease && bonusCount5 > i) {
+						playSound(14);
+						waitingRelease = false;
+					}
+					if (bonusCount5 > i + 10) {
+						initBossIntro();
+						chooseY = 0;
+						baseCell = 100;
+						setScreenState(10);
+						bonusCount5 = 0;
+					}
+				} else
+					waitingRelease = true;
+			}
+		}
+	}
+
+	public static void updateResult() {
+		clearLabels();
+		if (GameCanvas.isActionPressed()) {
+			if (isTimeUp()) {
+				GameObject.bounceSpeed = 0;
+				playSound(15);
+				if (fastMode) {
+					setBonusCount(2);
+					enterStateFlags(5, true, true);
+				} else {
+					if (hasShield){
+						if (firstClear) {
+							firstClear = false;
+							setMode2(1053);
+							setScreenState(6);
+							playSound(14);
+							clearSlots2();
+						} else
+							enterStateFlags(8, true, true);
+					}
+				}
+
+			} else if (isWithinSight(3))
+				bonusCount5 += 10000;
+		}
+	}
+
+	public static boolean isTimeUp() {
+		short i = getCell(15, 51, 12);
+		return bonusCount5 > i;
+	}
+
+	public static void computeRank() {
+		bonusCount5 = 0;
+		// spawnIndex must be nonzero. Example: 2 lives with 6 of 8 gives 80 + 75 = 155, which
+		// gives rank 1. The thresholds 130, 160 and 200 give ranks 1, 2 and 3. The maximum score
+		// is 3 * 40 + 100 = 220.
+		fieldPos = livesLeft3 * 40 + buttonState * 100 / spawnIndex;
+		difficulty3 = fieldPos >= 200 ? 3 : fieldPos >= 160 ? 2 : fieldPos >= 130 ? 1
+				: 0;
+		tryActivateTile(difficulty3);
+	}
+
+	public static void clearLabels() {
+		queueText(15, 48, null);
+		showItemInfo(15, 49, null);
+		queueText(15, 50, null);
+		showItemInfo(15, 51, null);
+		queueText(15, 58, null);
+		showItemInfo(15, 59, null);
+	}
+
+	public static void drawBanner2() {
+		drawTiledBackground(Sprite2.getFrame(0).getImage(), 0, 0,
+				Sprite2.getFrameWidth(0) + 30, Sprite2.getFrameHeight(0),
+				0xbb000000);
+
+	} 
+
+	public static void updateType2Sprites() {
+		for (int i = 0; i < actorPool.length; i++)
+			if (actorPool[i] != null
+					&& actorPool[i].type == 2
+					&& actorPool[i].isVisibleX())
+				actorPool[i].drawSprite();
+	}
+
+	public static void updateOtherSprites() {
+		for (int i = 0; i < actorPool.length; i++)
+			if (actorPool[i] != null && actorPool[i].dragX != 0
+					&& actorPool[i].dragY != 0
+					&& (actorPool[i].type != 5 || actorPool[i].type != 6))
+				actorPool[i].drawSprite();
+	}
+
+	/**
+	 * Each category keeps up to 6 entries in descending value order. A new value goes before the
+	 * first strictly smaller one, so equal values keep the older entry first. In a full table the
+	 * sixth entry is dropped. A value not above any of 6 entries returns 6 and changes nothing.
+	 * Rows need at least 6 columns.
+	 */
+	public static int insertRankEntry(int categoryId, int entryId, int rankId,
+			int type, int value) {
+		int iInsertPosition = -1;
+		if ( altCounts[categoryId]> 0) {
+			for (int i = 0; i < altCounts[categoryId]; i++) {
+				if ( altScores[categoryId][i]< value) {
+					iInsertPosition = i;
+					break;
+				}
+			}
+			if (iInsertPosition < 0)
+				iInsertPosition =  altCounts[categoryId];
+		} else {
+			iInsertPosition = 0;
+		}
+		if (iInsertPosition >= 0 && iInsertPosition <= 5) {
+			for (int i = 5; i > iInsertPosition; i--) {
+				altIds[categoryId][i] = altIds[categoryId][i - 1];
+				altAmounts[categoryId][i] = altAmounts[categoryId][i - 1];
+				altExtras[categoryId][i] = altExtras[categoryId][i - 1];
+				 altScores[categoryId][i]= altScores[categoryId][i - 1];
+			}
+			altIds[categoryId][iInsertPosition] = entryId;
+			altAmounts[categoryId][iInsertPosition] = rankId;
+			altExtras[categoryId][iInsertPosition] = type;
+			 altScores[categoryId][iInsertPosition]= value;
+			if ( altCounts[categoryId]< 6)
+				 altCounts[categoryId]++;
+		}
+		return iInsertPosition;
+
+	}
+
+	public static void setLevel(int _levelId) {
+		// fogReady is raised only when the level actually changes.
+		if (menuIndex != _levelId) {
+			menuIndex = _levelId;
+			fogReady = true;
+		}
+	}
+
+	/**
+	 * Column 17 of a tile entry holds this flag.
+	 */
+	public static void setTileFlag(int layer, int mapIndex, int value) {
+		tileGrid[layer][mapIndex][17] = (short) value;
+	}
+
+	public static void spawnEnemies(int typeIndex, int startX, int rangeX, int offsetY) {
+		// Each type owns 75 consecutive itemData slots, for example type 2 uses 150..224. A type
+		// also uses no more than apearList[8] of them.
+		if (typeIndex < 0 || typeIndex >= flagTable.length) {
+			return;
+		}
+		short apearList[] = shapeDataA[flagTable[typeIndex][5]];
+		short spawnMissilePool[] = shapeDataB[flagTable[typeIndex][5]];
+		int iEnemyCount = typeIndex * 75;
+		int baseMissiles = apearList[6];
+		int iEnemyEnd = (75 > apearList[8] ? apearList[8]
+				: (short) 75) + iEnemyCount;
+		int iSpeed = apearList[4];
+		if (flagTable[typeIndex][5] == 0) {
+			// Kind 0 speeds up by 10% per earlier call, for example enemyTimers 3 gives 130%. A
+			// negative percentage is clamped to 1%, not to zero.
+			int speedPercent = enemyTimers[typeIndex] * 10 + 100;
+			iSpeed = iSpeed * (speedPercent < 0 ? 1 : speedPercent) / 100;
+		}
+		if (iEnemyEnd > iEnemyCount)
+			enemyTimers[typeIndex]++;
+		if (flagTable[typeIndex][5] == 3)
+			iSpeed = (iSpeed >> 1) * flagTable[typeIndex][3]
+					/ apearList[9] + (iSpeed >> 1);
+		monsterCount = 0;
+		for (int j1 = 1; j1 <= 4; j1++)
+			if (spawnMissilePool[j1] >= 0)
+				activeAttackIds[monsterCount++] = spawnMissilePool[j1];
+
+		for (; iEnemyCount < iEnemyEnd; iEnemyCount++) {
+			int timer = spawnMissilePool[5]
+					+ GameCanvas.randomInt(0, spawnMissilePool[6]);
+			int enemyInfo[] = itemData[iEnemyCount];
+			enemyInfo[7] = 0;
+			if (monsterCount > 0) {
+				int attackIndex = GameCanvas.randomInt(0, monsterCount);
+				enemyInfo[7] = activeAttackIds[attackIndex];
+			}
+			// Only slots whose timer has run out are respawned. The call returns after
+			// baseMissiles respawns, even if more slots are free.
+			if (enemyInfo[6] <= 0) {
+				itemStates[iEnemyCount] = -1;
+				int px = flagTable[typeIndex][0];
+				int py = flagTable[typeIndex][1];
+				int angle = flagTable[typeIndex][6] + GameCanvas.randomInt(0, apearList[1]);
+				if (startX >= 0) {
+					if (rangeX > 0)
+						angle = GameCanvas.randomInt(0, rangeX) + startX;
+					else
+						angle = startX;
+				}
+				int speed;
+				if (flagTable[typeIndex][5] != 4
+						&& flagTable[typeIndex][5] != 5) {
+					speed = iSpeed;
+				} else {
+					boolean dis = false;
+					if (flagTable[typeIndex][5] == 4)
+						dis = true;
+					else
+						dis = false;
+					int roll = GameCanvas.randomInt(0, 100);
+					if (roll < 30) {
+						// Kinds 4 and 5 use mirrored angle bands. The roll gives 30% fast
+						// (80..100% speed), 20% medium (20..90%) and 50% slow (10..35%).
+						angle = GameCanvas.randomInt(dis ? 120 : 300, dis ? 240 : 420);
+						speed = GameCanvas.randomInt(80, 100) * iSpeed / 100;
+					} else if (roll < 50) {
+						angle = GameCanvas.randomInt(dis ? 91 : 270, dis ? 270 : 550);
+						speed = GameCanvas.randomInt(20, 90) * iSpeed / 100;
+					} else {
+						speed = GameCanvas.randomInt(10, 35) * iSpeed / 100;
+						if (GameCanvas.randomInt(0, 100) < 70)
+							angle = GameCanvas.randomInt(dis ? 270 : 90, dis ? 450 : 270);
+					}
+					// The shift binds looser than the multiply, so this is (cos * 10) << (14 -
+					// FLOAT_BITS), which rescales the FLOAT_BITS fixed-point result to 14
+					// fractional bits, the scale px and py use.
+					int incX = GameCanvas.cosFixed(GameCanvas.degToIndex(angle)) * 10 << 14 - GameConfig.FLOAT_BITS;
+					int incY = GameCanvas.sinFixed(GameCanvas.degToIndex(angle)) * 10 << 14 - GameConfig.FLOAT_BITS;
+					px = flagTable[typeIndex][0] + incX;
+					py = flagTable[typeIndex][1] + incY;
+					if (incX != 0 || incY != 0)
+						angle = GameCanvas.indexToDeg(GameCanvas.atan2Deg(incX, incY));
+				}
+				int speedRate = spawnMissilePool[7];
+				if (spawnMissilePool[8] > 0)
+					speedRate += GameCanvas.randomInt(0, spawnMissilePool[8]);
+				if (flagTable[typeIndex][5] == 0
+						&& GameCanvas.randomInt(0, 100) < 55)
+					speed = GameCanvas.randomInt(0, speed);
+				if (flagTable[typeIndex][5] == 11
+						&& GameCanvas.randomInt(0, 100) < 10)
+					speed = GameCanvas.randomInt(speed >> 3, speed);
+				if (flagTable[typeIndex][5] == 7) {
+					// Kind 7 starts at a random x from 70..720 in 14-bit fixed point. 60% of these
+					// fall at angle 90, and the rest keep the angle chosen above.
+					px = GameCanvas.randomInt(70, 720) << 14;
+					// start above the screen, in 14-bit fixed point
+					if (GameCanvas.randomInt(0, 100) < 60) {
+						angle = 90;
+						py = -163840;
+					} else {
+						py = -163840;
+					}
+				}
+				enemyInfo[0] =px;
+				enemyInfo[1] = py;
+				enemyInfo[2] = (GameCanvas.cosFixed(GameCanvas.degToIndex(angle))
+						* speed << 14 - GameConfig.FLOAT_BITS)
+						/ 1000;
+				enemyInfo[3] = (GameCanvas.sinFixed(GameCanvas.degToIndex(angle))
+						* speed << 14 - GameConfig.FLOAT_BITS)
+						/ 1000;
+				enemyInfo[4] = enemyInfo[2] * speedRate / 100;
+				enemyInfo[5] = enemyInfo[3] * speedRate / 100;
+				enemyInfo[10] = 0;
+				enemyInfo[12] =spawnMissilePool[11]
+						+ GameCanvas.randomInt(0, spawnMissilePool[12]);
+				enemyInfo[6] = timer;
+				if (flagTable[typeIndex][5] == 3) {
+					enemyInfo[10] = spawnMissilePool[10] + offsetY;
+				} else if (flagTable[typeIndex][5] == 11
+						&& GameCanvas.randomInt(0, 100) < 60) {
+					enemyInfo[12] = 0;
+				}
+				enemyInfo[8] = 0;
+				int t1 = sumFrameCounts(spawnMissilePool[0], enemyInfo[7]);
+				if (flagTable[typeIndex][5] == 7)
+					t1 = GameCanvas.randomInt(1, t1);
+				// t1 from sumFrameCounts must be nonzero, since it divides the timer.
+				enemyInfo[9] = enemyInfo[6] / t1;
+				if (enemyTargets[typeIndex] >= 0) {
+					// The enemy's timer is copied into the layout object's column 3, so the object
+					// lasts as long as the enemy.
+					int objectIndex = layoutEntry(px, py, enemyTargets[typeIndex], false);
+					itemStates[iEnemyCount] = objectIndex;
+					if (objectIndex >= 0)
+						flagTable[objectIndex][3] = enemyInfo[6];
+				}
+
+				if (--baseMissiles <= 0)
+					return;
+			}
+		}
+	}
+
+	public static void drawMarker(GameObject sprite) {
+		if (sprite != null)
+			drawFrameAt(sprites2[4], 25, sprite.posX, sprite.posY);
+	}
+
+	public static void saveSettings() {
+		saveData2 = new byte[1];
+		GameCanvas.writeByte(saveData2, 0, exitRequested ? (byte) 1 : (byte) 0);
+	}
+
+	public static void loadSettings() {
+		try {
+			SaveStore store = SaveStore.open("whereIsWallyIGP", true);
+			// The store is padded to one record with defaultSave before slot 1 is overwritten. Any
+			// exception is ignored, so a failed write is silent.
+			if (store.getRecordCount() < 1) {
+				for (int i = store.getRecordCount(); i < 1; i++)
+					store.append(defaultSave, 0, defaultSave.length);
+			}
+			store.overwriteSlot(1, saveData2, 0, saveData2.length);
+			store.flush();
+		} catch (Exception e) {
+		}
+	}
+
+
+    public static boolean isLevelSolved(int level) {
+
+        // Level 6 also needs every flag in the first six rows of cellFlags set. This runs before
+        // the range test, and 6 is inside the range, so both checks apply.
+        if (level == 6) {
+            for (int i = 0; i < 6; i++) {
+                for (int j = 0; j < cellFlags[i].length; j++) {
+                    if (!cellFlags[i][j]) return false;
+                }
+            }
+        }
+
+        if (level < 0 || level >= 7) return false;
+
+        // The required total sits at column 5 + level*2 of row 100 in table 5, so level 3 reads
+        // column 11; getRequiredScore reads the same cell.
+        short requireVal = getCell(5, 100, 5 + level * 2);
+        int f = countTotalStars();
+
+        return (f >= requireVal);
+
+    }
+
+ public static int getRequiredScore(int level) {
+
+       // Levels outside 0..6 give 0 without reading the table.
+       return (level < 0 || level >= 7) ? 0 : getCell(5, 100, 5 + level * 2);
+    }
+
+    public static void drawDialog() {
+        drawCamera();
+        // Entries are listed in reverse, so carouselIndex 1 refers to element 29 and 3 to element
+        // 27.
+        int[] r = {29, 28, 27};
+        for (int i = 1; i <= r.length; i++) {
+            // Entries below carouselIndex are drawn plainly and those above difficulty3 with the
+            // extra flag; the current entry is drawn below with its own offset.
+            if (i < carouselIndex) {
+                drawElement(GameCanvas.graphics, 6, r[i - 1]);
+            } else if (i > difficulty3) {
+                drawCell(GameCanvas.graphics, 6, r[i - 1], true);
+            }
+        }
+        if (carouselIndex >= 1 && carouselIndex <= 3) {
+            // For the first 300 ms the current entry slides linearly from its cell toward the
+            // screen centre; at 150 ms it has covered half the distance.
+            if (carouselTime < 300) {
+                dialogDx = (((LayoutTables.centerX >> 1) - getCell(6, r[carouselIndex - 1], 2)) * carouselTime) / 300;
+                dialogDy = (((LayoutTables.centerY >> 1) - getCell(6, r[carouselIndex - 1], 3)) * carouselTime) / 300;
+                drawCellOffset(GameCanvas.graphics, 6, r[carouselIndex - 1], false, dialogDx, dialogDy);
+            } else {
+                short cellX = getCell(6, r[carouselIndex - 1], 2);
+                short cellY = getCell(6, r[carouselIndex - 1], 3);
+                barSprite.setPosition(cellX + dialogDx, cellY + dialogDy);
+                barSprite.refresh();
+                // The effect parameter rises from 100 at 300 ms to 200 at 600 ms, when
+                // updateDialog moves to the next entry.
+                int alpha = ((carouselTime - 300) * 100) / 300 + 100;
+                // beginEffect and endEffect must stay paired, so that only this draw gets effect
+                // 13.
+                GameCanvas.beginEffect(13);
+                GameCanvas.setEffectParam(13, 1, alpha);
+                drawCellOffset(GameCanvas.graphics, 6, r[carouselIndex - 1], false, dialogDx, dialogDy);
+                GameCanvas.endEffect(13);
+            }
+        }
+    }
+
+    /**
+     * Each entry takes 600 ms: the bar animation starts after 300 ms, and after 600 ms the index
+     * steps down and the offsets reset.
+     */
+    public static void updateDialog() {
+        carouselTime += GameCanvas.frameTime;
+        if (carouselTime > 300) {
+            barSprite.setAnim(43, 1);
+            barSprite.update(GameCanvas.frameTime);
+        }
+        if (carouselTime > 600) {
+            carouselIndex--;
+            dialogDx = 0;
+            dialogDy = 0;
+            carouselTime = 0;
+        }
+        // Once all entries are done, carouselDelay counts down once per frame, not per millisecond,
+        // before screen 17 is set.
+        if (carouselIndex <= 0) {
+            if (carouselDelay > 0) {
+                carouselDelay--;
+            } else {
+                setScreen(17);
+                carouselTime = 0;
+            }
+        }
+    }
+
+    public static void tryActivateTile(int v) {
+            activateTile(cursorRow, cursorCol2, v);
+    }
+
+    public static void onTileEntered() {
+        updateSlots();
+        setFrameForTheme(levelResult);
+        // Replays neither mark the cell visited nor apply the upgrade or markExit.
+        if (!isReplay) {
+            visited[cursorRow][cursorCol2] = true;
+        }
+        if (!isReplay) {
+            applyUpgrade(true);
+            markExit();
+        }
+    }
+
+    /**
+     * Type and count come from row cursorRow + 163 of table 8, at column 5 + action*2 and the one
+     * after; action 2 reads columns 9 and 10. Nothing happens when the count is below 1.
+     */
+    public static void runTileAction(int action) {
+        int a = cursorRow + 163;
+        short a2 = getCell(8, a, 5 + action * 2);
+        // actionCount stays global: updateState3 later passes actionCount - 1 to initPlaySession
+        // and uses a count of 1 to choose the tutorial start.
+        actionCount = getCell(8, a, 5 + action * 2 + 1);
+        if (actionCount >= 1) {
+            switch (a2) {
+                case 1:
+                    startLevel(cursorRow, actionCount);
+                    break;
+                case 2:
+                    enterStateFlags(13, true, true);
+                    break;
+                case 3:
+                    // Only type 3 changes defaultBackgroundResource, and it does so before entering state 11.
+                    defaultBackgroundResource = 96;
+                    enterStateFlags(11, true, true);
+                    break;
+                case 4:
+                    enterStateFlags(12, true, true);
+                    break;
+                case 5:
+                    enterStateFlags(10, true, true);
+                    break;
+            }
+        }
+    }
+
+    public static void initBossIntro() {
+        // Starting at -50 delays every timed step in updateBossIntro by 50 ms; the bar sits off
+        // screen until the first update places it.
+        introCounter = -50;
+        barSprite = new Sprite2();
+        barSprite.setSpriteSheet(spriteSheets[48]);
+        barSprite.setAnim(42, 1);
+        barSprite.setPosition(-75, -75);
+        baseCell = 0;
+        chooseY = 100;
+        if (activeIndex == 9) {
+            playSound(14);
+        }
+    }
+
+    public static boolean isLevelUnlocked(int v) {
+            // Levels up to and including maxRows of the current row are open.
+            return v <= maxRows[cursorRow];
+    }
+
+    public static void updateBossIntro() {
+        introCounter += GameCanvas.frameTime;
+        short _x = getCell(6, 34, 2);
+        short _x2 = getCell(6, 49, 2);
+        short _y = getCell(6, 34, 3);
+        // The bar x moves linearly from element 34 toward element 49, reaching it at 750 ms; at
+        // 375 ms it is halfway.
+        barSprite.setPosition(_x + ((_x2 - _x) * introCounter) / 750, _y);
+        // animateObject runs between 750 and 1750 ms; after 2750 ms the follow-up depends on
+        // activeIndex.
+        if (introCounter > 750 && introCounter < 1750) {
+            animateObject(6, 50);
+        } else if (introCounter > 2750) {
+            switch (activeIndex) {
+            case 9:
+                setScreen(10);
+                introCounter = 0;
+                break;
+            case 10:
+                introActive = false;
+                needRedraw = true;
+                setSceneState(1);
+                break;
+            case 11:
+                showMenu(0);
+                playSound(13);
+                setMenuMode(10);
+                computeRating();
+                break;
+            case 12:
+                setMode3(4);
+                resetStage();
+                bonusCount5 = 0;
+                break;
+            case 13:
+                stageTimer = 300;
+                resetStage();
+                setScreenState(8);
+                break;
+            }
+        }
+        barSprite.update(GameCanvas.frameTime);
+    }
+
+    public static void setReturnState(int aState) {
+        lastFrame = aState;
+        // States 3 and 4 play the same sound 31 that setScreenState plays for state 0.
+        if (aState == 3) {
+            playSound(31);
+        } else if (aState == 4) {
+            playSound(31);
+        }
+    }
+
+    public static void onIdle() {
+    }
+
+    
+    /**
+     * Phase handler: 0 sets up the session, 1 updates one frame, 2 draws it, 3 releases resources.
+     */
+    public static void updateState3(int a) {
+        if (a == 0) {
+            levelFinished = false;
+            isHidden = false;
+            recordPending = false;
+            isBlinking = false;
+            copyFrames(15);
+            resetIdleFrames();
+            setSoundEnabled(false);
+            initMapLayout();
+            initPlaySession(actionCount - 1);
+            clampPlayerToCamera();
+            initBossScene();
+            refreshTouchPoints();
+            elapsedTime2 = 0;
+            stageScroll = 0;
+            // The view starts at the bottom of the level, one screen height above levelHeight.
+            setViewOrigin(0, levelHeight - LayoutTables.centerY);
+            allocateDrawQueue();
+            pressedKey = -1;
+            playSound(45);
+            // f holds only for a run that is neither demo nor practice, on a cell not yet
+            // collected.
+            boolean f = !isDemo && !isPractice && !collected[cursorRow][cursorCol2];
+            // The tutorial start (state 0) is taken only when actionCount is 1 and f holds. Every
+            // other start goes straight to state 1 and marks the cell collected when f holds.
+            if ((actionCount != 1 && !isPractice) || !f) {
+                setScreenState(1);
+                if (f) {
+                    collected[cursorRow][cursorCol2] = true;
+                    markExit();
+                }
+            } else {
+                selectedSlot = slotOptions[0][0];
+                checkpoint = 0;
+                tutorialSprite = new Sprite2();
+                tutorialSprite.setSpriteSheet(spriteSheets[45]);
+                tutorialSprite.setAnim(1, -1);
+                setScreenState(0);
+            }
+        } else if (a == 1) {
+            // Music 45 is restarted only while play goes on: unpaused, without shield and with
+            // lives left.
+            if (!isPaused() && !hasShield && livesLeft3 > 0) {
+                if (!isSoundPlaying(0)) {
+                    playSound(45);
+                }
+            }
+            if (isPaused()) {
+                updatePauseMenu();
+            } else {
+                // In tutorial mode updateMenu4 runs every frame except in state 8; otherwise it
+                // runs only while key 24 is held. Sound 15 plays if it leaves the game paused.
+                if(isTutorial)
+                {
+                	if(cutsceneKind != 8)
+                	{
+                		updateMenu4();
+                		if(isPaused())
+                			playSound(15);
+                	}
+                }
+                else if(GameCanvas.isKeyDown(24))
+                {
+                	updateMenu4();
+                	if(isPaused())
+                		playSound(15);
+                }
+                if (isPaused()) {
+                	stopTimer();
+                } else {
+                	// Menu input is handled only in states below 8, and not in state 6.
+                	if (cutsceneKind != 8 && cutsceneKind != 6 && cutsceneKind < 8) handleMenuInput2();
+                    switch (cutsceneKind) {
+                        case 0:
+                            updatePlayer();
+                            updateEnemySprites();
+                            updateSpawns();
+                            break;
+                        case 1:
+                            updatePlayer();
+                            updateEnemies();
+                            if (isWaveCleared()) {
+                                startNextWave();
+                                elapsedTime2 = 0;
+                                setScreenState(2);
+                            }
+                            break;
+                        case 2:
+                            updatePlayer();
+                            updateEnemies();
+                            updateProjectiles();
+                            checkStageEnd();
+                            break;
+                        case 3:
+                            if (hasShield) {
+                                updatePlayer();
+                                updateEnemies();
+                                updateProjectiles();
+                            } else {
+                                updateRespawn();
+                                updatePlayer();
+                                updateEnemies();
+                            }
+                            break;
+                        case 4:
+                            player.updateMovement(30);
+                            player.drawSprites(GameCanvas.frameTime);
+                            break;
+                            
+                            
+                        case 6:
+                        	tryContinue();
+                        	break;                            
+                        case 8:
+                            updateMenu5();
+                            updateSlots2();
+                            break;
+                        case 9:
+                        	if(GameCanvas.anyKeyPressed())
+                        		setScreenState(8);
+                            break;
+                        case 10:
+                        {                            
+                        	// A negative bgIndex is clamped to 0 before indexing poTable.
+                        	// difficulty3 values 1 to 3 pick rows 0 to 2, and any other value
+                        	// moves to state 11.
+                        	if(bgIndex < 0)
+                        		bgIndex = 0;
+                            int i0 = LayoutTables.poTable[0][bgIndex][0];
+                            int i1 = LayoutTables.poTable[1][bgIndex][0];
+                            int i2 = LayoutTables.poTable[2][bgIndex][0];
+                            int j0 = LayoutTables.poTable[0][bgIndex][1];
+                            int j1 = LayoutTables.poTable[1][bgIndex][1];
+                            int j2 = LayoutTables.poTable[2][bgIndex][1];
+                            if (difficulty3 == 3) {
+                                updateSlider(i2, j2, baseCell, chooseY);
+                            } else if (difficulty3 == 2) {
+                                updateSlider(i1, j1, baseCell, chooseY);
+                            } else if (difficulty3 == 1) {
+                                updateSlider(i0, j0, baseCell, chooseY);
+                            } else {
+                                setScreenState(11);
+                            }
+                            advanceFrames(15);
+                        }
+                            break;
+                        case 11:
+                            updateResult();
+                            break;
+
+                    }
+                    // Slots are painted and updated on every unpaused frame, whatever the state.
+                    paintSlots();
+                    updateSlots2();
+                    // recordPending is cleared first so the record is applied once. Practice runs
+                    // apply none, demo runs use 1 and all others use 0.
+                    if (recordPending) {
+                        recordPending = false;
+                        if (!isPractice) {
+                            if (isDemo) {
+                                commitRecord(1);
+                            } else {
+                                commitRecord(0);
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (a == 2) {
+            if (isPaused()) {
+                // While paused, the background is skipped when lastMode is 4.
+                if (!(lastMode == 4)) {
+                    paintBackground();
+                }
+                drawPauseMenu();
+            } else {
+                switch (cutsceneKind) {
+                    case 0:
+                        paintBackground();
+                        paintOverlays();
+                        drawProgress(GameCanvas.graphics);
+                        drawBanner();
+                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        break;
+                    case 1:
+                        paintBackground();
+                        paintOverlays();
+                        drawTimerRing();
+                        drawProgress(GameCanvas.graphics);
+                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        break;
+                    case 2:
+                        paintBackground();
+                        paintOverlays();
+                        drawProgress(GameCanvas.graphics);
+                        drawBanner2();
+                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        break;
+                    case 3:
+                        paintBackground();
+                        paintOverlays();
+                        drawProgress(GameCanvas.graphics);
+                        resetOverlays();
+                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        break;
+                    case 4:
+                        paintBackground();
+                        drawProgress(GameCanvas.graphics);
+                        paintActors();
+                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        break;
+                    case 9:
+                        paintBackground();
+                        drawCellOffset(GameCanvas.graphics, 11, 8, false, 0, 15);
+                        drawString(GameCanvas.graphics, getString(3115), 15, 97);
+                        // blink the prompt
+                        if ((GameCanvas.tickCount & 0x200) != 0) {
+                            // Bit 0x200 of tickCount flips every 512 ticks, so the frame is shown
+                            // for 512 ticks and hidden for 512.
+                            drawFrame(1, 6);
+                        }
+                        break;
+                    case 11:
+                        paintBackground();
+                        drawHud5();
+                        drawMenu2();
+                        showUnitsInRange(2);
+                        break;
+                    case 6:
+                        paintBackground();
+                        drawLabels(GameCanvas.graphics);
+                        break;
+                    case 8:
+                        paintBackground();
+                        drawMenu2();
+                        showUnitsInRange(2);
+                        break;
+                    case 10:
+                    {
+                        paintBackground();
+                        drawSprite(15, 55);
+                        drawSprite(15, 56);
+                        drawSprite(15, 57);
+                        int u[] = {52, 53, 54};
+                        drawNumbers(u);
+                        if(bgIndex < 0)
+                    		bgIndex = 0;
+                        int i0 = LayoutTables.poTable[0][bgIndex][0];
+                        int i1 = LayoutTables.poTable[1][bgIndex][0];
+                        int i2 = LayoutTables.poTable[2][bgIndex][0];
+                        int j0 = LayoutTables.poTable[0][bgIndex][1];
+                        int j1 = LayoutTables.poTable[1][bgIndex][1];
+                        int j2 = LayoutTables.poTable[2][bgIndex][1];
+                        // Unlike the update path, any other difficulty3 value draws no row here.
+                        if (difficulty3 == 3) {
+                            drawRow(i2, j2, baseCell, chooseY);
+                        } else if (difficulty3 == 2) {
+                            drawRow(i1, j1, baseCell, chooseY);
+                        } else if (difficulty3 == 1) {
+                            drawRow(i0, j0, baseCell, chooseY);
+                        }
+                    }
+                        break;
+
+                }
+            }
+        } else if (a == 3) {
+            clearSlots2();
+            releaseSlots();
+            releaseResources2();
+            initSession();
+            releaseDrawQueue();
+        }
+    }
+    public static void updateMenuSelection2() {
+        if (!isTimerRunning()) {
+        	// In tutorial mode choice 26 is taken without a key press. Otherwise the found choice
+        	// in 25..26 starts the timer only when a key is pressed.
+        	if(isTutorial)
+             {
+  					lastAction = 26;
+  					playSound(15);
+            		startShortTimer();
+  				}
+         	else {
+                lastAction = -1;
+                lastAction = findLastVisible(7, 25, 26);
+                if (lastAction != -1) {
+                	if(GameCanvas.anyKeyPressed()){
+                		playSound(15);
+                    	startShortTimer();
+                	}
+                }
+        	}
+        } else {
+            tickTimer();
+            if (isTimerStopped()) {
+                stopTimer();
+                // Both choices go to screen comboCount; only 25 also calls updateCountdown.
+                switch (lastAction) {
+                    case 25:
+                        setScreen(comboCount);
+                        updateCountdown();
+                        break;
+                    case 26:
+                   		setScreen(comboCount);
+                        break;
+                }
+            }
+        }
+    }
+
+    public static void initPlaySession(int a2) {
+        scrollSpeed = 225;
+        speedTable = LayoutTables.phTable;
+        distance = 0;
+        targetDistance = computeStageLength();
+        player.setVelocity(scrollSpeed, 0);
+        scrollTable = LayoutTables.piTable;
+        GameObject.initScroll(scrollTable, scrollOffset);
+        livesLeft3 = 3;
+        hasShield = false;
+        isInvincible = false;
+        isBoosting = false;
+        comboTimer = 0;
+        stageTimer = 300;
+        stageLimit = 4000;
+    }
+
+    public static void drawMenuItems() {
+        for (int i = 24; i <= 26; i++) {
+            drawCell(GameCanvas.graphics, 7, i, highlight(lastAction == i));
+        }
+        if (1 >= 0 && 49 >= 0) {
+            String text = getString(49, 1);
+            drawText(GameCanvas.graphics, text, 7, 23);
+        }
+    }
+
+    public static void setPendingScreen(int aScreen) {
+        introTimer2 = aScreen;
+    }
+
+    /**
+     * Changes at most one queued object per frame. Either the first object not at its target takes
+     * one step, or the first at-target object that reports isLeft is removed together with its
+     * linked effect (stack element 0). queueIdle stays 1 only when nothing changed.
+     */
+    public static void updateEnemyQueue() {
+        int i = 0;
+        if (!hasPendingEvents) {
+        }
+        queueIdle = 1;
+        boolean topReached = false;
+        GameObject c;
+        for (int k = 0; k < eventQueue.size(); k++) {
+            c = (GameObject)eventQueue.elementAt(k);
+            if (!c.atTarget()) {
+                queueIdle = 0;
+                c.moveStep();
+                break;
+            } else if (c.isLeft()) {
+                // Each removal is followed by break, so the loop never reads on after the vector
+                // shrinks.
+                eventQueue.removeElement(c);
+                activeEffects.removeElement(c.stack.elementAt(0));
+                drawActor((GameObject)c.stack.elementAt(0));
+                countCards();
+                queueIdle = 0;
+                topReached = true;
+                break;
+            }
+        }
+        // After a removal, the first four entries are re-stacked in a column starting at element
+        // 7, spaced by the y gap to element 8. Entries still moving are skipped and leave no gap:
+        // with aY 100 and a gap of 30, at-target entries 0 and 2 go to 100 and 130 while entry 1
+        // moves.
+        if (topReached) {
+            int aX = getCell(6, 7, 2);
+            int aY = getCell(6, 7, 3);
+            int aDelta = getCell(6, 8, 3) - aY;
+            int skipped = 0;
+            while (i < eventQueue.size() && i < 4) {
+                c = (GameObject)eventQueue.elementAt(i);
+                if (c.atTarget()) {
+                    c.setMove(aX, (((i - skipped)) * aDelta) + aY);
+                } else {
+                    skipped++;
+                }
+                i++;
+            }
+        }
+    }
+
+    public static void startRespawn(int a) {
+        stopPlayer();
+        livesLeft3--;
+        setScreenState(3);
+        playSound(27);
+        player.setVelY(0);
+        // Lives are decremented first, so the slot index equals the lives remaining: with 2 left
+        // and cellWidth 20 the button sits 44 pixels right of element 1 of table 11.
+        int _x = livesLeft3 * (cellWidth + 2) + getCell(11, 1, 2);
+        short _y = getCell(11, 1, 3);
+        closeButton.setPosition(_x, _y);
+        closeButton.setAnim(0, 1);
+    }
+
+    /**
+     * Returns the first pool actor whose isType matches, or null; every pool entry must be
+     * non-null.
+     */
+    public static GameObject findTileById(int a) {
+        for (int i = 0; i < actorPool.length; i++) {
+            if (actorPool[i].isType(a)) {
+                return actorPool[i];
+            }
+        }
+        return null;
+    }
+    public static void drawScroller() {
+        // Hidden while scrollerMode is 7, 9 or 10. The same horizontal offset shifts element 6
+        // and every queued object: leftOffset - rightOffset when facing left, -leftOffset
+        // otherwise.
+        if (scrollerMode != 7 && scrollerMode != 9 && scrollerMode != 10) {
+        	int aOffsetX = 0;
+            if (isFacingLeft) {
+            	aOffsetX = -rightOffset + leftOffset;
+			} else {
+				aOffsetX = -leftOffset;
+			}
+            if (activeSprite2.extraA == 2) {
+            }
+            short POpos_X = getCell(6, 6, 2);
+            short POpos_Y = getCell(6, 6, 3);	
+            drawSprite(GameCanvas.graphics, 6, 6, POpos_X + aOffsetX, POpos_Y);
+            for (int i = 0; i < eventQueue.size(); i++) 
+            	((GameObject)eventQueue.elementAt(i)).draw(GameCanvas.graphics, aOffsetX);
+        }
+    }
+
+    /**
+     * Compares the right edge of the remaining bar with the three star markers (elements 29, 28,
+     * 27) plus half the marker frame width, or 22 when the sheet is missing. The last marker
+     * passed sets the rating from 1 to 3, and it is 0 if none is passed. With pW2 200, a 60 s
+     * limit and 30000 ms used, pDelta is 100.
+     */
+    public static int getStarRating() {
+        short pX1 = getCell(6, 12, 2);
+        int pW2 = (getObjectFrameWidth(6, 13) + getCell(6, 13, 2) - getCell(6, 12, 2));
+        int pDelta = (cursorCell.accumMs * pW2) / (cursorCell.timeLimitB * 1000);
+        int[] limits = {getCell(6, 29, 2), getCell(6, 28, 2), getCell(6, 27, 2)};
+        int shift = 22;
+        short imgId = getCell(6, 27, 5);
+        short frameId = getCell(6, 27, 7);
+        if (imgId >= 0 && imgId < spriteSheets.length && spriteSheets[imgId] != null) {
+            shift = spriteSheets[imgId].getFrameWidth(frameId) / 2;
+        }
+        int rating = 0;
+        for (int i = 1; i <= limits.length; i++) {
+            if (pX1 + pW2 - pDelta >= limits[i - 1] + shift) {
+                rating = i;
+            }
+        }
+        return rating;
+    }
+
+    
+    public static void setScreenState(int aState) {
+    	cutsceneKind = aState;
+        if(aState == 0)
+        {
+        	playSound(31);
+        }
+    }
+
+    public static void loadLevelData2(int a2) {
+        // The pack is closed before parsing, and parsing is skipped when the load returns null.
+        GameCanvas.openPack("/4");
+        byte[] aLevel = GameCanvas.loadResource(a2);
+        GameCanvas.closePack();
+        if (aLevel != null)
+            parseSceneData(aLevel);
+    }
+    public static int[] getCursorPosition() {
+        int[] retPos = new int[2];
+        short _x = getCell(6, 12, 2);
+        short _y = getCell(6, 12, 3);
+        int rem = (getObjectFrameWidth(6, 13) + getCell(6, 13, 2) - getCell(6, 12, 2));
+        int cH = getObjectFrameHeight(6, 12);
+        // The x is the moving end of the time bar, computed as in drawCamera; y is the vertical
+        // middle of element 12.
+        retPos[0] = _x + rem - (cursorCell.accumMs * rem) / (cursorCell.timeLimitB * 1000);
+        retPos[1] = _y + cH / 2;
+        return retPos;
+    }
+
+    public static void resetLayout() {
+        drawCamera();
+        drawHealthBar();
+    }
+
+    // Advances one keyframe track: applies the commands of each reached key and interpolates between keys.
+    static void updateAnimTrack(int track) {
+        // The elapsed time is added before the index check, so track must still be a valid index
+        // into trackElapsed even when it is outside 0..trackCount-1.
+        trackElapsed[track] += GameCanvas.frameTime;
+        if (track < trackCount && track >= 0) {
+            // Time runs from the last reached key: trackTime holds that key's time and
+            // trackElapsed restarts at 0 whenever a key fires.
+            int now = trackTime[track] + trackElapsed[track];
+            if (trackCursor[track] >= 0 && trackElapsed[track] > 0) {
+                int keyPos = trackCursor[track];
+                // Key times are stored as a 2-byte count of 100 ms steps, so a stored 15 means
+                // 1500 ms; the command count byte follows at keyPos + 2.
+                int keyTime = GameCanvas.readShort(trackData, keyPos) * 100;
+                int countPos = keyPos + 2;
+                if (now >= keyTime) {
+                    trackTime[track] = keyTime;
+                    trackElapsed[track] = 0;
+                    int pos = countPos + 1;
+                    int cmdCount = trackData[countPos] & 0xff;
+                    // Each command is an opcode byte followed by its arguments, and pos must land
+                    // exactly on the next opcode. Opcode 41 takes two shorts, 42 one byte, 43 and
+                    // 44 one int that is read and dropped, and any other opcode takes none.
+                    for (int i = 0; i < cmdCount; i++) {
+                        int argPos = pos + 1;
+                        switch (trackData[pos] & 0xff) {
+                            case 41:
+                            {
+                                short x = GameCanvas.readShort(trackData, argPos);
+                                int yPos = argPos + 2;
+                                short y = GameCanvas.readShort(trackData, yPos);
+                                trackSprites[track].setPosition(x, y);
+                                trackX[track] = x;
+                                trackY[track] = y;
+                                pos = yPos + 2;
+                                break;
+                            }
+                            case 42:
+                            {
+                                int anim = trackData[argPos] & 0xff;
+                                trackSprites[track].setAnim(anim, -1);
+                                pos = argPos + 1;
+                                break;
+                            }
+                            case 43:
+                                GameCanvas.readInt(trackData, argPos);
+                                pos = argPos + 4;
+                                break;
+                            case 44:
+                                GameCanvas.readInt(trackData, argPos);
+                                pos = argPos + 4;
+                                break;
+                            default:
+                                pos = argPos;
+                                break;
+                        }
+                    }
+                    // At the end of the track's byte range the track either restarts (flag 2) or
+                    // is marked finished; trackCursor -1 stops key processing on later frames.
+                    if (pos >= trackStart[track] + trackLength[track]) {
+                        trackElapsed[track] = 0;
+                        if ((trackFlags[track] & 2) != 0) {
+                            restartTrack(track, true);
+                        } else {
+                            trackCursor[track] = -1;
+                            trackActive[track] = false;
+                            trackElapsed[track] = 0;
+                        }
+                    } else {
+                        // Otherwise the cursor rests on the next key. Its time is read now, and
+                        // pos += 3 skips the time and count bytes to peek at its first command.
+                        trackCursor[track] = pos;
+                        int startTime = trackTime[track];
+                        int endTime = GameCanvas.readShort(trackData, pos) * 100;
+                        pos += 3;
+                        int argPos = pos + 1;
+                        int nextCmd = trackData[pos] & 0xff;
+                        switch (trackModes[track]) {
+                            case 3:
+                                // velocity towards the next position key
+                                if (nextCmd == 41) {
+                                    short x = GameCanvas.readShort(trackData, argPos);
+                                    short y = GameCanvas.readShort(trackData, argPos + 2);
+                                    // Velocity is in units per second: moving 60 units to a key
+                                    // 1500 ms later gives 40. Two keys with the same time would
+                                    // divide by zero here.
+                                    trackVelX[track] = (x - trackX[track]) * 1000 / (endTime - startTime);
+                                    trackVelY[track] = (y - trackY[track]) * 1000 / (endTime - startTime);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                // With flag 1, modes 2 and 3 place the sprite at the last key position plus
+                // velocity times elapsed ms; at 40 per second and 750 ms that adds 30 units.
+                if ((trackFlags[track] & 1) != 0) {
+                    switch (trackModes[track]) {
+                        case 2:
+                        case 3:
+                        {
+                            int elapsed = trackElapsed[track];
+                            int x = trackX[track] + trackVelX[track] * elapsed / 1000;
+                            int y = elapsed * trackVelY[track] / 1000 + trackY[track];
+                            trackSprites[track].setPosition(x, y);
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void drawCamera() {
+        // timeLimitB is in seconds and accumMs in milliseconds. The positive check avoids a
+        // division by zero, which getStarRating and getCursorPosition do not check, so their
+        // callers need timeLimitB > 0.
+        if (cursorCell != null && cursorCell.active && cursorCell.timeLimitB > 0) {
+            drawSprite(6, 12);
+            short _x = getCell(6, 12, 2);
+            short _y = getCell(6, 12, 3);
+            // rem is the full bar width, from element 12's x to the right edge of element 13. With
+            // rem 200, a 60 s limit and 15000 ms used, 150 pixels stay visible.
+            int rem = (getObjectFrameWidth(6, 13) + getCell(6, 13, 2) - getCell(6, 12, 2));
+            int cH = getObjectFrameHeight(6, 12);
+            // clip the bar to the part of the time still left
+            GameCanvas.setClip(_x, _y, rem - (cursorCell.accumMs * rem) / (cursorCell.timeLimitB * 1000), cH);
+            drawSprite(6, 13);
+            // The clip is reset to the full screen so later drawing is not cut.
+            GameCanvas.setClip(0, 0, LayoutTables.centerX, LayoutTables.centerY);
+        }
+    }
+
+    // message 0 initialises the state, 1 updates it, 2 paints it and 3 releases it
+    public static void handleGameState(int message) {
+        if (message == 0) {
+            waitingRelease = false;
+            isPaused2 = false;
+            hasPendingLoad = false;
+            inGame2 = false;
+            resetScores();
+            copyFrames(15);
+            resetIdleFrames();
+            setSoundEnabled(false);
+            resetCamera();
+            drawMap();
+            flushSpawns();
+            buildSlots2();
+            initRound();
+            Sprite2.setDrawOffset(0, 0, 0);
+            initBalls();
+            resetCharge();
+            resetStageTimer();
+            clearScreen();
+            updateExtras();
+            int extraAction;
+            // The extra action counts only for a real, non-fast run on a grid cell that has not
+            // been collected yet.
+            if (!isDemo && !fastMode && !collected[cursorRow][cursorCol2]) {
+                extraAction = 1;
+            } else {
+                extraAction = 0;
+            }
+            // && binds before ||. Because extraAction already requires !fastMode, the else branch
+            // runs only on a first, uncollected visit when actionCount is 1. On that path the cell
+            // is not marked collected.
+            if (actionCount != 1 && !fastMode || extraAction == 0) {
+                setMenuMode(0);
+                if (extraAction != 0) {
+                    collected[cursorRow][cursorCol2] = true;
+                    markExit();
+                }
+            } else {
+                currentOverlay = getBoardValue(9, 27, 11);
+                menuChoice = -1;
+                setMenuMode(6);
+                hintLevel = 1;
+            }
+            playSound(47);
+            firstClear = false;
+            // The flags are set last, after the whole scene has been built.
+            stateFlag = 1;
+        } else if (message == 1) {
+            // This restarts track 47 whenever it has stopped, so it keeps looping outside pauses,
+            // in-game play and dialog 10.
+            if (!isPaused() && !inGame2 && dialogKind != 10 && !isSoundPlaying(0)) {
+                playSound(47);
+            }
+            if (isPaused()) {
+                updatePauseMenu();
+            } else {
+                if (isTutorial) {
+                    if (dialogKind != 10) {
+                        updateMenu4();
+                        if (isPaused()) {
+                            playSound(15);
+                        }
+                    }
+                } else if (GameCanvas.isKeyPressed(24)) {
+                    updateMenu4();
+                    if (isPaused()) {
+                        playSound(15);
+                    }
+                }
+                if (isPaused()) {
+                    updateOverlayMenu();
+                } else {
+                    updateShake(GameCanvas.frameDelta);
+                    switch (dialogKind) {
+                        case 0:
+                            updateRoundIntro();
+                            handleTouch();
+                            updateSlotFrames();
+                            break;
+                        case 1:
+                            animateObject(9, 2);
+                            updateSprites2();
+                            handleMouseEvent(roundElapsed % roundTime);
+                            updateActors();
+                            updateRoundTimer();
+                            updateDrag();
+                            handleTouch();
+                            updateSlotFrames();
+                            break;
+                        case 6:
+                            updateStart();
+                            handleMenuInput();
+                            animateObject(9, 28);
+                            updateSlotFrames();
+                            break;
+                        case 7:
+                            if (GameCanvas.isLoadingDone()) {
+                                cueBall = null;
+                                setMenuMode(10);
+                            }
+                            break;
+                        case 8:
+                            {
+                                // bgIndex indexes poTable, so a negative value is clamped to the
+                                // first column here and again in the paint branch.
+                                if (bgIndex < 0) {
+                                    bgIndex = 0;
+                                }
+                                int x1 = LayoutTables.poTable[0][bgIndex][0];
+                                int x2 = LayoutTables.poTable[1][bgIndex][0];
+                                int x3 = LayoutTables.poTable[2][bgIndex][0];
+                                int y1 = LayoutTables.poTable[0][bgIndex][1];
+                                int y2 = LayoutTables.poTable[1][bgIndex][1];
+                                int y3 = LayoutTables.poTable[2][bgIndex][1];
+                                // difficulty3 picks poTable row 0, 1 or 2. Any other value leaves
+                                // for mode 9 instead of moving the slider.
+                                if (difficulty3 == 3) {
+                                    updateSlider(x3, y3, baseCell, chooseY);
+                                } else if (difficulty3 == 2) {
+                                    updateSlider(x2, y2, baseCell, chooseY);
+                                } else if (difficulty3 == 1) {
+                                    updateSlider(x1, y1, baseCell, chooseY);
+                                } else {
+                                    setMenuMode(9);
+                                }
+                                animateObject(15, 69);
+                                animateObject(15, 70);
+                                animateObject(15, 71);
+                                break;
+                            }
+                        case 9:
+                            updateBonusState();
+                            advanceFrames(15);
+                            updateSlots2();
+                            break;
+                        case 10:
+                            updateGameplay();
+                            updateSlots2();
+                            break;
+                        case 12:
+                            tryContinue();
+                            break;
+                        case 13:
+                            if (GameCanvas.isLoadingDone()) {
+                                playSound(15);
+                                setBonusCount(4);
+                                enterStateFlags(5, true, true);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    // The flag is cleared before the record is applied, so one request applies
+                    // exactly once. In fast mode the request is dropped.
+                    if (hasPendingLoad) {
+                        hasPendingLoad = false;
+                        if (!fastMode) {
+                            if (isDemo) {
+                                commitRecord(1);
+                            } else {
+                                commitRecord(0);
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (message == 2) {
+            applyCamera();
+            clearScreen();
+            centerCamera();
+            // The world, the cue ball and the item slots are painted only for dialog kinds below
+            // 7. Higher kinds draw full-screen pages on their own.
+            if (dialogKind < 7) {
+                applyCamera();
+                updateExtras();
+                drawOverlayBorders();
+                updateBalls();
+                centerCamera();
+                if (aimActive) {
+                    // Each background uses frames spaced five apart, for example bgIndex 2 gives
+                    // frame 31. Both branches give 21 for index 0.
+                    int frame = bgIndex != 0 ? 21 + bgIndex * 5 : 21;
+                    sprites2[35].paintFrame(GameCanvas.graphics, frame, hintX, hintY, 0);
+                }
+                if (cueBall != null) {
+                    // After a drag is released, the cue ball is forced back to frame 0 before it
+                    // is painted.
+                    if (dragReleased && cueBall.getCurrentFrame() > 0) {
+                        cueBall.setFrame(0);
+                    }
+                    cueBall.paint();
+                }
+                for (int slot = 0; slot < 5; slot++) {
+                    if (balls[slot].getAnimation() != -1) {
+                        drawItemSlot2(slot);
+                    }
+                }
+            }
+            if (isPaused()) {
+                if (pauseMode != 4) {
+                    drawDimLayer();
+                }
+                drawPauseMenu();
+            } else {
+                switch (dialogKind) {
+                    case 0:
+                        drawIntro();
+                        drawHud2();
+                        break;
+                    case 1:
+                        drawHud2();
+                        break;
+                    case 6:
+                        if (currentOverlay != -1) {
+                            // currentOverlay packs page * 1024 + index, for example 2051 is page
+                            // 2, string 3.
+                            int textPage = currentOverlay / 1024;
+                            String text = getString(currentOverlay % 1024, textPage);
+                            if (text != null) {
+                                drawSprite(9, 26);
+                                drawText(GameCanvas.graphics, text, 9, 27);
+                                if (hintLevel == 1) {
+                                    setTile(9, 28, 6, 24);
+                                    drawSprite(9, 28);
+                                } else if (hintLevel == 2) {
+                                    setTile(9, 28, 6, 25);
+                                    drawSprite(9, 28);
+                                }
+                                drawSprite(9, 29);
+                            }
+                        }
+                        drawHud2();
+                        break;
+                    case 7:
+                        drawBackground(GameCanvas.graphics);
+                        drawTileAt(GameCanvas.graphics, 15, 96);
+                        drawText(GameCanvas.graphics, getString(3115), 15, 97);
+                        if ((GameCanvas.inputFlags & 0x200) != 0) {
+                            drawFrame(1, 6);
+                        }
+                        break;
+                    case 8:
+                        {
+                            drawBackground(GameCanvas.graphics);
+                            if (bgIndex < 0) {
+                                bgIndex = 0;
+                            }
+                            int x1 = LayoutTables.poTable[0][bgIndex][0];
+                            int x2 = LayoutTables.poTable[1][bgIndex][0];
+                            int x3 = LayoutTables.poTable[2][bgIndex][0];
+                            int y1 = LayoutTables.poTable[0][bgIndex][1];
+                            int y2 = LayoutTables.poTable[1][bgIndex][1];
+                            int y3 = LayoutTables.poTable[2][bgIndex][1];
+                            if (difficulty3 == 3) {
+                                drawRow(x3, y3, baseCell, chooseY);
+                            } else if (difficulty3 == 2) {
+                                drawRow(x2, y2, baseCell, chooseY);
+                            } else if (difficulty3 == 1) {
+                                drawRow(x1, y1, baseCell, chooseY);
+                            }
+                            drawSprite(15, 72);
+                            drawSprite(15, 73);
+                            drawSprite(15, 74);
+                            drawNumbers(new int[]{69, 70, 71});
+                            break;
+                        }
+                    case 9:
+                        drawBackground(GameCanvas.graphics);
+                        drawHud4();
+                        buildMenuPage();
+                        showUnitsInRange(2);
+                        break;
+                    case 10:
+                        buildMenuPage();
+                        showUnitsInRange(2);
+                        break;
+                    case 12:
+                        drawBackground(GameCanvas.graphics);
+                        drawLabels(GameCanvas.graphics);
+                        break;
+                    case 13:
+                        drawTileAt(GameCanvas.graphics, 7, 24);
+                        drawText(GameCanvas.graphics, replaceTokenStr(getString(1062), "XXX", "70"), 7, 23);
+                        if ((GameCanvas.inputFlags & 0x200) != 0) {
+                            drawFrame(18, 124);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } else if (message == 3) {
+            clearSlots2();
+            resetLayerFlags();
+            resetLevelData();
+            initSession();
+        }
+    }
+
+    // picks the value of every event window that contains the given time
+    public static void updateCurrentEvent(int time) {
+        if (eventKinds != null) {
+            for (int i = 0; i < eventEntries; i++) {
+                if (time >= eventKinds[i] && (eventEnd[i] < 0 || time < eventEnd[i])) {
+                    currentEvent = eventValues[i];
+                }
+            }
+        }
+    }
+
+    public static boolean isSelectionConfirmed() {
+        return selectionEnabled ? isObjectOnScreen(6, 6) : false;
+    }
+
+    /**
+     * This counts down only while canContinue is set. Nothing here stops it at zero.
+     */
+    public static void tickContinueTimer() {
+        if (canContinue) {
+            screenShake--;
+        }
+    }
+
+    public static void lockAim(int offsetY) {
+        aimLocked = true;
+        dragOffsetY = offsetY;
+    }
+
+    /**
+     * Sets the countdown to 4 calls of tickContinueTimer.
+     */
+    public static void startShortTimer() {
+        canContinue = true;
+        screenShake = 4;
+    }
+
+    /**
+     * While an event runs, it waits until every spawned slot from eventIterator on is back in
+     * state 0 and isIdle() holds. Then it spawns the next step, or it ends the event once the
+     * iterator has passed all steps and the boss slot is idle too.
+     */
+    public static void handleMouseEvent(int time) {
+        if (eventRunning) {
+            updateRunningEvent();
+            int index = eventIterator;
+            int allIdle;
+            while (true) {
+                if (index >= activeEventCount) {
+                    allIdle = 1;
+                    break;
+                }
+                if (slots[eventIds[index]].getState() != 0) {
+                    allIdle = 0;
+                    break;
+                }
+                index++;
+            }
+            boolean idle = isIdle();
+            if (allIdle != 0 && idle) {
+                if (eventIterator >= activeEventCount) {
+                    if (slots[bossSprite].getState() == 0) {
+                        eventRunning = false;
+                        activeEventIndex = -1;
+                    }
+                    return;
+                }
+                activateSpawn();
+                setInputY(eventTimer);
+            }
+            return;
+        }
+        int eventIndex = findEventIndex(time);
+        if (eventIndex >= 0) {
+            GameCanvas.log("Mouse_UpdateEvent,index:" + eventIndex);
+            // A failed preparation clears the active event, so nothing is left half set up.
+            if (prepareEncounter(eventIndex)) {
+                eventIterator = 0;
+                setInputY(eventTimer);
+                eventY[eventIndex]++;
+                eventRunning = true;
+            } else {
+                activeEventIndex = -1;
+                activeEventCount = 0;
+            }
+        }
+    }
+
+    /**
+     * Every event rolls its own 0..10000 number, even when it cannot occur. Rates are therefore in
+     * hundredths of a percent, and earlier indices get the first chance. The first success is
+     * returned, or -1.
+     */
+    public static int findEventIndex(int time) {
+        for (int i = 0; i < eventTotal; i++) {
+            boolean canOccur = canMoveInRow(i, time);
+            int random = GameCanvas.randomInt(0, 10000);
+            if (canOccur && random >= eventWidths[i]) {
+                GameCanvas.log("canOcr=true random>=s_iEvtHappRate[i]");
+            }
+            if (canOccur && random < eventWidths[i]) {
+                GameCanvas.log("Mouse_GetRandEvent random: " + random + "  s_iEvtHappRate[i]:" + eventWidths[i] + "  curTime:" + time);
+                GameCanvas.log("canOcr,i: " + i);
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Sets the countdown to 2 calls of tickContinueTimer.
+     */
+    public static void startLongTimer() {
+        canContinue = true;
+        screenShake = 2;
+    }
+
+    // returns the bubble slot used, or -1 when none is free
+    public static int spawnBubble(int radius, int height, int startAngle, int baseX, int baseY, int offset, int limit, int type) {
+        // Finds a free bubble slot first. When there is none, nothing is written and -1 is
+        // returned, so callers must check for it before indexing the bubble arrays.
+        int slot = findFreeBubble();
+        if (slot < 0) {
+            slot = -1;
+        } else {
+            activeBubble[slot] = true;
+            bubbleRadius[slot] = radius;
+            bubbleHeight[slot] = height;
+            // Java's % keeps the sign, so a negative start angle stays negative, for example -30
+            // rather than 330.
+            angle[slot] = startAngle % 360;
+            bubbleBaseX[slot] = baseX;
+            bubbleBaseY[slot] = baseY;
+            bubbleOffset[slot] = offset;
+            slotType[slot] = type;
+            bubbleTime[slot] = 0;
+            bubbleLimit[slot] = limit;
+            // The shift binds more loosely than the multiply and the minus, so this reads (radius
+            // * cos) << (14 - GameConfig.fixedShift). It gives the point on the ellipse at the given
+            // offset before rotation.
+            int dx = bubbleRadius[slot] * GameCanvas.cos(GameCanvas.toAngle(offset % 360)) << 14 - GameConfig.fixedShift;
+            int dy = bubbleHeight[slot] * GameCanvas.sin(GameCanvas.toAngle(offset % 360)) << 14 - GameConfig.fixedShift;
+            // This is a standard 2D rotation of (dx, dy) by the bubble's angle: x = base + cos*dx
+            // - sin*dy and y = base + sin*dx + cos*dy. Each product is shifted back down by
+            // fracBits.
+            bubbleX[slot] = bubbleBaseX[slot] + (GameCanvas.cos(angle[slot]) * dx >> GameConfig.fixedShift) - (GameCanvas.sin(angle[slot]) * dy >> GameConfig.fixedShift);
+            bubbleY[slot] = (dx * GameCanvas.sin(angle[slot]) >> GameConfig.fixedShift) + bubbleBaseY[slot] + (dy * GameCanvas.cos(angle[slot]) >> GameConfig.fixedShift);
+        }
+        return slot;
+    }
+
+    // number of pages the text needs inside the element's box
+    public static int countTextPages(int group, int index, String text) {
+        short[] element = tileGrid[group][index];
+        String string;
+        // With no text given, element[11] names a string as page * 1024 + index. A negative value
+        // means none.
+        if (text == null && element[11] >= 0) {
+            string = getString(element[11] % 1024, element[11] / 1024);
+        } else {
+            string = text;
+        }
+        int pages;
+        if (string != null && string.length() != 0) {
+            short width = element[5];
+            short height = element[6];
+            short[] wrapped = textFont.wrapText(string, width, height, false);
+            int lineHeight = textFont.getLineHeight() + textFont.getLineSpacing();
+            short lineCount = wrapped[0];
+            int linesPerPage = height / lineHeight;
+            if (linesPerPage <= 0) {
+                linesPerPage = 1;
+            }
+            pages = (lineCount + linesPerPage - 1) / linesPerPage;
+        } else {
+            pages = 0;
+        }
+        return pages;
+    }
+
+    /**
+     * Fills the table row by row from 4-byte ints and returns the offset just past the last one.
+     * For example, a 2x3 table read from offset 10 returns 34.
+     */
+    public static int readIntTable(int offset, byte[] data, int[][] table) {
+        for (int row = 0; row < table.length; row++) {
+            for (int col = 0; col < table[row].length; col++) {
+                table[row][col] = GameCanvas.readInt(data, offset);
+                offset += 4;
+            }
+        }
+        return offset;
+    }
+
+    /**
+     * This is the sum of the single character widths. A null string gives 0.
+     */
+    public static int getTextWidth(String text) {
+        int result = 0;
+        if (text != null) {
+            int width = 0;
+            for (; result < text.length(); result++) {
+                width += textFont.getCharWidth(text.charAt(result));
+            }
+            result = width;
+        }
+        return result;
+    }
+
+    public static GameObject findObjectById(Vector objects, int id) {
+        // Ids of 0 or below never match. With duplicate ids, the first one in the vector is
+        // returned.
+        if (id > 0 && objects != null) {
+            for (int i = 0; i < objects.size(); i++) {
+                GameObject object = (GameObject) objects.elementAt(i);
+                if (object.id == id) {
+                    return object;
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    // replaces the first "YYY" token with the number
+    static String replaceNumberToken(String text, int value) {
+        int index = text.indexOf("YYY");
+        textBuffer.delete(0, textBuffer.length());
+        textBuffer.append(text);
+        String result;
+        if (index < 0) {
+            result = textBuffer.toString();
+        } else {
+            textBuffer.delete(index, index + 3);
+            textBuffer.insert(index, value);
+            result = textBuffer.toString();
+        }
+        return result;
+    }
+
+    /**
+     * Progress moves up only when the stored value equals the one given. So repeated calls with
+     * the same value advance just once, and the value never goes past 9.
+     */
+    public static void advanceLevelProgress(int level, int progress) {
+        if (levelSteps[level] == progress && progress < 9) {
+            levelSteps[level] = progress + 1;
+            progressChanged[level] = true;
+        }
+    }
+
+    public static void setElementAnim(int group, int index, int anim) {
+        setElementAnimRange(group, index, anim, -1, -1);
+    }
+
+    // moves the bar marker between two levels, then leaves for the next state
+    public static void updateSlider(int levelA, int levelB, int offsetX, int offsetY) {
+        int high;
+        if (levelA > levelB) {
+            high = levelA;
+        } else {
+            high = levelB;
+            levelB = levelA;
+        }
+        introCounter += GameCanvas.frameDelta;
+        int startX = getCell(6, levelB, 2) + offsetX;
+        short endX = getCell(6, high, 2);
+        int startY = getCell(6, levelB, 3) + offsetY;
+        barSprite.setPosition(startX + (endX - startX) * introCounter / ((high - levelB) * 50), startY);
+        if (introCounter > (high - levelB) * 50 && introCounter < (high - levelB) * 50 + 1000) {
+            animateObject(6, 50);
+        } else if (introCounter > (high - levelB) * 50 + 2000) {
+            switch (activeIndex) {
+                case 9:
+                    setScreen(10);
+                    break;
+                case 10:
+                    setSceneState(6);
+                    break;
+                case 11:
+                    setMenuMode(9);
+                    break;
+                case 12:
+                    setMode3(8);
+                    break;
+                case 13:
+                    setScreenState(11);
+                    break;
+                default:
+                    break;
+            }
+        }
+        barSprite.update(GameCanvas.frameDelta);
+    }
+
+    /**
+     * When full, the table grows by 50 rows. The old rows are carried over as the same arrays, not
+     * copied.
+     */
+    public static void addRecord(int value0, int value1, int value2, int value3, int value4, int value5) {
+        if (records == null) {
+            initRecords();
+        }
+        if (recordCount == records.length) {
+            int[][] oldRecords = records;
+            records = new int[recordCount + 50][6];
+            for (int i = 0; i < recordCount; i++) {
+                records[i] = oldRecords[i];
+            }
+        }
+        records[recordCount][0] = value0;
+        records[recordCount][1] = value1;
+        records[recordCount][2] = value2;
+        records[recordCount][3] = value3;
+        records[recordCount][4] = value4;
+        records[recordCount][5] = value5;
+        recordCount++;
+    }
+
+    public static void drawBackground(Graphics g) {
+        if (activeIndex == 13) {
+            drawAltBackground();
+        } else {
+            Sprite2.fillScreen(g, 0);
+        }
+    }
+
+    public static void drawElement(Graphics g, int group, int index) {
+        drawElementText(g, null, group, index, false, 0, 0);
+    }
+
+    public static void drawTextBox(Graphics g, String text, int group, int index) {
+        short[] element = tileGrid[group][index];
+        if (element[13] == 1) {
+            short level = element[12];
+            // The box is drawn only for enabled elements, and only when the required level is 0 or
+            // below, or below bonusCount5.
+            if (level <= 0 || level < bonusCount5) {
+                drawWrappedText(g, text, element[2], element[3], element[5], element[6], element[9], element[7], element[9], element[10], group, index);
+            }
+        }
+    }
+
+    /**
+     * The previously visible objects are refreshed before the list is rebuilt, so they update as
+     * deselected. Then the newly accepted candidates are refreshed.
+     */
+    public static void selectObject(GameObject object) {
+        selectionDirty = false;
+        if (object != null) {
+            currentObject = object;
+            if (object.linkType == 1) {
+                linkedObject = findObject(objectList, object.linkId);
+            }
+            for (int i = 0; i < visibleObjects.size(); i++) {
+                refreshObject((GameObject) visibleObjects.elementAt(i));
+            }
+            visibleObjects.removeAllElements();
+            for (int i = 0; i < candidateList.size(); i++) {
+                GameObject candidate = (GameObject) candidateList.elementAt(i);
+                if (currentObject.accepts(candidate.category)) {
+                    visibleObjects.addElement(candidate);
+                }
+            }
+            for (int i = 0; i < visibleObjects.size(); i++) {
+                refreshObject((GameObject) visibleObjects.elementAt(i));
+            }
+            updateObjectList();
+        }
+    }
+
+    /**
+     * This is a shallow copy, and the target is emptied first. Passing one vector as both source
+     * and target leaves it empty.
+     */
+    public static void copyVector(Vector source, Vector target) {
+        if (source != null && target != null) {
+            target.removeAllElements();
+            for (int i = 0; i < source.size(); i++) {
+                target.addElement(source.elementAt(i));
+            }
+        }
+    }
+
+    // reveals the given elements one by one, the newest one pulsing
+    public static void drawNumbers(int[] ids) {
+        if (carouselTime <= difficulty3 * 500) {
+            for (int i = 0; i < ids.length && i <= carouselIndex; i++) {
+                carouselIndex = carouselTime / 500;
+                if (carouselIndex <= ids.length && carouselIndex >= 0) {
+                    GameCanvas.abs(carouselTime % 500 - 250);
+                    drawSprite(15, ids[i]);
+                }
+            }
+            if (carouselIndex < ids.length && carouselIndex >= 0) {
+                int scale = (100 - GameCanvas.abs(carouselTime % 500 - 250) * 100 / 250) * 2 + 100;
+                GameCanvas.beginScale(13);
+                GameCanvas.setScale(13, 1, scale);
+                drawSprite(15, ids[carouselIndex]);
+                GameCanvas.endScale(13);
+            }
+        } else {
+            for (int i = 1; i <= ids.length && i <= difficulty3; i++) {
+                drawSprite(15, ids[i - 1]);
+            }
+        }
+    }
+
+    /**
+     * Growth is 20 slots at a time. Entries 4 to 16 of the input become the 13 stored values.
+     */
+    public static void addShape(short[] data) {
+        if (shapeDataB == null) {
+            shapeDataB = new short[20][];
+            shapeCount = 0;
+        }
+        if (shapeCount >= shapeDataB.length) {
+            short[][] oldShapes = shapeDataB;
+            shapeDataB = new short[oldShapes.length + 20][];
+            for (int i = 0; i < oldShapes.length; i++) {
+                shapeDataB[i] = oldShapes[i];
+            }
+            shapeCount = oldShapes.length;
+        }
+        shapeDataB[shapeCount] = new short[13];
+        shapeDataB[shapeCount][0] = data[4];
+        shapeDataB[shapeCount][1] = data[5];
+        shapeDataB[shapeCount][2] = data[6];
+        shapeDataB[shapeCount][3] = data[7];
+        shapeDataB[shapeCount][4] = data[8];
+        shapeDataB[shapeCount][5] = data[9];
+        shapeDataB[shapeCount][6] = data[10];
+        shapeDataB[shapeCount][7] = data[11];
+        shapeDataB[shapeCount][8] = data[12];
+        shapeDataB[shapeCount][9] = data[13];
+        shapeDataB[shapeCount][10] = data[14];
+        shapeDataB[shapeCount][11] = data[15];
+        shapeDataB[shapeCount][12] = data[16];
+        // the values at 6, 8 and 12 are percentages of the value before them
+        int value6 = shapeDataB[shapeCount][6] * shapeDataB[shapeCount][5];
+        shapeDataB[shapeCount][6] = (short) (value6 / 100);
+        int value8 = shapeDataB[shapeCount][8] * shapeDataB[shapeCount][7];
+        shapeDataB[shapeCount][8] = (short) (value8 / 100);
+        int value12 = shapeDataB[shapeCount][12] * shapeDataB[shapeCount][11];
+        shapeDataB[shapeCount][12] = (short) (value12 / 100);
+        shapeCount++;
+    }
+
+    public static boolean isOverlayState(int state) {
+        return state == 9 || state == 15 || state == 10 || state == 13 || state == 11 || state == 12;
+    }
+
+    /**
+     * Squared distances avoid a square root. A point exactly on the radius counts as inside.
+     */
+    public static boolean isWithinRadius(int x1, int y1, int x2, int y2, int radius) {
+        return (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2) <= radius * radius;
+    }
+
+    /**
+     * Slots used by the running event are never offered. The special keys are skipped only when
+     * asked. Otherwise a slot must be in state 0 with a timer of at least 1200.
+     */
+    public static boolean canTriggerObject(int index, boolean excludeSpecial) {
+        if (eventRunning) {
+            for (int i = 0; i < activeEventCount; i++) {
+                if (index == eventIds[i]) {
+                    return false;
+                }
+            }
+        }
+        return excludeSpecial && (index == keyBoss || index == keyAlt || index == bossSprite) ? false : slots[index].getState() == 0 && slots[index].getTimer() >= 1200;
+    }
+
+    /**
+     * While blinking, the item shows on 2 of every 4 frames.
+     */
+    public static boolean isBlinkVisible(boolean visible) {
+        return visible && (!isBlinking() || GameCanvas.frameCount % 4 < 2);
+    }
+
+    /**
+     * Rectangles are {left, top, right, bottom} with inclusive edges, so rectangles that only
+     * touch count as overlapping.
+     */
+
+    /**
+     * The bounds start as a zero-size rect at the element's position before drawTile widens them.
+     * The returned array is the shared cellSizes, which the next call overwrites. The >> 1 rounds
+     * halves down, also for negative values.
+     */
+    public static int[] getRectCenter(int group, int index, boolean flag) {
+        short[] element = tileGrid[group][index];
+        boundsTmp[0] = element[2];
+        boundsTmp[1] = element[3];
+        boundsTmp[2] = boundsTmp[0];
+        boundsTmp[3] = boundsTmp[1];
+        drawTile(boundsTmp, group, index, flag);
+        cellSizes[0] = boundsTmp[0] + boundsTmp[2] >> 1;
+        cellSizes[1] = boundsTmp[1] + boundsTmp[3] >> 1;
+        return cellSizes;
+    }
 }

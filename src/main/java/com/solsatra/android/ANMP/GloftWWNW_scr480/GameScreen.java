@@ -593,7 +593,7 @@ public class GameScreen extends GameEngine
                         updateHud();
                         break;
                     case 5:
-                        updateIntro();
+                        updateRoundIntro();
                         break;
                     case 6:
                         {
