@@ -75,10 +75,41 @@ public class GameMenu extends GameCanvas
     public static int screenId;
 public static int sceneCounter;
 public static int tileCounter;
+	public static int countLimit;
+	public static int versionNumber;
+	public static int cycleTotal;
+	public static int comboStreak;
+	public static int frameDelay;
+    public static MenuHandler menuHandler;
+    public static int[] extraTable;
+    public static int extraIndex;
+    public static int extraCount;
+    public static int[] valueList;
+    public static int tickCounter;
+    public static int[] stateTable;
+    public static int stateIndex;
+	public static GameInfo gameInfo;
+	public static Sprite2 popupSprite;
+	public static int loadingStep;
+	public static int pageCount;
+    public static int[] menuItemList;
+    public static int screenIndex;
+    public static int currentMode;
     public static int[] animFrames;
+	public static boolean checkShield;
+	public static int tFrames;
+	public static int levelId;
+	public static int currentSprite;
+	public static int tTime;
+	public static int baseY;
+	public static int bonusAcorn;
     public static int[] arrowXs;
     public static int[] arrowYs;
     public static int layoutValue;
+    public static int viewMode;
+    public static int[] slotValues;
+    public static int[] slotLimits;
+    public static boolean dialogShown;
 	public static String statusText;
 	public static boolean replayMode;
 	public static int replayLevel;
@@ -104,17 +135,44 @@ public static int tileCounter;
 	public static boolean isLevelMapActive;
  public static boolean sceneFlag;
  public static int phase;
+	public static int introTime;
  public static int cycleCount;
+    public static int[] animDelays;
+    public static boolean animFinished;
  public static int animTimer;
 	public static int menuChoice;
 	public static int zoomTimer;
 	public static int hintCount;
     public static int[] stageValues;
+    public static int[] modeStack;
+    public static int modeTimer;
 	public static Sprite2 cursorSprite;
 	public static Sprite2[] iconSprites;
 	public static boolean showWaitScreen;
 	public static int pressX;
 	public static int pressY;
+    public static int modeIndex;
+    public static int modeCount;
+    public static int modeOffset;
+    public static int level_number;
+    public static int scrollStep;
+    public static boolean scrollEnabled;
+    public static boolean scrollLocked;
+    public static int scrollPosX;
+    public static int scrollPosY;
+    public static int scrollMinX;
+    public static int scrollMinY;
+    public static boolean touchHandled;
+    public static int touchStartX;
+    public static int touchStartY;
+    public static int touchStartTime;
+    public static int[] layerOffsetX;
+    public static int[] layerOffsetY;
+    public static int[] layerSpeedX;
+    public static int[] layerSpeedY;
+    public static int[] layerState;
+    public static int layerTotal;
+    public static int layerCurrent;
 	public static int pointerX;
 	public static int pointerY;
 	public static boolean canSave;
@@ -139,6 +197,7 @@ public static int tileCounter;
 	public static int score;
     public static boolean[] itemUnlocked;
     public static boolean[] itemSeen;
+	public static int[] frameOffsets;
 	public static boolean soundEnabled;
 	public static int updatePhase;
 	public static boolean levelComplete;
@@ -154,7 +213,25 @@ public static int tileCounter;
 	static GameObject[] markerObjects;
     public static int[] menuFlags;
     public static boolean menuActive;
+	public static int actionId;
+	public static Sprite2 activeSprite;
+	public static boolean activeFlags[];
     public static int[] pageOrder;
+    public static int[] cellValues;
+    public static int levelHeight;
+    public static int itemTotal;
+    public static int[] scoreTable;
+    public static int[] bonusTable;
+	public static int scoreTarget;
+	public static int scoreBonus;
+	public static int timeLeft;
+	public static int iconCount;
+	public static int[] frameTable;
+	public static int[] timerValues;
+	public static int[] timerLimits;
+    public static int[] levelSteps;
+    public static boolean[] progressChanged;
+    public static boolean firstClear;
     public static boolean isDemo;
     public static int menuState;
     public static int activeCount;
@@ -167,8 +244,6 @@ public static int tileCounter;
 	public static int[] pendingExtras;
 	public static int pendingCount;
 	public static boolean keyPressed;
-    public static int subState;
-    public static int previousSubState;
     public static Sprite2 moveSprite;
     public static int[] selectValues;
     public static boolean timerActive;
@@ -184,10 +259,19 @@ public static int tileCounter;
  public static int[] layerOffsets;
  public static int[] layerFlags;
     public static Sprite2[] animSprites;
+    public static int itemIndex;
+    public static int frameTick;
+    public static int[] itemCounts2;
+    public static boolean eventActive;
     public static int[] spriteIds;
     public static int cameraBound;
     public static int selectedCount;
+    public static int phase2;
+    public static int selectionIndex;
+    public static int[] animQueue;
+    public static Sprite2 frameSprite;
     public static short[][][] baseCells;
+	public static int levelScore;
     public static int bonusCol;
     public static boolean rewardsVisible;
     public static int rewardCount;
@@ -197,9 +281,18 @@ public static int tileCounter;
     public static int anchorY;
     public static boolean autoMode;
     public static Sprite2 menuSprite;
+	public static boolean focusFlag;
+	public static boolean isLocked;
+	public static int pendingPhase;
+	public static int overlayIndex;
+	public static int[] choiceList;
     public static Sprite2[] menuSprites;
     public static int scoreTotal;
+    public static int cardCount;
+    public static int bestLevel;
     public static short[][][] tileGrid;
+	public static int dragDistanceSq;
+	public static boolean layoutShown;
     public static boolean flagA;
     public static boolean bonusStage;
     public static int altIndex;
@@ -211,6 +304,12 @@ public static int tileCounter;
     public static boolean vibrationOn;
     public static Sprite2 buttonSprite;
     public static int colorIndex;
+	public static boolean inGame;
+	public static short[][][] layoutData;
+	public static boolean isRevisit;
+	public static Sprite2 bossIcon;
+	public static int textTint;
+	public static boolean isModeSet;
     public static int boundX;
     public static int boundY;
     public static int effectCount;
@@ -253,6 +352,14 @@ public static int tileCounter;
    public static int animIndex;
    public static int backgroundColor;
    public static int resultTicks;
+    public static short[][][] tileOptions;
+    public static boolean isReplay;
+    public static boolean isPractice;
+    public static int levelCount;
+    public static boolean blockersReady;
+    public static boolean showHelp;
+    public static boolean helpShown;
+    public static int statusTimer;
     public static int difficulty3;
     public static int difficultyLevel;
     public static int difficultyBonus;
@@ -262,11 +369,37 @@ public static int tileCounter;
     public static boolean difficultyChanged;
     public static int dimAlpha;
     public static boolean inGame2;
+    public static boolean carouselStarted;
+    public static boolean waitingRelease;
+    static Sprite2[] cachedSprites;
+    static Sprite2 bannerSprite2;
+	static Vector pendingItems;
+	static int slotIndex;
+	static int slotOffset;
+    static GameObject[] activeActors;
+    static int[] cachedIndices;
+    public static int baseSpeed;
+    public static int currentSpeed;
+    public static int[] bonusValues;
+    public static int[] selectedPair;
+    public static int[][] selectedPositions;
+    public static int dialogDy;
+    public static boolean levelFinished;
+    public static int[] blockerIndex;
+    public static boolean bossMode;
+    public static int startOb;
     public static int currentOverlay;
     static Sprite2 hintSprite;
 	public static boolean processStateMachine;
     public static int menuPhase;
+    static GameObject[] tileObjects;
+    static int[] tileIdList;
+    static Vector pendingTiles;
+    public static int[] hintXs;
+    public static int[] hintYs;
+    public static int[][] hintPaths;
     public static boolean pauseRequested;
+    public static int pauseTimer;
     public static int pauseSelection;
     public static int pulseTimer;
    public static int carouselIndex;
@@ -275,8 +408,19 @@ public static int tileCounter;
 	public static int tickCount;
 	public static int bonusCount5;
 	public static boolean isSysFont;
+    public static int bonusTimer2;
+    static int firstSpriteIndex;
+    static int keyB;
+    static int ammoCount;
+    static int[] ammoTable;
+    static int[][] orderSlots;
+    static int orderDepth;
 	static GameObject[] sprites;
     static GameObject[] entities;
+    static GameObject[] laneSprites;
+    static Sprite2 headerSprite;
+	public static int pauseFrame;
+	static GameObject[] cellPool;
     static Sprite[] sprites2;
 	private static boolean resourcesReady;
 	public static boolean firstVisit;
@@ -302,14 +446,49 @@ public static int tileCounter;
    public static boolean menuOpen;
    public static boolean menuChanged;
    public static int menuTimer;
+    public static int waitTime;
+    public static int stageIndex;
+    public static int stageCount;
+    public static boolean hudShown;
+    public static boolean loaded;
+    public static int menuOffsetX;
+    public static int menuOffsetY;
+    public static int rowCount;
+    public static int menuColumns;
+    public static int[] rowValues;
+    public static int valueCount;
+    public static int[] columnValues;
+    public static int[] itemTypes;
+    public static int[] slotIds;
+    public static int[] slotStates;
+    public static int backgroundMode;
+    public static boolean[] unlockedFlags;
+    public static int[] barrierIds;
+    public static int ballType;
+    public static boolean blinkOn;
+    public static int focusIndex2;
+    public static boolean bonusReady;
+    public static int bannerTimer;
    public static int menuScreen;
    public static int lastMenuScreen;
+    public static boolean[] modeUnlocked;
+    public static boolean[] itemHidden;
+    public static int selectedMode;
+    public static int revealPhase;
+    public static int revealTimer;
    public static int[] itemCounts;
    public static int[] itemLevels;
    public static int[] itemPrices;
    public static int[] itemSlots;
    public static int[] itemFrames;
    public static int itemCursor;
+	public static int gridOffsetX;
+	public static int gridOffsetY;
+	public static int keyState;
+	public static int currentLayout;
+	public static int[] rowPositions;
+	public static int[] colPositions;
+	public static boolean roundReady;
    public static int alphaLevel;
    public static boolean reloadGameResources;
    public static Sprite2[] buttonSprites;
@@ -321,6 +500,15 @@ public static int tileCounter;
 	private static int hudTimer;
     public static int screenState;
     public static int soundState;
+    public static int[] rowStarts;
+    public static int[] rowEnds;
+    public static int[] colStarts;
+    public static int[] colEnds;
+    public static int[] effectTimes;
+    public static int bonusTotal;
+    public static boolean quickExit;
+    public static boolean bonusActive;
+    public static Sprite2 bonusSprite;
 	private static int panelLeft;
 	private static int panelTop;
 	public static int panelWidth;
@@ -330,11 +518,35 @@ public static int tileCounter;
    public static int bonusLevel;
    public static boolean autoContinue;
    public static boolean keepCharacterResources;
+    public static Sprite2 menuActorSprite;
    public static int bonusCount;
    public static int menuEntryMode;
    public static boolean savedGameAvailable;
    public static boolean inputHandled;
  public static int speedSetting;
+    public static int bonusTarget;
+	public static int maxAlphaLevel;
+	public static int currentState;
+	public static Sprite2[] hintBalls;
+	public static boolean[] achievementUnlocked;
+	public static boolean[] achievementNew;
+	public static boolean firstClearPending;
+	public static boolean challengeMode;
+	public static int challengeId;
+	public static int challengeScore;
+	public static int touchCount;
+	public static boolean touchLocked;
+	public static int inputMode;
+	public static Sprite2[] balls;
+    public static boolean quickPlay;
+    public static boolean fromLevelSelect;
+    public static Sprite2 helpSprite;
+    public static int soundValue;
+    public static int soundKind;
+    public static int soundSlot;
+    public static boolean redrawPending;
+    public static int frameCount;
+    public static boolean adShown;
    public static Sprite2 backgroundSprite;
    public static String continueText;
    public static int menuBlinkTimer;
@@ -350,6 +562,7 @@ public static int tileCounter;
    public static int saveSize;
    private static int touchX;
    private static int touchY;
+    public static int[][] slotOptions;
    private static int dragStartX;
    private static int dragStartY;
    private static int dragDistance;
@@ -359,6 +572,70 @@ public static int tileCounter;
    private static int dragEndY;
    public static int selectedChapter;
    public static int chapterState;
+    public static int optionMode;
+    public static int panelStep;
+    public static short[] textIds;
+    static GameObject[] cursorCells;
+    static int[] tileData;
+    static Vector slotQueue;
+    public static int[] effectSlots2;
+	public static Sprite2 cueBall;
+	public static int countTimer;
+	public static boolean messageShown;
+	public static boolean countSoundPending;
+	static Vector spawnList;
+	public static int[] eventCounters;
+	public static boolean roundWon;
+	public static int pausedState;
+	public static int pickedIndex;
+    static int dragOffset;
+    static int dropTarget;
+    static int[] dropSlots;
+    static int[][] dropGrid;
+    static GameObject[] dropObjects;
+	static Sprite[] spriteSheets;
+	public static int movesLeft;
+	public static int stepsLeft;
+    public static int moveLimit;
+    public static int elapsed;
+    public static int timeBudget;
+    static GameObject[] levelObjects;
+    static Sprite2 cartSprite;
+    public static int targetCount;
+    public static boolean animationPlaying2;
+    public static byte[] tileStates;
+    public static int resultScore;
+	public static int bonusRow;
+	public static byte[] slotData;
+    private static int[] freeSlots;
+    private static int freeSlotCount;
+    private static boolean hasObjectA;
+    public static int currentSoundIndex;
+    public static boolean demo;
+    private static boolean menuShownA;
+    private static boolean escapeRequested;
+    private static boolean needRedraw;
+    private static int comboMask;
+    private static int layoutFlag;
+    private static int layoutCount;
+    private static int saveVersion;
+    private static int chooseY;
+    private static boolean pathSent;
+	private static int slotSprites;
+    private static boolean pressHandled;
+    private static boolean anyPressed;
+	private static boolean summaryShown;
+    private static boolean confirming;
+    private static boolean askingHint;
+    private static boolean bossActive;
+	private static int headerX;
+	private static int headerY;
+    private static int curRow;
+    private static int curCol;
+    private static int hintCol;
+    private static int hintRow;
+    private static Vector hintPair;
+    private static int hintIndex;
 	public static int currentLevel;
 	public static int dialogMode;
 	public static int[][] levelScores;
@@ -423,6 +700,25 @@ public static int tileCounter;
 	public static int coinCount;
 	public static int[] unlockedItems;
 	public static int lastLevel;
+	public static int movesUsed;
+	public static int challengeRound;
+	private static int pathLength;
+	private static int[] pathCells;
+	static Vector pendingMoves;
+	private static int fadeTarget;
+	public static int[][] leftSlotData;
+	public static int[][] rightSlotData;
+	public static int hitSlotIndex;
+	public static Sprite2[] tapEffects;
+	public static Sprite2 hitIndicator;
+	public static boolean hitPending;
+	public static boolean awaitingHit;
+	public static int roundDuration;
+	public static int targetHits;
+	public static int normalHitScore;
+	public static int specialHitScore;
+	public static int specialChance;
+	private static boolean followingPath;
 	public static boolean hintShown;
 	public static boolean musicSetting;
 	public static int menuMode;
@@ -459,6 +755,7 @@ public static int tileCounter;
     public static boolean bonusPending;
 public static boolean canContinue;
  public static int screenShake;
+    public static int jumpTotal;
  public static short [] pathNodes;
  public static byte [] byteTable;
  public static int worldWidth;
@@ -476,12 +773,31 @@ public static boolean canContinue;
  public static int effectDuration;
  public static int effectElapsed;
  public static int effectStep;
+	private static boolean playerVanishing;
+	public static int tutorialStep;
+	private static int fadeLevel;
+	public static int streakBonus;
+	public static int[] slotOrder;
+	public static int pendingCol;
+	public static int pendingRow;
+	public static int pendingTimer;
+	public static int pendingScore;
+	public static boolean pendingActive;
+	public static int resultDelay;
+	public static int challengeRoundLimit;
+	public static boolean shaking;
+	public static int shakeX;
+	public static int shakeY;
     public static boolean[] slotActive;
     public static int[] slotOwner;
     public static int[] slotTimer;
     public static int[] slotSpeeds;
     public static int[] slotOffsets;
     public static int cursorY;
+    static Vector menuEventQueue;
+    public static int[] gridValueList;
+    private static boolean flagsCleared;
+    public static int targetIndex;
     public static int actionCount;
     public static int[][] gridA;
     public static int selectedEffect;
@@ -497,9 +813,25 @@ public static boolean canContinue;
     public static int currentSlot;
     public static Sprite2[] drawableItem;
     public static int[] idList;
+    public static short[] tileValues;
+    public static int cursorValue;
+    public static int delayTime;
+    public static int levelTarget;
+    public static int[] pairIndices;
+    public static int[][] pairGrid;
+    public static int spawnDelay;
+    public static int buttonStage;
+    public static boolean levelOver;
     public static int spawnTimer;
     public static int battleState;
+    public static int cellWidth;
+    public static int cellHeight;
     public static Sprite2 closeButton;
+    public static int levelTimeLimit;
+    public static int bonusPoints;
+    public static int stepDelay;
+    public static int currentStage;
+    static int frameSlot;
     public static Sprite2 overlaySprite;
     public static Sprite2 bossSprite2;
     public static Sprite2 bannerButton;
@@ -508,6 +840,24 @@ public static boolean canContinue;
     public static boolean introDone;
   public static int objectCount;
   public static int[] objectIds;
+    public static int selectedTheme;
+    public static int keyDelay;
+    public static int[] keyHistory;
+	static GameObject[] spareActors;
+	public static int pageIndex;
+    public static Sprite2 tutorialSprite;
+    public static boolean isBoosting;
+	public static boolean isBlinking;
+    public static int homeX;
+    public static int homeY;
+    public static int currentRowY;
+	public static int lastX;
+	public static int lastUnits;
+	public static int selectionRight;
+	public static int selectionBottom;
+	public static int lanePosition;
+    public static boolean isHidden;
+    public static int distance;
     public static GameObject[] actorPool;
     public static GameObject player;
     public static GameObject rootActor;
@@ -585,6 +935,8 @@ public static boolean canContinue;
     public static int[][] mScores;
     public static int[][] mLevels;
     public static int[][] mLines;
+    public static boolean levelLoaded;
+    public static boolean musicEnabled;
     public static boolean exitRequested;
     public static int queuedState;
     public static int menuCursorIndex;
@@ -607,6 +959,10 @@ public static boolean canContinue;
     public static boolean busy;
     public static int dialogId;
     public static int gearY;
+    static Sprite2 markerSprite;
+    public static int loadedCount;
+    public static boolean gamePaused;
+    private static boolean initialized;
     public static int energy;
     public static int cursorY2;
     public static int phaseCounter;
@@ -624,7 +980,15 @@ public static boolean canContinue;
     public static int rightSlotCount;
     public static GameObject[] slots;
     public static GameObject[] overlays;
+    static Vector effectQueue;
+    public static boolean dragReleased;
     public static int roundTime;
+    public static int bonusStep;
+    public static int bonusAmount;
+    public static int dropRate;
+    public static int minHealth;
+    public static int maxHealth;
+    public static int eventTimer;
     public static int shieldTime;
     public static int elapsedTicks;
     public static int bossTime;
@@ -639,7 +1003,12 @@ public static boolean canContinue;
     public static int markerY;
     public static boolean markerShown;
     public static int markerFrame;
+    public static int activeEventCount;
     public static int[] eventIds;
+    public static int[] eventKinds;
+    public static int[] eventEnd;
+    public static int[] eventValues;
+    public static int eventEntries;
     public static int keyBoss;
     public static int keyAlt;
     public static int currentEvent;
@@ -652,12 +1021,24 @@ public static boolean canContinue;
     public static int startDelay;
     public static int shotLimit;
     public static boolean hasBonus;
+	public static boolean missMarkVisible;
+	public static int missMarkX;
+	public static int missMarkY;
+    public static boolean isPaused2;
+    public static boolean aimActive;
+    public static int hintX;
+    public static int hintY;
     public static int roundElapsed;
     public static int remainingTime;
     public static int bossSprite;
+    public static boolean eventRunning;
     public static int activeEventIndex;
     public static int hoverTimer;
     public static int eventIterator;
+    public static boolean isTweening;
+    public static int[] tileOffsets;
+	private static int hideCounter;
+	private static int baseCell;
     public static int cursorCol2;
     public static int[] cellIds;
     public static int ACTION_BACK;
@@ -682,6 +1063,7 @@ public static boolean canContinue;
     public static int cursorColumn;
     public static int[][] mapCells;
  public static int[][] gridValues;
+    private static int bossHintOffset;
 public static int drawQueueCount;
 public static Sprite drawQueueImages[];
 public static int[] drawQueueIds;
@@ -689,6 +1071,10 @@ public static int[] drawQueueOffsetX;
     public static int cursorRow;
     public static int[] itemIds;
     public static int cursorTarget;
+	public static int[] rangeStart;
+	public static int[] rangeEnd;
+	public static int[] useCount;
+	public static int[] useLimit;
     public static boolean[][] collected;
     public static int combo;
     public static boolean gameOver;
@@ -723,6 +1109,7 @@ public static int[] scriptStartY;
     static short[] scriptStartOffsets;
     static short[] scriptEndOffsets;
     static int[] scriptTimes;
+    public static boolean levelCleared;
     public static boolean menuEnabled;
   public static int igpPage;
   public static boolean igpLocked;
@@ -730,6 +1117,19 @@ public static int[] scriptStartY;
   static Bitmap2 backBuffer;
   static Graphics backGraphics;
   static Graphics savedGraphics;
+    public static int buttonState;
+    public static int progressMax;
+    public static int progressOffset;
+    public static int introTimer2;
+    public static int targetDistance;
+    public static int[] speedTable;
+    public static int[] scrollTable;
+    public static int livesLeft3;
+    public static boolean verboseOn;
+    public static int recordCount;
+    public static short[][] shapeDataB;
+    public static int[][] levelRecords;
+    public static int levelCursor;
   // Per sound slot: bits 0-7 sound id (255 = nothing queued), bits 8-11 priority,
   // bits 12-15 play mode, bit 16 stop request, bit 17 extra flag.
   public static int[] soundCommands;
@@ -746,6 +1146,7 @@ public static int[] scriptStartY;
     public static int obstacleCount;
     public static int collisionMode;
     public static int[] collisionFlags;
+	public static boolean hasShield;
     public static int[] playerPosition;
     public static int[][] slotsType1;
     public static int[][] obstacleBoxes;
@@ -754,13 +1155,81 @@ public static int[] scriptStartY;
     public static int elapsedMs2;
     public static int rankIndex;
     public static boolean menuFading;
+	public static int lastKeyPressed;
+	public static int[] colorTable;
+	public static boolean isAnimating;
+	public static int[] goalPosition;
+	public static int monsterCount;
     public static int highlightIndex;
+    public static boolean exitConfirmed;
     public static int queueIndex;
    public static boolean inputLocked;
   public static int gameMode;
  public static short [] shortTable;
  public static int spawnCountEntries;
  public static int colliderCount;
+	public static boolean needsRedraw;
+    public static int bossStep;
+    public static int exitTime;
+    private static boolean redrawFlag;
+    private static int gridW;
+    private static int gridH;
+    public static int bonusType;
+    public static int[][] tileIds;
+    public static boolean lockedPopup;
+	public static int[] slotStartXs;
+	public static int[] slotStartYs;
+	public static int[] slotEndXs;
+	public static int[] slotEndYs;
+	public static int[] slotRates;
+	public static int[] slotDelays;
+	public static int[] slotKinds;
+	public static int[] slotFlags;
+	public static int lastTargetIndex;
+	public static boolean targetLocked;
+	public static int lastHitIndex;
+	public static int hitStreak;
+	public static int streakTimer;
+	public static int levelNumber;
+	public static int[][] worldScores;
+	public static int[][] worldTimes;
+	public static boolean[][] levelCompleted;
+	public static int worldIndex;
+	public static int panelPosX;
+	public static int panelPosY;
+	public static Sprite2[] frontEffects;
+	public static Sprite2[] backEffects;
+    public static int keyCode;
+    public static boolean finished;
+    public static int shapeCount;
+    public static boolean dirty2;
+    public static int queueSize;
+    public static int yOffset;
+    public static int stage;
+	public static int highlightSlot;
+	public static int quality;
+	public static boolean vibrationEnabled;
+	public static int rankItem;
+    public static boolean isInvincible;
+    public static int elapsedTime2;
+    static byte[] trackModes;
+    static int[] trackFlags;
+    static boolean[] trackActive;
+    static int[] trackCursor;
+    static int[] trackVelX;
+    static int[] trackVelY;
+    public static Sprite2[] trackSprites;
+    public static int[] trackX;
+    public static int[] trackY;
+    static int[] trackElapsed;
+    public static int levelResult;
+    public static boolean recordPending;
+    public static int stageTimer;
+    public static int stageLimit;
+    static byte[] trackData;
+    static short[] trackStart;
+    static short[] trackLength;
+    static int[] trackTime;
     public static String lastError = "noerror";
 	public static int maxCount = 1000;
 	public static boolean stateEntered = false;
@@ -788,10 +1257,16 @@ public static int[] scriptStartY;
 	public static int[] buttonIds = {52, 90, 120, 160};
    public static int splashStep = 0;
    static Sprite[] panels = new Sprite[2];
+    public static boolean isEnabled = false;
+    public static boolean isActive = true;
     public static int bonusLevel2 = 0;
 	public static boolean inputBlocked = false;
   public static boolean anyFound = false;
 	public static int elapsedFrames = 0;
+    public static boolean keyLocked = false;
+    public static int keyRepeat = 0;
+    public static boolean touchActive = false;
+    public static int touchTimer = 0;
     public static int[] altKeyCodes = {32, 31, 30, 29};
     public static int[] defaultKeyCodes = {0, 1, 2, 3, 4};
 	public static int difficulty2 = 1;
@@ -804,12 +1279,16 @@ public static int[] scriptStartY;
     public static boolean pending = false;
     public static int frameLimit = 61;
    public static int eventIndex = 0;
+    public static int[] keyCodesA = {2, 3, 4, 6};
+    public static int[] iconIds = {80, 82, 83, 85};
     public static String[][] stringTable = (String[][]) null;
+    public static int selectedButton = 0;
 	static StringBuffer textBuffer = new StringBuffer();
    public static boolean playMenuMusicOnce = true;
    public static int menuBackgroundStyle = 1;
    public static int levelPage = 0;
    public static int levelPageOffset = 0;
+	public static int speedFactor = 1;
    public static int defaultBackgroundResource = 61;
 	static byte[][] dataBlocks = new byte[5][];
    static byte[][] audioBuffersAlt;
@@ -818,6 +1297,8 @@ public static int[] scriptStartY;
     public static int fontSize = 0;
     public static int mapOriginY = 0;
     public static int spriteCount = 0;
+    public static int level_width;
+    public static int level_height;
     public static Sprite fontMain = null;
     public static Sprite fontBold = null;
     public static Sprite backSprite = null;
@@ -833,6 +1314,7 @@ public static int[] scriptStartY;
     public static int holdTicks = 0;
     public static int fadeTicks = 0;
     public static int layerCount;
+	public static int lastColumn;
     public static int cameraX = 0;
     public static int cameraY = 0;
     public static int cameraOffsetX = 0;
@@ -847,35 +1329,69 @@ public static int[] scriptStartY;
    public static int[] spawnQueue;
   public static int cursorPos;
  public static int[] animCounts;
+    public static int[] cardValues;
     public static boolean[][] cellFlags = new boolean[7][12];
     public static int cursorIndex = -1;
 	static int marqueeX;
     public static int introCounter = 3000;
+    public static int resourceCount;
     public static GameObject cursorCell = null;
     public static GameObject nextSprite = null;
     public static GameObject boundsObject = null;
     public static Vector bulletList = new Vector();
+	public static GameObject playerCell;
+	public static GameObject targetCell;
+	public static GameObject startCell;
     public static Vector bulletList2 = new Vector();
     public static Vector allNodes = new Vector();
     public static Vector decor = new Vector();
     public static Vector doorList = new Vector();
+    public static int cellCount;
+    public static int[] cellXs;
+    public static int[] cellYs;
+    public static int[] cellTypes;
+    public static GameObject selectedObject;
+    public static GameObject targetObject;
+    public static GameObject hoverObject;
+    public static Vector objectQueue;
     public static Vector coinList = new Vector();
     public static Vector pendingList = new Vector();
     public static Vector itemList = new Vector();
     public static int flashCount = 0;
+    public static Vector sceneEvents;
+    public static Vector drawEvents;
+    public static GameObject activeSprite2;
+    public static Vector cardList;
+    public static int scrollerMode;
     public static int comboCount = 0;
     public static boolean hasFocus = false;
     public static boolean hasPendingEvents = false;
     public static Vector activeEffects = new Vector();
     public static Vector doorList2 = new Vector();
+	public static int scoreDisplay;
+	public static int moveCount;
+    public static GameObject currentObject;
+    public static GameObject linkedObject;
+    public static Vector candidateList;
+    public static boolean selectionEnabled;
+    public static boolean selectionDirty;
+    public static Vector visibleObjects;
+    public static boolean showHud;
+	public static boolean showHint;
+	public static boolean showArrows;
+	public static Vector removedEffects;
+	public static Vector activeItems;
     public static GameObject activeCell = null;
     public static boolean exiting = false;
     public static GameObject dragCell = null;
     public static Vector portalList = new Vector();
+	public static boolean cellSelected;
+	public static GameObject hoverCell;
     public static boolean isFadeIn = false;
     public static boolean isFadeOut = false;
     public static Sprite2 hudSprite = null;
     public static Sprite2 hudBar = null;
+    public static boolean dragActive;
     public static Sprite2 barSprite = null;
     public static boolean hudVisible = false;
     public static boolean hudDone = false;
@@ -893,6 +1409,16 @@ public static int[] scriptStartY;
     public static boolean blinkFlag = false;
     public static int blinkCount = 0;
     public static int comboMax = 0;
+	public static int dragOffsetX;
+	public static boolean dragStarted;
+	public static int dragState;
+	public static boolean dropAllowed;
+	public static int dropX;
+	public static int dropY;
+	public static Sprite2 dropSprite;
+	public static boolean dropValid;
+	public static boolean dropDone;
+	public static int dropTimer;
     public static Sprite2 selectSprite = null;
     public static boolean shieldReady = false;
     public static boolean bossDefeated = false;
@@ -914,12 +1440,23 @@ public static int[] scriptStartY;
     public static int guessCount;
     public static boolean targetReached;
     public static Sprite2 enemySprite = null;
+    public static boolean ratingShown;
+    public static int ratingValue;
+    public static int carouselDelay;
+    public static int effectLevel;
     public static Vector eventQueue = new Vector();
     public static Vector mapList = new Vector();
     public static int mapIndex = 0;
     public static int worldCursor = 0;
     public static int stageCursor = 0;
     public static int mapCount = 0;
+    public static int cameraTargetX;
+    public static int cameraTargetY;
+    private static int viewLeft;
+    private static int viewTop;
+    private static boolean viewLocked;
+    public static int[] hudValues;
+    public static boolean[][] hudFlags;
     public static int animFrame = 1;
     public static int hudRow = 0;
     public static int energy2 = 0;
@@ -972,19 +1509,42 @@ public static int[] scriptStartY;
     public static int boxY;
     public static int overlayState;
     public static int gamePhase;
+    public static boolean touchHeld;
+    public static boolean touchMoved;
     public static int listScrollY;
     public static boolean listDirty;
     public static String[] pageLines;
    public static int textScroll;
+    public static Vector removalQueue;
+    public static boolean hasTunnel;
+    public static GameObject lastObject;
+    public static int effectFrame;
+    public static Sprite2 effectSprite;
+	public static boolean selectVisible;
+	public static boolean selectLocked;
+	public static int selectTimer;
+	public static boolean comboShown;
+	public static int comboX;
+	public static int comboY;
+	public static int comboValue;
+	public static int comboAlpha;
+	public static int comboStep;
+	public static int eventState;
     public static int chosenAction = -1;
     public static int labelAngle;
     public static int effectValue;
+    public static boolean levelReleased;
+    public static int starTotal;
     public static int drawQueueSize;
     public static int pendingEvent;
     public static boolean isPlayerDead = false;
+    public static int drawQueueIndex;
+    public static int touchedButton;
+    public static boolean enemiesActive;
     public static boolean isFacingLeft = false;
     public static int downStep = 0;
     public static int recoverTimer = 0;
+    public static int enemyTimer;
     public static int leftOffset = 0;
     public static int rightOffset = 0;
     public static int lives = 0;
@@ -992,6 +1552,8 @@ public static int[] scriptStartY;
     public static Sprite2 rightArrow = null;
     public static GameObject rootNode = null;
     public static int gcTimer = 0;
+    public static int pathIndex;
+    public static int dialogRef;
     public static GameObject[][] cellGrid = null;
     public static Vector decorList = null;
     public static int dragX = 0;
@@ -1003,15 +1565,35 @@ public static int[] scriptStartY;
     public static Sprite2 dragSprite = null;
     public static Sprite2 cursorFrameSprite = null;
     public static Vector moveQueue = null;
+    public static int dragStartOffset;
+    private static int hintOffset;
+    public static Bitmap2[] buttons = new Bitmap2[4];
+    static int[][] valueSets;
+    static int frameWidth;
+    static int frameHeight;
+    private static int boardCols;
+    private static int boardHeight;
+    private static int pathDepth;
+    public static int nextState;
+    private static boolean dragging2;
+    private static boolean hasLeftMove;
+    private static boolean comboArmed;
+    public static int pointX;
+    private static boolean isLoaded;
+    public static int hudState;
     public static boolean gridDirty = false;
+    public static boolean animationPlaying;
     public static boolean cancelled = false;
     public static boolean gridLocked = false;
     public static boolean gridDone = false;
     public static boolean blocked = false;
+    public static boolean inputPaused;
     public static boolean dragDone = false;
     public static boolean bringBack = false;
     public static boolean muted = false;
     public static boolean released = false;
+    public static boolean transitionActive;
+    public static boolean reachedGoal;
     public static int bonusTimer3 = 0;
     public static int moveFromX = 0;
     public static int endX = 0;
@@ -1020,6 +1602,14 @@ public static int[] scriptStartY;
     public static int dragSpeed = 0;
     public static int dragElapsed = 0;
     public static int saveState = 0;
+    private static boolean dragging3;
+    private static boolean dirty;
+    public static int blinkCount2;
+    private static boolean menuShown;
+    public static int matchCount;
+    public static int pairsFound;
+    public static int correctCount;
+    private static boolean isDragging;
     private static int pollTicks = 0;
     static boolean toggleFlag = false;
     public static boolean[] levelLocked = new boolean[7];
@@ -1045,12 +1635,15 @@ public static int[] scriptStartY;
    public static Vector effectList;
    public static int effectTotal;
    public static int effectIndex;
+    public static Sprite2 bannerAnim;
     public static Sprite2 captionSprite;
     public static int sessionState;
     public static int panelX = 0;
     public static int panelY = 80;
     public static int frameIndex = LayoutTables.centerX;
     public static int lockedLevel = 180;
+    public static Sprite2 slotSprite;
+    public static boolean introActive;
     public static int lastMode = 1;
     public static int panelIndex;
     public static Vector vcEffectContainer;
@@ -1109,7 +1702,20 @@ public static int[] scriptStartY;
  public static int eventCode;
     static int lastCount = 0;
    public static Sprite2 boxSprite;
+	public static GameObject[][] grid;
+	public static Vector pathList;
+	public static int lastDropX;
+	public static int lastDropY;
+	public static Sprite2 playerSprite;
    public static Sprite2 cursorAnim;
+    public static Sprite2 highlightSprite;
+    public static boolean highlightVisible;
+    public static boolean highlightBlink;
+    public static int highlightTimer;
+    public static boolean popupVisible;
+    public static int popupPosX;
+    public static int popupPosY;
+    public static int popupTimer;
    public static Sprite2 iconSprite;
    public static Sprite2 lifeSprite;
    public static boolean showTitle;
@@ -1118,15 +1724,26 @@ public static int[] scriptStartY;
    public static boolean showCursor;
    public static int cursorPosX;
    public static int cursorPosY;
+	public static Sprite2 targetSprite;
+	public static Sprite2 goalSprite;
+	public static Sprite2 helperSprite;
+	public static Vector activeObjects;
+	public static boolean dragActive2;
+	public static boolean pathBlocked;
+	public static boolean pathCancelled;
+	public static int moveTarget;
    public static int dragOriginX;
   public static int igpTextId;
   public static int flagMode;
+    public static Sprite2 stageSprite;
   public static boolean sfxOn;
   public static boolean vibrateOn;
   public static boolean hintsOn;
   public static boolean zoomOn;
+    public static int checkpoint;
   public static int difficultySetting;
    public static int dragOriginY;
+	public static int dragSpan;
     static int scriptCount = 0;
     public static Sprite2 exitSprite;
     public static boolean saveFlag;
@@ -1153,8 +1770,15 @@ public static int[] scriptStartY;
     public static int phaseTicks = 0;
     public static boolean menuLocked = false;
    public static boolean needsRestart;
+	public static Vector eventList;
+	public static boolean resourcesLoaded;
+    public static int loadStep;
+    public static boolean altSoundMode;
     static Sprite2[][] spriteGrid = null;
     static int spriteRows = 0;
+	public static int loadTotal;
+	public static boolean saveDirty;
+	public static boolean saveLoaded;
     static int[][] itemData = new int[3750][13];
     static int[] itemStates = new int[3750];
     static int[][] flagTable = new int[50][11];
@@ -1171,7 +1795,18 @@ public static int[] scriptStartY;
 	public static byte textScrollJump;
     static int spawnedCount = 0;
     static int spawnLimit = 0;
+	static int[] enemyTimers;
+	static int[] enemyTargets;
     public static int[] activeAttackIds = new int[4];
+	static Sprite2 boss, fishingRod;
+	public static boolean menuRender;
+	static int coinCount2;
+	static int pathStart;
+	public static boolean isPaused;
+	static int cursorCount;
+	public static boolean fogDeployed;
+	public static int[][] records;
+	public static int[] shapeDataX, shapeDataY;
    static int particleTotal;
    static int particleLimit;
     public static int activeSlot = -1;
@@ -1179,11 +1814,16 @@ public static int[] scriptStartY;
     public static boolean hasSaved = false;
     static boolean keyHandled = false;
     public static boolean isAudioOn = false;
+    public static boolean autoSave;
+    public static boolean backlightOn;
+    public static int highScore;
+    public static int itemCount;
     public static boolean skipNext = false;
     final static int chargeBarX = LayoutTables.halfCenterX;
     final static byte[] levelCosts = {1, 1, 1, 1, 1, 1, 1};
     public static byte tapState;
     final static int[][] flagRanges = {{-1}, {-1}, {-1}, {-1}, {-1}, {-1}, {-1}};
+    static int trackCount;
 
     public static short pressedKey = -1;
 
@@ -1200,6 +1840,11 @@ public static int[] scriptStartY;
     static boolean reuseStream;
     static byte lastKeyCode;
     static byte currentTheme;
+    public static byte queueIdle;
+    public static int effectTimer;
+    public static int pauseMode;
+    public static byte[] settingsData;
+    static byte stateFlag;
 	public static int bgIndex;
 	public static boolean altLayout;
 	public static boolean languageUnsupported;
@@ -1212,6 +1857,7 @@ public static int[] scriptStartY;
   public static short[] orderD;
   public static short[] sortedIndices;
 	public static boolean langMenuTouched;
+    public static byte[] levelData;
    public static boolean musicOn;
    public static boolean musicStarted;
    static byte redrawBackground;
@@ -1314,7 +1960,7 @@ public static int[] scriptStartY;
                     enterStateFlags(14, false, false);
                     isTutorial = false;
                 } else if (menuChoice == 95) {
-                    setScreenState2(1);
+                    setMenuScreen(1);
                 }
                 // Cleared after either action, so the next pass starts with no choice.
                 menuChoice = -1;
@@ -2128,7 +2774,7 @@ public static int[] scriptStartY;
 			updateState(paramInt);
 			break;
 		case 11:
-			updateState2(paramInt);
+			handleGameState(paramInt);
 			break;
 		case 13:
 			updateState3(paramInt);
@@ -3267,20 +3913,20 @@ public static int[] scriptStartY;
                }
 
                updateMenuCursor();
-               updateContinueScreen();
+               updateIntro();
                break;
             case 1:
                if (backgroundSprite != null) {
                   backgroundSprite.advanceTimer(GameCanvas.frameDelta);
                }
 
-               updateMainMenu();
+               updateMenuSelection();
                break;
             case 2:
-               updateSubMenu();
+               updateMenuInput2();
                break;
             case 3:
-               updateOptionsScreen();
+               updateMenu();
                break;
             case 4:
                updateHelpScreen();
@@ -3293,14 +3939,14 @@ public static int[] scriptStartY;
                } catch (Exception e) {
                }
 
-               updateAboutScreen();
+               updateMenuInput();
                break;
             case 6:
                // Screen 6 leaves the menu for state 16.
                enterStateFlags(16, false, false);
                break;
             case 7:
-               updateQuitConfirm();
+               updateQuitMenu();
                break;
             case 8:
                updateLevelSelect();
@@ -3380,25 +4026,25 @@ public static int[] scriptStartY;
                paintContinueScreen();
                break;
             case 1:
-               paintMainMenu();
+               paintMenuItems();
                break;
             case 2:
-               paintSubMenu();
+               paintStatusIcons();
                break;
             case 3:
-               paintOptionsScreen();
+               drawMenu();
                break;
             case 4:
                paintHelpScreen();
                break;
             case 5:
-               paintAboutScreen();
+               drawPauseMenu();
                break;
             case 7:
                setSoftKeyLabels(getString(25, 0));
                break;
             case 8:
-               paintLevelSelect();
+               drawLevelMenu();
                break;
             case 9:
                paintRecordsScreen();
@@ -6921,14 +7567,14 @@ public static int[] scriptStartY;
         }
     }
 
-    public static void setSubState(int state) {
-        previousSubState = subState;
-        subState = state;
-        if (subState == 3) {
-            refreshView();
-        } else if (subState == 4) {
+    public static void setMenuScreen(int state) {
+        lastMenuScreen = menuScreen;
+        menuScreen = state;
+        if (menuScreen == 3) {
+            initMenuItems();
+        } else if (menuScreen == 4) {
             helpPage = 0;
-        } else if (subState == 2) {
+        } else if (menuScreen == 2) {
             refreshList();
             // Only the list in state 2 clears listTouched. State 8 leaves it as it was.
             listTouched = false;
@@ -6939,7 +7585,7 @@ public static int[] scriptStartY;
             } else {
                 listFilter = 1;
             }
-        } else if (subState == 8) {
+        } else if (menuScreen == 8) {
             refreshList();
             listScroll = 0;
             if (hasOpenExtras()) {
@@ -6947,7 +7593,7 @@ public static int[] scriptStartY;
             } else {
                 listFilter = 1;
             }
-        } else if (subState == 5) {
+        } else if (menuScreen == 5) {
             startTransition(4, 107, 16, -350);
         }
         // Set on every call, even when the new state equals the old one.
@@ -11527,4 +12173,9254 @@ public static int[] scriptStartY;
         return counts;
     }
 
+
+	/**
+	 * Returns -1 for any direction outside 0 to 3, and callers must handle that.
+	 */
+	public static int mapDirectionToFrame(int dir) {
+		switch(dir) {
+			case 0:
+				return 26;
+			case 1:
+				return 30;
+			case 2:
+				return 28;
+			case 3:
+				return 32;
+		}
+
+		return -1;
+	}
+
+	/**
+	 * Redraws the eight cells around the centre, clockwise from top-left. The centre cell itself
+	 * is not redrawn.
+	 */
+	public static void refreshNeighbors(int x, int y) {
+		if(inBounds(x - 1, y - 2 - 1))
+			drawSprite(cellGrid[x - 1][y - 2 - 1]);
+
+		if(inBounds(x, y - 2 - 1))
+			drawSprite(cellGrid[x][y - 2 - 1]);
+
+		if(inBounds(x + 1, y - 2 - 1))
+			drawSprite(cellGrid[x + 1][y - 2 - 1]);
+
+		if(inBounds(x + 1, y - 2))
+			drawSprite(cellGrid[x + 1][y - 2]);
+
+		if(inBounds(x + 1, y - 2 + 1))
+			drawSprite(cellGrid[x + 1][y - 2 + 1]);
+
+		if(inBounds(x, y - 2 + 1))
+			drawSprite(cellGrid[x][y - 2 + 1]);
+
+		if(inBounds(x - 1, y - 2 + 1))
+			drawSprite(cellGrid[x - 1][y - 2 + 1]);
+
+		if(inBounds(x - 1, y - 2))
+			drawSprite(cellGrid[x - 1][y - 2]);
+	}
+
+	/**
+	 * The ids do not map in order: 23 maps to slot 1 and 22 to slot 2.
+	 */
+	public static int mapButtonToSlot(int buttonId) {
+		switch(buttonId) {
+			case 21:
+				return 0;
+			case 23:
+				return 1;
+			case 22:
+				return 2;
+			case 24:
+				return 3;
+			default:
+				return -1;
+		}
+	}
+
+	public static void updateMenuInput() {
+		if(!isTimerRunning()) {
+			activeSprite.update(GameCanvas.frameTime);
+
+			// In the tutorial, choice 106 is taken at once, without waiting for a pointer.
+			if(isTutorial) {
+				GameMenu.menuChoice = 106;
+				GameMenu.startShortTimer();
+				GameMenu.playSound(15);
+			}
+			else {
+				GameMenu.inGame = false;
+
+				// A press or release that hits no button sets inGame, so the touch can be passed
+				// on to the game.
+				boolean input = GameCanvas.isPointerPressed() || GameCanvas.isPointerReleased();
+
+				GameMenu.menuChoice = -1;
+
+				int buttonIndex = findLastVisible(4, 106, 106);
+
+				if(buttonIndex != -1) {
+					GameMenu.menuChoice = buttonIndex;
+
+					if(GameCanvas.isPointerReleased()) {
+						GameMenu.startShortTimer();
+						GameMenu.playSound(15);
+					}
+				}
+				else {
+					if(input)
+						GameMenu.inGame = true;
+				}
+			}
+		}
+		else {
+			GameMenu.tickTimer();
+
+			if(GameMenu.isTimerStopped()) {
+				GameMenu.stopTimer();
+
+				// Only choice 106 changes the screen. Any other choice just clears the selection.
+				if(GameMenu.menuChoice == 106)
+					setMenuScreen(3);
+				GameMenu.inGame = false;
+				GameMenu.menuChoice = -1;
+			}
+		}
+	}
+
+	/**
+	 * The cell at (centerX, centerY - 2) must exist in cellGrid, because the origin below reads it
+	 * before the bounds check. moveQueue must already hold at least 3 elements, or setElementAt
+	 * throws.
+	 */
+	public static void queueMoves(int centerX, int centerY) {
+		int fCenterX = 0;
+		int fCenterY = 0;
+
+		// Screen origin, clamped at the edges of the map
+		if(cameraX <= 0) {
+			if(cellGrid[centerX][centerY - 2].posY + 150 >= boundY) {
+				fCenterX = 0;
+				fCenterY = cameraY;
+			}
+			else {
+				fCenterX = 0;
+				fCenterY = dragY - LayoutTables.halfCenterY;
+			}
+		}
+		else if(cameraX + LayoutTables.centerX >= boundX) {
+			if(cellGrid[centerX][centerY - 2].posY + 150 >= boundY) {
+				fCenterX = cameraX;
+				fCenterY = cameraY;
+			}
+			else {
+				fCenterX = cameraX;
+				fCenterY = dragY - LayoutTables.halfCenterY;
+			}
+		}
+		else {
+			if(cellGrid[centerX][centerY - 2].posY + 150 >= boundY) {
+				fCenterX = dragX - LayoutTables.halfCenterX;
+				fCenterY = cameraY;
+			}
+			else {
+				fCenterX = dragX - LayoutTables.halfCenterX;
+				fCenterY = dragY - LayoutTables.halfCenterY;
+			}
+		}
+
+		// bonusTimer3 picks one side of the centre: 1 is the left column, 2 the row above, 4 the
+		// right column, 8 the row below. Combined bits such as 3 match no case and queue nothing.
+		if(inBounds(centerX, centerY - 2)) {
+			switch(bonusTimer3) {
+				case 0x01:
+					if(inBounds(centerX - 1, centerY - 2 - 1)) {
+						if(cellGrid[centerX - 1][centerY - 2 - 1].flagN && centerY != 2) {
+							// Clearing flagN means each cell is queued only once, even if this
+							// runs again for the same centre.
+							cellGrid[centerX - 1][centerY - 2 - 1].flagN = false;
+							itemSprites[0].setAnim(0, 1);
+
+							// Positions are made relative to the clamped screen origin, so sprites
+							// and queued moves use screen coordinates.
+							int deltaX = cellGrid[centerX - 1][centerY - 2 - 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX - 1][centerY - 2 - 1].posY - fCenterY;
+
+							itemSprites[0].setPosition(deltaX, deltaY);
+							// Slots 0 to 2 always follow the same top-to-bottom or left-to-right
+							// order of the three cells, so itemSprites[n] and moveQueue element n
+							// stay paired.
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								0);
+							dragDone = true;
+						}
+					}
+
+					if(inBounds(centerX - 1, centerY - 2)) {
+						if(cellGrid[centerX - 1][centerY - 2].flagN) {
+							cellGrid[centerX - 1][centerY - 2].flagN = false;
+							itemSprites[1].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX - 1][centerY - 2].posX - fCenterX;
+							int deltaY = cellGrid[centerX - 1][centerY - 2].posY - fCenterY;
+
+							itemSprites[1].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								1);
+							dragDone = true;
+						}
+					}
+
+					if(inBounds(centerX - 1, centerY - 2 + 1)) {
+						if(cellGrid[centerX - 1][centerY - 2 + 1].flagN) {
+							cellGrid[centerX - 1][centerY - 2 + 1].flagN = false;
+							itemSprites[2].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX - 1][centerY - 2 + 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX - 1][centerY - 2 + 1].posY - fCenterY;
+
+							itemSprites[2].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								2);
+							dragDone = true;
+						}
+					}
+					break;
+				case 0x02:
+					if(inBounds(centerX - 1, centerY - 2 - 1)) {
+						if(cellGrid[centerX - 1][centerY - 2 - 1].flagN) {
+							cellGrid[centerX - 1][centerY - 2 - 1].flagN = false;
+							itemSprites[0].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX - 1][centerY - 2 - 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX - 1][centerY - 2 - 1].posY - fCenterY;
+
+							itemSprites[0].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								0);
+							dragDone = true;
+						}
+					}
+					if(inBounds(centerX, centerY - 2 - 1)) {
+						if(cellGrid[centerX][centerY - 2 - 1].flagN) {
+							cellGrid[centerX][centerY - 2 - 1].flagN = false;
+							itemSprites[1].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX][centerY - 2 - 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX][centerY - 2 - 1].posY - fCenterY;
+
+							itemSprites[1].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								1);
+							dragDone = true;
+						}
+					}
+
+					if(inBounds(centerX + 1, centerY - 2 - 1)) {
+						if(cellGrid[centerX + 1][centerY - 2 - 1].flagN) {
+							cellGrid[centerX + 1][centerY - 2 - 1].flagN = false;
+							itemSprites[2].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX + 1][centerY - 2 - 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX + 1][centerY - 2 - 1].posY - fCenterY;
+
+							itemSprites[2].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								2);
+							dragDone = true;
+						}
+					}
+					break;
+				case 0x04:
+					if(inBounds(centerX + 1, centerY - 2 - 1)) {
+						if(cellGrid[centerX + 1][centerY - 2 - 1].flagN) {
+							cellGrid[centerX + 1][centerY - 2 - 1].flagN = false;
+							itemSprites[0].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX + 1][centerY - 2 - 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX + 1][centerY - 2 - 1].posY - fCenterY;
+
+							itemSprites[0].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								0);
+							dragDone = true;
+						}
+					}
+
+					if(inBounds(centerX + 1, centerY - 2)) {
+						if(cellGrid[centerX + 1][centerY - 2].flagN) {
+							cellGrid[centerX + 1][centerY - 2].flagN = false;
+							itemSprites[1].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX + 1][centerY - 2].posX - fCenterX;
+							int deltaY = cellGrid[centerX + 1][centerY - 2].posY - fCenterY;
+
+							itemSprites[1].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								1);
+							dragDone = true;
+						}
+					}
+
+					if(inBounds(centerX + 1, centerY - 2 + 1)) {
+						if(cellGrid[centerX + 1][centerY - 2 + 1].flagN) {
+							cellGrid[centerX + 1][centerY - 2 + 1].flagN = false;
+							itemSprites[2].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX + 1][centerY - 2 + 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX + 1][centerY - 2 + 1].posY - fCenterY;
+
+							itemSprites[2].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								2);
+							dragDone = true;
+						}
+					}
+					break;
+				case 0x08:
+					if(inBounds(centerX - 1, centerY - 2 + 1)) {
+						if(cellGrid[centerX - 1][centerY - 2 + 1].flagN) {
+							cellGrid[centerX - 1][centerY - 2 + 1].flagN = false;
+							itemSprites[0].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX - 1][centerY - 2 + 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX - 1][centerY - 2 + 1].posY - fCenterY;
+
+							itemSprites[0].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								0);
+							dragDone = true;
+						}
+					}
+
+					if(inBounds(centerX, centerY - 2 + 1)) {
+						if(cellGrid[centerX][centerY - 2 + 1].flagN) {
+							cellGrid[centerX][centerY - 2 + 1].flagN = false;
+							itemSprites[1].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX][centerY - 2 + 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX][centerY - 2 + 1].posY - fCenterY;
+
+							itemSprites[1].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								1);
+							dragDone = true;
+						}
+					}
+
+					if(inBounds(centerX + 1, centerY - 2 + 1)) {
+						if(cellGrid[centerX + 1][centerY - 2 + 1].flagN) {
+							cellGrid[centerX + 1][centerY - 2 + 1].flagN = false;
+							itemSprites[2].setAnim(0, 1);
+
+							int deltaX = cellGrid[centerX + 1][centerY - 2 + 1].posX - fCenterX;
+							int deltaY = cellGrid[centerX + 1][centerY - 2 + 1].posY - fCenterY;
+
+							itemSprites[2].setPosition(deltaX, deltaY);
+							moveQueue.setElementAt(new int[] {
+									deltaX, deltaY
+								},
+								2);
+							dragDone = true;
+						}
+					}
+					break;
+			}
+		}
+	}
+
+	/**
+	 * The highlight on cell 106 blinks only while it is the current choice.
+	 */
+	public static void drawPauseMenu() {
+		setTile(4, 107, 11, -1);
+		drawText(GameCanvas.graphics, statusText, 4, 107);
+		drawFrame(4, 110);
+
+		if(activeSprite != null)
+			activeSprite.paint();
+
+		drawCell(GameCanvas.graphics, 4, 106, shouldBlink(menuChoice == 106));
+	}
+
+	public static void runMenuAction(int action) {
+		if(action == 0) {
+			startLevel();
+			// Level start allocates a lot, so a collection is requested right after it.
+			System.gc();
+		}
+		else if(action == 1) {
+			// A sound plays only during active, unpaused play. flagA chooses whether altIndex or
+			// cursorRow picks the icon.
+			if(canPlay && !isPaused() && !gameOver && !checkConnection(0)) {
+				if(flagA)
+					GameMenu.playSound(getIconId(altIndex));
+				else
+					GameMenu.playSound(getIconId(cursorRow));
+			}
+
+			updateGame2();
+		}
+		else if(action == 2)
+			drawScreen();
+
+		else if(action == 3)
+			resetState3();
+	}
+
+	/**
+	 * Grid rows are offset by 2: callers pass y - 2, so a valid grid row is 0 to fadeTicks - 3,
+	 * while getTileAt accepts the full 0 to fadeTicks - 1.
+	 */
+	public static boolean inBounds(int x, int y) {
+		return x >= 0 && x < holdTicks && y >= 0 && y < fadeTicks - 2;
+	}
+
+	public static void updateLevelSelect() {
+		// Page 9 is the only page whose cells 80 and 81 are animated.
+		if(actionId == 9) {
+			GameMenu.animateObject(16, 80);
+			GameMenu.animateObject(16, 81);
+		}
+
+		if(!GameMenu.isTimerRunning()) {
+			// In the tutorial the back control is chosen automatically, with no pointer input.
+			if(isTutorial) {
+				menuChoice = 91;
+
+				startShortTimer();
+				showMenu(1);
+				playSound(15);
+			}
+			else {
+				GameMenu.menuChoice = -1;
+
+				int buttonIndex = findLastVisible(16, 89, 91);
+
+				if(buttonIndex != -1) {
+					GameMenu.menuChoice = buttonIndex;
+
+					if(GameCanvas.isPointerReleased()) {
+						startShortTimer();
+						showMenu(1);
+						playSound(15);
+					}
+				}
+			}
+		}
+		else {
+			// While the press timer runs, input is ignored. The chosen action only fires once the
+			// timer stops, so the press feedback can play first.
+			GameMenu.tickTimer();
+			GameMenu.clearTimer();
+
+			if(GameMenu.isTimerStopped()) {
+				GameMenu.stopTimer();
+
+				// 91 is the back control: it returns to screen 1 when the last key was 5,
+				// otherwise it runs the command handler with lastMode 1.
+				if(GameMenu.menuChoice == 91) {
+					if(activeIndex != 5) {
+						GameMenu.lastMode = 1;
+						GameMenu.handleCommand(GameCanvas.graphics);
+					}
+					else
+						setMenuScreen(1);
+				}
+				else {
+					// Pages wrap both ways over 11 entries. Adding 11 before subtracting keeps the
+					// value non-negative, so page 0 goes back to 10 rather than -1.
+					if(menuChoice == 89)
+						actionId = (actionId + 1) % 11;
+					else if(menuChoice == 90)
+						actionId = (actionId + 11 - 1) % 11;
+				}
+
+				GameMenu.menuChoice = -1;
+			}
+		}
+	}
+
+	public static void drawLevelIcons(int slot) {
+		int slotData[] = getSlotFrames(slot);
+
+		if(slotData != null) {
+			for(int i = 0; i < slotData.length; i++)
+				loadTextPage("/6", slotData[i], i);
+		}
+	}
+
+	/**
+	 * Like moveAimBall, this takes world coordinates and subtracts the camera.
+	 */
+	public static void moveDragSprite(int deltaX, int deltaY) {
+		dragSprite.setAnim(4, 1);
+		dragDone = true;
+		dragSprite.setPosition(deltaX - cameraX, deltaY - cameraY);
+	}
+
+	/**
+	 * actionId selects one of 11 pages, 0 to 10. Any other value draws only the frame and the
+	 * navigation cells.
+	 */
+	public static void drawLevelMenu() {
+		drawSprite(16, 0);
+
+		if(actionId == 0) {
+			drawFrame(16, 1);
+			drawFrame(16, 2);
+			drawFrame(16, 3);
+			drawFrame(16, 4);
+			drawSprite(16, 5);
+			drawSprite(16, 6);
+			drawSprite(16, 7);
+		}
+		else if(actionId == 1) {
+			drawFrame(16, 8);
+			drawFrame(16, 11);
+			drawFrame(16, 12);
+			drawSprite(16, 9);
+			drawSprite(16, 10);
+		}
+		else if(actionId == 2) {
+			drawFrame(16, 23);
+			drawFrame(16, 8);
+			drawFrame(16, 15);
+			drawSprite(16, 21);
+			drawSprite(16, 22);
+			drawSprite(16, 13);
+			drawSprite(16, 14);
+			drawSprite(16, 16);
+			drawSprite(16, 17);
+			drawSprite(16, 18);
+			drawSprite(16, 19);
+			drawSprite(16, 20);
+		}
+		else if(actionId == 3) {
+			drawFrame(16, 25);
+			drawFrame(16, 27);
+			drawFrame(16, 28);
+			drawSprite(16, 26);
+			drawSprite(16, 30);
+			drawSprite(16, 29);
+		}
+		else if(actionId == 4) {
+			drawFrame(16, 25);
+			drawFrame(16, 32);
+			drawSprite(16, 31);
+			drawSprite(16, 33);
+		}
+		else if(actionId == 5) {
+			drawSprite(16, 37);
+			drawSprite(16, 38);
+			drawSprite(16, 39);
+			drawSprite(16, 40);
+			drawSprite(16, 41);
+			drawSprite(16, 42);
+			drawSprite(16, 43);
+			drawSprite(16, 44);
+			drawSprite(16, 45);
+			drawSprite(16, 46);
+			drawFrame(16, 34);
+			drawFrame(16, 35);
+			drawFrame(16, 36);
+		}
+		else if(actionId == 6) {
+			drawFrame(16, 47);
+			drawSprite(16, 50);
+			drawSprite(16, 51);
+			drawFrame(16, 48);
+			drawFrame(16, 49);
+			drawSprite(16, 52);
+			drawSprite(16, 53);
+			drawSprite(16, 55);
+			drawFrame(16, 54);
+		}
+		else if(actionId == 7) {
+			drawSprite(16, 56);
+			drawSprite(16, 58);
+			drawSprite(16, 57);
+			drawSprite(16, 60);
+			drawSprite(16, 63);
+			drawSprite(16, 65);
+			drawFrame(16, 59);
+			drawFrame(16, 61);
+			drawFrame(16, 62);
+			drawSprite(16, 64);
+		}
+		else if(actionId == 8) {
+			drawFrame(16, 66);
+			drawSprite(16, 67);
+			drawSprite(16, 68);
+			drawSprite(16, 73);
+			drawSprite(16, 71);
+			drawFrame(16, 72);
+			drawSprite(16, 70);
+			drawSprite(16, 74);
+			drawFrame(16, 69);
+		}
+		else if(actionId == 9) {
+			drawFrame(16, 75);
+			drawSprite(16, 76);
+			drawSprite(16, 77);
+			drawSprite(16, 80);
+			drawSprite(16, 81);
+			drawFrame(16, 78);
+			drawFrame(16, 79);
+		}
+		else if(actionId == 10) {
+			drawFrame(16, 75);
+			drawSprite(16, 82);
+			drawSprite(16, 83);
+			drawSprite(16, 87);
+			drawSprite(16, 85);
+			drawFrame(16, 86);
+			drawFrame(16, 84);
+		}
+
+		drawCell(GameCanvas.graphics, 16, 91, menuChoice == 91);
+		drawCell(GameCanvas.graphics, 16, 89, menuChoice == 89);
+		drawCell(GameCanvas.graphics, 16, 90, menuChoice == 90);
+
+		// Page counter, e.g. "3/11"
+		String pageText = new StringBuffer().append(actionId + 1).append("/").append(11).toString();
+		drawText(GameCanvas.graphics, pageText, 16, 92);
+	}
+
+	/**
+	 * Converts world coordinates to screen coordinates. Resetting to frame 0 restarts the
+	 * animation from its first frame.
+	 */
+	public static void moveAimBall(int x, int y) {
+		aimBall.setAnim(3, 1);
+		dragDone = true;
+		aimBall.setPosition(x - cameraX, y - cameraY);
+
+		if(aimBall.getCurrentFrame() != 0)
+			aimBall.setFrame(0);
+	}
+
+	/**
+	 * Always returns a new 4-element array. Slot 0 with altLayout gives the same frames as slot 6,
+	 * and unknown slots fall back to slot 0's default frames.
+	 */
+	public static int[] getSlotFrames(int slot) {
+		int frames[] = new int[4];
+
+		switch(slot) {
+			case 0:
+				if(!altLayout) {
+					frames[0] = 0;
+					frames[1] = 1;
+					frames[2] = 2;
+					frames[3] = 3;
+					break;
+				}
+				frames[0] = 14;
+				frames[1] = 16;
+				frames[2] = 17;
+				frames[3] = 15;
+				break;
+			case 1:
+				frames[0] = 19;
+				frames[1] = 10;
+				frames[2] = 5;
+				frames[3] = 24;
+				break;
+			case 2:
+				frames[0] = 21;
+				frames[1] = 12;
+				frames[2] = 7;
+				frames[3] = 26;
+				break;
+			case 3:
+				frames[0] = 22;
+				frames[1] = 13;
+				frames[2] = 8;
+				frames[3] = 27;
+				break;
+			case 4:
+				frames[0] = 20;
+				frames[1] = 11;
+				frames[2] = 6;
+				frames[3] = 25;
+				break;
+			case 5:
+				frames[0] = 18;
+				frames[1] = 9;
+				frames[2] = 4;
+				frames[3] = 23;
+				break;
+			case 6:
+				frames[0] = 14;
+				frames[1] = 16;
+				frames[2] = 17;
+				frames[3] = 15;
+				break;
+			default:
+				frames[0] = 0;
+				frames[1] = 1;
+				frames[2] = 2;
+				frames[3] = 3;
+				break;
+		}
+
+		return frames;
+	}
+
+	/**
+	 * A null flag array counts as no flag set.
+	 */
+	public static boolean anyFlagSet() {
+		if(activeFlags != null) {
+			for(int i = 0; i < activeFlags.length; i++) {
+				if(activeFlags[i])
+					return true;
+			}
+		}
+
+		return false;
+	}
+
+	// A negative limit means the entry may be used without limit
+	public static boolean isInRange(int index, int value) {
+		// The range is half-open, so a value equal to rangeEnd is rejected.
+		return value >= rangeStart[index] && value < rangeEnd[index] && (useLimit[index] < 0 || useCount[index] < useLimit[index]);
+	}
+
+	/**
+	 * collected must be at least 7 by 6. There are 42 entries, so e.g. 21 completed gives 50.
+	 * Integer division truncates, so 1 completed gives 2, not 2.38.
+	 */
+	public static int getCompletionPercent() {
+		if(collected == null)
+			return 0;
+
+		int completed = 0;
+		int total = 0;
+
+		for(int world = 0; world < 7; world++) {
+			for(int level = 0; level < 6; level++) {
+				total++;
+
+				if(collected[world][level])
+					completed++;
+			}
+		}
+
+		return total <= 0 ? 0 : completed * 100 / total;
+	}
+
+	/**
+	 * Levels 11 to 14 each have their own message, and any other level falls back to the world's
+	 * first one. A world outside 0 to 6 leaves defaultBackgroundResource at -1 and opens no dialog.
+	 */
+	public static void selectMessage(int world, int level) {
+		defaultBackgroundResource = -1;
+
+		switch(world) {
+			case 0:
+				switch(level) {
+					case 11:
+						defaultBackgroundResource = 61;
+						break;
+					case 12:
+						defaultBackgroundResource = 72;
+						break;
+					case 13:
+						defaultBackgroundResource = 83;
+						break;
+					case 14:
+						defaultBackgroundResource = 94;
+						break;
+					default:
+						defaultBackgroundResource = 61;
+						break;
+				}
+				break;
+			case 1:
+				switch(level) {
+					case 11:
+						defaultBackgroundResource = 96;
+						break;
+					case 12:
+						defaultBackgroundResource = 97;
+						break;
+					case 13:
+						defaultBackgroundResource = 98;
+						break;
+					case 14:
+						defaultBackgroundResource = 99;
+						break;
+					default:
+						defaultBackgroundResource = 96;
+						break;
+				}
+				break;
+			case 2:
+				switch(level) {
+					case 11:
+						defaultBackgroundResource = 100;
+						break;
+					case 12:
+						defaultBackgroundResource = 62;
+						break;
+					case 13:
+						defaultBackgroundResource = 63;
+						break;
+					case 14:
+						defaultBackgroundResource = 64;
+						break;
+					default:
+						defaultBackgroundResource = 100;
+						break;
+				}
+				break;
+			case 3:
+				switch(level) {
+					case 11:
+						defaultBackgroundResource = 65;
+						break;
+					case 12:
+						defaultBackgroundResource = 66;
+						break;
+					case 13:
+						defaultBackgroundResource = 67;
+						break;
+					case 14:
+						defaultBackgroundResource = 68;
+						break;
+					default:
+						defaultBackgroundResource = 65;
+						break;
+				}
+				break;
+			case 4:
+				switch(level) {
+					case 11:
+						defaultBackgroundResource = 69;
+						break;
+					case 12:
+						defaultBackgroundResource = 70;
+						break;
+					case 13:
+						defaultBackgroundResource = 71;
+						break;
+					case 14:
+						defaultBackgroundResource = 73;
+						break;
+					default:
+						defaultBackgroundResource = 69;
+						break;
+				}
+				break;
+			case 5:
+				switch(level) {
+					case 11:
+						defaultBackgroundResource = 74;
+						break;
+					case 12:
+						defaultBackgroundResource = 75;
+						break;
+					case 13:
+						defaultBackgroundResource = 76;
+						break;
+					case 14:
+						defaultBackgroundResource = 77;
+						break;
+					default:
+						defaultBackgroundResource = 74;
+						break;
+				}
+				break;
+			case 6:
+				switch(level) {
+					case 11:
+						defaultBackgroundResource = 78;
+						break;
+					case 12:
+						defaultBackgroundResource = 79;
+						break;
+					case 13:
+						defaultBackgroundResource = 80;
+						break;
+					case 14:
+						defaultBackgroundResource = 81;
+						break;
+					default:
+						defaultBackgroundResource = 78;
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+
+		if(defaultBackgroundResource != -1)
+			enterStateFlags(9, true, true);
+	}
+
+	/**
+	 * Compares squared distances to avoid a square root, e.g. radius 10 accepts dragDistanceSq up
+	 * to 100.
+	 */
+	public static boolean isTapWithin(int radius) {
+		return GameCanvas.isPointerReleased() && dragDistanceSq <= radius * radius;
+	}
+
+	/**
+	 * Tiles are stored row-major in layer 2, e.g. with holdTicks 10, (x 3, y 2) reads index 23.
+	 * Out-of-range coordinates return -1 instead of throwing.
+	 */
+	public static byte getTileAt(int x, int y) {
+		return y >= 0 && y < fadeTicks && x >= 0 && x < holdTicks && dataBlocks.length > 2 ? dataBlocks[2][holdTicks * y + x] : (byte) -1;
+	}
+
+	public static void updateIntro() {
+		// A release skips the intro: every intro cell is put in state 2 straight away. The intro
+		// id arrays must be as long as spriteIds, and a negative id means that slot has no
+		// cell.
+		if(GameCanvas.isPointerReleased()) {
+			titleSprite.setAnim(-1, 1);
+			setMenuScreen(1);
+
+			for(int i = 0; i < spriteIds.length; i++) {
+				setCellState(4, spriteIds[i], 2);
+
+				if(arrowXs[i] >= 0)
+					setCellState(4, arrowXs[i], 2);
+
+				if(animFrames[i] >= 0)
+					setCellState(4, animFrames[i], 2);
+
+				if(arrowYs[i] >= 0)
+					setCellState(4, arrowYs[i], 2);
+			}
+
+			for(int i = 0; i < animSprites.length; i++)
+				animSprites[i].setAnim(-1, 1);
+		}
+		else if(phase == 0) {
+			titleSprite.update(GameCanvas.frameTime);
+
+			if(titleSprite.isAnimFinished()) {
+				phase = 1;
+				introTime = 0;
+				phase = 1;
+			}
+		}
+		else if(phase == 2) {
+			// The step grows by a third each frame, with integer division. Starting from 10 it
+			// passes 150 after ten frames (10, 13, 17 … 117, 156), so one blink lasts ten frames
+			// and three blinks end the intro. A step below 3 would never grow.
+			animTimer += animTimer / 3;
+
+			if(animTimer > 150) {
+				animTimer = 10;
+				cycleCount++;
+
+				if(cycleCount >= 3) {
+					cycleCount = 0;
+					titleSprite.setAnim(-1, 1);
+					setMenuScreen(1);
+				}
+			}
+		}
+		else if(phase == 1) {
+			introTime += GameCanvas.frameTime;
+
+			// Each sprite starts 400 time units after the previous one
+			int spriteTime = introTime;
+
+			// With introTime 1000, sprites 0, 1 and 2 get 1000, 600 and 200.
+			for(int i = 0; i < spriteIds.length; i++) {
+				moveSlot(i, spriteTime);
+				spriteTime -= 400;
+			}
+
+			// The phase ends when the last sprite finishes. Because of the stagger, that sprite is
+			// the last to start.
+			if(animSprites[spriteIds.length - 1].isAnimFinished()) {
+				for(int i = 0; i < animSprites.length; i++)
+					animSprites[i].setAnim(-1, 1);
+
+				phase = 2;
+			}
+		}
+	}
+
+    public static void loadFrames(int n) {
+        int n2 = 0;
+        byte[] dataOut = GameCanvas.readLevelBytes(n);
+        // each record holds five header shorts, the fifth giving the count of shorts that follow
+        for (int i = 0; i < dataOut.length; i += 8, i += GameCanvas.readShort(dataOut, i) + 1 << 1) {
+            ++n2;
+        }
+        GameMenu.baseCells[n] = new short[n2][];
+        GameMenu.tileGrid[n] = new short[n2][];
+        n2 = 0;
+        for (int i = 0; i < GameMenu.baseCells[n].length; ++i) {
+            // The count sits in the fifth short (byte offset 8 of the record), and the array holds
+            // the five header shorts plus that many more, so the inner loop leaves n2 at the next
+            // record.
+            int n4 = GameCanvas.readShort(dataOut, n2 + 8);
+            short[] sArray = new short[n4 + 5];
+            GameMenu.baseCells[n][i] = sArray;
+            GameMenu.tileGrid[n][i] = new short[n4 + 5];
+            for (int j = 0; j < sArray.length; ++j) {
+                sArray[j] = GameCanvas.readShort(dataOut, n2);
+                n2 += 2;
+            }
+            // Only type-1 records are patched. They must carry at least 3 extra shorts for indexes
+            // 6 and 7. advanceFrames also uses index 10, so they really need at least 6.
+            if (sArray[0] != 1 || sArray[6] < 0) continue;
+            int n5 = sArray[6];
+            // A -3 or -2 in slot 7 is folded into slot 6 as bit 0x400 or 0x200; 5 with -3 becomes
+            // 0x405 (1029). Slot 7 is then zeroed so it can serve as the running frame index from
+            // 0.
+            switch (sArray[7]) {
+                case -3: {
+                    n5 |= 0x400;
+                    break;
+                }
+                case -2: {
+                    n5 |= 0x200;
+                    break;
+                }
+            }
+            sArray[7] = 0;
+            sArray[6] = (short)n5;
+        }
+        // State arrays start as an exact copy of the patched templates, so the patching must
+        // happen before this copy.
+        GameMenu.copyFrames(n);
+    }
+
+    public static void paintMenu() {
+        if (backgroundSprite != null) {
+            backgroundSprite.refresh();
+        }
+        // Only mode 2 draws a background; modes 0 and 1 and any other value draw none.
+        switch (backgroundMode) {
+            case 0: 
+            case 1: {
+                break;
+            }
+            case 2: {
+                GameMenu.drawBackground();
+            }
+        }
+        GameMenu.drawLayerItem(4, 121);
+        for (int i = 0; i < GameMenu.itemCursor; ++i) {
+            if (itemLevels[i] >= 0) {
+                GameMenu.drawLayerItem(4, itemLevels[i]);
+            }
+            if (itemSlots[i] >= 0) {
+                GameMenu.drawItemText(GameCanvas.screenAction, null, 4, itemSlots[i], false, 0, 0);
+            }
+            if (itemPrices[i] >= 0) {
+                GameMenu.drawLayerItem(4, itemPrices[i]);
+            }
+            if (itemFrames[i] < 0) continue;
+            if (itemFrames[i] == 18) {
+                GameMenu.drawText(GameCanvas.screenAction, continueText, 4, itemFrames[i]);
+                continue;
+            }
+            GameMenu.drawLayerLabel(4, itemFrames[i]);
+        }
+        GameMenu.finishLayer(2);
+    }
+
+    public static void copyFrames(int n) {
+        for (int i = GameMenu.baseCells[n].length - 1; i >= 0; --i) {
+            // Copies the full record length ([4] + 5 shorts). This restarts the frame index and
+            // timer that advanceFrames keeps in slots 7 and 10.
+            for (int j = GameMenu.baseCells[n][i][4] + 5 - 1; j >= 0; --j) {
+                GameMenu.tileGrid[n][i][j] = GameMenu.baseCells[n][i][j];
+            }
+        }
+    }
+
+    public static void stopActorsInRange(int n, int n2) {
+        for (int i = 0; i < GameMenu.actorPool.length; ++i) {
+            // Only type-3 actors are considered. Empty pool slots are skipped.
+            if (GameMenu.actorPool[i] == null || GameMenu.actorPool[i].type != 3) continue;
+            int n3 = GameMenu.actorPool[i].getPosX();
+            // The range is inclusive at both ends.
+            if (n3 < n || n3 > n2) continue;
+            GameMenu.actorPool[i].setVisible(true);
+        }
+    }
+
+    public static void updateMenuInput2() {
+        int n;
+        if (!GameMenu.isTimerRunning()) {
+            if (isTutorial) {
+                menuChoice = 118;
+                GameMenu.startShortTimer();
+                GameMenu.playSound(15);
+            } else {
+                menuChoice = -1;
+                n = GameMenu.findLastVisible(4, 114, 119);
+                // The assignment runs whenever a flag is found, so the highlight follows the
+                // cursor even without a press; only a press starts the timer.
+                if (n != -1 && (menuChoice = n) != -1 && GameCanvas.isActionPressed()) {
+                    GameMenu.startShortTimer();
+                    GameMenu.playSound(15);
+                }
+            }
+        } else {
+            // Second phase: the press only starts a short timer, and the chosen action runs once
+            // it has expired. menuChoice is cleared afterwards so the action cannot repeat.
+            GameMenu.tickTimer();
+            if (GameMenu.isTimerStopped()) {
+                GameMenu.stopTimer();
+                // Each level-select entry sets fromLevelSelect and clears flags before switching
+                // state. Entry 119 goes through setFrameForTheme instead of enterStateFlags.
+                if (menuChoice == 119) {
+                    fromLevelSelect = true;
+                    GameMenu.resetFlags();
+                    actionCount = 11;
+                    GameMenu.setFrameForTheme(0, 11);
+                } else if (menuChoice == 117) {
+                    fromLevelSelect = true;
+                    GameMenu.resetFlags();
+                    actionCount = 1;
+                    GameMenu.enterStateFlags(10, true, true);
+                } else if (menuChoice == 116) {
+                    fromLevelSelect = true;
+                    GameMenu.resetFlags();
+                    actionCount = 1;
+                    GameMenu.enterStateFlags(11, true, true);
+                } else if (menuChoice == 115) {
+                    fromLevelSelect = true;
+                    GameMenu.resetFlags();
+                    actionCount = 1;
+                    GameMenu.enterStateFlags(12, true, true);
+                } else if (menuChoice == 114) {
+                    fromLevelSelect = true;
+                    GameMenu.resetFlags();
+                    actionCount = 1;
+                    GameMenu.enterStateFlags(13, true, true);
+                } else if (menuChoice == 118) {
+                    fromLevelSelect = false;
+                    GameMenu.setMenuScreen(1);
+                }
+                menuChoice = -1;
+            }
+        }
+    }
+
+    public static void advanceFrames(int n) {
+        for (int i = 0; i < GameMenu.tileGrid[n].length; ++i) {
+            short[] sArray = GameMenu.tileGrid[n][i];
+            if (sArray[0] != 1) continue;
+            short s = sArray[6];
+            short s2 = sArray[7];
+            if (s < 0) continue;
+            short s3 = sArray[5];
+            // Slot 5 indexes sprites2; records whose sprite is not loaded are skipped without
+            // advancing.
+            Sprite sprite = GameMenu.sprites2[s3];
+            if (sprite == null) continue;
+            // Slot 10 accumulates elapsed time. Once it reaches frame delay * tileSize, the frame
+            // advances and the leftover is dropped, not carried. With delay 2, tileSize 50 and
+            // frameDelta 33, the frame steps on every 4th call (132 >= 100).
+            int n2 = sArray[10] + GameCanvas.frameDelta;
+            int n3 = sprite.getFrameCount(s);
+            if (n2 >= sprite.getFrameDelay(s, s2) * tileSize) {
+                // Wraps modulo the frame count, so an animation reporting zero frames would throw
+                // here.
+                sArray[7] = (short)((s2 + 1) % n3);
+                n2 = 0;
+            }
+            sArray[10] = (short)n2;
+        }
+    }
+
+    public static void scrollPlayer(int n, int n2) {
+        int n3 = homeY * n;
+        // Only clamps downward: posY ends at most homeY * n, and a smaller value is left as is.
+        if (GameMenu.player.getPosY() > n3) {
+            GameMenu.player.posY = n3;
+        }
+        GameMenu.player.setStateValue(1);
+        GameMenu.player.setVelY(0);
+    }
+
+    public static int cosineAt(int n) {
+        // Shifts the argument back by a quarter turn (1024 of the 4096 units).
+        return GameMenu.sineAt(n - 1024);
+    }
+
+    public static void paintStatusIcons() {
+        GameMenu.drawLayerLabel(4, 120);
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 118, GameMenu.stateFor(menuChoice == 118));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 119, GameMenu.stateFor(menuChoice == 119));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 117, GameMenu.stateFor(menuChoice == 117));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 115, GameMenu.stateFor(menuChoice == 115));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 116, GameMenu.stateFor(menuChoice == 116));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 114, GameMenu.stateFor(menuChoice == 114));
+    }
+
+    public static void setIdlePose(int n, int n2) {
+        GameMenu.player.setStateValue(8);
+        // Integer division truncates toward zero, so a horizontal speed of -5 gives -2.
+        GameMenu.player.setVelY(GameMenu.player.velX / 2);
+    }
+
+    public static int sineAt(int n) {
+        int n2 = n & 0xFFF;
+        if (n2 < 0) {
+            n2 += 4096;
+        }
+        // One turn is 4096 units, read from a quarter table that must hold indexes 0..1024. The
+        // other quadrants mirror it with signs +, -, -, +; for example 1536 gives -pathNodes[512]
+        // and 3584 gives pathNodes[512].
+        return n2 <= 1024 ? pathNodes[n2] : (n2 <= 2048 ? -pathNodes[2048 - n2] : (n2 <= 3072 ? -pathNodes[n2 - 2048] : (n2 <= 4096 ? (int)pathNodes[4096 - n2] : 0)));
+    }
+
+    public static void updateMenuSelection() {
+        if (!GameMenu.isTimerRunning()) {
+            if (isTutorial) {
+                int n = -1;
+                for (int i = 0; i < itemCursor; ++i) {
+                    if (itemCounts[i] != 7) continue;
+                    n = i;
+                    break;
+                }
+                if (n != -1) {
+                    focusIndex2 = n;
+                    menuChoice = itemLevels[n];
+                    GameMenu.startShortTimer();
+                    GameMenu.playSound(15);
+                }
+                bonusReady = false;
+            } else {
+                // bannerTimer counts down by frameDelta. bonusReady is only cleared once it goes below
+                // zero; at exactly 0 the banner is still hidden, because painting requires bannerTimer
+                // > 0.
+                if (bannerTimer > 0) {
+                    bannerTimer -= GameCanvas.frameDelta;
+                    if (bannerTimer < 0) {
+                        bonusReady = false;
+                    }
+                }
+                menuChoice = -1;
+                focusIndex2 = -1;
+                int n = GameMenu.findSelectedIndex();
+                if (n != -1) {
+                    // An action-2 item without a selected flag only plays sound 34 and shows the
+                    // banner for 2000 time units, instead of focusing the item.
+                    if (itemCounts[n] == 2 && !GameMenu.hasSelectedFlag()) {
+                        if (GameCanvas.isActionPressed() || skipNext) {
+                            GameMenu.playSound(34);
+                        }
+                        bonusReady = true;
+                        bannerTimer = 2000;
+                    } else {
+                        focusIndex2 = n;
+                        menuChoice = itemLevels[n];
+                        if (GameCanvas.isActionPressed() || skipNext) {
+                            GameMenu.startShortTimer();
+                            GameMenu.playSound(15);
+                        }
+                    }
+                }
+                // skipNext acts as a one-shot press and is consumed on every non-tutorial pass,
+                // whether used or not.
+                skipNext = false;
+            }
+        } else {
+            GameMenu.tickTimer();
+            if (GameMenu.isTimerStopped()) {
+                bonusReady = false;
+                GameMenu.stopTimer();
+                // focusIndex2 is range-checked because it is -1 whenever no item was focused when
+                // the timer began.
+                if (focusIndex2 >= 0 && focusIndex2 < itemCursor) {
+                    int n = itemCounts[focusIndex2];
+                    if (n == 0) {
+                        GameMenu.pickRandomLevel();
+                    } else if (n == 1) {
+                        // The first time without pause goes to state 14 and sets isEnabled. Every
+                        // later activation, or any while paused, reloads the save and enters state
+                        // 7.
+                        if (GameMenu.isPaused() || GameMenu.isEnabled) {
+                            GameMenu.resetMessageState();
+                            GameMenu.resetFlags();
+                            GameMenu.resetProgress(0);
+                            GameMenu.unpackSaveData();
+                            GameMenu.enterStateFlags(7, false, false);
+                            isDemo = false;
+                        } else {
+                            GameMenu.resetFlags();
+                            GameMenu.enterStateFlags(14, false, false);
+                            isDemo = false;
+                            isEnabled = true;
+                        }
+                    } else if (n == 9) {
+                        GameMenu.resetMessageState();
+                        GameMenu.resetFlags();
+                        GameMenu.resetProgress(0);
+                        GameMenu.unpackSaveData();
+                        GameMenu.enterStateFlags(7, false, false);
+                        isDemo = false;
+                    } else if (n == 2) {
+                        GameMenu.setMenuScreen(2);
+                    } else if (n == 4) {
+                        GameMenu.setMenuScreen(4);
+                    } else if (n == 3) {
+                        GameMenu.resetObject(4, 82);
+                        // The tile is overwritten only while adShown is false. The cell is copied
+                        // first in either case.
+                        if (!adShown) {
+                            GameMenu.setTile(4, 82, 7, 38);
+                        }
+                        GameMenu.setMenuScreen(3);
+                    } else if (n != 4 && n != 5) {
+                        if (n == 7) {
+                            GameMenu.setMenuScreen(7);
+                        } else if (n == 10) {
+                            GameMenu.setMenuScreen(9);
+                        } else if (n == 8) {
+                            exitRequested = true;
+                            GameMenu.resetMenuFlags();
+                            GameMenu.resetMenuData();
+                            exitConfirmed = false;
+                            GameMenu.enterStateFlags(6, false, false);
+                        }
+                    }
+                }
+                focusIndex2 = -1;
+                menuChoice = -1;
+            }
+        }
+    }
+
+    public static void setRowPosition(int n, int n2) {
+        GameMenu.player.setStateValue(1);
+        GameMenu.player.setPosY(homeX * n + 15);
+        GameMenu.player.setVelY(0);
+    }
+
+    public static void pickRandomLevel() {
+        quickPlay = true;
+        GameMenu.resetFlags();
+        int n = GameCanvas.randomInRange(0, 7);
+        int n2;
+        // If the random theme repeats the last one, the column is drawn from the narrower range,
+        // and a repeat of the last column is replaced by 14. This avoids replaying the same pair.
+        if (n == altIndex) {
+            if ((n2 = GameCanvas.randomInRange(11, 14)) == hitCount) {
+                n2 = 14;
+            }
+        } else {
+            n2 = GameCanvas.randomInRange(11, 15);
+        }
+        altIndex = n;
+        hitCount = n2;
+        GameMenu.setFrameForTheme(n, n2);
+        for (int i = 0; i < 6; ++i) {
+            // Searches cells 5, 7, 9, 11, 13 and 15 of the theme's row for the chosen value.
+            // Without a match, selectedTheme and cursorCol2 keep their old values and are only
+            // reset below if out of range.
+            if (GameMenu.getCell(8, n, i * 2 + 5) != n2) continue;
+            selectedTheme = n;
+            cursorCol2 = i;
+            break;
+        }
+        if (selectedTheme >= 7 || selectedTheme < 0) {
+            selectedTheme = 0;
+        }
+        if (cursorCol2 >= 6 || cursorCol2 < 0) {
+            cursorCol2 = 5;
+        }
+    }
+
+    public static void loadCategory(int n) {
+        // All object lists are replaced with new empty ones, so references held from a previous
+        // category no longer see new objects.
+        dirtyCount = 1;
+        bulletList = new Vector();
+        bulletList2 = new Vector();
+        allNodes = new Vector();
+        decor = new Vector();
+        doorList = new Vector();
+        coinList = new Vector();
+        pendingList = new Vector();
+        itemList = new Vector();
+        activeEffects = new Vector();
+        doorList2 = new Vector();
+        portalList = new Vector();
+        // Categories come in groups of four sharing one item list. A value not listed leaves
+        // itemTypes from the previous call unchanged.
+        switch (n) {
+            case 62: 
+            case 63: 
+            case 64: 
+            case 100: {
+                itemTypes = new int[]{22, 24, 25, 26, 27, 28, 11, 16, 23, 14, 37, 33, 44, 45, 42, 43, 35, 2, 48, 21, 72, 76};
+                break;
+            }
+            case 61: 
+            case 72: 
+            case 83: 
+            case 94: {
+                itemTypes = new int[]{7, 8, 9, 10, 11, 49, 16, 15, 14, 37, 33, 44, 45, 42, 35, 43, 2, 48, 72, 76};
+                break;
+            }
+            case 65: 
+            case 66: 
+            case 67: 
+            case 68: {
+                itemTypes = new int[]{38, 39, 86, 43, 11, 16, 23, 14, 37, 33, 44, 45, 42, 35, 2, 61, 48, 72, 76, 88};
+                break;
+            }
+            case 69: 
+            case 70: 
+            case 71: 
+            case 73: {
+                itemTypes = new int[]{63, 64, 65, 66, 87, 11, 21, 16, 23, 14, 37, 33, 44, 45, 42, 35, 2, 48, 72, 43, 76};
+                break;
+            }
+            case 74: 
+            case 75: 
+            case 76: 
+            case 77: {
+                itemTypes = new int[]{51, 52, 53, 21, 11, 16, 23, 14, 37, 33, 44, 45, 42, 43, 35, 2, 48, 72, 76};
+                break;
+            }
+            case 78: 
+            case 79: 
+            case 80: 
+            case 81: {
+                itemTypes = new int[]{56, 58, 57, 11, 16, 23, 14, 37, 33, 44, 45, 42, 43, 35, 2, 21, 48, 62, 72, 76, 89};
+                break;
+            }
+            case 96: 
+            case 97: 
+            case 98: 
+            case 99: {
+                itemTypes = new int[]{17, 18, 19, 20, 21, 11, 16, 23, 14, 37, 33, 44, 45, 42, 43, 35, 2, 48, 72, 76};
+            }
+        }
+        // Barrier lists are 4, 8 or 12 entries long, in groups of four. Unlisted categories keep
+        // the previous list.
+        switch (n) {
+            case 94: {
+                barrierIds = new int[]{34, 36, 35, 2, 37, 39, 38, 3, 40, 42, 41, 3};
+                break;
+            }
+            case 83: {
+                barrierIds = new int[]{162, 164, 163, 2, 165, 167, 166, 3, 168, 170, 169, 3};
+                break;
+            }
+            case 61: {
+                barrierIds = new int[]{19, 21, 20, 2, 22, 24, 23, 3, 25, 27, 26, 3};
+                break;
+            }
+            case 72: {
+                barrierIds = new int[]{141, 143, 142, 2, 144, 146, 145, 3, 147, 149, 148, 3};
+                break;
+            }
+            case 100: {
+                barrierIds = new int[]{55, 57, 56, 7, 58, 60, 59, 8};
+                break;
+            }
+            case 96: {
+                barrierIds = new int[]{43, 45, 44, 5, 46, 48, 47, 6};
+                break;
+            }
+            case 97: {
+                barrierIds = new int[]{49, 51, 50, 5, 52, 54, 53, 6};
+                break;
+            }
+            case 98: {
+                barrierIds = new int[]{150, 152, 151, 5, 153, 155, 154, 6};
+                break;
+            }
+            case 99: {
+                barrierIds = new int[]{156, 158, 157, 5, 159, 161, 160, 6};
+                break;
+            }
+            case 62: {
+                barrierIds = new int[]{13, 15, 14, 7, 16, 18, 17, 8};
+                break;
+            }
+            case 63: {
+                barrierIds = new int[]{175, 179, 178, 7, 180, 182, 181, 8};
+                break;
+            }
+            case 64: {
+                barrierIds = new int[]{183, 185, 184, 7, 186, 188, 187, 8};
+                break;
+            }
+            case 65: {
+                barrierIds = new int[]{236, 238, 237, 11, 239, 247, 240, 12};
+                break;
+            }
+            case 66: {
+                barrierIds = new int[]{248, 250, 249, 11, 256, 258, 257, 12};
+                break;
+            }
+            case 67: {
+                barrierIds = new int[]{260, 268, 261, 11, 399, 401, 400, 12};
+                break;
+            }
+            case 68: {
+                barrierIds = new int[]{402, 404, 403, 11, 405, 407, 406, 12};
+                break;
+            }
+            case 69: {
+                barrierIds = new int[]{408, 410, 409, 228, 411, 413, 412, 229};
+                break;
+            }
+            case 70: {
+                barrierIds = new int[]{414, 416, 415, 228, 417, 419, 418, 229};
+                break;
+            }
+            case 71: {
+                barrierIds = new int[]{420, 422, 421, 228, 423, 425, 424, 229};
+                break;
+            }
+            case 73: {
+                barrierIds = new int[]{426, 428, 427, 228, 429, 431, 430, 229};
+                break;
+            }
+            case 74: {
+                barrierIds = new int[]{192, 194, 193, 189};
+                break;
+            }
+            case 75: {
+                barrierIds = new int[]{195, 197, 196, 189};
+                break;
+            }
+            case 76: {
+                barrierIds = new int[]{198, 200, 199, 189};
+                break;
+            }
+            case 77: {
+                barrierIds = new int[]{201, 203, 202, 189};
+                break;
+            }
+            case 78: {
+                barrierIds = new int[]{204, 206, 205, 190, 207, 209, 208, 191};
+                break;
+            }
+            case 79: {
+                barrierIds = new int[]{210, 212, 211, 190, 213, 220, 214, 191};
+                break;
+            }
+            case 80: {
+                barrierIds = new int[]{221, 223, 222, 190, 224, 226, 225, 191};
+                break;
+            }
+            case 81: {
+                barrierIds = new int[]{227, 232, 230, 190, 233, 235, 234, 191};
+            }
+        }
+        ballType = n;
+        blinkOn = true;
+        // Each level number is the category plus 40 (61 gives 101, 100 gives 140). Categories 69
+        // to 81 load no level data here.
+        switch (n) {
+            case 94: {
+                GameMenu.loadLevelData2(134);
+                break;
+            }
+            case 83: {
+                GameMenu.loadLevelData2(123);
+                break;
+            }
+            case 61: {
+                GameMenu.loadLevelData2(101);
+                break;
+            }
+            case 72: {
+                GameMenu.loadLevelData2(112);
+                break;
+            }
+            case 100: {
+                GameMenu.loadLevelData2(140);
+                break;
+            }
+            case 96: {
+                GameMenu.loadLevelData2(136);
+                break;
+            }
+            case 97: {
+                GameMenu.loadLevelData2(137);
+                break;
+            }
+            case 98: {
+                GameMenu.loadLevelData2(138);
+                break;
+            }
+            case 99: {
+                GameMenu.loadLevelData2(139);
+                break;
+            }
+            case 62: {
+                GameMenu.loadLevelData2(102);
+                break;
+            }
+            case 63: {
+                GameMenu.loadLevelData2(103);
+                break;
+            }
+            case 64: {
+                GameMenu.loadLevelData2(104);
+                break;
+            }
+            case 65: {
+                GameMenu.loadLevelData2(105);
+                break;
+            }
+            case 66: {
+                GameMenu.loadLevelData2(106);
+                break;
+            }
+            case 67: {
+                GameMenu.loadLevelData2(107);
+                break;
+            }
+            case 68: {
+                GameMenu.loadLevelData2(108);
+                break;
+            }
+        }
+    }
+
+    public static void clearRespawn(int n, int n2) {
+        GameMenu.startRespawn(-1);
+    }
+
+    public static int findSelectedIndex() {
+        boolean bl = false;
+        // Any held key or press clears inputBlocked. While it stays set (no input this frame), the
+        // keyboard-focused item wins over the first visible one.
+        if (GameCanvas.isKeyHeld() || GameCanvas.isActionPressed()) {
+            bl = true;
+        }
+        if (bl) {
+            inputBlocked = false;
+        }
+        GameCanvas.clearKeyState();
+        GameMenu.cycleSelection(keyCodesA);
+        if (inputBlocked) {
+            for (int i = 0; i < itemCursor; ++i) {
+                // Returns the item whose id equals keyCodesA[bonusLevel2] after cycleSelection
+                // has run. The result is -1 if none matches and there was no input.
+                if (itemLevels[i] != keyCodesA[bonusLevel2]) continue;
+                return i;
+            }
+        }
+        if (bl) {
+            for (int i = 0; i < itemCursor; ++i) {
+                if (!GameMenu.isObjectOnScreen(4, itemLevels[i])) continue;
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static void spendCoins(int n) {
+        int[] nArray = GameMenu.getCursorPosition();
+        GameMenu.drawIcon(nArray[0], nArray[1], 64, 1, 4);
+        if (n >= 0) {
+            // A cost larger than the balance empties it. A balance at or over timeLimitB * 1000 is
+            // first capped at that limit, then charged: limit 30, balance 32000 and cost 500 give
+            // 29500. Negative costs change nothing.
+            if (cursorCell.accumMs < n) {
+                cursorCell.accumMs = 0;
+            } else if (cursorCell.accumMs >= cursorCell.timeLimitB * 1000) {
+                cursorCell.accumMs = cursorCell.timeLimitB * 1000 - n;
+            } else {
+                cursorCell.accumMs -= n;
+            }
+        }
+    }
+
+    public static void checkGoal(int n, int n2) {
+        // The snap to row homeY * n happens in mode 6, or in mode 4 or 5 while currentRowY is
+        // above that row. Every other case respawns.
+        if ((GameMenu.player.getMode() != 5 && GameMenu.player.getMode() != 4 || currentRowY >= homeY * n) && GameMenu.player.getMode() != 6) {
+            GameMenu.startRespawn(-1);
+        } else {
+            GameMenu.player.setPosY(homeY * n);
+            GameMenu.player.setVelY(0);
+            GameMenu.player.setStateValue(9);
+        }
+    }
+
+    public static void paintMenuItems() {
+        if (backgroundSprite != null) {
+            backgroundSprite.refresh();
+        }
+        GameMenu.drawBackground();
+        GameMenu.drawLayerItem(4, 121);
+        GameMenu.drawLayerLabel(4, 122);
+        for (int i = 0; i < itemCursor; ++i) {
+            if (itemLevels[i] >= 0) {
+                GameMenu.drawItemStateHighlighted(GameCanvas.screenAction, 4, itemLevels[i], GameMenu.stateFor(menuChoice == itemLevels[i]), menuChoice == itemLevels[i]);
+            }
+            if (itemSlots[i] >= 0) {
+                GameMenu.drawItemCaption(4, itemSlots[i], menuChoice == itemLevels[i]);
+            }
+            if (itemPrices[i] >= 0) {
+                GameMenu.drawLayerItem(4, itemPrices[i]);
+            }
+            if (itemFrames[i] < 0) continue;
+            // Label 18 is drawn from the continueText string; every other non-negative label comes
+            // from the layer.
+            if (itemFrames[i] == 18) {
+                GameMenu.drawText(GameCanvas.screenAction, continueText, 4, itemFrames[i]);
+                continue;
+            }
+            GameMenu.drawLayerLabel(4, itemFrames[i]);
+        }
+        // The overlay is shown for the whole banner countdown, with layer 9 added while more than
+        // 1000 remains; with frameDelta 50, that covers the first 20 of 40 frames.
+        if (bonusReady && bannerTimer > 0) {
+            GameMenu.drawLayerOverlay(4, 10);
+            if (bannerTimer > 1000) {
+                GameMenu.drawLayerOverlay(4, 9);
+            }
+            GameMenu.drawLayerItem(4, 10);
+        }
+    }
+
+    public static void addLives(int n) {
+        if (n > 0) {
+            lives += n;
+            // Capped at 5. A call with n <= 0 leaves lives untouched, even above the cap.
+            if (lives > 5) {
+                lives = 5;
+            }
+        }
+    }
+
+    public static void resetLevelCursor(int n, int n2) {
+        GameMenu.startRespawn(-1);
+    }
+
+    public static void updateQuitMenu() {
+        if (!GameMenu.isTimerRunning()) {
+            if (isTutorial) {
+                menuChoice = 95;
+                GameMenu.startShortTimer();
+                GameMenu.playSound(15);
+            } else {
+                menuChoice = -1;
+                int n = GameMenu.findLastVisible(4, 94, 95);
+                if (n != -1 && (menuChoice = n) != -1 && GameCanvas.isActionPressed()) {
+                    GameMenu.startShortTimer();
+                    GameMenu.playSound(15);
+                }
+            }
+        } else {
+            GameMenu.tickTimer();
+            if (GameMenu.isTimerStopped()) {
+                GameMenu.stopTimer();
+                if (menuChoice == 94) {
+                    // Both quit choices act only when menuScreen is 7. Otherwise the timer expires
+                    // and the choice is discarded.
+                    if (GameMenu.menuScreen == 7) {
+                        try {
+                            System.exit(0);
+                            GameMenu.initSession();
+                        }
+                        catch (Exception exception) {}
+                    }
+                } else if (menuChoice == 95 && GameMenu.menuScreen == 7) {
+                    GameMenu.setMenuScreen(1);
+                }
+                menuChoice = -1;
+            }
+        }
+    }
+
+    public static void setScreen(int n) {
+        // comboCount keeps the previous screen so that screen 13 can tell whether it was entered
+        // from screen 7.
+        comboCount = flashCount;
+        flashCount = n;
+        switch (flashCount) {
+            case 7: {
+                Bitmap2 image = Sprite2.getFrame(0).getGraphics();
+                // With GameConfig.flagKt set, width and height are swapped (630 x 390 instead of
+                // 390 x 630).
+                if (GameConfig.flagKt) {
+                    GameMenu.drawTiledBackground(image, 0, 0, 630, 390, -301989888);
+                } else {
+                    GameMenu.drawTiledBackground(image, 0, 0, 390, 630, -301989888);
+                }
+                GameMenu.handleCommand(GameCanvas.screenAction);
+                break;
+            }
+            case 13: {
+                // Session state is reset on entering screen 13, except when coming from screen 7.
+                if (comboCount != 7) {
+                    GameMenu.resetSessionState();
+                    break;
+                }
+                return;
+            }
+            case 17: {
+                Bitmap2 image = Sprite2.getFrame(0).getGraphics();
+                // The parameter is reused as the frame width here; flashCount has already taken
+                // its value.
+                n = Sprite2.getWidth(0);
+                int n2 = Sprite2.getHeight(0);
+                if (GameConfig.flagKt) {
+                    GameMenu.drawTiledBackground(image, 0, 0, n2, n, -1157627904);
+                } else {
+                    GameMenu.drawTiledBackground(image, 0, 0, n, n2, -1157627904);
+                }
+                GameMenu.handleCommand(GameCanvas.screenAction);
+                GameMenu.drawTileAt(GameCanvas.screenAction, 15, 96);
+                GameMenu.drawText(GameCanvas.screenAction, GameMenu.getString(3115), 15, 97);
+                return;
+            }
+            case 16: {
+                GameMenu.initHud();
+                break;
+            }
+            case 1: {
+                GameMenu.initPanel();
+                GameMenu.playSound(31);
+                GameMenu.setTileFlag(6, 15, 0);
+                break;
+            }
+            case 12: {
+                GameMenu.playSound(31);
+                break;
+            }
+            case 18: {
+                GameMenu.resetStageTimer();
+                flag = false;
+                break;
+            }
+            case 10: {
+                // Screen 10 also restores layer 15 from its templates, restarting its animations.
+                GameMenu.markDirty();
+                GameMenu.copyFrames(15);
+                break;
+            }
+            case 15: {
+                GameMenu.onIdle();
+                break;
+            }
+            case 9: {
+                GameMenu.markDirty();
+            }
+        }
+    }
+
+    public static void onEmptyEvent(int n, int n2) {
+    }
+
+    public static int mapKeyToSlot(int n) {
+        int n2 = -1;
+        // Keys 1 to 5 map to slots 15 to 19; any other key gives -1.
+        switch (n) {
+            case 1: {
+                n2 = 15;
+                break;
+            }
+            case 2: {
+                n2 = 16;
+                break;
+            }
+            case 3: {
+                n2 = 17;
+                break;
+            }
+            case 4: {
+                n2 = 18;
+                break;
+            }
+            case 5: {
+                n2 = 19;
+                break;
+            }
+        }
+        return n2;
+    }
+
+    public static int minIndex(int n, int n2) {
+        // n2 is returned only when it has strictly fewer card slots, so ties return n.
+        return GameMenu.cardSlots(n2) < GameMenu.cardSlots(n) ? n2 : n;
+    }
+
+    public static void initMenuItems()
+    {
+        // Existing sprites are reused when the array already holds six. Any other length
+        // reallocates the array and recreates all six.
+        if (animSprites == null || animSprites.length != 6)
+        {
+            animSprites = new Sprite2[6];
+        }
+
+        for (int i = 0; i < animSprites.length; i++)
+        {
+            if (animSprites[i] == null)
+            {
+                animSprites[i] = new Sprite2(sprites2[42], 0, 0);
+            }
+
+            // Every sprite restarts animation 0, including reused ones.
+            animSprites[i].setAnimation(0, 1);
+        }
+
+        spriteIds = new int[6];
+        arrowXs = new int[6];
+        animFrames = new int[6];
+        arrowYs = new int[6];
+        for (int i = 0; i < 6; i++) {
+            // -1 marks unset entries.
+            animFrames[i] = -1;
+            arrowYs[i] = -1;
+        }
+
+        // The order of these ids sets the intro order in updateMenu, and the last one's sprite
+        // decides when the intro ends.
+        spriteIds[0] = 80;
+        spriteIds[1] = 81;
+        spriteIds[2] = 84;
+        spriteIds[3] = 82;
+        spriteIds[4] = 83;
+        spriteIds[5] = 85;
+
+        arrowXs[0] = 87;
+        arrowXs[1] = 88;
+        arrowXs[2] = 91;
+        arrowXs[3] = 89;
+        arrowXs[4] = 90;
+        arrowXs[5] = 92;
+
+        // All six cells get the column-2 value of the first cell plus the layout offset, so they
+        // line up in that column.
+        int slotTile = getCell(4, spriteIds[0], 2) + GameCanvas.getLayoutOffset();
+        for (int i = 0; i < spriteIds.length; i++) {
+            setTile(4, spriteIds[i], 2, slotTile);
+        }
+
+        int iTile = getCell(4, arrowXs[0], 2) + GameCanvas.getLayoutOffset();
+        // arrowXs is walked with spriteIds.length; both arrays hold six entries.
+        int i = 0;
+        while (i < spriteIds.length) {
+            setTile(4, arrowXs[i], 2, iTile);
+            i++;
+        }
+
+        // Resetting these restarts the intro sequence in updateMenu.
+        comboStreak =0;
+        difficulty2 =0;
+    }
+    public static int mapIconIndex(int index)
+    {
+        int i = 0;
+        switch (index) {
+            default:
+                break;
+            case 2:
+                i = 16;
+                break;
+            case 3:
+                i = 17;
+                break;
+            case 4:
+                i = 18;
+                break;
+            case 5:
+                i = 19;
+                break;
+        }
+        return i;
+    }
+    public static void updateMenu() {
+
+        // Sub-state machine on difficulty2. initMenuItems sets 0, and the intro moves to 1 when
+        // the last slot's animation ends. The reset entry moves to 2, a confirmed reset moves to
+        // 3, and a release there returns to 1.
+        if(difficulty2 == 0) // intro
+        {
+            comboStreak += GameCanvas.deltaTime;
+
+            // each item starts 400 ms after the previous one
+            int limitTmp = comboStreak;
+
+            // Items are staggered in list order. Id 81 is skipped: it neither moves nor takes a
+            // 400 ms step. At comboStreak 1000 the moveSlot values are 1000, 600, 200, -200 and
+            // -600 for ids 80, 84, 82, 83 and 85.
+            for (int i = 0; i < spriteIds.length; i++)
+            {
+                if (spriteIds[i] != 81)
+                {
+                    moveSlot(i, limitTmp);;
+                    limitTmp -= 400;
+                }
+
+
+            }
+
+            // The intro ends on the animation of the last sprite slot, which pairs with id 85, the
+            // latest-starting item.
+            if (animSprites[spriteIds.length - 1].isAnimationDone())
+            {
+                for (int i = 0; i < animSprites.length; i++) {
+                    animSprites[i].setAnimation(-1, 1);
+                }
+                difficulty2 = 1;
+            }
+        }
+        else if(difficulty2 == 1 )// main menu
+        {
+            if (!isTimerRunning()) {
+                // no transition running
+                if (isTutorial) {
+                    menuChoice = 86;
+                    startShortTimer();
+                    playSound(15);
+                }
+                else {
+                    menuChoice = findLastVisible(4, 80, 86);
+                    cycleSelection(iconIds);
+
+                    // A real selection clears inputBlocked. While it stays set and nothing is
+                    // picked, the choice falls back to iconIds[bonusLevel2].
+                    if (menuChoice != -1)
+                        inputBlocked = false;
+
+                    if (menuChoice == -1 && inputBlocked)
+                        menuChoice = iconIds[bonusLevel2];
+
+                    // Id 82 is refused until adShown is set. A release on it only plays sound 34,
+                    // and the menu stays idle.
+                    if (menuChoice == 82 && !adShown)
+                    {
+                        menuChoice = -1;
+                        if(GameCanvas.isPointerReleased())
+                        {
+                            playSound(34);
+                        }
+                    }
+
+                    // A release does not act at once. It starts the short timer, and the chosen
+                    // action runs in the branch below once the timer stops.
+                    if (menuChoice != -1 && GameCanvas.isPointerReleased())
+                    {
+                        startShortTimer();
+                        // Id 80 steps canPlay and isNewGame through a four-state cycle: both on,
+                        // canPlay only, isNewGame only, both off, then both on again. isActive is
+                        // false only in the both-off state, and drawMenu labels each state.
+                        // saveWallySounds runs after every step.
+                        if (menuChoice == 80)
+                        {
+                            if (canPlay && isNewGame)
+                            {
+                                canPlay = true;
+                                isNewGame = false;
+                                isActive = true;
+                            }
+                            else if (canPlay)
+                            {
+                                canPlay = false;
+                                isNewGame = true;
+                                isActive = true;
+                                showMenu(0);
+                                playSound(15);
+                            }
+                            else if (isNewGame)
+                            {
+                                canPlay = false;
+                                isNewGame = false;
+                                isActive = false;
+                                initSession();
+                            }
+                            else
+                            {
+                                canPlay = true;
+                                isNewGame = true;
+                                isActive = true;
+                                playSound(15);
+                            }
+                            saveWallySounds();
+                        }
+                        else {
+                            playSound(15);
+                        }
+                    }
+                }
+            }
+            else {
+                // transition running
+                tickTimer();
+
+                if (isTimerStopped())
+                {
+                    stopTimer();
+
+                    // Runs on the frame the transition ends. menuChoice is cleared afterwards so
+                    // the next frame starts with no selection.
+                    if (menuChoice == 82) {
+                        difficulty2 = 2;
+                        nextState2 = 1;
+                    }
+                    else if (menuChoice == 86) {
+                        setMenuScreen(1);
+                    }
+                    else if (menuChoice == 84) {
+                        actionId =0;
+                        setMenuScreen(4);
+                    }
+                    else if (menuChoice == 85) {
+                        setMenuScreen(6);
+                    }
+                    else if (menuChoice == 83)
+                    {
+                        resetObject(4, 107);
+                        statusText = getString(38);
+                        statusText = replaceMarker(statusText, helpText);
+                        if (activeSprite == null) {
+                            activeSprite = new Sprite2();
+                        }
+                        activeSprite.setSprite(sprites2[47]);
+
+                        int i = GameCanvas.randomInt(0, 5);
+
+                        activeSprite.setAnimation(i, -1);
+                        activeSprite.setFlags(2);
+                        activeSprite.setPosition((getCell(4, 109, 2) - 75), getCell(4, 109, 3));
+                        pendingFlag = 1;
+
+                        setMenuScreen(5);
+                    }
+                    else if (menuChoice == 86) {
+                        setMenuScreen(1);
+                    }
+                    menuChoice = -1;
+                }
+            }
+        }
+        else if(difficulty2 == 2)// reset confirmation
+        {
+            if (!isTimerRunning()) {
+                if (isTutorial) {
+                    menuChoice = 95;
+                    startShortTimer();
+                    playSound(15);
+                }
+                else {
+                    menuChoice = -1;
+                    menuChoice = findLastVisible(4, 94, 95);
+
+                    if (menuChoice != -1 && GameCanvas.isPointerReleased())
+                    {
+                        playSound(15);
+                        startShortTimer();
+                    }
+                }
+            } else {
+                tickTimer();
+                if (isTimerStopped()) {
+                    stopTimer();
+
+                    switch (menuChoice)
+                    {
+                        // On a confirmed reset, the stored record is deleted before slots, flags
+                        // and visited marks are reset. adShown is cleared, so id 82 is refused
+                        // again until it is set.
+                        case 94:
+
+                            deleteRecord();
+
+                            resetSlots();
+                            resetFlags();
+                            clearVisited();
+
+                            difficulty2 = 3;
+                            adShown = false;
+                            setTile(4, 82, 7, 38);
+
+                            nextState2 = 1;
+                            break;
+                        case 95:
+                            difficulty2 = 1;
+                            nextState2  = 1;
+                            break;
+                    }
+                    menuChoice = -1;
+                }
+            }
+        }
+        else if (difficulty2 == 3)// reset done
+        {
+            // Leaves the reset-done screen on a pointer release. In tutorial mode this state is
+            // never left from here.
+            if (!isTutorial && GameCanvas.isPointerReleased())
+            {
+                playSound(15);
+                difficulty2 = 1;
+            }
+        }
+    }
+
+    public static void requestSound(int soundId, int param) {
+        int i = 0;
+        new StringBuffer().append("p_soundID------------------").append(soundId).toString();
+        new StringBuffer().append("p_soundID------------------").append(soundId).toString();
+        new StringBuffer().append("p_soundID------------------").append(soundId).toString();
+        // Negative ids are ignored.
+        if (soundId >= 0) {
+            int soundType = getSoundType(soundId);
+            i = getSoundBank(soundId);
+
+            // Type 1 is queued only while isNewGame is set. Type 0 is queued only while canPlay is
+            // set, or while isNewGame is set and canPlayWithSfx accepts the id. Other types are
+            // never queued.
+            if (soundType == 1) {
+                if (isNewGame) {
+                    // After the first type-1 request sets finished, a later one is queued only
+                    // when minIndex picks it over soundIdA and it differs, so repeats of the same
+                    // id are dropped. This method never clears finished.
+                    if (finished) {
+                        if ((minIndex(soundIdA, soundId) == soundId) && (soundIdA != soundId))
+                            soundIdA = soundId;
+                        else {
+                            return;
+                        }
+                    }
+                    else {
+                        finished = true;
+                        soundIdA = soundId;
+                    }
+                    enqueueMessage(soundId, i, param, soundType);
+                }
+            }
+            else if ((soundType == 0) && (
+                    (canPlay) || ((isNewGame) && (canPlayWithSfx(soundId))))) {
+                // Same rule for type 0, tracked through dirty2 and soundIdB.
+                if (dirty2) {
+                    if ((minIndex(soundIdB, soundId) == soundId) && (soundIdB != soundId))
+                        soundIdB = soundId;
+                    else {
+                        return;
+                    }
+                }
+                else {
+                    dirty2 = true;
+                    soundIdB = soundId;
+                }
+                enqueueMessage(soundId, i, param, soundType);
+            }
+        }
+    }
+
+    public static void resetSlots() {
+        // Loops over the first itemCursor entries, so all five arrays need at least that length.
+        // Only counts 1 and 2 are reset; other entries keep their values.
+        for (int i = 0; i < itemCursor; i++)
+        {
+            if (itemCounts[i] == 1)
+            {
+                itemLevels[i] = 3;
+                itemSlots[i] = 14;
+                itemPrices[i] = -1;
+                itemFrames[i] = -1;
+            }
+            else if (itemCounts[i] == 2)
+            {
+                itemLevels[i] = 4;
+                itemSlots[i] = 16;
+                itemPrices[i] = 9;
+                itemFrames[i] = -1;
+            }
+        }
+        setTile(4, 4, 7, 38);
+    }
+
+    public static void loadLevelData(int level)
+    {
+        GameCanvas.openPack("/4");
+        byte[] data = GameCanvas.readPackEntry(level);
+        GameCanvas.closePack();
+        // A missing or empty entry returns before the sort tables are cleared, leaving every list
+        // as it was. The pack is already closed at this point.
+        if ((data == null) || (data.length <= 0)) {
+            return;
+        }
+        // each record: a count byte, then that many little-endian shorts
+        int i = 0;
+        while (i < data.length) {
+            // Every record consumes its count byte plus two bytes per value, whatever its kind.
+            // Unrecognised kinds are therefore skipped without losing alignment.
+            int count = data[(i++)];
+            short[] record = new short[count];
+            for (int m = 0; m < count; m++) {
+                int loIndex = i++;
+                int lo = data[loIndex] & 0xFF;
+                int hiIndex = i++;
+                // The low byte is masked to 0..255 and the high byte keeps its sign, so each value
+                // is a signed 16-bit number. Bytes 0x34 0x12 give 0x1234 (4660), and bytes 0xFF
+                // 0xFF give -256 + 255 = -1.
+                record[m] = (short)((data[hiIndex] << 8) + lo);
+            }
+            Object obj;
+            Object evt;
+            // The first value selects the record kind, and every later field is read by position
+            // for that kind only.
+            if (record[0] == 1) {
+                // Only one cursor cell is kept, and a later kind 1 record replaces the earlier
+                // one.
+                cursorCell = new GameObject();
+                cursorCell.loadStages(record);
+
+            }
+            else if (record[0] == 2) {
+                obj = new GameObject();
+                ((GameObject)obj).loadConditions(record);
+                bulletList.addElement(obj);
+            }
+            else if (record[0] == 50) {
+                obj = new GameObject();
+                ((GameObject)obj).loadPair(record);
+                bulletList2.addElement(obj);
+            }
+            else if (record[0] == 13) {
+                obj = new GameObject();
+                ((GameObject)obj).loadFull(record);
+
+                // Special units are dropped entirely. The rest go to allNodes, and those with mode
+                // above 0 also go to doorList2, so one object can be in both lists.
+                if (!isSpecialUnit((GameObject)obj)) {
+                    allNodes.addElement(obj);
+                    if (((GameObject)obj).mode > 0)
+                        doorList2.addElement(obj);
+                }
+            }
+            else if (record[0] == 31) {
+                obj = new GameObject();
+                ((GameObject)obj).loadExt(record);
+                allNodes.addElement(obj);
+            }
+            else if (record[0] == 14) {
+                obj = new GameObject();
+                ((GameObject)obj).loadShort(record);
+                decor.addElement(obj);
+            }
+            else if (record[0] == 12) {
+                obj = new GameObject();
+                ((GameObject)obj).entityKind  = record[0];
+                ((GameObject)obj).entityCode  = record[1];
+                ((GameObject)obj).posX  = record[2];
+                ((GameObject)obj).posY  = record[3];
+                ((GameObject)obj).zoneId   = record[6];
+                doorList.addElement(obj);
+            }
+
+            else if ((record[0] == 3) || (record[0] == 4) || (record[0] == 5) || (record[0] == 6) || (record[0] == 27) || (record[0] == 56)) {
+                obj = new GameObject();
+                ((GameObject)obj).dispatchLoad(record);
+                coinList.addElement(obj);
+            }
+            else if ((record[0] == 7) || (record[0] == 8) || (record[0] == 9) || (record[0] == 11) || (record[0] == 17) || (record[0] == 18) || (record[0] == 22) || (record[0] == 23) || (record[0] == 24) || (record[0] == 25) || (record[0] == 28) || (record[0] == 29) || (record[0] == 32) || (record[0] == 33) || (record[0] == 34) || (record[0] == 35) || (record[0] == 45) || (record[0] == 46) || (record[0] == 47) || (record[0] == 48) || (record[0] == 39) || (record[0] == 49) || (record[0] == 53) || (record[0] == 54) || (record[0] == 26) || (record[0] == 57) || (record[0] == 58) || (record[0] == 59)) {
+
+                obj = new GameObject();
+                ((GameObject)obj).dispatchKind(record);
+                pendingList.addElement(obj);
+            }
+            else if (record[0] == 16) {
+
+                // Pixel positions snap to the 75-pixel grid with 15 pixels of slack, and the y
+                // axis is shifted by two cells. For example, record[2] = 150 and record[3] = 300
+                // give row 2 and col 2, and the object is placed back at posX 150, posY (2 + 2) *
+                // 75 = 300.
+                int col = (record[3] - 150 + 15) / 75;
+                int row = (record[2] + 15) / 75;
+
+                // Kind 16 records with record[10] equal to 5 go to decorList and never occupy a
+                // cell of cellGrid.
+                if (record[10] == 5) {
+
+                    obj = new GameObject();
+                    ((GameObject)obj).loadAll(record);
+                    decorList.addElement(obj);
+                }
+                else {
+                    // A later record for the same row and col replaces the earlier cell object.
+                    cellGrid[row][col] = new GameObject();
+                    cellGrid[row][col].loadAll(record);
+                    cellGrid[row][col].posX = (row * 75);
+                    cellGrid[row][col].posY = ((col + 2) * 75);
+                    cellGrid[row][col].gridX = row;
+                    cellGrid[row][col].gridY = col;
+                }
+
+            }
+            else if (record[0] == 52) {
+                mapWidth = record[4];
+            }
+            else if (record[0] == 55) {
+                loadedCount = record[4];
+            }
+            else if (record[0] == 15) {
+                evt = new GameObject(record[9], record[10], record[5], record[6], record[7], record[2], record[3]);
+                ((GameObject)evt).loadAndStart(record);
+                objectList.addElement(evt);
+            }
+            else if (record[0] == 19) {
+                evt = new GameObject(record[9],  record[10], record[5], record[6], record[7], record[2], record[3]);
+                // Kind 19 objects are queued only when applyAction accepts the record.
+                if (((GameObject)evt).applyAction(record)) {
+                    enqueueCommand((GameObject)evt);
+                }
+            }
+            else if (record[0] == 20) {
+                addRecord(record[2], record[3], record[4], record[5], record[6], record[7]);
+            }
+            else if (record[0] == 21) {
+                addSlot(record[2], record[3], record[4], record[5], record[6]);
+            }
+            else if (record[0] == 40) {
+                evt = new GameObject(record[9], record[10], record[5], record[6], record[7], record[2], record[3]);
+                ((GameObject)evt).setupMoving(record[0], record[8], record[9], record[10], record[11], record[12], record[13], record[14]);
+                enqueueCommand((GameObject)evt);
+            }
+            else if (record[0] == 41) {
+                evt = new GameObject(record[9], record[10], record[5], record[6], record[7], record[2], record[3]);
+                ((GameObject)evt).setupMoving(record[0], record[8], record[9], record[10], record[11], record[12], record[13], record[14]);
+                enqueueCommand((GameObject)evt);
+            }
+            else if (record[0] == 51) {
+                evt = new GameObject(record[9], record[10], record[5], record[6], record[7], record[2], record[3]);
+                ((GameObject)evt).setupSprite(record[0], record[8], record[9], record[10], record[11], record[12], record[13], record[14], record[15]);
+                enqueueCommand((GameObject)evt);
+            }
+            else if (record[0] == 30) {
+                // Values 0 to 2 of record[8] create an actor and 3 or 4 add a spawn entry. Any
+                // other value adds nothing.
+                if (record[8] == 1 || record[8] == 2 || record[8] == 0) {
+                    short kindOfBullet = record[8];
+                    GameObject actor = new GameObject(0, kindOfBullet, record[4], record[5], record[6], record[2], record[3]);
+                    ((GameObject)actor).setScalePercent(record[9]);
+                    addExtraActor(actor);
+                }
+                else if ((record[8] == 3) || (record[8] == 4))
+                    addSpawn(record[2], record[3], record[8], record[9]);
+            }
+            else if (record[0] == 37) {
+
+                int coords = record[4];
+                // Only positive values are scaled by 1000, and zero and negative values pass
+                // through unchanged. So 3 becomes 3000 while -1 stays -1.
+                if (coords > 0) {
+                    coords *= 1000;
+                }
+                int coords2 = record[5];
+                if (coords2 > 0) {
+                    coords2 *= 1000;
+                }
+
+                queueEvent(
+                        coords,
+                        coords2,
+                        record[6]
+                );
+            }
+            else if (record[0] == 38) {
+
+                int coords = record[4];
+                if (coords > 0) {
+                    coords *= 1000;
+                }
+                int coords2 = record[5];
+                if (coords2 > 0) {
+                    coords2 *= 1000;
+                }
+
+                addEvent8(
+                        coords,
+                        coords2,
+                        record[6],
+                        record[7],
+                        record[8],
+                        record[9],
+                        record[10],
+                        record[11]
+                );
+            }
+            else if (record[0] == 36) {
+
+                // record[4] is multiplied by 1000 unconditionally, unlike the positive-only
+                // scaling of kinds 37 and 38.
+                roundTime = record[4] * 1000;
+                bonusStep = record[5];
+                bonusAmount = record[6];
+                dropRate = record[7];
+                minHealth = record[8];
+                maxHealth = record[9];
+                eventTimer = record[10];
+                shieldTime = record[11];
+                elapsedTicks = record[12];
+                bossTime = record[13];
+                bossStep = record[14];
+                exitTime = record[15];
+                bonusType = record[16];
+
+                // Keeps the range ordered: minHealth 50 with maxHealth 30 leaves both at 50.
+                if(maxHealth < minHealth){
+                    maxHealth = minHealth;
+                }
+            }
+            else if (record[0] == 42) {
+                addSpawnEntry(record);
+            }
+            else if (record[0] == 43) {
+                addSprite(record);
+            }
+        }
+        // Runs once, after all records are in their lists.
+        clearSortTablesA();
+        clearSortTablesB();
+    }
+
+    public static void setSlotMode(int slot, int mode) {
+        // Status is set to 2 whenever a mode is assigned. slot must be a valid index of both
+        // arrays.
+        flagSources[slot] = 2;
+        flagOwners[slot] = mode;
+    }
+
+    /**
+     * Returns the total of the frame times, not a count. Three frames of 100, 100 and 200 give
+     * 400, and an animation with no frames gives 0.
+     */
+    public static int sumFrameCounts(int sheet, int anim) {
+        int i = sprites2[sheet].getFrameCount(anim);
+        int j = 0;
+        for (int k = 0; k < i; k++) {
+            j += sprites2[sheet].getFrameTime(anim, k);
+        }
+
+        return j;
+    }
+
+    public static void drawMenu()
+    {
+        if(difficulty2 == 1 || difficulty2 == 0) //intro + main menu
+        {
+            if (backgroundSprite != null) {
+                backgroundSprite.draw();
+            }
+
+            drawSprite(4, 101);
+            drawSprite(4, 121);
+            // highlight receives true only for the cell matching menuChoice, so at most one of
+            // these cells is highlighted.
+            drawCell(GameCanvas.graphics, 4, 80, highlight(menuChoice == 80));
+            drawCell(GameCanvas.graphics, 4, 81, highlight(menuChoice == 81));
+
+            // The shared buffer is emptied first, so the label is rebuilt from scratch on each
+            // call.
+            textBuffer.delete(0, textBuffer.length());
+            textBuffer.append(getString(113));
+            textBuffer.append(": ");
+
+            if (canPlay && isNewGame)
+            {
+                textBuffer.append(getString(33));
+                textBuffer.append(" + ");
+                textBuffer.append(getString(78));
+            }
+            else if (canPlay)
+            {
+                new StringBuffer().append("MAIN_TEXT_MUSIC").append(getString(33)).toString();
+                textBuffer.append(getString(33));
+            }
+            else if (isNewGame)
+            {
+                new StringBuffer().append("MAIN_TEXT_SFX").append(getString(78)).toString();
+                textBuffer.append(getString(78));
+            }
+            else
+            {
+                textBuffer.append(getString(35));
+            }
+
+            drawText(GameCanvas.graphics, textBuffer.toString(), 4, 87);
+            // Cell 82 is highlighted only while adShown is set, matching updateMenu refusing it
+            // otherwise.
+            drawCell(GameCanvas.graphics, 4, 82, ((adShown) && highlight(menuChoice == 82)));
+
+            drawFrame(4, 89);
+            drawCell(GameCanvas.graphics, 4, 83, highlight(menuChoice == 83));
+            drawFrame(4, 90);
+            drawCell(GameCanvas.graphics, 4, 85, highlight(menuChoice == 85));
+
+            drawFrame(4, 92);
+
+            // Cell 86 is hidden during the intro.
+            if (difficulty2 != 0) {
+                drawCell(GameCanvas.graphics, 4, 86, highlight(menuChoice == 86));
+            }
+        }
+        else if (difficulty2 == 2) {
+            setSoftKeyLabels(getString(18, 0));
+        }
+        else if (difficulty2 == 3) {
+            drawSprite(4, 97);
+            drawFrame(4, 98);
+            // Bit 0x200 of tickCount toggles every 512 counts, so frame 99 blinks on and off in
+            // equal halves.
+            if ((GameCanvas.tickCount & 0x200) != 0)
+                drawFrame(4, 99);
+        }
+    }
+
+    public static void handleAction(int action) {
+        // 0 starts the current stage, 1 updates, 2 draws and 3 releases resources. Any other value
+        // does nothing.
+        if (action == 0) {
+            startLevel(LayoutTables.stageLayouts[currentStage], currentStage);
+        } else if (action == 1) {
+            // Sound 54 plays on each update call only while the game is not paused, inGame2 is
+            // false, buttonStage is not 4 and checkConnection(0) fails.
+            if ((!isPaused()) && (!inGame2) && (buttonStage != 4) && (!checkConnection(0))) {
+                playSound(54);
+            }
+            updateGame4();
+        } else if (action == 2) {
+            drawScene2();
+        } else if (action == 3) {
+            releaseResources();
+        }
+    }
+
+    public static void updateModeSelect() {
+        updateModeScreen();
+        if (revealPhase == 0) {
+            // items are revealed one by one, every 600 ms
+            if (!isTutorial) {
+                revealTimer += GameCanvas.deltaTime;
+                // The loop catches up after a long frame. With revealTimer at 0 and deltaTime
+                // 1300, two items are revealed and 100 ms carries over.
+                while (revealTimer >= 600) {
+                    revealTimer -= 600;
+                    int index = nextHiddenItem();
+                    // When no hidden item is left, the reveal ends even if time remains.
+                    if (index < 0) {
+                        finishReveal();
+                        revealPhase = 1;
+                        break;
+                    }
+                    itemHidden[index] = false;
+                    int cell = getItemCell(index);
+                    // Items without a cell are unhidden silently, with no effect or sound.
+                    if (cell >= 0) {
+                        int[] pos = getCellPosition(4, cell, false);
+                        spawnRevealEffect(index, pos[0], pos[1]);
+                        playSound(14);
+                    }
+                }
+            } else {
+                // Tutorial mode skips the reveal and goes straight to screen state 1.
+                selectedButton = 0;
+                setMenuScreen(1);
+                playSound(15);
+            }
+        } else if (!isIntroDone()) {
+            updateEffects();
+        } else if (!isTimerRunning()) {
+            if (isTutorial) {
+                menuChoice = 25;
+                startShortTimer();
+                playSound(15);
+            } else {
+                menuChoice = -1;
+                menuChoice = findLastVisible(4, 21, 25);
+                int mode = getModeForButton(menuChoice);
+                // While the locked popup is shown, every choice except 25 is cancelled. Choosing
+                // 25 closes the popup and proceeds with that choice.
+                if (lockedPopup) {
+                    showCellNotice(4, 36);
+                    if (menuChoice != 25) {
+                        menuChoice = -1;
+                        if (GameCanvas.isPointerReleased()) {
+                            lockedPopup = false;
+                            mode = -1;
+                        } else {
+                            mode = -1;
+                        }
+                    } else {
+                        lockedPopup = false;
+                    }
+                } else if (menuChoice == -1 && GameCanvas.isPointerReleased()) {
+                    playSound(34);
+                }
+                // A locked mode opens the popup instead of starting the timer.
+                if (mode >= 0 && GameCanvas.isPointerReleased() && !modeUnlocked[mode]) {
+                    lockedPopup = true;
+                    menuChoice = -1;
+                    playSound(34);
+                }
+                if (menuChoice != -1 && GameCanvas.isPointerReleased()) {
+                    playSound(15);
+                    startShortTimer();
+                }
+            }
+        } else {
+            tickTimer();
+            if (isTimerStopped()) {
+                stopTimer();
+                // Button ids map to modes out of order: 21 to 0, 22 to 2, 23 to 1 and 24 to 3.
+                // Button 25 returns to screen state 1.
+                switch (menuChoice) {
+                    case 21:
+                        selectedButton = 21;
+                        selectedMode = 0;
+                        setMenuScreen(8);
+                        break;
+                    case 22:
+                        selectedButton = 22;
+                        selectedMode = 2;
+                        setMenuScreen(8);
+                        break;
+                    case 23:
+                        selectedButton = 23;
+                        selectedMode = 1;
+                        setMenuScreen(8);
+                        break;
+                    case 24:
+                        selectedButton = 24;
+                        selectedMode = 3;
+                        setMenuScreen(8);
+                        break;
+                    case 25:
+                        selectedButton = 0;
+                        setMenuScreen(1);
+                        break;
+                    default:
+                        break;
+                }
+                menuChoice = -1;
+                refreshModeButtons();
+            }
+        }
+        // Runs every frame, whatever branch was taken above.
+        updateEffects();
+    }
+
+    public static void initStage(int stage) {
+        // Stage 0 allows 120000, stages 1 and 2 allow 240000, and stages 3 to 10 allow 360000. Any
+        // other stage keeps the previous levelTimeLimit.
+        switch (stage) {
+            case 0:
+                levelTimeLimit = 120000;
+                break;
+            case 1:
+                levelTimeLimit = 240000;
+                break;
+            case 2:
+                levelTimeLimit = 240000;
+                break;
+            case 3:
+                levelTimeLimit = 360000;
+                break;
+            case 4:
+                levelTimeLimit = 360000;
+                break;
+            case 5:
+                levelTimeLimit = 360000;
+                break;
+            case 6:
+                levelTimeLimit = 360000;
+                break;
+            case 7:
+                levelTimeLimit = 360000;
+                break;
+            case 8:
+                levelTimeLimit = 360000;
+                break;
+            case 9:
+                levelTimeLimit = 360000;
+                break;
+            case 10:
+                levelTimeLimit = 360000;
+                break;
+            default:
+                break;
+        }
+        resetLevelState();
+        energy = 100;
+        lifeCount = 3;
+        // stage must be a valid index into stageGoals.
+        levelTarget = LayoutTables.stageGoals[stage];
+        levelProgress = 0;
+        inGame2 = false;
+        levelOver = false;
+        pairIndices = new int[2];
+        int[] dims = {2, 2};
+        // Same as new int[2][2].
+        pairGrid = (int[][]) Array.newInstance(int.class, dims);
+        // -1 marks both pair slots as empty.
+        pairIndices[0] = -1;
+        pairIndices[1] = -1;
+        spawnDelay = 2000;
+        spawnTimer = 0;
+        comboTotal = 0;
+        bonusPoints = 0;
+        stepDelay = 1000;
+        overlaySprite = new Sprite2();
+        overlaySprite.setSprite(sprites2[79]);
+        markerSprite = new Sprite2();
+        markerSprite.setSprite(sprites2[48]);
+        markerSprite.setAnimation(43, 1);
+        cursorSprite = new Sprite2();
+        cursorSprite.setSprite(sprites2[50]);
+        cursorSprite.setAnimation(3, 1);
+        // Parked one 75-pixel cell above and left of the origin until it is moved.
+        cursorSprite.setPosition(-75, -75);
+    }
+
+    // true when the entry is active and its category matches one of the bits in the mask
+    public static boolean matchesCategory(int entry, int mask) {
+        // Only entries whose column 4 is 1 can match.
+        if (flagTable[entry][4] == 1) {
+            // Mask bits: 1 takes categories 0 and 1, 2 takes 4 and 5, 4 takes 6, 8 takes 10, 0x10
+            // takes 11, and 0x20 takes 12. Mask 3 thus matches 0, 1, 4 and 5, and other categories
+            // never match.
+            if ((mask & 1) != 0 && (flagTable[entry][5] == 0 || flagTable[entry][5] == 1)) {
+                return true;
+            }
+            if ((mask & 2) != 0 && (flagTable[entry][5] == 4 || flagTable[entry][5] == 5)) {
+                return true;
+            }
+            if ((mask & 4) != 0 && flagTable[entry][5] == 6) {
+                return true;
+            }
+            if ((mask & 8) != 0 && flagTable[entry][5] == 10) {
+                return true;
+            }
+            if ((mask & 0x10) != 0 && flagTable[entry][5] == 11) {
+                return true;
+            }
+            if ((mask & 0x20) != 0 && flagTable[entry][5] == 12) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static int ceilPlusHalf(double value) {
+        // Adds 0.5 before the ceiling, so whole numbers go up by one: 2.0 gives 3, 2.4 gives 3,
+        // 2.6 gives 4, and -0.7 gives 0. The int cast clamps values beyond the int range.
+        return (int) Math.ceil(0.5 + value);
+    }
+
+    static int findEntry(int x, int y, int z, boolean flag) {
+        // Forwards with -1, 0 and 0 for the remaining arguments of findEntryAt.
+        return findEntryAt(x, y, z, flag, -1, 0, 0);
+    }
+
+    public static boolean isValueInTable(int set, int value)
+    {
+        // Linear scan. An empty set returns false.
+        for (int i = 0; i < valueSets[set].length; i++)
+        {
+            if (value == valueSets[set][i])
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+   public static void updateTouchInput()
+    {
+        if (isTouchPressed())
+        {
+            // A new press resets the running maximum and records the press point in pointX and
+            // bounceX.
+            pointX=0;
+            bounceX=0;
+            moveFromX=0;
+            pointX= touchX;
+            bounceX= touchY;
+        }
+
+        if (isTouchMoved())
+        {
+            int num = touchX - prevTouchX;
+            int num2 =  touchY - prevTouchY;
+
+            if (num != 0 || num2 != 0)
+            {
+                int num3 = toDistance(touchX - pointX);
+                int x = toDistance(touchY - bounceX);
+
+                // keep the largest squared distance from the press point
+                int num4 = num3 * num3 + x * x;
+                if (num4 > moveFromX)
+                {
+                    moveFromX = num4;
+                }
+            }
+        }
+
+        if (canSave)
+        {
+            // Cleared first, so each request is checked once even if clearTouch is not reached.
+            canSave = false;
+            int cellX= pointerX;
+            int cellY= pointerY;
+
+            // rotated screen: swap the axes
+            if(GameConfig.flagMove||GameConfig.flagRotate){
+
+                // When the axes are swapped, with a screen width of 480 the point (100, 30)
+                // becomes cellX 30, cellY 380.
+                cellY = getScreenWidth()-cellX;
+                cellX = pointerY;
+
+            }
+
+            if (!isInsideMap(cellX, cellY))
+            {
+               clearTouch();
+            }
+        }
+
+    }
+
+    public static void setMode3(int mode3)
+    {
+        buttonStage = mode3;
+        if (mode3 == 1)
+        {
+            playSound( 31);
+        }
+    }
+
+    public static void queueCommand(int index, int state)
+    {
+        // commandQueueA and commandQueueB are parallel arrays. Once the queue is full, new
+        // commands are dropped without notice, and commandQueueB must be at least as long as
+        // commandQueueA.
+        if (commandQueueSize < commandQueueA.length)
+        {
+            commandQueueA[commandQueueSize] = index;
+            commandQueueB[commandQueueSize] = state;
+            commandQueueSize++;
+        }
+    }
+
+    public static void updateScrollSpeed()
+    {
+        if (isTouchMoved())
+        {
+            hudState =  touchEvent;
+            int num5 =  touchX - prevTouchX;
+            int num6 =  touchY - prevTouchY;
+
+            // Deltas are scaled by 1000 / frameTime, so 12 over a frameTime of 40 gives 300. A
+            // zero frameTime would divide by zero, so both values fall back to 1000.
+            if (frameTime != 0)
+            {
+                lastEvent =  (num5 * 1000) / frameTime;
+                livesLeft =  (num6 * 1000) / frameTime;
+            }
+            else
+            {
+                lastEvent =  1000;
+                livesLeft =  1000;
+            }
+        }
+    }
+
+    public static void clearOverlay(int bar)
+    {
+        // The argument is not used. The overlay animation is always cleared.
+        overlaySprite.setAnim(0, -1);
+    }
+
+    public static int getDragDeltaY()
+    {
+        return touchY - prevTouchY;
+    }
+
+    /**
+     * Swaps bit 24 with bit 25 and bit 26 with bit 27, and drops all other bits. For example,
+     * 0x9000000 becomes 0x6000000.
+     */
+    public static int mapFlagBits(int code)
+    {
+        int num = 0;
+        if ((code & 0x1000000) != 0)
+        {
+            num |= 0x2000000;
+        }
+        if ((code & 0x2000000) != 0)
+        {
+            num |= 0x1000000;
+        }
+        if ((code & 0x4000000) != 0)
+        {
+            num |= 0x8000000;
+        }
+        if ((code & 0x8000000) != 0)
+        {
+            num |= 0x4000000;
+        }
+
+        return num;
+    }
+
+    public static void loadLayerSprites()
+    {
+        level_width=fontCache[0].getFrameWidth(0);
+        level_height=fontCache[0].getFrameHeight(0);
+        Sprite2.setViewport(LayoutTables.centerX, LayoutTables.centerY, level_width, level_height);
+        for (int i = 0; i < spriteCount; i++)
+        {
+            // A layer is initialised only when all its buffers are present. The bounds below read
+            // layer 0, so layer 0 must always load.
+            if (dataBlocks[i] != null && audioBuffersAlt[i] != null && audioBuffersAlt[i] != null && cellData[i] != null)
+            {
+                Sprite2.initLayer(i, audioBuffersAlt[i], dataBlocks[i], cellData[i], fontCache[i], 0, 16, 1, 1);
+            }
+        }
+
+        boundX = Sprite2.getLayerWidth(0);
+        boundY = Sprite2.getLayerHeight(0);
+        frameWidth = Sprite2.getLayerImage(0).getWidth();
+        frameHeight = Sprite2.getLayerImage(0).getHeight();
+    }
+
+    public static void handleMenuAction2(int index)
+    {
+        if (index == 0)
+        {
+            // currentLevel counts from 1 here, so level 1 uses levelIds[0]. An index outside 0 to
+            // 3 does nothing.
+            enterLevel(LayoutTables.levelIds[currentLevel - 1]);
+        }
+        else if (index == 1)
+        {
+            if (!isPaused() && optionMode == 0)
+            {
+                if (!checkConnection(0))
+                {
+                    playSound(5);
+                }
+            }
+            updateScene();
+        }
+        else if (index == 2)
+        {
+            drawScene();
+        }
+        else if (index == 3)
+        {
+            releaseLevel();
+            setSceneState(-1);
+        }
+    }
+
+    /**
+     * With boardCols 8, index 19 gives column 3, and divideByColumns gives row 2. boardCols is set
+     * in enterLevel and must not be zero.
+     */
+    private static int wrapColumn(int index)
+    {
+        return index % boardCols;
+    }
+
+    public static void refreshTileLayers()
+    {
+        // For keys 10 and 12 the viewport is measured again from fontCache[0]. Any other key keeps
+        // the size from the previous load.
+        if(activeIndex==10){
+            level_width=fontCache[0].getFrameWidth(0);
+            level_height=fontCache[0].getFrameHeight(0);
+        }
+        else if(activeIndex==12){
+            level_width=fontCache[0].getFrameWidth(0);
+            level_height=fontCache[0].getFrameHeight(0);
+        }
+        Sprite2.setViewport(LayoutTables.centerX, LayoutTables.centerY, level_width, level_height);
+        for (int i = 0; i < spriteCount; i++)
+        {
+            if (dataBlocks[i] != null && audioBuffersAlt[i] != null && audioBuffersAlt[i] != null && cellData[i] != null)
+            {
+                Sprite2.refreshLayer(i, audioBuffersAlt[i], dataBlocks[i], cellData[i], fontCache[i], true, 16, 1, 1);
+            }
+        }
+
+        boundX = Sprite2.getLayerWidth(0);
+        boundY = Sprite2.getLayerHeight(0);
+    }
+
+    private static int divideByColumns(int index)
+    {
+        return index / boardCols;
+    }
+
+    public static void loadTileMap()
+    {
+        if(level_number==0) {
+            openPackage("/4");
+        }
+        spriteCount = 0;
+        // Rows are reallocated when missing, each with room for the four header bytes.
+        if(audioBuffersAlt==null){
+            audioBuffersAlt= new byte[5][4];
+            log( " s_tileMapSize is nulllllllll   ");
+        }
+        else if(audioBuffersAlt[0]==null){
+            audioBuffersAlt= new byte[5][4];
+            log( " s_tileMapSize is nulllllllll222   ");
+        }
+        while (level_number < barrierIds.length)
+        {
+            // level_number is a cursor into barrierIds that consumes four ids per layer: map,
+            // header, cells, sprite. The length of barrierIds must be a multiple of four, and it
+            // may hold at most five layers, the size of the layer arrays.
+            dataBlocks[spriteCount] = readData(barrierIds[level_number++]);
+            byte[] tempByteArr = readData(barrierIds[level_number++]);
+            // The header holds two little-endian 16-bit values. The low byte is masked and the
+            // high byte is shifted with its sign, so bytes 0x14, 0x00 give 20. Only the last
+            // layer's values survive the loop.
+            holdTicks=tempByteArr[0]&0xff | (tempByteArr[1]<<8);
+            fadeTicks=tempByteArr[2]&0xff | (tempByteArr[3]<<8);
+            audioBuffersAlt[spriteCount][0] =tempByteArr[0];
+            audioBuffersAlt[spriteCount][1] =tempByteArr[1];
+            audioBuffersAlt[spriteCount][2] =tempByteArr[2];
+            audioBuffersAlt[spriteCount][3] =tempByteArr[3];
+            cellData[spriteCount]    = readData(barrierIds[level_number++]);
+            byte[] spriteByteArr = readData(barrierIds[level_number++]);
+            fontCache[spriteCount] = new Sprite();
+            fontCache[spriteCount].load(spriteByteArr, 0);
+            fontCache[spriteCount].buildImages(0);
+            int NBframes = fontCache[spriteCount].getFrameCount();
+            Sprite.beginCache();
+            fontCache[spriteCount].cacheFrames(NBframes, 0, -1,-1);
+            Sprite.endCache();
+            spriteCount++;
+        }
+        // The package is closed only when the cursor lands exactly on the end. It is opened above
+        // only when starting from zero, so a resumed load keeps using the open package.
+        if (level_number == barrierIds.length)
+            closePackage();
+
+    }
+
+    public static void allocateLayers()
+    {
+        fontCache = new Sprite[5];
+    }
+
+    public static void enterLevel(int level)
+    {
+        waitingRelease=false;
+        blinkCount2=0;
+        isLoaded=false;
+        hintPair = new Vector();
+        layoutFlag=0;
+        layoutCount=0;
+        allocateDrawQueue();
+        hintIndex=0;
+        currentOverlay=getBoardValue(12, 14, 11);
+        menuShown = false;
+        copyFrames(12);
+        bringBack = false;
+        muted = false;
+        released = false;
+        dragging2 = false;
+        hasLeftMove = false;
+        comboArmed = false;
+        hasObjectA = false;
+        freeSlotCount = 0;
+        comboMask = 0;
+        dirty = false;
+        dirtyFlag = false;
+        needRedraw = false;
+
+        refreshTileLayers();
+
+        // Grid size comes from the header of the last layer read by loadTileMap: holdTicks columns
+        // by fadeTicks - 2 rows. A header of 20 and 14 gives a 20 x 12 grid. This is why
+        // refreshTileLayers runs first and why loadLevelData must fill every cell before the loop
+        // below dereferences them.
+        cellGrid = new GameObject[holdTicks] [fadeTicks - 2];
+        decorList = new Vector();
+        loadLevelData(level);
+        scrollMinX = getCell(12, 1, 2);
+        scrollMinY = getCell(12, 1, 3);
+        correctCount = nextState;
+        // For example, nextState 3 gives 3000.
+        boardRows = nextState * 1000;
+        boardCols = cellGrid.length;
+        boardHeight = cellGrid[0].length;
+        pathDepth = 0;
+        setViewOrigin(0, 0);
+        setPaused(false);
+        // Default ball start, used when no type 7 cell is found in row 1.
+        dragX = 37;
+        dragY = 187+hintOffset;
+        bonusTimer3 = 0;
+        dragStartOffset = 0;
+        endX = 0;
+        endY = 0;
+        gridSize = 0;
+        dragSpeed =200;
+        dragElapsed = 0;
+        saveState = 0;
+        gridDirty = false;
+        cancelled = false;
+        gridLocked = false;
+        gridDone = false;
+        dragDone = false;
+        dragBall = new Sprite2(sprites2[6], 0, 0);
+        dragBall.setAnim(8, -1);
+        dragBall.setPos(dragX, dragY);
+        dragTarget = new Sprite2(sprites2[4], 0, 0);
+        aimBall = new Sprite2(sprites2[4],0, 0);
+        dragSprite=new Sprite2(sprites2[4],0, 0);
+        actorSprite=new Sprite2(sprites2[4],0, 0);
+        itemSprites = new Sprite2[3];
+        itemSprites[0] = new Sprite2(sprites2[60], 0, 0);
+        itemSprites[1] = new Sprite2(sprites2[60], 0, 0);
+        itemSprites[2] = new Sprite2(sprites2[60], 0, 0);
+        moveQueue = new Vector(itemSprites.length);
+        // One zeroed {x, y} pair for each of the three item sprites.
+        moveQueue.insertElementAt(new int[]{0, 0}, 0);
+        moveQueue.insertElementAt(new int[]{0, 0}, 1);
+        moveQueue.insertElementAt(new int[]{0, 0}, 2);
+        effectList = new Vector();
+
+        for (int i = 0; i < cellGrid.length; i++)
+        {
+            saveBuffer = new byte[boardCols * cellGrid[0].length];
+        }
+        for (int int_3 = 0; int_3 < boardCols; int_3++)
+        {
+            for (int int_4 = 0; int_4 < cellGrid[0].length; int_4++)
+            {
+                cellGrid[int_3][int_4].dragX = 0;
+                cellGrid[int_3][int_4].dragY = 0;
+                cellGrid[int_3][int_4].moving = true;
+                // Row 0 is never drawn and never collides.
+                if (int_4 == 0)
+                {
+                    cellGrid[int_3][int_4].variant = 0;
+                    cellGrid[int_3][int_4].collidable = false;
+                    cellGrid[int_3][int_4].active= false;
+                    cellGrid[int_3][int_4].noDraw = true;
+                }
+                if (int_4 == 1)
+                {
+                    cellGrid[int_3][int_4].visible= true;
+                    cellGrid[int_3][int_4].collidable = false;
+                    cellGrid[int_3][int_4].active= false;
+                    if (cellGrid[int_3][int_4].type == 7)
+                    {
+                        cellGrid[int_3][int_4].noDraw = true;
+                        // the first such cell sets the ball's start position
+                        if (!menuShown)
+                        {
+                            menuShown = true;
+                            dragX = cellGrid[int_3][int_4].posX + 37;
+                            dragY = cellGrid[int_3][int_4].posY + 37;
+                        }
+                    }
+                }
+                if (cellGrid[int_3][int_4].type == 8)
+                {
+                    cellGrid[int_3][int_4].collidable = false;
+                    cellGrid[int_3][int_4].noDraw = true;
+                }
+                // saveBuffer is row-major with one byte per cell: index boardCols * row + column.
+                saveBuffer[boardCols * int_4 + int_3] = 0;
+                // Type 6 cells are flagged in saveBuffer. After level 5 this applies only in row
+                // 1, where the cell also stops colliding.
+                if (cellGrid[int_3][int_4].type == 6)
+                {
+                    if (currentLevel > 5)
+                    {
+                        if (int_4 == 1)
+                        {
+                            cellGrid[int_3][int_4].collidable = false;
+                            saveBuffer[toTileIndex(int_3, int_4)] = 1;
+                        }
+                    }
+                    else
+                    {
+                        saveBuffer[toTileIndex(int_3, int_4)] = 1;
+                    }
+                }
+                if (cellGrid[int_3][int_4].type == 2)
+                {
+                    Sprite2 sprite2A = new Sprite2(sprites2[4], 0, 0);
+                    sprite2A.setPos(cellGrid[int_3][int_4].posX, cellGrid[int_3][int_4].posY);
+                    sprite2A.setAnim(0, -1);
+                    // Each entry pairs a sprite with its cell as {Sprite2, GameObject}. The
+                    // overlay methods rely on this layout.
+                    Object[] objs = {sprite2A, cellGrid[int_3][int_4]};
+                    effectList.addElement(objs);
+                }
+            }
+        }
+        allocateDrawQueue();
+        matchCount = 0;
+        pairsFound = 0;
+        dragging3=false;
+        inputLocked = false;
+        isDragging = false;
+        playSound(5);
+        resetStageTimer();
+        coinCount =0;
+        arrowFrame=0;
+
+        int num;
+        // num is 1 for a first visit: not a demo, not fast mode, and the cursor cell not yet
+        // collected.
+        if(!isDemo && !fastMode && !collected[cursorRow][cursorCol2])
+        {
+            num = 1;
+        }
+        else
+        {
+            num = 0;
+        }
+        // Only a first visit to level 1 goes to state 3 with the cursor sprite. Every other entry
+        // goes straight to state 0, and a first visit there is marked collected right away.
+        if (currentLevel != 1 && !fastMode || num == 0)
+        {
+            escapeRequested = true;
+            setSceneState(0);
+            setPhase(0);
+            if (num != 0)
+            {
+                collected[cursorRow][cursorCol2] = true;
+
+                markExit();
+            }
+        }
+        else
+        {
+            setSceneState(3);
+            escapeRequested = false;
+            cursorFrameSprite = new Sprite2(sprites2[45], 0, 0);
+            setPhase(1);
+        }
+        setSoundEnabled(false);
+    }
+
+    public static void resetLayerFlags()
+    {
+        // Only the first spriteCount layers are reset.
+        for (int i = 0; i < spriteCount; i++)
+        {
+            Sprite2.resetLayer(i);
+        }
+    }
+
+    private static void setPhase(int newHint)
+    {
+        hintLevel = newHint;
+    }
+
+    public static void loadBaseLayers()
+    {
+        openPackage("/2");
+
+        byte[] byte2A = readData(2);
+        fontMain = new Sprite();
+        fontMain.load(byte2A, 0);
+        short[] array = (short[]) readArray(1);
+        fontMain.setPalette(array);
+        byte[] byte3A = readData(0);
+        fontBold = new Sprite();
+        fontBold.load(byte3A, 0);
+        // Both sprites share fontMain's images, so the palette set on fontMain also applies to
+        // them. Images are built only after all three are loaded, and the raw data is released
+        // after building.
+        fontBold.shareImages(fontMain);
+        byte[] byte4A = readData(3);
+        backSprite = new Sprite();
+        backSprite.load(byte4A, 0);
+        backSprite.shareImages(fontMain);
+        closePackage();
+
+        fontMain.buildImages(0);
+        fontBold.buildImages(0);
+        backSprite.buildImages(0);
+        fontBold.releaseData();
+        fontMain.releaseData();
+        backSprite.releaseData();
+        // textFont starts out pointing at fontBold.
+        selectBaseLayer();
+    }
+
+    private static void updateOverlayEntries(int layer)
+    {
+        int j = effectList.size();
+        for (int i = 0; i < j; i++)
+        {
+            Object[] objArr = (Object[]) effectList.elementAt(i);
+            Sprite2 sprite2A = (Sprite2) objArr[0];
+            if (sprite2A == null) continue;
+            // Pass 1 positions and animates, pass 2 draws, and any other value does nothing.
+            // Entries without a sprite are skipped.
+            switch (layer)
+            {
+                case 1:
+                    if (((GameObject) objArr[1]).type == 4)
+                    {
+                        // Type 4 cells draw their effect shifted 37 on both axes. All entries are
+                        // placed relative to the camera.
+                        sprite2A.setPos(((GameObject) objArr[1]).posX + 37 - cameraX, ((GameObject) objArr[1]).posY + 37 - cameraY);
+                    }
+                    else
+                    {
+                        sprite2A.setPos(((GameObject) objArr[1]).posX - cameraX, ((GameObject) objArr[1]).posY - cameraY);
+                    }
+                    sprite2A.update(frameTime);
+                    break;
+                case 2:
+                    sprite2A.draw();
+                    break;
+            }
+        }
+    }
+
+    public static void selectBaseLayer()
+    {
+        textFont = fontBold;
+    }
+
+    private static void updateOverlayVisibility(int mode)
+    {
+        int i = effectList.size();
+        for (int j = 0; j < i; j++)
+        {
+            Object[] objArr = (Object[]) effectList.elementAt(j);
+            Sprite2 sprite2A = (Sprite2) objArr[0];
+            if (sprite2A != null && ((GameObject) objArr[1]).entityCode == mode)
+            {
+                // Clears the animation of every effect whose cell has the matching entityCode.
+                sprite2A.setAnim(-1, -1);
+            }
+        }
+    }
+
+    public static void selectGroundLayer()
+    {
+        textFont = fontMain;
+    }
+
+    public static void setSceneState(int param)
+    {
+        optionMode = param;
+        // comboCount follows the state only for states 0 and 3.
+        if (optionMode == 0 || optionMode == 3)
+        {
+            comboCount = optionMode;
+        }
+        if (optionMode == 3)
+        {
+            playSound(31);
+        }
+    }
+
+    public static void selectGroundLayerAlt()
+    {
+        textFont = fontBold;
+    }
+
+    public static void setPlayerAnimation(int mode)
+    {
+        switch (mode)
+        {
+            // Values 1 and 2 select animation 9, and values 4 and 8 select 8. Any other value
+            // leaves the current animation.
+            case 1:
+                dragBall.setAnim(9, -1);
+               break;
+            case 2:
+                dragBall.setAnim(9, -1);
+                break;
+            case 4:
+                dragBall.setAnim(8, -1);
+                break;
+            case 8:
+                dragBall.setAnim(8, -1);
+                break;
+        }
+    }
+
+    public static void selectOverlayLayer()
+    {
+        textFont = backSprite;
+    }
+
+    public static void setCursorAnimation(int mode)
+    {
+        switch (mode)
+        {
+            case 1:
+                dragBall.setAnim(12, 2);
+                break;
+            case 2:
+                dragBall.setAnim(12, 2);
+                break;
+            case 4:
+                dragBall.setAnim(11, 2);
+                break;
+            case 8:
+                dragBall.setAnim(11, 2);
+                break;
+            // Values without a case fall back to animation 12.
+            default:
+                dragBall.setAnim(12, 2);
+                break;
+        }
+    }
+
+    public static void allocateTileLayers()
+    {
+        // 21 slots, the same count that loadAllTileLayers fills.
+        baseCells = new short[21][][];
+        tileGrid = new short[21][][];
+        for (int idx = 0; idx < 21; idx++)
+        {
+            baseCells[idx] = (short[][]) null;
+            tileGrid[idx] = (short[][]) null;
+        }
+    }
+
+    public static void setTileAnimation(int state)
+    {
+        switch (state)
+        {
+            case 1:
+                dragBall.setAnim(4, -1);
+                break;
+            case 2:
+                dragBall.setAnim(6, -1);
+                break;
+            case 4:
+                dragBall.setAnim(5, -1);
+                break;
+            case 8:
+                dragBall.setAnim(7, -1);
+                break;
+        }
+    }
+
+    public static void loadAllTileLayers()
+    {
+         openPackage("/3");
+         for (int i = 0; i < 21; i++)
+         {
+              loadFrames(i);
+         }
+          closePackage();
+    }
+
+    public static void setSelectAnimation(int mode)
+    {
+        // Set even when the mode matches no case.
+        released = true;
+        switch (mode)
+        {
+            case 1:
+                dragBall.setAnim(0, 1);
+                break;
+            case 2:
+                dragBall.setAnim(3, 1);
+                break;
+            case 4:
+                dragBall.setAnim(1, 1);
+                break;
+            case 8:
+                dragBall.setAnim(2, 1);
+                break;
+        }
+    }
+
+    public static void resetIdleFrames()
+    {
+        coinCount = 0;
+    }
+
+
+    public static void resolveMatch() {
+        if (selectedPair[0] != -1 && selectedPair[1] != -1) {
+            int sel1 = selectedPair[1];
+            // Pick the axis along which the two positions differ: when both share an x value the
+            // pair is compared along y (index 1), otherwise along x (index 0).
+            int axis = (selectedPositions[0][0] == selectedPositions[1][0] ? 1 : 0);
+            int _d = (selectedPositions[0][axis] - selectedPositions[1][axis]) / 2;
+            int _m = (selectedPositions[0][axis] + selectedPositions[1][axis]) / 2;
+            // _d is half the signed distance between the two positions and _a is how far the
+            // moving sprite still is from their midpoint on that axis.
+            int _a = (axis == 0 ? _m - sprites[sel1].posX : _m - sprites[sel1].posY);
+            int _m_d = Math.abs(_d);
+            int _m_sub = _m_d - Math.abs(_a);
+            // Skipped when the two positions coincide on the chosen axis, which would otherwise
+            // divide by zero; the previous scale is kept.
+            if (_m_d != 0) {
+                // The scale runs from 100 at either end to 150 at the midpoint. Example: positions
+                // at x 100 and 200 give _d -50 and _m 150; a sprite at x 150 gives 100 + 50*50/50
+                // = 150, and one at x 100 gives 100. drawSprites2 passes this value to
+                // setTransform for the lane sprites.
+                currentSoundIndex = 100 + (_m_sub * 50 / _m_d);
+            }
+
+            // Each sprite of the pair travels to the other's stored position, so the two swap
+            // places. The swap completes only on the call in which both report arrival.
+            boolean isOriginalMoved = moveSpriteToward(sel1, selectedPositions[0][0], selectedPositions[0][1]);
+            boolean isMatchMoved = moveSpriteToward(selectedPair[0], selectedPositions[1][0], selectedPositions[1][1]);
+            if (isOriginalMoved && isMatchMoved) {
+                sprites[selectedPair[0]].setActive(true);
+                sprites[selectedPair[1]].setActive(true);
+                sprites[selectedPair[0]].drawEffect();
+                sprites[selectedPair[1]].drawEffect();
+
+                // keyB and firstSpriteIndex refer to sprite slots, so if one of the swapped slots
+                // was tracked, the index follows to its partner.
+                if (selectedPair[0] == keyB) {
+                    keyB = selectedPair[1];
+                } else if (selectedPair[1] == keyB) {
+                    keyB = selectedPair[0];
+                }
+                if (selectedPair[0] == firstSpriteIndex) {
+                    firstSpriteIndex = selectedPair[1];
+                } else if (selectedPair[1] == firstSpriteIndex) {
+                    firstSpriteIndex = selectedPair[0];
+                }
+                // Resetting the scale to 100 and the pair to -1 stops drawSprites2 from drawing
+                // the lane sprites for this pair.
+                currentSoundIndex = 100;
+                selectedPair[0] = -1;
+                selectedPair[1] = -1;
+
+                computeBlockers();
+                updateLayout();
+
+                // cachedSprites must have at least as many entries as selectedPositions.
+                for (int i = 0; i < selectedPositions.length; i++) {
+                    cachedSprites[i].setAnim(44, 1);
+                    cachedSprites[i].setPosition(selectedPositions[i][0], selectedPositions[i][1]);
+                }
+            }
+        }
+    }
+
+    public static void showLevelNumber(int gameLevel) {
+        // A negative cursor draws nothing. The number shown is 1-based, and the two text rows are
+        // offset by 6 and 24.
+        if (levelCursor >= 0) {
+            queueText(18, levelCursor + 6, Integer.toString(levelCursor + 1));
+            showItemInfo(18, levelCursor + 24, Integer.toString(levelRecords[gameLevel][levelCursor]));
+        }
+    }
+
+    public static void checkTouchHit() {
+        if (GameCanvas.isPointerReleased()) {
+            // Converts the screen touch into world coordinates by adding the camera position plus
+            // 22 px.
+            int x = GameCanvas.pointerX + (cameraX + 22);
+            int y = GameCanvas.pointerY + (cameraY + 22);
+            for (int n = 0; n < sprites.length; n++) {
+                if (sprites[n].isBasic()) {
+                    int hitX = 0, hitY = 0, hitW = 45, hitH = 45;
+                    // The hit box is 45x45 starting at the sprite position. The loop stops at the
+                    // first hit, so among overlapping sprites the lowest index wins.
+                    if (inRect(x, y, sprites[n].posX - hitX, sprites[n].posY - hitY, hitW - hitX, hitH - hitY)) {
+                        handleSelect(n);
+                        playSound(37);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void handleMenuAction(int commandId) {
+        if (commandId == 0) {
+            enterMenu();
+        } else if (commandId == 1) {
+            // The sound plays only when checkConnection(0) returns false.
+            if (!checkConnection(0)) {
+                if (altSoundMode) {
+                    playSoundOnChannel(52, 0);
+                } else {
+                    playSound(52);
+                }
+            }
+
+            // navState values outside 0-4 do nothing; 2, 3 and 4 share one handler.
+            switch (navState) {
+                case 0:
+                    updateTitleMenu();
+                    break;
+                case 1:
+                    resumeRequested = true;
+                    updateStartMenu();
+                    break;
+                case 2: case 3: case 4:
+                    updateMainMenu2();
+                    break;
+            }
+        } else if (commandId == 2) {
+            paintMenu2();
+        } else if (commandId == 3) {
+            statusText = null;
+        }
+    }
+
+    public static void scrollCamera2() {
+        if (startOb != 0) {
+            // startOb is the scroll still owed. The camera moves at most 20 px per call toward
+            // clearing it. Example: 45 moves by 20, 20, then 5. At 0 the view offset is no longer
+            // refreshed.
+            int step = 20;
+            if (startOb > step) {
+                cameraX += step;
+                startOb -= step;
+            } else if (startOb > 0) {
+                cameraX += startOb;
+                startOb -= startOb;
+            } else if (startOb < -step) {
+                cameraX -= step;
+                startOb += step;
+            } else if (startOb < 0) {
+                cameraX -= -startOb;
+                startOb += -startOb;
+            }
+
+            Sprite2.setViewOffset(0, cameraX, cameraY);
+        }
+    }
+
+    public static void setNavState(int state) {
+        navState = state;
+    }
+
+    public static void drawPanel() {
+        // Black with alpha byte 0xBB, about 73% opaque, over the whole of layer 0.
+        int transColor = 0xBB000000;
+        fillAlphaRect(Sprite2.getLayer(0).getBuffer(), 0, 0, Sprite2.getLayerWidth(0), Sprite2.getLayerHeight(0), transColor);
+    }
+
+    public static int countSolved() {
+        if (orderDepth >= 4) {
+            // Depth 4 counts as one solved, 5 as two; anything below 4 gives zero.
+            return orderDepth - 4 + 1;
+        }
+        return 0;
+    }
+
+    public static void updateLayout() {
+        int solvedCount = countSolved();
+        // findRoute reads ammoTable and orderSlots at the solved count before orderDepth is
+        // reduced. Both arrays need solvedCount + 1 entries.
+        ammoCount = findRoute(ammoTable[solvedCount], orderSlots[solvedCount][0], keyB, ammoTable, orderSlots);
+        // Example: orderDepth 6 gives 3 solved, leaving orderDepth at 3.
+        orderDepth = orderDepth - solvedCount;
+    }
+
+    public static void onSoundEvent(int event) {
+        if (event == 0) {
+            // When leaving state 15, these sprite slots are unloaded and nulled so later null
+            // checks treat them as not loaded.
+            if (previousState == 15) {
+                int j = 8;
+                if (sprites2[j] != null) {
+                    sprites2[j].unload();
+                    sprites2[j] = null;
+                }
+                j = 18;
+                if (sprites2[j] != null) {
+                    sprites2[j].unload();
+                    sprites2[j] = null;
+                }
+                j = 24;
+                if (sprites2[j] != null) {
+                    sprites2[j].unload();
+                    sprites2[j] = null;
+                }
+                j = 63;
+                if (sprites2[j] != null) {
+                    sprites2[j].unload();
+                    sprites2[j] = null;
+                }
+                j = 38;
+                if (sprites2[j] != null) {
+                    sprites2[j].unload();
+                    sprites2[j] = null;
+                }
+                j = 51;
+                if (sprites2[j] != null) {
+                    sprites2[j].unload();
+                    sprites2[j] = null;
+                }
+                j = 56;
+                if (sprites2[j] != null) {
+                    sprites2[j].unload();
+                    sprites2[j] = null;
+                }
+            }
+            if (!soundOn && PlatformInfo.isAvailable()) {
+                // A negative background index is clamped to 0 before use as a track index;
+                // drawScene2 does the same before indexing poTable.
+                if (bgIndex < 0) {
+                    bgIndex = 0;
+                }
+                PlatformInfo.playMusic(getString(93), bgIndex);
+            } else if (soundOn && PlatformInfo.isMusicPlaying()) {
+                PlatformInfo.stopMusic();
+            }
+        } else if (event == 1) {
+            if (PlatformInfo.isAvailable()) {
+                if (isTutorial) {
+                    PlatformInfo.processEvent(26);
+                }
+            }
+        } else if (event == 2) {
+            if (PlatformInfo.isAvailable()) {
+                PlatformInfo.drawOverlay(GameCanvas.mainAction);
+                if (PlatformInfo.processEvent(0)) {
+                    switchState(5, false, false);
+                }
+            }
+        }
+    }
+
+    public static void updateInput() {
+        if (!isTimerRunning()) {
+            chosenAction = -1;
+            boolean zoomTap = isPointerPressed() || isPointerReleased();
+            if (zoomTap) {
+                if (isObjectOnScreen(6, 18)) {
+                    chosenAction = 18;
+                }
+                // Speed buttons 7 and 8 are only live from button stage 2 on, matching
+                // drawStatusBar, which hides them in stages 0 and 1. A hit on them overrides
+                // button 18.
+                if (buttonStage >= 2) {
+                    if (isObjectOnScreen(13, 7)) {
+                        chosenAction = 7;
+                    } else if (isObjectOnScreen(13, 8)) {
+                        chosenAction = 8;
+                    }
+                }
+            }
+            // The action is only armed here. It runs after the short timer expires, so the press
+            // sound and feedback play first.
+            if (chosenAction != -1 && isPointerReleased()) {
+                startShortTimer();
+                playSound(15);
+            }
+        } else {
+            tickTimer();
+            if (isTimerStopped()) {
+                stopTimer();
+                switch (chosenAction) {
+                    case 18:
+                        startGame();
+                        drawPanel();
+                        setSoundEnabled(true);
+                        break;
+                    case 7:
+                        zoomLevel = 7;
+                        currentSpeed = baseSpeed;
+                        break;
+                    case 8:
+                        zoomLevel = 8;
+                        // Fast mode runs at three times the base speed.
+                        currentSpeed = 3 * baseSpeed;
+                        break;
+                }
+                chosenAction = -1;
+            }
+        }
+    }
+
+    public static void initSound(int arrLen) {
+        GameCanvas.debugLog("INIT SOUND");
+        soundStreams = new ByteArrayInputStream[arrLen];
+        soundTypes = new byte[arrLen];
+        int mLen = 3;
+        soundCommands = new int[mLen];
+        soundFlags = new int[mLen];
+        soundPlayers = new SoundPlayer[mLen];
+        for (int i = 0; i < mLen; i++) {
+            // 0xFF marks a channel with no sound assigned.
+            soundCommands[i] = 0xFF;
+            soundFlags[i] = 0xFF;
+        }
+    }
+
+    public static void sortByHeight() {
+        for (int i = 0; i < 4; i++) {
+            cachedIndices[i] = i;
+        }
+        // Exchange sort of the four actor indices by ascending posY. drawSprites2 draws actors in
+        // this order, so higher ones are painted first and lower ones on top. Requires at least 4
+        // actors and indices.
+        for (int i = 0; i < (4 - 1); i++) {
+            for (int j = i + 1; j < 4; j++) {
+                int index1 = cachedIndices[i];
+                int index2 = cachedIndices[j];
+                if (activeActors[index1].posY > activeActors[index2].posY) {
+                    // Swap the positions.
+                    int temp = cachedIndices[i];
+                    cachedIndices[i] = index2;
+                    cachedIndices[j] = temp;
+                }
+            }
+        }
+    }
+
+    public static void loadSound(int i) {
+        GameCanvas.debugLog("LOAD SOUND");
+        try {
+            soundStreams[i] = new ByteArrayInputStream(GameCanvas.loadSoundData(i));
+            // The data type is read after loadSoundData, so it belongs to the data just loaded. On
+            // failure both arrays keep their previous entries for this index.
+            soundTypes[i] = (byte) GameCanvas.soundDataType;
+        } catch (Exception e) {
+            GameCanvas.debugLog("LOAD SOUND ERROR");
+        }
+    }
+
+    public static void drawScene2() {
+        // In game mode 4, a paused frame draws nothing and only clears pending input.
+        if (isPaused() && gameMode == 4) {
+            clearPending();
+        } else {
+            switch (buttonStage) {
+                case 0: {
+                    drawSprites2();
+                    drawStatusBar();
+                    break;
+                }
+                case 1: {
+                    drawSprites2();
+                    drawStatusBar();
+                    if (!isPaused()) {
+                        drawFailureHint();
+                    }
+                    break;
+                }
+                case 2: {
+                    drawSprites2();
+                    drawStatusBar();
+                    break;
+                }
+                case 3: {
+                    restart();
+                    drawStatusBar();
+                    drawBonusIcon();
+                    break;
+                }
+                case 4: {
+                    isSpecialKey2(GameCanvas.mainAction);
+                    addMenuItems();
+                    showUnitsInRange(2);
+                    break;
+                }
+                case 5: {
+                    isSpecialKey2(GameCanvas.mainAction);
+                    drawLabels(GameCanvas.mainAction);
+                    break;
+                }
+                case 6:{
+                    isSpecialKey2(GameCanvas.mainAction);
+                    if (bgIndex < 0) {
+                        bgIndex = 0;
+                    }
+                    int menuX1 = LayoutTables.poTable[0][bgIndex][0];
+                    int menuX2 = LayoutTables.poTable[1][bgIndex][0];
+                    int menuX3 = LayoutTables.poTable[2][bgIndex][0];
+                    int menuY1 = LayoutTables.poTable[0][bgIndex][1];
+                    int menuY2 = LayoutTables.poTable[1][bgIndex][1];
+                    int menuY3 = LayoutTables.poTable[2][bgIndex][1];
+                    // Only difficulty 1 to 3 draws a marker row; other values skip it.
+                    if (difficulty3 == 3) {
+                        drawRow(menuX3, menuY3, markerY, hitCount);
+                    } else if (difficulty3 == 2) {
+                        drawRow(menuX2, menuY2, markerY, hitCount);
+                    } else if (difficulty3 == 1) {
+                        drawRow(menuX1, menuY1, markerY, hitCount);
+                    }
+                    drawSprite(15, 35);
+                    drawSprite(15, 36);
+                    drawSprite(15, 37);
+                    drawNumbers(new int[]{32, 33, 34});
+                    break;
+                }
+                case 7:{
+                    isSpecialKey2(GameCanvas.mainAction);
+                    drawTileAt(GameCanvas.mainAction, 15, 96);
+                    drawText(GameCanvas.mainAction, getString(3115), 15, 97);
+                    if ((GameCanvas.keysPressed & 0x200) != 0) {
+                        drawFrame(1, 6);
+                    }
+                    break;
+                }
+                case 8:{
+                    isSpecialKey2(GameCanvas.mainAction);
+                    drawStatusText();
+                    addMenuItems();
+                    showUnitsInRange(2);
+                    break;
+                }
+            }
+            if (isPaused()) {
+                clearPending();
+            }
+        }
+    }
+
+    public static void releaseSound(int i) {
+        try {
+            // Stop, deallocate and close run in that order. If any of them throws, the exception
+            // is swallowed and the slot keeps its reference.
+            if (soundPlayers[i] != null) {
+                soundPlayers[i].stop();
+                soundPlayers[i].deallocate();
+                soundPlayers[i].close();
+                soundPlayers[i] = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void drawFailureHint() {
+        // currentOverlay packs a menu id times 1024 plus a string index. Example: 3074 is menu 3,
+        // index 2. Accepted ids are indices 0-10 and 14-16 of menu 3.
+        if (!demo && ((currentOverlay >= 3072 && currentOverlay <= 3082) || (currentOverlay >= 3086 && currentOverlay <= 3088))) {
+            int menuId = currentOverlay / 1024;
+            String text1 = getString((currentOverlay % 1024), menuId);
+
+            if (text1 != null) {
+                // These ids use a text box height of 3; the others use 4.
+                if (currentOverlay == 3074 || currentOverlay == 3075 || currentOverlay == 3076 || currentOverlay == 3077 || currentOverlay == 3078 || currentOverlay == 3080) {
+                    drawSprite(13, 9);
+                    drawTile(13, 10, 9, 3);
+                    drawText(GameCanvas.mainAction, text1, 13, 10);
+                    drawTileAt(GameCanvas.mainAction, 13, 12);
+                } else {
+                    drawSprite(13, 9);
+                    drawTile(13, 10, 9, 4);
+                    drawText(GameCanvas.mainAction, text1, 13, 10);
+                    drawTileAt(GameCanvas.mainAction, 13, 12);
+                }
+            }
+            if (currentStage == 0) {
+                if (currentOverlay == 3074) {
+                    drawSprite(13, 13);
+                } else if (currentOverlay == 3075) {
+                    drawSprite(13, 14);
+                } else if (currentOverlay == 3076) {
+                    drawSprite(13, 15);
+                } else if (currentOverlay == 3077) {
+                    drawSprite(13, 17);
+                } else if (currentOverlay == 3078) {
+                    drawSprite(13, 18);
+                }
+            } else {
+                if (currentOverlay == 3080) {
+                    // Stages above 5 draw no stage icon for 3080.
+                    if (currentStage <= 2) {
+                        drawSprite(13, 19);
+                    } else if (currentStage <= 3) {
+                        drawSprite(13, 20);
+                    } else if (currentStage <= 5) {
+                        drawSprite(13, 21);
+                    }
+                }
+            }
+        }
+    }
+
+    public static void releaseSoundsByFlag(int i) {
+        for (int j = 0; j < 3; j++) {
+            // Bit 17 of the channel flags is compared with i. The 0xFF marker has bit 17 clear, so
+            // i == 0 also visits unassigned channels; releaseSound does nothing there because the
+            // player slot is null.
+            if ((soundFlags[j] >> 17 & (int) 1) == i) {
+                releaseSound(j);
+            }
+        }
+    }
+
+    public static void drawSprites2() {
+        if (sprites != null) {
+            for (int i = 0; i < sprites.length; i++) {
+                if (sprites[i] != null) {
+                    if (sprites[i].active) {
+                        sprites[i].drawInstant();//draw
+                    }
+                }
+            }
+        }
+        isSpecialKey2(GameCanvas.mainAction);
+
+        // selectedPair must be at least as long as laneSprites. The begin/end transform pair
+        // always runs, even when paused, so the transform state stays balanced.
+        if (selectedPair != null && laneSprites != null) {
+            int _cellFont = 13;
+            for (int i = 0; i < laneSprites.length; i++) {
+                if (selectedPair[i] != -1 && laneSprites[i] != null) {
+                    GameCanvas.beginTransform(_cellFont);
+                    GameCanvas.setTransform(_cellFont, 1, currentSoundIndex);
+                    if (!isPaused()) {
+                        sprites[selectedPair[i]].drawStatic();//draw
+                    }
+                    GameCanvas.endTransform(_cellFont);
+                    if (!isPaused()) {
+                        laneSprites[i].redrawMove();//draw
+                    }
+                }
+            }
+        }
+
+        if (sprites != null && !isPaused()) {
+            for (int i = 0; i < sprites.length; i++) {
+                if (sprites[i] != null) {
+                    if (sprites[i].active) {
+                        sprites[i].redrawMove();//draw
+                    }
+                }
+            }
+        }
+
+        if (cachedSprites != null) {
+            for (int i = 0; i < cachedSprites.length; i++) {
+                if (!cachedSprites[i].isFinished()) {
+                    cachedSprites[i].paint();//draw
+                }
+            }
+        }
+
+        if (activeActors != null && !isPaused()) {
+            int acotor;
+            for (int i = 0; i < 4; i++) {
+                acotor = cachedIndices[i];
+                activeActors[acotor].redrawMove();//draw
+            }
+        }
+
+        // The header hides in boss mode once orderDepth reaches ammoCount.
+        if (headerSprite != null && (!bossMode || orderDepth < ammoCount) && !isPaused()) {
+            headerSprite.paint();//draw
+        }
+
+        if (overlaySprite != null && !overlaySprite.isFinished() && !isPaused()) {
+            sprites2[48].setPalette(0);
+            overlaySprite.paint();//draw
+        }
+
+        if (bannerSprite2 != null && !bannerSprite2.isFinished() && !isPaused()) {
+            bannerSprite2.paint();//draw
+        }
+
+        if (checkpoint > 0 && !isPaused()) {
+            // Example: checkpoint 2500 gives marker number 3.
+            int n = checkpoint / 1000 + 1;
+            drawNumber(bannerSprite2.posX, bannerSprite2.posY, n);
+        }
+    }
+
+    public static void drawStatusBar() {
+        if (!isPaused()) {
+            drawSprite(13, 0);
+            drawSprite(13, 3);
+            String dialogScoreStr = String.valueOf(dialogResult);
+            drawText(GameCanvas.mainAction, dialogScoreStr, 13, 4);
+            drawSprite(13, 1);
+            int[] bonusIcons = {6, 5, 2};
+            // Earned bonus icons are drawn up to bonusIndex, capped at the three available.
+            for (int i = 0; i < bonusIcons.length && i < bonusIndex; i++) {
+                drawSprite(13, bonusIcons[i]);
+            }
+            if (buttonStage != 1 && buttonStage != 0) {
+                // A speed button is lit while it blinks as the chosen action or while it matches
+                // the current speed.
+                drawCell(GameCanvas.mainAction, 13, 7, shouldBlink(chosenAction == 7) || currentSpeed == baseSpeed);
+                drawCell(GameCanvas.mainAction, 13, 8, shouldBlink(chosenAction == 8) || currentSpeed > baseSpeed);
+            }
+            drawCell(GameCanvas.mainAction, 6, 18, shouldBlink(chosenAction == 18));
+        }
+    }
+
+    public static void drawBonusIcon() {
+        int[] bonusIcons = {6, 5, 2};
+        // Flashes the icon at bonusIndex, the next one not yet drawn by drawStatusBar.
+        int i = bonusIndex;
+        int BONUS_FLASH_INTERVAL = 200;
+        int BONUS_FLASH_THRESHOLD = 50;
+        if (bonusTimer2 > 0 && i >= 0 && i < bonusIcons.length) {
+            // Visible for 150 of every 200 timer units. Example: 120 shows it, 230 (remainder 30)
+            // hides it.
+            if (bonusTimer2 % BONUS_FLASH_INTERVAL >= BONUS_FLASH_THRESHOLD) {
+                drawSprite(13, bonusIcons[i]);
+            }
+        }
+    }
+
+    static int getBoardValue(int stage, int ln, int loHi) {
+        return baseCells[stage][ln][loHi];
+    }
+
+    public static int applyUpgrade(boolean isUpgrade) {
+        int dir = 0;
+        // The result is a bit mask: 2 when a row grew to 2 or 4, 1 when it grew to 5, and 4 when a
+        // level was reset. The tiers apply one per call: to 2 from any column, to 4 only with
+        // cursorCol2 1 or 2, and to 5 only with cursorCol2 3 or 4.
+        if (isUpgrade) {
+            if (maxRows[cursorRow] < 2) {
+                maxRows[cursorRow] = 2;
+                rowFlags[cursorRow][1] = true;
+                rowFlags[cursorRow][2] = true;
+                dir |= 2;
+            } else if (maxRows[cursorRow] < 4 && (cursorCol2 == 1 || cursorCol2 == 2)) {
+                maxRows[cursorRow] = 4;
+                rowFlags[cursorRow][3] = true;
+                rowFlags[cursorRow][4] = true;
+                dir |= 2;
+            } else if (maxRows[cursorRow] < 5 && (cursorCol2 == 3 || cursorCol2 == 4)) {
+                maxRows[cursorRow] = 5;
+                rowFlags[cursorRow][5] = true;
+                dir |= 1;
+            }
+        }
+        // Any of the 7 levels that is solved but not unlocked has its row count reset to 0 and
+        // sets bit 4 of the result, along with the busy and tweening flags.
+        for (int i = 0; i < 7; i++) {
+            if (!isUnlocked(i) && isLevelSolved(i)) {
+                busy = true;
+                isTweening = true;
+                maxRows[i] = 0;
+                dir |= 4;
+            }
+        }
+        return dir;
+    }
+
+    public static void moveCursor(int col, int startRow, int endRow, int startCol) {
+        int dir = 0;
+        int newCol;
+        // Steps at most one cell along each axis toward (endRow, startCol). The direction bits are
+        // 4 for column +1, 1 for column -1, 8 for row +1 and 2 for row -1, and they are also kept
+        // in bonusTimer3.
+        if (endRow > col) {
+            dir |= 4;
+            bonusTimer3 = dir;
+            newCol = col + 1;
+        } else if (endRow < col) {
+            dir |= 1;
+            bonusTimer3 = dir;
+            newCol = col - 1;
+        } else {
+            newCol = col;
+        }
+        int newRow;
+        if (startCol > startRow) {
+            dir |= 0x08;
+            bonusTimer3 = dir;
+            newRow = startRow + 1;
+        } else if (startCol < startRow) {
+            dir |= 0x02;
+            bonusTimer3 = dir;
+            newRow = startRow - 1;
+        } else {
+            newRow = startRow;
+        }
+
+        // Grid rows are stored two below the row numbers used here, so cellGrid is indexed with
+        // newRow - 2.
+        if (inBounds(newCol, newRow - 2)) {
+            if (!cellGrid[newCol][newRow - 2].noDraw) {
+                if (cellGrid[newCol][newRow - 2].type == 6) {
+                    playSound(26);
+                    reachedGoal = true;
+                    enterTile(cellGrid[newCol][newRow - 2]);
+                } else if (cellGrid[newCol][newRow - 2].type == 2) {
+                    if (toggleFlag == false) {
+                        playSound(23);
+                        toggleFlag = true;
+                    } else {
+                        toggleFlag = false;
+                        playSound(21);
+                    }
+                } else {
+                    playSound(23);
+                }
+                setSelectAnimation(dir);
+            } else {
+                clearAdjacentMarks(newCol, newRow);
+                // Cell centres are 75 px apart with a 37 px offset; row 2 also adds hintOffset.
+                // Example: column 3, row 4 gives a target of x 262, y 337.
+                int startShift = (newRow == 2) ? hintOffset + 37 : 37;
+                startTransition(bonusTimer3, dragX, dragY, newCol * 75 + 37, startShift + newRow * 75);
+                if (cellGrid[newCol][newRow - 2].noDraw) {
+                    saveBuffer[toTileIndex(newCol, (newRow - 2))] = (byte) 0;
+                }
+                enterTile(cellGrid[newCol][newRow - 2]);
+                if (inBounds(col, startRow - 2 - 1) && cellGrid[col][startRow - 2 - 1].type == 6 && bonusTimer3 != 2) {
+                    playSound(22);
+                    hasLeftMove = true;
+                    confirming = false;
+                    // hintPair always holds exactly two elements, column then row. They are added
+                    // on first use and overwritten afterwards.
+                    if (hintPair.size() == 0) {
+                        hintPair.addElement(new Integer(col));
+                        hintPair.addElement(new Integer(startRow - 2 - 1));
+                    } else {
+                        hintPair.setElementAt(new Integer(col), 0);
+                        hintPair.setElementAt(new Integer(startRow - 2 - 1), 1);
+                    }
+                    expandLeft(col, startRow - 2 - 1);
+                }
+            }
+        }
+    }
+
+    public static void startTransition(int dir, int x, int startY, int endX, int endY) {
+        // A direction of 0 leaves any current transition untouched.
+        if (dir != 0) {
+            transitionActive = true;
+            bonusTimer3 = dir;
+            // The fields take the arguments by position: endX gets the third argument, endY the
+            // fourth and gridSize the fifth, whatever the parameter names say.
+            moveFromX = x;     // in pixels
+            GameMenu.endX = startY;        // in pixels
+            GameMenu.endY = endX;           // in pixels
+            gridSize = endY;           // in pixels
+            dragElapsed = 0;
+            setTileAnimation(dir);
+        }
+    }
+
+    public static void drawProgress(Graphics action) {
+        drawTileAt(action, 11, 0);
+        short sprite = getCell(11, 1, 5);
+        short frame = getCell(11, 1, 7);
+        int w = sprites2[sprite].getFrameWidth(frame) + 2;
+        // Life icons are spaced by the icon frame width plus 2 px.
+        for (int i = 0; i < livesLeft3; i++) {
+            drawCellOffset(action, 11, 1, false, i * w, 0);
+        }
+        sprite = getCell(11, 2, 5);
+        frame = getCell(11, 2, 7);
+        Sprite s = sprites2[sprite];
+        int bw = s.getFrameWidth(frame) - 18;
+        int bh = s.getFrameHeight(frame);
+        int x0 = getCell(11, 2, 2);
+        int y0 = getCell(11, 2, 3);
+        drawTileAt(action, 11, 2);
+        int progress = player.getPosX() - progressOffset;
+        if (progressMax > 0) {
+            // Progress is clamped to 0..progressMax before scaling.
+            if (progress < 0) {
+                progress = 0;
+            }
+            if (progress > progressMax) {
+                progress = progressMax;
+            }
+            // Only the filled part is clipped in. Example: bar width 100, progressMax 400,
+            // progress 200 gives a 50 px fill. The clip is reset to the full screen straight
+            // after.
+            GameCanvas.setClip(x0, y0, (progress * bw) / progressMax, bh);
+
+            drawTileAt(action, 11, 3);
+            GameCanvas.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+
+            drawCellOffset(action, 11, 4, false, (progress * bw) / progressMax, 0);
+        }
+        drawCellOffset(action, 11, 5, false, bw / progressMax, 0);
+        drawText(action, "" + buttonState, 11, 6);
+    }
+
+    public static void drawTiles(Graphics action, int slot, int color) {
+        short[] snd = shapeDataB[flagTable[slot][5]];
+        short[] animData = shapeDataA[flagTable[slot][5]];
+        if (slot >= 0 && slot < flagTable.length) {
+            // Each slot owns 75 consecutive itemData entries. The number drawn is the smaller of
+            // spawnLimit and animData[8].
+            int start = slot * 75;
+            int end = start + ((spawnLimit > animData[8]) ? animData[8] : spawnLimit);
+            for (int i = start; i < end; i++) {
+                int[] lt = itemData[i];
+                if (lt[6] > 0 && itemStates[i] < 0) {
+                    int var = indexOfUnit(snd[0]);
+                    Sprite2 spr = spriteGrid[var][lt[7]];
+                    // Item positions are fixed point with 14 fractional bits, so 16384 units make
+                    // one pixel.
+                    int x = lt[0] >> 14;
+                    int y = lt[1] >> 14;
+                    spr.sprite.setPalette(color);
+                    // A flag value of 1 marks world coordinates, which are shifted by the camera.
+                    if (flagTable[slot][10] == 1) {
+                        x -= cameraX;
+                        y -= cameraY;
+                    }
+                    spr.setPosition(x, y);
+
+                    int elapsedTime = lt[6];
+                    int frameDuration = lt[9];
+                    // lt[9] must be non-zero.
+                    int frameIndex2 = elapsedTime / frameDuration;
+
+                    frameIndex2 = findFrameIndex(frameIndex2, snd[0], lt[7]);
+                    spr.setFrame(frameIndex2);
+                    spr.paint();
+                    spawnedCount++;
+                }
+            }
+        }
+    }
+
+    public static void setCurrentItem(GameObject item) {
+        bannerX = item.focusX;
+        animFrame = 1;
+        hudRow = item.posY + item.height;
+        energy2 = item.posY - LayoutTables.centerY;
+        columnCount = 0;
+        enemyCount = item.posY + hudRow;
+        lineSpan = hudRow * 4;
+        enemyIndex = enemyCount;
+    }
+
+    public static boolean isSlotFree(int comparator, int itemSequence) {
+        boolean freeSlot = false;
+        if (phase2 == 0) {
+            // In phase 0 the sequence must be strictly below the page order. In other phases it
+            // may equal it. Example: order 3 and sequence 3 are free only outside phase 0.
+            freeSlot = itemSequence < pageOrder[comparator];
+        } else {
+            freeSlot = itemSequence <= pageOrder[comparator];
+        }
+        return freeSlot;
+    }
+
+    public static boolean canAfford(int t, int l, String str) {
+        short[] tl = tileGrid[t][l];
+        int width = getTextHeight(t, l, str);
+        // Passes when the measured value is at most one more than tl[17].
+        if (tl[17] >= width - 1) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    /**
+     * a must be non-null when b has elements. When b is null or empty, a itself is returned rather
+     * than a new array.
+     */
+    public static int[] concatArrays(int[] a, int[] b) {
+        if (b == null) return a;
+        else if (b.length == 0) return a;
+        else {
+            int[] c = new int[a.length + b.length];
+            System.arraycopy(a, 0, c, 0, a.length);
+            System.arraycopy(b, 0, c, a.length, b.length);
+
+            return c;
+        }
+    }
+    /**
+     * True only when no coin entry targets this entity's code with targetState 1. coinList must be
+     * non-null.
+     */
+    public static boolean isFree(GameObject entity) {
+        int c= 0;
+        for (int i = 0;i < coinList.size();i++) {
+            GameObject e = (GameObject)coinList.elementAt(i);
+            if (e.targetCode== entity.entityCode && e.targetState== 1) c++;
+        }
+        return c == 0;
+    }
+    public static void updateRoundIntro() {
+        // The overlay is cleared only when fieldPos actually changes, not on every frame.
+        if (fieldPos != 2) {
+            fieldPos = 2;
+            clearOverlay(fieldPos);
+        }
+        if (cartSprite != null) {
+            cartSprite.tick(GameCanvas.frameTime);
+        }
+        // A countdown in frame time. When it runs out it resets to 1000 and either moves to strip
+        // 1 or, with no bonuses, ends the game.
+        if (introTimer > 0) {
+            introTimer -= GameCanvas.frameTime;
+        } else {
+            introTimer = 1000;
+            setMode3(2);
+            fieldPos = 0;
+            clearOverlay(fieldPos);
+            if (bonusIndex > 0) setStrip(1);
+            else {
+                inGame2 = false;
+                showMenu(0);
+                playSound(7);
+                endGame();
+                setMode3(4);
+            }
+        }
+    }
+
+    public static void restart() {
+        resetLevel();
+    }
+
+    public static void updateGame3() {
+        if (!inGame2) {
+            if (!isTimerRunning()) {
+                advanceFrames(11);
+                if (isTutorial) {
+                    playSound(15);
+                    menuChoice = 2;
+                    startShortTimer();
+                } else {
+                    menuChoice = -1;
+                    menuChoice = findLastVisible(14, 1, 2);
+                    if (menuChoice != -1 && GameCanvas.isPressed()) {
+                        playSound(15);
+                        startShortTimer();
+                    }
+                }
+            } else {
+                tickTimer();
+                if (isTimerStopped()) {
+                    // menuChoice is reset before acting, so the selection runs once when the short
+                    // timer stops.
+                    if (menuChoice == 1) {
+                        menuChoice = -1;
+                        enterStateFlags(12,true,true);
+                    } else if (menuChoice == 2) {
+                        menuChoice = -1;
+                        if (isDemo) {
+                            setBonusCount(4);
+                            enterStateFlags(5,true,true);
+                        } else {
+                            if (fastMode) {
+                                setBonusCount(2);
+                                enterStateFlags(5,true,true);
+                            } else {
+                                applyUpgrade(false);
+                                enterStateFlags(8,true,true);
+                            }
+                        }
+                    }
+                    stopTimer();
+                }
+            }
+        } else {
+            int unlockPrice;
+            if (isDemo) {
+                showLevelNumber(bonusCol);
+                if (hasEnoughCoins()) {
+                    if (GameCanvas.isPressed()) {
+                        playSound(15);
+                        setBonusCount(4);
+                        enterStateFlags(5,true,true);
+                    }
+                } else if (isWithinSight(3)) bonusCount5 += 10000;
+
+            } else {
+                animateObject(15, 32);
+                animateObject(15, 33);
+                animateObject(15, 34);
+                unlockPrice = getCell(15, 28, 12);
+                if (updateStageTimer()) {
+                    // waitingRelease makes sound 14 play only once per wait. It is set again each
+                    // frame updateStageTimer returns false.
+                    if (waitingRelease && bonusCount5 > unlockPrice) {
+                        playSound(14);
+                        waitingRelease = false;
+                    }
+                    // Ten frames past the unlock price the boss intro starts and the frame counter
+                    // restarts from zero.
+                    if (bonusCount5 > unlockPrice + 10) {
+                        initBossIntro();
+                        bossHintOffset = 0;
+                        chooseY = 100;
+                        setMode3(6);
+                        bonusCount5 = 0;
+                    }
+                } else {
+                    waitingRelease = true;
+                }
+            }
+        }
+    }
+
+    public static void updateBonus() {
+        animateObject(15, 26);
+        if (GameCanvas.isPressed()) {
+            if (hasEnoughTime()) {
+                playSound(15);
+                if (quickExit) {
+                    enterStateFlags(5,true,true);
+                } else if (fastMode) {
+                    setBonusCount(2);
+                    enterStateFlags(5,true,true);
+                } else if (inGame2) {
+                    if (firstClear) {
+                        firstClear = false;
+                        clearSlots2();
+                        setMode2(1053);
+                        setMode3(5);
+                        playSound(14);
+                    } else {
+                        enterStateFlags(8,true,true);
+                    }
+                }
+            } else if (isWithinSight(3)) bonusCount5 += 10000;
+        }
+    }
+
+    public static void clearHints() {
+        queueText(15, 28, null);
+        showItemInfo(15, 29, null);
+        queueText(15, 30, null);
+        showItemInfo(15, 31, null);
+        queueText(15, 38, null);
+        showItemInfo(15, 39, null);
+    }
+
+    public static boolean hasEnoughTime() {
+        short unlockCost = getCell(15, 31, 12);
+        return bonusCount5 > unlockCost;
+    }
+
+    /**
+     * Score = remaining time share out of 50, plus dialogResult*200/gcTimer, plus bonusIndex*70/3.
+     * For example, elapsed 180000 of 360000 gives 25, 3/3 gives 200 and 3 bonuses give 70, a total
+     * of 295 and tier 3.
+     */
+    public static void computeScore() {
+        int secondsLeft;
+        int totalScore;
+        bonusCount5 = 0;
+        // Clamp to at least 1 so the division below can't be by zero.
+        gcTimer = gcTimer <= 0 ? 1 : gcTimer;
+        // The remaining time is taken before the zero budget is replaced, so it uses the raw
+        // budget. It goes negative once elapsed exceeds the budget and then lowers the score.
+        secondsLeft = timeBudget - elapsed;
+        // A zero budget is replaced only for the divisor, to avoid division by zero.
+        if (timeBudget == 0) timeBudget = 360000;
+        totalScore = dialogResult * 200 / gcTimer + bonusIndex * 70 / 3;
+        resultScore = secondsLeft * 50 / timeBudget + totalScore;
+        if (resultScore < 0) resultScore = 0;
+
+        int tier;
+        // Tier boundaries are mixed: 250 and above is 3, 181 to 249 is 2, 110 to 180 is 1. Exactly
+        // 180 falls in tier 1.
+        if (resultScore >= 250) tier = 3;
+        else if (resultScore > 180)tier = 2;
+        else if (resultScore >= 110) tier = 1;
+        else tier = 0;
+        difficulty3 = tier;
+        tryActivateTile(tier);
+    }
+
+    public static void addMenuItems() {
+        if (!inGame2) {
+            drawSprite(14, 0);
+            drawFrame(14, 4);
+            drawFrame(14, 3);
+            drawCell(GameCanvas.graphics, 14, 1, shouldBlink(menuChoice == 1));
+            drawCell(GameCanvas.graphics, 14, 2, shouldBlink(menuChoice == 2));
+        } else if (isDemo) {
+            drawSprite(18, 0);
+            if (highlightIndex >= 0) drawSprite(18, highlightIndex);
+            drawSprite(18, 1);
+            drawSprite(18, 4);
+            drawSprite(18, 5);
+            drawFrame(18, 2);
+            drawFrame(18, 3);
+            drawFrame(18, 30);
+            drawFrame(18, 37);
+            drawInfo(bonusCol);
+            // The sprite toggles every 512 ticks.
+            if ((GameCanvas.tickCount & 512) != 0) drawFrame(18, 124);
+            // bonusCount5 counts drawn frames, and the unlock and blink checks read it.
+            bonusCount5++;
+        } else {
+            drawSprite(15, 35);
+            drawSprite(15, 36);
+            drawSprite(15, 37);
+            drawNumbers(new int[]{32, 33, 34});
+            bonusCount5++;
+        }
+    }
+
+    public static void drawStatusText() {
+        GameCanvas.setColor(15608356);
+        GameCanvas.fillRect(0, 0, LayoutTables.centerX, LayoutTables.centerY);
+        drawSprite(15, 25);
+        drawSprite(15, 98);
+        drawSprite(15, 100);
+        drawSprite(15, 26);
+        drawSprite(15, 42);
+        drawFrame(15, 27);
+        drawFrame(15, 40);
+        String text1 = new StringBuffer().append(bonusIndex).append("/").append(3).toString();
+        drawText(GameCanvas.graphics, text1, 15, 41);
+        drawSprite(15, 43);
+        drawFrame(15, 28);
+        if (elapsed > timeBudget) applyTileState(15, 29, 5);
+        String time = new StringBuffer().append(formatTime(elapsed)).append("/").append(formatTime(timeBudget)).toString();
+        drawText(GameCanvas.graphics, time, 15, 29);
+        drawSprite(15, 44);
+        // Clamped so the shown denominator is at least 1, the same as in computeScore.
+        gcTimer = gcTimer <= 0 ? 1 : gcTimer;
+        drawFrame(15, 30);
+        String text = new StringBuffer().append(dialogResult).append("/").append(gcTimer).toString();
+        drawText(GameCanvas.graphics, text, 15, 31);
+        drawFrame(15, 38);
+        String text3 = Integer.toString(resultScore);
+        drawText(GameCanvas.graphics, text3, 15, 39);
+        // Values 11 to 19 of every 20 frames show the sprite, so it is visible 9 frames out of 20.
+        if (bonusCount5 % 20 > 10) drawFrame(15, 99);
+    }    
+
+    /**
+     * The slot helpers run before the arrays are nulled, and initSession runs last.
+     */
+    public static void releaseResources() {
+        clearSlots2();
+        clearAdjacentMarks();
+        releaseSlots2();
+        levelObjects = null;
+        cursorCells = null;
+        tileData = null;
+        slotQueue = null;
+        effectSlots2 = null;
+        initSession();
+    }
+
+    private static void handleInput() {
+        if (!isTimerRunning()) {
+            chosenAction = -1;
+            boolean hasInput = GameCanvas.isHeld() || GameCanvas.isPressed();
+            if (hasInput) {
+                // vx is a direction bit, so directional actions come out as 369, 370, 372 and 376.
+                // In updateBoard, 1 and 2 step the column and row down by one, and 4 and 8 step
+                // them up by one.
+                int vx = getVisibleEdges(12, 12);
+                if (isObjectOnScreen(6, 18)) {
+                    chosenAction = 18;
+                } else if (!comboArmed || vx == 0 || inputLocked || animationPlaying2 || dragging2 || hasLeftMove || askingHint || released || animationPlaying) {
+                    if (isObjectOnScreen(12, 6) && comboArmed && !animationPlaying && !released) {
+                        chosenAction = 6;
+                    } else if (isObjectOnScreen(12, 11)) {
+                        chosenAction = 11;
+                        dirtyFlag = false;
+                    } else if (isObjectOnScreen(12, 7) && inputLocked) {
+                        chosenAction = 7;
+                        pressHandled = false;
+                        // Scroll buttons set comboMask to the same direction bit as the arrow they
+                        // match. 7 scrolls up (2), 8 left (1), 9 down (8) and 10 right (4), in
+                        // line with the camera checks before their sounds.
+                        comboMask = 2;
+                    } else if (isObjectOnScreen(12, 8) && inputLocked) {
+                        chosenAction = 8;
+                        pressHandled = false;
+                        comboMask = 1;
+                    } else if (isObjectOnScreen(12, 9) && inputLocked) {
+                        chosenAction = 9;
+                        pressHandled = false;
+                        comboMask = 8;
+                    } else if (isObjectOnScreen(12, 10) && inputLocked) {
+                        chosenAction = 10;
+                        pressHandled = false;
+                        comboMask = 4;
+                    } else if (inputLocked) {
+                        dirtyFlag = true;
+                    }
+                } else {
+                    chosenAction = vx + 368; // directional actions start at 368
+                }
+            }
+            // Directional actions start the long timer and all other actions start the short one,
+            // but only on a fresh press, never while the input is just held.
+            if ((chosenAction == -1) || (chosenAction >= 368)) {
+                if ((chosenAction != -1) && GameCanvas.isPressed()) startLongTimer();
+            } else if (GameCanvas.isPressed()) {
+                startShortTimer();
+            }
+        } else {
+            tickTimer();
+            if (isTimerStopped()) {
+                stopTimer();
+                switch (chosenAction) {
+                    case 6:
+                        inputLocked = true;
+                        break;
+                    case 11:
+                        inputLocked = false;
+                        comboMask = 0;
+                        break;
+                    case 18:
+                        startGame();
+                        setSoundEnabled(true);
+                        drawBanner2();
+                        break;
+                }
+                // Directional actions play no click. Scroll buttons click only when the camera can
+                // still move that way, for example action 8 only while cameraX > 0.
+                if (!(chosenAction == 370 || chosenAction == 376 || chosenAction == 369 || chosenAction == 372)) {
+                    if (chosenAction != 7 && chosenAction != 8 && chosenAction != 9 && chosenAction != 10) {
+                        playSound(15);
+                    } else if (chosenAction == 7 && cameraY > 0) playSound(15);
+                    else if (chosenAction == 8 && cameraX > 0) playSound(15);
+                    else if (chosenAction == 9 && cameraY + LayoutTables.centerY < boundY) playSound(15);
+                    else if (chosenAction == 10 && cameraX + LayoutTables.centerX < boundX) playSound(15);
+                }
+                // Resetting the action here makes each timed action run once per press.
+                chosenAction = -1;
+            }
+        }
+    }
+    public static void updateBoard() {
+        int tempCell;
+        handleInput();
+        if (hintLevel == 0 && !dirtyFlag);
+        // initialized makes the fail animation start only once after correctCount reaches zero. It
+        // is cleared when animation 11 or 12 ends.
+        if (correctCount <= 0 && !initialized) {
+            initialized = true;
+            animationPlaying = false;
+            playFailAnimation(bonusTimer3);
+        }
+        if (initialized && (dragBall.getAnim() == 11 || dragBall.getAnim() == 12) && dragBall.animDone()) {
+            initialized = false;
+            animationPlaying2 = false;
+            drawBanner2();
+            setSceneState(1);
+            bonusCount5 = 0;
+            showMenu(0);
+            playSound(7);
+        }
+        // The win sequence runs in steps, each gated by a flag so it fires once: gridDone, then
+        // the aim ball animation ends, then gridLocked, then player animation 10 ends, and finally
+        // scene state 4.
+        if (matchCount >= targetCount && !gridLocked && !gridDone) {
+            gridDone = true;
+            animationPlaying2 = true;
+            updateTurn();
+            updateLevel();
+        }
+        if (gridDone && !gridLocked && aimBall.getAnim() == -1) {
+            dragBall.setAnim(10, 2);
+            showMenu(0);
+            playSound(13);
+            gridDone = false;
+            pathDepth = 0;
+            released = false;
+            bringBack = false;
+            muted = false;
+            gridLocked = true;
+        }
+        if (gridLocked && dragBall.getAnim() == 10 && dragBall.animDone()) {
+            gridLocked = false;
+            drawBanner2();
+            setSceneState(4);
+        }
+        if (anyPressed && dragTarget.getAnim() == 2 && dragTarget.animDone()) {
+            anyPressed = false;
+            dragTarget.setAnim(-1, -1);
+        }
+        if (animationPlaying && correctCount > 0 && loadedCount > 0) {
+            dragElapsed += GameCanvas.frameTime;
+            // Drag distance is elapsed time times dragSpeed over 1000, so with millisecond frame
+            // times dragSpeed is in pixels per second. For example, dragSpeed 300 after 250 ms
+            // gives 75 pixels, which is one cell.
+            int move = dragElapsed * dragSpeed / 1000;
+            // bonusTimer3 is a single direction bit. 1 and 2 move x and y down, 4 and 8 move them
+            // up, and the drag stops once the end coordinate is reached or passed.
+            switch (bonusTimer3) {
+                case 1:
+                    dragX = moveFromX - move;
+                    if (dragX <= endY) finishDrag();
+                    break;
+                case 2:
+                    dragY = endX - move;
+                    if (dragY <= gridSize) finishDrag();
+                    break;
+                case 4:
+                    dragX = moveFromX + move;
+                    if (dragX >= endY) finishDrag();
+                    break;
+                case 8:
+                    dragY = endX + move;
+                    if (dragY >= gridSize) finishDrag();
+                    break;
+            }
+        }
+        if (bringBack && dragBall.animDone()) {
+            // Pixel coordinates divided by the 75-pixel cell size give the grid column and row.
+            refreshNeighbors(dragX / 75, dragY / 75);
+            bringBack = false;
+            setPlayerAnimation(bonusTimer3);
+            pathDepth = 0;
+            released = false;
+        }
+
+        int leftCount;
+        int topCount;
+        if (muted) {
+            // The aim ball closes a tenth of the remaining distance per frame, and jumps the rest
+            // once that tenth truncates to zero. For example, 45 pixels away moves 4, and 7 away
+            // moves 7.
+            tempCell = cellGrid[curRow][curCol].animX;
+            leftCount = cellGrid[curRow][curCol].animY;
+            // Zero offsets mean the drag offset has not been set yet, so the ball is left alone
+            // this frame.
+            if (tempCell != 0 && leftCount != 0) {
+                if (tempCell != scrollMinX && leftCount != scrollMinY) {
+                    topCount = (scrollMinX - tempCell) / 10;
+                    int bottomCount = (scrollMinY - leftCount) / 10;
+                    tempCell = topCount == 0 ? scrollMinX - tempCell : topCount;
+                    leftCount = bottomCount == 0 ? scrollMinY - leftCount : bottomCount;
+                    cellGrid[curRow][curCol].animX = tempCell + cellGrid[curRow][curCol].animX;
+                    cellGrid[curRow][curCol].animY = leftCount + cellGrid[curRow][curCol].animY;
+                    aimBall.setPos(cellGrid[curRow][curCol].animX, cellGrid[curRow][curCol].animY);
+                } else {
+                    muted = false;
+                    aimBall.setAnim(-1, -1);
+                }
+            }
+        }
+
+        int col;
+        int row;
+        if(dragDone) {
+            if (pathDepth > 0 && !gridLocked && correctCount > 0 && loadedCount > 0) {
+                // freeSlots hold board indices that leave out the top two screen rows. Adding 2
+                // gives the screen row, and cellGrid is indexed [col][row - 2].
+                col = wrapColumn(freeSlots[pathDepth - 1]);
+                row = divideByColumns(freeSlots[pathDepth - 1]) + 2;
+                if (dragging2) {
+                    if (bonusTimer3 == 1) {
+                        dragBall.setAnim(14, 1);
+                    } else {
+                        dragBall.setAnim(13, 1);
+                    }
+                } else {
+                    moveCursor(dragX / 75, dragY / 75, col,row);
+                }
+            }
+            dragDone = false;
+        }
+        if (dragging2 && dragBall.animDone()) {
+            setPlayerAnimation(bonusTimer3);
+        }
+        if (askingHint) {
+            // Frames after 3 and before the last one count as having left the cell. The last frame
+            // raises bossActive until the animation completes.
+            if (dragBall.getFrame() > 3 && dragBall.getFrame() < dragBall.getFrameCount() - 1) {
+                hasLeftMove = true;
+                confirming = false;
+            } else if (dragBall.getFrame() == dragBall.getFrameCount() - 1) {
+                bossActive = true;
+            }
+            if (dragBall.animDone() && confirming) {
+                bossActive = false;
+                blinkCount2 = 20;
+                hintCol = Integer.parseInt(hintPair.elementAt(0).toString());
+                hintRow = Integer.parseInt(hintPair.elementAt(1).toString());
+                // The player lands one row above the tunnel cell when findFreeColumn succeeds,
+                // then is centred by half a cell. Each use costs 5 correctCount.
+                if (findFreeColumn()) dragY = (hintRow + 2 - 1) * 75;
+                else dragY = (hintRow + 2) * 75;
+                dragX += 37;
+                dragY += 37;
+                setPlayerAnimation(bonusTimer3);
+                askingHint = false;
+                correctCount -= 5;
+            }
+        }
+
+        if (released && dragBall.animDone()) {
+            released = false;
+            if (pathDepth > 0 && !gridLocked && correctCount > 0 && loadedCount > 0) {
+                col = wrapColumn(freeSlots[pathDepth - 1]);
+                row = divideByColumns(freeSlots[pathDepth - 1]) + 2;
+                if (!cellGrid[col][row - 2].noDraw) {
+                    // A cell with no variant left is cleared outright at the cost of one
+                    // correctCount. Otherwise its type decides the effect, and type 6 costs
+                    // nothing.
+                    if (cellGrid[col][row - 2].variant <= 0) {
+                        moveCursorSprite(cellGrid[col][row - 2].posX, cellGrid[col][row - 2].posY);
+                        cellGrid[col][row - 2].noDraw = true;
+                        correctCount--;
+                    } else {
+                        if (cellGrid[col][row - 2].type == 3) {
+                            correctCount--;
+                            moveDragSprite(cellGrid[col][row - 2].posX, cellGrid[col][row - 2].posY);
+                            cellGrid[col][row - 2].variant--;
+                            cellGrid[col][row - 2].noDraw = false;
+                            pairsFound++;
+                        } else if (cellGrid[col][row - 2].type == 2) {
+                            muted = true;
+                            aimBall.setAnim(5, -1);
+                            // The aim ball starts off screen at -200, and the muted block above
+                            // then moves it toward scrollMinX and scrollMinY.
+                            aimBall.setPos(-200, -200);
+                            dragDone = true;
+                            cellGrid[col][row - 2].setDragOffset(cameraX, cameraY);
+                            curRow = col;
+                            curCol = row - 2;
+                            cellGrid[col][row - 2].variant--;
+                            cellGrid[col][row - 2].noDraw = false;
+                            cellGrid[col][row - 2].flagL = true;
+                            matchCount++;
+                        } else if (cellGrid[col][row - 2].type == 6) {
+                            bringBack = true;
+                            cellGrid[col][row - 2].noDraw = false;
+                        } else if (cellGrid[col][row - 2].type == 1) {
+                            correctCount--;
+                            moveCursorSprite(cellGrid[col][row - 2].posX, cellGrid[col][row - 2].posY);
+                            cellGrid[col][row - 2].variant--;
+                            cellGrid[col][row - 2].noDraw = true;
+                        }
+                    }
+                }
+                // Only a fully cleared cell flags its vertical neighbours and may trigger the
+                // tunnel above it. A tunnel reached while moving with bit 2 does not trigger.
+                if (cellGrid[col][row - 2].variant <= 0 && cellGrid[col][row - 2].noDraw) {
+                    expandLeft(col, row);
+                    if(inBounds(col,row - 2 - 1)){
+                        if(cellGrid[col][row - 2 - 1].type != 6 && cellGrid[col][row - 2 - 1].noDraw) cellGrid[col][row - 2].flagO = true;
+                        if(cellGrid[col][row - 2 - 1].type == 6 && bonusTimer3 != 2){
+                            playSound(22);
+                            dragging2 = true;
+                            confirming = false;
+                            // hintPair always holds exactly two Integers, column then row. The
+                            // first use appends them and later uses overwrite them in place.
+                            if(hintPair.size()==0){
+                                hintPair.addElement(new Integer(col));
+                                hintPair.addElement(new Integer(row - 2 - 1));
+                            }else{
+                                hintPair.setElementAt(new Integer(col), 0);
+                                hintPair.setElementAt(new Integer(row - 2 - 1), 1);
+                            }
+                            markTunnel(col,row - 2 - 1);
+                        }
+                    }
+                    if (inBounds(col,row - 2 + 1) && cellGrid[col][row - 2 + 1].type != 6 && cellGrid[col][row - 2 + 1].noDraw) cellGrid[col][row - 2 + 1].flagO = true;
+                    if(!dragging2) {
+                        // The target is the cell centre, at 37, half of 75. Screen row 2 also adds
+                        // hintOffset.
+                        startTransition(bonusTimer3, dragX, dragY, col * 75 + 37, (row == 2 ? hintOffset + 37 : 37)+row * 75);
+                    }
+                }
+                if (cellGrid[col][row - 2].type == 2) updateOverlayVisibility(cellGrid[col][row - 2].entityCode);
+                // A cleared cell's entry in tileStates is zeroed so it matches the grid.
+                if(cellGrid[col][row - 2].noDraw) tileStates[toTileIndex(col,row - 2)] = 0;
+                refreshCell(cellGrid[col][row - 2]);
+            }
+
+        }
+        if (GameCanvas.isPressed() && !animationPlaying && !cancelled && !inputPaused && !gridLocked && !released && correctCount > 0 && loadedCount > 0) {
+            int bottomCount = dragX / 75;
+            leftCount = dragY / 75;
+            topCount = (GameCanvas.pointerX + cameraX) / 75;
+            int rightCount = (GameCanvas.pointerY + cameraY) / 75;
+            if (((chosenAction == -1) || (chosenAction >= 368)) && !inputLocked && comboMask == 0 && !dirtyFlag) {
+                // Taps on the top two screen rows hit no board cell. They cancel any pending path
+                // and return before this frame's draw calls.
+                if (rightCount < 2) {
+                    pathDepth = 0;
+                    return;
+                } else {
+                    // freeSlots[0] is the neighbour in the chosen direction and freeSlots[1] is
+                    // the current cell. A move off the board edge returns without building a path.
+                    freeSlotCount = 2;
+                    freeSlots = new int[freeSlotCount];
+                    switch (chosenAction) {
+                        case 369:
+                            if (bottomCount - 1 >= 0) freeSlots[0] = toTileIndex(bottomCount - 1, leftCount - 2);
+                            else return;
+                            break;
+                        case 370:
+                            if (leftCount - 1 - 2 >= 0) freeSlots[0] = toTileIndex(bottomCount, leftCount - 1 - 2);
+                            else return;
+                            break;
+                        case 372:
+                            if (bottomCount + 1 <= boardCols - 1) freeSlots[0] = toTileIndex(bottomCount + 1, leftCount - 2);
+                            else return;
+                            break;
+                        case 376:
+                            if (leftCount + 1 - 2 <= boardHeight - 1) freeSlots[0] = toTileIndex(bottomCount, leftCount + 1 - 2);
+                            else return;
+                            break;
+                        default:
+                            freeSlots[0] = toTileIndex(bottomCount, leftCount - 2);
+                            break;
+                    }
+                    freeSlots[1] = toTileIndex(bottomCount, leftCount - 2);
+                    // A path exists only when the two slots differ. The default case targets the
+                    // current cell itself, so pathDepth stays as it was.
+                    if(freeSlots[0] != freeSlots[1]) pathDepth = freeSlotCount - 1;
+                    pathSent = false;
+                }
+            } else {
+                if (GameCanvas.isPressed()) processTap(true);
+                return;
+            }
+        } else if (pathDepth > 0 && !pathSent && correctCount > 0 && loadedCount > 0) {
+            pathSent = true;
+            if (cellGrid[wrapColumn(freeSlots[0])][divideByColumns(freeSlots[0])].type == 6 && !cellGrid[wrapColumn(freeSlots[0])][divideByColumns(freeSlots[0])].collidable) {
+                dragTarget.setAnim(-1, -1);
+            }
+            anyPressed = true;
+            // Moving to a smaller row checks the cell above the target, so a tunnel there starts
+            // the hint animation instead of a cursor move.
+            if (divideByColumns(freeSlots[pathDepth]) < divideByColumns(freeSlots[pathDepth - 1])) {
+                col = wrapColumn(freeSlots[pathDepth]);
+                row = divideByColumns(freeSlots[pathDepth]);
+                if (inBounds(col,row - 1)) {
+                    if (cellGrid[col][row - 1].type == 6) {
+                        pathDepth = 0;
+                        askingHint = true;
+                        dragBall.setAnim(15, 1);
+                        if (hintPair.size() == 0) {
+                            hintPair.addElement(new Integer(col));
+                            hintPair.addElement(new Integer(row - 1));
+                        } else {
+                            hintPair.setElementAt(new Integer(col), 0);
+                            hintPair.setElementAt(new Integer(row - 1), 1);
+                        }
+                        markTunnel(col,row - 1);
+                    } else {
+                        moveCursor(col, row + 2, col, row + 2 + 1);
+                    }
+                } else {
+                    moveCursor(col, row + 2, col, row + 2 + 1);
+                }
+            } else {
+                if (!dragging2) {
+                    moveCursor(wrapColumn(freeSlots[pathDepth]), divideByColumns(freeSlots[pathDepth]) + 2, wrapColumn(freeSlots[pathDepth - 1]), divideByColumns(freeSlots[pathDepth - 1]) + 2);
+                }
+            }
+        } else if (pathDepth == 0 && freeSlotCount > 1 && freeSlotCount <= 20) {
+            for (int i = 0; i < freeSlotCount; i++) {
+                // Once 20 draws are queued, the frame is flushed before more are added.
+                if (drawQueueCount >= 20) renderFrame();
+                drawFrameAt(sprites2[4], 25, wrapColumn(freeSlots[i]) * 75, (divideByColumns(freeSlots[i]) + 2) * 75);
+            }
+            freeSlotCount = 0;
+        }
+
+        drawSprites();
+        handleInput2();
+        renderFrame();
+    }
+	
+	public static void updateScene() {
+		// While paused, only the pause menu updates and nothing below runs.
+		if (isPaused()) {
+			updatePauseMenu();
+		} else {
+			if (isTutorial) {
+				if (optionMode != 1) {
+					updateMenu4();
+					if (!isPaused()) {
+					}
+				}
+			} else if (GameCanvas.isKeyHeld(24)) {
+				updateMenu4();
+			}
+
+			// Checked again after updateMenu4 has run, so a pause set this frame stops the timer
+			// instead of running mode logic.
+			if (isPaused()) {
+				stopTimer();
+			} else {
+				switch (optionMode) {
+				case 0:
+					updateBoard();
+					break;
+
+				case 1: // '\001'
+					updateStageSelect();
+					break;
+
+				case 4: // '\004'
+					if (GameCanvas.isConfirmPressed()) {
+						setSceneState(1);
+					}
+					break;
+
+				case 3: // '\003'
+					if (currentOverlay == -1) {
+						// Marks this cell collected and calls markExit only the first time, never
+						// in demo or revisit.
+						if (!isDemo && !isRevisit && !collected[cursorRow][cursorCol2]) {
+							collected[cursorRow][cursorCol2] = true;
+							markExit();
+						}
+						setSceneState(0);
+						setPhase(0);
+						escapeRequested = true;
+					} else if ((GameCanvas.isKeyPressed(18) || GameCanvas.isConfirmPressed()) && !isObjectOnScreen(6, 18)) {
+						hideCounter++;
+						if (hintLevel == 1) {
+							currentOverlay = 3114;
+							setPhase(2);
+						} else if (hintLevel == 2) {
+							currentOverlay = 3109;
+							setPhase(3);
+						} else if (hintLevel == 3) {
+							currentOverlay = 3110;
+							setPhase(4);
+						} else if (hintLevel == 4) {
+							currentOverlay = 3111;
+							setPhase(5);
+						} else if (hintLevel == 5) {
+							currentOverlay = 3112;
+							setPhase(6);
+						} else if (hintLevel == 6) {
+							currentOverlay = 3113;
+							setPhase(7);
+						} else if (hintLevel == 7) {
+							currentOverlay = -1;
+						}
+						GameCanvas.debugLog("ENTER 2");
+						playSound(15);
+					}
+					// The board keeps updating under the overlay only while one is shown.
+					if (currentOverlay != -1) {
+						advanceFrames(12);
+						updateBoard();
+					}
+					break;
+
+				case 2: // '\002'
+					tryContinue();
+					break;
+
+				case 5: // '\005'
+					// Negative bgIndex is clamped before indexing. Difficulty 1, 2 and 3 read
+					// poTable rows 0, 1 and 2; difficulty 0 goes straight to state 6.
+					if (bgIndex < 0) {
+						bgIndex = 0;
+					}
+					int i = LayoutTables.poTable[0][bgIndex][0];
+					int j = LayoutTables.poTable[1][bgIndex][0];
+					int k = LayoutTables.poTable[2][bgIndex][0];
+					int l = LayoutTables.poTable[0][bgIndex][1];
+					int i1 = LayoutTables.poTable[1][bgIndex][1];
+					int j1 = LayoutTables.poTable[2][bgIndex][1];
+					if (difficulty3 == 3) {
+						updateSlider(k, j1, baseCell, slotSprites);
+					} else if (difficulty3 == 2) {
+						updateSlider(j, i1, baseCell, slotSprites);
+					} else if (difficulty3 == 1) {
+						updateSlider(i, l, baseCell, slotSprites);
+					} else {
+						drawBanner2();
+						setSceneState(6);
+					}
+					advanceFrames(15);
+					break;
+
+				case 6: // '\006'
+					updateRetry();
+					advanceFrames(15);
+					break;
+				
+				}
+				
+				updateSlots2();
+
+				if (hasPendingLoad) {
+					// Cleared before applying, so the record is applied once per request. Revisits
+					// skip it, and demo uses record 1.
+					hasPendingLoad = false;
+					if (!isRevisit) {
+						if (isDemo) {
+							commitRecord(1); 
+						} else {
+							commitRecord(0); 
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	public static boolean hasEnoughScore() {
+		// This local hides the field of the same name. The check is strictly greater than.
+		short scoreTarget = getCell(15, 85, 12);
+		return bonusCount5 > scoreTarget;
+	}
+	
+	public static void updateStageSelect() {
+		if (!needRedraw) {
+			if (!isBonusAvailable()) {
+				if (isTutorial) {
+					menuChoice = 2;
+					startShortTimer();
+				} else {
+					menuChoice = -1;
+					menuChoice = findLastVisible(14, 1, 2);
+					if (menuChoice != -1 && GameCanvas.isConfirmPressed()) {
+						GameCanvas.debugLog("ENTER 3");
+						playSound(15);
+						startShortTimer();
+					}
+				}
+			} else {
+				tickTimer();
+				if (isTimerStopped()) {
+					if (menuChoice == 1) {
+						menuChoice = -1;
+						enterStateFlags(10, true, true);
+					} else if (menuChoice == 2) {
+						menuChoice = -1;
+						if (isDemo) {
+							setBonusCount(4);
+							enterStateFlags(5, true, true);
+						} else if (isRevisit) {
+							setBonusCount(2);
+							enterStateFlags(5, true, true);
+						} else {
+							enterStateFlags(8, true, true);
+						}
+					}
+					stopTimer();
+				}
+			}
+		} else if (isDemo) {
+			drawSummary(bonusCol);
+			if (isSummaryDone()) {
+				if (GameCanvas.isConfirmPressed()) {
+					setBonusCount(4);
+					enterStateFlags(5, true, true);
+				}
+			} else if (isSkipRequested(3)) {
+				// A skip adds 10000 to the counter at once.
+				bonusCount5 += 10000;
+			}
+		} else {
+			advanceFrames(15);
+			int i = getCell(15, 83, 12);
+			if (isTallyActive()) {
+				// waitingRelease lets sound 14 play once per crossing, and it is re-armed while
+				// the tally is inactive.
+				if (waitingRelease && bonusCount5 > i) {
+					playSound(14);
+					waitingRelease = false;
+				}
+				// Ten past the threshold, the slider starts from baseCell 0 and slotSprites 100,
+				// and the counter restarts at 0.
+				if (bonusCount5 > i + 10) {
+					initBossIntro();
+					baseCell = 0;
+					slotSprites = 100;
+					setSceneState(5);
+					bonusCount5 = 0;
+				}
+			} else {
+				waitingRelease = true;
+			}
+		}
+	}
+	
+	public static void updateRetry() {
+		queueText(15, 82, null);
+		showItemInfo(15, 83, null);
+		queueText(15, 84, null);
+		showItemInfo(15, 85, null);
+		queueText(15, 92, null);
+		showItemInfo(15, 93, null);
+		if (GameCanvas.isConfirmPressed()) {
+			if (hasEnoughScore()) {
+				GameCanvas.debugLog("ENTER 4");
+				playSound(15);
+				if (isRevisit) {
+					setBonusCount(2);
+					enterStateFlags(5, true, true);
+				} else if (needRedraw) {
+					// firstClear is consumed here, so this path runs once per unlock.
+					if (firstClear) {
+						firstClear = false;
+						setMode2(1053);
+						drawBanner2();
+						setSceneState(2);
+						playSound(14);
+						clearSlots2();
+						drawGrid();
+					} else {
+						enterStateFlags(8, true, true);
+					}
+				}
+			} else if (isSkipRequested(3)) {
+				bonusCount5 += 10000;
+			}
+		}
+	}
+
+	public static void drawScene() {
+		if (isPaused()) {
+			if (lastMode != 4) {
+				isSpecialKey2(GameCanvas.graphics);
+			}
+			drawPauseMenu();
+		} else {
+			switch (optionMode) {
+			case 0: // '\0'
+				drawGrid();
+				break;
+
+			case 5: // '\005'
+				isSpecialKey2(GameCanvas.graphics);
+				drawSprite(15, 89);
+				drawSprite(15, 90);
+				drawSprite(15, 91);
+				drawNumbers(new int[] { 86, 87, 88 });
+				if (bgIndex < 0) {
+					bgIndex = 0;
+				}
+				int i = LayoutTables.poTable[0][bgIndex][0];
+				int j = LayoutTables.poTable[1][bgIndex][0];
+				int k = LayoutTables.poTable[2][bgIndex][0];
+				int l = LayoutTables.poTable[0][bgIndex][1];
+				int i1 = LayoutTables.poTable[1][bgIndex][1];
+				int j1 = LayoutTables.poTable[2][bgIndex][1];
+				if (difficulty3 == 3) {
+					drawRow(k, j1, baseCell, slotSprites);
+				} else if (difficulty3 == 2) {
+					drawRow(j, i1, baseCell, slotSprites);
+				} else if (difficulty3 == 1) {
+					drawRow(i, l, baseCell, slotSprites);
+				}
+				break;
+
+			case 4: // '\004'
+				isSpecialKey2(GameCanvas.graphics);
+				setTile(12, 13, 7, 1);
+				drawTileAt(GameCanvas.graphics, 12, 13);
+				drawText(GameCanvas.graphics, getString(3115), 15, 97);
+				// Bit 0x200 flips every 512 frame counts, so the frame shows for 512 and hides for
+				// 512.
+				if ((GameCanvas.frameCounter & 0x200) != 0) {
+					drawFrame(1, 6);
+				}
+				break;
+
+			case 3: // '\003'
+				drawGrid();
+				if (currentOverlay != -1) {
+					// Overlay values pack two numbers: getString gets value % 1024 first and value
+					// / 1024 second, so 3114 gives 42 and 3.
+					int k2 = currentOverlay / 1024;
+					String s = getString(currentOverlay % 1024, k2);
+					if (s != null) {
+						if (hintLevel == 1) {
+							drawTileAt(GameCanvas.graphics, 12, 13);
+							drawNamedCell(GameCanvas.graphics, s, 12, 14, false, 0, 0);
+						} else if (hintLevel == 2) {
+							drawTileAt(GameCanvas.graphics, 12, 13);
+							setTile(12, 14, 9, 3);
+							drawText(GameCanvas.graphics, s, 12, 14);
+							drawCellOffset(GameCanvas.graphics, 12, 12, false, 200, -68);
+						} else if (hintLevel == 3) {
+							drawTileAt(GameCanvas.graphics, 12, 13);
+							drawText(GameCanvas.graphics, s, 12, 14);
+							sprites2[4].paintFrame(GameCanvas.graphics, 25, 115, 211, 0);
+							sprites2[4].paintFrame(GameCanvas.graphics, 27, 227, 211, 0);
+							sprites2[4].paintFrame(GameCanvas.graphics, 28, 340, 211, 0);
+						} else if (hintLevel == 4) {
+							drawSprite(12, 13);
+							drawText(GameCanvas.graphics, s, 12, 14);
+							sprites2[4].paintFrame(GameCanvas.graphics, 30, 228, 217, 0);
+						} else if (hintLevel == 5) {
+							drawSprite(12, 13);
+							drawText(GameCanvas.graphics, s, 12, 14);
+							sprites2[4].paintFrame(GameCanvas.graphics, 0, 238, 211, 0);
+						} else if (hintLevel == 6) {
+							drawSprite(12, 13);
+							drawText(GameCanvas.graphics, s, 12, 14);
+							sprites2[4].paintFrame(GameCanvas.graphics, 36, 242, 225, 0);
+							sprites2[4].paintFrame(GameCanvas.graphics, 104, 217, 225, 0);
+						} else {
+							setTile(12, 14, 9, 4);
+							drawSprite(12, 13);
+							drawNamedCell(GameCanvas.graphics, s, 12, 14, false, 0, 0);
+						}
+					}
+					drawSprite(12, 15);
+				}
+				break;
+			case 1: // '\001'
+				isSpecialKey2(GameCanvas.graphics);
+				drawMenuItems2();
+				showUnitsInRange(2);
+				break;
+
+			case 2: // '\002'
+				isSpecialKey2(GameCanvas.graphics);
+				setCursorIndex(GameCanvas.graphics);
+				break;
+
+			case 6: // '\006'
+				isSpecialKey2(GameCanvas.graphics);
+				drawStats();
+				drawMenuItems2();
+				showUnitsInRange(2);
+				break;
+			}
+		}
+	}
+	
+	public static void computeDifficulty() {
+		// Integer math, so mapWidth must not be 0 or this throws. With correctCount 3 and mapWidth
+		// 6 this gives 200 and level 3; the thresholds 100, 150 and 200 are a quarter, three
+		// eighths and half of mapWidth.
+		fieldPos = (correctCount * 400) / mapWidth;
+		int i = 0;
+		if (fieldPos >= 200) {
+			i = 3;
+		} else if (fieldPos >= 150) {
+			i = 2;
+		} else if (fieldPos >= 100) {
+			i = 1;
+		}
+		difficulty3 = i;
+		
+		tryActivateTile(difficulty3);
+	}
+
+	public static void drawMenuItems2() {
+		if (!needRedraw) {
+			drawSprite(14, 0);
+			drawFrame(14, 4);
+			drawFrame(14, 3);
+			drawCell(GameCanvas.graphics, 14, 1, shouldBlink(menuChoice == 1));
+			drawCell(GameCanvas.graphics, 14, 2, shouldBlink(menuChoice == 2));
+		} else if (isDemo) {
+			drawSprite(18, 69);
+			if (highlightIndex >= 0) {
+				drawSprite(18, highlightIndex);
+			}
+			drawSprite(18, 70);
+			drawFrame(18, 71);
+			drawFrame(18, 91);
+			drawFrame(18, 92);
+			drawFrame(18, 84);
+			drawDetails(bonusCol);
+			if ((GameCanvas.frameCounter & 0x200) != 0) {
+				drawFrame(18, 124);
+			}
+			bonusCount5++;
+		} else {
+			drawSprite(15, 89);
+			drawSprite(15, 90);
+			drawSprite(15, 91);
+			drawNumbers(new int[] { 86, 87, 88 });
+			bonusCount5++;
+		}
+	}
+	
+	public static void drawStats() {
+		GameCanvas.setColor(0xee2a24);
+		GameCanvas.fillRect(0, 0, LayoutTables.centerX, LayoutTables.centerY);
+		drawSprite(15, 79);
+		drawSprite(15, 98);
+		drawSprite(15, 100);
+		drawSprite(15, 80);
+		drawFrame(15, 81);
+		drawSprite(15, 94);
+		drawFrame(15, 82);
+		String s = Integer.toString(matchCount);
+		drawText(GameCanvas.graphics, s, 15, 83);
+		drawSprite(15, 95);
+		s = (new StringBuffer()).append(correctCount).append("/").append(mapWidth).toString();
+		drawFrame(15, 84);
+		drawText(GameCanvas.graphics, s, 15, 85);
+		drawFrame(15, 92);
+		s = Integer.toString(fieldPos);
+		drawText(GameCanvas.graphics, s, 15, 93);
+		// blinking hint
+		if ((bonusCount5 % 20) > 10) {
+			drawFrame(15, 99);
+		}
+	}
+	
+	public static void drawGridSimple() {
+		// Rows and columns are visited from the far end back, and column 0 is never drawn, so
+		// lower-index cells paint over higher ones.
+		for (int y = boardCols - 1; y >= 0; y--) {
+			for (int x = cellGrid[0].length - 1; x > 0; x--) {
+				cellGrid[y][x].drawBadge();
+			}
+		}
+		// Collision markers appear only once actionCount reaches 6. A second pass keeps them above
+		// every cell.
+		if (actionCount >= 6) {
+			for (int y = boardCols - 1; y >= 0; y--) {
+				for (int x = cellGrid[0].length - 1; x > 0; x--) {
+					if(cellGrid[y][x].collidable)
+					Sprite2.drawAt(0, sprites2[4],
+							45, cellGrid[y][x].posX, cellGrid[y][x].posY, 0);
+				}
+			}
+		}
+		int sz = decorList.size();
+		for (int i = 0; i < sz; i++) {
+			GameObject de = (GameObject)decorList.elementAt(i);
+			de.drawBadge();
+		}
+		isSpecialKey2(GameCanvas.graphics);
+	}
+	
+	// Walks up the column until a free cell is found, then picks the neighbouring column for dragX.
+	private static boolean findFreeColumn() {
+		boolean dragBack = false;
+		// The walk changes curCol and leaves it on the stopping column. A cell with noDraw set
+		// must lie to the left, or the index reaches -1 and throws.
+		if (!cellGrid[curRow][curCol - 1].noDraw) {
+			curCol--;
+			dragBack = findFreeColumn();
+		} else {
+			// Edge rows can only use their one neighbour. Rows are 75 apart, so row 3 gives dragX
+			// 225.
+			if (curRow - 1 < 0) {
+				dragX = (curRow + 1) * 75;
+				dragBack = false;
+			} else if (curRow + 1 > lastColumn) {
+				dragX = (curRow - 1) * 75;
+				dragBack = false;
+			} else if (cellGrid[curRow - 1][curCol].noDraw) {
+				dragX = (curRow - 1) * 75;
+				dragBack = false;
+			} else if (cellGrid[curRow + 1][curCol].noDraw) {
+				dragX = (curRow + 1) * 75;
+				dragBack = false;
+			}
+			else {
+				dragX = curRow * 75;
+				dragBack = true;
+			}
+		}
+		return dragBack;
+	}
+	
+	
+	private static void drawGrid() {
+		for (int y = boardCols - 1; y >= 0; y--) {
+			for (int x = cellGrid[0].length - 1; x > 0; x--) {
+				cellGrid[y][x].drawBadge();
+			}
+		}
+		if (actionCount >= 6) {
+			for (int y = boardCols - 1; y >= 0; y--) {
+				for (int x = cellGrid[0].length - 1; x > 0; x--) {
+					if(cellGrid[y][x].collidable)
+						Sprite2.drawAt(0, sprites2[4],
+							45, cellGrid[y][x].posX, cellGrid[y][x].posY, 0);
+				}
+			}
+		}
+		int sz = decorList.size();
+		for (int i = 0; i < sz; i++) {
+			GameObject de = (GameObject) decorList.elementAt(i);
+			de.drawBadge();
+		}
+		if(pathDepth > 0 && bringBack)
+			Sprite2.drawAt(0, sprites2[4], 48, wrapColumn(freeSlots[0])*75 + 9, (divideByColumns(freeSlots[0]) + 2)* 75 + 9, 0);
+		isSpecialKey2(GameCanvas.graphics);
+		
+		if (dragging2 && !dragDone && !confirming) {
+			// hintPair must hold at least two entries whose string forms parse as ints: row first,
+			// column second.
+			headerX = Integer.parseInt(hintPair.elementAt(0).toString());
+			headerY = Integer.parseInt(hintPair.elementAt(1).toString());
+			if (headerY == 1) {
+				cellGrid[headerX][headerY].type = 7;
+				cellGrid[headerX][headerY].noDraw = true;
+				cellGrid[headerX][headerY].variant = 0;
+			} else {
+				// headerY - layoutCount must be 0 or more. The first branch marks the cell at
+				// headerY itself, and the next line draws the cell at headerY - layoutCount.
+				cellGrid[headerX][headerY - layoutCount].type = 8;
+				cellGrid[headerX][headerY - layoutCount].noDraw = true;
+				cellGrid[headerX][headerY - layoutCount].variant = 0;
+			}
+			drawObject(cellGrid[headerX][headerY - layoutCount]);
+			animateDropLeft(headerX, headerY);
+		}
+		
+		if (hasLeftMove && !confirming) {
+			headerX = Integer.parseInt(hintPair.elementAt(0).toString());
+			headerY = Integer.parseInt(hintPair.elementAt(1).toString());
+			if (headerY == 1) {
+				cellGrid[headerX][headerY].type = 7;
+				cellGrid[headerX][headerY].noDraw = true;
+				cellGrid[headerX][headerY].variant = 0;
+			} else {
+				cellGrid[headerX][headerY - layoutCount].type = 8;
+				cellGrid[headerX][headerY - layoutCount].noDraw = true;
+				cellGrid[headerX][headerY - layoutCount].variant = 0;
+				// Only this branch clears flagO on the origin cell.
+				cellGrid[headerX][headerY].flagO = false;
+			}
+			drawObject(cellGrid[headerX][headerY - layoutCount]);
+			animateDropRight(headerX, headerY);
+		}
+		updateCursor();
+		updateCursorBlink();
+		if (dragTarget != null) {
+			dragTarget.draw();
+		}
+		if (itemSprites != null) {
+			for (int i = 0, len = itemSprites.length; i < len; i++) {
+				if (itemSprites[i] != null) {
+					itemSprites[i].draw();
+				}
+			}
+		}
+		updateOverlayEntries(2);
+		if (comboArmed) {
+			// Each scroll arrow shows only while the camera can still move that way. centerX and
+			// centerY serve as the view extent here.
+			if (cameraY > 0)
+				drawCell(GameCanvas.graphics, 12, 7, shouldBlink(chosenAction == 7));
+			if (cameraX > 0)
+				drawCell(GameCanvas.graphics, 12, 8, shouldBlink(chosenAction == 8));
+			if (cameraY + LayoutTables.centerY < boundY)
+				drawCell(GameCanvas.graphics, 12, 9, shouldBlink(chosenAction == 9));
+			if (cameraX + LayoutTables.centerX < boundX)
+				drawCell(GameCanvas.graphics, 12, 10, shouldBlink(chosenAction == 10));
+			drawCell(GameCanvas.graphics, 12, 11, shouldBlink(chosenAction == 11));
+			drawCell(GameCanvas.graphics, 6, 18, shouldBlink(chosenAction == 18));
+		} else {
+			// progress bar
+			float v = (float) correctCount / mapWidth;
+			int len = sprites2[4].getFrameHeight(80);
+			int arrowHeight = sprites2[4].getFrameHeight(106);
+			int ball_height = sprites2[4].getFrameHeight(107);
+			// ball_height / 2 is already integer division, so odd heights round down (15 gives 7).
+			int halfBallHeight = (int) Math.floor(ball_height / 2);
+			int ballRadius = LayoutTables.centerX - len - 9 + 6;
+			int bgPos = ballRadius - 6;
+			int ballPos = roundUp((1 - v) * ((len - 6) - ball_height));
+			int yy = ballPos + ballRadius;
+			// When the ball sits within half its height of the top, no arrow segments are drawn,
+			// only background, ball and cap.
+			if (yy < ballRadius + ball_height / 2.0F) {
+				sprites2[4].paintFrame(GameCanvas.graphics, 80, bgPos, 11, 0);
+				sprites2[4].paintFrame(GameCanvas.graphics, 107, yy, 12, 0);
+				sprites2[4].paintFrame(GameCanvas.graphics, 105, bgPos, 11, 0);
+			} else {
+				sprites2[4].paintFrame(GameCanvas.graphics, 80, bgPos, 11, 0);
+				// Segment count is ballPos / arrowHeight + 1. With ballPos 40 and arrowHeight 16
+				// that is 3: two stacked segments plus one ending just above the ball.
+				int k = (yy - ballRadius) / arrowHeight + 1;
+				if (k == 1) {
+					sprites2[4].paintFrame(GameCanvas.graphics, 106, ballRadius + 3, 11, 0);
+				} else {
+					for (int j = 0; j < k - 1; j++) {
+						sprites2[4].paintFrame(GameCanvas.graphics, 106, j * arrowHeight + ballRadius
+								+ halfBallHeight, 11, 0);
+					}
+
+					sprites2[4].paintFrame(GameCanvas.graphics, 106, yy - arrowHeight + halfBallHeight, 11,
+							0);
+				}
+				// Ball and cap frame 105 are painted after the segments so they stay on top.
+				sprites2[4].paintFrame(GameCanvas.graphics, 107, yy, 12, 0);
+				sprites2[4].paintFrame(GameCanvas.graphics, 105, bgPos, 11, 0);
+			}
+			if (aimBall != null) {
+				aimBall.draw();
+			}
+			if (dragSprite != null)
+				dragSprite.draw();
+			drawStatus();
+			if (actorSprite != null && muted) {
+				actorSprite.draw();
+			}
+		}
+	}
+	
+	public static void updateOptions() {
+		if (!isBonusAvailable()) {
+			chosenAction = -1;
+			boolean selection = (GameCanvas.isNavPressed() || GameCanvas.isConfirmPressed());
+			if (selection) {
+				if (isObjectOnScreen(14, 1)) {
+					chosenAction = 1;
+				}
+				// When both cells are visible, 2 wins because it is checked last.
+				if (isObjectOnScreen(14, 2)) {
+					chosenAction = 2;
+				}
+			}
+			if (chosenAction != -1 && GameCanvas.isConfirmPressed()) {
+				startShortTimer();
+			}
+		} else {
+			tickTimer();
+			if (isTimerStopped()) {
+				// The timer is stopped before the chosen action runs.
+				stopTimer();
+				switch (chosenAction) {
+				case 1:
+					enterStateFlags(9, true, true);
+
+					break;
+
+				case 2:
+					if (isRevisit) {
+						enterStateFlags(5, true, true);
+					} else {
+						applyUpgrade(false);
+						enterStateFlags(8, true, true);
+					}
+					break;
+
+				}
+				chosenAction = -1;
+			}
+		}
+	}
+	
+	public static void confirmSelection() {
+		if (isDemo) {
+			// Negative bonusRow is clamped to 0 before the integer division by 1000.
+			if (bonusRow < 0)
+				bonusRow = 0;
+			copyFrames(18);
+			int i = insertRecord(bonusCol, matchCount, bonusRow / 1000, correctCount, fieldPos);
+			highlightSlot = -1;
+			highlightIndex = -1;
+			// Only ranks 0 to 5 are highlighted. Rank 2 gives highlightIndex 127 and tiles 74, 80
+			// and 87.
+			if (i >= 0 && i < 6) {
+				highlightSlot = i;
+				highlightIndex = i + 125;
+				short sprite1 = getCell(18, 69, 2);
+				short sprite2 = getCell(18, 69, 3);
+				setTile(18, highlightIndex, 2, sprite1);
+				setTile(18, highlightIndex, 3, sprite2);
+				applyTileState(18, i + 72, 5);
+				applyTileState(18, i + 78, 5);
+				applyTileState(18, i + 85, 5);
+			}
+			advanceProgress(levelScore, bonusCol);
+			markExit();
+		} else if (!isRevisit) {
+			visited[cursorRow][cursorCol2] = true;
+			applyUpgrade(true);
+			// The first non-revisit clear unlocks button 1 once and sets firstClear for
+			// updateRetry.
+			if (!buttonEnabled[1]) {
+				buttonEnabled[1] = true;
+				buttonVisible[1] = true;
+				firstClear = true;
+			}
+			markExit();
+		}
+	}
+
+	private static void handleInput2() {
+		if (comboMask != 0 && !pressHandled) {
+			// Set before moving, so one press moves the camera once while this flag stays true.
+			pressHandled = true;
+			// comboMask is matched as one bit at a time (1, 2, 4, 8), each moving the camera 7.
+			// Combined bits such as 3 fall into default and do nothing.
+			switch (comboMask) {
+			case 1: // '\001'
+				setViewOrigin(cameraX - 7, cameraY);
+				break;
+
+			case 2: // '\002'
+				setViewOrigin(cameraX, cameraY - 7);
+				break;
+
+			case 4: // '\004'
+				setViewOrigin(cameraX + 7, cameraY);
+				break;
+
+			case 8: // '\b'
+				setViewOrigin(cameraX, cameraY + 7);
+				break;
+
+			default:
+				break;
+			}
+		} else if (dirtyFlag) {
+			decayZoom();
+			if (GameCanvas.isNavPressed()) {
+				setPaused(false);
+			}
+			if (GameCanvas.isConfirmPressed()) {
+				setPaused(true);
+			}
+			if (GameCanvas.isScrollPressed()) {
+				scrollCamera();
+				updateScrollSpeed();
+			}
+		} else if (comboMask == 0) {
+			// With no scroll input the view centres on the drag point.
+			cameraX = dragX - LayoutTables.halfCenterX;
+			cameraY = dragY - LayoutTables.halfCenterY;
+		}
+		// Runs before the offsets are pushed, so every sprite layer gets the values left after it.
+		clampCursor();
+		for (int i = 0; i < spriteCount; i++) {
+			Sprite2.setViewOffset(i, cameraX, cameraY);
+		}
+	}
+	
+	private static void drawSprites() {
+		dragBall.setPosition(dragX - cameraX, dragY - cameraY + 37);
+		if (dragTarget != null) {
+			dragTarget.update(GameCanvas.frameTime);
+		}
+		if (dragBall != null) {
+			dragBall.update(GameCanvas.frameTime);
+			int i = dragBall.getAnimState();
+			// Animation states 0 to 3 get a second update each frame, so they run at double speed.
+			if (i == 0 || i == 1 || i == 2 || i == 3) {
+				dragBall.update(GameCanvas.frameTime);
+			}
+		}
+		if (itemSprites != null) {
+			for (int i = 0, len = itemSprites.length; i < len; i++) {
+				if (itemSprites[i] != null) {
+					// moveQueue needs an entry for every sprite index. The first frame only saves
+					// the cursor; positions are applied from the next frame on.
+					if (moveQueue != null && moveQueue.size() > 0) {
+						if (!isCursorSaved()) {
+							saveCursor();
+						} else {
+							computeDelta();
+							int[] temp = (int[]) moveQueue.elementAt(i);
+							int xx = (int) (temp[0]);
+							int yy = (int) (temp[1]);
+							itemSprites[i].setPosition(xx + cameraOffsetX, yy
+									+ cameraOffsetY);
+						}
+					}
+					itemSprites[i].update(GameCanvas.frameTime);
+				}
+			}
+			// Needs at least three sprites, with the first three non-null.
+			if (itemSprites[0].isAnimDone() && itemSprites[1].isAnimDone() && itemSprites[2].isAnimDone()) {
+				resetCursor2();
+			}
+		}
+		if (actorSprite != null && muted)
+		{
+			actorSprite.update(GameCanvas.frameTime);
+		}
+		if (aimBall != null) {
+			aimBall.update(GameCanvas.frameTime);
+		}
+		if (dragSprite != null) {
+			dragSprite.update(GameCanvas.frameTime);
+		}
+		updateOverlayEntries(1);
+	}
+
+	// Picks count consecutive slot indices from the left or right group, ascending (order 0) or descending (order 1).
+	public static int[] pickSlotIndices(int count, int order, boolean left) {
+		// Indices come out consecutive and offset by the group's start in slots: left slots occupy
+		// 0..leftSlotCount-1 and right slots follow, matching createSlots. For example, with 6
+		// left slots, count 3 and order 0, a random start of 2 gives {2,3,4} on the left and
+		// {8,9,10} on the right. An order other than 0 or 1 returns all zeros; a count of 0
+		// returns an empty array.
+		int[] indices = new int[count];
+		int range;
+		int base;
+		if (left) {
+			range = leftSlotCount;
+			base = 0;
+		} else {
+			range = rightSlotCount;
+			base = leftSlotCount;
+		}
+		if (order == 0) {
+			int maxStart = range - count + 1;
+			// A negative upper bound is replaced by 1 so random always gets a non-negative range
+			// when count exceeds the group size.
+			int index = GameCanvas.random(0, maxStart < 0 ? 1 : maxStart);
+			for (int i = 0; i < count; i++) {
+				indices[i] = index + base;
+				index++;
+			}
+		} else if (order == 1) {
+			// The start is drawn from at least count-1 so the descending run does not go below the
+			// group's first index. For example, a start of 4 with count 3 gives {4,3,2} plus base.
+			int index = GameCanvas.random(count - 1, range);
+			for (int i = 0; i < count; i++) {
+				indices[i] = index + base;
+				index--;
+			}
+		}
+		return indices;
+	}
+
+	public static void clearSlotData() {
+		// After this, tapEffects is null, so initTapEffects must run again before updateHits,
+		// updateSlots, updateSlotAnimations or drawTapEffects.
+		slotOrder = null;
+		leftSlotData = null;
+		leftSlotCount = 0;
+		rightSlotData = null;
+		rightSlotCount = 0;
+		slots = null;
+		tapEffects = null;
+		hitIndicator = null;
+		overlays = null;
+		slotStartXs = null;
+		slotStartYs = null;
+		slotEndXs = null;
+		slotEndYs = null;
+		slotRates = null;
+		slotDelays = null;
+		slotKinds = null;
+		slotFlags = null;
+		pickedIndex = -1;
+		bonusPoints = 0;
+	}
+
+	public static void updateRoundTimer() {
+		// roundElapsed is clamped to roundDuration. The time-up branch runs on the next frame, so
+		// the HUD shows 0 seconds for one frame before the loss.
+		if (roundElapsed < roundDuration) {
+			roundElapsed += GameCanvas.frameTime;
+			if (roundElapsed >= roundDuration) {
+				roundElapsed = roundDuration;
+			}
+		} else {
+			roundWon = false;
+			// resultDelay is counted down in milliseconds by updateRoundResult before the loss
+			// menu reacts.
+			resultDelay = 2000;
+			setGameState(10);
+			playMusic(0);
+			playSound(7);
+		}
+	}
+
+	public static void resetRound() {
+		// A duration of 0 would make the very first updateRoundTimer call end the round as lost.
+		if (roundDuration <= 0) {
+			roundDuration = 1;
+		}
+		hitCount = 0;
+		// Input and scoring check roundElapsed > 0, so touches are ignored until the first timer
+		// tick.
+		roundElapsed = 0;
+		hitPending = false;
+		awaitingHit = true;
+		resetTapEffects();
+		lastTargetIndex = -1;
+		targetLocked = false;
+		lastHitIndex = -1;
+		hitStreak = 0;
+		streakTimer = 0;
+		streakBonus = 0;
+		pendingCol = -1;
+		pendingRow = -1;
+		pendingTimer = 0;
+		pendingScore = 0;
+		pendingActive = false;
+		pendingCount = 0;
+	}
+
+	public static boolean isRoundCleared() {
+		return hitCount >= targetHits;
+	}
+
+	public static void drawRoundHud() {
+		drawSprite(9, 0);
+		if (levelNumber <= 3) {
+			setTile(9, 3, 7, 39);
+			drawCellOffset(GameCanvas.graphics, 9, 3, false, 0, 0);
+		} else if (levelNumber <= 6) {
+			setTile(9, 3, 7, 40);
+			drawCellOffset(GameCanvas.graphics, 9, 3, false, 0, 0);
+		} else if (levelNumber <= 9) {
+			setTile(9, 3, 7, 41);
+			drawCellOffset(GameCanvas.graphics, 9, 3, false, 0, 0);
+		} else {
+			setTile(9, 3, 7, 42);
+			drawCellOffset(GameCanvas.graphics, 9, 3, false, 0, 0);
+		}
+		drawSprite(9, 1);
+		drawSprite(9, 2);
+		String hits = new StringBuffer().append("").append(hitCount).append("/").append(targetHits).toString();
+		// Seconds round up. With 30000 ms and 29001 elapsed, (999 + 999) / 1000 shows 1; only a
+		// fully elapsed round shows 0.
+		String seconds = Integer.toString((roundDuration - roundElapsed + 999) / 1000);
+		drawCell(GameCanvas.graphics, 9, 6, buttonState(menuSelection == 6));
+		drawNamedCell(GameCanvas.graphics, hits, 9, 5, false, 0, 0);
+		drawNamedCell(GameCanvas.graphics, seconds, 9, 4, false, 0, 0);
+	}
+
+	public static void resetTapEffects() {
+		// The arrays are allocated on the first pass when slotActive is null; later passes take
+		// the else branch. slotSpeeds and slotOffsets are never cleared here.
+		for (int i = 0; i < 5; i++) {
+			if (slotActive == null) {
+				slotActive = new boolean[5];
+				slotTimer = new int[5];
+				slotOwner = new int[5];
+				slotSpeeds = new int[5];
+				slotOffsets = new int[5];
+				slotActive[i] = false;
+				slotTimer[i] = 0;
+				slotOwner[i] = 0;
+			} else {
+				slotActive[i] = false;
+				slotTimer[i] = 0;
+				slotOwner[i] = 0;
+			}
+		}
+	}
+
+	public static void updateHits() {
+		for (int i = 0; i < 5; i++) {
+			if (tapEffects[i].getAnimation() != -1 && tapEffects[i].isAnimationDone()) {
+				tapEffects[i].setAnimation(-1, -1);
+			}
+		}
+		if (missMarkVisible) {
+			// The miss mark rises 80 pixels per second in integer steps. A 33 ms frame moves it 2
+			// pixels (2640 / 1000).
+			missMarkY -= GameCanvas.frameTime * 80 / 1000;
+			if (missMarkY <= 0) {
+				missMarkVisible = false;
+			}
+		}
+		// A hit is scored one frame after handleRoundInput records it, using the hitSlotIndex
+		// chosen there.
+		if (hitPending) {
+			hitPending = false;
+			slots[hitSlotIndex].setHitCooldown(0);
+			slots[hitSlotIndex].resetHit();
+			if (roundElapsed > 0) {
+				int points;
+				if (slots[hitSlotIndex].getKind() == 0) {
+					points = normalHitScore;
+				} else if (slots[hitSlotIndex].getKind() == 1) {
+					points = specialHitScore;
+					vibrate(400);
+				} else {
+					points = 0;
+				}
+				addScore(points);
+				if (isRoundCleared()) {
+					roundWon = true;
+					playMusic(0);
+					playSound(13);
+					onRoundCleared();
+					onRoundWon();
+				}
+				// Every active tap effect with a positive position gets a popup, not only the
+				// newest one. Each popup is drawn 60 pixels below its effect.
+				for (int i = 0; i < 5; i++) {
+					if (tapEffects[i].getAnimation() != -1 && tapEffects[i].posX > 0 && tapEffects[i].posY > 0) {
+						showScorePopup(points, tapEffects[i].posX, tapEffects[i].posY + 60 + 0, i);
+					}
+				}
+			}
+		}
+	}
+
+	public static void handleRoundInput() {
+		handlePauseButton();
+		// The pause button is handled first, and slot taps under it are ignored so the same press
+		// is not counted as a hit or miss.
+		if (!hitPending && roundElapsed > 0 && !isObjectOnScreen(9, 6)) {
+			int touched = findTouchedSlot();
+			if (touched >= 0 && GameCanvas.isPointerPressed()) {
+				missMarkVisible = false;
+				hitSlotIndex = touched;
+				if (slots[hitSlotIndex].getKind() == 0) {
+					playSound(42);
+				} else if (slots[hitSlotIndex].getKind() == 1) {
+					playSound(41);
+				}
+				int[] bounds = slots[touched].getBounds();
+				int x = GameCanvas.pointerX;
+				int y = GameCanvas.pointerY;
+				// A hit must be strictly inside the slot's left, top and right edges and above a
+				// bottom margin: 26 pixels for style 100, 9 otherwise.
+				int bottomMargin = slots[touched].style == 100 ? 26 : 9;
+				if (GameCanvas.pointerX > bounds[0] && GameCanvas.pointerX < bounds[2] && GameCanvas.pointerY > bounds[1] && GameCanvas.pointerY <= bounds[3] - bottomMargin) {
+					hitPending = true;
+					awaitingHit = false;
+					// Only the first idle effect of the five is used. When all five are busy, the
+					// hit still counts but shows no effect.
+					for (int i = 0; i < 5; i++) {
+						if (tapEffects[i].getAnimation() == -1) {
+							tapEffects[i].setAnimation(0, 1);
+							tapEffects[i].setFrame(GameCanvas.random(0, 3));
+							tapEffects[i].setPosition(x, y);
+							break;
+						}
+					}
+					hitIndicator.setAnimation(4, 1);
+					slots[touched].setHitCooldown(2000);
+					// Returning here skips the miss handling below.
+					return;
+				}
+				// A press on the slot's bottom margin only shows the miss mark. registerMiss and
+				// the miss sound happen only for presses outside every active slot.
+				hitPending = false;
+				missMarkVisible = true;
+				missMarkX = GameCanvas.pointerX;
+				missMarkY = GameCanvas.pointerY;
+			} else if (GameCanvas.isPointerPressed()) {
+				missMarkVisible = true;
+				missMarkX = GameCanvas.pointerX;
+				missMarkY = GameCanvas.pointerY;
+				// missMarkX is kept at least 75 pixels left of the screen's right edge.
+				if (missMarkX > DisplayInfo.screenWidth - 75) {
+					missMarkX = DisplayInfo.screenWidth - 75;
+				}
+				registerMiss();
+				playSound(34);
+			}
+		}
+	}
+
+	public static int findTouchedSlot() {
+		if (GameCanvas.isPointerPressed()) {
+			// The first active slot containing the pointer wins, so left slots take precedence
+			// where bounds overlap.
+			for (int i = 0; i < slots.length; i++) {
+				if (slots[i] != null && slots[i].isActive() && slots[i].contains(GameCanvas.pointerX, GameCanvas.pointerY)) {
+					return i;
+				}
+			}
+			return -1;
+		}
+		return -1;
+	}
+
+	public static void updateRoundResult() {
+		if (!roundWon) {
+			if (resultDelay <= 0) {
+				if (!isTransitionActive()) {
+					updateLayout(11);
+					// autoContinue behaves like choosing item 2 without a touch.
+					if (autoContinue) {
+						playSound(15);
+						menuSelection = 2;
+						startTransition();
+					} else {
+						menuSelection = -1;
+						menuSelection = findLastVisible(14, 1, 2);
+						if (menuSelection != -1 && GameCanvas.isPointerPressed()) {
+							playSound(15);
+							startTransition();
+						}
+					}
+				} else {
+					updateTransition();
+					if (isTransitionFinished()) {
+						if (menuSelection == 1) {
+							menuSelection = -1;
+							changeScreen(11, true, true);
+						} else if (menuSelection == 2) {
+							menuSelection = -1;
+							if (challengeMode) {
+								setMenuPage(4);
+								changeScreen(5, true, true);
+							} else if (quickPlay) {
+								setMenuPage(2);
+								changeScreen(5, true, true);
+							} else {
+								saveProgress(false);
+								changeScreen(8, true, true);
+							}
+						}
+						endTransition();
+					}
+				}
+			} else {
+				resultDelay -= GameCanvas.frameTime;
+			}
+		} else if (challengeMode) {
+			countUpScore(challengeScore);
+			if (isCountUpDone()) {
+				if (GameCanvas.isPointerPressed()) {
+					playSound(15);
+					if (levelNumber != 10 && !isChallengeCleared(challengeId, levelNumber) && challengeRound <= challengeRoundLimit) {
+						setGameState(13);
+					} else {
+						setMenuPage(4);
+						changeScreen(5, true, true);
+					}
+				}
+			} else if (isKeyPressed(3)) {
+				// Adding 10000 to countTimer pushes it past any limit, skipping the count-up.
+				countTimer += 10000;
+			}
+		} else {
+			animateObject(15, 69);
+			animateObject(15, 70);
+			animateObject(15, 71);
+			int limit = getCell(15, 65, 12);
+			if (isResultAnimDone()) {
+				if (countSoundPending && countTimer > limit) {
+					playSound(14);
+					countSoundPending = false;
+				}
+				int timer = countTimer;
+				// Leaving the result state waits until countTimer is more than 10 past the limit
+				// at which the count sound plays.
+				limit += 10;
+				if (timer > limit) {
+					resetResultScreen();
+					fadeLevel = 0;
+					fadeTarget = 100;
+					setGameState(8);
+					countTimer = 0;
+				}
+			} else {
+				// This re-arms the count sound so it plays once each time the result animation
+				// finishes.
+				countSoundPending = true;
+			}
+		}
+	}
+
+	public static void updateClearResult() {
+		updateResultScreen();
+		if (countTimer > getCell(15, 68, 12)) {
+			animateObject(15, 62);
+			if (GameCanvas.isPointerPressed()) {
+				if (quickPlay) {
+					playSound(15);
+					setMenuPage(2);
+					changeScreen(5, true, true);
+				} else if (firstClearPending) {
+					firstClearPending = false;
+					clearPuzzleState();
+					showMessage(1053);
+					setGameState(12);
+					playSound(14);
+				} else {
+					playSound(15);
+					changeScreen(8, true, true);
+				}
+			}
+		} else if (isKeyPressed(3)) {
+			countTimer += 10000;
+		}
+	}
+
+	public static void updateSlotFrames() {
+		if (slots != null) {
+			for (int i = 0; i < slots.length; i++) {
+				if (slots[i] != null) {
+					slots[i].update(GameCanvas.frameTime);
+				}
+			}
+		}
+		for (int i = 0; i < 5; i++) {
+			if (tapEffects[i].getAnimation() != -1) {
+				tapEffects[i].update(GameCanvas.frameTime);
+			}
+		}
+		if (hitIndicator != null) {
+			hitIndicator.update(GameCanvas.frameTime);
+		}
+	}
+
+	public static void updateSlotAnimations() {
+		if (slots != null) {
+			for (int i = 0; i < slots.length; i++) {
+				if (slots[i] != null) {
+					slots[i].updateAnimation(GameCanvas.frameTime);
+				}
+			}
+		}
+		for (int i = 0; i < 5; i++) {
+			if (tapEffects[i].getAnimation() != -1) {
+				updateTapEffect(i);
+			} else {
+				slotActive[i] = false;
+				slotTimer[i] = 0;
+				slotOwner[i] = 0;
+			}
+		}
+	}
+
+	public static void drawTapEffects() {
+		for (int i = 0; i < 5; i++) {
+			if (tapEffects[i].getAnimation() != -1) {
+				tapEffects[i].paint();
+			}
+		}
+	}
+
+	public static void initTapEffects() {
+		tapEffects = new Sprite2[5];
+		for (int i = 0; i < 5; i++) {
+			tapEffects[i] = new Sprite2(spriteSheets[5], 0, 0);
+			tapEffects[i].setAnimation(-1, -1);
+		}
+		missMarkVisible = false;
+		hitIndicator = new Sprite2(spriteSheets[5], 0, 0);
+		hitIndicator.setAnimation(4, 1);
+		hitIndicator.setPosition(getCell(9, 8, 2), getCell(9, 8, 3));
+	}
+
+	public static void drawSlots() {
+		if (slots != null) {
+			for (int i = 0; i < leftSlotCount; i++) {
+				if (slots[i] != null && slots[i].getState() != 0) {
+					int[] bounds = slots[i].getBounds();
+					// Bounds are widened by one pixel on each side before being used as the
+					// overlay clip.
+					bounds[0]--;
+					bounds[1]--;
+					bounds[2]++;
+					bounds[3]++;
+					if (bounds != null) {
+						slots[i].draw();
+						GameCanvas.setClip(bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
+						// Left slots clip overlays of type 1 and right slots clip type 2. The clip
+						// is restored to the full canvas after each slot.
+						for (int j = 0; j < overlays.length; j++) {
+							if (overlays[j] != null && overlays[j].getType() == 1) {
+								int[] rect = overlays[j].getClipRect();
+								if (rect != null && rectsOverlap(rect, bounds)) {
+									overlays[j].draw();
+								}
+							}
+						}
+						GameCanvas.setClip(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
+					}
+				}
+			}
+			for (int i = leftSlotCount; i < leftSlotCount + rightSlotCount; i++) {
+				if (slots[i] != null && slots[i].getState() != 0) {
+					int[] bounds = slots[i].getBounds();
+					bounds[0]--;
+					bounds[1]--;
+					bounds[2]++;
+					bounds[3]++;
+					if (bounds != null) {
+						slots[i].draw();
+						GameCanvas.setClip(bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
+						for (int j = 0; j < overlays.length; j++) {
+							if (overlays[j] != null && overlays[j].getType() == 2) {
+								int[] rect = overlays[j].getClipRect();
+								if (rect != null && rectsOverlap(rect, bounds)) {
+									overlays[j].draw();
+								}
+							}
+						}
+						GameCanvas.setClip(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
+					}
+				}
+			}
+		}
+	}
+
+	public static void createSlots() {
+		// The left slots fill the first indices and the right slots follow. pickSlotIndices and
+		// drawSlots rely on this order. Column 2 of the slot data is not read.
+		slots = new GameObject[leftSlotCount + rightSlotCount];
+		int i = 0;
+		int slot = 0;
+		while (i < leftSlotCount) {
+			GameObject obj = new GameObject();
+			obj.init(leftSlotData[i][0], leftSlotData[i][1], 3, leftSlotData[i][3]);
+			obj.prepare();
+			slots[slot] = obj;
+			i++;
+			slot++;
+		}
+		int j = 0;
+		while (j < rightSlotCount) {
+			GameObject obj = new GameObject();
+			obj.init(rightSlotData[j][0], rightSlotData[j][1], 4, rightSlotData[j][3]);
+			obj.prepare();
+			slots[slot] = obj;
+			j++;
+			slot++;
+		}
+	}
+
+	public static int rollSlotKind() {
+		// The first target of a round, while hitCount is 0, is always kind 0. Later ones are kind
+		// 1 about specialChance times in 100.
+		return hitCount == 0 ? 0 : GameCanvas.random(0, 100) < specialChance ? 1 : 0;
+	}
+
+	public static void resetShake() {
+		resetTranslation();
+		shaking = false;
+		shakeTimer = 0;
+		shakeX = 0;
+		shakeY = 0;
+	}
+
+	public static void applyShake() {
+		// The translation is returned to the origin first so shake offsets do not build up from
+		// frame to frame.
+		resetTranslation();
+		GameCanvas.translate(shakeX, shakeY);
+	}
+
+	public static void resetTranslation() {
+		GameCanvas.translate(-GameCanvas.getTranslateX(), -GameCanvas.getTranslateY());
+	}
+
+	public static boolean areEffectsFinished() {
+		boolean finished = true;
+		// frontEffects and backEffects are indexed together and must have the same length;
+		// initEffects makes both 10.
+		for (int i = 0; i < frontEffects.length; i++) {
+			if (frontEffects[i] != null && frontEffects[i].getAnimation() >= 0 && !frontEffects[i].isAnimationDone()) {
+				finished = false;
+				break;
+			}
+			if (backEffects[i] != null && backEffects[i].getAnimation() >= 0 && !backEffects[i].isAnimationDone()) {
+				finished = false;
+				break;
+			}
+		}
+		return finished;
+	}
+
+	public static void initEffects() {
+		effectCount = 0;
+		frontEffects = new Sprite2[10];
+		backEffects = new Sprite2[10];
+	}
+
+	public static void clearEffects() {
+		int i = 0;
+		effectCount = 0;
+		for (; i < frontEffects.length; i++) {
+			frontEffects[i] = null;
+			backEffects[i] = null;
+		}
+	}
+
+	public static void updateEffects() {
+		for (int i = 0; i < frontEffects.length; i++) {
+			if (frontEffects[i] != null && frontEffects[i].getAnimation() >= 0) {
+				frontEffects[i].update(GameCanvas.frameTime);
+				if (frontEffects[i].isAnimationDone()) {
+					// A finished effect keeps its array slot but is set to animation -1, so it is
+					// no longer updated or painted.
+					frontEffects[i].setAnimation(-1, 1);
+				}
+			}
+			if (backEffects[i] != null && backEffects[i].getAnimation() >= 0) {
+				backEffects[i].update(GameCanvas.frameTime);
+				if (backEffects[i].isAnimationDone()) {
+					backEffects[i].setAnimation(-1, 1);
+				}
+			}
+		}
+	}
+
+	public static void drawEffects() {
+		// Back effects are painted first so front effects appear on top.
+		for (int i = 0; i < backEffects.length; i++) {
+			if (backEffects[i] != null && backEffects[i].getAnimation() >= 0) {
+				backEffects[i].paint();
+			}
+		}
+		for (int i = 0; i < frontEffects.length; i++) {
+			if (frontEffects[i] != null && frontEffects[i].getAnimation() >= 0) {
+				frontEffects[i].paint();
+			}
+		}
+	}
+
+	// While hurt (animations 8 and 9) the player blinks.
+	private static void drawPlayerBlinking() {
+		if (playerSprite != null && !playerVanishing) {
+			int animation = playerSprite.getAnimation();
+			if (menuBlinkTimer > 0 && (animation == 9 || animation == 8)) {
+				menuBlinkTimer--;
+				// menuBlinkTimer drops once per draw, and the sprite is painted only when menuBlinkTimer %
+				// 5 is 3 or 4, which is two frames in five.
+				if (menuBlinkTimer % 5 > 2) {
+					playerSprite.paint();
+				}
+			} else {
+				playerSprite.paint();
+			}
+		}
+	}
+
+	private static void drawPlayerVanish() {
+		if (playerVanishing) {
+			if (menuBlinkTimer > 10) {
+				menuBlinkTimer--;
+				GameCanvas.beginEffect(13);
+				// The effect parameter grows as menuBlinkTimer falls: 100 at 20 and 280 at 11.
+				GameCanvas.setEffectParam(13, 1, (20 - menuBlinkTimer) * 20 + 100);
+				spriteSheets[6].paintFrame(GameCanvas.graphics, 34, playerSprite.posX, playerSprite.posY, 0);
+				GameCanvas.endEffect(13);
+			} else {
+				// The vanish ends once menuBlinkTimer reaches 10. The player is hidden by clearing its
+				// animation.
+				playerSprite.setAnimation(-1, -1);
+				menuBlinkTimer = 0;
+			}
+		}
+	}
+
+	public static void drawPuzzleHud() {
+		boolean highlighted = false;
+		drawCellFull(GameCanvas.graphics, 12, 0, false, false, 0, 0);
+		drawCellFull(GameCanvas.graphics, 12, 1, false, false, 0, 0);
+		String moves = String.valueOf(new StringBuffer().append(movesUsed).append("/").append(moveLimit).toString());
+		drawNamedCell(GameCanvas.graphics, moves, 12, 2, false, 0, 0);
+		if (tutorialStep == 0) {
+			drawCell(GameCanvas.graphics, 12, 6, buttonState(chosenAction == 6));
+		}
+		switch (chosenAction) {
+			// Items 369, 370, 372 and 376 map to values 4, 1, 2 and 3; any other selection maps to
+			// 0.
+			case 369:
+				setTile(12, 12, 7, 4);
+				break;
+			case 370:
+				setTile(12, 12, 7, 1);
+				break;
+			case 372:
+				setTile(12, 12, 7, 2);
+				break;
+			case 376:
+				setTile(12, 12, 7, 3);
+				break;
+			default:
+				setTile(12, 12, 7, 0);
+				break;
+		}
+		if (tutorialStep == 0) {
+			drawCellFull(GameCanvas.graphics, 12, 12, false, false, 0, 0);
+		}
+		drawCell(GameCanvas.graphics, 6, 18, buttonState(chosenAction == 18 ? true : highlighted));
+	}
+
+	public static void releasePuzzle() {
+		setInputMode(0);
+		clearPuzzleState();
+		pickedIndex = -1;
+		grid = null;
+		pathList = null;
+		cursorAnim = null;
+		playerSprite = null;
+		targetSprite = null;
+		goalSprite = null;
+		// pendingMoves and activeObjects are set to null below, so a second call without
+		// rebuilding them throws NullPointerException.
+		pendingMoves.removeAllElements();
+		pendingMoves = null;
+		activeObjects.removeAllElements();
+		activeObjects = null;
+		moveCount = 0;
+		releaseSprites();
+		resetInput();
+		resetCamera();
+	}
+
+	// Cells are 75 pixels wide; the grid starts two rows down.
+	public static void finishDrag() {
+		// dragY must be at least 150 so the grid row is not negative. For example, dragX 160 and
+		// dragY 180 give column 2 and grid row 0.
+		int column = dragX / 75;
+		int row = dragY / 75;
+		if (grid[column][row - 2].occupied) {
+			grid[column][row - 2].occupied = false;
+		}
+		dropAt(column, row);
+		dragActive2 = false;
+		lastDropX = dragX;
+		lastDropY = dragY;
+		if (levelNumber > 5) {
+			checkMatches(column, row);
+		}
+		dragOriginX = 0;
+		dragOriginY = 0;
+		dragX = 0;
+		dragY = 0;
+		dragSpan = 0;
+		// The path is walked from its end: each call animates from cell pathLength to
+		// pathLength-1, and the +2 turns grid rows into screen rows. When the path is blocked or
+		// cancelled, pathLength stays above 0 and finishMove is not called.
+		if (pathLength > 1 && !pathBlocked && !pathCancelled && stepsLeft > 0 && movesLeft > 0) {
+			pathLength--;
+			startMoveAnimation(cellX(pathCells[pathLength]), cellY(pathCells[pathLength]) + 2, cellX(pathCells[pathLength - 1]), cellY(pathCells[pathLength - 1]) + 2);
+		} else if (pathLength == 1) {
+			pathLength--;
+		}
+		if (pathLength == 0) {
+			followingPath = false;
+			finishMove(moveTarget);
+		}
+	}
+
+	public static void onRoundWon() {
+		if (challengeMode) {
+			// The challenge result is saved only for the final round: level 10, or past the round
+			// limit.
+			if (levelNumber == 10 || challengeRound > challengeRoundLimit) {
+				saveChallengeResult(challengeId, challengeScore);
+			}
+			openLayout(18);
+			int rank = computeRank(challengeScore, roundElapsed, bonusPoints, challengeRound);
+			rankIndex = -1;
+			rankItem = -1;
+			// Ranks 0 to 5 select items rank+125, moved to item 93's position, and enable items at
+			// rank+96, +110, +118 and +103.
+			if (rank >= 0 && rank < 6) {
+				rankIndex = rank;
+				rankItem = rank + 125;
+				short x = getCell(18, 93, 2);
+				short y = getCell(18, 93, 3);
+				setTile(18, rankItem, 2, x);
+				setTile(18, rankItem, 3, y);
+				setItemState(18, rank + 96, 5);
+				setItemState(18, rank + 110, 5);
+				setItemState(18, rank + 118, 5);
+				rank += 103;
+				setItemState(18, rank, 5);
+			}
+			saveGame();
+		} else if (!quickPlay) {
+			levelCompleted[worldIndex][levelIndex] = true;
+			saveProgress(true);
+			if (!achievementUnlocked[0]) {
+				achievementUnlocked[0] = true;
+				achievementNew[0] = true;
+				firstClearPending = true;
+			}
+			saveGame();
+		}
+		// The current frame is dimmed before entering state 7 so the result screen is drawn over
+		// it.
+		dimScreen();
+		setGameState(7);
+	}
+
+	// Covers the screen buffer with translucent black (0xBB000000).
+	public static void dimScreen() {
+		Graphics g = Sprite2.getLayerImage(0).getGraphics();
+		int height = Sprite2.getLayerHeight(0);
+		fillRect(g, 0, 0, Sprite2.getLayerWidth(0), height, -1157627904);
+	}
+
+	public static void handlePauseButton() {
+		if (!isTransitionActive()) {
+			menuSelection = -1;
+			// A held or pressed pointer on item 9,6 only highlights it; the transition starts only
+			// on a press.
+			if ((!GameCanvas.isPointerHeld() && !GameCanvas.isPointerPressed() ? 0 : 1) != 0 && isObjectVisible(9, 6)) {
+				menuSelection = 6;
+			}
+			if (menuSelection != -1 && GameCanvas.isPointerPressed()) {
+				startTransition();
+				playSound(15);
+			}
+		} else {
+			updateTransition();
+			if (isTransitionFinished()) {
+				// The pause takes effect only after the transition finishes.
+				endTransition();
+				switch (menuSelection) {
+					case 6:
+						resumeGame();
+						setPaused(true);
+						break;
+					default:
+						break;
+				}
+				menuSelection = -1;
+			}
+		}
+	}
+
+	public static void updateSelection() {
+		int x1, y1, x2, y2;
+		x1 = playerPosition[0] + player.getPosX();
+		y1 = playerPosition[1] + player.getPosY();
+		x2 = x1 + playerPosition[2];
+		y2 = y1 + playerPosition[3];
+		if (y1 < 0)
+			y1 = 0;
+		if (y2 < 0)
+			y2 = 0;
+		int iStartX = x1 / homeX,
+		iStartY = y1 / homeY, iEndX = x2 / homeX, iEndY = y2 / homeY;
+		Vector newTiles = null;
+		// A value of -1 in lastUnits means there is no previous box. iNewTiles is nonzero only
+		// when the old and new boxes are at least a whole tile row apart. It is positive when the
+		// box moved up and negative when it moved down. A smaller gap falls through to scanning
+		// the current box alone.
+		if (lastUnits != -1) {
+			int iNewTiles = 0;
+			if (lastUnits > y2)
+				iNewTiles = (lastUnits - y2) / homeY;
+			else if (selectionBottom < y1)
+				iNewTiles = (selectionBottom - y1) / homeY;
+			if (iNewTiles != 0) {
+				newTiles = new Vector();
+				for (int y = iStartY; y <= iEndY; y++) {
+					for (int x = iStartX; x <= iEndX; x++)
+						newTiles.addElement(new int[] { x, y });
+				}
+				// tiles covered by the previous selection box
+				int iLastStartX = lastX / homeX;
+				int iLastEndX = selectionRight / homeX;
+				int iLastStartY = lastUnits / homeY;
+				int iLastEndY = selectionBottom / homeY;
+				for (int y = iLastStartY; y <= iLastEndY; y++) {
+					for (int x = iLastStartX; x <= iLastEndX; x++)
+						newTiles.addElement(new int[] { x, y });
+				}
+				// rows skipped between the previous and the current box
+				if (iNewTiles >= 1) {
+					// Gap rows are added in a single column only, iEndX when moving up and iStartX
+					// when moving down. Tiles shared by both boxes are listed twice and counted
+					// twice.
+					for (int y = iEndY + 1; y < iLastStartY; y++)
+						newTiles.addElement(new int[] { iEndX, y });
+				} else if (iNewTiles <= -1) {
+					for (int y = iLastEndY + 1; y < iStartY; y++)
+						newTiles.addElement(new int[] { iStartX, y });
+				}
+			}
+		}
+		byte action = -1;
+		// ai counts the hits for each tile action 0..8. ai1 holds (row, column) pairs. The pair
+		// slot comes from that action's own count, so the first hit of every action writes pair 0,
+		// and ai1[0..1] end up as the last such first hit in scan order.
+		int[] ai = new int[9];
+		int ai1[] = new int[18];
+		if (newTiles != null) {
+			int iSize = newTiles.size();
+			action = -1;
+			for (int i = 0; i < iSize; i++) {
+				int[] position = (int[]) newTiles.elementAt(i);
+				action = getTileAt(position[0], position[1]);
+				if (action >= 0 && action < 9) {
+					ai1[ai[action] * 2] = position[1];
+					ai1[ai[action] * 2 + 1] = position[0];
+					ai[action]++;
+				}
+			}
+
+		} else {
+			int iVoids = 0;
+			for (int y = iStartY; y <= iEndY; y++) {
+				for (int x = iStartX; x <= iEndX; x++) {
+					action = getTileAt(x, y);
+					if (action >= 0 && action < 9) {
+						ai1[ai[action] * 2] = y;
+						ai1[ai[action] * 2 + 1] = x;
+						ai[action]++;
+					}
+					if (action == 7 || action == -1)
+						iVoids++;
+				}
+			}
+		}
+		// Blinking moves the player back to the previous box top once, and then clears the flag.
+		if (isBlinking) {
+			player.setPosY(lastUnits);
+			isBlinking = false;
+		}
+		switch (player.getMode()) {
+		case 1:
+			if (ai[0] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			else if (ai[2] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			break;
+
+		case 2:
+			if (ai[2] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			else if (ai[0] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			break;
+
+		case 3:
+			// In mode 3, tiles with action 2 switch the player to state 5 when the box has not
+			// moved up since last frame. Otherwise the command is dispatched.
+			if (ai[0] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			else if (ai[2] > 0)
+				if (y2 >= selectionBottom)
+					player.setStateValue(5);
+				else
+					dispatchCommand((byte) 2, ai1[0], ai1[1]);
+			break;
+
+		case 4:
+			if (ai[0] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			else if (ai[2] > 0)
+				dispatchCommand((byte) 2, ai1[0], ai1[1]);
+			break;
+
+		case 5:
+			if (ai[4] >= 2)
+				dispatchCommand((byte) 4, ai1[0], ai1[1]);
+			else if (ai[0] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			else if (ai[2] > 0) {
+				int ai2[] = sortTopPairs(ai1, ai[2]);
+				if (getTileAt(ai2[1], ai2[0]) == 2) {
+					selectPrevMatch(ai1, 2);
+					dispatchCommand(action, ai1[0], ai1[1]);
+					player.updateSprites();
+				}
+			}
+			break;
+
+		case 6:
+			if (ai[2] > 0) {
+				selectPrevMatch(ai1, 2);
+				dispatchCommand((byte) 2, ai1[0], ai1[1]);
+				player.updateSprites();
+			}
+			break;
+
+		// Mode 9 drops to state 5 as soon as the tile under the player's origin is no longer
+		// action 2.
+		case 9:
+			if (getTileAt(player.getPosX() / homeX,
+					player.getPosY() / homeY) != 2)
+				player.setStateValue(5);
+			if (ai[0] > 0)
+				dispatchCommand((byte) 0, ai1[0], ai1[1]);
+			break;
+		}
+		// The box is stored after the switch, so the next call compares against this frame's
+		// position and not the one the mode logic may have moved to.
+		lastX = playerPosition[0] + player.getPosX();
+		lastUnits = playerPosition[1] + player.getPosY();
+		selectionRight = lastX + playerPosition[2];
+		selectionBottom = lastUnits + playerPosition[3];
+	}
+
+	public static void centerCamera2() {
+		if (cutsceneKind != 3 && cutsceneKind != 7 && cutsceneKind != 4
+				&& cutsceneKind != 8) {
+			int newCamY;
+			int y = player.getPosY();
+			int _y3 = cameraY;
+			// Dead zone: the camera moves only when the player comes within 90 of its top or
+			// within 225 of centerY. For example, cameraY 100 and y 150 give a camera at 60.
+			// Cutscene kinds 3, 4, 7 and 8 leave the camera where it is.
+			if (y < cameraY + 90)
+				newCamY = y - 90;
+			else if (y > cameraY + LayoutTables.centerY - 225)
+				newCamY = y - LayoutTables.centerY + 225;
+			else
+				newCamY = _y3;
+			setViewOrigin(player.getPosX() - lanePosition, newCamY);
+		}
+	}
+
+	public static int findCollision() {
+		int hitIndex = -1;
+		int myBox[] = new int[4];
+		int otherBox[] = new int[4];
+
+		int wchange, ychange;
+
+		// The player box is widened and raised per state. For example, state 5 makes it 28 wider
+		// and 12 higher.
+		if (player.state == 1) {
+			wchange = 15;
+			ychange = -18;
+		} else if (player.state == 3) {
+			wchange = 15;
+			ychange = -15;
+		} else if (player.state == 4) {
+			wchange = 13;
+			ychange = -6;
+		} else if (player.state == 5) {
+			wchange = 28;
+			ychange = -12;
+		} else {
+			ychange = 0;
+			wchange = 0;
+		}
+		myBox[0] = playerPosition[0] + player.getPosX();
+		myBox[1] = ychange + (playerPosition[1] + player.getPosY());
+		myBox[2] = myBox[0] + playerPosition[2] + wchange;
+		myBox[3] = myBox[1] + playerPosition[3];
+
+		if (obstacleBoxes != null) {
+			int k;
+			for (k = 0; k < obstacleCount; k++) {
+				otherBox[0] = obstacleBoxes[k][0];
+				otherBox[1] = obstacleBoxes[k][1];
+				otherBox[2] = obstacleBoxes[k][0] + obstacleBoxes[k][2];
+				otherBox[3] = obstacleBoxes[k][1] + obstacleBoxes[k][3];
+				if (obstacleBoxes[k] != null && intersects(myBox, otherBox))
+					break;
+			}
+			// An obstacle hit is credited to the first animating type-5 actor whose 10x10 box
+			// overlaps that obstacle. That actor stops animating.
+			if (k < obstacleCount) {
+				int snakeBox[] = new int[4];
+				for (int i = 0; i < actorPool.length; i++) {
+					if (actorPool[i] != null && actorPool[i].type == 5
+							&& actorPool[i].animating) {
+						snakeBox[0] = actorPool[i].posX;
+						snakeBox[1] = actorPool[i].posY;
+						snakeBox[2] = snakeBox[0] + 10;
+						snakeBox[3] = snakeBox[1] + 10;
+						if (intersects(otherBox, snakeBox)) {
+							actorPool[i].animating = false;
+							hitIndex = i;
+							break;
+						}
+					}
+				}
+			}
+		}
+
+		if (actorPool != null) {
+			int monsterBox[] = new int[4];
+			int mw = 0, mh = 0;
+			if (goalPosition != null && goalPosition.length >= 2) {
+				mw = goalPosition[0];
+				mh = goalPosition[1];
+			} else {
+				mw = 15;
+				mh = 15;
+			}
+			// A monster touching the player returns at once and takes precedence over the obstacle
+			// result. Actors being dragged are skipped. Monster size comes from goalPosition, or
+			// 15x15 when that is absent.
+			for (int i = 0; i < actorPool.length; i++) {
+				if (actorPool[i] != null
+						&& (actorPool[i].type == 5 || actorPool[i].type == 6 || actorPool[i].type==3)
+						&& actorPool[i].animating 
+						&& actorPool[i].dragX == 0
+						&& actorPool[i].dragY == 0) {
+					monsterBox[0] = actorPool[i].posX ;
+					monsterBox[1] = actorPool[i].posY ;
+					monsterBox[2] = actorPool[i].posX + mw ;
+					monsterBox[3] = actorPool[i].posY + mh ;
+					if (intersects(myBox, monsterBox))
+						return i;
+				}
+			}
+		}
+
+		return hitIndex;
+	}
+
+	public static void releaseResources2() {
+
+		records = null;
+		// Sprite references are cleared before each actor is dropped.
+		if (player != null) {
+			player.sprites = null;
+			player = null;
+		}
+		if (rootActor != null) {
+			rootActor.sprites = null;
+			rootActor = null;
+		}
+		if (actorPool != null) {
+			for (int i = 0; i < actorPool.length; i++) {
+				if (actorPool[i] != null) {
+					actorPool[i].sprites = null;
+					actorPool[i] = null;
+				}
+			}
+			actorPool = null;
+		}
+
+	}
+
+	/**
+	 * A type-6 actor counts as 5. For example, two type 5 and one type 6 give 7.
+	 */
+	public static int countEnemies() {
+		int iCellCount = 0;
+		if (actorPool != null) {
+			for (int i = 0; i < actorPool.length; i++) {
+				if (actorPool[i] != null) {
+					if (actorPool[i].type == 5)
+						iCellCount++;
+					else if (actorPool[i].type == 6)
+						iCellCount += 5;
+				}
+			}
+		}
+		return iCellCount;
+	}
+
+	public static void drawMenu2() {
+		if (!hasShield) {
+			drawSprite(14, 0);
+			drawFrame(14, 4);
+			drawFrame(14, 3);
+			drawCell(GameCanvas.drawAction, 14, 1,
+					shouldBlink(menuChoice == 1));
+			drawCell(GameCanvas.drawAction, 14, 2,
+					shouldBlink(menuChoice == 2));
+		} else if (isDemo) {
+			drawSprite(18, 38);
+			if (highlightIndex >= 0)
+				drawSprite(18, highlightIndex);
+			drawSprite(18, 39);
+			drawSprite(18, 41);
+			drawSprite(18, 49);
+			drawFrame(18, 42);
+			drawFrame(18, 40);
+
+			drawFrame(18, 68);
+
+			drawStats(bonusCol);
+
+			if ((GameCanvas.keyFlags & 0x200) != 0)
+				drawFrame(18, 124);
+
+			bonusCount5++;
+		} else {
+			drawSprite(15, 55);
+			drawSprite(15, 56);
+			drawSprite(15, 57);
+			drawNumbers(new int[] { 52, 53, 54 });
+			bonusCount5++;
+		}
+	}
+
+	public static void drawHud5() {
+		GameCanvas.clearScreen(15608356);
+		GameCanvas.setClipRect(0, 0, LayoutTables.centerX, LayoutTables.centerY);
+		advanceFrames(15);
+		drawSprite(15, 45);
+		drawSprite(15, 98);
+		drawSprite(15, 100);
+		drawSprite(15, 46);
+		drawFrame(15, 47);
+		drawSprite(15, 60);
+		drawFrame(15, 48);
+		String s = new StringBuffer().append(livesLeft3).append("/")
+				.append(3).toString();
+		drawText(GameCanvas.drawAction, s, 15, 49);
+
+		drawSprite(15, 61);
+		drawFrame(15, 50);
+		s = new StringBuffer().append(buttonState).append("/")
+				.append(spawnIndex).toString();
+		drawText(GameCanvas.drawAction, s, 15, 51);
+
+		drawFrame(15, 58);
+		s = Integer.toString(fieldPos);
+		drawText(GameCanvas.drawAction, s, 15, 59);
+		// bonusCount5 rises once per drawMenu2 call. Frame 99 shows on counts 11..19 of every 20.
+		if (bonusCount5 % 20 > 10) {
+			drawFrame(15, 99);
+		}
+
+	}
+
+	public static void updateMenu5() {
+		if (!hasShield) {
+			if (!isTimerRunning()) {
+				advanceFrames(11);
+				if (isTutorial) {
+					playSound(15);
+					menuChoice = 2;
+					startShortTimer();
+				} else {
+					menuChoice = -1;
+					menuChoice = findLastVisible(14, 1, 2);
+					if (menuChoice != -1 && GameCanvas.isActionPressed()) {
+						playSound(15);
+						startShortTimer();
+					}
+				}
+			} else {
+				tickTimer();
+				if (isTimerStopped()) {
+					if (menuChoice == 1) {
+						menuChoice = -1;
+						enterStateFlags(13, true, true);
+					} else if (menuChoice == 2) {
+						menuChoice = -1;
+						if (isDemo) {
+							setBonusCount(4);
+							enterStateFlags(5,true, true);
+						} else if (fastMode) {
+							setBonusCount(2);
+							enterStateFlags(5, true, true);
+						} else
+							enterStateFlags(8,true, true);
+					}
+					stopTimer();
+				}
+			}
+		} else {
+			// Adding 10000 pushes bonusCount5 past every threshold compared against it here and in
+			// isTimeUp.
+			if (isDemo) {
+				drawCounts(bonusCol);
+				if (hasEnoughCoins()) {
+					if (GameCanvas.isActionPressed()) {
+						playSound(15);
+						setBonusCount(4);
+						enterStateFlags(5, true, true);
+					}
+				} else if (isWithinSight(3))
+					bonusCount5 += 10000;
+			} else {
+				advanceFrames(15);
+				int i = 0;
+				i = getCell(15, 48, 12);
+				// The sound plays once when the counter passes i. Ten counts later the screen
+				// changes and the counter restarts. Until the stage timer is done, waitingRelease
+				// is re-armed every call.
+				if (updateStageTimer()) {
+					if (waitingRelease && bonusCount5 > i) {
+						playSound(14);
+						waitingRelease = false;
+					}
+					if (bonusCount5 > i + 10) {
+						initBossIntro();
+						chooseY = 0;
+						baseCell = 100;
+						setScreenState(10);
+						bonusCount5 = 0;
+					}
+				} else
+					waitingRelease = true;
+			}
+		}
+	}
+
+	public static void updateResult() {
+		clearLabels();
+		if (GameCanvas.isActionPressed()) {
+			if (isTimeUp()) {
+				GameObject.bounceSpeed = 0;
+				playSound(15);
+				if (fastMode) {
+					setBonusCount(2);
+					enterStateFlags(5, true, true);
+				} else {
+					if (hasShield){
+						if (firstClear) {
+							firstClear = false;
+							setMode2(1053);
+							setScreenState(6);
+							playSound(14);
+							clearSlots2();
+						} else
+							enterStateFlags(8, true, true);
+					}
+				}
+
+			} else if (isWithinSight(3))
+				bonusCount5 += 10000;
+		}
+	}
+
+	public static boolean isTimeUp() {
+		short i = getCell(15, 51, 12);
+		return bonusCount5 > i;
+	}
+
+	public static void computeRank() {
+		bonusCount5 = 0;
+		// spawnIndex must be nonzero. Example: 2 lives with 6 of 8 gives 80 + 75 = 155, which
+		// gives rank 1. The thresholds 130, 160 and 200 give ranks 1, 2 and 3. The maximum score
+		// is 3 * 40 + 100 = 220.
+		fieldPos = livesLeft3 * 40 + buttonState * 100 / spawnIndex;
+		difficulty3 = fieldPos >= 200 ? 3 : fieldPos >= 160 ? 2 : fieldPos >= 130 ? 1
+				: 0;
+		tryActivateTile(difficulty3);
+	}
+
+	public static void clearLabels() {
+		queueText(15, 48, null);
+		showItemInfo(15, 49, null);
+		queueText(15, 50, null);
+		showItemInfo(15, 51, null);
+		queueText(15, 58, null);
+		showItemInfo(15, 59, null);
+	}
+
+	public static void drawBanner2() {
+		drawTiledBackground(Sprite2.getFrame(0).getImage(), 0, 0,
+				Sprite2.getFrameWidth(0) + 30, Sprite2.getFrameHeight(0),
+				0xbb000000);
+
+	} 
+
+	public static void updateType2Sprites() {
+		for (int i = 0; i < actorPool.length; i++)
+			if (actorPool[i] != null
+					&& actorPool[i].type == 2
+					&& actorPool[i].isVisibleX())
+				actorPool[i].drawSprite();
+	}
+
+	public static void updateOtherSprites() {
+		for (int i = 0; i < actorPool.length; i++)
+			if (actorPool[i] != null && actorPool[i].dragX != 0
+					&& actorPool[i].dragY != 0
+					&& (actorPool[i].type != 5 || actorPool[i].type != 6))
+				actorPool[i].drawSprite();
+	}
+
+	/**
+	 * Each category keeps up to 6 entries in descending value order. A new value goes before the
+	 * first strictly smaller one, so equal values keep the older entry first. In a full table the
+	 * sixth entry is dropped. A value not above any of 6 entries returns 6 and changes nothing.
+	 * Rows need at least 6 columns.
+	 */
+	public static int insertRankEntry(int categoryId, int entryId, int rankId,
+			int type, int value) {
+		int iInsertPosition = -1;
+		if ( altCounts[categoryId]> 0) {
+			for (int i = 0; i < altCounts[categoryId]; i++) {
+				if ( altScores[categoryId][i]< value) {
+					iInsertPosition = i;
+					break;
+				}
+			}
+			if (iInsertPosition < 0)
+				iInsertPosition =  altCounts[categoryId];
+		} else {
+			iInsertPosition = 0;
+		}
+		if (iInsertPosition >= 0 && iInsertPosition <= 5) {
+			for (int i = 5; i > iInsertPosition; i--) {
+				altIds[categoryId][i] = altIds[categoryId][i - 1];
+				altAmounts[categoryId][i] = altAmounts[categoryId][i - 1];
+				altExtras[categoryId][i] = altExtras[categoryId][i - 1];
+				 altScores[categoryId][i]= altScores[categoryId][i - 1];
+			}
+			altIds[categoryId][iInsertPosition] = entryId;
+			altAmounts[categoryId][iInsertPosition] = rankId;
+			altExtras[categoryId][iInsertPosition] = type;
+			 altScores[categoryId][iInsertPosition]= value;
+			if ( altCounts[categoryId]< 6)
+				 altCounts[categoryId]++;
+		}
+		return iInsertPosition;
+
+	}
+
+	public static void setLevel(int _levelId) {
+		// fogReady is raised only when the level actually changes.
+		if (menuIndex != _levelId) {
+			menuIndex = _levelId;
+			fogReady = true;
+		}
+	}
+
+	/**
+	 * Column 17 of a tile entry holds this flag.
+	 */
+	public static void setTileFlag(int layer, int mapIndex, int value) {
+		tileGrid[layer][mapIndex][17] = (short) value;
+	}
+
+	public static void spawnEnemies(int typeIndex, int startX, int rangeX, int offsetY) {
+		// Each type owns 75 consecutive itemData slots, for example type 2 uses 150..224. A type
+		// also uses no more than apearList[8] of them.
+		if (typeIndex < 0 || typeIndex >= flagTable.length) {
+			return;
+		}
+		short apearList[] = shapeDataA[flagTable[typeIndex][5]];
+		short spawnMissilePool[] = shapeDataB[flagTable[typeIndex][5]];
+		int iEnemyCount = typeIndex * 75;
+		int baseMissiles = apearList[6];
+		int iEnemyEnd = (75 > apearList[8] ? apearList[8]
+				: (short) 75) + iEnemyCount;
+		int iSpeed = apearList[4];
+		if (flagTable[typeIndex][5] == 0) {
+			// Kind 0 speeds up by 10% per earlier call, for example enemyTimers 3 gives 130%. A
+			// negative percentage is clamped to 1%, not to zero.
+			int speedPercent = enemyTimers[typeIndex] * 10 + 100;
+			iSpeed = iSpeed * (speedPercent < 0 ? 1 : speedPercent) / 100;
+		}
+		if (iEnemyEnd > iEnemyCount)
+			enemyTimers[typeIndex]++;
+		if (flagTable[typeIndex][5] == 3)
+			iSpeed = (iSpeed >> 1) * flagTable[typeIndex][3]
+					/ apearList[9] + (iSpeed >> 1);
+		monsterCount = 0;
+		for (int j1 = 1; j1 <= 4; j1++)
+			if (spawnMissilePool[j1] >= 0)
+				activeAttackIds[monsterCount++] = spawnMissilePool[j1];
+
+		for (; iEnemyCount < iEnemyEnd; iEnemyCount++) {
+			int timer = spawnMissilePool[5]
+					+ GameCanvas.randomInt(0, spawnMissilePool[6]);
+			int enemyInfo[] = itemData[iEnemyCount];
+			enemyInfo[7] = 0;
+			if (monsterCount > 0) {
+				int attackIndex = GameCanvas.randomInt(0, monsterCount);
+				enemyInfo[7] = activeAttackIds[attackIndex];
+			}
+			// Only slots whose timer has run out are respawned. The call returns after
+			// baseMissiles respawns, even if more slots are free.
+			if (enemyInfo[6] <= 0) {
+				itemStates[iEnemyCount] = -1;
+				int px = flagTable[typeIndex][0];
+				int py = flagTable[typeIndex][1];
+				int angle = flagTable[typeIndex][6] + GameCanvas.randomInt(0, apearList[1]);
+				if (startX >= 0) {
+					if (rangeX > 0)
+						angle = GameCanvas.randomInt(0, rangeX) + startX;
+					else
+						angle = startX;
+				}
+				int speed;
+				if (flagTable[typeIndex][5] != 4
+						&& flagTable[typeIndex][5] != 5) {
+					speed = iSpeed;
+				} else {
+					boolean dis = false;
+					if (flagTable[typeIndex][5] == 4)
+						dis = true;
+					else
+						dis = false;
+					int roll = GameCanvas.randomInt(0, 100);
+					if (roll < 30) {
+						// Kinds 4 and 5 use mirrored angle bands. The roll gives 30% fast
+						// (80..100% speed), 20% medium (20..90%) and 50% slow (10..35%).
+						angle = GameCanvas.randomInt(dis ? 120 : 300, dis ? 240 : 420);
+						speed = GameCanvas.randomInt(80, 100) * iSpeed / 100;
+					} else if (roll < 50) {
+						angle = GameCanvas.randomInt(dis ? 91 : 270, dis ? 270 : 550);
+						speed = GameCanvas.randomInt(20, 90) * iSpeed / 100;
+					} else {
+						speed = GameCanvas.randomInt(10, 35) * iSpeed / 100;
+						if (GameCanvas.randomInt(0, 100) < 70)
+							angle = GameCanvas.randomInt(dis ? 270 : 90, dis ? 450 : 270);
+					}
+					// The shift binds looser than the multiply, so this is (cos * 10) << (14 -
+					// FLOAT_BITS), which rescales the FLOAT_BITS fixed-point result to 14
+					// fractional bits, the scale px and py use.
+					int incX = GameCanvas.cosFixed(GameCanvas.degToIndex(angle)) * 10 << 14 - GameConfig.FLOAT_BITS;
+					int incY = GameCanvas.sinFixed(GameCanvas.degToIndex(angle)) * 10 << 14 - GameConfig.FLOAT_BITS;
+					px = flagTable[typeIndex][0] + incX;
+					py = flagTable[typeIndex][1] + incY;
+					if (incX != 0 || incY != 0)
+						angle = GameCanvas.indexToDeg(GameCanvas.atan2Deg(incX, incY));
+				}
+				int speedRate = spawnMissilePool[7];
+				if (spawnMissilePool[8] > 0)
+					speedRate += GameCanvas.randomInt(0, spawnMissilePool[8]);
+				if (flagTable[typeIndex][5] == 0
+						&& GameCanvas.randomInt(0, 100) < 55)
+					speed = GameCanvas.randomInt(0, speed);
+				if (flagTable[typeIndex][5] == 11
+						&& GameCanvas.randomInt(0, 100) < 10)
+					speed = GameCanvas.randomInt(speed >> 3, speed);
+				if (flagTable[typeIndex][5] == 7) {
+					// Kind 7 starts at a random x from 70..720 in 14-bit fixed point. 60% of these
+					// fall at angle 90, and the rest keep the angle chosen above.
+					px = GameCanvas.randomInt(70, 720) << 14;
+					// start above the screen, in 14-bit fixed point
+					if (GameCanvas.randomInt(0, 100) < 60) {
+						angle = 90;
+						py = -163840;
+					} else {
+						py = -163840;
+					}
+				}
+				enemyInfo[0] =px;
+				enemyInfo[1] = py;
+				enemyInfo[2] = (GameCanvas.cosFixed(GameCanvas.degToIndex(angle))
+						* speed << 14 - GameConfig.FLOAT_BITS)
+						/ 1000;
+				enemyInfo[3] = (GameCanvas.sinFixed(GameCanvas.degToIndex(angle))
+						* speed << 14 - GameConfig.FLOAT_BITS)
+						/ 1000;
+				enemyInfo[4] = enemyInfo[2] * speedRate / 100;
+				enemyInfo[5] = enemyInfo[3] * speedRate / 100;
+				enemyInfo[10] = 0;
+				enemyInfo[12] =spawnMissilePool[11]
+						+ GameCanvas.randomInt(0, spawnMissilePool[12]);
+				enemyInfo[6] = timer;
+				if (flagTable[typeIndex][5] == 3) {
+					enemyInfo[10] = spawnMissilePool[10] + offsetY;
+				} else if (flagTable[typeIndex][5] == 11
+						&& GameCanvas.randomInt(0, 100) < 60) {
+					enemyInfo[12] = 0;
+				}
+				enemyInfo[8] = 0;
+				int t1 = sumFrameCounts(spawnMissilePool[0], enemyInfo[7]);
+				if (flagTable[typeIndex][5] == 7)
+					t1 = GameCanvas.randomInt(1, t1);
+				// t1 from sumFrameCounts must be nonzero, since it divides the timer.
+				enemyInfo[9] = enemyInfo[6] / t1;
+				if (enemyTargets[typeIndex] >= 0) {
+					// The enemy's timer is copied into the layout object's column 3, so the object
+					// lasts as long as the enemy.
+					int objectIndex = layoutEntry(px, py, enemyTargets[typeIndex], false);
+					itemStates[iEnemyCount] = objectIndex;
+					if (objectIndex >= 0)
+						flagTable[objectIndex][3] = enemyInfo[6];
+				}
+
+				if (--baseMissiles <= 0)
+					return;
+			}
+		}
+	}
+
+	public static void drawMarker(GameObject sprite) {
+		if (sprite != null)
+			drawFrameAt(sprites2[4], 25, sprite.posX, sprite.posY);
+	}
+
+	public static void saveSettings() {
+		saveData2 = new byte[1];
+		GameCanvas.writeByte(saveData2, 0, exitRequested ? (byte) 1 : (byte) 0);
+	}
+
+	public static void loadSettings() {
+		try {
+			SaveStore store = SaveStore.open("whereIsWallyIGP", true);
+			// The store is padded to one record with defaultSave before slot 1 is overwritten. Any
+			// exception is ignored, so a failed write is silent.
+			if (store.getRecordCount() < 1) {
+				for (int i = store.getRecordCount(); i < 1; i++)
+					store.append(defaultSave, 0, defaultSave.length);
+			}
+			store.overwriteSlot(1, saveData2, 0, saveData2.length);
+			store.flush();
+		} catch (Exception e) {
+		}
+	}
+
+
+    public static boolean isLevelSolved(int level) {
+
+        // Level 6 also needs every flag in the first six rows of cellFlags set. This runs before
+        // the range test, and 6 is inside the range, so both checks apply.
+        if (level == 6) {
+            for (int i = 0; i < 6; i++) {
+                for (int j = 0; j < cellFlags[i].length; j++) {
+                    if (!cellFlags[i][j]) return false;
+                }
+            }
+        }
+
+        if (level < 0 || level >= 7) return false;
+
+        // The required total sits at column 5 + level*2 of row 100 in table 5, so level 3 reads
+        // column 11; getRequiredScore reads the same cell.
+        short requireVal = getCell(5, 100, 5 + level * 2);
+        int f = countTotalStars();
+
+        return (f >= requireVal);
+
+    }
+
+ public static int getRequiredScore(int level) {
+
+       // Levels outside 0..6 give 0 without reading the table.
+       return (level < 0 || level >= 7) ? 0 : getCell(5, 100, 5 + level * 2);
+    }
+
+    public static void drawDialog() {
+        drawCamera();
+        // Entries are listed in reverse, so carouselIndex 1 refers to element 29 and 3 to element
+        // 27.
+        int[] r = {29, 28, 27};
+        for (int i = 1; i <= r.length; i++) {
+            // Entries below carouselIndex are drawn plainly and those above difficulty3 with the
+            // extra flag; the current entry is drawn below with its own offset.
+            if (i < carouselIndex) {
+                drawElement(GameCanvas.graphics, 6, r[i - 1]);
+            } else if (i > difficulty3) {
+                drawCell(GameCanvas.graphics, 6, r[i - 1], true);
+            }
+        }
+        if (carouselIndex >= 1 && carouselIndex <= 3) {
+            // For the first 300 ms the current entry slides linearly from its cell toward the
+            // screen centre; at 150 ms it has covered half the distance.
+            if (carouselTime < 300) {
+                dialogDx = (((LayoutTables.centerX >> 1) - getCell(6, r[carouselIndex - 1], 2)) * carouselTime) / 300;
+                dialogDy = (((LayoutTables.centerY >> 1) - getCell(6, r[carouselIndex - 1], 3)) * carouselTime) / 300;
+                drawCellOffset(GameCanvas.graphics, 6, r[carouselIndex - 1], false, dialogDx, dialogDy);
+            } else {
+                short cellX = getCell(6, r[carouselIndex - 1], 2);
+                short cellY = getCell(6, r[carouselIndex - 1], 3);
+                barSprite.setPosition(cellX + dialogDx, cellY + dialogDy);
+                barSprite.refresh();
+                // The effect parameter rises from 100 at 300 ms to 200 at 600 ms, when
+                // updateDialog moves to the next entry.
+                int alpha = ((carouselTime - 300) * 100) / 300 + 100;
+                // beginEffect and endEffect must stay paired, so that only this draw gets effect
+                // 13.
+                GameCanvas.beginEffect(13);
+                GameCanvas.setEffectParam(13, 1, alpha);
+                drawCellOffset(GameCanvas.graphics, 6, r[carouselIndex - 1], false, dialogDx, dialogDy);
+                GameCanvas.endEffect(13);
+            }
+        }
+    }
+
+    /**
+     * Each entry takes 600 ms: the bar animation starts after 300 ms, and after 600 ms the index
+     * steps down and the offsets reset.
+     */
+    public static void updateDialog() {
+        carouselTime += GameCanvas.frameTime;
+        if (carouselTime > 300) {
+            barSprite.setAnim(43, 1);
+            barSprite.update(GameCanvas.frameTime);
+        }
+        if (carouselTime > 600) {
+            carouselIndex--;
+            dialogDx = 0;
+            dialogDy = 0;
+            carouselTime = 0;
+        }
+        // Once all entries are done, carouselDelay counts down once per frame, not per millisecond,
+        // before screen 17 is set.
+        if (carouselIndex <= 0) {
+            if (carouselDelay > 0) {
+                carouselDelay--;
+            } else {
+                setScreen(17);
+                carouselTime = 0;
+            }
+        }
+    }
+
+    public static void tryActivateTile(int v) {
+            activateTile(cursorRow, cursorCol2, v);
+    }
+
+    public static void onTileEntered() {
+        updateSlots();
+        setFrameForTheme(levelResult);
+        // Replays neither mark the cell visited nor apply the upgrade or markExit.
+        if (!isReplay) {
+            visited[cursorRow][cursorCol2] = true;
+        }
+        if (!isReplay) {
+            applyUpgrade(true);
+            markExit();
+        }
+    }
+
+    /**
+     * Type and count come from row cursorRow + 163 of table 8, at column 5 + action*2 and the one
+     * after; action 2 reads columns 9 and 10. Nothing happens when the count is below 1.
+     */
+    public static void runTileAction(int action) {
+        int a = cursorRow + 163;
+        short a2 = getCell(8, a, 5 + action * 2);
+        // actionCount stays global: updateState3 later passes actionCount - 1 to initPlaySession
+        // and uses a count of 1 to choose the tutorial start.
+        actionCount = getCell(8, a, 5 + action * 2 + 1);
+        if (actionCount >= 1) {
+            switch (a2) {
+                case 1:
+                    startLevel(cursorRow, actionCount);
+                    break;
+                case 2:
+                    enterStateFlags(13, true, true);
+                    break;
+                case 3:
+                    // Only type 3 changes defaultBackgroundResource, and it does so before entering state 11.
+                    defaultBackgroundResource = 96;
+                    enterStateFlags(11, true, true);
+                    break;
+                case 4:
+                    enterStateFlags(12, true, true);
+                    break;
+                case 5:
+                    enterStateFlags(10, true, true);
+                    break;
+            }
+        }
+    }
+
+    public static void initBossIntro() {
+        // Starting at -50 delays every timed step in updateBossIntro by 50 ms; the bar sits off
+        // screen until the first update places it.
+        introCounter = -50;
+        barSprite = new Sprite2();
+        barSprite.setSpriteSheet(spriteSheets[48]);
+        barSprite.setAnim(42, 1);
+        barSprite.setPosition(-75, -75);
+        baseCell = 0;
+        chooseY = 100;
+        if (activeIndex == 9) {
+            playSound(14);
+        }
+    }
+
+    public static boolean isLevelUnlocked(int v) {
+            // Levels up to and including maxRows of the current row are open.
+            return v <= maxRows[cursorRow];
+    }
+
+    public static void updateBossIntro() {
+        introCounter += GameCanvas.frameTime;
+        short _x = getCell(6, 34, 2);
+        short _x2 = getCell(6, 49, 2);
+        short _y = getCell(6, 34, 3);
+        // The bar x moves linearly from element 34 toward element 49, reaching it at 750 ms; at
+        // 375 ms it is halfway.
+        barSprite.setPosition(_x + ((_x2 - _x) * introCounter) / 750, _y);
+        // animateObject runs between 750 and 1750 ms; after 2750 ms the follow-up depends on
+        // activeIndex.
+        if (introCounter > 750 && introCounter < 1750) {
+            animateObject(6, 50);
+        } else if (introCounter > 2750) {
+            switch (activeIndex) {
+            case 9:
+                setScreen(10);
+                introCounter = 0;
+                break;
+            case 10:
+                introActive = false;
+                needRedraw = true;
+                setSceneState(1);
+                break;
+            case 11:
+                showMenu(0);
+                playSound(13);
+                setMenuMode(10);
+                computeRating();
+                break;
+            case 12:
+                setMode3(4);
+                resetStage();
+                bonusCount5 = 0;
+                break;
+            case 13:
+                stageTimer = 300;
+                resetStage();
+                setScreenState(8);
+                break;
+            }
+        }
+        barSprite.update(GameCanvas.frameTime);
+    }
+
+    public static void setReturnState(int aState) {
+        lastFrame = aState;
+        // States 3 and 4 play the same sound 31 that setScreenState plays for state 0.
+        if (aState == 3) {
+            playSound(31);
+        } else if (aState == 4) {
+            playSound(31);
+        }
+    }
+
+    public static void onIdle() {
+    }
+
+    
+    /**
+     * Phase handler: 0 sets up the session, 1 updates one frame, 2 draws it, 3 releases resources.
+     */
+    public static void updateState3(int a) {
+        if (a == 0) {
+            levelFinished = false;
+            isHidden = false;
+            recordPending = false;
+            isBlinking = false;
+            copyFrames(15);
+            resetIdleFrames();
+            setSoundEnabled(false);
+            initMapLayout();
+            initPlaySession(actionCount - 1);
+            clampPlayerToCamera();
+            initBossScene();
+            refreshTouchPoints();
+            elapsedTime2 = 0;
+            stageScroll = 0;
+            // The view starts at the bottom of the level, one screen height above levelHeight.
+            setViewOrigin(0, levelHeight - LayoutTables.centerY);
+            allocateDrawQueue();
+            pressedKey = -1;
+            playSound(45);
+            // f holds only for a run that is neither demo nor practice, on a cell not yet
+            // collected.
+            boolean f = !isDemo && !isPractice && !collected[cursorRow][cursorCol2];
+            // The tutorial start (state 0) is taken only when actionCount is 1 and f holds. Every
+            // other start goes straight to state 1 and marks the cell collected when f holds.
+            if ((actionCount != 1 && !isPractice) || !f) {
+                setScreenState(1);
+                if (f) {
+                    collected[cursorRow][cursorCol2] = true;
+                    markExit();
+                }
+            } else {
+                selectedSlot = slotOptions[0][0];
+                checkpoint = 0;
+                tutorialSprite = new Sprite2();
+                tutorialSprite.setSpriteSheet(spriteSheets[45]);
+                tutorialSprite.setAnim(1, -1);
+                setScreenState(0);
+            }
+        } else if (a == 1) {
+            // Music 45 is restarted only while play goes on: unpaused, without shield and with
+            // lives left.
+            if (!isPaused() && !hasShield && livesLeft3 > 0) {
+                if (!isSoundPlaying(0)) {
+                    playSound(45);
+                }
+            }
+            if (isPaused()) {
+                updatePauseMenu();
+            } else {
+                // In tutorial mode updateMenu4 runs every frame except in state 8; otherwise it
+                // runs only while key 24 is held. Sound 15 plays if it leaves the game paused.
+                if(isTutorial)
+                {
+                	if(cutsceneKind != 8)
+                	{
+                		updateMenu4();
+                		if(isPaused())
+                			playSound(15);
+                	}
+                }
+                else if(GameCanvas.isKeyDown(24))
+                {
+                	updateMenu4();
+                	if(isPaused())
+                		playSound(15);
+                }
+                if (isPaused()) {
+                	stopTimer();
+                } else {
+                	// Menu input is handled only in states below 8, and not in state 6.
+                	if (cutsceneKind != 8 && cutsceneKind != 6 && cutsceneKind < 8) handleMenuInput2();
+                    switch (cutsceneKind) {
+                        case 0:
+                            updatePlayer();
+                            updateEnemySprites();
+                            updateSpawns();
+                            break;
+                        case 1:
+                            updatePlayer();
+                            updateEnemies();
+                            if (isWaveCleared()) {
+                                startNextWave();
+                                elapsedTime2 = 0;
+                                setScreenState(2);
+                            }
+                            break;
+                        case 2:
+                            updatePlayer();
+                            updateEnemies();
+                            updateProjectiles();
+                            checkStageEnd();
+                            break;
+                        case 3:
+                            if (hasShield) {
+                                updatePlayer();
+                                updateEnemies();
+                                updateProjectiles();
+                            } else {
+                                updateRespawn();
+                                updatePlayer();
+                                updateEnemies();
+                            }
+                            break;
+                        case 4:
+                            player.updateMovement(30);
+                            player.drawSprites(GameCanvas.frameTime);
+                            break;
+                            
+                            
+                        case 6:
+                        	tryContinue();
+                        	break;                            
+                        case 8:
+                            updateMenu5();
+                            updateSlots2();
+                            break;
+                        case 9:
+                        	if(GameCanvas.anyKeyPressed())
+                        		setScreenState(8);
+                            break;
+                        case 10:
+                        {                            
+                        	// A negative bgIndex is clamped to 0 before indexing poTable.
+                        	// difficulty3 values 1 to 3 pick rows 0 to 2, and any other value
+                        	// moves to state 11.
+                        	if(bgIndex < 0)
+                        		bgIndex = 0;
+                            int i0 = LayoutTables.poTable[0][bgIndex][0];
+                            int i1 = LayoutTables.poTable[1][bgIndex][0];
+                            int i2 = LayoutTables.poTable[2][bgIndex][0];
+                            int j0 = LayoutTables.poTable[0][bgIndex][1];
+                            int j1 = LayoutTables.poTable[1][bgIndex][1];
+                            int j2 = LayoutTables.poTable[2][bgIndex][1];
+                            if (difficulty3 == 3) {
+                                updateSlider(i2, j2, baseCell, chooseY);
+                            } else if (difficulty3 == 2) {
+                                updateSlider(i1, j1, baseCell, chooseY);
+                            } else if (difficulty3 == 1) {
+                                updateSlider(i0, j0, baseCell, chooseY);
+                            } else {
+                                setScreenState(11);
+                            }
+                            advanceFrames(15);
+                        }
+                            break;
+                        case 11:
+                            updateResult();
+                            break;
+
+                    }
+                    // Slots are painted and updated on every unpaused frame, whatever the state.
+                    paintSlots();
+                    updateSlots2();
+                    // recordPending is cleared first so the record is applied once. Practice runs
+                    // apply none, demo runs use 1 and all others use 0.
+                    if (recordPending) {
+                        recordPending = false;
+                        if (!isPractice) {
+                            if (isDemo) {
+                                commitRecord(1);
+                            } else {
+                                commitRecord(0);
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (a == 2) {
+            if (isPaused()) {
+                // While paused, the background is skipped when lastMode is 4.
+                if (!(lastMode == 4)) {
+                    paintBackground();
+                }
+                drawPauseMenu();
+            } else {
+                switch (cutsceneKind) {
+                    case 0:
+                        paintBackground();
+                        paintOverlays();
+                        drawProgress(GameCanvas.graphics);
+                        drawBanner();
+                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        break;
+                    case 1:
+                        paintBackground();
+                        paintOverlays();
+                        drawTimerRing();
+                        drawProgress(GameCanvas.graphics);
+                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        break;
+                    case 2:
+                        paintBackground();
+                        paintOverlays();
+                        drawProgress(GameCanvas.graphics);
+                        drawBanner2();
+                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        break;
+                    case 3:
+                        paintBackground();
+                        paintOverlays();
+                        drawProgress(GameCanvas.graphics);
+                        resetOverlays();
+                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        break;
+                    case 4:
+                        paintBackground();
+                        drawProgress(GameCanvas.graphics);
+                        paintActors();
+                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        break;
+                    case 9:
+                        paintBackground();
+                        drawCellOffset(GameCanvas.graphics, 11, 8, false, 0, 15);
+                        drawString(GameCanvas.graphics, getString(3115), 15, 97);
+                        // blink the prompt
+                        if ((GameCanvas.tickCount & 0x200) != 0) {
+                            // Bit 0x200 of tickCount flips every 512 ticks, so the frame is shown
+                            // for 512 ticks and hidden for 512.
+                            drawFrame(1, 6);
+                        }
+                        break;
+                    case 11:
+                        paintBackground();
+                        drawHud5();
+                        drawMenu2();
+                        showUnitsInRange(2);
+                        break;
+                    case 6:
+                        paintBackground();
+                        drawLabels(GameCanvas.graphics);
+                        break;
+                    case 8:
+                        paintBackground();
+                        drawMenu2();
+                        showUnitsInRange(2);
+                        break;
+                    case 10:
+                    {
+                        paintBackground();
+                        drawSprite(15, 55);
+                        drawSprite(15, 56);
+                        drawSprite(15, 57);
+                        int u[] = {52, 53, 54};
+                        drawNumbers(u);
+                        if(bgIndex < 0)
+                    		bgIndex = 0;
+                        int i0 = LayoutTables.poTable[0][bgIndex][0];
+                        int i1 = LayoutTables.poTable[1][bgIndex][0];
+                        int i2 = LayoutTables.poTable[2][bgIndex][0];
+                        int j0 = LayoutTables.poTable[0][bgIndex][1];
+                        int j1 = LayoutTables.poTable[1][bgIndex][1];
+                        int j2 = LayoutTables.poTable[2][bgIndex][1];
+                        // Unlike the update path, any other difficulty3 value draws no row here.
+                        if (difficulty3 == 3) {
+                            drawRow(i2, j2, baseCell, chooseY);
+                        } else if (difficulty3 == 2) {
+                            drawRow(i1, j1, baseCell, chooseY);
+                        } else if (difficulty3 == 1) {
+                            drawRow(i0, j0, baseCell, chooseY);
+                        }
+                    }
+                        break;
+
+                }
+            }
+        } else if (a == 3) {
+            clearSlots2();
+            releaseSlots();
+            releaseResources2();
+            initSession();
+            releaseDrawQueue();
+        }
+    }
+    public static void updateMenuSelection2() {
+        if (!isTimerRunning()) {
+        	// In tutorial mode choice 26 is taken without a key press. Otherwise the found choice
+        	// in 25..26 starts the timer only when a key is pressed.
+        	if(isTutorial)
+             {
+  					lastAction = 26;
+  					playSound(15);
+            		startShortTimer();
+  				}
+         	else {
+                lastAction = -1;
+                lastAction = findLastVisible(7, 25, 26);
+                if (lastAction != -1) {
+                	if(GameCanvas.anyKeyPressed()){
+                		playSound(15);
+                    	startShortTimer();
+                	}
+                }
+        	}
+        } else {
+            tickTimer();
+            if (isTimerStopped()) {
+                stopTimer();
+                // Both choices go to screen comboCount; only 25 also calls updateCountdown.
+                switch (lastAction) {
+                    case 25:
+                        setScreen(comboCount);
+                        updateCountdown();
+                        break;
+                    case 26:
+                   		setScreen(comboCount);
+                        break;
+                }
+            }
+        }
+    }
+
+    public static void initPlaySession(int a2) {
+        scrollSpeed = 225;
+        speedTable = LayoutTables.phTable;
+        distance = 0;
+        targetDistance = computeStageLength();
+        player.setVelocity(scrollSpeed, 0);
+        scrollTable = LayoutTables.piTable;
+        GameObject.initScroll(scrollTable, scrollOffset);
+        livesLeft3 = 3;
+        hasShield = false;
+        isInvincible = false;
+        isBoosting = false;
+        comboTimer = 0;
+        stageTimer = 300;
+        stageLimit = 4000;
+    }
+
+    public static void drawMenuItems() {
+        for (int i = 24; i <= 26; i++) {
+            drawCell(GameCanvas.graphics, 7, i, highlight(lastAction == i));
+        }
+        if (1 >= 0 && 49 >= 0) {
+            String text = getString(49, 1);
+            drawText(GameCanvas.graphics, text, 7, 23);
+        }
+    }
+
+    public static void setPendingScreen(int aScreen) {
+        introTimer2 = aScreen;
+    }
+
+    /**
+     * Changes at most one queued object per frame. Either the first object not at its target takes
+     * one step, or the first at-target object that reports isLeft is removed together with its
+     * linked effect (stack element 0). queueIdle stays 1 only when nothing changed.
+     */
+    public static void updateEnemyQueue() {
+        int i = 0;
+        if (!hasPendingEvents) {
+        }
+        queueIdle = 1;
+        boolean topReached = false;
+        GameObject c;
+        for (int k = 0; k < eventQueue.size(); k++) {
+            c = (GameObject)eventQueue.elementAt(k);
+            if (!c.atTarget()) {
+                queueIdle = 0;
+                c.moveStep();
+                break;
+            } else if (c.isLeft()) {
+                // Each removal is followed by break, so the loop never reads on after the vector
+                // shrinks.
+                eventQueue.removeElement(c);
+                activeEffects.removeElement(c.stack.elementAt(0));
+                drawActor((GameObject)c.stack.elementAt(0));
+                countCards();
+                queueIdle = 0;
+                topReached = true;
+                break;
+            }
+        }
+        // After a removal, the first four entries are re-stacked in a column starting at element
+        // 7, spaced by the y gap to element 8. Entries still moving are skipped and leave no gap:
+        // with aY 100 and a gap of 30, at-target entries 0 and 2 go to 100 and 130 while entry 1
+        // moves.
+        if (topReached) {
+            int aX = getCell(6, 7, 2);
+            int aY = getCell(6, 7, 3);
+            int aDelta = getCell(6, 8, 3) - aY;
+            int skipped = 0;
+            while (i < eventQueue.size() && i < 4) {
+                c = (GameObject)eventQueue.elementAt(i);
+                if (c.atTarget()) {
+                    c.setMove(aX, (((i - skipped)) * aDelta) + aY);
+                } else {
+                    skipped++;
+                }
+                i++;
+            }
+        }
+    }
+
+    public static void startRespawn(int a) {
+        stopPlayer();
+        livesLeft3--;
+        setScreenState(3);
+        playSound(27);
+        player.setVelY(0);
+        // Lives are decremented first, so the slot index equals the lives remaining: with 2 left
+        // and cellWidth 20 the button sits 44 pixels right of element 1 of table 11.
+        int _x = livesLeft3 * (cellWidth + 2) + getCell(11, 1, 2);
+        short _y = getCell(11, 1, 3);
+        closeButton.setPosition(_x, _y);
+        closeButton.setAnim(0, 1);
+    }
+
+    /**
+     * Returns the first pool actor whose isType matches, or null; every pool entry must be
+     * non-null.
+     */
+    public static GameObject findTileById(int a) {
+        for (int i = 0; i < actorPool.length; i++) {
+            if (actorPool[i].isType(a)) {
+                return actorPool[i];
+            }
+        }
+        return null;
+    }
+    public static void drawScroller() {
+        // Hidden while scrollerMode is 7, 9 or 10. The same horizontal offset shifts element 6
+        // and every queued object: leftOffset - rightOffset when facing left, -leftOffset
+        // otherwise.
+        if (scrollerMode != 7 && scrollerMode != 9 && scrollerMode != 10) {
+        	int aOffsetX = 0;
+            if (isFacingLeft) {
+            	aOffsetX = -rightOffset + leftOffset;
+			} else {
+				aOffsetX = -leftOffset;
+			}
+            if (activeSprite2.extraA == 2) {
+            }
+            short POpos_X = getCell(6, 6, 2);
+            short POpos_Y = getCell(6, 6, 3);	
+            drawSprite(GameCanvas.graphics, 6, 6, POpos_X + aOffsetX, POpos_Y);
+            for (int i = 0; i < eventQueue.size(); i++) 
+            	((GameObject)eventQueue.elementAt(i)).draw(GameCanvas.graphics, aOffsetX);
+        }
+    }
+
+    /**
+     * Compares the right edge of the remaining bar with the three star markers (elements 29, 28,
+     * 27) plus half the marker frame width, or 22 when the sheet is missing. The last marker
+     * passed sets the rating from 1 to 3, and it is 0 if none is passed. With pW2 200, a 60 s
+     * limit and 30000 ms used, pDelta is 100.
+     */
+    public static int getStarRating() {
+        short pX1 = getCell(6, 12, 2);
+        int pW2 = (getObjectFrameWidth(6, 13) + getCell(6, 13, 2) - getCell(6, 12, 2));
+        int pDelta = (cursorCell.accumMs * pW2) / (cursorCell.timeLimitB * 1000);
+        int[] limits = {getCell(6, 29, 2), getCell(6, 28, 2), getCell(6, 27, 2)};
+        int shift = 22;
+        short imgId = getCell(6, 27, 5);
+        short frameId = getCell(6, 27, 7);
+        if (imgId >= 0 && imgId < spriteSheets.length && spriteSheets[imgId] != null) {
+            shift = spriteSheets[imgId].getFrameWidth(frameId) / 2;
+        }
+        int rating = 0;
+        for (int i = 1; i <= limits.length; i++) {
+            if (pX1 + pW2 - pDelta >= limits[i - 1] + shift) {
+                rating = i;
+            }
+        }
+        return rating;
+    }
+
+    
+    public static void setScreenState(int aState) {
+    	cutsceneKind = aState;
+        if(aState == 0)
+        {
+        	playSound(31);
+        }
+    }
+
+    public static void loadLevelData2(int a2) {
+        // The pack is closed before parsing, and parsing is skipped when the load returns null.
+        GameCanvas.openPack("/4");
+        byte[] aLevel = GameCanvas.loadResource(a2);
+        GameCanvas.closePack();
+        if (aLevel != null)
+            parseSceneData(aLevel);
+    }
+    public static int[] getCursorPosition() {
+        int[] retPos = new int[2];
+        short _x = getCell(6, 12, 2);
+        short _y = getCell(6, 12, 3);
+        int rem = (getObjectFrameWidth(6, 13) + getCell(6, 13, 2) - getCell(6, 12, 2));
+        int cH = getObjectFrameHeight(6, 12);
+        // The x is the moving end of the time bar, computed as in drawCamera; y is the vertical
+        // middle of element 12.
+        retPos[0] = _x + rem - (cursorCell.accumMs * rem) / (cursorCell.timeLimitB * 1000);
+        retPos[1] = _y + cH / 2;
+        return retPos;
+    }
+
+    public static void resetLayout() {
+        drawCamera();
+        drawHealthBar();
+    }
+
+    // Advances one keyframe track: applies the commands of each reached key and interpolates between keys.
+    static void updateAnimTrack(int track) {
+        // The elapsed time is added before the index check, so track must still be a valid index
+        // into trackElapsed even when it is outside 0..trackCount-1.
+        trackElapsed[track] += GameCanvas.frameTime;
+        if (track < trackCount && track >= 0) {
+            // Time runs from the last reached key: trackTime holds that key's time and
+            // trackElapsed restarts at 0 whenever a key fires.
+            int now = trackTime[track] + trackElapsed[track];
+            if (trackCursor[track] >= 0 && trackElapsed[track] > 0) {
+                int keyPos = trackCursor[track];
+                // Key times are stored as a 2-byte count of 100 ms steps, so a stored 15 means
+                // 1500 ms; the command count byte follows at keyPos + 2.
+                int keyTime = GameCanvas.readShort(trackData, keyPos) * 100;
+                int countPos = keyPos + 2;
+                if (now >= keyTime) {
+                    trackTime[track] = keyTime;
+                    trackElapsed[track] = 0;
+                    int pos = countPos + 1;
+                    int cmdCount = trackData[countPos] & 0xff;
+                    // Each command is an opcode byte followed by its arguments, and pos must land
+                    // exactly on the next opcode. Opcode 41 takes two shorts, 42 one byte, 43 and
+                    // 44 one int that is read and dropped, and any other opcode takes none.
+                    for (int i = 0; i < cmdCount; i++) {
+                        int argPos = pos + 1;
+                        switch (trackData[pos] & 0xff) {
+                            case 41:
+                            {
+                                short x = GameCanvas.readShort(trackData, argPos);
+                                int yPos = argPos + 2;
+                                short y = GameCanvas.readShort(trackData, yPos);
+                                trackSprites[track].setPosition(x, y);
+                                trackX[track] = x;
+                                trackY[track] = y;
+                                pos = yPos + 2;
+                                break;
+                            }
+                            case 42:
+                            {
+                                int anim = trackData[argPos] & 0xff;
+                                trackSprites[track].setAnim(anim, -1);
+                                pos = argPos + 1;
+                                break;
+                            }
+                            case 43:
+                                GameCanvas.readInt(trackData, argPos);
+                                pos = argPos + 4;
+                                break;
+                            case 44:
+                                GameCanvas.readInt(trackData, argPos);
+                                pos = argPos + 4;
+                                break;
+                            default:
+                                pos = argPos;
+                                break;
+                        }
+                    }
+                    // At the end of the track's byte range the track either restarts (flag 2) or
+                    // is marked finished; trackCursor -1 stops key processing on later frames.
+                    if (pos >= trackStart[track] + trackLength[track]) {
+                        trackElapsed[track] = 0;
+                        if ((trackFlags[track] & 2) != 0) {
+                            restartTrack(track, true);
+                        } else {
+                            trackCursor[track] = -1;
+                            trackActive[track] = false;
+                            trackElapsed[track] = 0;
+                        }
+                    } else {
+                        // Otherwise the cursor rests on the next key. Its time is read now, and
+                        // pos += 3 skips the time and count bytes to peek at its first command.
+                        trackCursor[track] = pos;
+                        int startTime = trackTime[track];
+                        int endTime = GameCanvas.readShort(trackData, pos) * 100;
+                        pos += 3;
+                        int argPos = pos + 1;
+                        int nextCmd = trackData[pos] & 0xff;
+                        switch (trackModes[track]) {
+                            case 3:
+                                // velocity towards the next position key
+                                if (nextCmd == 41) {
+                                    short x = GameCanvas.readShort(trackData, argPos);
+                                    short y = GameCanvas.readShort(trackData, argPos + 2);
+                                    // Velocity is in units per second: moving 60 units to a key
+                                    // 1500 ms later gives 40. Two keys with the same time would
+                                    // divide by zero here.
+                                    trackVelX[track] = (x - trackX[track]) * 1000 / (endTime - startTime);
+                                    trackVelY[track] = (y - trackY[track]) * 1000 / (endTime - startTime);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                // With flag 1, modes 2 and 3 place the sprite at the last key position plus
+                // velocity times elapsed ms; at 40 per second and 750 ms that adds 30 units.
+                if ((trackFlags[track] & 1) != 0) {
+                    switch (trackModes[track]) {
+                        case 2:
+                        case 3:
+                        {
+                            int elapsed = trackElapsed[track];
+                            int x = trackX[track] + trackVelX[track] * elapsed / 1000;
+                            int y = elapsed * trackVelY[track] / 1000 + trackY[track];
+                            trackSprites[track].setPosition(x, y);
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void drawCamera() {
+        // timeLimitB is in seconds and accumMs in milliseconds. The positive check avoids a
+        // division by zero, which getStarRating and getCursorPosition do not check, so their
+        // callers need timeLimitB > 0.
+        if (cursorCell != null && cursorCell.active && cursorCell.timeLimitB > 0) {
+            drawSprite(6, 12);
+            short _x = getCell(6, 12, 2);
+            short _y = getCell(6, 12, 3);
+            // rem is the full bar width, from element 12's x to the right edge of element 13. With
+            // rem 200, a 60 s limit and 15000 ms used, 150 pixels stay visible.
+            int rem = (getObjectFrameWidth(6, 13) + getCell(6, 13, 2) - getCell(6, 12, 2));
+            int cH = getObjectFrameHeight(6, 12);
+            // clip the bar to the part of the time still left
+            GameCanvas.setClip(_x, _y, rem - (cursorCell.accumMs * rem) / (cursorCell.timeLimitB * 1000), cH);
+            drawSprite(6, 13);
+            // The clip is reset to the full screen so later drawing is not cut.
+            GameCanvas.setClip(0, 0, LayoutTables.centerX, LayoutTables.centerY);
+        }
+    }
+
+    // message 0 initialises the state, 1 updates it, 2 paints it and 3 releases it
+    public static void handleGameState(int message) {
+        if (message == 0) {
+            waitingRelease = false;
+            isPaused2 = false;
+            hasPendingLoad = false;
+            inGame2 = false;
+            resetScores();
+            copyFrames(15);
+            resetIdleFrames();
+            setSoundEnabled(false);
+            resetCamera();
+            drawMap();
+            flushSpawns();
+            buildSlots2();
+            initRound();
+            Sprite2.setDrawOffset(0, 0, 0);
+            initBalls();
+            resetCharge();
+            resetStageTimer();
+            clearScreen();
+            updateExtras();
+            int extraAction;
+            // The extra action counts only for a real, non-fast run on a grid cell that has not
+            // been collected yet.
+            if (!isDemo && !fastMode && !collected[cursorRow][cursorCol2]) {
+                extraAction = 1;
+            } else {
+                extraAction = 0;
+            }
+            // && binds before ||. Because extraAction already requires !fastMode, the else branch
+            // runs only on a first, uncollected visit when actionCount is 1. On that path the cell
+            // is not marked collected.
+            if (actionCount != 1 && !fastMode || extraAction == 0) {
+                setMenuMode(0);
+                if (extraAction != 0) {
+                    collected[cursorRow][cursorCol2] = true;
+                    markExit();
+                }
+            } else {
+                currentOverlay = getBoardValue(9, 27, 11);
+                menuChoice = -1;
+                setMenuMode(6);
+                hintLevel = 1;
+            }
+            playSound(47);
+            firstClear = false;
+            // The flags are set last, after the whole scene has been built.
+            stateFlag = 1;
+        } else if (message == 1) {
+            // This restarts track 47 whenever it has stopped, so it keeps looping outside pauses,
+            // in-game play and dialog 10.
+            if (!isPaused() && !inGame2 && dialogKind != 10 && !isSoundPlaying(0)) {
+                playSound(47);
+            }
+            if (isPaused()) {
+                updatePauseMenu();
+            } else {
+                if (isTutorial) {
+                    if (dialogKind != 10) {
+                        updateMenu4();
+                        if (isPaused()) {
+                            playSound(15);
+                        }
+                    }
+                } else if (GameCanvas.isKeyPressed(24)) {
+                    updateMenu4();
+                    if (isPaused()) {
+                        playSound(15);
+                    }
+                }
+                if (isPaused()) {
+                    updateOverlayMenu();
+                } else {
+                    updateShake(GameCanvas.frameDelta);
+                    switch (dialogKind) {
+                        case 0:
+                            updateRoundIntro();
+                            handleTouch();
+                            updateSlotFrames();
+                            break;
+                        case 1:
+                            animateObject(9, 2);
+                            updateSprites2();
+                            handleMouseEvent(roundElapsed % roundTime);
+                            updateActors();
+                            updateRoundTimer();
+                            updateDrag();
+                            handleTouch();
+                            updateSlotFrames();
+                            break;
+                        case 6:
+                            updateStart();
+                            handleMenuInput();
+                            animateObject(9, 28);
+                            updateSlotFrames();
+                            break;
+                        case 7:
+                            if (GameCanvas.isLoadingDone()) {
+                                cueBall = null;
+                                setMenuMode(10);
+                            }
+                            break;
+                        case 8:
+                            {
+                                // bgIndex indexes poTable, so a negative value is clamped to the
+                                // first column here and again in the paint branch.
+                                if (bgIndex < 0) {
+                                    bgIndex = 0;
+                                }
+                                int x1 = LayoutTables.poTable[0][bgIndex][0];
+                                int x2 = LayoutTables.poTable[1][bgIndex][0];
+                                int x3 = LayoutTables.poTable[2][bgIndex][0];
+                                int y1 = LayoutTables.poTable[0][bgIndex][1];
+                                int y2 = LayoutTables.poTable[1][bgIndex][1];
+                                int y3 = LayoutTables.poTable[2][bgIndex][1];
+                                // difficulty3 picks poTable row 0, 1 or 2. Any other value leaves
+                                // for mode 9 instead of moving the slider.
+                                if (difficulty3 == 3) {
+                                    updateSlider(x3, y3, baseCell, chooseY);
+                                } else if (difficulty3 == 2) {
+                                    updateSlider(x2, y2, baseCell, chooseY);
+                                } else if (difficulty3 == 1) {
+                                    updateSlider(x1, y1, baseCell, chooseY);
+                                } else {
+                                    setMenuMode(9);
+                                }
+                                animateObject(15, 69);
+                                animateObject(15, 70);
+                                animateObject(15, 71);
+                                break;
+                            }
+                        case 9:
+                            updateBonusState();
+                            advanceFrames(15);
+                            updateSlots2();
+                            break;
+                        case 10:
+                            updateGameplay();
+                            updateSlots2();
+                            break;
+                        case 12:
+                            tryContinue();
+                            break;
+                        case 13:
+                            if (GameCanvas.isLoadingDone()) {
+                                playSound(15);
+                                setBonusCount(4);
+                                enterStateFlags(5, true, true);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    // The flag is cleared before the record is applied, so one request applies
+                    // exactly once. In fast mode the request is dropped.
+                    if (hasPendingLoad) {
+                        hasPendingLoad = false;
+                        if (!fastMode) {
+                            if (isDemo) {
+                                commitRecord(1);
+                            } else {
+                                commitRecord(0);
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (message == 2) {
+            applyCamera();
+            clearScreen();
+            centerCamera();
+            // The world, the cue ball and the item slots are painted only for dialog kinds below
+            // 7. Higher kinds draw full-screen pages on their own.
+            if (dialogKind < 7) {
+                applyCamera();
+                updateExtras();
+                drawOverlayBorders();
+                updateBalls();
+                centerCamera();
+                if (aimActive) {
+                    // Each background uses frames spaced five apart, for example bgIndex 2 gives
+                    // frame 31. Both branches give 21 for index 0.
+                    int frame = bgIndex != 0 ? 21 + bgIndex * 5 : 21;
+                    sprites2[35].paintFrame(GameCanvas.graphics, frame, hintX, hintY, 0);
+                }
+                if (cueBall != null) {
+                    // After a drag is released, the cue ball is forced back to frame 0 before it
+                    // is painted.
+                    if (dragReleased && cueBall.getCurrentFrame() > 0) {
+                        cueBall.setFrame(0);
+                    }
+                    cueBall.paint();
+                }
+                for (int slot = 0; slot < 5; slot++) {
+                    if (balls[slot].getAnimation() != -1) {
+                        drawItemSlot2(slot);
+                    }
+                }
+            }
+            if (isPaused()) {
+                if (pauseMode != 4) {
+                    drawDimLayer();
+                }
+                drawPauseMenu();
+            } else {
+                switch (dialogKind) {
+                    case 0:
+                        drawIntro();
+                        drawHud2();
+                        break;
+                    case 1:
+                        drawHud2();
+                        break;
+                    case 6:
+                        if (currentOverlay != -1) {
+                            // currentOverlay packs page * 1024 + index, for example 2051 is page
+                            // 2, string 3.
+                            int textPage = currentOverlay / 1024;
+                            String text = getString(currentOverlay % 1024, textPage);
+                            if (text != null) {
+                                drawSprite(9, 26);
+                                drawText(GameCanvas.graphics, text, 9, 27);
+                                if (hintLevel == 1) {
+                                    setTile(9, 28, 6, 24);
+                                    drawSprite(9, 28);
+                                } else if (hintLevel == 2) {
+                                    setTile(9, 28, 6, 25);
+                                    drawSprite(9, 28);
+                                }
+                                drawSprite(9, 29);
+                            }
+                        }
+                        drawHud2();
+                        break;
+                    case 7:
+                        drawBackground(GameCanvas.graphics);
+                        drawTileAt(GameCanvas.graphics, 15, 96);
+                        drawText(GameCanvas.graphics, getString(3115), 15, 97);
+                        if ((GameCanvas.inputFlags & 0x200) != 0) {
+                            drawFrame(1, 6);
+                        }
+                        break;
+                    case 8:
+                        {
+                            drawBackground(GameCanvas.graphics);
+                            if (bgIndex < 0) {
+                                bgIndex = 0;
+                            }
+                            int x1 = LayoutTables.poTable[0][bgIndex][0];
+                            int x2 = LayoutTables.poTable[1][bgIndex][0];
+                            int x3 = LayoutTables.poTable[2][bgIndex][0];
+                            int y1 = LayoutTables.poTable[0][bgIndex][1];
+                            int y2 = LayoutTables.poTable[1][bgIndex][1];
+                            int y3 = LayoutTables.poTable[2][bgIndex][1];
+                            if (difficulty3 == 3) {
+                                drawRow(x3, y3, baseCell, chooseY);
+                            } else if (difficulty3 == 2) {
+                                drawRow(x2, y2, baseCell, chooseY);
+                            } else if (difficulty3 == 1) {
+                                drawRow(x1, y1, baseCell, chooseY);
+                            }
+                            drawSprite(15, 72);
+                            drawSprite(15, 73);
+                            drawSprite(15, 74);
+                            drawNumbers(new int[]{69, 70, 71});
+                            break;
+                        }
+                    case 9:
+                        drawBackground(GameCanvas.graphics);
+                        drawHud4();
+                        buildMenuPage();
+                        showUnitsInRange(2);
+                        break;
+                    case 10:
+                        buildMenuPage();
+                        showUnitsInRange(2);
+                        break;
+                    case 12:
+                        drawBackground(GameCanvas.graphics);
+                        drawLabels(GameCanvas.graphics);
+                        break;
+                    case 13:
+                        drawTileAt(GameCanvas.graphics, 7, 24);
+                        drawText(GameCanvas.graphics, replaceTokenStr(getString(1062), "XXX", "70"), 7, 23);
+                        if ((GameCanvas.inputFlags & 0x200) != 0) {
+                            drawFrame(18, 124);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } else if (message == 3) {
+            clearSlots2();
+            resetLayerFlags();
+            resetLevelData();
+            initSession();
+        }
+    }
+
+    // picks the value of every event window that contains the given time
+    public static void updateCurrentEvent(int time) {
+        if (eventKinds != null) {
+            for (int i = 0; i < eventEntries; i++) {
+                if (time >= eventKinds[i] && (eventEnd[i] < 0 || time < eventEnd[i])) {
+                    currentEvent = eventValues[i];
+                }
+            }
+        }
+    }
+
+    public static boolean isSelectionConfirmed() {
+        return selectionEnabled ? isObjectOnScreen(6, 6) : false;
+    }
+
+    /**
+     * This counts down only while canContinue is set. Nothing here stops it at zero.
+     */
+    public static void tickContinueTimer() {
+        if (canContinue) {
+            screenShake--;
+        }
+    }
+
+    public static void lockAim(int offsetY) {
+        aimLocked = true;
+        dragOffsetY = offsetY;
+    }
+
+    /**
+     * Sets the countdown to 4 calls of tickContinueTimer.
+     */
+    public static void startShortTimer() {
+        canContinue = true;
+        screenShake = 4;
+    }
+
+    /**
+     * While an event runs, it waits until every spawned slot from eventIterator on is back in
+     * state 0 and isIdle() holds. Then it spawns the next step, or it ends the event once the
+     * iterator has passed all steps and the boss slot is idle too.
+     */
+    public static void handleMouseEvent(int time) {
+        if (eventRunning) {
+            updateRunningEvent();
+            int index = eventIterator;
+            int allIdle;
+            while (true) {
+                if (index >= activeEventCount) {
+                    allIdle = 1;
+                    break;
+                }
+                if (slots[eventIds[index]].getState() != 0) {
+                    allIdle = 0;
+                    break;
+                }
+                index++;
+            }
+            boolean idle = isIdle();
+            if (allIdle != 0 && idle) {
+                if (eventIterator >= activeEventCount) {
+                    if (slots[bossSprite].getState() == 0) {
+                        eventRunning = false;
+                        activeEventIndex = -1;
+                    }
+                    return;
+                }
+                activateSpawn();
+                setInputY(eventTimer);
+            }
+            return;
+        }
+        int eventIndex = findEventIndex(time);
+        if (eventIndex >= 0) {
+            GameCanvas.log("Mouse_UpdateEvent,index:" + eventIndex);
+            // A failed preparation clears the active event, so nothing is left half set up.
+            if (prepareEncounter(eventIndex)) {
+                eventIterator = 0;
+                setInputY(eventTimer);
+                eventY[eventIndex]++;
+                eventRunning = true;
+            } else {
+                activeEventIndex = -1;
+                activeEventCount = 0;
+            }
+        }
+    }
+
+    /**
+     * Every event rolls its own 0..10000 number, even when it cannot occur. Rates are therefore in
+     * hundredths of a percent, and earlier indices get the first chance. The first success is
+     * returned, or -1.
+     */
+    public static int findEventIndex(int time) {
+        for (int i = 0; i < eventTotal; i++) {
+            boolean canOccur = canMoveInRow(i, time);
+            int random = GameCanvas.randomInt(0, 10000);
+            if (canOccur && random >= eventWidths[i]) {
+                GameCanvas.log("canOcr=true random>=s_iEvtHappRate[i]");
+            }
+            if (canOccur && random < eventWidths[i]) {
+                GameCanvas.log("Mouse_GetRandEvent random: " + random + "  s_iEvtHappRate[i]:" + eventWidths[i] + "  curTime:" + time);
+                GameCanvas.log("canOcr,i: " + i);
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Sets the countdown to 2 calls of tickContinueTimer.
+     */
+    public static void startLongTimer() {
+        canContinue = true;
+        screenShake = 2;
+    }
+
+    // returns the bubble slot used, or -1 when none is free
+    public static int spawnBubble(int radius, int height, int startAngle, int baseX, int baseY, int offset, int limit, int type) {
+        // Finds a free bubble slot first. When there is none, nothing is written and -1 is
+        // returned, so callers must check for it before indexing the bubble arrays.
+        int slot = findFreeBubble();
+        if (slot < 0) {
+            slot = -1;
+        } else {
+            activeBubble[slot] = true;
+            bubbleRadius[slot] = radius;
+            bubbleHeight[slot] = height;
+            // Java's % keeps the sign, so a negative start angle stays negative, for example -30
+            // rather than 330.
+            angle[slot] = startAngle % 360;
+            bubbleBaseX[slot] = baseX;
+            bubbleBaseY[slot] = baseY;
+            bubbleOffset[slot] = offset;
+            slotType[slot] = type;
+            bubbleTime[slot] = 0;
+            bubbleLimit[slot] = limit;
+            // The shift binds more loosely than the multiply and the minus, so this reads (radius
+            // * cos) << (14 - GameConfig.fixedShift). It gives the point on the ellipse at the given
+            // offset before rotation.
+            int dx = bubbleRadius[slot] * GameCanvas.cos(GameCanvas.toAngle(offset % 360)) << 14 - GameConfig.fixedShift;
+            int dy = bubbleHeight[slot] * GameCanvas.sin(GameCanvas.toAngle(offset % 360)) << 14 - GameConfig.fixedShift;
+            // This is a standard 2D rotation of (dx, dy) by the bubble's angle: x = base + cos*dx
+            // - sin*dy and y = base + sin*dx + cos*dy. Each product is shifted back down by
+            // fracBits.
+            bubbleX[slot] = bubbleBaseX[slot] + (GameCanvas.cos(angle[slot]) * dx >> GameConfig.fixedShift) - (GameCanvas.sin(angle[slot]) * dy >> GameConfig.fixedShift);
+            bubbleY[slot] = (dx * GameCanvas.sin(angle[slot]) >> GameConfig.fixedShift) + bubbleBaseY[slot] + (dy * GameCanvas.cos(angle[slot]) >> GameConfig.fixedShift);
+        }
+        return slot;
+    }
+
+    // number of pages the text needs inside the element's box
+    public static int countTextPages(int group, int index, String text) {
+        short[] element = tileGrid[group][index];
+        String string;
+        // With no text given, element[11] names a string as page * 1024 + index. A negative value
+        // means none.
+        if (text == null && element[11] >= 0) {
+            string = getString(element[11] % 1024, element[11] / 1024);
+        } else {
+            string = text;
+        }
+        int pages;
+        if (string != null && string.length() != 0) {
+            short width = element[5];
+            short height = element[6];
+            short[] wrapped = textFont.wrapText(string, width, height, false);
+            int lineHeight = textFont.getLineHeight() + textFont.getLineSpacing();
+            short lineCount = wrapped[0];
+            int linesPerPage = height / lineHeight;
+            if (linesPerPage <= 0) {
+                linesPerPage = 1;
+            }
+            pages = (lineCount + linesPerPage - 1) / linesPerPage;
+        } else {
+            pages = 0;
+        }
+        return pages;
+    }
+
+    /**
+     * Fills the table row by row from 4-byte ints and returns the offset just past the last one.
+     * For example, a 2x3 table read from offset 10 returns 34.
+     */
+    public static int readIntTable(int offset, byte[] data, int[][] table) {
+        for (int row = 0; row < table.length; row++) {
+            for (int col = 0; col < table[row].length; col++) {
+                table[row][col] = GameCanvas.readInt(data, offset);
+                offset += 4;
+            }
+        }
+        return offset;
+    }
+
+    /**
+     * This is the sum of the single character widths. A null string gives 0.
+     */
+    public static int getTextWidth(String text) {
+        int result = 0;
+        if (text != null) {
+            int width = 0;
+            for (; result < text.length(); result++) {
+                width += textFont.getCharWidth(text.charAt(result));
+            }
+            result = width;
+        }
+        return result;
+    }
+
+    public static GameObject findObjectById(Vector objects, int id) {
+        // Ids of 0 or below never match. With duplicate ids, the first one in the vector is
+        // returned.
+        if (id > 0 && objects != null) {
+            for (int i = 0; i < objects.size(); i++) {
+                GameObject object = (GameObject) objects.elementAt(i);
+                if (object.id == id) {
+                    return object;
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    // replaces the first "YYY" token with the number
+    static String replaceNumberToken(String text, int value) {
+        int index = text.indexOf("YYY");
+        textBuffer.delete(0, textBuffer.length());
+        textBuffer.append(text);
+        String result;
+        if (index < 0) {
+            result = textBuffer.toString();
+        } else {
+            textBuffer.delete(index, index + 3);
+            textBuffer.insert(index, value);
+            result = textBuffer.toString();
+        }
+        return result;
+    }
+
+    /**
+     * Progress moves up only when the stored value equals the one given. So repeated calls with
+     * the same value advance just once, and the value never goes past 9.
+     */
+    public static void advanceLevelProgress(int level, int progress) {
+        if (levelSteps[level] == progress && progress < 9) {
+            levelSteps[level] = progress + 1;
+            progressChanged[level] = true;
+        }
+    }
+
+    public static void setElementAnim(int group, int index, int anim) {
+        setElementAnimRange(group, index, anim, -1, -1);
+    }
+
+    // moves the bar marker between two levels, then leaves for the next state
+    public static void updateSlider(int levelA, int levelB, int offsetX, int offsetY) {
+        int high;
+        if (levelA > levelB) {
+            high = levelA;
+        } else {
+            high = levelB;
+            levelB = levelA;
+        }
+        introCounter += GameCanvas.frameDelta;
+        int startX = getCell(6, levelB, 2) + offsetX;
+        short endX = getCell(6, high, 2);
+        int startY = getCell(6, levelB, 3) + offsetY;
+        barSprite.setPosition(startX + (endX - startX) * introCounter / ((high - levelB) * 50), startY);
+        if (introCounter > (high - levelB) * 50 && introCounter < (high - levelB) * 50 + 1000) {
+            animateObject(6, 50);
+        } else if (introCounter > (high - levelB) * 50 + 2000) {
+            switch (activeIndex) {
+                case 9:
+                    setScreen(10);
+                    break;
+                case 10:
+                    setSceneState(6);
+                    break;
+                case 11:
+                    setMenuMode(9);
+                    break;
+                case 12:
+                    setMode3(8);
+                    break;
+                case 13:
+                    setScreenState(11);
+                    break;
+                default:
+                    break;
+            }
+        }
+        barSprite.update(GameCanvas.frameDelta);
+    }
+
+    /**
+     * When full, the table grows by 50 rows. The old rows are carried over as the same arrays, not
+     * copied.
+     */
+    public static void addRecord(int value0, int value1, int value2, int value3, int value4, int value5) {
+        if (records == null) {
+            initRecords();
+        }
+        if (recordCount == records.length) {
+            int[][] oldRecords = records;
+            records = new int[recordCount + 50][6];
+            for (int i = 0; i < recordCount; i++) {
+                records[i] = oldRecords[i];
+            }
+        }
+        records[recordCount][0] = value0;
+        records[recordCount][1] = value1;
+        records[recordCount][2] = value2;
+        records[recordCount][3] = value3;
+        records[recordCount][4] = value4;
+        records[recordCount][5] = value5;
+        recordCount++;
+    }
+
+    public static void drawBackground(Graphics g) {
+        if (activeIndex == 13) {
+            drawAltBackground();
+        } else {
+            Sprite2.fillScreen(g, 0);
+        }
+    }
+
+    public static void drawElement(Graphics g, int group, int index) {
+        drawElementText(g, null, group, index, false, 0, 0);
+    }
+
+    public static void drawTextBox(Graphics g, String text, int group, int index) {
+        short[] element = tileGrid[group][index];
+        if (element[13] == 1) {
+            short level = element[12];
+            // The box is drawn only for enabled elements, and only when the required level is 0 or
+            // below, or below bonusCount5.
+            if (level <= 0 || level < bonusCount5) {
+                drawWrappedText(g, text, element[2], element[3], element[5], element[6], element[9], element[7], element[9], element[10], group, index);
+            }
+        }
+    }
+
+    /**
+     * The previously visible objects are refreshed before the list is rebuilt, so they update as
+     * deselected. Then the newly accepted candidates are refreshed.
+     */
+    public static void selectObject(GameObject object) {
+        selectionDirty = false;
+        if (object != null) {
+            currentObject = object;
+            if (object.linkType == 1) {
+                linkedObject = findObject(objectList, object.linkId);
+            }
+            for (int i = 0; i < visibleObjects.size(); i++) {
+                refreshObject((GameObject) visibleObjects.elementAt(i));
+            }
+            visibleObjects.removeAllElements();
+            for (int i = 0; i < candidateList.size(); i++) {
+                GameObject candidate = (GameObject) candidateList.elementAt(i);
+                if (currentObject.accepts(candidate.category)) {
+                    visibleObjects.addElement(candidate);
+                }
+            }
+            for (int i = 0; i < visibleObjects.size(); i++) {
+                refreshObject((GameObject) visibleObjects.elementAt(i));
+            }
+            updateObjectList();
+        }
+    }
+
+    /**
+     * This is a shallow copy, and the target is emptied first. Passing one vector as both source
+     * and target leaves it empty.
+     */
+    public static void copyVector(Vector source, Vector target) {
+        if (source != null && target != null) {
+            target.removeAllElements();
+            for (int i = 0; i < source.size(); i++) {
+                target.addElement(source.elementAt(i));
+            }
+        }
+    }
+
+    // reveals the given elements one by one, the newest one pulsing
+    public static void drawNumbers(int[] ids) {
+        if (carouselTime <= difficulty3 * 500) {
+            for (int i = 0; i < ids.length && i <= carouselIndex; i++) {
+                carouselIndex = carouselTime / 500;
+                if (carouselIndex <= ids.length && carouselIndex >= 0) {
+                    GameCanvas.abs(carouselTime % 500 - 250);
+                    drawSprite(15, ids[i]);
+                }
+            }
+            if (carouselIndex < ids.length && carouselIndex >= 0) {
+                int scale = (100 - GameCanvas.abs(carouselTime % 500 - 250) * 100 / 250) * 2 + 100;
+                GameCanvas.beginScale(13);
+                GameCanvas.setScale(13, 1, scale);
+                drawSprite(15, ids[carouselIndex]);
+                GameCanvas.endScale(13);
+            }
+        } else {
+            for (int i = 1; i <= ids.length && i <= difficulty3; i++) {
+                drawSprite(15, ids[i - 1]);
+            }
+        }
+    }
+
+    /**
+     * Growth is 20 slots at a time. Entries 4 to 16 of the input become the 13 stored values.
+     */
+    public static void addShape(short[] data) {
+        if (shapeDataB == null) {
+            shapeDataB = new short[20][];
+            shapeCount = 0;
+        }
+        if (shapeCount >= shapeDataB.length) {
+            short[][] oldShapes = shapeDataB;
+            shapeDataB = new short[oldShapes.length + 20][];
+            for (int i = 0; i < oldShapes.length; i++) {
+                shapeDataB[i] = oldShapes[i];
+            }
+            shapeCount = oldShapes.length;
+        }
+        shapeDataB[shapeCount] = new short[13];
+        shapeDataB[shapeCount][0] = data[4];
+        shapeDataB[shapeCount][1] = data[5];
+        shapeDataB[shapeCount][2] = data[6];
+        shapeDataB[shapeCount][3] = data[7];
+        shapeDataB[shapeCount][4] = data[8];
+        shapeDataB[shapeCount][5] = data[9];
+        shapeDataB[shapeCount][6] = data[10];
+        shapeDataB[shapeCount][7] = data[11];
+        shapeDataB[shapeCount][8] = data[12];
+        shapeDataB[shapeCount][9] = data[13];
+        shapeDataB[shapeCount][10] = data[14];
+        shapeDataB[shapeCount][11] = data[15];
+        shapeDataB[shapeCount][12] = data[16];
+        // the values at 6, 8 and 12 are percentages of the value before them
+        int value6 = shapeDataB[shapeCount][6] * shapeDataB[shapeCount][5];
+        shapeDataB[shapeCount][6] = (short) (value6 / 100);
+        int value8 = shapeDataB[shapeCount][8] * shapeDataB[shapeCount][7];
+        shapeDataB[shapeCount][8] = (short) (value8 / 100);
+        int value12 = shapeDataB[shapeCount][12] * shapeDataB[shapeCount][11];
+        shapeDataB[shapeCount][12] = (short) (value12 / 100);
+        shapeCount++;
+    }
+
+    public static boolean isOverlayState(int state) {
+        return state == 9 || state == 15 || state == 10 || state == 13 || state == 11 || state == 12;
+    }
+
+    /**
+     * Squared distances avoid a square root. A point exactly on the radius counts as inside.
+     */
+    public static boolean isWithinRadius(int x1, int y1, int x2, int y2, int radius) {
+        return (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2) <= radius * radius;
+    }
+
+    /**
+     * Slots used by the running event are never offered. The special keys are skipped only when
+     * asked. Otherwise a slot must be in state 0 with a timer of at least 1200.
+     */
+    public static boolean canTriggerObject(int index, boolean excludeSpecial) {
+        if (eventRunning) {
+            for (int i = 0; i < activeEventCount; i++) {
+                if (index == eventIds[i]) {
+                    return false;
+                }
+            }
+        }
+        return excludeSpecial && (index == keyBoss || index == keyAlt || index == bossSprite) ? false : slots[index].getState() == 0 && slots[index].getTimer() >= 1200;
+    }
+
+    /**
+     * While blinking, the item shows on 2 of every 4 frames.
+     */
+    public static boolean isBlinkVisible(boolean visible) {
+        return visible && (!isBlinking() || GameCanvas.frameCount % 4 < 2);
+    }
+
+    /**
+     * Rectangles are {left, top, right, bottom} with inclusive edges, so rectangles that only
+     * touch count as overlapping.
+     */
+
+    /**
+     * The bounds start as a zero-size rect at the element's position before drawTile widens them.
+     * The returned array is the shared cellSizes, which the next call overwrites. The >> 1 rounds
+     * halves down, also for negative values.
+     */
+    public static int[] getRectCenter(int group, int index, boolean flag) {
+        short[] element = tileGrid[group][index];
+        boundsTmp[0] = element[2];
+        boundsTmp[1] = element[3];
+        boundsTmp[2] = boundsTmp[0];
+        boundsTmp[3] = boundsTmp[1];
+        drawTile(boundsTmp, group, index, flag);
+        cellSizes[0] = boundsTmp[0] + boundsTmp[2] >> 1;
+        cellSizes[1] = boundsTmp[1] + boundsTmp[3] >> 1;
+        return cellSizes;
+    }
 }
