@@ -72,6 +72,7 @@ public class GameMenu extends GameCanvas
     public static int helpPage;
     public static int screenParam;
     public static int scoreParam;
+    public static int sightRange;
     public static int screenId;
 public static int sceneCounter;
 public static int tileCounter;
@@ -95,6 +96,8 @@ public static int tileCounter;
     public static int[] menuItemList;
     public static int screenIndex;
     public static int currentMode;
+    public static int clipX;
+	public static int requestedState;
     public static int[] animFrames;
 	public static boolean checkShield;
 	public static int tFrames;
@@ -176,6 +179,7 @@ public static int tileCounter;
 	public static int pointerX;
 	public static int pointerY;
 	public static boolean canSave;
+    public static boolean achievementNotify;
 	public static boolean bonusMode;
     public static boolean[] itemAvailable;
     public static boolean[] itemDone;
@@ -198,6 +202,14 @@ public static int tileCounter;
     public static boolean[] itemUnlocked;
     public static boolean[] itemSeen;
 	public static int[] frameOffsets;
+    public static int recordWorld;
+    public static int recordLevel;
+    public static int hintStep;
+    public static int priorState;
+    public static int musicId;
+    public static int failTimer;
+    public static int resultStep;
+    public static int resultTimer;
 	public static boolean soundEnabled;
 	public static int updatePhase;
 	public static boolean levelComplete;
@@ -227,11 +239,14 @@ public static int tileCounter;
 	public static int timeLeft;
 	public static int iconCount;
 	public static int[] frameTable;
+    public static int[] keySlots;
+    public static int flagMask;
 	public static int[] timerValues;
 	public static int[] timerLimits;
     public static int[] levelSteps;
     public static boolean[] progressChanged;
     public static boolean firstClear;
+    public static boolean[] flagsArray;
     public static boolean isDemo;
     public static int menuState;
     public static int activeCount;
@@ -270,6 +285,10 @@ public static int tileCounter;
     public static int selectionIndex;
     public static int[] animQueue;
     public static Sprite2 frameSprite;
+    public static int[] ids;
+    public static int[][] gridSlots;
+    public static int barrierCount;
+    public static int commandIndex;
     public static short[][][] baseCells;
 	public static int levelScore;
     public static int bonusCol;
@@ -293,12 +312,24 @@ public static int tileCounter;
     public static short[][][] tileGrid;
 	public static int dragDistanceSq;
 	public static boolean layoutShown;
+    public static int[] timerStates;
+    public static boolean timerStopped;
+    public static int[] ballPair;
+    public static int bubbleStep;
+    public static boolean ready;
+    public static Sprite2 timerSprite;
+    public static Sprite2[] timerSprites;
+    static int slideState;
+    static int panState;
+    public static short[][][] shapeFramesA;
+    public static short[][][] shapeFramesB;
     public static boolean flagA;
     public static boolean bonusStage;
     public static int altIndex;
     public static String currentText;
     public static int worldHeight;
     public static boolean soundOn;
+	public static int bonusCount2;
     public static boolean fastMode;
     public static int levelIndex;
     public static boolean vibrationOn;
@@ -360,6 +391,8 @@ public static int tileCounter;
     public static boolean showHelp;
     public static boolean helpShown;
     public static int statusTimer;
+    public static int countdownValue;
+    public static Sprite2 levelSprite;
     public static int difficulty3;
     public static int difficultyLevel;
     public static int difficultyBonus;
@@ -378,16 +411,32 @@ public static int tileCounter;
 	static int slotOffset;
     static GameObject[] activeActors;
     static int[] cachedIndices;
+    public static int volume;
+    public static short[] layoutValues;
+    public static byte[] layoutFlags;
+    public static int cameraStage;
+    static Sprite2 bonusEffect;
+    /** Head of the flow and the segments trailing behind it */
+    static GameObject[] flowSegments;
+    static int[] segmentValues;
+    static Vector levelObjectList;
     public static int baseSpeed;
     public static int currentSpeed;
     public static int[] bonusValues;
     public static int[] selectedPair;
     public static int[][] selectedPositions;
     public static int dialogDy;
+    public static int flowSpeed;
+    /** For each tile, the index of the pickup or obstacle lying on it, or -1 */
+    public static int[] tileAttachments;
+    public static int playState;
+    public static int flowEvent;
     public static boolean levelFinished;
     public static int[] blockerIndex;
     public static boolean bossMode;
     public static int startOb;
+    public static int[] colBuffer;
+    public static int bonusValue;
     public static int currentOverlay;
     static Sprite2 hintSprite;
 	public static boolean processStateMachine;
@@ -415,12 +464,43 @@ public static int tileCounter;
     static int[] ammoTable;
     static int[][] orderSlots;
     static int orderDepth;
+	public static int livesLeft2;
+	public static int exitCount;
+	public static int[][] touchPoints;
+	static int blinkTimer2;
 	static GameObject[] sprites;
     static GameObject[] entities;
     static GameObject[] laneSprites;
     static Sprite2 headerSprite;
 	public static int pauseFrame;
 	static GameObject[] cellPool;
+    static int keyFrame;
+    public static boolean pathConnected;
+    public static int drainedSegments;
+    public static int pickupsCollected;
+    public static int scrollRemaining;
+    public static int freezeTimer;
+    public static int tutorialPage;
+    /** First and last text id for each tutorial page */
+    public static int[][] tutorialTextRanges;
+    public static int tutorialText;
+    static int startTile;
+    static int sourceIndex;
+    static int endTile;
+    static int currentDirection;
+    static int startDirection;
+    static int currentTile;
+    static int headFrame;
+    /** Progress of the flow through the current tile, wraps at 45 */
+    static int tileProgress;
+    static int startProgress;
+    static int[] path;
+    static int[][] pathEntries;
+    static int pathStep;
+    static int pathScroll;
+    static GameObject[] tiles;
+    static Sprite2 headAnim;
+    static Sprite2 headEffect;
     static Sprite[] sprites2;
 	private static boolean resourcesReady;
 	public static boolean firstVisit;
@@ -476,6 +556,13 @@ public static int tileCounter;
     public static int selectedMode;
     public static int revealPhase;
     public static int revealTimer;
+    public static boolean hudDirty;
+    private static int introStep;
+    public static boolean tutorialDisabled;
+    public static boolean tutorialDone;
+    public static int activeItem;
+    private static int scrollSpeedY;
+    private static int scrollSpeedX;
    public static int[] itemCounts;
    public static int[] itemLevels;
    public static int[] itemPrices;
@@ -689,10 +776,24 @@ public static int tileCounter;
   public static boolean hintQueued;
   public static String igpArgument;
   public static int tileCount;
+	private static int drawY;
+	public static int currentLevelIndex;
+    public static int[] bubbleIds;
+	public static int columnCount2;
+    public static int[] itemIds2;
+    public static int hintX2;
+    public static int hintY2;
 	public static int[][] cellLevels;
 	public static int currentWorld;
 	public static boolean[][] visited;
    public static int phaseIndex;
+	public static int lockedIndex;
+	public static int animFrame2;
+	public static int animStep;
+	public static int animTimer2;
+	public static int progressTimer;
+	public static Sprite2[] spritesA;
+    public static int[][] levelTimes;
    public static int selectedWorld;
    public static int[] maxRows;
    public static int lastKey;
@@ -810,6 +911,7 @@ public static boolean canContinue;
     public static int lockedX;
     public static int bonusIndex;
     public static int stateStartTime;
+    public static int lastItemId;
     public static int currentSlot;
     public static Sprite2[] drawableItem;
     public static int[] idList;
@@ -824,6 +926,7 @@ public static boolean canContinue;
     public static boolean levelOver;
     public static int spawnTimer;
     public static int battleState;
+	public static Sprite2[] buttonShadows;
     public static int cellWidth;
     public static int cellHeight;
     public static Sprite2 closeButton;
@@ -833,6 +936,7 @@ public static boolean canContinue;
     public static int currentStage;
     static int frameSlot;
     public static Sprite2 overlaySprite;
+	public static Sprite2 backButton;
     public static Sprite2 bossSprite2;
     public static Sprite2 bannerButton;
     public static int[] battleValues;
@@ -930,6 +1034,28 @@ public static boolean canContinue;
    public static int[][] detailAmounts;
    public static int[][] detailExtras;
    public static int[][] detailScores;
+    public static boolean restartMusic;
+    /** Orbit chains: a chain runs a first orbit and later a second, smaller one */
+    public static boolean[] chainActive;
+    public static int[] chainFirstOrbit;
+    public static int[] chainSecondOrbit;
+    public static boolean[] orbitActive;
+    public static int[] orbitRadiusX;
+    public static int[] orbitRadiusY;
+    public static int[] orbitRotation;
+    public static int[] orbitX;
+    public static int[] orbitY;
+    public static int[] orbitCenterX;
+    public static int[] orbitCenterY;
+    public static int[] orbitStartAngle;
+    public static int[] orbitSpeed;
+    public static int[] orbitAngle;
+    public static int[] orbitMaxAngle;
+    public static int currentOption;
+    public static int[] timeRecordCount;
+    public static int[][] timeRecordTimes;
+    public static int[][] timeRecordValues;
+    public static int[][] timeRecordScores;
     public static int[] recordCounts;
     public static int[][] mBudgets;
     public static int[][] mScores;
@@ -1042,6 +1168,7 @@ public static boolean canContinue;
     public static int cursorCol2;
     public static int[] cellIds;
     public static int ACTION_BACK;
+    public static int cursorCol;
     public static int lastFrame;
     public static int idleCounter;
     public static boolean[][] rowFlags;
@@ -1077,6 +1204,7 @@ public static int[] drawQueueOffsetX;
 	public static int[] useLimit;
     public static boolean[][] collected;
     public static int combo;
+    public static int keyPressedId;
     public static boolean gameOver;
     public static int loadPhase;
     public static int introPhase;
@@ -1128,8 +1256,15 @@ public static int[] scriptStartY;
     public static boolean verboseOn;
     public static int recordCount;
     public static short[][] shapeDataB;
-    public static int[][] levelRecords;
-    public static int levelCursor;
+    public static int[] scoreRecordCount;
+    public static int[][] scoreRecordLevels;
+    public static int[][] scoreRecordItems;
+    public static int[][] scoreRecordTotals;
+    public static int[] itemRecordCount;
+    public static int[][] itemRecordValues;
+    public static int[][] itemRecordScores;
+    public static int newRecordElement;
+    public static int newRecordRank;
   // Per sound slot: bits 0-7 sound id (255 = nothing queued), bits 8-11 priority,
   // bits 12-15 play mode, bit 16 stop request, bit 17 extra flag.
   public static int[] soundCommands;
@@ -1146,6 +1281,7 @@ public static int[] scriptStartY;
     public static int obstacleCount;
     public static int collisionMode;
     public static int[] collisionFlags;
+	public static int timeLimit;
 	public static boolean hasShield;
     public static int[] playerPosition;
     public static int[][] slotsType1;
@@ -1230,6 +1366,9 @@ public static int[] scriptStartY;
     static short[] trackStart;
     static short[] trackLength;
     static int[] trackTime;
+    public static Sprite2 bossSprite3;
+    public static int selection;
+    public static int textIndex;
     public static String lastError = "noerror";
 	public static int maxCount = 1000;
 	public static boolean stateEntered = false;
@@ -1275,6 +1414,8 @@ public static int[] scriptStartY;
     public static int stepSize = 1;
     public static int lowIndex = 0;
     public static int highIndex = 0;
+    public static int bonusCount4 = 0;
+    public static int bonusTimer = 0;
     public static Sprite mainSheet = new Sprite();
     public static boolean pending = false;
     public static int frameLimit = 61;
@@ -1290,6 +1431,8 @@ public static int[] scriptStartY;
    public static int levelPageOffset = 0;
 	public static int speedFactor = 1;
    public static int defaultBackgroundResource = 61;
+    public static int lastBgIndex = -1;
+    public static boolean lastBgFlag = false;
 	static byte[][] dataBlocks = new byte[5][];
    static byte[][] audioBuffersAlt;
    static byte[][] cellData;
@@ -1315,6 +1458,22 @@ public static int[] scriptStartY;
     public static int fadeTicks = 0;
     public static int layerCount;
 	public static int lastColumn;
+    public static Sprite iconSheet;
+    public static Sprite effectSheet;
+    public static int stageCounter;
+    public static Sprite cursorSheet;
+    public static Sprite turnSheet;
+    public static Sprite stageSheet;
+    public static Sprite dialogSheet;
+    public static Sprite inputSheet;
+    public static int[] moveSteps;
+    public static int[] deactivateList;
+    static int doneCount;
+    public static final int displayMode;
+    public static int[] fontTable;
+    static int fontHeight;
+    public static int screenCenterX;
+    public static int screenCenterY;
     public static int cameraX = 0;
     public static int cameraY = 0;
     public static int cameraOffsetX = 0;
@@ -1333,8 +1492,11 @@ public static int[] scriptStartY;
     public static boolean[][] cellFlags = new boolean[7][12];
     public static int cursorIndex = -1;
 	static int marqueeX;
+    public static int countdownFrame;
     public static int introCounter = 3000;
     public static int resourceCount;
+    private static int recentCursor;
+    private static int layoutCounter;
     public static GameObject cursorCell = null;
     public static GameObject nextSprite = null;
     public static GameObject boundsObject = null;
@@ -1444,6 +1606,8 @@ public static int[] scriptStartY;
     public static int ratingValue;
     public static int carouselDelay;
     public static int effectLevel;
+    public static boolean pendingDialog;
+    public static int dialogRow;
     public static Vector eventQueue = new Vector();
     public static Vector mapList = new Vector();
     public static int mapIndex = 0;
@@ -1457,6 +1621,7 @@ public static int[] scriptStartY;
     private static boolean viewLocked;
     public static int[] hudValues;
     public static boolean[][] hudFlags;
+	public static Vector pendingEvents;
     public static int animFrame = 1;
     public static int hudRow = 0;
     public static int energy2 = 0;
@@ -1464,6 +1629,8 @@ public static int[] scriptStartY;
     public static int enemyCount = 0;
     public static int lineSpan = 0;
     public static int enemyIndex = 0;
+	public static int scrollLimit;
+	public static int entryCount;
     public static String[] labelTable = null;
     public static int[] labelIds = null;
 	public static int fontIndex;
@@ -1478,6 +1645,7 @@ public static int[] scriptStartY;
     public static int fadeTime2 = 0;
     public static int fadeIndex = 0;
     public static int gridStartX = 0;
+    public static int slideOffsetX;
     public static int bannerX = 0;
     public static int bannerY = 0;
     public static boolean isPressed = false;
@@ -1545,6 +1713,7 @@ public static int[] scriptStartY;
     public static int downStep = 0;
     public static int recoverTimer = 0;
     public static int enemyTimer;
+    public static int slideSpeed;
     public static int leftOffset = 0;
     public static int rightOffset = 0;
     public static int lives = 0;
@@ -1612,6 +1781,7 @@ public static int[] scriptStartY;
     private static boolean isDragging;
     private static int pollTicks = 0;
     static boolean toggleFlag = false;
+	public static int giftCount;
     public static boolean[] levelLocked = new boolean[7];
     public static int dialogResult;
     public static int eventCount;
@@ -1707,7 +1877,17 @@ public static int[] scriptStartY;
 	public static int lastDropX;
 	public static int lastDropY;
 	public static Sprite2 playerSprite;
+    public static int cameraMaxX;
+    public static int cameraMaxY;
+    private static int cameraSpeed;
+    private static boolean cameraLocked;
+    public static int[] soundIds;
+    public static Vector tutorialEntries;
    public static Sprite2 cursorAnim;
+    public static int dialogSelection;
+    public static int pickupTotal;
+    public static Sprite2 pauseAnim;
+    public static int cameraPointIndex;
     public static Sprite2 highlightSprite;
     public static boolean highlightVisible;
     public static boolean highlightBlink;
@@ -1745,6 +1925,9 @@ public static int[] scriptStartY;
    public static int dragOriginY;
 	public static int dragSpan;
     static int scriptCount = 0;
+    public static Sprite2 hitSprite;
+    public static Sprite2 scoreSprite;
+    public static Sprite2 stageTimerSprite;
     public static Sprite2 exitSprite;
     public static boolean saveFlag;
     public static boolean tableFlag;
@@ -1795,8 +1978,6 @@ public static int[] scriptStartY;
 	public static byte textScrollJump;
     static int spawnedCount = 0;
     static int spawnLimit = 0;
-	static int[] enemyTimers;
-	static int[] enemyTargets;
     public static int[] activeAttackIds = new int[4];
 	static Sprite2 boss, fishingRod;
 	public static boolean menuRender;
@@ -1829,9 +2010,11 @@ public static int[] scriptStartY;
 
     public static byte pendingFlag = 0;
     static byte flagByteA;
+	public static short frameStep;
     public static byte dirtyCount;
     static byte flagByteC;
     static byte lastState;
+	static byte phaseByte2;
     static byte nextState2;
     static byte prevState2;
 	static byte dialogResult2;
@@ -1950,7 +2133,7 @@ public static int[] scriptStartY;
                 }
             }
         } else {
-            tickTimer();
+            tickContinueTimer();
             if (isTimerStopped()) {
                 stopTimer();
                 if (menuChoice == 94) {
@@ -2991,11 +3174,11 @@ public static int[] scriptStartY;
 			switch (cursorIndex2) {
 			case 0:
 
-				tickTimer();
+				tickContinueTimer();
 				break;
 			case 1:
 
-				tickTimer();
+				tickContinueTimer();
 				break;
 
 			case 3:
@@ -3367,15 +3550,15 @@ public static int[] scriptStartY;
          switch (splashStep) {
             case 1:
                GameCanvas.setColor(16777215);
-               GameCanvas.fillRect(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+               GameCanvas.fillRect(0, 0, LayoutTables.centerX, LayoutTables.centerY);
                // Shifting by 1 halves the size, centering the panel: a 480-wide screen gives x
                // 240.
-               panels[1].draw(GameCanvas.graphics, 0, GameConfig.SCREEN_WIDTH >> 1, GameConfig.SCREEN_HEIGHT >> 1, 0);
+               panels[1].draw(GameCanvas.graphics, 0, LayoutTables.centerX >> 1, LayoutTables.centerY >> 1, 0);
                break;
             case 2:
                GameCanvas.setColor(0);
-               GameCanvas.fillRect(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
-               panels[0].draw(GameCanvas.graphics, 0, GameConfig.SCREEN_WIDTH >> 1, GameConfig.SCREEN_HEIGHT >> 1, 0);
+               GameCanvas.fillRect(0, 0, LayoutTables.centerX, LayoutTables.centerY);
+               panels[0].draw(GameCanvas.graphics, 0, LayoutTables.centerX >> 1, LayoutTables.centerY >> 1, 0);
                break;
             default:
                break;
@@ -4396,7 +4579,7 @@ public static int[] scriptStartY;
     public static void handleInput3() {
         animateObject(8, 329);
         if (isTimerRunning()) {
-            tickTimer();
+            tickContinueTimer();
             if (isTimerStopped()) {
                 if (hasAnyFlag(selectedSlot)) {
                     setReturnState(1);
@@ -8186,7 +8369,7 @@ public static int[] scriptStartY;
                 }
             }
         } else {
-            tickTimer();
+            tickContinueTimer();
 
             if (isTimerStopped()) {
                 if (menuChoice == 331) {
@@ -8219,7 +8402,7 @@ public static int[] scriptStartY;
                 }
             }
         } else {
-            tickTimer();
+            tickContinueTimer();
 
             if (isTimerStopped()) {
                 // The timer is stopped so that the chosen action runs only once.
@@ -8328,7 +8511,7 @@ public static int[] scriptStartY;
                 }
             }
         } else {
-            tickTimer();
+            tickContinueTimer();
 
             if (isTimerStopped()) {
                 // Without hasBonus, button 1 enters state 7, button 2 opens the options overlay
@@ -12276,7 +12459,7 @@ public static int[] scriptStartY;
 			}
 		}
 		else {
-			GameMenu.tickTimer();
+			GameMenu.tickContinueTimer();
 
 			if(GameMenu.isTimerStopped()) {
 				GameMenu.stopTimer();
@@ -12635,7 +12818,7 @@ public static int[] scriptStartY;
 		else {
 			// While the press timer runs, input is ignored. The chosen action only fires once the
 			// timer stops, so the press feedback can play first.
-			GameMenu.tickTimer();
+			GameMenu.tickContinueTimer();
 			GameMenu.clearTimer();
 
 			if(GameMenu.isTimerStopped()) {
@@ -13296,7 +13479,7 @@ public static int[] scriptStartY;
         } else {
             // Second phase: the press only starts a short timer, and the chosen action runs once
             // it has expired. menuChoice is cleared afterwards so the action cannot repeat.
-            GameMenu.tickTimer();
+            GameMenu.tickContinueTimer();
             if (GameMenu.isTimerStopped()) {
                 GameMenu.stopTimer();
                 // Each level-select entry sets fromLevelSelect and clears flags before switching
@@ -13456,7 +13639,7 @@ public static int[] scriptStartY;
                 skipNext = false;
             }
         } else {
-            GameMenu.tickTimer();
+            GameMenu.tickContinueTimer();
             if (GameMenu.isTimerStopped()) {
                 bonusReady = false;
                 GameMenu.stopTimer();
@@ -13944,7 +14127,7 @@ public static int[] scriptStartY;
                 }
             }
         } else {
-            GameMenu.tickTimer();
+            GameMenu.tickContinueTimer();
             if (GameMenu.isTimerStopped()) {
                 GameMenu.stopTimer();
                 if (menuChoice == 94) {
@@ -14281,7 +14464,7 @@ public static int[] scriptStartY;
             }
             else {
                 // transition running
-                tickTimer();
+                tickContinueTimer();
 
                 if (isTimerStopped())
                 {
@@ -14348,7 +14531,7 @@ public static int[] scriptStartY;
                     }
                 }
             } else {
-                tickTimer();
+                tickContinueTimer();
                 if (isTimerStopped()) {
                     stopTimer();
 
@@ -14896,7 +15079,7 @@ public static int[] scriptStartY;
                 }
             }
         } else {
-            tickTimer();
+            tickContinueTimer();
             if (isTimerStopped()) {
                 stopTimer();
                 // Button ids map to modes out of order: 21 to 0, 22 to 2, 23 to 1 and 24 to 3.
@@ -15849,9 +16032,9 @@ public static int[] scriptStartY;
     public static void showLevelNumber(int gameLevel) {
         // A negative cursor draws nothing. The number shown is 1-based, and the two text rows are
         // offset by 6 and 24.
-        if (levelCursor >= 0) {
-            queueText(18, levelCursor + 6, Integer.toString(levelCursor + 1));
-            showItemInfo(18, levelCursor + 24, Integer.toString(levelRecords[gameLevel][levelCursor]));
+        if (newRecordRank >= 0) {
+            queueText(18, newRecordRank + 6, Integer.toString(newRecordRank + 1));
+            showItemInfo(18, newRecordRank + 24, Integer.toString(mLines[gameLevel][newRecordRank]));
         }
     }
 
@@ -16053,7 +16236,7 @@ public static int[] scriptStartY;
                 playSound(15);
             }
         } else {
-            tickTimer();
+            tickContinueTimer();
             if (isTimerStopped()) {
                 stopTimer();
                 switch (chosenAction) {
@@ -16727,7 +16910,7 @@ public static int[] scriptStartY;
                     }
                 }
             } else {
-                tickTimer();
+                tickContinueTimer();
                 if (isTimerStopped()) {
                     // menuChoice is reset before acting, so the selection runs once when the short
                     // timer stops.
@@ -16989,7 +17172,7 @@ public static int[] scriptStartY;
                 startShortTimer();
             }
         } else {
-            tickTimer();
+            tickContinueTimer();
             if (isTimerStopped()) {
                 stopTimer();
                 switch (chosenAction) {
@@ -17513,7 +17696,7 @@ public static int[] scriptStartY;
 					}
 				}
 			} else {
-				tickTimer();
+				tickContinueTimer();
 				if (isTimerStopped()) {
 					if (menuChoice == 1) {
 						menuChoice = -1;
@@ -18004,7 +18187,7 @@ public static int[] scriptStartY;
 				startShortTimer();
 			}
 		} else {
-			tickTimer();
+			tickContinueTimer();
 			if (isTimerStopped()) {
 				// The timer is stopped before the chosen action runs.
 				stopTimer();
@@ -19395,7 +19578,7 @@ public static int[] scriptStartY;
 					}
 				}
 			} else {
-				tickTimer();
+				tickContinueTimer();
 				if (isTimerStopped()) {
 					if (menuChoice == 1) {
 						menuChoice = -1;
@@ -19595,13 +19778,13 @@ public static int[] scriptStartY;
 				: (short) 75) + iEnemyCount;
 		int iSpeed = apearList[4];
 		if (flagTable[typeIndex][5] == 0) {
-			// Kind 0 speeds up by 10% per earlier call, for example enemyTimers 3 gives 130%. A
+			// Kind 0 speeds up by 10% per earlier call, for example flagStates 3 gives 130%. A
 			// negative percentage is clamped to 1%, not to zero.
-			int speedPercent = enemyTimers[typeIndex] * 10 + 100;
+			int speedPercent = flagStates[typeIndex] * 10 + 100;
 			iSpeed = iSpeed * (speedPercent < 0 ? 1 : speedPercent) / 100;
 		}
 		if (iEnemyEnd > iEnemyCount)
-			enemyTimers[typeIndex]++;
+			flagStates[typeIndex]++;
 		if (flagTable[typeIndex][5] == 3)
 			iSpeed = (iSpeed >> 1) * flagTable[typeIndex][3]
 					/ apearList[9] + (iSpeed >> 1);
@@ -19659,8 +19842,8 @@ public static int[] scriptStartY;
 					// The shift binds looser than the multiply, so this is (cos * 10) << (14 -
 					// FLOAT_BITS), which rescales the FLOAT_BITS fixed-point result to 14
 					// fractional bits, the scale px and py use.
-					int incX = GameCanvas.cosFixed(GameCanvas.degToIndex(angle)) * 10 << 14 - GameConfig.FLOAT_BITS;
-					int incY = GameCanvas.sinFixed(GameCanvas.degToIndex(angle)) * 10 << 14 - GameConfig.FLOAT_BITS;
+					int incX = GameCanvas.cosFixed(GameCanvas.degToIndex(angle)) * 10 << 14 - GameConfig.fixedShift;
+					int incY = GameCanvas.sinFixed(GameCanvas.degToIndex(angle)) * 10 << 14 - GameConfig.fixedShift;
 					px = flagTable[typeIndex][0] + incX;
 					py = flagTable[typeIndex][1] + incY;
 					if (incX != 0 || incY != 0)
@@ -19690,10 +19873,10 @@ public static int[] scriptStartY;
 				enemyInfo[0] =px;
 				enemyInfo[1] = py;
 				enemyInfo[2] = (GameCanvas.cosFixed(GameCanvas.degToIndex(angle))
-						* speed << 14 - GameConfig.FLOAT_BITS)
+						* speed << 14 - GameConfig.fixedShift)
 						/ 1000;
 				enemyInfo[3] = (GameCanvas.sinFixed(GameCanvas.degToIndex(angle))
-						* speed << 14 - GameConfig.FLOAT_BITS)
+						* speed << 14 - GameConfig.fixedShift)
 						/ 1000;
 				enemyInfo[4] = enemyInfo[2] * speedRate / 100;
 				enemyInfo[5] = enemyInfo[3] * speedRate / 100;
@@ -19713,10 +19896,10 @@ public static int[] scriptStartY;
 					t1 = GameCanvas.randomInt(1, t1);
 				// t1 from sumFrameCounts must be nonzero, since it divides the timer.
 				enemyInfo[9] = enemyInfo[6] / t1;
-				if (enemyTargets[typeIndex] >= 0) {
+				if (flagTargets[typeIndex] >= 0) {
 					// The enemy's timer is copied into the layout object's column 3, so the object
 					// lasts as long as the enemy.
-					int objectIndex = layoutEntry(px, py, enemyTargets[typeIndex], false);
+					int objectIndex = layoutEntry(px, py, flagTargets[typeIndex], false);
 					itemStates[iEnemyCount] = objectIndex;
 					if (objectIndex >= 0)
 						flagTable[objectIndex][3] = enemyInfo[6];
@@ -20277,7 +20460,7 @@ public static int[] scriptStartY;
                 }
         	}
         } else {
-            tickTimer();
+            tickContinueTimer();
             if (isTimerStopped()) {
                 stopTimer();
                 // Both choices go to screen comboCount; only 25 also calls updateCountdown.
@@ -21422,5 +21605,3987 @@ public static int[] scriptStartY;
         cellSizes[0] = boundsTmp[0] + boundsTmp[2] >> 1;
         cellSizes[1] = boundsTmp[1] + boundsTmp[3] >> 1;
         return cellSizes;
+    }
+    
+    public static void updateLevel()
+    {
+        if(isFadeIn)
+        {
+            return;
+        }
+        // Collision work runs only while dirtyCount is positive. Zone 1 goes first (sorted orderB,
+        // then unsorted nodes, doors and effects), then orderC, then updateSprites, then zone 3.
+        // Keep that order if passes are added.
+        if(dirtyCount > 0)
+        {
+            // The loops below use orderA, orderB and orderC, bounded by countA, countB and countC,
+            // as indices into allNodes. Those entries must be valid indices by the time the loops
+            // run.
+            buildSortTablesA();
+            {
+                for(int i = 0; i<countB; i++)
+                {  
+                    GameObject actor = (GameObject)allNodes.elementAt(orderB[i]);
+                    actor.collide();
+                }
+                for(int i = 0; i<allNodes.size(); i++)
+                {
+                    GameObject actor = (GameObject)allNodes.elementAt(i);
+                    if(actor.frameIndex < 0 && actor.animIndex >= 0 && actor.slotR != 1 && (actor.needsRedraw == true)&& (actor.zoneId == 1))
+                    {                  
+                        actor.collide();
+                    }
+                }
+                for(int i = 0; i < doorList2.size(); i++)
+                {
+                    GameObject actor = (GameObject)doorList2.elementAt(i);
+                    if(actor.frameIndex < 0 && actor.animIndex >= 0 && (actor.needsRedraw == false) && (actor.zoneId == 1) && actor.mode == 4)
+                    {
+                        actor.collide();
+                    }
+                }
+                for(int j = 0; j<activeEffects.size();j++)
+                {
+                    GameObject actor = (GameObject)activeEffects.elementAt(j);
+                    // Only activeEffects is checked for null entries. The other lists are cast and
+                    // used directly, so they must never hold null.
+                    if(actor != null && actor.zoneId == 1 && actor.slotR != 1)
+                    {                              
+                        actor.collide();
+                    }
+                }
+            }
+ 
+            {
+                for(int i = 0; i<countC; i++)
+                {  
+                    GameObject actor = (GameObject)allNodes.elementAt(orderC[i]);
+                    
+                    actor.collide();
+                }
+            }
+         
+            updateSprites();
+         
+            {
+                for(int i = 0; i<countA; i++)
+                {  
+                    GameObject actor = (GameObject)allNodes.elementAt(orderA[i]);
+                    actor.collide();
+                }
+                
+                for(int i = 0; i<allNodes.size(); i++)
+                {
+                    GameObject actor = (GameObject)allNodes.elementAt(i);
+                    if(actor.frameIndex < 0 && actor.animIndex >= 0 && actor.slotR != 1 && (actor.needsRedraw == true)&& (actor.zoneId == 3))
+                    {                  
+                        actor.collide();
+                    }
+                }
+                for(int j = 0; j<activeEffects.size();j++)
+                {
+                    GameObject actor = (GameObject)activeEffects.elementAt(j);
+                    if(actor != null && (actor.zoneId == 3 && actor.slotR != 1))
+                    {                              
+                        actor.collide();
+                    }
+                }
+                for(int i = 0; i < doorList2.size(); i++)
+                {
+                    GameObject actor = (GameObject)doorList2.elementAt(i);
+                    // This test uses zoneId != 1 where the first door pass used == 1. Every mode-4
+                    // door that is not redrawn therefore collides in exactly one of the two
+                    // passes.
+                    if(actor.frameIndex < 0 && actor.animIndex >= 0 && (actor.needsRedraw == false) && (actor.zoneId != 1) && actor.mode == 4)
+                    {
+                        actor.collide();
+                    }
+                }                
+            }          
+        }
+         
+        //drawing all animated objects
+        {
+            // Animated nodes are drawn on every frame, whether or not collisions ran.
+            for(int i = 0; i < allNodes.size(); i++)
+            {
+                GameObject actor = (GameObject)allNodes.elementAt(i);
+                if(actor.frameIndex < 0 && actor.animIndex >= 0)
+                {
+                    actor.drawPart();
+                }
+            }
+        }
+        
+        handleCommand(GameCanvas.graphics);
+        
+        for(int i = 0; i<countD; i++)
+        {  
+            GameObject actor = (GameObject)decor.elementAt(orderD[i]);
+            actor.drawMove();
+        }
+
+        if(cursorCell.isShown)
+        {
+            for(int i = 0; i < doorList2.size(); i++)
+            {
+                GameObject actor = (GameObject)doorList2.elementAt(i);
+                if(actor.frameIndex >= 0 && actor.animIndex < 0 && (actor.mode == 3)&& bannerX == 2052)
+                {
+                    actor.drawForeground();
+                }
+            }
+        }
+        if(dialogOpen == true)
+        {
+            if(boardSprite != null)
+            {
+                // The board is kept in world coordinates and shifted by the camera for drawing.
+                // When its animation finishes, the dialog closes.
+                boardSprite.setPosition(dialogX - cameraX, dialogY - cameraY);
+                boardSprite.update(GameCanvas.frameTime);
+                boardSprite.paint();
+                if(boardSprite.isFinished())
+                {
+                    boardSprite = null;
+                    dialogOpen = false;
+                }
+            }  
+        }
+        
+        if(hudSprite != null)
+        {
+            hudSprite.update(GameCanvas.frameTime);
+            hudSprite.paint();
+            // hudSprite plays once and is dropped after it finishes.
+            if(hudSprite.isFinished())
+                hudSprite = null;
+        }
+        
+        drawHud();
+        if(bossPhase)
+        {
+            // Both frames of sheet 33 share one effect-13 block. Only the parameter changes
+            // between them: alphaLevel2, then blinkTimer.
+            GameCanvas.beginEffect(13);
+            GameCanvas.setEffectParam(13, 1,alphaLevel2);
+            sprites2[33].paintFrame(GameCanvas.graphics, comboCount2, dialogId, gearY, 0);
+            GameCanvas.setEffectParam(13,1,blinkTimer);
+            sprites2[33].paintFrame(GameCanvas.graphics, dropCount, dialogId, gearY, 0);
+            GameCanvas.endEffect(13);
+        }
+        
+        if(rightArrow != null)
+        {
+            // With no rootNode the arrow keeps its previous position but still animates.
+            if(rootNode != null)
+                rightArrow.setPosition(rootNode.posX- cameraX,rootNode.posY-cameraY);
+            rightArrow.update(GameCanvas.frameTime);
+            rightArrow.paint();
+        }
+    }
+    
+    public static String formatSlotScore(int slot)
+    {
+        int runningScore = 0;
+        String retString = new String();
+        // The score sums six cellLevels entries of the slot over a fixed 18. For example,
+        // {3,3,2,0,1,3} gives "12 / 18".
+        for(int i = 0; i < 6; i++)
+        {
+            runningScore +=cellLevels[slot][i] ;
+        }
+        retString = ""+runningScore +" / " + 18;
+        return retString;
+    }
+
+    public static void drawHud()
+    {
+        if(!isFadeIn)
+        {
+            if(dpadX == 2)
+            {
+                sprites2[16].paintFrame(GameCanvas.graphics,1,0, 0 , 0);
+            }
+            else if(dpadX == 1)
+            {
+                sprites2[16].paintFrame(GameCanvas.graphics,0,0,0 , 0);
+                if(dimY>0)
+                {
+                    dimX += GameCanvas.frameTime;
+                    // dimY is a timeout in seconds and dimX collects milliseconds. With dimY 3,
+                    // state 1 returns to 0 after 3000 ms. With dimY 0 it never times out.
+                    if(dimX>=(dimY*1000))
+                    {
+                        dpadX = 0;
+                        dimY = 0;
+                        dimX = 0;
+                    }
+                }
+            }    
+            else if(dpadX == 3||dpadX == 4||dpadX == 6||dpadX == 5)
+            {
+                // forceTick suppresses the helper animation in states 3..6.
+                if(!forceTick)
+                {
+                    helperBall.update(GameCanvas.frameTime);
+                    helperBall.paint();
+                }
+            }
+            else
+            if(dpadX == 7)
+            {
+                switch(dpadY)
+                {
+                    case 1:
+                    {
+                        if(!blinkFlag)
+                        {
+                            sprites2[16].paintFrame(GameCanvas.graphics,0,0,0 ,0);
+                        }
+                    }
+                    break;
+                    case 2:
+                    {
+                        sprites2[16].paintFrame(GameCanvas.graphics,0,0,0 ,0);
+                        
+                        Sprite bar = sprites2[61];
+                        if(bar != null)
+                        {
+                            int imgWidth = bar.getFrameWidth(0);
+                            int imgHeight = bar.getFrameHeight(0);
+                            // The bar is offset by half the difference between
+                            // LayoutTables.centerX/centerY and the frame size. For example, (480 -
+                            // 200) >> 1 = 140.
+                            bar.paintFrame(GameCanvas.graphics, 0, (LayoutTables.centerX - imgWidth) >> 1, (LayoutTables.centerY - imgHeight) >> 1, 0);
+                        }
+                    }
+                    break;
+                    case 4:
+                    {
+                        // logo fade
+                        int alpha = comboMax * 8 / 256;
+                        sprites2[88].paintFrame(GameCanvas.graphics, alpha, 0, 0, 0);
+                    }
+                    break;
+                }
+            }
+            else
+            if(dpadX == 8)
+            {
+                sprites2[89].paintFrame(GameCanvas.graphics,0,10, 100 , 0);
+                sprites2[62].paintFrame(GameCanvas.graphics,0,0, 0 , 0);
+            }
+        }
+        
+        if(hudVisible)
+        {
+            for(int i = 0; i < doorList2.size(); i++)
+            {
+                GameObject actor = (GameObject)doorList2.elementAt(i);
+                if(actor.frameIndex >= 0 && actor.animIndex < 0 && (actor.mode == 1) && (actor.needsRedraw == false))
+                    actor.drawBackground();
+            }
+
+
+            if((dpadX == 1)||(dpadX  == 3))
+            {
+                for(int i = 0; i < doorList2.size(); i++)
+                {
+                    GameObject actor = (GameObject)doorList2.elementAt(i);
+                    if(actor.frameIndex >= 0 && actor.animIndex < 0 && (actor.mode == 1) && (actor.needsRedraw == false))
+                        actor.drawBackground();
+                }
+            }
+        }
+        // dirtyCount is cleared here on every drawn frame, so the collision passes in updateLevel
+        // run only on frames where something raised it since the last draw.
+        if(dirtyCount > 0)
+            dirtyCount = 0;
+    }
+    
+    public static void drawOverlay()
+    {
+        for(int i = 0; i < decor.size(); i++)
+        {
+            GameObject actor = (GameObject)decor.elementAt(i);
+            if(actor.frameIndex >= 0 && actor.animIndex < 0)
+                actor.drawLinked();
+        }
+        
+        // This queues the same HUD frames drawHud paints, placed at the camera position.
+        if(dpadX == 2)
+        {
+            Sprite2.queueDraw(0, sprites2[16],1, cameraX,cameraY, 0, true);
+        }
+        else if(dpadX == 1)
+             Sprite2.queueDraw(0, sprites2[16],0, cameraX,cameraY, 0, true);
+        else if(dpadX == 3||dpadX == 4||dpadX == 6||dpadX == 5)
+        {
+            if(!forceTick)
+            {
+                  Sprite img =  helperBall.getSheet();
+                  int frameIndex = helperBall.getFrame();
+                  frameIndex = img.getAnimFrame(helperBall.getAnimation(),frameIndex);
+                  Sprite2.queueDraw(0,img, frameIndex, cameraX,cameraY, 0, true);
+            }
+        }
+        else if(dpadX == 7)
+        {
+            switch(dpadY)
+            {
+                case 1:
+                {
+                    if(!blinkFlag)
+                        Sprite2.queueDraw(0, sprites2[16],0, cameraX,cameraY, 0, true);
+                }
+                break;
+                case 2:
+                {
+                    Sprite2.queueDraw(0, sprites2[16],0, cameraX,cameraY, 0, true); 
+                    Sprite bar = sprites2[61];
+                    if(bar != null)
+                    {
+                        int imgWidth = bar.getFrameWidth(0);
+                        int imgHeight = bar.getFrameHeight(0);
+                        bar.paintFrame(GameCanvas.graphics, 0, (LayoutTables.centerX - imgWidth) >> 1, (LayoutTables.centerY - imgHeight) >> 1, 0);
+                        Sprite2.queueDraw(0, bar,0, (cameraX + LayoutTables.centerX - imgWidth) >> 1,( cameraY + LayoutTables.centerY - imgHeight) >> 1, 0, true); 
+                    }
+                }
+                break;
+                case 4:
+                {
+                    // logo fade
+                    GameCanvas.setColor(comboMax);
+                    GameCanvas.fillRect(GameCanvas.graphics, 0, 0 , GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+                }
+                break;
+            }
+        } 
+        else
+        if(dpadX == 8)
+        {
+               Sprite2.queueDraw(0, sprites2[62],0, cameraX,cameraY, 0, true);
+        }
+        
+    }
+    public static void drawItemSlot(int index)
+    {
+        // -1 marks an empty item slot, and nothing is drawn for it.
+        if(itemIds2[index] != -1)
+        {
+            if(isItemUnlocked(index))
+            {
+                // Only the current slot is tinted, using effect 13 with lastItemId.
+                if(currentSlot == index)
+                {   
+                    GameCanvas.beginEffect(13);
+                    GameCanvas.setEffectParam(13,1,lastItemId);
+                    drawCell(GameCanvas.graphics,8,itemIds2[index],true);
+                    GameCanvas.endEffect(13);
+                }
+                else
+                drawCell(GameCanvas.graphics,8,itemIds2[index],true);
+                    
+            }
+            else
+            drawSprite(8, itemIds2[index]);
+        }
+    }
+    public static void startScene()
+    {
+        // This starts state 7 at step 1. advanceFade and drawHud drive it from there.
+        dpadX  = 7;
+        helperCount = 0;
+        blinkFlag = false;
+        blinkCount = 0;
+        comboMax = 0;
+        dpadY= 1;
+    }
+    public static boolean isItemUnlocked(int index)
+    {
+        // Both gridA and bestTable must reach 3 for the current row. The current slot always
+        // counts as unlocked.
+        return (gridA[cursorRow][index] >=  3 && bestTable[cursorRow][index] >= 3) || currentSlot == index;
+    }
+    public static void advanceFade()
+    {
+        
+        if(dpadX == 7)
+        {
+            helperCount += GameCanvas.frameTime;
+            // The intro runs step 1 (blink) → 3 (8 s wait) → 4 (8 s ramp) → 2 (100 ms, then sound
+            // 36 plays) and back to 1.
+            switch(dpadY)
+            {
+                case 1:
+                    {
+                        // helperCount is not reset in this step. After the first 500 ms the flag
+                        // therefore flips on every call, and after seven flips (blinkCount > 6)
+                        // step 3 begins.
+                        if(helperCount>500)
+                        {
+                            blinkFlag = !blinkFlag;
+                            blinkCount++;
+                            if(blinkCount>6)
+                            {
+                                dpadY=3;
+                                helperCount = 0;
+                                blinkCount = 0;
+                            }
+                        }
+                    }
+                break;
+                case 2:
+                        if(helperCount>100)
+                        {
+                            dpadY=1;
+                            helperCount = 0;
+                        }
+                break;
+                case 4:
+                    {
+                        // comboMax ramps from 0 to 255 over 8000 ms. For example, helperCount 4000
+                        // gives 4000*255/8000 = 127. The cap covers the frame that overshoots
+                        // 8000.
+                        comboMax = helperCount * 255 / 8000;
+                         if(comboMax > 255)
+                            comboMax = 255;
+                        if(helperCount > 8000)
+                        {
+                            dpadY = 2;
+                            helperCount = 0;
+                            playSound(36);
+                        }
+                    }
+                break;
+                case 3:
+                    {
+                        if(helperCount>8000)
+                        {
+                            dpadY=4;
+                            helperCount = 0;
+                            comboMax = 0;
+                        }
+                    }
+                break;    
+            }
+        }
+    }
+    public static boolean isBubbleOn(int bubbleIndex)
+    {
+        return collected[cursorRow][bubbleIndex];
+    }
+    public static void updateFadeIn()
+    {
+        if(dpadX == 8)
+        {
+            if(fadeMask != 17476) 
+            {
+                if(fadeTime < 1000)
+                {
+                    fadeTime += GameCanvas.frameTime;
+                    if(fadeTime > 1000)
+                        fadeTime = 1000;
+                }
+                // The mask grows linearly with fadeTime. At 500 ms it is 0x2200 | 0x22 = 0x2222.
+                // At 1000 ms it is 0x4400 | 0x44 = 17476, which the guard above checks, so updates
+                // stop once the fade completes.
+                fadeMask = (0 * fadeTime / 1000) | (0x00004400 * fadeTime / 1000) | (0x00000044* fadeTime / 1000);
+            }
+        }    
+    }
+    public static void drawBubble(int blister)
+    {
+        short leftX = getCell(8, bubbleIds[blister], 2);
+        short leftY = getCell(8, bubbleIds[blister], 3);
+        drawSprite(8, bubbleIds[blister]);
+        // Marks 15, 14 and 13 are drawn at the bubble's cell origin relative to hintX2/hintY2.
+        // With level 2, marks 15 and 14 are drawn with false and mark 13 with true.
+        for(int i = 0; i < 3; i++)
+        {
+            if(i < cellLevels[cursorRow][blister])
+                drawCellOffset(GameCanvas.graphics,8,15-i,false,leftX - hintX2,leftY - hintY2);
+            else
+                drawCellOffset(GameCanvas.graphics,8,15-i,true,leftX - hintX2,leftY - hintY2);
+        }
+    }
+    // keeps the camera inside the map
+    public static int clampScrollX(int i)
+    {
+        int maxX = boundX - LayoutTables.centerX;
+
+        // The returned delta keeps cameraX + i within 0..boundX - centerX. Example: boundX 1000,
+        // centerX 480, cameraX 500, i 40 gives maxX 520 and a result of 20. If boundX < centerX,
+        // maxX is negative and the first branch wins.
+        if(i + cameraX > maxX)
+            i = maxX - cameraX;
+        else
+        if(i + cameraX < 0)
+            i = -cameraX;
+        return i;
+    }
+    public static void drawMenuButtons()
+    {
+        int dir, frm;
+        for(int i = 0; i < 4; i++)
+        {
+            int button = mapIndexToSprite(i);
+            // Indices that map to a negative button are skipped. Locked buttons are drawn from two
+            // sprites, and the selected one uses effect 13 with parameter 110.
+            if(button >= 0)
+            {
+                if(isUnlocked2(i))
+                    drawCell(GameCanvas.graphics,4, button, shouldBlink(menuChoice == button));
+                else
+                {
+                   frm  = mapIndexToEffect(i);
+                   dir = mapDirectionToFrame(i);
+                   if(dir >= 0)
+                   {
+                    drawSprite(4, dir);
+                    if(menuChoice == button)
+                    {
+                        GameCanvas.beginEffect(13);
+                        GameCanvas.setEffectParam(13,1,110);
+                        drawSprite(4, frm);
+                        GameCanvas.endEffect(13);
+                    }
+                    else
+                    drawSprite(4, frm);
+                   }
+                }
+            }
+        }
+        // Button 25 is drawn on every call, whatever the four mapped buttons are.
+        drawCell(GameCanvas.graphics,4,25,shouldBlink(menuChoice == 25));    
+        drawFrame(4, 20);
+        if(bonusUnlocked)
+        {
+            drawSprite(4, 34);
+            drawFrame(4, 35);
+            drawSprite(4, 36);
+        }
+        drawEffects();
+    }
+    
+    public static void handleBallPair(int actionId, int itemId)
+    {
+        processDrag();
+        // The spawned object and the layout entry exist only as a pair. If one of them fails, the
+        // other is undone below so neither is left alone.
+        int saw = spawnObject(73,73,0,toFixed14(actionId),toFixed14(itemId),30,-1,300);
+        int hammer = layoutEntry(toFixed14(actionId),toFixed14(itemId),10,true);
+        if((saw >= 0) && (hammer >= 0))
+        {
+            havePick = true;
+            pickedSlot = hammer;
+            setSlotMode(hammer, saw);
+        }
+        else
+        if(saw >= 0)
+        {
+            deactivate(saw);
+        }
+        else
+        if(hammer >= 0)
+        {
+             clearSlotTimer(hammer);
+        }
+    }
+    public static void updateMenu2()
+    {
+        updateEffects();
+        if(phase2 == 0)
+        {
+            updateEffects();
+            if(isTutorial)
+            {
+                bonusTimer = 0;
+                bonusCount4 = -1;
+                isDemo = false;
+                setMenuScreen(2);
+                playSound(15);
+            }
+            else
+            {
+               // After 600 ms the row flag is cleared and the current slot's sprites are placed at
+               // its button centre. The screen then moves to phase 1.
+               phaseTimer+=GameCanvas.frameTime;
+               if(phaseTimer>=600)
+               {
+                   flagsArray[bonusRow] = false;
+                   int retSlotIndex = getCurrent();
+                   if(retSlotIndex >= 0)
+                   {
+                        int retItemIndex = mapIndexToColumn(retSlotIndex);
+                       if(retItemIndex >= 0)
+                       {
+                           int r[] = getRectCenter(4,retItemIndex,false);
+                           createMarker(retSlotIndex,r[0],r[1]);
+                           playSound(14);
+                       }
+                   }
+                   markExit();
+                   phase2 = 1;
+               }
+            }
+        }
+        else
+        {
+            // Input is read only once every effect is idle and no short timer is running. A
+            // running timer defers the chosen action until it stops.
+            if(!allEffectsIdle())
+            updateEffects();
+            else if(!isTimerRunning())
+            {
+                if(isTutorial)
+                {
+                    // The tutorial skips input and selects 47 (leave) directly.
+                    menuChoice = 47;
+                    startShortTimer();
+                    playSound(15);
+                }
+                else
+                if(confirmPending)
+                {
+                    // While the confirmation is shown, only button 47 is hit-tested. Any release
+                    // closes the prompt, and a release on 47 starts the timer.
+                    animateObject(4,79);
+                    menuChoice = -1;
+                    menuChoice = findLastVisible(4,47, 47);
+                    if(GameCanvas.isPointerReleased())
+                    {
+                        if(menuChoice != -1)
+                            startShortTimer();
+                        confirmPending = false;
+                    }
+                }
+                else
+                {
+                    menuChoice = -1;
+                    menuChoice = findLastVisible(4,37, 47);
+                    int dp = levelForButton(menuChoice);
+                    if(!allEffectsIdle())
+                        dp = -1;
+                    // A button whose level does not fit bonusRow opens the confirmation on release
+                    // instead of being selected. menuChoice is reset, so the timer below does not
+                    // start.
+                    if(dp >= 0 && !fitsLevel(bonusRow,dp) && GameCanvas.isPointerReleased())
+                    {
+                        menuChoice = -1;
+                        confirmPending = true;
+                        playSound(34);
+                    }
+                    else
+                    if(menuChoice == -1 && GameCanvas.isPointerReleased())
+                    {
+                        playSound(34);
+                    }
+                    if(menuChoice != -1)
+                    {
+                     if(GameCanvas.isPointerReleased())
+                     {
+                        playSound(15);
+                        startShortTimer();
+                     }
+                    }
+                }
+            }
+            else
+            {
+                tickContinueTimer();
+                
+                if(isTimerStopped())
+                {
+                    stopTimer();
+                    // Buttons 37..46 map to bonusTimer = choice - 36 and bonusCol = choice - 37.
+                    // For example, 40 gives 4 and 3. Button 47 leaves the screen.
+                    switch(menuChoice)
+                    {
+                        case 37:
+                        {
+                            bonusTimer  =  1;
+                            bonusCol = 0;
+                        }
+                        break;
+                        case 38:
+                        {
+                            bonusTimer = 2;
+                            bonusCol = 1;
+                        }
+                        break;
+                        case 39:
+                        {
+                            bonusTimer = 3;
+                            bonusCol = 2;
+                        }
+                        break;
+                        case 40:
+                        {
+                            bonusTimer = 4;
+                            bonusCol = 3;
+                        }
+                        break;
+                        case 41:
+                        {
+                            bonusTimer = 5;
+                            bonusCol = 4;
+                        }
+                        break;
+                        case 42:
+                        {
+                            bonusTimer = 6;
+                            bonusCol = 5;
+                        }
+                        break;
+                        case 43:
+                        {
+                            bonusTimer = 7;
+                            bonusCol = 6;
+                        }
+                        break;
+                        case 44:
+                        {
+                            bonusTimer = 8;
+                            bonusCol = 7;
+                        }
+                        break;
+                        case 45:
+                        {
+                            bonusTimer = 9;
+                            bonusCol = 8;
+                        }
+                        break;
+                        case 46:
+                        {
+                            bonusTimer = 10;
+                            bonusCol = 9;
+                        }
+                        break;
+                        case 47:
+                            bonusTimer = 0;
+                            bonusCount4 = -1;
+                            isDemo = false;
+                            setMenuScreen(2);
+                        break;
+                       
+                    }
+                    menuChoice = -1;
+                    // Only bonusCount4 21..24 enters a new state. Case 47 above sets it to -1, so
+                    // leaving never enters one.
+                    switch(bonusCount4)
+                    {
+                        case 21:
+                           isDemo = true;
+                           actionCount = bonusTimer;
+                           enterStateFlags(11,true,true);
+                           break;
+                        case 22:
+                           isDemo = true;
+                           actionCount = bonusTimer;
+                           enterStateFlags(13,true,true);
+                           break;
+                        case 23:
+                           isDemo = true;
+                           actionCount = bonusTimer;
+                           enterStateFlags(10,true,true);
+                            break;
+                        case 24:
+                          isDemo = true;
+                          actionCount = bonusTimer;
+                          enterStateFlags(12,true,true);
+                        break;
+                    }
+                    clearSlots2();
+                }
+            }
+        }
+    }
+    public static void setLevelSelect(int id)
+    {
+        checkpoint = id;
+    }
+    public static void linkPair(int skillId, int state)
+    {
+        layoutEntry(toFixed14(skillId),toFixed14(state),4,false);
+    }
+    
+    public static void drawMenuList()
+    {
+        for(int i = 37; i <= 47; i++)
+        {
+            int flag = levelForButton(i);
+            int index;
+            int index2, index3;
+            if(flag >= 0)
+            {
+                index = mapIndexToFrame(flag);
+                // Level 0 is always drawn as a selectable key, even when its slot is not free.
+                if(!isSlotFree(bonusRow,flag) && flag!= 0)
+                {            
+                    index2 = mapIndexToRow(flag);
+                    index3 = mapIndexToColumn(flag);
+                            
+                    drawSprite(4, index2);
+                    drawFrame(4, index);
+                    drawSprite(4, index3);
+                }
+                else
+                {
+                    index3 = digitToKey(flag);
+                    drawCell(GameCanvas.graphics,4,index3,shouldBlink(menuChoice == index3));
+                    drawFrame(4, index);
+                }
+            }
+            else if(i != 47 || (phase2 != 0 && allEffectsIdle()))
+            drawCell(GameCanvas.graphics,4,i,shouldBlink(menuChoice == i)); 
+        }
+        
+        int flag;
+        int index = 0;
+        switch(bonusCount4)
+        {
+               case 21:
+                   index = 29;
+               break;
+                case 22:
+                   index = 30;
+               break;
+               case 23:
+                   index = 31;
+               break;
+               case 24:
+                   index = 32;
+               break;
+           }
+           
+            // The text id packs group * 1024 + index. For example, 29 gives group 0 and index 29.
+            // bonusCount4 values outside 21..24 leave id 0, so string 0 of group 0 is shown.
+            flag = index / 1024;
+            index = index % 1024;
+            
+            if((flag >= 0) && (index >= 0))
+            {
+                String s = getString(index,flag);
+                drawText(GameCanvas.graphics, s ,4,48);
+            }
+           
+           if(confirmPending)
+           {
+               drawSprite(4, 77);
+               drawSprite(4, 79);
+               drawFrame(4, 78);
+           }
+           
+        drawEffects();
+    }
+    
+    public static void linkPairOff(int actionId, int itemId)
+    {
+        layoutEntry(toFixed14(actionId),toFixed14(itemId),5,false);
+    }
+    public static boolean isInRecent(int key)
+    {
+        boolean unacceptable = false;
+        // The scan covers ammoTable from firstRecentIndex() through orderDepth inclusive, clipped
+        // to the array length. A negative start index finds nothing and returns false.
+        for(int i = firstRecentIndex(); i >= 0 && i <= orderDepth && i < ammoTable.length; i++)
+        {
+            if(ammoTable[i] == key)
+            {
+                unacceptable = true;
+                break;
+            }
+        }
+        return unacceptable;
+    }
+    public static void drawBackground()
+    {
+        // The background reloads only when bgIndex or altLayout changes. lastBgIndex starts at -1,
+        // so the first call always loads.
+        if(mainSheet == null || bgIndex != lastBgIndex || altLayout != lastBgFlag)
+        {
+            GameCanvas.openPack("/9");
+            lastBgIndex = bgIndex;
+            lastBgFlag = altLayout;
+            // Pack entry mapping: 0 → 7 (13 when altLayout), 1 → 6, 2 → 8, 3 → 9, 4 → 10, 5 → 5,
+            // anything else → 7. altLayout only changes the entry for bgIndex 0, but any change to
+            // it still forces a reload.
+            int bgIndex2 = 7;
+            if(bgIndex == 0)
+            {
+                if(altLayout)
+                    bgIndex2 = 13;
+                
+            }
+
+            switch(bgIndex)
+            {
+            case 1:
+                bgIndex2 = 6;
+            break;
+            case 2:
+                bgIndex2 = 8;
+            break;
+            case 3:
+                bgIndex2 = 9;
+            break;
+            case 4:
+                bgIndex2 = 10;
+            break;
+            case 5:
+                bgIndex2 = 5;
+            break;
+            }
+                    new StringBuffer().append(" =========================indexindexindex=======   ").append(bgIndex2).toString();
+                    new StringBuffer().append(" =========================indexindexindex=======   ").append(bgIndex2).toString();
+                    new StringBuffer().append(" =========================indexindexindexindexindexindex=======   ").append(bgIndex2).toString();
+            // The pack opened above must stay open until this read; it is closed right after the
+            // load.
+            byte data[] = GameCanvas.loadPackData(bgIndex2);
+            mainSheet.load(data,0);
+            GameCanvas.closePack();
+        }
+        
+        mainSheet.paintFrame(GameCanvas.graphics, 0, 0,0,0);
+        mainSheet.paintFrame(GameCanvas.graphics, 1, 137,117,0);
+        mainSheet.paintFrame(GameCanvas.graphics, 2, 148,162,0);
+        mainSheet.paintFrame(GameCanvas.graphics, 3, 161,209,0);
+    }
+    public static boolean isSpecialKey(int index)
+    {
+        return (index == firstSpriteIndex || index == keyB);
+    }
+    public static void tryConnect(int actionId, int stateId)
+    {
+        // As in handleBallPair, both halves must succeed. The main object starts at a random angle
+        // in 0..360.
+        int main = spawnObject(98,98,0,toFixed14(actionId),toFixed14(stateId),GameCanvas.randomInt(0, 360),360,800);
+        int aux = layoutEntry(toFixed14(actionId),toFixed14(stateId),6,false);
+        if(main >= 0 && aux >= 0)
+        {
+            setSlotMode(aux, main);
+        }
+        else
+        if(main >= 0)
+        {
+            deactivate(main);
+        }
+        else
+        if(aux >= 0)
+        {
+            resetUnit(aux);
+        }
+         
+    }
+    public static void handleSelect(int index)
+    {
+        boolean check = true;
+
+        // Keys already in the recent range, and the two special keys, are ignored completely.
+        if(isInRecent(index) || isSpecialKey(index))
+            check = false;
+
+        if(check)
+        {
+            // A second pick is taken only when colBuffer[0] holds a non-recent entry and
+            // colBuffer[1] is still -1. Any other state restarts the pair from slot 0 and clears
+            // the bonus. If both slots are already filled, nothing happens.
+            if(!(isInRecent(colBuffer[0]) || colBuffer[0] == -1))
+            {
+                if(colBuffer[1] == -1)
+                {
+                    // The pair bonus is 400 * 5 = 2000.
+                    bonusValue = 400 * 5;
+                    selectMapItem(index,1);
+                    updateLayout();
+                    cursorTarget = 100;
+                    // Both colBuffer entries index sprites here. selectMapItem(index, 1) must have
+                    // filled colBuffer[1] by now, or this indexes with -1.
+                    drawActor(sprites[colBuffer[0]]);
+                    drawActor(sprites[colBuffer[1]]);
+                    sprites[colBuffer[0]].setActive(false);
+                    sprites[colBuffer[1]].setActive(false);
+                    
+                    updateLayout();
+                }
+            }
+            else
+            {
+                selectMapItem(index,0);
+                bonusValue = 0;
+            }
+        }
+    }
+    public static void moveBubble(int index, int delta)
+    {
+        if(activeBubble[index])
+        {
+            bubbleTime[index] += delta;
+            if(bubbleLimit[index] > 0)
+                if(bubbleTime[index] >= bubbleLimit[index])
+                bubbleTime[index] = bubbleLimit[index];
+            // bubbleTime is capped at bubbleLimit only when the limit is positive; zero or less
+            // means no cap. t must stay non-negative for t % 360 to fall in 0..359.
+            int t = bubbleTime[index] + bubbleOffset[index];
+            // point on the ellipse, then rotated by the bubble's angle
+            int petalX = (bubbleRadius[index] * GameCanvas.cos(GameCanvas.degreesToAngle(t % 360)) <<(14 - GameConfig.fixedShift));
+            int tempHeight = bubbleHeight[index];
+            int petalY = (tempHeight * GameCanvas.sin(GameCanvas.degreesToAngle(t% 360)) <<(14 - GameConfig.fixedShift));
+            // The ellipse point is rotated by angle[index]. That value goes straight into cos/sin
+            // with no degreesToAngle call, so it is kept in engine angle units, unlike t.
+            bubbleX[index] = bubbleBaseX[index] + (petalX * GameCanvas.cos(angle[index])>>GameConfig.fixedShift) - (petalY * (GameCanvas.sin(angle[index]))>>GameConfig.fixedShift);
+            bubbleY[index] = bubbleBaseY[index] +  (petalX * GameCanvas.sin(angle[index])>>GameConfig.fixedShift)+(petalY * (GameCanvas.cos(angle[index]))>>GameConfig.fixedShift);
+        }
+    }
+    public static void setStrip(int index)
+    {
+        buttonStage = 1;
+        selectedSlot = index;
+
+        // An out-of-range index still sets buttonStage and selectedSlot but keeps the previous
+        // overlay.
+        if(selectedSlot >= 0 && selectedSlot < slotOptions.length)
+        {
+            currentOverlay = slotOptions[selectedSlot][0];
+        }
+    }
+
+    /**
+     * Steps bannerX. Once it passes activeCell.focusY, it returns to screen 0 and resets bannerX
+     * to 0 before the checks below, so none of them match on that call.
+     */
+    public static void advanceStage() {
+        bannerX++;
+        if (bannerX > activeCell.focusY) {
+            setScreen(0);
+            activeCell.markEvent();
+            rightPanel = null;
+            bannerX = 0;
+        } else {
+            bannerY = 2;
+            isPressed = false;
+            pressTicks = 0;
+        }
+
+        // Each of 2053, 2055, 2056 and 2058 moves selectSprite to layout cell 30, 31, 32 or 33 of
+        // group 6. Under the encoding noted in drawPhaseOverlay, 2053 is group 2, index 5.
+        if (bannerX < 2053 || bannerX > 2053) {
+            if (bannerX < 2055 || bannerX > 2055) {
+                if (bannerX < 2056 || bannerX > 2056) {
+                    if (bannerX < 2058 || bannerX > 2058) {
+                        if (bannerX > 2060 && isCharging) {
+                            isCharging = false;
+                            // Records the cursor cell as collected at most once, so markExit runs
+                            // only the first time.
+                            if (!flagA && !collected[menuCursorIndex][cursorCol]) {
+                                collected[menuCursorIndex][cursorCol] = true;
+                                markExit();
+                            }
+                        }
+                    } else {
+                        selectSprite.setAnimation(3, -1);
+                        selectSprite.setPosition(getCell(6, 33, 2), getCell(6, 33, 3));
+                    }
+                } else {
+                    selectSprite.setPosition(getCell(6, 32, 2), getCell(6, 32, 3));
+                }
+            } else {
+                selectSprite.setPosition(getCell(6, 31, 2), getCell(6, 31, 3));
+            }
+        } else {
+            selectSprite.setPosition(getCell(6, 30, 2), getCell(6, 30, 3));
+        }
+    }
+
+    /**
+     * Adds to spawnedCount and never resets it. Units outside flagTable are ignored.
+     */
+    static void countActiveParticles(int unit) {
+        if (unit >= 0 && unit < flagTable.length) {
+            short[] shape = shapeDataA[flagTable[unit][5]];
+            short[] shapeB = shapeDataB[flagTable[unit][5]];
+            // each unit owns a block of 75 particle slots
+            int start = unit * 75;
+            // Uses the smaller of shape[8] and 75, so the scan stays inside the unit's block.
+            int count = 75 > shape[8] ? shape[8] : 75;
+
+            for (int i = start; i < start + count; ++i) {
+                if (itemData[i][6] > 0) {
+                    ++spawnedCount;
+                }
+            }
+
+        }
+    }
+
+    public static void drawPhaseOverlay() {
+        switch (bannerY) {
+            case 1:
+                if (activeCell.extraG == 2) {
+                    setTile(6, 17, 7, 1);
+                } else {
+                    setTile(6, 17, 7, 0);
+                }
+
+                drawSprite(graphics, 6, 17, getCell(6, 17, 2) - slideOffsetX, getCell(6, 17, 3));
+                break;
+            case 2:
+                if (activeCell.extraG == 2) {
+                    setTile(6, 14, 7, 1);
+                } else {
+                    setTile(6, 14, 7, 0);
+                }
+
+                drawSprite(6, 14);
+                break;
+            case 3:
+                if (activeCell.extraG == 2) {
+                    setTile(6, 14, 7, 1);
+                } else {
+                    setTile(6, 14, 7, 0);
+                }
+
+                drawSprite(6, 14);
+                // bannerX encodes a text id: group in the upper part, index in the lower 10 bits
+                int group = bannerX / 1024;
+                int index = bannerX % 1024;
+                // Java division and remainder truncate toward zero, so only a negative bannerX
+                // fails here. For -5, group is 0 and index is -5.
+                if (group >= 0 && index >= 0) {
+                    String text = getString(index, group);
+                    // 2074 is group 2, index 26.
+                    if (bannerX == 2074) {
+                        isSearchMode = true;
+                    }
+
+                    drawText(graphics, text, 6, 15);
+                }
+
+                animateObject(6, 16);
+                drawSprite(6, 16);
+                if (selectSprite != null && bannerX >= 2054 && bannerX <= 2058) {
+                    selectSprite.update(frameTime);
+                    selectSprite.paint();
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Marks all 75 slots as dead whatever shape[8] is, and leaves itemStates untouched.
+     */
+    static void resetRowParticles(int unit) {
+        if (unit >= 0 && unit < flagTable.length) {
+            short[] shape = shapeDataA[flagTable[unit][5]];
+            short[] shapeB = shapeDataB[flagTable[unit][5]];
+            int start = unit * 75;
+
+            for (int i = start; i < start + 75; ++i) {
+                itemData[i][6] = -1;
+            }
+
+        }
+    }
+
+    /**
+     * Interpolates the camera from (searchIndex, searchTotal) by (zeroA, zeroB) over 1000 ms.
+     * hudGap is clamped, so the last frame lands exactly on start plus delta. With zeroA 300 and
+     * hudGap 500, x = searchIndex + 150. The screen ends only if that endpoint equals (hudPad,
+     * levelStep).
+     */
+    public static void updateCameraSlide() {
+        if (!isFadeIn) {
+            hudGap += frameTime;
+            if (hudGap > 1000) {
+                hudGap = 1000;
+            }
+
+            int x = searchIndex + zeroA * hudGap / 1000;
+            int y = searchTotal + zeroB * hudGap / 1000;
+            cameraX = x;
+            cameraY = y;
+            if (x == hudPad && y == levelStep) {
+                setScreen(0);
+                activeCell.markEvent();
+            }
+
+            // Ensures at least one pending redraw without lowering a larger count.
+            if (dirtyCount == 0) {
+                dirtyCount = 1;
+            }
+        }
+
+    }
+
+    /**
+     * Can be called again safely, since -1 marks a free slot. Only status 2 owns a bubble index in
+     * flagOwners, so only then is that bubble deactivated.
+     */
+    public static void releaseSlot(int unit) {
+        if (flagSources[unit] != -1) {
+            if (flagSources[unit] == 2) {
+                activeBubble[flagOwners[unit]] = false;
+            }
+
+            flagSources[unit] = -1;
+            flagOwners[unit] = -1;
+        }
+
+    }
+
+    /**
+     * Same interpolation, but it runs only when both deltas are non-zero. Reaching the endpoint
+     * advances the stage only at bannerX 2058.
+     */
+    public static void updateCursorPan() {
+        if (!isFadeIn && zeroA != 0 && zeroB != 0) {
+            hudGap += frameTime;
+            if (hudGap > 1000) {
+                hudGap = 1000;
+            }
+
+            int x = searchIndex + zeroA * hudGap / 1000;
+            int y = searchTotal + zeroB * hudGap / 1000;
+            cameraX = x;
+            cameraY = y;
+            if (x == hudPad && y == levelStep && bannerX == 2058) {
+                advanceStage();
+            }
+        }
+
+    }
+
+    public static void clearSlot(int unit) {
+        releaseSlot(unit);
+        flagStates[unit] = 0;
+        flagOwners[unit] = -1;
+        flagSources[unit] = -1;
+    }
+
+    /**
+     * Shakes the camera by -40, 0 or +40 around the bounce point. After 21 calls (counted in
+     * calls, not ms), it restores the exact point and returns to screen 0.
+     */
+    public static void wobbleCursor() {
+        if (!isFadeIn) {
+            ++recoverTimer;
+            int offsetX = GameCanvas.randomRange(-1, 1);
+            int offsetY = GameCanvas.randomRange(-1, 1);
+            cameraX = offsetX * 40 + bounceX;
+            cameraY = bounceY + offsetY * 40;
+            if (recoverTimer > 20) {
+                recoverTimer = 0;
+                cameraX = bounceX;
+                cameraY = bounceY;
+                setScreen(0);
+                activeCell.markEvent();
+            }
+        }
+
+    }
+
+    public static void clearSlotTimer(int unit) {
+        clearSlot(unit);
+        flagTable[unit][4] = 0;
+    }
+
+    /**
+     * Plays leftButton once. When it finishes, the reference is dropped so later calls do nothing.
+     */
+    public static void updateTurnSprite() {
+        if (!isFadeIn && leftButton != null) {
+            leftButton.update(frameTime);
+            if (leftButton.isFinished()) {
+                leftButton = null;
+                setScreen(0);
+                activeCell.markEvent();
+                forceTick = false;
+            }
+        }
+
+    }
+
+    /**
+     * Clears min(spawnLimit, shape[8]) slots, including the index of any attached object.
+     */
+    public static void resetUnitParticles(int unit) {
+        short[] shape = shapeDataA[flagTable[unit][5]];
+        if (unit >= 0 && unit < flagTable.length) {
+            int start = unit * 75;
+            int count = spawnLimit > shape[8] ? shape[8] : spawnLimit;
+
+            for (int i = start; i < start + count; ++i) {
+                itemData[i][6] = -1;
+                itemStates[i] = -1;
+            }
+
+        }
+    }
+
+    public static void updateStageSprite() {
+        if (!isFadeIn && leftButton != null) {
+            leftButton.paint();
+        }
+
+    }
+
+    public static void resetUnit(int unit) {
+        resetUnitParticles(unit);
+        clearSlotTimer(unit);
+    }
+
+    public static void updateAllDialogs() {
+        for (int i = 0; i < allNodes.size(); ++i) {
+            ((GameObject) allNodes.elementAt(i)).pickSpawn();
+        }
+
+    }
+
+    /**
+     * Advances one emitter unit by frameTime. If a live bubble (status 2) carries the unit, the
+     * emitter follows it, and particles in the unit's block are moved, counted and expired.
+     */
+    static void updateUnit(int unit) {
+        int delta = frameTime;
+        int status = flagSources[unit];
+        int bubble = flagOwners[unit];
+        int stop = 0;
+        if (unit >= 0 && unit < flagTable.length) {
+            int angle = -1;
+            int spread = 0;
+            short[] shape;
+            int endTime;
+            int time;
+            int startTime;
+            // Emitters of shape 3, 8, 6 and 12 replay the bubble's path in small substeps and
+            // spawn at each one, so a trail has no gaps when frames are long.
+            if (status == 2 && bubble >= 0 && activeBubble[bubble]) {
+                if (isDone(bubble)) {
+                    stop = 1;
+                    deactivate(bubble);
+                    flagOwners[unit] = -1;
+                    flagSources[unit] = -1;
+                } else {
+                    startTime = bubbleTime[bubble];
+                    moveObject(bubble);
+                    endTime = bubbleTime[bubble];
+                    if (flagTable[unit][3] != 0) {
+                        if (flagTable[unit][5] != 6 && flagTable[unit][5] != 12) {
+                            if (flagTable[unit][5] == 3) {
+                                for (time = startTime + 5; time < endTime; time += 10) {
+                                    bubbleTime[bubble] = time;
+                                    moveBubble(bubble, 10);
+                                    setOffset(unit, bubbleX[bubble], bubbleY[bubble]);
+                                    // The last argument runs from -frameTime up to 0 and tells
+                                    // spawnEnemies how far back in this frame each substep lies.
+                                    // With frameTime 40, startTime 0 and endTime 40, substep 5
+                                    // gives 5 - 40 = -35 and substep 35 gives -5. The loop runs
+                                    // only when endTime - startTime is over 5, so the division
+                                    // never divides by zero.
+                                    spawnEnemies(unit, getAngle(bubble) + 160, 20, frameTime * (time - startTime) / (endTime - startTime) - frameTime);
+                                }
+
+                                // The substeps overwrite bubbleTime, so it goes back to its value
+                                // before this frame's move and moveObject runs once more from
+                                // there.
+                                bubbleTime[bubble] = startTime;
+                                moveObject(bubble);
+                            } else if (flagTable[unit][5] == 8) {
+                                for (time = startTime + 5; time < endTime; time += 30) {
+                                    bubbleTime[bubble] = time;
+                                    moveBubble(bubble, 30);
+                                    setOffset(unit, bubbleX[bubble], bubbleY[bubble]);
+                                    spawnEnemies(unit, -1, 0, 0);
+                                }
+
+                                bubbleTime[bubble] = startTime;
+                                moveObject(bubble);
+
+                            }
+                        } else {
+                            // Shapes 6 and 12 substep every 50 ms and stop 25 ms short of endTime,
+                            // so no substep falls within half a step of the frame end. With
+                            // startTime 0 and endTime 60, only time 0 runs.
+                            for (time = startTime; time < endTime - 25; time += 50) {
+                                bubbleTime[bubble] = time;
+                                moveBubble(bubble, 50);
+                                setOffset(unit, bubbleX[bubble], bubbleY[bubble]);
+                                spawnEnemies(unit, getAngle(bubble), 90, 0);
+                            }
+
+                            bubbleTime[bubble] = startTime;
+                            moveObject(bubble);
+                        }
+                    }
+
+                    setOffset(unit, bubbleX[bubble], bubbleY[bubble]);
+                }
+
+                // Angle stays -1 and spread stays 0 unless a live bubble drives the unit and its
+                // shape is 3, 6, 10 or 12.
+                if (flagTable[unit][5] == 3) {
+                    angle = getAngle(bubble) + 160;
+                    spread = 20;
+                } else if (flagTable[unit][5] != 6 && flagTable[unit][5] != 12) {
+                    if (flagTable[unit][5] == 10) {
+                        // The bubble's offset from its base is shifted right by 14 after the
+                        // subtraction, which drops the fixed-point fraction. Shape 10 turns the
+                        // result back by 90 degrees and spreads over 180.
+                        angle = GameCanvas.toDegrees(GameCanvas.atan2(bubbleX[bubble] - bubbleBaseX[bubble] >> 14, bubbleY[bubble] - bubbleBaseY[bubble] >> 14)) - 90;
+
+                        // Raises a negative angle by whole turns, so -30 becomes 330.
+                        while (angle < 0) {
+                            angle += 360;
+                        }
+
+                        spread = 180;
+                    }
+                } else {
+                    angle = GameCanvas.toDegrees(GameCanvas.atan2(bubbleX[bubble] - bubbleBaseX[bubble] >> 14, bubbleY[bubble] - bubbleBaseY[bubble] >> 14));
+
+                    while (angle < 0) {
+                        angle += 360;
+                    }
+
+                    spread = 90;
+                }
+            }
+
+            shape = shapeDataA[flagTable[unit][5]];
+            short[] shapeB = shapeDataB[flagTable[unit][5]];
+            startTime = unit * 75;
+            // Field 3 is the emitter lifetime in ms. The slot is released here only when the
+            // subtraction goes below zero. A lifetime that lands exactly on 0 leaves the release
+            // to resetUnit once no particle is alive.
+            if (flagTable[unit][3] > 0) {
+                flagTable[unit][3] -= delta;
+                if (flagTable[unit][3] < 0) {
+                    flagTable[unit][3] = 0;
+                    releaseSlot(unit);
+                }
+            }
+
+            boolean alive = false;
+            int count = spawnLimit;
+
+            for (int i = startTime; i < startTime + count; ++i) {
+                int[] particle = itemData[i];
+                if (particle[6] >= 0) {
+                    // For shapes 6 and 12, particles stay frozen while the emitter still runs, but
+                    // they count as alive so the unit is not torn down.
+                    if (flagTable[unit][5] != 6 && flagTable[unit][5] != 12 || flagTable[unit][3] == 0) {
+                        particle[6] -= delta;
+                        // Field 10 is a start delay. While it is positive the particle ages but
+                        // does not move.
+                        if (particle[10] > 0) {
+                            particle[10] -= delta;
+                            if (particle[10] < 0) {
+                                particle[10] = 0;
+                            }
+                        } else if (particle[6] > particle[12]) {
+                            particle[0] += particle[2] * delta;
+                            particle[1] += particle[3] * delta;
+                            // Field 3 gains shape[2] per second of frame time. With shape[2] = 500
+                            // and delta 40, it gains 20.
+                            particle[3] += shape[2] * delta / 1000;
+                            // Field 2 decays toward zero by shape[3] per second and is clamped so
+                            // it never changes sign.
+                            if (particle[2] > 0) {
+                                particle[2] -= shape[3] * delta / 1000;
+                                if (particle[2] < 0) {
+                                    particle[2] = 0;
+                                }
+                            } else if (particle[2] < 0) {
+                                particle[2] += shape[3] * delta / 1000;
+                                if (particle[2] > 0) {
+                                    particle[2] = 0;
+                                }
+                            }
+
+                            // Fields 4 and 5 are added once per frame, not scaled by delta, so
+                            // their effect depends on frame rate.
+                            particle[3] += particle[5];
+                            particle[2] += particle[4];
+                        }
+
+                        ++spawnedCount;
+                        alive = true;
+                        // A non-negative itemStates entry ties this particle to another unit,
+                        // whose offset follows the particle's position.
+                        if (itemStates[i] >= 0) {
+                            setOffset(itemStates[i], particle[0], particle[1]);
+                        }
+                    } else {
+                        alive = true;
+                    }
+                }
+            }
+
+            // While the emitter runs, it spawns once field 2 reaches shape[7] ms. The counter
+            // resets to 0 and drops any overshoot. With shape[7] = 100 and 60 ms frames, a spawn
+            // happens every second frame.
+            if (flagTable[unit][3] != 0) {
+                flagTable[unit][2] += delta;
+                if (flagTable[unit][2] >= shape[7]) {
+                    flagTable[unit][2] = 0;
+                    spawnEnemies(unit, angle, spread, 0);
+                }
+            } else if (!alive) {
+                resetUnit(unit);
+            }
+        }
+
+        // When the bubble has finished, flagSources is already -1, so releaseSlot does nothing
+        // here. Only the lifetime and target are cleared.
+        if (stop != 0) {
+            flagTable[unit][3] = 0;
+            flagTargets[unit] = -1;
+            releaseSlot(unit);
+        }
+
+    }
+
+    /**
+     * Linear search over the first colliderCount entries. Returns the first match, or -1.
+     */
+    public static int indexOfUnit(int id) {
+        int found = -1;
+
+        for (int i = 0; i < colliderCount; ++i) {
+            if (id == shortTable[i]) {
+                found = i;
+                break;
+            }
+        }
+
+        return found;
+    }
+
+    /**
+     * Works in two phases. With no timer running, a touch picks chosenAction. A release starts a
+     * short timer, and the action takes effect only once that timer stops.
+     */
+    public static void updateMenuInput3() {
+        if (!isTimerRunning()) {
+            chosenAction = -1;
+            boolean touched = false;
+            if (GameCanvas.isTouchHeld() || GameCanvas.isTouchReleased()) {
+                touched = true;
+            }
+
+            // Later checks overwrite earlier ones, so the priority is 4 over 18, 18 over 2, 2 over
+            // 0, and 0 over 6.
+            if (touched) {
+                if (!isPlayerDead) {
+                    if (isReady()) {
+                        chosenAction = 6;
+                    }
+
+                    // Buttons 0 and 2 respond only when flashCount is 0. hasFocus decides which of
+                    // the two is live.
+                    if ((flashCount != 1 || isCharging && bannerX == 2055) && flashCount == 0 && hasFocus && isObjectOnScreen(6, 0) && flashCount != 8) {
+                        chosenAction = 0;
+                    }
+
+                    if ((flashCount != 1 || isCharging && bannerX == 2055) && !hasFocus && flashCount == 0 && isObjectOnScreen(6, 2)) {
+                        chosenAction = 2;
+                        if (bossMoving) {
+                            bossMoving = false;
+                        }
+                    }
+                }
+
+                if (isObjectOnScreen(6, 18) && flashCount != 14 && flashCount != 10) {
+                    chosenAction = 18;
+                }
+
+                if (lives > 0 && isObjectOnScreen(6, 4) && (bannerY != 3 || flashCount != 1)) {
+                    chosenAction = 4;
+                }
+            }
+
+            // Action 6 never starts the timer and plays no sound.
+            if (chosenAction != -1 && chosenAction != 6 && GameCanvas.isTouchReleased()) {
+                startShortTimer();
+                // Actions 0 and 2 play sound 28. Action 4 plays 34 when dpadX is 1, 3 or 5.
+                // Anything else plays 15, but only when flashCount is 0.
+                if (chosenAction != 0 && chosenAction != 2) {
+                    if (chosenAction == 4 && (dpadX == 1 || dpadX == 3 || dpadX == 5)) {
+                        playSound(34);
+                    } else if (flashCount == 0) {
+                        playSound(15);
+                    }
+                } else {
+                    playSound(28);
+                }
+            }
+        } else {
+            tickContinueTimer();
+            if (isTimerStopped()) {
+                stopTimer();
+                switch (chosenAction) {
+                    case 0:
+                        // When flashCount is 1, switching sides is allowed only while charging at
+                        // bannerX 2055, and that switch also advances the stage.
+                        if (flashCount == 1 && (!isCharging || bannerX != 2055)) {
+                            break;
+                        }
+                        isPlayerDead = true;
+                        isFacingLeft = false;
+                        hasFocus = false;
+                        downStep = 0;
+                        leftOffset = 0;
+                        if (isCharging && bannerX == 2055) {
+                            advanceStage();
+                        }
+                        break;
+                    case 2:
+                        if (flashCount == 1 && (!isCharging || bannerX != 2055)) {
+                            break;
+                        }
+                        isPlayerDead = true;
+                        isFacingLeft = true;
+                        hasFocus = true;
+                        downStep = 0;
+                        leftOffset = 0;
+                        if (isCharging && bannerX == 2055) {
+                            advanceStage();
+                        }
+                        break;
+                    case 4:
+                        // The conditions are checked again at fire time because state can change
+                        // while the timer runs.
+                        if (lives > 0 && dpadX != 1 && dpadX != 3 && dpadX != 5 && flashCount != 14 && flashCount != 13 && flashCount != 12 && flashCount != 10 && flashCount != 11 && flashCount != 16 && flashCount != 15 && flashCount != 17 && flashCount != 18 && flashCount != 3 && flashCount != 8 && !isCharging
+                                && flashCount != 1) {
+                            setScreen(15);
+                        }
+                        break;
+                    case 18:
+                        if (flashCount != 14 && flashCount != 10) {
+                            updateMenu4();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                chosenAction = -1;
+            }
+        }
+
+        // Slides leftOffset at slideSpeed px per second and snaps to rightOffset at the end. With
+        // slideSpeed 400, after 500 ms the offset is 200.
+        if (isPlayerDead) {
+            downStep += frameTime;
+            leftOffset = downStep * slideSpeed / 1000;
+            if (leftOffset >= rightOffset) {
+                isPlayerDead = false;
+                downStep = 0;
+                leftOffset = rightOffset;
+            }
+        }
+
+    }
+
+    // converts to 14-bit fixed point
+    public static int toFixed14(int value) {
+        return value << 14;
+    }
+
+    /**
+     * Spends a life even when activeEffects is empty. Unless charging, it adds a fifth of
+     * timeLimitB seconds, capped at the limit: with timeLimitB 30, that is +6000 ms up to 30000.
+     */
+    public static void cycleTargetDialog() {
+        if (lives > 0) {
+            --lives;
+            addHit();
+            int[] position = getCursorPosition();
+            drawIcon(position[0], position[1], 62, 1, 8);
+            if (!isCharging) {
+                cursorCell.accumMs += cursorCell.timeLimitB * 1000 / 5;
+                if (cursorCell.accumMs > cursorCell.timeLimitB * 1000) {
+                    cursorCell.accumMs = cursorCell.timeLimitB * 1000;
+                }
+            }
+
+            if (activeEffects.size() > 0) {
+                int size = activeEffects.size();
+                int index = 0;
+
+                while (index < size) {
+                    GameObject effect = (GameObject) activeEffects.elementAt(index);
+                    if (rootNode != null && rootNode == effect) {
+                        break;
+                    }
+
+                    ++index;
+                }
+
+                // no current target: start again from the first one
+                if (index >= size) {
+                    index = -1;
+                }
+
+                ++index;
+                // Wraps to the start: with size 3 and the current target at index 2, the next
+                // index is 0.
+                index = index % size;
+                rootNode = (GameObject) activeEffects.elementAt(index);
+                GameObject marker = new GameObject();
+                marker.entityKind = 8;
+                marker.entityCode = -1;
+                marker.posX = rootNode.posX;
+                marker.posY = rootNode.posY;
+                marker.targetIndex = -1;
+                // While charging, the marker runs at once; otherwise it is queued in itemList.
+                if (isCharging) {
+                    marker.executeAction();
+                    if (bannerX == 2058) {
+                        advanceStage();
+                    }
+                } else {
+                    itemList.addElement(marker);
+                }
+
+                playSound(25);
+                handleBallPair(rootNode.posX, rootNode.posY);
+            }
+        }
+
+    }
+
+    public static void updateEndTurn() {
+        updateMenu4Hud();
+        animateObject(15, 15);
+        animateObject(15, 16);
+        animateObject(15, 17);
+        updateStageTimer();
+        if (bonusCount5 > getCell(15, 13, 12)) {
+            animateObject(15, 0);
+        }
+
+        // A release acts only after gameOver. The next state is 5 in fast mode or with flagA set,
+        // 15 for cursor cell (6, 5), and 8 otherwise.
+        if (isScoreAbove()) {
+            if (GameCanvas.isTouchReleased()) {
+                playSound(15);
+                if (gameOver) {
+                    if (!fastMode && !flagA) {
+                        if (menuCursorIndex == 6 && cursorCol == 5) {
+                            enterStateFlags(15, true, true);
+                        } else {
+                            enterStateFlags(8, true, true);
+                        }
+                    } else {
+                        enterStateFlags(5, true, true);
+                    }
+                }
+            }
+        } else if (isWithinSight(3)) {
+            bonusCount5 += 10000;
+        }
+
+    }
+
+    public static void showUnitsInRange(int flag) {
+        for (int i = 0; i < flagTable.length; ++i) {
+            if (hasFlag(i, flag)) {
+                drawTileRow(graphics, i);
+            }
+        }
+
+    }
+
+    /**
+     * Slots 3 and 4 map to ids out of sequence, and any other slot gives 0. getPanelString uses
+     * the same table.
+     */
+    public static int getIconResId(int slot) {
+        int resId = 0;
+        switch (slot) {
+            case 0:
+                resId = 1026;
+                break;
+            case 1:
+                resId = 1027;
+                break;
+            case 2:
+                resId = 1028;
+                break;
+            case 3:
+                resId = 1030;
+                break;
+            case 4:
+                resId = 1029;
+                break;
+            case 5:
+                resId = 1031;
+                break;
+            case 6:
+                resId = 1032;
+                break;
+            default:
+                break;
+        }
+
+        return resId;
+    }
+
+    public static void drawMenuButtons2() {
+        if (flashCount != 7 && flashCount != 9 && flashCount != 10) {
+            if (lives > 0 && dpadX != 1 && dpadX != 3 && dpadX != 5 && flashCount != 14 && flashCount != 13 && flashCount != 12 && flashCount != 10 && flashCount != 11 && flashCount != 16 && flashCount != 3 && flashCount != 8 && (!isCharging && flashCount != 1 || isCharging && bannerX >= 2058)) {
+                int scale = 100;
+                // Enlarges the button to 120 percent. Scaling is entered only when the scale
+                // differs from 100, so every begin has a matching end.
+                if (-1 != findFlagOffset(6, 4, 4) && flashCount != 1) {
+                    scale += 20;
+                }
+
+                if (scale != 100) {
+                    GameCanvas.beginScale(13);
+                    GameCanvas.setScale(13, 1, scale);
+                }
+
+                if (flashCount != 15) {
+                    drawTileAt(graphics, 6, 4);
+                }
+
+                if (scale != 100) {
+                    GameCanvas.endScale(13);
+                }
+
+                setTile(6, 5, 7, mapKeyToSlot(lives));
+                if (flashCount != 15) {
+                }
+
+                // The count sprite is drawn only when more than one life remains.
+                if (lives > 1 && flashCount != 15) {
+                    drawSprite(6, 5);
+                }
+            }
+
+            if (isPlayerDead) {
+                if (isFacingLeft) {
+                    drawSprite(graphics, 6, 2, getCell(6, 2, 2) + leftOffset, getCell(6, 2, 3));
+                } else {
+                    drawSprite(graphics, 6, 0, getCell(6, 0, 2) - leftOffset, getCell(6, 0, 3));
+                }
+            } else if (hasFocus) {
+                if (flashCount == 1 && (!isCharging || bannerX != 2055) || flashCount == 16 || flashCount == 15 || flashCount == 12 || flashCount == 8) {
+                    drawCell(graphics, 6, 1, shouldBlink(chosenAction == 1));
+                } else {
+                    drawCell(graphics, 6, 0, shouldBlink(chosenAction == 0));
+                }
+            } else {
+                if (flashCount == 1 && (!isCharging || bannerX != 2055) || flashCount == 16 || flashCount == 15 || flashCount == 12 || flashCount == 8) {
+                    drawCell(graphics, 6, 3, shouldBlink(chosenAction == 3));
+                } else {
+                    drawCell(graphics, 6, 2, shouldBlink(chosenAction == 2));
+                }
+                if (bossMoving) {
+                    bossBall.update(frameTime);
+                    bossBall.paint();
+                }
+            }
+
+            if (eventQueue.size() > 0 || flashCount == 1) {
+                drawCell(graphics, 6, 18, shouldBlink(chosenAction == 18));
+            }
+
+            if (leftArrow != null) {
+                leftArrow.update(frameTime);
+                leftArrow.paint();
+                if (leftArrow.isFinished()) {
+                    leftArrow = null;
+                }
+            }
+
+        }
+    }
+
+    public static String getPanelString(int slot) {
+        int resId = 0;
+        switch (slot) {
+            case 0:
+                resId = 1026;
+                break;
+            case 1:
+                resId = 1027;
+                break;
+            case 2:
+                resId = 1028;
+                break;
+            case 3:
+                resId = 1030;
+                break;
+            case 4:
+                resId = 1029;
+                break;
+            case 5:
+                resId = 1031;
+                break;
+            case 6:
+                resId = 1032;
+                break;
+            default:
+                break;
+        }
+
+        return getString(resId, 1);
+    }
+
+    public static void drawCountdown() {
+        if (introCounter <= 2000) {
+            for (int i = 0; i <= 13; i++) {
+                drawSprite(17, i);
+            }
+
+            // Draws at most 12 flag sprites (14 to 25), limited by the length of the cursor row.
+            for (int i = 14; i <= 25 && i - 14 < cellFlags[menuCursorIndex].length; ++i) {
+                if (menuCursorIndex >= 0 && menuCursorIndex < 7 && cellFlags[menuCursorIndex][i - 14]) {
+                    drawSprite(17, i);
+                }
+            }
+
+            if (introCounter <= 2000 && introCounter >= 1750) {
+                // zoom from 300% down to 100% during the first 250 ms
+                int scale = (introCounter - 1750) * 200 / 250 + 100;
+                GameCanvas.beginScale(13);
+                GameCanvas.setScale(13, 1, scale);
+                drawSprite(17, countdownFrame);
+                GameCanvas.endScale(13);
+            } else {
+                hudBar.paint();
+                drawSprite(17, countdownFrame);
+            }
+
+        }
+    }
+
+    /**
+     * introCounter counts down from 3000. The first 1000 ms is a wait, and sound 31 plays once, on
+     * the frame it crosses 2000.
+     */
+    public static void updateCountdown() {
+        boolean wasWaiting = false;
+        if (introCounter > 2000) {
+            wasWaiting = true;
+        }
+
+        introCounter -= frameTime;
+        if (introCounter <= 2000 && wasWaiting) {
+            playSound(31);
+        }
+
+        // A tap skips ahead to 500 ms left, but only when no action is pending.
+        if (GameCanvas.isTouchPressed() && chosenAction == -1 && introCounter > 500) {
+            introCounter = 500;
+        }
+
+        if (introCounter <= 1500) {
+            hudBar.update(frameTime);
+        }
+
+        if (introCounter < 0) {
+            if (countdownFrame - 14 >= 0 && countdownFrame - 14 < 12 && menuCursorIndex >= 0 && menuCursorIndex < 7) {
+            }
+
+            // Rearms the counter for the next countdown.
+            introCounter = 3000;
+            setScreen(0);
+        }
+
+    }
+
+    /**
+     * When lastFrame is 1, a unit already flagged in the cursor row counts as locked.
+     */
+    public static boolean isUnitUnlocked(int unit) {
+        return isLevelUnlocked(unit) && (lastFrame != 1 || !rowFlags[menuCursorIndex][unit]);
+    }
+
+    /**
+     * The carousel restarts at difficulty3, and boss health returns to 3.
+     */
+    public static void resetSessionState() {
+        carouselTime = 0;
+        carouselIndex = difficulty3;
+        dialogDx = 0;
+        dialogDy = 0;
+        bossHealth = 3;
+        barSprite.setSheet(sprites2[48]);
+        barSprite.setAnimation(43, 1);
+    }
+
+	/**
+	 * Initialise the level select screen.
+	 */
+	public static void setupLevelSelect() {
+		initEffectArrays();
+		bonusUnlocked = false;
+
+		cellIds = new int[6];
+
+		bubbleIds = new int[6];
+
+		hintX2 = getCell(8, 12, 2);
+
+		hintY2 = getCell(8, 12, 3);
+
+		cursorSprite = new Sprite2(sprites2[83], 0, 0);
+		// Anim -1 leaves the cursor idle. cursorTarget -1 keeps updateCursorSprite from animating
+		// it.
+		cursorSprite.setAnim(-1, 1);
+		cursorTarget = -1;
+		itemIds2 = new int[6];
+
+		// cursorRow picks the world's tile range and its cell, bubble and item ids. An id of -1 in
+		// itemIds2 marks a slot with no item, and world 6 has none. columnCount2 is cursorRow + 4.
+		// Any row outside 0..6 falls back to world 0.
+		switch (cursorRow) {
+		case 0:
+			firstTileIndex = 82;
+			lastTileIndex = 137;
+			cellIds[0] = 91;
+			cellIds[1] = 92;
+			cellIds[2] = 93;
+			cellIds[3] = 94;
+			cellIds[4] = 95;
+			cellIds[5] = 96;
+			columnCount2 = 4;
+			bubbleIds[0] = 16;
+			bubbleIds[1] = 17;
+			bubbleIds[2] = 18;
+			bubbleIds[3] = 19;
+			bubbleIds[4] = 20;
+			bubbleIds[5] = 21;
+			itemIds2[0] = 22;
+			itemIds2[1] = 23;
+			itemIds2[2] = -1;
+			itemIds2[3] = 24;
+			itemIds2[4] = -1;
+			itemIds2[5] = 25;
+			break;
+		case 1:
+			firstTileIndex = 138;
+			lastTileIndex = 162;
+			cellIds[0] = 144;
+			cellIds[1] = 145;
+			cellIds[2] = 146;
+			cellIds[3] = 147;
+			cellIds[4] = 148;
+			cellIds[5] = 149;
+			columnCount2 = 5;
+			bubbleIds[0] = 26;
+			bubbleIds[1] = 27;
+			bubbleIds[2] = 28;
+			bubbleIds[3] = 29;
+			bubbleIds[4] = 30;
+			bubbleIds[5] = 31;
+			itemIds2[0] = 32;
+			itemIds2[1] = -1;
+			itemIds2[2] = 33;
+			itemIds2[3] = -1;
+			itemIds2[4] = 34;
+			itemIds2[5] = 35;
+			break;
+		case 2:
+			firstTileIndex = 170;
+			lastTileIndex = 201;
+			cellIds[0] = 176;
+			cellIds[1] = 177;
+			cellIds[2] = 178;
+			cellIds[3] = 179;
+			cellIds[4] = 180;
+			cellIds[5] = 181;
+			columnCount2 = 6;
+			bubbleIds[0] = 36;
+			bubbleIds[1] = 37;
+			bubbleIds[2] = 38;
+			bubbleIds[3] = 39;
+			bubbleIds[4] = 40;
+			bubbleIds[5] = 41;
+			itemIds2[0] = 42;
+			itemIds2[1] = 43;
+			itemIds2[2] = -1;
+			itemIds2[3] = 44;
+			itemIds2[4] = -1;
+			itemIds2[5] = 45;
+			break;
+		case 3:
+			firstTileIndex = 202;
+			lastTileIndex = 259;
+			cellIds[0] = 217;
+			cellIds[1] = 218;
+			cellIds[2] = 219;
+			cellIds[3] = 220;
+			cellIds[4] = 221;
+			cellIds[5] = 222;
+			columnCount2 = 7;
+			bubbleIds[0] = 46;
+			bubbleIds[1] = 47;
+			bubbleIds[2] = 48;
+			bubbleIds[3] = 49;
+			bubbleIds[4] = 50;
+			bubbleIds[5] = 51;
+			itemIds2[0] = 52;
+			itemIds2[1] = -1;
+			itemIds2[2] = -1;
+			itemIds2[3] = 53;
+			itemIds2[4] = 54;
+			itemIds2[5] = 55;
+			break;
+		case 4:
+			firstTileIndex = 260;
+			lastTileIndex = 267;
+			cellIds[0] = 261;
+			cellIds[1] = 262;
+			cellIds[2] = 263;
+			cellIds[3] = 264;
+			cellIds[4] = 265;
+			cellIds[5] = 266;
+			columnCount2 = 8;
+			bubbleIds[0] = 56;
+			bubbleIds[1] = 57;
+			bubbleIds[2] = 58;
+			bubbleIds[3] = 59;
+			bubbleIds[4] = 60;
+			bubbleIds[5] = 61;
+			itemIds2[0] = 62;
+			itemIds2[1] = 63;
+			itemIds2[2] = -1;
+			itemIds2[3] = -1;
+			itemIds2[4] = 64;
+			itemIds2[5] = 65;
+			break;
+		case 5:
+			firstTileIndex = 268;
+			lastTileIndex = 303;
+			cellIds[0] = 278;
+			cellIds[1] = 279;
+			cellIds[2] = 280;
+			cellIds[3] = 281;
+			cellIds[4] = 282;
+			cellIds[5] = 283;
+			columnCount2 = 9;
+			bubbleIds[0] = 66;
+			bubbleIds[1] = 67;
+			bubbleIds[2] = 68;
+			bubbleIds[3] = 69;
+			bubbleIds[4] = 70;
+			bubbleIds[5] = 71;
+			itemIds2[0] = 72;
+			itemIds2[1] = -1;
+			itemIds2[2] = 73;
+			itemIds2[3] = -1;
+			itemIds2[4] = 74;
+			itemIds2[5] = 75;
+			break;
+		case 6:
+			firstTileIndex = 304;
+			lastTileIndex = 323;
+			cellIds[0] = 312;
+			cellIds[1] = 313;
+			cellIds[2] = 314;
+			cellIds[3] = 315;
+			cellIds[4] = 316;
+			cellIds[5] = 317;
+			columnCount2 = 10;
+			bubbleIds[0] = 76;
+			bubbleIds[1] = 77;
+			bubbleIds[2] = 78;
+			bubbleIds[3] = 79;
+			bubbleIds[4] = 80;
+			bubbleIds[5] = 81;
+			itemIds2[0] = -1;
+			itemIds2[1] = -1;
+			itemIds2[2] = -1;
+			itemIds2[3] = -1;
+			itemIds2[4] = -1;
+			itemIds2[5] = -1;
+			break;
+		default:
+			firstTileIndex = 82;
+			lastTileIndex = 137;
+			cellIds[0] = 91;
+			cellIds[1] = 92;
+			cellIds[2] = 93;
+			cellIds[3] = 94;
+			cellIds[4] = 95;
+			cellIds[5] = 96;
+			columnCount2 = 4;
+			bubbleIds[0] = 16;
+			bubbleIds[1] = 17;
+			bubbleIds[2] = 18;
+			bubbleIds[3] = 19;
+			bubbleIds[4] = 20;
+			bubbleIds[5] = 21;
+			itemIds2[0] = 22;
+			itemIds2[1] = 23;
+			itemIds2[2] = -1;
+			itemIds2[3] = 24;
+			itemIds2[4] = -1;
+			itemIds2[5] = 25;
+			break;
+		}
+		menuChoice = -1;
+	}
+
+	/**
+	 * There are 20 fixed slots, and drawQueueCount is not reset here.
+	 */
+	public static void allocateDrawQueue() {
+		drawQueueImages = new Sprite[20];
+		drawQueueIds = new int[20];
+		drawQueueOffsetX = new int[20];
+		drawQueueOffsetY = new int[20];
+	}
+
+	public static void releaseDrawQueue() {
+		drawQueueImages = null;
+		drawQueueIds = null;
+		drawQueueOffsetX = null;
+		drawQueueOffsetY = null;
+	}
+
+	/**
+	 * Merges overlapping queued frames into single regions and redraws each
+	 * region on every layer.
+	 */
+	public static void flushDrawQueue() {
+		// Each queued frame becomes a screen rectangle, absorbs every later entry that overlaps
+		// it, and is then marked dirty on every layer. Each later entry is compared once, against
+		// the rectangle as grown so far.
+		try {
+			for (int i = 0; i < drawQueueCount; i++) {
+				if (drawQueueImages[i] == null) {
+					continue;
+				}
+				// The rectangle starts at the frame's left/top plus the queued offset, and its end
+				// is start plus size. For example, left 10, offset 5 and width 20 give x from 15
+				// to 35.
+				int startX1 = drawQueueImages[i].getFrameLeft(drawQueueIds[i])
+						+ drawQueueOffsetX[i];
+				int startY1 = drawQueueImages[i].getFrameTop(drawQueueIds[i])
+						+ drawQueueOffsetY[i];
+				int endX1 = drawQueueImages[i].getFrameWidth(drawQueueIds[i]);
+				int endY1 = drawQueueImages[i].getFrameHeight(drawQueueIds[i]);
+				endX1 += startX1;
+				endY1 += startY1;
+				// Only the start is clamped, so a rectangle from -8 to 12 becomes 0 to 12 and its
+				// width shrinks to 12.
+				if (startX1 < 0) {
+					startX1 = 0;
+				}
+				if (startY1 < 0) {
+					startY1 = 0;
+				}
+				for (int j = i + 1; j < drawQueueCount; j++) {
+					if (drawQueueImages[j] == null) {
+						continue;
+					}
+					int startX2 = drawQueueImages[j].getFrameLeft(drawQueueIds[j])
+							+ drawQueueOffsetX[j];
+					int startY2 = drawQueueImages[j].getFrameTop(drawQueueIds[j])
+							+ drawQueueOffsetY[j];
+					int endX2 = drawQueueImages[j].getFrameWidth(drawQueueIds[j]);
+					int endY2 = drawQueueImages[j].getFrameHeight(drawQueueIds[j]);
+					endX2 += startX2;
+					endY2 += startY2;
+					if (startX2 < 0) {
+						startX2 = 0;
+					}
+					if (startY2 < 0) {
+						startY2 = 0;
+					}
+					if (GameCanvas.rectsOverlap(startX1, startY1, endX1, endY1, startX2, startY2,
+							endX2, endY2)) {
+						if (startX2 < startX1) {
+							startX1 = startX2;
+						}
+						if (startY2 < startY1) {
+							startY1 = startY2;
+						}
+						if (endX2 > endX1) {
+							endX1 = endX2;
+						}
+						if (endY2 > endY1) {
+							endY1 = endY2;
+						}
+						// A null slot marks an entry already merged into rectangle i, so both
+						// loops skip it.
+						drawQueueImages[j] = null;
+					}
+				}
+				// The same region is marked on every layer from 0 to spriteCount-1.
+				for (int j = 0; j < spriteCount; j++) {
+					Sprite2.addDirtyRect(j, startX1, startY1, endX1 - startX1,
+							endY1 - startY1);
+				}
+				// requestRepaint runs only while dirtyCount is 0, so later regions in the same
+				// flush do not request it again.
+				if (dirtyCount == 0) {
+					dirtyCount = 1;
+					requestRepaint();
+				}
+			}
+		} catch (Exception _ex) {
+			// If an exception is thrown, the entries not yet processed are dropped, because the
+			// count is reset below either way.
+			lastError = "draw1016:";
+		}
+		// Entries never survive a flush, whether it finished or failed.
+		drawQueueCount = 0;
+	}
+
+	/**
+	 * If the queue has overflowed, the whole of each layer is invalidated and the count is
+	 * cleared, so the flush below does nothing. Otherwise the layers update before the queued
+	 * regions are flushed.
+	 */
+	public static void renderFrame() {
+		// Too many queued regions: redraw the layers completely instead.
+		if (drawQueueCount >= GameConfig.maxDirtyRects) {
+			for (int i = 0; i < spriteCount; i++) {
+				Sprite2.invalidateLayer(i);
+			}
+			drawQueueCount = 0;
+		}
+		for (int i = 0; i < spriteCount; i++) {
+			Sprite2.updateLayer(i);
+		}
+		flushDrawQueue();
+	}
+
+	public static void initMapLayout() {
+		fontSize = fontCache[0].getModuleWidth(0);
+		mapOriginY = fontCache[0].getModuleHeight(0);
+		homeX = fontCache[2].getModuleWidth(0);
+		homeY = fontCache[2].getModuleHeight(0);
+		lastX = -1;
+		lastUnits = -1;
+		Sprite2.setViewport(
+				LayoutTables.centerX, LayoutTables.centerY,
+				fontSize, mapOriginY);
+		// A layer is loaded only when all three of its buffers exist. dataBlocks has 5 slots, so
+		// spriteCount above 5 would index past it.
+		for (int i = 0; i < spriteCount; i++) {
+			if (dataBlocks[i] != null && audioBuffersAlt != null
+					&& audioBuffersAlt[i] != null && cellData[i] != null) {
+				Sprite2.loadLayer(i, audioBuffersAlt[i], dataBlocks[i], cellData[i],
+						fontCache[i], 0, 16, 1, 1);
+			}
+		}
+		// These are read after the loading loop so that they reflect the loaded layers 2 and 0.
+		boundX = Sprite2.getLayerWidth(2);
+		boundY = Sprite2.getLayerHeight(2);
+		frameWidth = Sprite2.getLayerImage(0).getWidth();
+		frameHeight = Sprite2.getLayerImage(0).getHeight();
+	}
+
+	/**
+	 * Makes the stored player position relative to the player object.
+	 */
+	public static void clampPlayerToCamera() {
+		// This falls back to actor 0 when player is null. It subtracts the current position, so
+		// each extra call shifts the stored offset again.
+		if (playerPosition != null) {
+			GameObject sprite = (player != null) ? player : getActor(0);
+			playerPosition[0] -= sprite.getX();
+			playerPosition[1] -= sprite.getY();
+		}
+	}
+
+	/**
+	 * Initialise boss combat.
+	 */
+	public static void initBossScene() {
+		// 100 * 48 = 4800.
+		timeLimit = 100 * 48;
+		player.resetState(0);
+		closeButton = new Sprite2();
+		backButton = new Sprite2();
+		bossSprite2 = new Sprite2();
+		closeButton.setSprite(sprites2[14]);
+		backButton.setSprite(sprites2[14]);
+		bossSprite2.setSprite(sprites2[31]);
+		closeButton.setAnim(0, 1);
+		backButton.setAnim(1, 1);
+		bossSprite2.setAnim(0, 1);
+		// Parked at -150,-150, off screen, until they are positioned later.
+		backButton.setPosition(-150, -150);
+		bossSprite2.setPosition(-150, -150);
+		cellWidth = sprites2[14].getFrameWidth(0);
+		goalPosition = new int[2];
+		// goalPosition holds the width and height of frame 3, not coordinates.
+		goalPosition[0] = sprites2[31].getFrameWidth(3);
+		goalPosition[1] = sprites2[31].getFrameHeight(3);
+		colorTable = new int[4];
+		colorTable[0] = getCell(11, 7, 2);
+		colorTable[1] = getCell(11, 7, 3);
+		colorTable[2] = getCell(11, 7, 5);
+		colorTable[3] = getCell(11, 7, 6);
+		lanePosition = 187;
+
+		buttonState = 0;
+		blinkCount2 = 20;
+		introDone = false;
+		spawnIndex = findSpawnIndex();
+		resetBossState();
+		player.setPhase(0);
+		scrollMinX = -3;
+		scrollMinY = -3;
+		initCamera();
+	}
+
+
+	/**
+	 * Rebuilds the touch point table from the pending touch list.
+	 */
+	public static void refreshTouchPoints() {
+		// The table has one entry, so only touchId 0 is stored and only the first list element is
+		// read. A value of -1,-1 means no touch.
+		touchPoints = new int[][] { { -1, -1 } };
+		if (pendingList != null) {
+			int len = pendingList.size();
+			for (int i = 0; i < len && i < touchPoints.length; i++) {
+				GameObject pt = (GameObject) pendingList.elementAt(i);
+				int id = pt.touchId;
+				if (id >= 0 && id < touchPoints.length) {
+					touchPoints[id][0] = pt.touchX;
+					touchPoints[id][1] = pt.touchY;
+				}
+			}
+		}
+		pendingList.removeAllElements();
+	}
+
+	/**
+	 * Per-frame update for the actors.
+	 */
+	public static void updateEnemies() {
+		// bossNear is recomputed every frame. The first pass classifies actors by type, and the
+		// second animates and updates all of them, so triggers act before this frame's animation.
+		bossNear = false;
+		for (int i = 0; i < actorPool.length; i++) {
+			if (actorPool[i] != null) {
+				// Types 40 and 41 only set the proximity flag. Type 4 is triggered every frame,
+				// and type 51 is activated only while visible from the camera.
+				if (actorPool[i].type >= 40
+						&& actorPool[i].type <= 41) {
+					if (actorPool[i].isNear(
+							cameraX + LayoutTables.centerX,
+							player.getX(),
+							player.getY())) {
+						bossNear = true;
+					}
+				} else if (actorPool[i].type == 4) {
+					actorPool[i].trigger();
+				} else if (actorPool[i].type == 51) {
+					if (actorPool[i].isVisibleAt(
+							cameraX,
+							cameraY)) {
+						actorPool[i].activate();
+					}
+				}
+			}
+		}
+		for (int i = 0; i < actorPool.length; i++) {
+			if (actorPool[i] != null) {
+				actorPool[i].animate(GameCanvas.frameDelta);
+				actorPool[i].updateState();
+			}
+		}
+		// backButton advances only until its animation finishes, and bossSprite2 only while a boss
+		// is near.
+		if (!backButton.isAnimDone()) {
+			backButton.update(GameCanvas.frameDelta);
+		}
+		if (bossNear) {
+			if (bossSprite2 != null) {
+				bossSprite2.update(GameCanvas.frameDelta);
+			}
+		}
+	}
+
+	/**
+	 * Per-frame update for the player.
+	 */
+	public static void updatePlayer() {
+		elapsedTime2 += GameCanvas.frameDelta;
+		if (frameStep < 25 && frameStep > 25) {
+			player.updatePhysics(frameStep);
+		} else {
+			player.updatePhysics(GameCanvas.frameDelta);
+			// Keeps the last frame delta, truncated to a short.
+			frameStep = (short)GameCanvas.frameDelta;
+		}
+		updatePlayerState();
+		player.updateState();
+		player.animate(GameCanvas.frameDelta);
+		// The player updates first, so rootActor follows this frame's x. Following stops during
+		// cutscene kind 3, and while shielded it happens only when not hidden.
+		if (cutsceneKind != 3) {
+			if (!hasShield
+					|| (hasShield && !isHidden)) {
+				rootActor.followX(player.getX());
+			}
+		}
+		rootActor.updateState();
+		rootActor.animate(GameCanvas.frameDelta);
+
+	}
+
+	public static void updateEnemySprites() {
+		for (int i = 0; i < actorPool.length; i++) {
+			if (actorPool[i] != null) {
+				actorPool[i].updateState();
+			}
+		}
+	}
+
+	/**
+	 * Handles taps on the overlay button.
+	 */
+	public static void handleMenuInput2() {
+		// Two phases. A touch over cell 18 picks the action, and release starts a short timer that
+		// ignores input until it stops. The action then runs once and is cleared. chosenAction
+		// resets every idle frame, so a press with no release never fires.
+		if (!isTimerRunning()) {
+			chosenAction = -1;
+			boolean pressed = false;
+			if (GameCanvas.isTouchDown() || GameCanvas.isTouchReleased()) {
+				pressed = true;
+			}
+			if (pressed) {
+				if (isObjectOnScreen(6, 18)) {
+					chosenAction = 18;
+				}
+			}
+			if (chosenAction != -1) {
+				if (GameCanvas.isTouchReleased()) {
+					startShortTimer();
+				}
+			}
+		} else {
+			tickContinueTimer();
+			if (isTimerStopped()) {
+				stopTimer();
+				switch (chosenAction) {
+				case 18:
+					startGame();
+					drawBanner2();
+					setSoundEnabled(true);
+					break;
+				default:
+					break;
+				}
+				chosenAction = -1;
+			}
+		}
+	}
+
+	/**
+	 * Releases the button sprite arrays.
+	 */
+	public static void releaseSpriteArrays() {
+		buttonShadows = null;
+		buttonSprites = null;
+	}
+
+	public static void enterWorldMap() {
+		hasPendingLoad = false;
+		lastState = 1;
+		phaseByte2 = 1;
+		stopTimer();
+		copyFrames(5);
+		initSlotTables();
+		bonusUnlocked = false;
+		// The map opens on the last selected world.
+		cursorRow = selectedWorld;
+		currentLevelIndex = cursorRow;
+		menuChoice = -1;
+		elapsedMs = 2000;
+		levelNumber = countTotalStars();
+		cursorSprite = new Sprite2(sprites2[83], 0, 0);
+		cursorSprite.setAnim(-1, 1);
+		cursorTarget = -1;
+		initSession();
+		drawText(GameCanvas.graphics, null, 5, 93);
+
+		initEffectArrays();
+
+		// On restart the mode is 3, and the resume animation and bonus checks are skipped.
+		if (needsRestart == true) {
+			lockedIndex = findLastUnlockedWorld();
+			animStep = mapIndexToSize(
+					lockedIndex);
+			needsRestart = false;
+			setMode(3);
+		} else {
+			lockedIndex = findLastUnlockedWorld();
+			animStep = mapIndexToSize(
+					lockedIndex);
+
+			if (resumeRequested) {
+				resumeRequested = false;
+				// Start the progress animation from the previous world.
+				if ((lockedIndex - 1) >= 0) {
+					// Row -1 hides the current-world marker while the bar grows from the previous
+					// world's size to animStep.
+					cursorRow = -1;
+					currentLevelIndex = cursorRow;
+					animFrame2 = mapIndexToSize(
+							(lockedIndex - 1));
+					progressTimer = 0;
+					animTimer2 = 0;
+					setMode(1);
+				}
+
+			} else {
+				setMode(0);
+			}
+			// Exceptions from the resume and bonus calls are discarded so that the map still gets
+			// its icons and header.
+			try {
+				int resume = isFreeType(49);
+				if (checkConnection(resume)) {
+					pickIndex(resume);
+					showMenu(resume);
+				}
+
+				if (canPlay) {
+					grantBonus();
+					playSound(49);
+				}
+			} catch (Exception _ex) {
+			}
+		}
+
+		initWorldIcons();
+		initMenuItems2();
+
+		drawHeaderText();
+	}
+
+	public static void drawHeaderText() {
+		// Columns 117 to 127 give 11 tiles. Row 6 gets a random animation, and row 7 gets a frame
+		// within that animation's frame count.
+		for (int xPos = 117; xPos <= 127; xPos++) {
+			int randIdx = GameCanvas.randomInt(57, 62);
+			int randIndx2 = GameCanvas.randomInt(
+					0, sprites2[48].getFrameCount(randIdx));
+			setTile(5, xPos, 6, randIdx);
+			setTile(5, xPos, 7, randIndx2);
+		}
+	}
+
+	public static void updateCurrentLevelMarker() {
+		// The marker animates only for the selected world when it is also current and unlocked.
+		if (currentLevelIndex == cursorRow
+				&& cursorRow >= 0
+				&& (isUnlocked(cursorRow))) {
+			spritesA[cursorRow].update(
+					GameCanvas.frameDelta);
+			int curFrame = spritesA[cursorRow].getAnim();
+			int curIdx = spritesA[cursorRow].getFrame();
+			int dx = spritesA[cursorRow].getSprite().getFrameOffsetX(curFrame, curIdx);
+			int dy = spritesA[cursorRow].getSprite().getFrameOffsetY(curFrame, curIdx);
+
+			int oX = getBoardValue(5, itemIds3[cursorRow], 2);
+			int oY = getBoardValue(5, itemIds3[cursorRow], 3);
+
+			setTile(5, itemIds3[cursorRow], 2, oX + dx);
+			setTile(5, itemIds3[cursorRow], 3, dy + oY);
+		}
+	}
+
+	public static void initWorldIcons() {
+		// Seven icons, one per world. Icon i uses animation i + 1.
+		spritesA = new Sprite2[7];
+		for (int i = 0; i < spritesA.length; i++) {
+			spritesA[i] = new Sprite2();
+			spritesA[i].setSprite(sprites2[2]);
+			spritesA[i].setAnim((i + 1), -1);
+		}
+	}
+
+	public static void updateProgressBar() {
+		if (isTutorial) {
+			enterStateFlags(5, false, false);
+			playSound(15);
+		} else {
+			// Phase 0 advances one step every 150 ms, so 400 ms of accumulated time gives two
+			// steps with 100 left. On reaching animStep it effects the cell of the new world, then
+			// holds phase 1 for 450 ms before making that world selected.
+			if (progressTimer == 0) {
+				animTimer2 += GameCanvas.frameDelta;
+
+				while (animTimer2 > 150) {
+					if (animFrame2 < animStep) {
+						animFrame2++;
+						animTimer2 -= 150;
+					} else {
+						animFrame2 = animStep;
+						int[] center = getRectCenter(
+								5, (lockedIndex + 77 -1), false);
+						createMarker(lockedIndex, center[0], center[1]);
+						playSound(14);
+						progressTimer = 1;
+						animTimer2 = 450;
+						return;
+					}
+				}
+			} else if (progressTimer == 1) {
+				animTimer2 -= GameCanvas.frameDelta;
+
+				if (animTimer2 <= 0) {
+					selectedWorld = lockedIndex;
+					cursorRow = lockedIndex;
+					currentLevelIndex = cursorRow;
+					markExit();
+					setMode(0);
+				}
+			}
+		}
+
+	}
+
+
+
+	public static int findLastUnlockedWorld() {
+		// Returns the highest index whose maxRows is at least 0. It also returns 0 when none
+		// qualifies, which cannot be told apart from world 0.
+		for (int j = maxRows.length - 1; j >= 0; j--) {
+			if (maxRows[j] >= 0) {
+				return j;
+			}
+		}
+		return 0;
+	}
+
+	public static void handleSubMenu() {
+		// phaseByte2 1 forces a single redraw of the static panel offscreen. The buttons and
+		// element 93 are redrawn on every call.
+		if (phaseByte2 == 1) {
+			beginBackBufferDraw();
+			clearScreen(GameCanvas.graphics);
+			drawTopSlots();
+			drawSprite(5,88);
+			drawSprite(5,89);
+			drawSprite(5,90);
+			drawImageAt(GameCanvas.graphics, getWorldImage(cursorRow),
+					5, 95);
+			drawImageAt(GameCanvas.graphics,
+					getOptionFrame(), 5, 94);
+			endBackBufferDraw();
+			phaseByte2 = 0;
+		}
+		drawCell(GameCanvas.graphics, 5, 91,
+				menuChoice == 91);
+		drawCell(GameCanvas.graphics, 5, 92,
+				menuChoice == 92);
+		drawElement(GameCanvas.graphics, 5, 93);
+
+		byte quest = 0;
+		// levelCosts needs at least 7 entries. A cursorRow outside 0..6 leaves quest at 0, so
+		// sprite 96 is not drawn.
+		for (int i = 0; i <= 6; i++) {
+			if (cursorRow == i) {
+				quest = levelCosts[i];
+			}
+		}
+		if (quest > 1) {
+			drawSprite(5, 96);
+		}
+	}
+
+	public static void handleSelectionInput() {
+		if (!isTimerRunning()) {
+			if (isTutorial) {
+				menuChoice = 92;
+				startShortTimer();
+				playSound(15);
+			} else {
+				menuChoice = -1;
+
+				if (!GameCanvas.isTouchDown()
+						&& GameCanvas.isTouchReleased()) {
+				}
+
+				int optionId = copyCellState(5,
+						88, 92);
+
+				// Options 89 and 90 never become a choice.
+				if (optionId == 89
+						|| optionId == 90) {
+					optionId = -1;
+				} else if (optionId != -1) {
+					menuChoice = optionId;
+				}
+
+				if (GameCanvas.isTouchReleased()) {
+					if (optionId != -1
+							&& optionId != 88) {
+						menuChoice = optionId;
+						startShortTimer();
+						if (optionId == 92) {
+							playSound(15);
+						}
+					} else {
+						if (getTextHeight(5,
+								94, getOptionFrame()) > 1) {
+							playSound(15);
+						}
+						tickTile(5, 94,
+								getOptionFrame());
+
+						menuChoice = -1;
+						phaseByte2 = 1;
+					}
+				}
+
+			}
+		} else {
+			tickContinueTimer();
+			if (isTimerStopped()) {
+				if (menuChoice == 92) {
+					setMode(0);
+					lastState = 1;
+				}
+				// Confirming marks the world in levelLocked, so a later tap on it in
+				// handleWorldInput enters directly.
+				if (menuChoice == 91) {
+					selectedWorld = cursorRow;
+
+					enterStateFlags(8, false, false);
+
+					levelLocked[cursorRow] = true;
+
+					markExit();
+				}
+
+				menuChoice = -1;
+			}
+		}
+
+	}
+
+	public static void handleWorldInput() {
+		if (!isTimerRunning()) {
+			if (isTutorial) {
+				menuChoice = 1;
+				startShortTimer();
+				playSound(15);
+			} else {
+				menuChoice = -1;
+				boolean pressed = false;
+				if (GameCanvas.isTouchDown() || GameCanvas.isTouchReleased()) {
+					pressed = true;
+				}
+
+				// A hit from findLastVisible takes precedence and ends input handling for this frame.
+				int worldId = findLastVisible(
+						5, 1, 1);
+				if (worldId != -1) {
+					menuChoice = worldId;
+					if (GameCanvas.isTouchReleased()) {
+						startShortTimer();
+						playSound(15);
+					}
+					bonusUnlocked = false;
+					return;
+				}
+
+				if (pressed) {
+					cursorRow = -1;
+
+					for (int i = 0; i < itemIds3.length; i++) {
+						if (isObjectOnScreen(5, itemIds3[i])) {
+							cursorRow = i;
+							break;
+						}
+					}
+
+					// A tap on an unlocked world only makes it current on release. A second
+					// release on that same world confirms it. Locked worlds play sound 34 and
+					// animate the cursor at cell 77 + row - 1.
+					if (cursorRow != -1) {
+						if (isUnlocked(cursorRow)) {
+							if (GameCanvas.isTouchReleased()) {
+								if (isUnlocked(
+										cursorRow)
+										&& currentLevelIndex == cursorRow) {
+
+									if (levelLocked != null
+											&& cursorRow < levelLocked.length
+											&& levelLocked[cursorRow]) {
+										markExit();
+										selectedWorld = cursorRow;
+										enterStateFlags(8,
+												false,
+												false);
+									} else {
+										// Enters mode 2 only when canAfford() returns true.
+										activateCell(
+												5, 94);
+										if (canAfford()) {
+											setMode(2);
+										}
+									}
+
+								}
+								playSound(15);
+							}
+							bonusUnlocked = false;
+						} else {
+							if (GameCanvas.isTouchReleased()) {
+								playSound(34);
+								cursorTarget = cursorRow;
+								cursorSprite.setAnim(
+										1, 1);
+								cursorSprite.setPosition(
+										getCell(5, (77 + cursorRow
+												- 1), 2),
+										getCell(5, (77 + cursorRow
+												- 1), 3));
+							}
+						}
+					} else {
+						if (GameCanvas.isTouchReleased()) {
+						}
+					}
+					// Touching no world clears the current selection, even before release.
+					if (cursorRow == -1) {
+						currentLevelIndex = -1;
+					}
+					if (GameCanvas.isTouchReleased()) {
+						currentLevelIndex = cursorRow;
+					}
+					return;
+				}
+			}
+		} else {
+			tickContinueTimer();
+			if (isTimerStopped()) {
+				if (menuChoice == 1) {
+					enterStateFlags(5, false, false);
+					showMenu(0);
+				}
+				menuChoice = -1;
+			}
+		}
+	}
+
+	public static void updateCursorSprite() {
+		if (cursorSprite != null && cursorTarget >= 0) {
+			cursorSprite.update(
+					GameCanvas.frameDelta);
+			// The cursor animation plays once and then returns to idle.
+			if (cursorSprite.isAnimDone()) {
+				cursorTarget = -1;
+				cursorSprite.setAnim(-1, 1);
+			}
+		}
+		animateObject(8, 336);
+	}
+
+	public static int countTotalStars() {
+		int total = 0;
+		// Every row of cellLevels must be non-null.
+		for (int i = 0; i < cellLevels.length; i++) {
+			for (int j = 0; j < cellLevels[i].length; j++) {
+				total += cellLevels[i][j];
+			}
+		}
+		return total;
+	}
+
+
+    /** Starts the second orbit of a chain once the first has turned far enough, and ends the chain when done */
+    public static void updateOrbitChain(int chain)
+    {
+        if (chainActive[chain])
+        {
+            int first = chainFirstOrbit[chain];
+            // The second orbit is spawned once the first reaches 70, at 4/5 of its radii and
+            // rotated 60 lower. Radii of 100 and 50 become 80 and 40.
+            if (orbitAngle[first] >= 70 && chainSecondOrbit[chain] < 0)
+            {
+                int second = spawnOrbit(orbitRadiusX[first] * 4 / 5, orbitRadiusY[first] * 4 / 5, orbitRotation[first] - 60, orbitCenterX[first], orbitCenterY[first], orbitStartAngle[first], orbitMaxAngle[first], orbitSpeed[first]);
+                if (second >= 0)
+                {
+                    int effect = createEffect(orbitX[second], orbitY[second], 2, false);
+                    if (effect >= 0)
+                    {
+                        attachEffect(effect, second);
+                        chainSecondOrbit[chain] = second;
+                    }
+                    else
+                    {
+                        stopOrbit(second);
+                    }
+                }
+            }
+            // Once a second orbit exists, the chain ends only when that orbit finishes. Without
+            // one, it ends when the first orbit finishes.
+            if (chainSecondOrbit[chain] >= 0)
+            {
+                if (isOrbitFinished(chainSecondOrbit[chain]))
+                {
+                    chainActive[chain] = false;
+                    chainFirstOrbit[chain] = -1;
+                    chainSecondOrbit[chain] = -1;
+                }
+            }
+            else if (chainFirstOrbit[chain] >= 0 && isOrbitFinished(chainFirstOrbit[chain]))
+            {
+                chainActive[chain] = false;
+                chainFirstOrbit[chain] = -1;
+                chainSecondOrbit[chain] = -1;
+            }
+        }
+    }
+
+    public static void drawConfirmDialog()
+    {
+        GameCanvas.setColor(-2013265920);
+        GameCanvas.fillRect(GameCanvas.graphics, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+        drawSprite(14, 0);
+        // Selection 1 or 2 highlights one button, and any other value highlights neither.
+        drawCell(GameCanvas.graphics, 14, 1, toElementState(dialogSelection == 1));
+        drawCell(GameCanvas.graphics, 14, 2, toElementState(dialogSelection == 2));
+        drawFrame(14, 4);
+        drawFrame(14, 3);
+    }
+
+    /** Advances the orbit angle and computes the rotated elliptic position */
+    public static void updateOrbit(int orbit)
+    {
+        if (orbitActive[orbit])
+        {
+            int dt = GameCanvas.frameTime;
+            int[] angles = orbitAngle;
+            int angle = angles[orbit];
+            // The speed is in angle units per second, and integer division truncates the result.
+            // With speed 20 and frameTime 40, 800 / 1000 = 0, so the orbit does not move that
+            // frame.
+            angles[orbit] = dt * orbitSpeed[orbit] / 1000 + angle;
+            // A max angle of 0 or less leaves the orbit unbounded. isOrbitFinished is then never
+            // true, and a chain waiting on it never ends.
+            if (orbitMaxAngle[orbit] > 0 && orbitAngle[orbit] >= orbitMaxAngle[orbit])
+            {
+                orbitAngle[orbit] = orbitMaxAngle[orbit];
+            }
+            int current = orbitAngle[orbit] + orbitStartAngle[orbit];
+            // The shift binds after the multiplication, so this is (radius * cos) << (14 -
+            // fixedShift). The offset ends up in the same 14-bit fixed point that getOrbitHeading
+            // shifts back out.
+            int localX = orbitRadiusX[orbit] * GameCanvas.cos(GameCanvas.degreesToAngle(current % 360)) << 14 - GameConfig.fixedShift;
+            int radiusY = orbitRadiusY[orbit];
+            int localY = GameCanvas.sin(GameCanvas.degreesToAngle(current % 360)) * radiusY << 14 - GameConfig.fixedShift;
+            // Rotates the elliptic offset by orbitRotation about the center. Each product is
+            // shifted back by fixedShift to keep the scale.
+            orbitX[orbit] = orbitCenterX[orbit] + (GameCanvas.cos(orbitRotation[orbit]) * localX >> GameConfig.fixedShift) - (GameCanvas.sin(orbitRotation[orbit]) * localY >> GameConfig.fixedShift);
+            int[] ys = orbitY;
+            int centerY = orbitCenterY[orbit];
+            int rotatedY = (localX * GameCanvas.sin(orbitRotation[orbit]) >> GameConfig.fixedShift) + centerY;
+            ys[orbit] = (localY * GameCanvas.cos(orbitRotation[orbit]) >> GameConfig.fixedShift) + rotatedY;
+        }
+    }
+
+    /** Direction in degrees (0..359) from the orbit center to its current position */
+    public static int getOrbitHeading(int orbit)
+    {
+        // The >> 14 drops the fixed-point fraction. Offsets under one whole unit count as zero.
+        int dx = orbitX[orbit] - orbitCenterX[orbit] >> 14;
+        int dy = orbitY[orbit] - orbitCenterY[orbit] >> 14;
+        int heading;
+        // Without this check, atan2 would get an undefined direction. A zero offset gives heading
+        // 0.
+        if (dx == 0 && dy == 0)
+        {
+            heading = 0;
+        }
+        else
+        {
+            // Adds 360 until the angle is non-negative, so the result stays in 0..359.
+            for (heading = GameCanvas.angleToDegrees(GameCanvas.atan2(dx, dy)); heading < 0; heading += 360) {}
+        }
+        return heading;
+    }
+
+    /** Sorts the loaded level objects into start, end, markers and tiles; true when start and end both touch a tile */
+    public static boolean setupFlowLevel()
+    {
+        sourceIndex = -1;
+        startTile = -1;
+        endTile = -1;
+        cameraY += 0;
+        flowSegments = new GameObject[4];
+        segmentValues = new int[4];
+        markerObjects = new GameObject[2];
+        markerAnims = new Sprite2[2];
+        for (int i = 0; i < markerObjects.length; i++)
+        {
+            markerObjects[i] = new GameObject();
+            markerAnims[i] = new Sprite2();
+            markerAnims[i].setSprite(sprites2[48]);
+            markerAnims[i].setAnim(44, 1);
+        }
+        GameObject endObject = null;
+        GameObject startObject = null;
+        int markerIndex = -1;
+        int endIndex = -1;
+        int startIndex = -1;
+        int next;
+        // Removing an object steps the index back by one before the shared increment, so the
+        // object that slid into slot i is examined next. Only tiles remain in levelObjectList.
+        for (int i = 0; i < levelObjectList.size(); i = next)
+        {
+            GameObject object = (GameObject) levelObjectList.elementAt(i);
+            // Type 13 is the start, 14 the end, 12 the marker and 15 is dropped. If several
+            // objects share a type, the last one found wins.
+            if (object.type == 13)
+            {
+                sourceIndex = i;
+                object.setVisible(true);
+                levelObjectList.removeElementAt(i);
+                startIndex = i;
+                startObject = object;
+                next = i - 1;
+            }
+            else if (object.type == 14)
+            {
+                levelObjectList.removeElementAt(i);
+                next = i - 1;
+                endIndex = i;
+                endObject = object;
+            }
+            else if (object.type == 12)
+            {
+                levelObjectList.removeElementAt(i);
+                markerObjects[0].copyFrom(object);
+                markerObjects[1].copyFrom(object);
+                markerObjects[0].initialize();
+                markerObjects[1].initialize();
+                next = i - 1;
+                markerIndex = i;
+            }
+            else if (object.type == 15)
+            {
+                levelObjectList.removeElementAt(i);
+                next = i - 1;
+            }
+            else
+            {
+                next = i;
+            }
+            next++;
+        }
+        flowSegments[0] = startObject;
+        if (startObject != null)
+        {
+            headFrame = startObject.frameId;
+            startDirection = startObject.getDirection();
+            currentDirection = startDirection;
+        }
+        tileCount = levelObjectList.size();
+        tiles = new GameObject[tileCount];
+        for (int i = 0; i < tileCount; i++)
+        {
+            tiles[i] = (GameObject) levelObjectList.elementAt(i);
+            // A tile touching the start gets the flow half-way in, at 22 of 45. The else-if order
+            // means one tile cannot also be taken as the end or the marker tile.
+            if (startIndex != -1 && tiles[i].isLinkable() && startObject.touches(tiles[i]))
+            {
+                startProgress = 22;
+                tileProgress = startProgress;
+                startTile = i;
+            }
+            else if (endIndex != -1 && tiles[i].isLinkable() && endObject.touches(tiles[i]))
+            {
+                endTile = i;
+            }
+            else if (markerIndex != -1 && tiles[i].isLinkable() && markerObjects[0].touches(tiles[i]))
+            {
+                // markerTargets must already be allocated here; this method does not create it.
+                markerTargets[0] = -1;
+                markerTargets[1] = -1;
+            }
+        }
+        currentTile = startTile;
+        // Trailing segments copy the head's animation with the frame shifted by 8, and they read
+        // flowSegments[0]. So the level needs a type 13 object.
+        for (int i = 1; i < flowSegments.length; i++)
+        {
+            int animId = flowSegments[0].animId;
+            int frameId = flowSegments[0].frameId + 8;
+            flowSegments[i] = new GameObject(15, -1, animId, frameId, -1);
+            flowSegments[i].initialize();
+            flowSegments[i].setVisible(false);
+        }
+        if (tiles != null)
+        {
+            int count = 0;
+            for (int i = 0; i < tiles.length; i++)
+            {
+                if (tiles[i].type == 8)
+                {
+                    count++;
+                }
+            }
+            pickupTotal = count;
+        }
+        // levelObjectList is dropped, so running setup again needs the objects to be loaded again.
+        levelObjectList.removeAllElements();
+        levelObjectList = null;
+        // The level is playable only if both the start and the end touch a linkable tile.
+        return startTile != -1 && endTile != -1;
+    }
+
+    public static void loadTutorialRanges()
+    {
+        int[] dims = {5, 2};
+        tutorialTextRanges = (int[][]) Array.newInstance(int.class, dims);
+        int count = tutorialEntries != null ? tutorialEntries.size() : 0;
+        // Only the first five entries are read. Each entry fills the row named by its own textPage
+        // rather than by its position, and rows that no entry names stay at -1.
+        for (int page = 0; page < 5; page++)
+        {
+            for (int i = 0; tutorialTextRanges[page] != null && i < tutorialTextRanges[page].length; i++)
+            {
+                tutorialTextRanges[page][i] = -1;
+            }
+            if (page < count)
+            {
+                GameObject entry = (GameObject) tutorialEntries.elementAt(page);
+                int textPage = entry.textPage;
+                if (textPage >= 0 && textPage < tutorialTextRanges.length)
+                {
+                    tutorialTextRanges[textPage][0] = entry.textStart;
+                    tutorialTextRanges[textPage][1] = entry.textEnd;
+                    // On the first level, until the tutorial is done, page 0 is cut down to the
+                    // single text 3079.
+                    if (!tutorialDone && levelNumber == 0 && textPage == 0)
+                    {
+                        tutorialTextRanges[textPage][0] = 3079;
+                        tutorialTextRanges[textPage][1] = 3079;
+                    }
+                }
+            }
+        }
+        if (tutorialEntries != null)
+        {
+            tutorialEntries.removeAllElements();
+        }
+        // The entries are cleared after being read and play starts in state 0, so calling this
+        // again leaves every range at -1.
+        setPlayState(0);
+    }
+
+    public static void stopOrbit(int orbit)
+    {
+        orbitActive[orbit] = false;
+    }
+
+    public static void computePath()
+    {
+        pathStep = 0;
+        pathScroll = 0;
+        pathLength = 0;
+        // The path can visit each tile at most once, so tileCount bounds its length.
+        path = new int[tileCount];
+        int[] dims = {tileCount, 2};
+        pathEntries = (int[][]) Array.newInstance(int.class, dims);
+        pathLength = findPath(startTile, currentDirection, endTile, path, pathEntries);
+        // Resets the speed that finishing a level multiplied by 4.
+        flowSpeed = baseSpeed;
+    }
+
+    public static boolean isOrbitFinished(int orbit)
+    {
+        return orbitMaxAngle[orbit] > 0 && orbitAngle[orbit] >= orbitMaxAngle[orbit];
+    }
+
+    public static void linkTileObjects()
+    {
+        tileAttachments = new int[tileCount];
+        for (int i = 0; i < tileAttachments.length; i++)
+        {
+            tileAttachments[i] = -1;
+            if (tiles[i].isLinkable())
+            {
+                // Only linkable tiles get an attachment. The first active pickup or obstacle
+                // touching the tile wins, and any later ones are ignored.
+                for (int j = 0; j < tileAttachments.length; j++)
+                {
+                    if (i != j && tiles[j].active && (tiles[j].isPickup() || tiles[j].isObstacle()) && tiles[i].touches(tiles[j]))
+                    {
+                        tileAttachments[i] = j;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void setCurrentOption(int option)
+    {
+        currentOption = option;
+    }
+
+    /** Puts the flow back on its start tile and recomputes the path */
+    public static void resetFlow()
+    {
+        if (flowSegments != null)
+        {
+            // The start tile may have been moved forward by a scroll checkpoint, so a reset
+            // resumes there rather than at the level start.
+            flowSegments[0].setPosition(tiles[startTile].x, tiles[startTile].y);
+            int length = flowSegments.length;
+            for (int i = 1; i < length; i++)
+            {
+                flowSegments[i].setVisible(false);
+                flowSegments[i].frameId = headFrame;
+            }
+            flowSegments[0].frameId = headFrame;
+            currentDirection = flowSegments[0].getDirection();
+            currentTile = startTile;
+            pathStep = 0;
+            tileProgress = startProgress;
+            handleFlowEvent(flowEvent);
+        }
+        // The path is recomputed even when there are no segments, using the last known direction.
+        pathLength = findPath(startTile, currentDirection, endTile, path, pathEntries);
+    }
+
+    public static void drawScoreRecords(int page)
+    {
+        for (int i = 0; i < scoreRecordCount[page]; i++)
+        {
+            drawText(GameCanvas.graphics, Integer.toString(i + 1), 18, i + 43);
+            drawText(GameCanvas.graphics, Integer.toString(scoreRecordLevels[page][i]), 18, i + 50);
+            drawText(GameCanvas.graphics, Integer.toString(scoreRecordItems[page][i]), 18, i + 56);
+            drawText(GameCanvas.graphics, Integer.toString(scoreRecordTotals[page][i]), 18, i + 62);
+        }
+    }
+
+    public static void updateGame()
+    {
+        if (isPauseMenuOpen())
+        {
+            updatePauseMenu();
+        }
+        else
+        {
+            if (pauseRequested)
+            {
+                // A pause request is ignored on the results screen in state 4. Key 24 opens the
+                // pause menu in any state.
+                if (playState != 4)
+                {
+                    openPauseMenu();
+                    // The sound plays only if the menu actually opened.
+                    if (isPauseMenuOpen())
+                    {
+                        playSound(15);
+                    }
+                }
+            }
+            else if (GameCanvas.isKeyDown(24))
+            {
+                openPauseMenu();
+                if (isPauseMenuOpen())
+                {
+                    playSound(15);
+                }
+            }
+            if (isPauseMenuOpen())
+            {
+                onPaused();
+            }
+            else
+            {
+                switch (playState)
+                {
+                    case 0:
+                        updateBackground();
+                        updateFlow();
+                        updateObjects();
+                        break;
+                    case 1:
+                        updateBackground();
+                        if (updateTutorial()) {}
+                        break;
+                    case 2:
+                        updateBackground();
+                        updatePlaying();
+                        break;
+                    case 3:
+                        updateBackground();
+                        updateFailed();
+                        break;
+                    case 4:
+                        updateResults();
+                        updateHud();
+                        break;
+                    case 5:
+                        updateRoundIntro();
+                        break;
+                    case 6:
+                        {
+                            // A negative point index falls back to the first set of scroll
+                            // targets.
+                            if (cameraPointIndex < 0)
+                            {
+                                cameraPointIndex = 0;
+                            }
+                            int firstX = GameConfig.scrollTargets[0][cameraPointIndex][0];
+                            int secondX = GameConfig.scrollTargets[1][cameraPointIndex][0];
+                            int thirdX = GameConfig.scrollTargets[2][cameraPointIndex][0];
+                            int firstY = GameConfig.scrollTargets[0][cameraPointIndex][1];
+                            int secondY = GameConfig.scrollTargets[1][cameraPointIndex][1];
+                            int thirdY = GameConfig.scrollTargets[2][cameraPointIndex][1];
+                            // Camera stages 3, 2 and 1 each scroll to their own target. Any other
+                            // stage ends the sequence by moving to state 8.
+                            if (cameraStage == 3)
+                            {
+                                scrollTo(thirdX, thirdY, scrollSpeedX, scrollSpeedY);
+                            }
+                            else if (cameraStage == 2)
+                            {
+                                scrollTo(secondX, secondY, scrollSpeedX, scrollSpeedY);
+                            }
+                            else if (cameraStage == 1)
+                            {
+                                scrollTo(firstX, firstY, scrollSpeedX, scrollSpeedY);
+                            }
+                            else
+                            {
+                                setPlayState(8);
+                            }
+                            animateObject(15, 32);
+                            animateObject(15, 33);
+                            animateObject(15, 34);
+                            break;
+                        }
+                    case 7:
+                        if (GameCanvas.isPointerReleased())
+                        {
+                            setPlayState(4);
+                        }
+                        break;
+                    case 8:
+                        updateInfoScreen();
+                        handleInfoInput();
+                        updateLayout(15);
+                        break;
+                    default:
+                        break;
+                }
+                updateHud();
+                // The flag is cleared even in replay mode, where no music is started. Bonus mode
+                // uses track 1.
+                if (restartMusic)
+                {
+                    restartMusic = false;
+                    if (!replayMode)
+                    {
+                        if (bonusMode)
+                        {
+                            playMusic(1);
+                        }
+                        else
+                        {
+                            playMusic(0);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public static void drawLevelRecords(int page)
+    {
+        for (int i = 0; i < recordCounts[page]; i++)
+        {
+            drawText(GameCanvas.graphics, Integer.toString(i + 1), 18, i + 6);
+            drawText(GameCanvas.graphics, Integer.toString(mBudgets[page][i]), 18, i + 12);
+            drawText(GameCanvas.graphics, Integer.toString(mScores[page][i]), 18, i + 31);
+            drawText(GameCanvas.graphics, formatTime(mLevels[page][i]), 18, i + 18);
+            drawText(GameCanvas.graphics, Integer.toString(mLines[page][i]), 18, i + 24);
+        }
+    }
+
+    public static void drawItemRecords(int page)
+    {
+        for (int i = 0; i < itemRecordCount[page]; i++)
+        {
+            drawText(GameCanvas.graphics, Integer.toString(i + 1), 18, i + 72);
+            drawText(GameCanvas.graphics, Integer.toString(itemRecordValues[page][i]), 18, i + 78);
+            drawText(GameCanvas.graphics, Integer.toString(itemRecordScores[page][i]), 18, i + 85);
+        }
+    }
+
+    /** Shows the tutorial texts page by page; true when the text box reports -1 */
+    public static boolean updateTutorial()
+    {
+        boolean finished;
+        if (tutorialDisabled)
+        {
+            finished = false;
+        }
+        else
+        {
+            int boxElement;
+            int boxLayout;
+            // Texts 3074 to 3078 use the box of layout 13; all others use layout 6.
+            if (tutorialText != 3074 && tutorialText != 3075 && tutorialText != 3076 && tutorialText != 3077 && tutorialText != 3078)
+            {
+                boxElement = 14;
+                boxLayout = 6;
+            }
+            else
+            {
+                boxElement = 9;
+                boxLayout = 13;
+            }
+            updateLayout(13);
+            int result = updateTextBox(boxLayout, boxElement, boxElement);
+            // A pointer release on element 18 of layout 6 does not advance the text.
+            if (GameCanvas.isKeyPressed(18) || GameCanvas.isPointerReleased() && !isObjectOnScreen(6, 18))
+            {
+                playSound(15);
+                int rangeStart;
+                int rangeEnd;
+                if (tutorialTextRanges != null && tutorialPage >= 0 && tutorialPage < tutorialTextRanges.length)
+                {
+                    rangeStart = tutorialTextRanges[tutorialPage][0];
+                    rangeEnd = tutorialTextRanges[tutorialPage][1];
+                }
+                else
+                {
+                    rangeEnd = -1;
+                    rangeStart = -1;
+                }
+                // Text 3080 also advances through layout 13 element 10, even though its box is
+                // drawn from layout 6.
+                if (tutorialText != 3074 && tutorialText != 3075 && tutorialText != 3076 && tutorialText != 3077 && tutorialText != 3078 && tutorialText != 3080)
+                {
+                    // The first press completes a text that is still being written; a second press
+                    // moves on to the next id.
+                    if (isTextComplete(6, 15, getString(tutorialText)))
+                    {
+                        resetText(6, 15, 0);
+                        tutorialText++;
+                        if (tutorialText < rangeStart)
+                        {
+                            tutorialText = rangeStart;
+                        }
+                        else if (tutorialText > rangeEnd || rangeStart == -1 || rangeEnd == -1)
+                        {
+                            // Past the end of the range, or with no range, pages 0, 1 and 4 return
+                            // to play, and page 1 also resets the flow. Pages 2 and 3 stay in the
+                            // tutorial state.
+                            if (tutorialPage == 0)
+                            {
+                                setPlayState(2);
+                            }
+                            else if (tutorialPage == 1)
+                            {
+                                setPlayState(2);
+                                resetFlow();
+                            }
+                            else if (tutorialPage == 4)
+                            {
+                                setPlayState(2);
+                            }
+                        }
+                    }
+                    else
+                    {
+                        completeText(6, 15);
+                    }
+                }
+                else if (isTextComplete(13, 10, getString(tutorialText)))
+                {
+                    resetText(13, 10, 0);
+                    tutorialText++;
+                    if (tutorialText < rangeStart)
+                    {
+                        tutorialText = rangeStart;
+                    }
+                    else if (tutorialText > rangeEnd || rangeStart == -1 || rangeEnd == -1)
+                    {
+                        if (tutorialPage == 0)
+                        {
+                            setPlayState(2);
+                        }
+                        else if (tutorialPage == 1)
+                        {
+                            setPlayState(2);
+                            resetFlow();
+                        }
+                        else if (tutorialPage == 4)
+                        {
+                            setPlayState(2);
+                        }
+                    }
+                }
+                else
+                {
+                    completeText(13, 10);
+                }
+            }
+            // Returns false whenever the tutorial is disabled.
+            finished = result == -1;
+        }
+        return finished;
+    }
+
+    /** Stores the result of a finished level: a record entry in bonus mode, otherwise level progress */
+    public static void recordLevelResult()
+    {
+        if (bonusMode)
+        {
+            loadLayout(18);
+            int rank = insertRecord(recordLevel, pickupsCollected, lifeCount, roundElapsed, levelScore);
+            newRecordRank = -1;
+            newRecordElement = -1;
+            // Only ranks 0 to 5 are highlighted. The highlight element is rank + 125 and takes
+            // properties 2 and 3 from element 0.
+            if (rank >= 0 && rank < 6)
+            {
+                newRecordRank = rank;
+                newRecordElement = rank + 125;
+                short property2 = getCell(18, 0, 2);
+                short property3 = getCell(18, 0, 3);
+                setElementProperty(18, newRecordElement, 2, property2);
+                setElementProperty(18, newRecordElement, 3, property3);
+                // These offsets match the rank, value, bonus, time and score columns of
+                // drawLevelRecords, so the whole new row gets font 5.
+                setElementFont(18, rank + 6, 5);
+                setElementFont(18, rank + 12, 5);
+                setElementFont(18, rank + 31, 5);
+                setElementFont(18, rank + 18, 5);
+                rank += 24;
+                setElementFont(18, rank, 5);
+            }
+            saveRecords(recordWorld, recordLevel);
+            saveProgress();
+        }
+        else if (!replayMode)
+        {
+            collected[selectedWorld][selectedLevel] = true;
+            unlockNextLevel(true);
+            if (!achievementUnlocked[3])
+            {
+                achievementUnlocked[3] = true;
+                achievementNew[3] = true;
+                saveProgress();
+                achievementNotify = true;
+            }
+            saveProgress();
+        }
+    }
+
+    public static void drawTimeRecords(int page)
+    {
+        for (int i = 0; i < timeRecordCount[page]; i++)
+        {
+            drawText(GameCanvas.graphics, Integer.toString(i + 1), 18, i + 96);
+            drawText(GameCanvas.graphics, formatTime(timeRecordTimes[page][i]), 18, i + 110);
+            drawText(GameCanvas.graphics, Integer.toString(timeRecordValues[page][i]), 18, i + 118);
+            drawText(GameCanvas.graphics, Integer.toString(timeRecordScores[page][i]), 18, i + 103);
+        }
+    }
+
+    public static void updatePlaying()
+    {
+        updateFlow();
+        updateAnimations();
+        updateObjects();
+        updateTimers();
+        checkCollisions();
+        updateParticles();
+    }
+
+    public static void highlightTimeRecord(int page)
+    {
+        if (newRecordRank >= 0)
+        {
+            setElementText(18, newRecordRank + 96, Integer.toString(newRecordRank + 1));
+            setElementValue(18, newRecordRank + 103, Integer.toString(timeRecordScores[page][newRecordRank]));
+        }
+    }
+
+    /** Moves the flow along the path, handles what lies on each entered tile and the end of the path */
+    public static void updateFlow()
+    {
+        // The per-frame step is at least 1, so the flow never stalls on short frames. For example,
+        // frameTime 40 and flowSpeed 50 give 2000 / 1000 = 2.
+        int step = GameCanvas.frameTime * flowSpeed / 1000;
+        if (step <= 0)
+        {
+            step = 1;
+        }
+        roundElapsed += GameCanvas.frameTime;
+        // While frozen, progress does not advance but the timer drains. Item 8 drains it 1.5 times
+        // as fast, so frameTime 40 removes 60.
+        if (freezeTimer > 0)
+        {
+            if (activeItem == 8)
+            {
+                freezeTimer -= GameCanvas.frameTime * 3 / 2;
+            }
+            else
+            {
+                freezeTimer -= GameCanvas.frameTime;
+            }
+        }
+        else if (scrollRemaining == 0 && (playState == 2 || playState == 0))
+        {
+            tileProgress = step + tileProgress;
+        }
+        if (effectTimer > 0)
+        {
+            effectTimer -= GameCanvas.frameTime;
+            if (effectTimer <= 0) {}
+        }
+        // Uses > rather than >= and wraps with %, so 44 + 5 = 49 leaves 4 of progress on the next
+        // tile. Only one tile is entered per frame, even when progress went past 90.
+        if (tileProgress > 45)
+        {
+            tileProgress %= 45;
+            if (playState == 0 && pathStep == 1)
+            {
+                setHint(0);
+            }
+            int event;
+            if (pathStep < pathLength - 1)
+            {
+                pathStep++;
+                // The first few steps reveal the trailing segments one by one as the flow leaves
+                // the start.
+                if (pathStep < 4)
+                {
+                    flowSegments[pathStep].setVisible(true);
+                    flowSegments[pathStep - 1].setVisible(true);
+                }
+                int stepIndex = pathStep;
+                int tile = path[stepIndex];
+                currentDirection = normalizeDirection(tiles[tile].getExitDirection(currentDirection));
+                currentTile = tile;
+                if (tileAttachments != null)
+                {
+                    int attached = tileAttachments[tile];
+                    if (attached != -1 && tiles[attached].active)
+                    {
+                        // Type 8 is a pickup that yields event 3, and type 9 yields event 2. Type
+                        // 16 is a bonus worth 5000 points and only plays an effect. Other types
+                        // yield no event.
+                        switch (tiles[attached].type)
+                        {
+                            case 8:
+                                headEffect.setAnim(43, 1);
+                                tiles[attached].setVisible(false);
+                                pickupsCollected++;
+                                playSound(21);
+                                event = 3;
+                                break;
+                            case 9:
+                                playSound(40);
+                                event = 2;
+                                break;
+                            case 10:
+                                event = -1;
+                                break;
+                            case 16:
+                                playSound(20);
+                                tiles[attached].setVisible(false);
+                                collectBonus(tiles[attached]);
+                                addScore(5000);
+                                bonusEffect.setAnim(3, 1);
+                                bonusEffect.moveTo(tiles[attached].x, tiles[attached].y);
+                                event = -1;
+                                break;
+                            default:
+                                event = -1;
+                                break;
+                        }
+                    }
+                    else
+                    {
+                        event = -1;
+                    }
+                }
+                else
+                {
+                    event = -1;
+                }
+                // Near the end of a connected path, event 1 overrides whatever the tile held. With
+                // pathLength 10 this applies on steps 7 and 8.
+                if (pathConnected && pathStep >= pathLength - 1 - 2)
+                {
+                    event = 1;
+                }
+                onTileEntered();
+            }
+            else
+            {
+                // Running out of path without a connection, or before the last step, costs a life
+                // and returns at once, so the segments and camera are not moved this frame.
+                if (!pathConnected || pathStep < pathLength - 1)
+                {
+                    playSound(40);
+                    lifeCount--;
+                    setPlayState(3);
+                    return;
+                }
+                // The level is finished exactly once, on the last step, because pathStep is
+                // incremented below. Later tile wraps only drain segments at four times the base
+                // speed.
+                if (pathStep == pathLength - 1)
+                {
+                    levelFinished = true;
+                    flowSpeed = baseSpeed * 4;
+                    finishLevel();
+                    recordLevelResult();
+                    showResult(0);
+                    playSound(13);
+                }
+                // Each further tile wrap hides one segment. Once all four are hidden the results
+                // are prepared, and the next wrap moves to state 7.
+                if (drainedSegments < 4)
+                {
+                    flowSegments[drainedSegments].setVisible(false);
+                }
+                else
+                {
+                    prepareResults();
+                    setPlayState(7);
+                }
+                drainedSegments++;
+                pathStep++;
+                event = -1;
+            }
+            // Index of the first path tile kept in view. pathStep 6 gives 6 - 4 + 1 = 3.
+            if (pathStep >= 4)
+            {
+                pathScroll = pathStep - 4 + 1;
+            }
+            else
+            {
+                pathScroll = 0;
+            }
+            flowEvent = event;
+            // handleFlowEvent receives 0 for "nothing", never -1.
+            if (flowEvent == -1 && event != 1)
+            {
+                flowEvent = 0;
+            }
+            handleFlowEvent(flowEvent);
+        }
+        if (pathStep < pathLength - 1)
+        {
+            // When the head's tile passes the scroll margin, a checkpoint is taken: the head frame
+            // and the previous path tile become where resetFlow restarts. Then a scroll starts and
+            // 2000 points are added.
+            if (tiles[path[pathStep]].getRightEdge() > cameraX + GameConfig.scrollMargin && scrollRemaining == 0)
+            {
+                headFrame = flowSegments[0].frameId;
+                startTile = path[pathStep - 1];
+                scrollRemaining = startScroll(GameConfig.scrollMargin);
+                addScore(2000);
+            }
+            else if (tiles[path[pathStep]].getRightEdge() < cameraX && scrollRemaining == 0) {}
+        }
+        int segmentStep = pathStep;
+        // Segment i sits on the path tile pathStep - i, so the trail follows the head. Only the
+        // head segment is flagged as being on the current tile.
+        for (int i = 0; segmentStep >= 0 && i < 4; i++, segmentStep--)
+        {
+            if (flowSegments[i] != null && segmentStep < path.length)
+            {
+                flowSegments[i].moveAlong(tiles[path[segmentStep]], pathEntries[segmentStep][0], tileProgress, segmentStep == pathStep);
+            }
+        }
+        updateCameraPosition();
+        // The head animations are placed in screen coordinates, that is world position minus
+        // camera.
+        headEffect.moveTo(flowSegments[0].x - cameraX, flowSegments[0].y - cameraY);
+        headAnim.moveTo(flowSegments[0].x - cameraX, flowSegments[0].y - cameraY);
+    }
+
+    public static void highlightScoreRecord(int page)
+    {
+        if (newRecordRank >= 0)
+        {
+            setElementText(18, newRecordRank + 43, Integer.toString(newRecordRank + 1));
+            setElementValue(18, newRecordRank + 62, Integer.toString(scoreRecordTotals[page][newRecordRank]));
+        }
+    }
+
+    public static void updateObjects()
+    {
+        if (tiles != null)
+        {
+            for (int i = 0; i < tiles.length; i++)
+            {
+                if (tiles[i] != null)
+                {
+                    tiles[i].update(GameCanvas.frameTime);
+                }
+            }
+        }
+        // Every segment must be non-null here, which setupFlowLevel ensures.
+        for (int i = 0; i < flowSegments.length; i++)
+        {
+            flowSegments[i].update(GameCanvas.frameTime);
+        }
+        // Markers are updated only after markerTargets exists, and their animations only until
+        // they finish.
+        if (markerTargets != null && markerObjects != null)
+        {
+            for (int i = 0; i < markerObjects.length; i++)
+            {
+                if (markerObjects[i] != null)
+                {
+                    markerObjects[i].update(GameCanvas.frameTime);
+                }
+                if (!markerAnims[i].isFinished())
+                {
+                    markerAnims[i].update(GameCanvas.frameTime);
+                }
+            }
+        }
+        if (headAnim != null)
+        {
+            headAnim.update(GameCanvas.frameTime);
+        }
+        if (headEffect != null && !headEffect.isFinished())
+        {
+            headEffect.update(GameCanvas.frameTime);
+        }
+        if (bonusEffect != null)
+        {
+            bonusEffect.update(GameCanvas.frameTime);
+        }
+    }
+
+    public static void highlightItemRecord(int page)
+    {
+        if (newRecordRank >= 0)
+        {
+            setElementText(18, newRecordRank + 72, Integer.toString(newRecordRank + 1));
+            setElementValue(18, newRecordRank + 85, Integer.toString(itemRecordScores[page][newRecordRank]));
+        }
     }
 }
