@@ -25588,4 +25588,19 @@ public static int[] scriptStartY;
             setElementValue(18, newRecordRank + 85, Integer.toString(itemRecordScores[page][newRecordRank]));
         }
     }
+
+	// @@NEW-A (temporary marker: new members of helper A go right below this line)
+	static final int MARKER_A = 0;
+
+	// @@NEW-B (temporary marker: new members of helper B go right below this line)
+	static final int MARKER_B = 0;
+
+	// @@NEW-C (temporary marker: new members of helper C go right below this line)
+	static final int MARKER_C = 0;
+
+	// @@NEW-D1 (temporary marker: new members of helper D1 go right below this line)
+	static final int MARKER_D1 = 0;
+
+	// @@NEW-D2 (temporary marker: new members of helper D2 go right below this line)
+	static final int MARKER_D2 = 0;
 }
