@@ -852,7 +852,7 @@ public static int tileCounter;
    public static int scoreY;
     private static int scrollOffset;
     public static int scrollTarget;
-    private static int scrollSpeed;
+    static int scrollSpeed;
     public static boolean bonusPending;
 public static boolean canContinue;
  public static int screenShake;
@@ -1861,7 +1861,7 @@ public static int[] scriptStartY;
 	public static int arrowFrame;
 	public static int arrowTimer;
 	public static int arrowState;
-	private static int flashTimer;
+	static int flashTimer;
 	public static int menuCursor;
 	public static int fromUtility;
     public static byte stageByte = -1;
@@ -2175,18 +2175,18 @@ public static int[] scriptStartY;
             // Every stack cell is written as settled (type 6, occupied) before the cell below is
             // tested; if the fall goes on, only the lead cell is switched back to falling.
             for (int i = 0; i <= layoutCount; i++) {
-                cellGrid[col][nextRow - i].highlighted = false;
+                cellGrid[col][nextRow - i].flagO = false;
                 cellGrid[col][nextRow - i].type = 6;
-                cellGrid[col][nextRow - i].isFalling = false;
-                cellGrid[col][nextRow - i].occupancy = 1;
+                cellGrid[col][nextRow - i].flagI = false;
+                cellGrid[col][nextRow - i].auxValue = 1;
                 saveBuffer[toTileIndex(col, nextRow - i)] = 1;
             }
             // With no row below nextRow the stack is on the bottom edge, so it lands.
             if (inBounds(col, nextRow + 1)) {
-                if (cellGrid[col][nextRow + 1].occupancy == 0) {
+                if (cellGrid[col][nextRow + 1].auxValue == 0) {
                     cellGrid[col][nextRow].type = 8;
-                    cellGrid[col][nextRow].isFalling = true;
-                    cellGrid[col][nextRow].occupancy = 0;
+                    cellGrid[col][nextRow].flagI = true;
+                    cellGrid[col][nextRow].auxValue = 0;
                     saveBuffer[toTileIndex(col, nextRow)] = 0;
                     // saveState goes back to 0 so the recursive call draws the stack exactly at
                     // nextRow this frame, with no skipped frame between rows.
@@ -2203,14 +2203,14 @@ public static int[] scriptStartY;
                     updateDrop(col, nextRow);
                 } else {
                     for (int i = 0; i <= layoutCount; i++) {
-                        cellGrid[col][nextRow - i].highlighted = false;
+                        cellGrid[col][nextRow - i].flagO = false;
                         cellGrid[col][nextRow - i].type = 6;
-                        cellGrid[col][nextRow - i].isFalling = false;
-                        cellGrid[col][nextRow - i].occupancy = 1;
+                        cellGrid[col][nextRow - i].flagI = false;
+                        cellGrid[col][nextRow - i].auxValue = 1;
                         saveBuffer[toTileIndex(col, nextRow - i)] = 1;
                     }
                     for (int i = 0; i <= layoutCount; i++) {
-                        drawSprite(cellGrid[col][nextRow - i]);
+                        cellGrid[col][nextRow - i].drawMarkers();
                     }
                     // Landing zeroes the timer, the speed step and the stack count, so the next
                     // drop starts from rest and expandLeft counts again from zero.
@@ -2224,14 +2224,14 @@ public static int[] scriptStartY;
                 }
             } else {
                 for (int i = 0; i <= layoutCount; i++) {
-                    cellGrid[col][nextRow - i].highlighted = false;
+                    cellGrid[col][nextRow - i].flagO = false;
                     cellGrid[col][nextRow - i].type = 6;
-                    cellGrid[col][nextRow - i].isFalling = false;
-                    cellGrid[col][nextRow - i].occupancy = 1;
+                    cellGrid[col][nextRow - i].flagI = false;
+                    cellGrid[col][nextRow - i].auxValue = 1;
                     saveBuffer[toTileIndex(col, nextRow - i)] = 1;
                 }
                 for (int i = 0; i <= layoutCount; i++) {
-                    drawSprite(cellGrid[col][nextRow - i]);
+                    cellGrid[col][nextRow - i].drawMarkers();
                 }
                 saveState = 0;
                 pathDepth = 0;
@@ -2260,10 +2260,10 @@ public static int[] scriptStartY;
             // landing cell is left in hintPair.
             int nextRow = row + 1;
             if (inBounds(col, nextRow + 1)) {
-                if (cellGrid[col][nextRow + 1].occupancy == 0) {
+                if (cellGrid[col][nextRow + 1].auxValue == 0) {
                     cellGrid[col][nextRow].type = 8;
-                    cellGrid[col][nextRow].isFalling = true;
-                    cellGrid[col][nextRow].occupancy = 0;
+                    cellGrid[col][nextRow].flagI = true;
+                    cellGrid[col][nextRow].auxValue = 0;
                     saveBuffer[toTileIndex(col, nextRow)] = 0;
                     saveState = 0;
                     hintPair.setElementAt(new Integer(col), 0);
@@ -2272,16 +2272,16 @@ public static int[] scriptStartY;
                     updateDropChain(col, nextRow);
                 } else {
                     for (int i = 0; i <= layoutCount; i++) {
-                        cellGrid[col][nextRow - i].highlighted = false;
+                        cellGrid[col][nextRow - i].flagO = false;
                         cellGrid[col][nextRow - i].type = 6;
-                        cellGrid[col][nextRow - i].isFalling = false;
-                        cellGrid[col][nextRow - i].occupancy = 1;
+                        cellGrid[col][nextRow - i].flagI = false;
+                        cellGrid[col][nextRow - i].auxValue = 1;
                         saveBuffer[toTileIndex(col, nextRow - i)] = 1;
                     }
                     hintPair.setElementAt(new Integer(col), 0);
                     hintPair.setElementAt(new Integer(nextRow), 1);
                     for (int i = 0; i <= layoutCount; i++) {
-                        drawSprite(cellGrid[col][nextRow - i]);
+                        cellGrid[col][nextRow - i].drawMarkers();
                     }
                     saveState = 0;
                     hasLeftMove = false;
@@ -2292,16 +2292,16 @@ public static int[] scriptStartY;
                 }
             } else {
                 for (int i = 0; i <= layoutCount; i++) {
-                    cellGrid[col][nextRow - i].highlighted = false;
+                    cellGrid[col][nextRow - i].flagO = false;
                     cellGrid[col][nextRow - i].type = 6;
-                    cellGrid[col][nextRow - i].isFalling = false;
-                    cellGrid[col][nextRow - i].occupancy = 1;
+                    cellGrid[col][nextRow - i].flagI = false;
+                    cellGrid[col][nextRow - i].auxValue = 1;
                     saveBuffer[toTileIndex(col, nextRow - i)] = 1;
                 }
                 hintPair.setElementAt(new Integer(col), 0);
                 hintPair.setElementAt(new Integer(nextRow), 1);
                 for (int i = 0; i <= layoutCount; i++) {
-                    drawSprite(cellGrid[col][nextRow - i]);
+                    cellGrid[col][nextRow - i].drawMarkers();
                 }
                 saveState = 0;
                 hasLeftMove = false;
@@ -4859,25 +4859,25 @@ public static int[] scriptStartY;
             overlaySprite.draw();
         }
 
-        rootActor.drawSprite();
+        rootActor.drawEffect();
         int index = 0;
 
         while (index < actorPool.length) {
             // Pool entries can be null. Types 2 and 7 are not drawn here.
-            if (actorPool[index] != null && actorPool[index].type != 2 && actorPool[index].type != 7 && actorPool[index].isVisible()) {
-                actorPool[index].drawSprite();
+            if (actorPool[index] != null && actorPool[index].type != 2 && actorPool[index].type != 7 && actorPool[index].visible) {
+                actorPool[index].drawEffect();
             }
 
             ++index;
         }
 
-        if ((player.getMode() == 1 || player.getMode() == 2) && cutsceneKind != 3) {
-            player.drawSprite();
+        if ((player.getState() == 1 || player.getState() == 2) && cutsceneKind != 3) {
+            player.drawEffect();
         }
 
         drawEffects2();
-        if (player.getMode() != 1 && player.getMode() != 2 && cutsceneKind != 3) {
-            player.drawSprite();
+        if (player.getState() != 1 && player.getState() != 2 && cutsceneKind != 3) {
+            player.drawEffect();
         }
 
         if (bossNear && bossSprite2 != null) {
@@ -4976,8 +4976,8 @@ public static int[] scriptStartY;
     }
 
     public static void resetOverlays() {
-        rootActor.drawSprite();
-        player.drawSprite();
+        rootActor.drawEffect();
+        player.drawEffect();
         // Unlike paintOverlays, this assumes closeButton is not null.
         closeButton.draw();
     }
@@ -5056,20 +5056,20 @@ public static int[] scriptStartY;
 
         while (index < actorPool.length) {
             // Unlike paintOverlays, type 7 actors are drawn here, and the root actor is not.
-            if (actorPool[index] != null && actorPool[index].type != 2 && actorPool[index].isVisible()) {
-                actorPool[index].drawSprite();
+            if (actorPool[index] != null && actorPool[index].type != 2 && actorPool[index].visible) {
+                actorPool[index].drawEffect();
             }
 
             ++index;
         }
 
-        if ((player.getMode() == 1 || player.getMode() == 2) && cutsceneKind != 3) {
-            player.drawSprite();
+        if ((player.getState() == 1 || player.getState() == 2) && cutsceneKind != 3) {
+            player.drawEffect();
         }
 
         drawEffects2();
-        if (player.getMode() != 1 && player.getMode() != 2 && cutsceneKind != 3) {
-            player.drawSprite();
+        if (player.getState() != 1 && player.getState() != 2 && cutsceneKind != 3) {
+            player.drawEffect();
         }
 
         if (bossNear && bossSprite2 != null) {}
@@ -5222,7 +5222,7 @@ public static int[] scriptStartY;
 		isSysFont = false;
 		if (id >= 0 && id < sprites.length && dirTo >= 0 && dirTo < sprites.length) {
 			boolean[] visited = new boolean[sprites.length];
-			int flag = sprites[id].maskBits(dirFrom);
+			int flag = sprites[id].oppositeDirection(dirFrom);
 			boolean iterate = false;
 			if (flag != 0) {
 				if (outEntities != null && outDirs != null) {
@@ -5248,10 +5248,10 @@ public static int[] scriptStartY;
 				for (int i = 0; i < sprites.length; i++) {
 					// The starting sprite is never marked visited, so only the i == id test keeps
 					// it out while it is current.
-					if (i == id || visited[i] || sprites[id].hitDirection(sprites[i]) != mapFlagBits(dirFrom) || !sprites[i].active) {
+					if (i == id || visited[i] || sprites[id].neighborDirection(sprites[i]) != mapFlagBits(dirFrom) || !sprites[i].active) {
 						continue;
 					}
-					flag = sprites[i].maskBits(dirFrom);
+					flag = sprites[i].oppositeDirection(dirFrom);
 					if (flag == 0) {
 						continue;
 					}
@@ -5296,7 +5296,7 @@ public static int[] scriptStartY;
 		}
 		for (int i = 0; i < list.size(); i++) {
 			GameObject go = (GameObject) list.elementAt(i);
-			if (go.entityCode == idx) {
+			if (go.id == idx) {
 				return go;
 			}
 		}
@@ -5647,12 +5647,12 @@ public static int[] scriptStartY;
 
 	public static void drawObject(Graphics g, GameObject obj, int x, int y) {
 		if (g != null) {
-			int oldTime = sprites2[obj.spriteIndex].getPalette();
-			if (obj.palette >= 0) {
-				sprites2[obj.spriteIndex].setPalette(obj.palette);
+			int oldTime = sprites2[obj.sheetIndex].getPalette();
+			if (obj.paletteIndex >= 0) {
+				sprites2[obj.sheetIndex].setPalette(obj.paletteIndex);
 			}
-			sprites2[obj.spriteIndex].paintFrameFlags(g, obj.frameIndex + 1, x, y + 7, obj.flags);
-			sprites2[obj.spriteIndex].setPalette(oldTime);
+			sprites2[obj.sheetIndex].paintFrameFlags(g, obj.frameIndex + 1, x, y + 7, obj.flipMode);
+			sprites2[obj.sheetIndex].setPalette(oldTime);
 		}
 	}
 
@@ -5994,7 +5994,7 @@ public static int[] scriptStartY;
      */
     public static void updateGame5() {
         energy += frameTime;
-        cursorCell.regen();
+        cursorCell.tickStageTimer();
         if (enemySprite != null) {
             if (enemySprite.getAnim() == 0 && enemySprite.isAnimEnded()) {
                 enemySprite.setAnim(1, -1);
@@ -6115,9 +6115,9 @@ public static int[] scriptStartY;
     public static void clampCamera() {
         if (boundsObject != null) {
             int cameraXMin = boundsObject.posX;
-            int cameraXMax = (boundsObject.rectA - getViewWidth()) + cameraXMin;
+            int cameraXMax = (boundsObject.pathFrom - getViewWidth()) + cameraXMin;
             int cameraYMin = boundsObject.posY;
-            int cameraYMax = (boundsObject.rectB - getViewHeight()) + cameraYMin;
+            int cameraYMax = (boundsObject.pathTo - getViewHeight()) + cameraYMin;
             if (cameraX < cameraXMin) {
                 cameraX = cameraXMin;
             } else if (cameraX > cameraXMax) {
@@ -6195,12 +6195,12 @@ public static int[] scriptStartY;
                 i2 = -1;
             }
             // Cards with slotP of 0 or less are never grouped and each forms a stack of one.
-            if (tempObject.slotP > 0) {
-                int tempSize = tempObject.slotP;
+            if (tempObject.itemParam > 0) {
+                int tempSize = tempObject.itemParam;
                 int j = 0;
                 while (j < mapList.size()) {
                     GameObject tempObject2 = (GameObject) mapList.elementAt(j);
-                    if (tempObject2.slotP == tempSize) {
+                    if (tempObject2.itemParam == tempSize) {
                         tempStack.addElement(tempObject2);
                         mapList.removeElement(tempObject2);
                         i2--;
@@ -6230,8 +6230,8 @@ public static int[] scriptStartY;
             // Stacks are spaced by the gap between rows 7 and 8. Example: with y values 100 and
             // 140, stack k=2 moves to 100 + 40*2 = 180.
             int stackSpacing = (getCell(6, 8, 3) - stackHeight) * k;
-            tempObject3.setTargetPos(leftX, getCell(6, 11, 3));
-            tempObject3.setMove(leftX, stackHeight + stackSpacing);
+            tempObject3.setSlotPosition(leftX, getCell(6, 11, 3));
+            tempObject3.moveSlotTo(leftX, stackHeight + stackSpacing);
         }
         countCards();
     }
@@ -6376,7 +6376,7 @@ public static int[] scriptStartY;
                         countCards();
                         break;
                     }
-                    tempObject.setMove(getCell(6, 7, 2) - 82, tempObject.targetY);
+                    tempObject.moveSlotTo(getCell(6, 7, 2) - 82, tempObject.targetY);
                     break;
                 }
             }
@@ -6653,8 +6653,8 @@ public static int[] scriptStartY;
     public static void updateActiveUnits() {
         for (int i = 0; i < coinList.size(); i++) {
             GameObject unit = (GameObject) coinList.elementAt(i);
-            unit.checkTrigger();
-            if (unit.done && unit.triggerMode == 1) {
+            unit.updateTrigger();
+            if (unit.done && unit.repeatMode == 1) {
                 coinList.removeElementAt(i);
             }
         }
@@ -6664,24 +6664,24 @@ public static int[] scriptStartY;
     public static void updateQueue() {
         // Each of the four event sources is queued at most once, guarded by its queued flag. An id
         // not found in pendingList sets the matching no/seen flag, so the lookup is not repeated.
-        if (!cursorCell.noStartA) {
+        if (!cursorCell.markedA) {
             GameObject tempObject = findById(pendingList, cursorCell.startA);
             if (tempObject == null) {
-                cursorCell.noStartA = true;
+                cursorCell.markedA = true;
             }
-            if (tempObject != null && !cursorCell.startAQueued) {
+            if (tempObject != null && !cursorCell.markedB) {
                 itemList.addElement(tempObject);
-                cursorCell.startAQueued = true;
+                cursorCell.markedB = true;
             }
         }
-        if (!cursorCell.noStartB && cursorCell.startBReady) {
+        if (!cursorCell.markedC && cursorCell.markedE) {
             GameObject tempObject2 = findById(pendingList, cursorCell.startB);
             if (tempObject2 == null) {
-                cursorCell.noStartB = true;
+                cursorCell.markedC = true;
             }
-            if (tempObject2 != null && !cursorCell.startBQueued) {
+            if (tempObject2 != null && !cursorCell.markedD) {
                 itemList.addElement(tempObject2);
-                cursorCell.startBQueued = true;
+                cursorCell.markedD = true;
             }
         }
         if (!nextSprite.eventSeenA) {
@@ -6689,9 +6689,9 @@ public static int[] scriptStartY;
             if (tempObject3 == null) {
                 nextSprite.eventSeenA = true;
             }
-            if (tempObject3 != null && !nextSprite.extraO) {
+            if (tempObject3 != null && !nextSprite.eventDoneA) {
                 itemList.addElement(tempObject3);
-                nextSprite.extraO = true;
+                nextSprite.eventDoneA = true;
             }
         }
         // The second event of nextSprite is queued only after it has completed without failing.
@@ -6700,9 +6700,9 @@ public static int[] scriptStartY;
             if (tempObject4 == null) {
                 nextSprite.eventSeenB = true;
             }
-            if (tempObject4 != null && !nextSprite.extraQ) {
+            if (tempObject4 != null && !nextSprite.eventDoneB) {
                 itemList.addElement(tempObject4);
-                nextSprite.extraQ = true;
+                nextSprite.eventDoneB = true;
             }
         }
         if (activeCell == null && itemList.size() > 0) {
@@ -6715,17 +6715,17 @@ public static int[] scriptStartY;
             // A finished cell hands over to the cell named by its targetIndex. A targetIndex of 0
             // or less, or an id that is not found, ends the chain. clearAction runs after the
             // switch, and a newly chained cell starts in this same call.
-            if (activeCell.isDone()) {
+            if (activeCell.isActionDone()) {
                 GameObject finishedCell = activeCell;
-                if (activeCell.targetIndex <= 0) {
+                if (activeCell.linkedTriggerId <= 0) {
                     activeCell = null;
                 } else {
-                    activeCell = findById(pendingList, activeCell.targetIndex);
+                    activeCell = findById(pendingList, activeCell.linkedTriggerId);
                 }
-                finishedCell.clearAction();
+                finishedCell.resetAction();
             }
             if (activeCell != null && !activeCell.isActing()) {
-                activeCell.executeAction();
+                activeCell.runAction();
             }
         }
     }
@@ -6783,7 +6783,7 @@ public static int[] scriptStartY;
                         }
                         return;
                     }
-                    activeCell.markEvent();
+                    activeCell.finishAction();
                     setScreen(0);
                     if (!hasFocus) {
                         playSound(28);
@@ -6821,7 +6821,7 @@ public static int[] scriptStartY;
         if (tmpX < 72) {
             Sprite sprite = sprites2[35];
             if (sprite != null) {
-                sprite.paintFrame(graphics, tmpX, activeCell.posX + (activeCell.extraR / 2), enemyIndex, 0);
+                sprite.paintFrame(graphics, tmpX, activeCell.posX + (activeCell.menuArg0 / 2), enemyIndex, 0);
             }
         }
     }
@@ -6918,7 +6918,7 @@ public static int[] scriptStartY;
                                 }
                             }
                             setScreen(0);
-                            activeCell.markEvent();
+                            activeCell.finishAction();
                             rightPanel = null;
                             bannerX = 0;
                         } else {
@@ -8075,7 +8075,7 @@ public static int[] scriptStartY;
             int mIndex = mActors[GameCanvas.randomInt(0, mActorCount)];
             int mWave = rollSpawn();
             slots[mIndex].setDifficulty(mWave);
-            slots[mIndex].resetTimer(0);
+            slots[mIndex].startHit(0);
             // keyAlt keeps the previous actor before keyBoss moves on.
             keyAlt = keyBoss;
             keyBoss = mIndex;
@@ -8095,7 +8095,7 @@ public static int[] scriptStartY;
         // as nothing here checks it.
         int mIndex = eventIds[eventIterator];
         slots[mIndex].setDifficulty(candidates[eventIterator]);
-        slots[mIndex].resetTimer(0);
+        slots[mIndex].startHit(0);
         eventIterator++;
         bossSprite = mIndex;
     }
@@ -8785,7 +8785,7 @@ public static int[] scriptStartY;
         {
             X_ADD = sprites2[FRAME].getFrameWidth(FRAME_POS);
         }
-        if(cursorCell != null && cursorCell.showBar && cursorCell.timeLimit > 0)
+        if(cursorCell != null && cursorCell.active && cursorCell.timeLimitB > 0)
         {
             short x = getCell(6, 29, 2);
             short y = getCell(6, 29, 3);
@@ -8795,7 +8795,7 @@ public static int[] scriptStartY;
             int px = x - (ih >> 1);
             // timeLimit is scaled by 1000 against timeLeft. Example: iw 120, timeLeft 15000,
             // timeLimit 30 gives rw 60. The timeLimit > 0 check above keeps the divisor nonzero.
-            int rw = (cursorCell.timeLeft * iw) / (cursorCell.timeLimit * 1000);
+            int rw = (cursorCell.accumMs * iw) / (cursorCell.timeLimitB * 1000);
             GameCanvas.setClip(px, py, iw - rw, ih);
             GameCanvas.setColor(0xff0000);
             for(int i = 1; i <= HEART_X.length; i++)
@@ -8929,8 +8929,8 @@ public static int[] scriptStartY;
                     scrollCamera();
                 }
             }
-            nextSprite.updateAnim();
-            cursorCell.tick();
+            nextSprite.updateTimer();
+            cursorCell.tickStageTimer();
             updateMode();
             advanceFade();
             updateFadeIn();
@@ -8998,7 +8998,7 @@ public static int[] scriptStartY;
                 if(!hasCombo())
                     setLives(1000);
                 else
-                if(!cursorCell.locked && flashCount != 16 && !isCharging)
+                if(!cursorCell.flagH && flashCount != 16 && !isCharging)
                 {
                     addMiss();
                     setLives(0);
@@ -9071,7 +9071,7 @@ public static int[] scriptStartY;
                 if(guessCount >= 2)
                 {
                     // Example: penalty 3 with guessCount 2 spends 6000.
-                    spendCoins(cursorCell.penalty * guessCount * 1000);
+                    spendCoins(cursorCell.extraD * guessCount * 1000);
                     // Zeroing time here means the cooldown of 5000 set above is not reduced in the
                     // same update.
                     time = 0;
@@ -9099,13 +9099,13 @@ public static int[] scriptStartY;
         boolean success = false;
         // pickMode 1 accepts every unhit, in-view effect among the first taskLimit. pickMode 2
         // only checks the first effect. Any other mode returns false.
-        if(nextSprite.pickMode == 1)
+        if(nextSprite.extraA == 1)
         {
             success = false;
             for(int idx = 0; idx < count && idx < activeEffects.size(); idx++)
             {
                 GameObject task = (GameObject) activeEffects.elementAt(idx);
-                if(!task.needsRedraw && task.inView())
+                if(!task.needsRedraw && task.isUnderCursor())
                 {
                     // tapState is reset on a hit, so processMenuTasks will not also report this
                     // tap as a miss.
@@ -9113,10 +9113,10 @@ public static int[] scriptStartY;
                     task.hits++;
                     // needsRedraw marks the task as consumed, so later scans never hit it twice.
                     task.needsRedraw = true;
-                    nextSprite.markCondition(task.entityCode);
+                    nextSprite.markCondition(task.id);
                     if(task.mode == 2)
                         drawActor(task);
-                    if(task.secondaryMode == 1)
+                    if(task.keepVisible == 1)
                         drawActor(task);
                     // Reaching the root node clears rootNode and rightArrow and sets targetReached
                     // before processDrag runs.
@@ -9135,15 +9135,15 @@ public static int[] scriptStartY;
             }
 
         } else
-        if(nextSprite.pickMode == 2 && activeEffects.size() > 0)
+        if(nextSprite.extraA == 2 && activeEffects.size() > 0)
         {
             GameObject task = (GameObject) activeEffects.elementAt(0);
-            if(!task.needsRedraw && task.inView())
+            if(!task.needsRedraw && task.isUnderCursor())
             {
                 GameMenu.tapState = 0;
                 task.hits++;
                 task.needsRedraw = true;
-                nextSprite.markCondition(task.entityCode);
+                nextSprite.markCondition(task.id);
                 if(task.mode == 2)
                     drawActor(task);
                 if(rootNode == task)
@@ -9184,7 +9184,7 @@ public static int[] scriptStartY;
             for(int i = 0; i < doorList2.size(); i++)
             {
                 GameObject task = (GameObject) doorList2.elementAt(i);
-                if(!task.inView())
+                if(!task.isUnderCursor())
                 {
                     continue;
                 }
@@ -10070,8 +10070,8 @@ public static int[] scriptStartY;
    }
 
    static void updateItems() {
-      if (isEventDone(activeCell.eventId)) {
-         activeCell.reset();
+      if (isEventDone(activeCell.menuArg0)) {
+         activeCell.finishAction();
          setScreen(0);
          currentStage();
       }
@@ -10127,7 +10127,7 @@ public static int[] scriptStartY;
       int topThreshold;
       // Timed mode 9 uses lower cut-offs of 60/100 instead of 100/150, so a total of 90 ranks 1
       // there but only 2 elsewhere.
-      if (activeIndex == 9 && cursorCell.timeLimit > 0) {
+      if (activeIndex == 9 && cursorCell.timeLimitB > 0) {
          midThreshold = 60;
          topThreshold = 100;
       } else {
@@ -10155,10 +10155,10 @@ public static int[] scriptStartY;
    public static int computeTimeBonus() {
       int bonus;
       if (activeIndex == 9) {
-         if (cursorCell.timeLimit > 0) {
-            // 5 points per whole second left, and an overrun counts as 0. For example, a 90000 ms
+         if (cursorCell.timeLimitB > 0) {
+            // 5 points per whole second left, and an overrun counts as 0. For example, a 90 s
             // limit with 61500 ms used gives 28 s, so 140 points.
-            int secondsLeft = (cursorCell.timeLimit - cursorCell.elapsedTime) / 1000;
+            int secondsLeft = (cursorCell.timeLimitB * 1000 - cursorCell.accumMs) / 1000;
             bonus = (secondsLeft < 0 ? 0 : secondsLeft) * 5;
          } else {
             // Untimed: 100 points up to 5 minutes, 60 up to 10, 20 up to 15, then nothing.
@@ -10204,7 +10204,7 @@ public static int[] scriptStartY;
    public static int computeStageBonus() {
       // Only mode 9 with at least two guesses earns this. Timed it is 60 * (guessTally - 1),
       // untimed 50 * (guessTally - 1), so 4 timed guesses give 180.
-      return activeIndex == 9 && guessTally > 1 ? (cursorCell.timeLimit > 0 ? (guessTally - 2) * 60 + 60 : (guessTally - 2) * 50 + 50) : 0;
+      return activeIndex == 9 && guessTally > 1 ? (cursorCell.timeLimitB > 0 ? (guessTally - 2) * 60 + 60 : (guessTally - 2) * 50 + 50) : 0;
    }
 
    public static int getGuessCount() {
@@ -10765,7 +10765,7 @@ public static int[] scriptStartY;
     if (object.type == 0)
     {
       player = object;
-      playerId = player.getId();
+      playerId = player.id;
     }
     else
     {
@@ -11300,7 +11300,7 @@ public static int[] scriptStartY;
     // sortedIndices must come from buildSortTablesB for the current decor. After
     // clearSortTablesB, sortCount is 0, so the loop never reads the null array.
     for (int i = 0; i < sortCount; i++) {
-      ((GameObject)decor.elementAt(sortedIndices[i])).counter = 0;
+      ((GameObject)decor.elementAt(sortedIndices[i])).collisionState = 0;
     }
   }
   
@@ -11329,18 +11329,18 @@ public static int[] scriptStartY;
       for (int i = 0; i < allNodes.size(); i++)
       {
         GameObject object = (GameObject)allNodes.elementAt(i);
-        if ((object.frameIndex < 0) && (object.animIndex >= 0) && (object.active == 1) && (object.layer == 1))
+        if ((object.frameIndex < 0) && (object.animIndex >= 0) && object.collidable && (object.zoneId == 1))
         {
           orderB[countB] = ((byte)i);
           countB = (byte)(countB + 1);
         }
         // Unlike the other two tables, this one ignores active and layer.
-        if ((object.graphicId == 31) && (object.frameIndex < 0) && (object.animIndex >= 0))
+        if ((object.entityKind == 31) && (object.frameIndex < 0) && (object.animIndex >= 0))
         {
           orderC[countC] = ((byte)i);
           countC = (byte)(countC + 1);
         }
-        if ((object.frameIndex < 0) && (object.animIndex >= 0) && (object.active == 1) && (object.layer == 3))
+        if ((object.frameIndex < 0) && (object.animIndex >= 0) && object.collidable && (object.zoneId == 3))
         {
           orderA[countA] = ((byte)i);
           countA = (byte)(countA + 1);
@@ -12381,28 +12381,28 @@ public static int[] scriptStartY;
 	 */
 	public static void refreshNeighbors(int x, int y) {
 		if(inBounds(x - 1, y - 2 - 1))
-			drawSprite(cellGrid[x - 1][y - 2 - 1]);
+			cellGrid[x - 1][y - 2 - 1].drawMarkers();
 
 		if(inBounds(x, y - 2 - 1))
-			drawSprite(cellGrid[x][y - 2 - 1]);
+			cellGrid[x][y - 2 - 1].drawMarkers();
 
 		if(inBounds(x + 1, y - 2 - 1))
-			drawSprite(cellGrid[x + 1][y - 2 - 1]);
+			cellGrid[x + 1][y - 2 - 1].drawMarkers();
 
 		if(inBounds(x + 1, y - 2))
-			drawSprite(cellGrid[x + 1][y - 2]);
+			cellGrid[x + 1][y - 2].drawMarkers();
 
 		if(inBounds(x + 1, y - 2 + 1))
-			drawSprite(cellGrid[x + 1][y - 2 + 1]);
+			cellGrid[x + 1][y - 2 + 1].drawMarkers();
 
 		if(inBounds(x, y - 2 + 1))
-			drawSprite(cellGrid[x][y - 2 + 1]);
+			cellGrid[x][y - 2 + 1].drawMarkers();
 
 		if(inBounds(x - 1, y - 2 + 1))
-			drawSprite(cellGrid[x - 1][y - 2 + 1]);
+			cellGrid[x - 1][y - 2 + 1].drawMarkers();
 
 		if(inBounds(x - 1, y - 2))
-			drawSprite(cellGrid[x - 1][y - 2]);
+			cellGrid[x - 1][y - 2].drawMarkers();
 	}
 
 	/**
@@ -13452,7 +13452,7 @@ public static int[] scriptStartY;
         for (int i = 0; i < GameMenu.actorPool.length; ++i) {
             // Only type-3 actors are considered. Empty pool slots are skipped.
             if (GameMenu.actorPool[i] == null || GameMenu.actorPool[i].type != 3) continue;
-            int n3 = GameMenu.actorPool[i].getPosX();
+            int n3 = GameMenu.actorPool[i].getX();
             // The range is inclusive at both ends.
             if (n3 < n || n3 > n2) continue;
             GameMenu.actorPool[i].setVisible(true);
@@ -13548,10 +13548,10 @@ public static int[] scriptStartY;
     public static void scrollPlayer(int n, int n2) {
         int n3 = homeY * n;
         // Only clamps downward: posY ends at most homeY * n, and a smaller value is left as is.
-        if (GameMenu.player.getPosY() > n3) {
+        if (GameMenu.player.getY() > n3) {
             GameMenu.player.posY = n3;
         }
-        GameMenu.player.setStateValue(1);
+        GameMenu.player.setAnimState(1);
         GameMenu.player.setVelY(0);
     }
 
@@ -13571,7 +13571,7 @@ public static int[] scriptStartY;
     }
 
     public static void setIdlePose(int n, int n2) {
-        GameMenu.player.setStateValue(8);
+        GameMenu.player.setAnimState(8);
         // Integer division truncates toward zero, so a horizontal speed of -5 gives -2.
         GameMenu.player.setVelY(GameMenu.player.velX / 2);
     }
@@ -13706,8 +13706,8 @@ public static int[] scriptStartY;
     }
 
     public static void setRowPosition(int n, int n2) {
-        GameMenu.player.setStateValue(1);
-        GameMenu.player.setPosY(homeX * n + 15);
+        GameMenu.player.setAnimState(1);
+        GameMenu.player.setY(homeX * n + 15);
         GameMenu.player.setVelY(0);
     }
 
@@ -14052,12 +14052,12 @@ public static int[] scriptStartY;
     public static void checkGoal(int n, int n2) {
         // The snap to row homeY * n happens in mode 6, or in mode 4 or 5 while currentRowY is
         // above that row. Every other case respawns.
-        if ((GameMenu.player.getMode() != 5 && GameMenu.player.getMode() != 4 || currentRowY >= homeY * n) && GameMenu.player.getMode() != 6) {
+        if ((GameMenu.player.getState() != 5 && GameMenu.player.getState() != 4 || currentRowY >= homeY * n) && GameMenu.player.getState() != 6) {
             GameMenu.startRespawn(-1);
         } else {
-            GameMenu.player.setPosY(homeY * n);
+            GameMenu.player.setY(homeY * n);
             GameMenu.player.setVelY(0);
-            GameMenu.player.setStateValue(9);
+            GameMenu.player.setAnimState(9);
         }
     }
 
@@ -14683,22 +14683,22 @@ public static int[] scriptStartY;
                 // Only one cursor cell is kept, and a later kind 1 record replaces the earlier
                 // one.
                 cursorCell = new GameObject();
-                cursorCell.loadStages(record);
+                cursorCell.loadStage(record);
 
             }
             else if (record[0] == 2) {
                 obj = new GameObject();
-                ((GameObject)obj).loadConditions(record);
+                ((GameObject)obj).loadMission(record);
                 bulletList.addElement(obj);
             }
             else if (record[0] == 50) {
                 obj = new GameObject();
-                ((GameObject)obj).loadPair(record);
+                ((GameObject)obj).loadPath(record);
                 bulletList2.addElement(obj);
             }
             else if (record[0] == 13) {
                 obj = new GameObject();
-                ((GameObject)obj).loadFull(record);
+                ((GameObject)obj).loadItem(record);
 
                 // Special units are dropped entirely. The rest go to allNodes, and those with mode
                 // above 0 also go to doorList2, so one object can be in both lists.
@@ -14710,18 +14710,18 @@ public static int[] scriptStartY;
             }
             else if (record[0] == 31) {
                 obj = new GameObject();
-                ((GameObject)obj).loadExt(record);
+                ((GameObject)obj).loadLinkedItem(record);
                 allNodes.addElement(obj);
             }
             else if (record[0] == 14) {
                 obj = new GameObject();
-                ((GameObject)obj).loadShort(record);
+                ((GameObject)obj).loadDecor(record);
                 decor.addElement(obj);
             }
             else if (record[0] == 12) {
                 obj = new GameObject();
                 ((GameObject)obj).entityKind  = record[0];
-                ((GameObject)obj).entityCode  = record[1];
+                ((GameObject)obj).id  = record[1];
                 ((GameObject)obj).posX  = record[2];
                 ((GameObject)obj).posY  = record[3];
                 ((GameObject)obj).zoneId   = record[6];
@@ -14730,13 +14730,13 @@ public static int[] scriptStartY;
 
             else if ((record[0] == 3) || (record[0] == 4) || (record[0] == 5) || (record[0] == 6) || (record[0] == 27) || (record[0] == 56)) {
                 obj = new GameObject();
-                ((GameObject)obj).dispatchLoad(record);
+                ((GameObject)obj).loadTrigger(record);
                 coinList.addElement(obj);
             }
             else if ((record[0] == 7) || (record[0] == 8) || (record[0] == 9) || (record[0] == 11) || (record[0] == 17) || (record[0] == 18) || (record[0] == 22) || (record[0] == 23) || (record[0] == 24) || (record[0] == 25) || (record[0] == 28) || (record[0] == 29) || (record[0] == 32) || (record[0] == 33) || (record[0] == 34) || (record[0] == 35) || (record[0] == 45) || (record[0] == 46) || (record[0] == 47) || (record[0] == 48) || (record[0] == 39) || (record[0] == 49) || (record[0] == 53) || (record[0] == 54) || (record[0] == 26) || (record[0] == 57) || (record[0] == 58) || (record[0] == 59)) {
 
                 obj = new GameObject();
-                ((GameObject)obj).dispatchKind(record);
+                ((GameObject)obj).loadAction(record);
                 pendingList.addElement(obj);
             }
             else if (record[0] == 16) {
@@ -14753,17 +14753,17 @@ public static int[] scriptStartY;
                 if (record[10] == 5) {
 
                     obj = new GameObject();
-                    ((GameObject)obj).loadAll(record);
+                    ((GameObject)obj).loadTile(record);
                     decorList.addElement(obj);
                 }
                 else {
                     // A later record for the same row and col replaces the earlier cell object.
                     cellGrid[row][col] = new GameObject();
-                    cellGrid[row][col].loadAll(record);
+                    cellGrid[row][col].loadTile(record);
                     cellGrid[row][col].posX = (row * 75);
                     cellGrid[row][col].posY = ((col + 2) * 75);
-                    cellGrid[row][col].gridX = row;
-                    cellGrid[row][col].gridY = col;
+                    cellGrid[row][col].auxX = row;
+                    cellGrid[row][col].auxY = col;
                 }
 
             }
@@ -14775,13 +14775,13 @@ public static int[] scriptStartY;
             }
             else if (record[0] == 15) {
                 evt = new GameObject(record[9], record[10], record[5], record[6], record[7], record[2], record[3]);
-                ((GameObject)evt).loadAndStart(record);
+                ((GameObject)evt).initLink(record);
                 objectList.addElement(evt);
             }
             else if (record[0] == 19) {
                 evt = new GameObject(record[9],  record[10], record[5], record[6], record[7], record[2], record[3]);
                 // Kind 19 objects are queued only when applyAction accepts the record.
-                if (((GameObject)evt).applyAction(record)) {
+                if (((GameObject)evt).initSpecial(record)) {
                     enqueueCommand((GameObject)evt);
                 }
             }
@@ -14793,17 +14793,17 @@ public static int[] scriptStartY;
             }
             else if (record[0] == 40) {
                 evt = new GameObject(record[9], record[10], record[5], record[6], record[7], record[2], record[3]);
-                ((GameObject)evt).setupMoving(record[0], record[8], record[9], record[10], record[11], record[12], record[13], record[14]);
+                ((GameObject)evt).setupFalling(record[0], record[8], record[9], record[10], record[11], record[12], record[13], record[14]);
                 enqueueCommand((GameObject)evt);
             }
             else if (record[0] == 41) {
                 evt = new GameObject(record[9], record[10], record[5], record[6], record[7], record[2], record[3]);
-                ((GameObject)evt).setupMoving(record[0], record[8], record[9], record[10], record[11], record[12], record[13], record[14]);
+                ((GameObject)evt).setupFalling(record[0], record[8], record[9], record[10], record[11], record[12], record[13], record[14]);
                 enqueueCommand((GameObject)evt);
             }
             else if (record[0] == 51) {
                 evt = new GameObject(record[9], record[10], record[5], record[6], record[7], record[2], record[3]);
-                ((GameObject)evt).setupSprite(record[0], record[8], record[9], record[10], record[11], record[12], record[13], record[14], record[15]);
+                ((GameObject)evt).setupPath(record[0], record[8], record[9], record[10], record[11], record[12], record[13], record[14], record[15]);
                 enqueueCommand((GameObject)evt);
             }
             else if (record[0] == 30) {
@@ -15617,13 +15617,13 @@ public static int[] scriptStartY;
         {
             for (int int_4 = 0; int_4 < cellGrid[0].length; int_4++)
             {
-                cellGrid[int_3][int_4].dragX = 0;
-                cellGrid[int_3][int_4].dragY = 0;
+                cellGrid[int_3][int_4].flyX = 0;
+                cellGrid[int_3][int_4].flyY = 0;
                 cellGrid[int_3][int_4].moving = true;
                 // Row 0 is never drawn and never collides.
                 if (int_4 == 0)
                 {
-                    cellGrid[int_3][int_4].variant = 0;
+                    cellGrid[int_3][int_4].extraCount = 0;
                     cellGrid[int_3][int_4].collidable = false;
                     cellGrid[int_3][int_4].active= false;
                     cellGrid[int_3][int_4].noDraw = true;
@@ -15817,7 +15817,7 @@ public static int[] scriptStartY;
         {
             Object[] objArr = (Object[]) effectList.elementAt(j);
             Sprite2 sprite2A = (Sprite2) objArr[0];
-            if (sprite2A != null && ((GameObject) objArr[1]).entityCode == mode)
+            if (sprite2A != null && ((GameObject) objArr[1]).id == mode)
             {
                 // Clears the animation of every effect whose cell has the matching entityCode.
                 sprite2A.setAnim(-1, -1);
@@ -16045,7 +16045,7 @@ public static int[] scriptStartY;
             int x = GameCanvas.pointerX + (cameraX + 22);
             int y = GameCanvas.pointerY + (cameraY + 22);
             for (int n = 0; n < sprites.length; n++) {
-                if (sprites[n].isBasic()) {
+                if (sprites[n].isDirectional()) {
                     int hitX = 0, hitY = 0, hitW = 45, hitH = 45;
                     // The hit box is 45x45 starting at the sprite position. The loop stops at the
                     // first hit, so among overlapping sprites the lowest index wins.
@@ -16475,7 +16475,7 @@ public static int[] scriptStartY;
             for (int i = 0; i < sprites.length; i++) {
                 if (sprites[i] != null) {
                     if (sprites[i].active) {
-                        sprites[i].drawInstant();//draw
+                        sprites[i].drawTile();//draw
                     }
                 }
             }
@@ -16491,11 +16491,11 @@ public static int[] scriptStartY;
                     GameCanvas.beginTransform(_cellFont);
                     GameCanvas.setTransform(_cellFont, 1, currentSoundIndex);
                     if (!isPaused()) {
-                        sprites[selectedPair[i]].drawStatic();//draw
+                        sprites[selectedPair[i]].drawTileRaw();//draw
                     }
                     GameCanvas.endTransform(_cellFont);
                     if (!isPaused()) {
-                        laneSprites[i].redrawMove();//draw
+                        laneSprites[i].drawMoveSprite();//draw
                     }
                 }
             }
@@ -16505,7 +16505,7 @@ public static int[] scriptStartY;
             for (int i = 0; i < sprites.length; i++) {
                 if (sprites[i] != null) {
                     if (sprites[i].active) {
-                        sprites[i].redrawMove();//draw
+                        sprites[i].drawMoveSprite();//draw
                     }
                 }
             }
@@ -16523,7 +16523,7 @@ public static int[] scriptStartY;
             int acotor;
             for (int i = 0; i < 4; i++) {
                 acotor = cachedIndices[i];
-                activeActors[acotor].redrawMove();//draw
+                activeActors[acotor].drawMoveSprite();//draw
             }
         }
 
@@ -16736,7 +16736,7 @@ public static int[] scriptStartY;
         int x0 = getCell(11, 2, 2);
         int y0 = getCell(11, 2, 3);
         drawTileAt(action, 11, 2);
-        int progress = player.getPosX() - progressOffset;
+        int progress = player.getX() - progressOffset;
         if (progressMax > 0) {
             // Progress is clamped to 0..progressMax before scaling.
             if (progress < 0) {
@@ -16856,7 +16856,7 @@ public static int[] scriptStartY;
         int c= 0;
         for (int i = 0;i < coinList.size();i++) {
             GameObject e = (GameObject)coinList.elementAt(i);
-            if (e.targetCode== entity.entityCode && e.targetState== 1) c++;
+            if (e.targetId== entity.id && e.repeatMode== 1) c++;
         }
         return c == 0;
     }
@@ -17295,8 +17295,8 @@ public static int[] scriptStartY;
             // The aim ball closes a tenth of the remaining distance per frame, and jumps the rest
             // once that tenth truncates to zero. For example, 45 pixels away moves 4, and 7 away
             // moves 7.
-            tempCell = cellGrid[curRow][curCol].animX;
-            leftCount = cellGrid[curRow][curCol].animY;
+            tempCell = cellGrid[curRow][curCol].flyX;
+            leftCount = cellGrid[curRow][curCol].flyY;
             // Zero offsets mean the drag offset has not been set yet, so the ball is left alone
             // this frame.
             if (tempCell != 0 && leftCount != 0) {
@@ -17305,9 +17305,9 @@ public static int[] scriptStartY;
                     int bottomCount = (scrollMinY - leftCount) / 10;
                     tempCell = topCount == 0 ? scrollMinX - tempCell : topCount;
                     leftCount = bottomCount == 0 ? scrollMinY - leftCount : bottomCount;
-                    cellGrid[curRow][curCol].animX = tempCell + cellGrid[curRow][curCol].animX;
-                    cellGrid[curRow][curCol].animY = leftCount + cellGrid[curRow][curCol].animY;
-                    aimBall.setPos(cellGrid[curRow][curCol].animX, cellGrid[curRow][curCol].animY);
+                    cellGrid[curRow][curCol].flyX = tempCell + cellGrid[curRow][curCol].flyX;
+                    cellGrid[curRow][curCol].flyY = leftCount + cellGrid[curRow][curCol].flyY;
+                    aimBall.setPos(cellGrid[curRow][curCol].flyX, cellGrid[curRow][curCol].flyY);
                 } else {
                     muted = false;
                     aimBall.setAnim(-1, -1);
@@ -17373,7 +17373,7 @@ public static int[] scriptStartY;
                     // A cell with no variant left is cleared outright at the cost of one
                     // correctCount. Otherwise its type decides the effect, and type 6 costs
                     // nothing.
-                    if (cellGrid[col][row - 2].variant <= 0) {
+                    if (cellGrid[col][row - 2].extraCount <= 0) {
                         moveCursorSprite(cellGrid[col][row - 2].posX, cellGrid[col][row - 2].posY);
                         cellGrid[col][row - 2].noDraw = true;
                         correctCount--;
@@ -17381,7 +17381,7 @@ public static int[] scriptStartY;
                         if (cellGrid[col][row - 2].type == 3) {
                             correctCount--;
                             moveDragSprite(cellGrid[col][row - 2].posX, cellGrid[col][row - 2].posY);
-                            cellGrid[col][row - 2].variant--;
+                            cellGrid[col][row - 2].extraCount--;
                             cellGrid[col][row - 2].noDraw = false;
                             pairsFound++;
                         } else if (cellGrid[col][row - 2].type == 2) {
@@ -17391,10 +17391,10 @@ public static int[] scriptStartY;
                             // then moves it toward scrollMinX and scrollMinY.
                             aimBall.setPos(-200, -200);
                             dragDone = true;
-                            cellGrid[col][row - 2].setDragOffset(cameraX, cameraY);
+                            cellGrid[col][row - 2].setFlyStart(cameraX, cameraY);
                             curRow = col;
                             curCol = row - 2;
-                            cellGrid[col][row - 2].variant--;
+                            cellGrid[col][row - 2].extraCount--;
                             cellGrid[col][row - 2].noDraw = false;
                             cellGrid[col][row - 2].flagL = true;
                             matchCount++;
@@ -17404,14 +17404,14 @@ public static int[] scriptStartY;
                         } else if (cellGrid[col][row - 2].type == 1) {
                             correctCount--;
                             moveCursorSprite(cellGrid[col][row - 2].posX, cellGrid[col][row - 2].posY);
-                            cellGrid[col][row - 2].variant--;
+                            cellGrid[col][row - 2].extraCount--;
                             cellGrid[col][row - 2].noDraw = true;
                         }
                     }
                 }
                 // Only a fully cleared cell flags its vertical neighbours and may trigger the
                 // tunnel above it. A tunnel reached while moving with bit 2 does not trigger.
-                if (cellGrid[col][row - 2].variant <= 0 && cellGrid[col][row - 2].noDraw) {
+                if (cellGrid[col][row - 2].extraCount <= 0 && cellGrid[col][row - 2].noDraw) {
                     expandLeft(col, row);
                     if(inBounds(col,row - 2 - 1)){
                         if(cellGrid[col][row - 2 - 1].type != 6 && cellGrid[col][row - 2 - 1].noDraw) cellGrid[col][row - 2].flagO = true;
@@ -17438,7 +17438,7 @@ public static int[] scriptStartY;
                         startTransition(bonusTimer3, dragX, dragY, col * 75 + 37, (row == 2 ? hintOffset + 37 : 37)+row * 75);
                     }
                 }
-                if (cellGrid[col][row - 2].type == 2) updateOverlayVisibility(cellGrid[col][row - 2].entityCode);
+                if (cellGrid[col][row - 2].type == 2) updateOverlayVisibility(cellGrid[col][row - 2].id);
                 // A cleared cell's entry in tileStates is zeroed so it matches the grid.
                 if(cellGrid[col][row - 2].noDraw) tileStates[toTileIndex(col,row - 2)] = 0;
                 refreshCell(cellGrid[col][row - 2]);
@@ -17978,7 +17978,7 @@ public static int[] scriptStartY;
 		// lower-index cells paint over higher ones.
 		for (int y = boardCols - 1; y >= 0; y--) {
 			for (int x = cellGrid[0].length - 1; x > 0; x--) {
-				cellGrid[y][x].drawBadge();
+				cellGrid[y][x].drawMarkers();
 			}
 		}
 		// Collision markers appear only once actionCount reaches 6. A second pass keeps them above
@@ -17995,7 +17995,7 @@ public static int[] scriptStartY;
 		int sz = decorList.size();
 		for (int i = 0; i < sz; i++) {
 			GameObject de = (GameObject)decorList.elementAt(i);
-			de.drawBadge();
+			de.drawMarkers();
 		}
 		isSpecialKey2(GameCanvas.graphics);
 	}
@@ -18036,7 +18036,7 @@ public static int[] scriptStartY;
 	private static void drawGrid() {
 		for (int y = boardCols - 1; y >= 0; y--) {
 			for (int x = cellGrid[0].length - 1; x > 0; x--) {
-				cellGrid[y][x].drawBadge();
+				cellGrid[y][x].drawMarkers();
 			}
 		}
 		if (actionCount >= 6) {
@@ -18051,7 +18051,7 @@ public static int[] scriptStartY;
 		int sz = decorList.size();
 		for (int i = 0; i < sz; i++) {
 			GameObject de = (GameObject) decorList.elementAt(i);
-			de.drawBadge();
+			de.drawMarkers();
 		}
 		if(pathDepth > 0 && bringBack)
 			Sprite2.drawAt(0, sprites2[4], 48, wrapColumn(freeSlots[0])*75 + 9, (divideByColumns(freeSlots[0]) + 2)* 75 + 9, 0);
@@ -18065,15 +18065,15 @@ public static int[] scriptStartY;
 			if (headerY == 1) {
 				cellGrid[headerX][headerY].type = 7;
 				cellGrid[headerX][headerY].noDraw = true;
-				cellGrid[headerX][headerY].variant = 0;
+				cellGrid[headerX][headerY].extraCount = 0;
 			} else {
 				// headerY - layoutCount must be 0 or more. The first branch marks the cell at
 				// headerY itself, and the next line draws the cell at headerY - layoutCount.
 				cellGrid[headerX][headerY - layoutCount].type = 8;
 				cellGrid[headerX][headerY - layoutCount].noDraw = true;
-				cellGrid[headerX][headerY - layoutCount].variant = 0;
+				cellGrid[headerX][headerY - layoutCount].extraCount = 0;
 			}
-			drawObject(cellGrid[headerX][headerY - layoutCount]);
+			cellGrid[headerX][headerY - layoutCount].drawMarkers();
 			animateDropLeft(headerX, headerY);
 		}
 		
@@ -18083,15 +18083,15 @@ public static int[] scriptStartY;
 			if (headerY == 1) {
 				cellGrid[headerX][headerY].type = 7;
 				cellGrid[headerX][headerY].noDraw = true;
-				cellGrid[headerX][headerY].variant = 0;
+				cellGrid[headerX][headerY].extraCount = 0;
 			} else {
 				cellGrid[headerX][headerY - layoutCount].type = 8;
 				cellGrid[headerX][headerY - layoutCount].noDraw = true;
-				cellGrid[headerX][headerY - layoutCount].variant = 0;
+				cellGrid[headerX][headerY - layoutCount].extraCount = 0;
 				// Only this branch clears flagO on the origin cell.
 				cellGrid[headerX][headerY].flagO = false;
 			}
-			drawObject(cellGrid[headerX][headerY - layoutCount]);
+			cellGrid[headerX][headerY - layoutCount].drawMarkers();
 			animateDropRight(headerX, headerY);
 		}
 		updateCursor();
@@ -18527,13 +18527,13 @@ public static int[] scriptStartY;
 		// chosen there.
 		if (hitPending) {
 			hitPending = false;
-			slots[hitSlotIndex].setHitCooldown(0);
-			slots[hitSlotIndex].resetHit();
+			slots[hitSlotIndex].setCountdownB(0);
+			slots[hitSlotIndex].hit();
 			if (roundElapsed > 0) {
 				int points;
-				if (slots[hitSlotIndex].getKind() == 0) {
+				if (slots[hitSlotIndex].getDifficulty() == 0) {
 					points = normalHitScore;
-				} else if (slots[hitSlotIndex].getKind() == 1) {
+				} else if (slots[hitSlotIndex].getDifficulty() == 1) {
 					points = specialHitScore;
 					vibrate(400);
 				} else {
@@ -18567,17 +18567,17 @@ public static int[] scriptStartY;
 			if (touched >= 0 && GameCanvas.isPointerPressed()) {
 				missMarkVisible = false;
 				hitSlotIndex = touched;
-				if (slots[hitSlotIndex].getKind() == 0) {
+				if (slots[hitSlotIndex].getDifficulty() == 0) {
 					playSound(42);
-				} else if (slots[hitSlotIndex].getKind() == 1) {
+				} else if (slots[hitSlotIndex].getDifficulty() == 1) {
 					playSound(41);
 				}
-				int[] bounds = slots[touched].getBounds();
+				int[] bounds = slots[touched].getSpriteBounds();
 				int x = GameCanvas.pointerX;
 				int y = GameCanvas.pointerY;
 				// A hit must be strictly inside the slot's left, top and right edges and above a
 				// bottom margin: 26 pixels for style 100, 9 otherwise.
-				int bottomMargin = slots[touched].style == 100 ? 26 : 9;
+				int bottomMargin = slots[touched].scalePercent == 100 ? 26 : 9;
 				if (GameCanvas.pointerX > bounds[0] && GameCanvas.pointerX < bounds[2] && GameCanvas.pointerY > bounds[1] && GameCanvas.pointerY <= bounds[3] - bottomMargin) {
 					hitPending = true;
 					awaitingHit = false;
@@ -18592,7 +18592,7 @@ public static int[] scriptStartY;
 						}
 					}
 					hitIndicator.setAnimation(4, 1);
-					slots[touched].setHitCooldown(2000);
+					slots[touched].setCountdownB(2000);
 					// Returning here skips the miss handling below.
 					return;
 				}
@@ -18621,7 +18621,7 @@ public static int[] scriptStartY;
 			// The first active slot containing the pointer wins, so left slots take precedence
 			// where bounds overlap.
 			for (int i = 0; i < slots.length; i++) {
-				if (slots[i] != null && slots[i].isActive() && slots[i].contains(GameCanvas.pointerX, GameCanvas.pointerY)) {
+				if (slots[i] != null && slots[i].isWaiting() && slots[i].containsPoint(GameCanvas.pointerX, GameCanvas.pointerY)) {
 					return i;
 				}
 			}
@@ -18747,7 +18747,7 @@ public static int[] scriptStartY;
 		if (slots != null) {
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] != null) {
-					slots[i].update(GameCanvas.frameTime);
+					slots[i].tickState(GameCanvas.frameTime);
 				}
 			}
 		}
@@ -18765,7 +18765,7 @@ public static int[] scriptStartY;
 		if (slots != null) {
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] != null) {
-					slots[i].updateAnimation(GameCanvas.frameTime);
+					slots[i].drawSprites(GameCanvas.frameTime);
 				}
 			}
 		}
@@ -18804,7 +18804,7 @@ public static int[] scriptStartY;
 		if (slots != null) {
 			for (int i = 0; i < leftSlotCount; i++) {
 				if (slots[i] != null && slots[i].getState() != 0) {
-					int[] bounds = slots[i].getBounds();
+					int[] bounds = slots[i].getSpriteBounds();
 					// Bounds are widened by one pixel on each side before being used as the
 					// overlay clip.
 					bounds[0]--;
@@ -18812,15 +18812,15 @@ public static int[] scriptStartY;
 					bounds[2]++;
 					bounds[3]++;
 					if (bounds != null) {
-						slots[i].draw();
+						slots[i].drawScaled();
 						GameCanvas.setClip(bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
 						// Left slots clip overlays of type 1 and right slots clip type 2. The clip
 						// is restored to the full canvas after each slot.
 						for (int j = 0; j < overlays.length; j++) {
 							if (overlays[j] != null && overlays[j].getType() == 1) {
-								int[] rect = overlays[j].getClipRect();
+								int[] rect = overlays[j].getSpriteBounds();
 								if (rect != null && rectsOverlap(rect, bounds)) {
-									overlays[j].draw();
+									overlays[j].drawScaled();
 								}
 							}
 						}
@@ -18830,19 +18830,19 @@ public static int[] scriptStartY;
 			}
 			for (int i = leftSlotCount; i < leftSlotCount + rightSlotCount; i++) {
 				if (slots[i] != null && slots[i].getState() != 0) {
-					int[] bounds = slots[i].getBounds();
+					int[] bounds = slots[i].getSpriteBounds();
 					bounds[0]--;
 					bounds[1]--;
 					bounds[2]++;
 					bounds[3]++;
 					if (bounds != null) {
-						slots[i].draw();
+						slots[i].drawScaled();
 						GameCanvas.setClip(bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
 						for (int j = 0; j < overlays.length; j++) {
 							if (overlays[j] != null && overlays[j].getType() == 2) {
-								int[] rect = overlays[j].getClipRect();
+								int[] rect = overlays[j].getSpriteBounds();
 								if (rect != null && rectsOverlap(rect, bounds)) {
-									overlays[j].draw();
+									overlays[j].drawScaled();
 								}
 							}
 						}
@@ -18861,8 +18861,8 @@ public static int[] scriptStartY;
 		int slot = 0;
 		while (i < leftSlotCount) {
 			GameObject obj = new GameObject();
-			obj.init(leftSlotData[i][0], leftSlotData[i][1], 3, leftSlotData[i][3]);
-			obj.prepare();
+			obj.place(leftSlotData[i][0], leftSlotData[i][1], 3, leftSlotData[i][3]);
+			obj.initPopup();
 			slots[slot] = obj;
 			i++;
 			slot++;
@@ -18870,8 +18870,8 @@ public static int[] scriptStartY;
 		int j = 0;
 		while (j < rightSlotCount) {
 			GameObject obj = new GameObject();
-			obj.init(rightSlotData[j][0], rightSlotData[j][1], 4, rightSlotData[j][3]);
-			obj.prepare();
+			obj.place(rightSlotData[j][0], rightSlotData[j][1], 4, rightSlotData[j][3]);
+			obj.initPopup();
 			slots[slot] = obj;
 			j++;
 			slot++;
@@ -19065,8 +19065,8 @@ public static int[] scriptStartY;
 		// dragY 180 give column 2 and grid row 0.
 		int column = dragX / 75;
 		int row = dragY / 75;
-		if (grid[column][row - 2].occupied) {
-			grid[column][row - 2].occupied = false;
+		if (grid[column][row - 2].flagJ) {
+			grid[column][row - 2].flagJ = false;
 		}
 		dropAt(column, row);
 		dragActive2 = false;
@@ -19177,8 +19177,8 @@ public static int[] scriptStartY;
 
 	public static void updateSelection() {
 		int x1, y1, x2, y2;
-		x1 = playerPosition[0] + player.getPosX();
-		y1 = playerPosition[1] + player.getPosY();
+		x1 = playerPosition[0] + player.getX();
+		y1 = playerPosition[1] + player.getY();
 		x2 = x1 + playerPosition[2];
 		y2 = y1 + playerPosition[3];
 		if (y1 < 0)
@@ -19262,10 +19262,10 @@ public static int[] scriptStartY;
 		}
 		// Blinking moves the player back to the previous box top once, and then clears the flag.
 		if (isBlinking) {
-			player.setPosY(lastUnits);
+			player.setY(lastUnits);
 			isBlinking = false;
 		}
-		switch (player.getMode()) {
+		switch (player.getState()) {
 		case 1:
 			if (ai[0] > 0)
 				dispatchCommand((byte) 0, ai1[0], ai1[1]);
@@ -19287,7 +19287,7 @@ public static int[] scriptStartY;
 				dispatchCommand((byte) 0, ai1[0], ai1[1]);
 			else if (ai[2] > 0)
 				if (y2 >= selectionBottom)
-					player.setStateValue(5);
+					player.setAnimState(5);
 				else
 					dispatchCommand((byte) 2, ai1[0], ai1[1]);
 			break;
@@ -19309,7 +19309,7 @@ public static int[] scriptStartY;
 				if (getTileAt(ai2[1], ai2[0]) == 2) {
 					selectPrevMatch(ai1, 2);
 					dispatchCommand(action, ai1[0], ai1[1]);
-					player.updateSprites();
+					player.updateFly();
 				}
 			}
 			break;
@@ -19318,24 +19318,24 @@ public static int[] scriptStartY;
 			if (ai[2] > 0) {
 				selectPrevMatch(ai1, 2);
 				dispatchCommand((byte) 2, ai1[0], ai1[1]);
-				player.updateSprites();
+				player.updateFly();
 			}
 			break;
 
 		// Mode 9 drops to state 5 as soon as the tile under the player's origin is no longer
 		// action 2.
 		case 9:
-			if (getTileAt(player.getPosX() / homeX,
-					player.getPosY() / homeY) != 2)
-				player.setStateValue(5);
+			if (getTileAt(player.getX() / homeX,
+					player.getY() / homeY) != 2)
+				player.setAnimState(5);
 			if (ai[0] > 0)
 				dispatchCommand((byte) 0, ai1[0], ai1[1]);
 			break;
 		}
 		// The box is stored after the switch, so the next call compares against this frame's
 		// position and not the one the mode logic may have moved to.
-		lastX = playerPosition[0] + player.getPosX();
-		lastUnits = playerPosition[1] + player.getPosY();
+		lastX = playerPosition[0] + player.getX();
+		lastUnits = playerPosition[1] + player.getY();
 		selectionRight = lastX + playerPosition[2];
 		selectionBottom = lastUnits + playerPosition[3];
 	}
@@ -19344,7 +19344,7 @@ public static int[] scriptStartY;
 		if (cutsceneKind != 3 && cutsceneKind != 7 && cutsceneKind != 4
 				&& cutsceneKind != 8) {
 			int newCamY;
-			int y = player.getPosY();
+			int y = player.getY();
 			int _y3 = cameraY;
 			// Dead zone: the camera moves only when the player comes within 90 of its top or
 			// within 225 of centerY. For example, cameraY 100 and y 150 give a camera at 60.
@@ -19355,7 +19355,7 @@ public static int[] scriptStartY;
 				newCamY = y - LayoutTables.centerY + 225;
 			else
 				newCamY = _y3;
-			setViewOrigin(player.getPosX() - lanePosition, newCamY);
+			setViewOrigin(player.getX() - lanePosition, newCamY);
 		}
 	}
 
@@ -19384,8 +19384,8 @@ public static int[] scriptStartY;
 			ychange = 0;
 			wchange = 0;
 		}
-		myBox[0] = playerPosition[0] + player.getPosX();
-		myBox[1] = ychange + (playerPosition[1] + player.getPosY());
+		myBox[0] = playerPosition[0] + player.getX();
+		myBox[1] = ychange + (playerPosition[1] + player.getY());
 		myBox[2] = myBox[0] + playerPosition[2] + wchange;
 		myBox[3] = myBox[1] + playerPosition[3];
 
@@ -19405,13 +19405,13 @@ public static int[] scriptStartY;
 				int snakeBox[] = new int[4];
 				for (int i = 0; i < actorPool.length; i++) {
 					if (actorPool[i] != null && actorPool[i].type == 5
-							&& actorPool[i].animating) {
+							&& actorPool[i].visible) {
 						snakeBox[0] = actorPool[i].posX;
 						snakeBox[1] = actorPool[i].posY;
 						snakeBox[2] = snakeBox[0] + 10;
 						snakeBox[3] = snakeBox[1] + 10;
 						if (intersects(otherBox, snakeBox)) {
-							actorPool[i].animating = false;
+							actorPool[i].visible = false;
 							hitIndex = i;
 							break;
 						}
@@ -19436,9 +19436,9 @@ public static int[] scriptStartY;
 			for (int i = 0; i < actorPool.length; i++) {
 				if (actorPool[i] != null
 						&& (actorPool[i].type == 5 || actorPool[i].type == 6 || actorPool[i].type==3)
-						&& actorPool[i].animating 
-						&& actorPool[i].dragX == 0
-						&& actorPool[i].dragY == 0) {
+						&& actorPool[i].visible 
+						&& actorPool[i].flyX == 0
+						&& actorPool[i].flyY == 0) {
 					monsterBox[0] = actorPool[i].posX ;
 					monsterBox[1] = actorPool[i].posY ;
 					monsterBox[2] = actorPool[i].posX + mw ;
@@ -19698,16 +19698,16 @@ public static int[] scriptStartY;
 		for (int i = 0; i < actorPool.length; i++)
 			if (actorPool[i] != null
 					&& actorPool[i].type == 2
-					&& actorPool[i].isVisibleX())
-				actorPool[i].drawSprite();
+					&& actorPool[i].isInFrame())
+				actorPool[i].drawEffect();
 	}
 
 	public static void updateOtherSprites() {
 		for (int i = 0; i < actorPool.length; i++)
-			if (actorPool[i] != null && actorPool[i].dragX != 0
-					&& actorPool[i].dragY != 0
+			if (actorPool[i] != null && actorPool[i].flyX != 0
+					&& actorPool[i].flyY != 0
 					&& (actorPool[i].type != 5 || actorPool[i].type != 6))
-				actorPool[i].drawSprite();
+				actorPool[i].drawEffect();
 	}
 
 	/**
@@ -20270,7 +20270,7 @@ public static int[] scriptStartY;
                             }
                             break;
                         case 4:
-                            player.updateMovement(30);
+                            player.updateJump(30);
                             player.drawSprites(GameCanvas.frameTime);
                             break;
                             
@@ -20522,11 +20522,11 @@ public static int[] scriptStartY;
         GameObject c;
         for (int k = 0; k < eventQueue.size(); k++) {
             c = (GameObject)eventQueue.elementAt(k);
-            if (!c.atTarget()) {
+            if (!c.isAtTarget()) {
                 queueIdle = 0;
-                c.moveStep();
+                c.tickSlotMove();
                 break;
-            } else if (c.isLeft()) {
+            } else if (c.isSlotOffscreen()) {
                 // Each removal is followed by break, so the loop never reads on after the vector
                 // shrinks.
                 eventQueue.removeElement(c);
@@ -20549,8 +20549,8 @@ public static int[] scriptStartY;
             int skipped = 0;
             while (i < eventQueue.size() && i < 4) {
                 c = (GameObject)eventQueue.elementAt(i);
-                if (c.atTarget()) {
-                    c.setMove(aX, (((i - skipped)) * aDelta) + aY);
+                if (c.isAtTarget()) {
+                    c.moveSlotTo(aX, (((i - skipped)) * aDelta) + aY);
                 } else {
                     skipped++;
                 }
@@ -20602,7 +20602,7 @@ public static int[] scriptStartY;
             short POpos_Y = getCell(6, 6, 3);	
             drawSprite(GameCanvas.graphics, 6, 6, POpos_X + aOffsetX, POpos_Y);
             for (int i = 0; i < eventQueue.size(); i++) 
-            	((GameObject)eventQueue.elementAt(i)).draw(GameCanvas.graphics, aOffsetX);
+            	((GameObject)eventQueue.elementAt(i)).drawStack(GameCanvas.graphics, aOffsetX);
         }
     }
 
@@ -21455,8 +21455,8 @@ public static int[] scriptStartY;
         selectionDirty = false;
         if (object != null) {
             currentObject = object;
-            if (object.linkType == 1) {
-                linkedObject = findObject(objectList, object.linkId);
+            if (object.nextMode == 1) {
+                linkedObject = findObject(objectList, object.nextId);
             }
             for (int i = 0; i < visibleObjects.size(); i++) {
                 refreshObject((GameObject) visibleObjects.elementAt(i));
@@ -21464,7 +21464,7 @@ public static int[] scriptStartY;
             visibleObjects.removeAllElements();
             for (int i = 0; i < candidateList.size(); i++) {
                 GameObject candidate = (GameObject) candidateList.elementAt(i);
-                if (currentObject.accepts(candidate.category)) {
+                if (currentObject.isCondition(candidate.id)) {
                     visibleObjects.addElement(candidate);
                 }
             }
@@ -21626,14 +21626,14 @@ public static int[] scriptStartY;
                 for(int i = 0; i<countB; i++)
                 {  
                     GameObject actor = (GameObject)allNodes.elementAt(orderB[i]);
-                    actor.collide();
+                    actor.drawCulled();
                 }
                 for(int i = 0; i<allNodes.size(); i++)
                 {
                     GameObject actor = (GameObject)allNodes.elementAt(i);
-                    if(actor.frameIndex < 0 && actor.animIndex >= 0 && actor.slotR != 1 && (actor.needsRedraw == true)&& (actor.zoneId == 1))
+                    if(actor.frameIndex < 0 && actor.animIndex >= 0 && actor.itemTag != 1 && (actor.needsRedraw == true)&& (actor.zoneId == 1))
                     {                  
-                        actor.collide();
+                        actor.drawCulled();
                     }
                 }
                 for(int i = 0; i < doorList2.size(); i++)
@@ -21641,7 +21641,7 @@ public static int[] scriptStartY;
                     GameObject actor = (GameObject)doorList2.elementAt(i);
                     if(actor.frameIndex < 0 && actor.animIndex >= 0 && (actor.needsRedraw == false) && (actor.zoneId == 1) && actor.mode == 4)
                     {
-                        actor.collide();
+                        actor.drawCulled();
                     }
                 }
                 for(int j = 0; j<activeEffects.size();j++)
@@ -21649,9 +21649,9 @@ public static int[] scriptStartY;
                     GameObject actor = (GameObject)activeEffects.elementAt(j);
                     // Only activeEffects is checked for null entries. The other lists are cast and
                     // used directly, so they must never hold null.
-                    if(actor != null && actor.zoneId == 1 && actor.slotR != 1)
+                    if(actor != null && actor.zoneId == 1 && actor.itemTag != 1)
                     {                              
-                        actor.collide();
+                        actor.drawCulled();
                     }
                 }
             }
@@ -21661,7 +21661,7 @@ public static int[] scriptStartY;
                 {  
                     GameObject actor = (GameObject)allNodes.elementAt(orderC[i]);
                     
-                    actor.collide();
+                    actor.drawCulled();
                 }
             }
          
@@ -21671,23 +21671,23 @@ public static int[] scriptStartY;
                 for(int i = 0; i<countA; i++)
                 {  
                     GameObject actor = (GameObject)allNodes.elementAt(orderA[i]);
-                    actor.collide();
+                    actor.drawCulled();
                 }
                 
                 for(int i = 0; i<allNodes.size(); i++)
                 {
                     GameObject actor = (GameObject)allNodes.elementAt(i);
-                    if(actor.frameIndex < 0 && actor.animIndex >= 0 && actor.slotR != 1 && (actor.needsRedraw == true)&& (actor.zoneId == 3))
+                    if(actor.frameIndex < 0 && actor.animIndex >= 0 && actor.itemTag != 1 && (actor.needsRedraw == true)&& (actor.zoneId == 3))
                     {                  
-                        actor.collide();
+                        actor.drawCulled();
                     }
                 }
                 for(int j = 0; j<activeEffects.size();j++)
                 {
                     GameObject actor = (GameObject)activeEffects.elementAt(j);
-                    if(actor != null && (actor.zoneId == 3 && actor.slotR != 1))
+                    if(actor != null && (actor.zoneId == 3 && actor.itemTag != 1))
                     {                              
-                        actor.collide();
+                        actor.drawCulled();
                     }
                 }
                 for(int i = 0; i < doorList2.size(); i++)
@@ -21698,7 +21698,7 @@ public static int[] scriptStartY;
                     // passes.
                     if(actor.frameIndex < 0 && actor.animIndex >= 0 && (actor.needsRedraw == false) && (actor.zoneId != 1) && actor.mode == 4)
                     {
-                        actor.collide();
+                        actor.drawCulled();
                     }
                 }                
             }          
@@ -21712,7 +21712,7 @@ public static int[] scriptStartY;
                 GameObject actor = (GameObject)allNodes.elementAt(i);
                 if(actor.frameIndex < 0 && actor.animIndex >= 0)
                 {
-                    actor.drawPart();
+                    actor.drawMarker();
                 }
             }
         }
@@ -21722,17 +21722,17 @@ public static int[] scriptStartY;
         for(int i = 0; i<countD; i++)
         {  
             GameObject actor = (GameObject)decor.elementAt(orderD[i]);
-            actor.drawMove();
+            actor.drawRelative();
         }
 
-        if(cursorCell.isShown)
+        if(cursorCell.scripted)
         {
             for(int i = 0; i < doorList2.size(); i++)
             {
                 GameObject actor = (GameObject)doorList2.elementAt(i);
                 if(actor.frameIndex >= 0 && actor.animIndex < 0 && (actor.mode == 3)&& bannerX == 2052)
                 {
-                    actor.drawForeground();
+                    actor.drawRelativeMode();
                 }
             }
         }
@@ -21884,7 +21884,7 @@ public static int[] scriptStartY;
             {
                 GameObject actor = (GameObject)doorList2.elementAt(i);
                 if(actor.frameIndex >= 0 && actor.animIndex < 0 && (actor.mode == 1) && (actor.needsRedraw == false))
-                    actor.drawBackground();
+                    actor.drawRelative();
             }
 
 
@@ -21894,7 +21894,7 @@ public static int[] scriptStartY;
                 {
                     GameObject actor = (GameObject)doorList2.elementAt(i);
                     if(actor.frameIndex >= 0 && actor.animIndex < 0 && (actor.mode == 1) && (actor.needsRedraw == false))
-                        actor.drawBackground();
+                        actor.drawRelative();
                 }
             }
         }
@@ -21910,7 +21910,7 @@ public static int[] scriptStartY;
         {
             GameObject actor = (GameObject)decor.elementAt(i);
             if(actor.frameIndex >= 0 && actor.animIndex < 0)
-                actor.drawLinked();
+                actor.drawCurrentFrame();
         }
         
         // This queues the same HUD frames drawHud paints, placed at the camera position.
@@ -22660,7 +22660,7 @@ public static int[] scriptStartY;
         bannerX++;
         if (bannerX > activeCell.focusY) {
             setScreen(0);
-            activeCell.markEvent();
+            activeCell.finishAction();
             rightPanel = null;
             bannerX = 0;
         } else {
@@ -22723,7 +22723,7 @@ public static int[] scriptStartY;
     public static void drawPhaseOverlay() {
         switch (bannerY) {
             case 1:
-                if (activeCell.extraG == 2) {
+                if (activeCell.screenExtra == 2) {
                     setTile(6, 17, 7, 1);
                 } else {
                     setTile(6, 17, 7, 0);
@@ -22732,7 +22732,7 @@ public static int[] scriptStartY;
                 drawSprite(graphics, 6, 17, getCell(6, 17, 2) - slideOffsetX, getCell(6, 17, 3));
                 break;
             case 2:
-                if (activeCell.extraG == 2) {
+                if (activeCell.screenExtra == 2) {
                     setTile(6, 14, 7, 1);
                 } else {
                     setTile(6, 14, 7, 0);
@@ -22741,7 +22741,7 @@ public static int[] scriptStartY;
                 drawSprite(6, 14);
                 break;
             case 3:
-                if (activeCell.extraG == 2) {
+                if (activeCell.screenExtra == 2) {
                     setTile(6, 14, 7, 1);
                 } else {
                     setTile(6, 14, 7, 0);
@@ -22811,7 +22811,7 @@ public static int[] scriptStartY;
             cameraY = y;
             if (x == hudPad && y == levelStep) {
                 setScreen(0);
-                activeCell.markEvent();
+                activeCell.finishAction();
             }
 
             // Ensures at least one pending redraw without lowering a larger count.
@@ -22883,7 +22883,7 @@ public static int[] scriptStartY;
                 cameraX = bounceX;
                 cameraY = bounceY;
                 setScreen(0);
-                activeCell.markEvent();
+                activeCell.finishAction();
             }
         }
 
@@ -22903,7 +22903,7 @@ public static int[] scriptStartY;
             if (leftButton.isFinished()) {
                 leftButton = null;
                 setScreen(0);
-                activeCell.markEvent();
+                activeCell.finishAction();
                 forceTick = false;
             }
         }
@@ -23339,13 +23339,13 @@ public static int[] scriptStartY;
                 rootNode = (GameObject) activeEffects.elementAt(index);
                 GameObject marker = new GameObject();
                 marker.entityKind = 8;
-                marker.entityCode = -1;
+                marker.id = -1;
                 marker.posX = rootNode.posX;
                 marker.posY = rootNode.posY;
-                marker.targetIndex = -1;
+                marker.linkedTriggerId = -1;
                 // While charging, the marker runs at once; otherwise it is queued in itemList.
                 if (isCharging) {
-                    marker.executeAction();
+                    marker.runAction();
                     if (bannerX == 2058) {
                         advanceStage();
                     }
@@ -24008,7 +24008,7 @@ public static int[] scriptStartY;
 	public static void initBossScene() {
 		// 100 * 48 = 4800.
 		timeLimit = 100 * 48;
-		player.resetState(0);
+		player.setAnimState(0);
 		closeButton = new Sprite2();
 		backButton = new Sprite2();
 		bossSprite2 = new Sprite2();
@@ -24038,7 +24038,7 @@ public static int[] scriptStartY;
 		introDone = false;
 		spawnIndex = findSpawnIndex();
 		resetBossState();
-		player.setPhase(0);
+		player.setJumpState(0);
 		scrollMinX = -3;
 		scrollMinY = -3;
 		initCamera();
@@ -24056,10 +24056,10 @@ public static int[] scriptStartY;
 			int len = pendingList.size();
 			for (int i = 0; i < len && i < touchPoints.length; i++) {
 				GameObject pt = (GameObject) pendingList.elementAt(i);
-				int id = pt.touchId;
+				int id = pt.id;
 				if (id >= 0 && id < touchPoints.length) {
-					touchPoints[id][0] = pt.touchX;
-					touchPoints[id][1] = pt.touchY;
+					touchPoints[id][0] = pt.posX;
+					touchPoints[id][1] = pt.posY;
 				}
 			}
 		}
@@ -24079,16 +24079,16 @@ public static int[] scriptStartY;
 				// and type 51 is activated only while visible from the camera.
 				if (actorPool[i].type >= 40
 						&& actorPool[i].type <= 41) {
-					if (actorPool[i].isNear(
+					if (actorPool[i].updateFall(
 							cameraX + LayoutTables.centerX,
 							player.getX(),
 							player.getY())) {
 						bossNear = true;
 					}
 				} else if (actorPool[i].type == 4) {
-					actorPool[i].trigger();
+					actorPool[i].checkAnimDone();
 				} else if (actorPool[i].type == 51) {
-					if (actorPool[i].isVisibleAt(
+					if (actorPool[i].overlapsX(
 							cameraX,
 							cameraY)) {
 						actorPool[i].activate();
@@ -24098,8 +24098,8 @@ public static int[] scriptStartY;
 		}
 		for (int i = 0; i < actorPool.length; i++) {
 			if (actorPool[i] != null) {
-				actorPool[i].animate(GameCanvas.frameDelta);
-				actorPool[i].updateState();
+				actorPool[i].drawSprites(GameCanvas.frameDelta);
+				actorPool[i].updateFly();
 			}
 		}
 		// backButton advances only until its animation finishes, and bossSprite2 only while a boss
@@ -24120,32 +24120,32 @@ public static int[] scriptStartY;
 	public static void updatePlayer() {
 		elapsedTime2 += GameCanvas.frameDelta;
 		if (frameStep < 25 && frameStep > 25) {
-			player.updatePhysics(frameStep);
+			player.updateJump(frameStep);
 		} else {
-			player.updatePhysics(GameCanvas.frameDelta);
+			player.updateJump(GameCanvas.frameDelta);
 			// Keeps the last frame delta, truncated to a short.
 			frameStep = (short)GameCanvas.frameDelta;
 		}
 		updatePlayerState();
-		player.updateState();
-		player.animate(GameCanvas.frameDelta);
+		player.updateFly();
+		player.drawSprites(GameCanvas.frameDelta);
 		// The player updates first, so rootActor follows this frame's x. Following stops during
 		// cutscene kind 3, and while shielded it happens only when not hidden.
 		if (cutsceneKind != 3) {
 			if (!hasShield
 					|| (hasShield && !isHidden)) {
-				rootActor.followX(player.getX());
+				rootActor.setX(player.getX());
 			}
 		}
-		rootActor.updateState();
-		rootActor.animate(GameCanvas.frameDelta);
+		rootActor.updateFly();
+		rootActor.drawSprites(GameCanvas.frameDelta);
 
 	}
 
 	public static void updateEnemySprites() {
 		for (int i = 0; i < actorPool.length; i++) {
 			if (actorPool[i] != null) {
-				actorPool[i].updateState();
+				actorPool[i].updateFly();
 			}
 		}
 	}
@@ -24773,8 +24773,8 @@ public static int[] scriptStartY;
                 levelObjectList.removeElementAt(i);
                 markerObjects[0].copyFrom(object);
                 markerObjects[1].copyFrom(object);
-                markerObjects[0].initialize();
-                markerObjects[1].initialize();
+                markerObjects[0].activate();
+                markerObjects[1].activate();
                 next = i - 1;
                 markerIndex = i;
             }
@@ -24792,8 +24792,8 @@ public static int[] scriptStartY;
         flowSegments[0] = startObject;
         if (startObject != null)
         {
-            headFrame = startObject.frameId;
-            startDirection = startObject.getDirection();
+            headFrame = startObject.frameIndex;
+            startDirection = startObject.directionMask();
             currentDirection = startDirection;
         }
         tileCount = levelObjectList.size();
@@ -24803,17 +24803,17 @@ public static int[] scriptStartY;
             tiles[i] = (GameObject) levelObjectList.elementAt(i);
             // A tile touching the start gets the flow half-way in, at 22 of 45. The else-if order
             // means one tile cannot also be taken as the end or the marker tile.
-            if (startIndex != -1 && tiles[i].isLinkable() && startObject.touches(tiles[i]))
+            if (startIndex != -1 && tiles[i].isDirectional() && startObject.overlaps(tiles[i]))
             {
                 startProgress = 22;
                 tileProgress = startProgress;
                 startTile = i;
             }
-            else if (endIndex != -1 && tiles[i].isLinkable() && endObject.touches(tiles[i]))
+            else if (endIndex != -1 && tiles[i].isDirectional() && endObject.overlaps(tiles[i]))
             {
                 endTile = i;
             }
-            else if (markerIndex != -1 && tiles[i].isLinkable() && markerObjects[0].touches(tiles[i]))
+            else if (markerIndex != -1 && tiles[i].isDirectional() && markerObjects[0].overlaps(tiles[i]))
             {
                 // markerTargets must already be allocated here; this method does not create it.
                 markerTargets[0] = -1;
@@ -24825,10 +24825,10 @@ public static int[] scriptStartY;
         // flowSegments[0]. So the level needs a type 13 object.
         for (int i = 1; i < flowSegments.length; i++)
         {
-            int animId = flowSegments[0].animId;
-            int frameId = flowSegments[0].frameId + 8;
+            int animId = flowSegments[0].sheetIndex;
+            int frameId = flowSegments[0].frameIndex + 8;
             flowSegments[i] = new GameObject(15, -1, animId, frameId, -1);
-            flowSegments[i].initialize();
+            flowSegments[i].activate();
             flowSegments[i].setVisible(false);
         }
         if (tiles != null)
@@ -24866,11 +24866,11 @@ public static int[] scriptStartY;
             if (page < count)
             {
                 GameObject entry = (GameObject) tutorialEntries.elementAt(page);
-                int textPage = entry.textPage;
+                int textPage = entry.pageId;
                 if (textPage >= 0 && textPage < tutorialTextRanges.length)
                 {
-                    tutorialTextRanges[textPage][0] = entry.textStart;
-                    tutorialTextRanges[textPage][1] = entry.textEnd;
+                    tutorialTextRanges[textPage][0] = entry.focusX;
+                    tutorialTextRanges[textPage][1] = entry.focusY;
                     // On the first level, until the tutorial is done, page 0 is cut down to the
                     // single text 3079.
                     if (!tutorialDone && levelNumber == 0 && textPage == 0)
@@ -24920,13 +24920,13 @@ public static int[] scriptStartY;
         for (int i = 0; i < tileAttachments.length; i++)
         {
             tileAttachments[i] = -1;
-            if (tiles[i].isLinkable())
+            if (tiles[i].isDirectional())
             {
                 // Only linkable tiles get an attachment. The first active pickup or obstacle
                 // touching the tile wins, and any later ones are ignored.
                 for (int j = 0; j < tileAttachments.length; j++)
                 {
-                    if (i != j && tiles[j].active && (tiles[j].isPickup() || tiles[j].isObstacle()) && tiles[i].touches(tiles[j]))
+                    if (i != j && tiles[j].active && (tiles[j].isTypeEight() || tiles[j].isTypeSixteen()) && tiles[i].overlaps(tiles[j]))
                     {
                         tileAttachments[i] = j;
                         break;
@@ -24948,15 +24948,15 @@ public static int[] scriptStartY;
         {
             // The start tile may have been moved forward by a scroll checkpoint, so a reset
             // resumes there rather than at the level start.
-            flowSegments[0].setPosition(tiles[startTile].x, tiles[startTile].y);
+            flowSegments[0].setPosition(tiles[startTile].posX, tiles[startTile].posY);
             int length = flowSegments.length;
             for (int i = 1; i < length; i++)
             {
                 flowSegments[i].setVisible(false);
-                flowSegments[i].frameId = headFrame;
+                flowSegments[i].frameIndex = headFrame;
             }
-            flowSegments[0].frameId = headFrame;
-            currentDirection = flowSegments[0].getDirection();
+            flowSegments[0].frameIndex = headFrame;
+            currentDirection = flowSegments[0].directionMask();
             currentTile = startTile;
             pathStep = 0;
             tileProgress = startProgress;
@@ -25381,7 +25381,7 @@ public static int[] scriptStartY;
                 }
                 int stepIndex = pathStep;
                 int tile = path[stepIndex];
-                currentDirection = normalizeDirection(tiles[tile].getExitDirection(currentDirection));
+                currentDirection = normalizeDirection(tiles[tile].oppositeDirection(currentDirection));
                 currentTile = tile;
                 if (tileAttachments != null)
                 {
@@ -25413,7 +25413,7 @@ public static int[] scriptStartY;
                                 collectBonus(tiles[attached]);
                                 addScore(5000);
                                 bonusEffect.setAnim(3, 1);
-                                bonusEffect.moveTo(tiles[attached].x, tiles[attached].y);
+                                bonusEffect.moveTo(tiles[attached].posX, tiles[attached].posY);
                                 event = -1;
                                 break;
                             default:
@@ -25500,7 +25500,7 @@ public static int[] scriptStartY;
             // 2000 points are added.
             if (tiles[path[pathStep]].getRightEdge() > cameraX + GameConfig.scrollMargin && scrollRemaining == 0)
             {
-                headFrame = flowSegments[0].frameId;
+                headFrame = flowSegments[0].frameIndex;
                 startTile = path[pathStep - 1];
                 scrollRemaining = startScroll(GameConfig.scrollMargin);
                 addScore(2000);
@@ -25514,14 +25514,14 @@ public static int[] scriptStartY;
         {
             if (flowSegments[i] != null && segmentStep < path.length)
             {
-                flowSegments[i].moveAlong(tiles[path[segmentStep]], pathEntries[segmentStep][0], tileProgress, segmentStep == pathStep);
+                flowSegments[i].alignTo(tiles[path[segmentStep]], pathEntries[segmentStep][0], tileProgress, segmentStep == pathStep);
             }
         }
         updateCameraPosition();
         // The head animations are placed in screen coordinates, that is world position minus
         // camera.
-        headEffect.moveTo(flowSegments[0].x - cameraX, flowSegments[0].y - cameraY);
-        headAnim.moveTo(flowSegments[0].x - cameraX, flowSegments[0].y - cameraY);
+        headEffect.moveTo(flowSegments[0].posX - cameraX, flowSegments[0].posY - cameraY);
+        headAnim.moveTo(flowSegments[0].posX - cameraX, flowSegments[0].posY - cameraY);
     }
 
     public static void highlightScoreRecord(int page)
@@ -25541,14 +25541,14 @@ public static int[] scriptStartY;
             {
                 if (tiles[i] != null)
                 {
-                    tiles[i].update(GameCanvas.frameTime);
+                    tiles[i].tickMoveSprite(GameCanvas.frameTime);
                 }
             }
         }
         // Every segment must be non-null here, which setupFlowLevel ensures.
         for (int i = 0; i < flowSegments.length; i++)
         {
-            flowSegments[i].update(GameCanvas.frameTime);
+            flowSegments[i].tickMoveSprite(GameCanvas.frameTime);
         }
         // Markers are updated only after markerTargets exists, and their animations only until
         // they finish.
@@ -25558,7 +25558,7 @@ public static int[] scriptStartY;
             {
                 if (markerObjects[i] != null)
                 {
-                    markerObjects[i].update(GameCanvas.frameTime);
+                    markerObjects[i].tickMoveSprite(GameCanvas.frameTime);
                 }
                 if (!markerAnims[i].isFinished())
                 {
@@ -25597,6 +25597,108 @@ public static int[] scriptStartY;
 
 	// @@NEW-C (temporary marker: new members of helper C go right below this line)
 	static final int MARKER_C = 0;
+	// Level-object state GameObject reads and writes (mission, runner, popup, item, tile and
+	// action-screen values) that no part of the game class declared.
+	public static boolean inSubMission;
+	public static GameObject savedMission;
+	public static Vector savedTriggers = new Vector();
+	public static int boostTime;
+	public static int normalAnimBase;
+	public static int hardAnimBase;
+	public static int minDelay;
+	public static int maxDelay;
+	public static int flyTargetX;
+	public static int flyTargetY;
+	public static int cullMode;
+	public static int marginX;
+	public static int marginY;
+	public static int[] viewRect;
+	public static int tileVariant;
+	public static boolean spawnPaused;
+	public static boolean skipPan;
+	public static int cinematicFlag;
+	public static boolean centerPending;
+	public static boolean alertActive;
+	public static boolean alertRequested;
+	public static boolean alertChanging;
+	public static boolean alertShowing;
+	public static int alertTimer;
+	public static int alertFrame;
+	public static boolean flashActive;
+	public static int flashStep;
+	public static boolean effectFlag;
+	// {level, frame} pairs of item frames drawn whatever the view (none known).
+	public static int[][] alwaysDrawnFrames = {};
+
+	// Makes a mission current; the objects it asks for become the tap targets.
+	public static void setCurrentNode(GameObject mission) {
+		nextSprite = mission;
+		if (mission != null) {
+			activeEffects.removeAllElements();
+			for (int i = 0; i < allNodes.size(); i++) {
+				GameObject item = (GameObject) allNodes.elementAt(i);
+				if (mission.isCondition(item.id)) {
+					activeEffects.addElement(item);
+				}
+			}
+			refreshMissionState();
+		}
+	}
+
+	// The items to find changed: the item passes of updateLevel run again.
+	public static void refreshMissionState() {
+		dirtyCount = 1;
+	}
+
+	// Every item was shown again by a stage change: redraw them.
+	public static void refreshStage() {
+		dirtyCount = 1;
+	}
+
+	public static void startCinematic() {
+		cinematicFlag = 1;
+	}
+
+	// The runner's end animation is over: its run is recorded by updateState3.
+	public static void endLevel() {
+		recordPending = true;
+	}
+
+	// Drops the bubble and effect sprites that actions started.
+	public static void clearSprites() {
+		boardSprite = null;
+		dialogOpen = false;
+		effectSprite = null;
+	}
+
+	public static void openPage(int page) {
+		pageIndex = page;
+	}
+
+	public static boolean isAlwaysDrawn(int level, int frame) {
+		for (int i = 0; i < alwaysDrawnFrames.length; i++) {
+			if (alwaysDrawnFrames[i][0] == level && alwaysDrawnFrames[i][1] == frame) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// First object of the list with this record kind.
+	public static GameObject findByKind(Vector list, int kind) {
+		for (int i = 0; i < list.size(); i++) {
+			GameObject object = (GameObject) list.elementAt(i);
+			if (object.entityKind == kind) {
+				return object;
+			}
+		}
+		return null;
+	}
+
+	public static void setViewOrigin(int x, int y) {
+		cameraX = x;
+		cameraY = y;
+	}
 
 	// @@NEW-D1 (temporary marker: new members of helper D1 go right below this line)
 	static final int MARKER_D1 = 0;

@@ -881,85 +881,85 @@ class GameObject {
 		if (stage > 0) {
 			if (this.stage0 == stage) {
 				this.stage = stage;
-				GameObject mission = GameMenu.findById(GameMenu.missionList, this.stage0);
+				GameObject mission = GameMenu.findById(GameMenu.bulletList, this.stage0);
 				if (mission != null) {
 					mission.resetConditions();
 					GameMenu.setCurrentNode(mission);
 				}
-				GameObject next1 = GameMenu.findById(GameMenu.missionList, this.stage1);
+				GameObject next1 = GameMenu.findById(GameMenu.bulletList, this.stage1);
 				if (next1 != null) {
 					next1.resetConditions();
 				}
-				GameObject next2 = GameMenu.findById(GameMenu.missionList, this.stage2);
+				GameObject next2 = GameMenu.findById(GameMenu.bulletList, this.stage2);
 				if (next2 != null) {
 					next2.resetConditions();
 				}
-				GameObject next3 = GameMenu.findById(GameMenu.missionList, this.stage3);
+				GameObject next3 = GameMenu.findById(GameMenu.bulletList, this.stage3);
 				if (next3 != null) {
 					next3.resetConditions();
 				}
-				GameObject next4 = GameMenu.findById(GameMenu.missionList, this.stage4);
+				GameObject next4 = GameMenu.findById(GameMenu.bulletList, this.stage4);
 				if (next4 != null) {
 					next4.resetConditions();
 				}
-				GameObject next5 = GameMenu.findById(GameMenu.missionList, this.stage5);
+				GameObject next5 = GameMenu.findById(GameMenu.bulletList, this.stage5);
 				if (next5 != null) {
 					next5.resetConditions();
 				}
 			} else if (this.stage1 == stage) {
 				this.stage = stage;
-				GameObject mission = GameMenu.findById(GameMenu.missionList, this.stage1);
+				GameObject mission = GameMenu.findById(GameMenu.bulletList, this.stage1);
 				if (mission != null) {
 					mission.resetConditions();
 					GameMenu.setCurrentNode(mission);
 				}
-				GameObject next2 = GameMenu.findById(GameMenu.missionList, this.stage2);
+				GameObject next2 = GameMenu.findById(GameMenu.bulletList, this.stage2);
 				if (next2 != null) {
 					next2.resetConditions();
 				}
-				GameObject next3 = GameMenu.findById(GameMenu.missionList, this.stage3);
+				GameObject next3 = GameMenu.findById(GameMenu.bulletList, this.stage3);
 				if (next3 != null) {
 					next3.resetConditions();
 				}
-				GameObject next4 = GameMenu.findById(GameMenu.missionList, this.stage4);
+				GameObject next4 = GameMenu.findById(GameMenu.bulletList, this.stage4);
 				if (next4 != null) {
 					next4.resetConditions();
 				}
-				GameObject next5 = GameMenu.findById(GameMenu.missionList, this.stage5);
+				GameObject next5 = GameMenu.findById(GameMenu.bulletList, this.stage5);
 				if (next5 != null) {
 					next5.resetConditions();
 				}
 			} else if (this.stage2 == stage) {
 				this.stage = stage;
-				GameObject mission = GameMenu.findById(GameMenu.missionList, this.stage2);
+				GameObject mission = GameMenu.findById(GameMenu.bulletList, this.stage2);
 				if (mission != null) {
 					mission.resetConditions();
 					GameMenu.setCurrentNode(mission);
 				}
-				GameObject next3 = GameMenu.findById(GameMenu.missionList, this.stage3);
+				GameObject next3 = GameMenu.findById(GameMenu.bulletList, this.stage3);
 				if (next3 != null) {
 					next3.resetConditions();
 				}
-				GameObject next4 = GameMenu.findById(GameMenu.missionList, this.stage4);
+				GameObject next4 = GameMenu.findById(GameMenu.bulletList, this.stage4);
 				if (next4 != null) {
 					next4.resetConditions();
 				}
-				GameObject next5 = GameMenu.findById(GameMenu.missionList, this.stage5);
+				GameObject next5 = GameMenu.findById(GameMenu.bulletList, this.stage5);
 				if (next5 != null) {
 					next5.resetConditions();
 				}
 			} else if (this.stage3 == stage) {
 				this.stage = stage;
-				GameObject mission = GameMenu.findById(GameMenu.missionList, this.stage3);
+				GameObject mission = GameMenu.findById(GameMenu.bulletList, this.stage3);
 				if (mission != null) {
 					mission.resetConditions();
 					GameMenu.setCurrentNode(mission);
 				}
-				GameObject next4 = GameMenu.findById(GameMenu.missionList, this.stage4);
+				GameObject next4 = GameMenu.findById(GameMenu.bulletList, this.stage4);
 				if (next4 != null) {
 					next4.resetConditions();
 				}
-				GameObject next5 = GameMenu.findById(GameMenu.missionList, this.stage5);
+				GameObject next5 = GameMenu.findById(GameMenu.bulletList, this.stage5);
 				if (next5 != null) {
 					next5.resetConditions();
 				}
@@ -1043,7 +1043,7 @@ class GameObject {
 			this.setAnimState(9);
 		} else if (this.state != 12 && this.state == 11 && this.isAnimFinished(0)) {
 			GameMenu.endLevel();
-			GameMenu.setGameState(8);
+			GameMenu.setScreenState(8);
 		}
 		// A pending bounceSpeed is spread over several calls. Each call moves velX by at most +15
 		// or -7 and moves GameMenu.scrollSpeed by half of that step; integer halves are 7 and -3.
@@ -1081,7 +1081,7 @@ class GameObject {
 					GameMenu.scrollSpeed = 187;
 				}
 			}
-		} else if (this.velX > GameMenu.maxSpeed && System.currentTimeMillis() - lastSpeedTime >= 1000L) {
+		} else if (this.velX > GameMenu.baseSpeed && System.currentTimeMillis() - lastSpeedTime >= 1000L) {
 			this.applySpeedChange(-400);
 		}
 		// Velocities are per second and dt is in milliseconds, so velX 300 over dt 50 moves 15.
@@ -1255,13 +1255,13 @@ class GameObject {
 		// The timestamp is updated even when neither branch applies, which postpones the next
 		// automatic slowdown.
 		lastSpeedTime = System.currentTimeMillis();
-		if (delta >= 0 && this.velX <= GameMenu.maxSpeed) {
+		if (delta >= 0 && this.velX <= GameMenu.baseSpeed) {
 			GameObject.bounceSpeed = delta;
-		} else if (delta < 0 && this.velX > GameMenu.maxSpeed) {
+		} else if (delta < 0 && this.velX > GameMenu.baseSpeed) {
 			// A slowdown is cut short so that velX ends exactly at maxSpeed. For velX 500,
 			// maxSpeed 350 and delta -400, bounceSpeed becomes -150, drained as 21 steps of -7 and
 			// a final -3.
-			GameObject.bounceSpeed = this.velX + delta < GameMenu.maxSpeed ? GameMenu.maxSpeed - this.velX : delta;
+			GameObject.bounceSpeed = this.velX + delta < GameMenu.baseSpeed ? GameMenu.baseSpeed - this.velX : delta;
 		}
 	}
 
@@ -1443,10 +1443,10 @@ class GameObject {
 	/**
 	 * Direction bits: 0x1000000 is up (y decreases), 0x2000000 down, 0x4000000 left, 0x8000000
 	 * right. Other values do nothing. With mirror set, the direction first goes through
-	 * GameMenu.mirrorDirection.
+	 * GameMenu.mapFlagBits.
 	 */
 	public void moveDirection(int direction, int distance, boolean mirror) {
-		switch (mirror ? GameMenu.mirrorDirection(direction) : direction) {
+		switch (mirror ? GameMenu.mapFlagBits(direction) : direction) {
 		case 16777216:
 			this.posY -= distance;
 			break;
@@ -1476,7 +1476,7 @@ class GameObject {
 			this.startJump(this.savedVelX, -heights[jumpIndex]);
 			// Only second jumps are counted.
 			if (jumpIndex == 1) {
-				GameMenu.jumpCount++;
+				GameMenu.jumpTotal++;
 			}
 		}
 	}
@@ -1700,14 +1700,14 @@ class GameObject {
 				this.completed = true;
 				if (GameMenu.inSubMission) {
 					GameMenu.inSubMission = false;
-					GameMenu.currentMission = GameMenu.savedMission;
+					GameMenu.nextSprite = GameMenu.savedMission;
 					GameMenu.savedMission = null;
-					GameMenu.copyVector(GameMenu.savedTriggers, GameMenu.activeTriggers);
+					GameMenu.copyVector(GameMenu.savedTriggers, GameMenu.activeEffects);
 					GameMenu.refreshMissionState();
 					// After returning from a sub-mission, a nextMode of 1 looks up the next hint
 					// by nextId.
-					if (GameMenu.currentMission.nextMode == 1) {
-						GameMenu.nextMissionItem = GameMenu.findById(GameMenu.hintList, GameMenu.currentMission.nextId);
+					if (GameMenu.nextSprite.nextMode == 1) {
+						GameMenu.boundsObject = GameMenu.findById(GameMenu.bulletList2, GameMenu.nextSprite.nextId);
 					}
 				}
 			}
@@ -1723,19 +1723,19 @@ class GameObject {
 			case 3: {
 				// The threshold is in seconds and the mission clock is in milliseconds: 30 fires
 				// at 30000.
-				if (GameMenu.currentMission.elapsedMs >= this.timeThreshold * 1000) {
+				if (GameMenu.nextSprite.elapsedMs >= this.timeThreshold * 1000) {
 					this.fire();
 				}
 				break;
 			}
 			case 4: {
-				if (GameMenu.currentMission.countConditions() >= this.conditionThreshold) {
+				if (GameMenu.nextSprite.countConditions() >= this.conditionThreshold) {
 					this.fire();
 				}
 				break;
 			}
 			case 5: {
-				if (GameMenu.isInsideArea(this.posX, this.posY)) {
+				if (GameMenu.isInBox(this.posX, this.posY)) {
 					this.fire();
 				}
 				break;
@@ -1753,18 +1753,18 @@ class GameObject {
 				if (target.hits > this.triggerCount) {
 					switch (GameMenu.levelIndex) {
 					case 0: {
-						GameMenu.playCue(39);
+						GameMenu.playSound(39);
 						break;
 					}
 					case 1:
 					case 2:
 					case 4:
 					case 5: {
-						GameMenu.playCue(24);
+						GameMenu.playSound(24);
 						break;
 					}
 					case 6: {
-						GameMenu.playCue(29);
+						GameMenu.playSound(29);
 						break;
 					}
 					default:
@@ -1775,7 +1775,7 @@ class GameObject {
 				break;
 			}
 			case 27: {
-				final GameObject mission = GameMenu.findById(GameMenu.missionList, this.watchedMissionId);
+				final GameObject mission = GameMenu.findById(GameMenu.bulletList, this.watchedMissionId);
 				if (mission == null) {
 					this.markDone();
 					break;
@@ -1788,14 +1788,14 @@ class GameObject {
 			case 56: {
 				// tickTiming is only reached while no cinematic runs and the stage is not
 				// scripted, so time spent in those states does not count toward the timeout.
-				if (GameMenu.cinematicFlag == 0 && !GameMenu.stageActor.scripted && this.tickTiming()) {
+				if (GameMenu.cinematicFlag == 0 && !GameMenu.cursorCell.scripted && this.tickTiming()) {
 					switch (GameMenu.levelIndex) {
 					case 0: {
-						GameMenu.playCue(38);
+						GameMenu.playSound(38);
 						break;
 					}
 					case 6: {
-						GameMenu.playCue(30);
+						GameMenu.playSound(30);
 						break;
 					}
 					default:
@@ -1821,7 +1821,7 @@ class GameObject {
 		if (this.timing) {
 			this.elapsedTime += (long) GameCanvas.frameTime;
 			// The timeout comes from the stage actor's timeoutSec, not from this trigger.
-			if (this.timing && this.elapsedTime >= GameMenu.stageActor.timeoutSec * 1000) {
+			if (this.timing && this.elapsedTime >= GameMenu.cursorCell.timeoutSec * 1000) {
 				this.timing = false;
 				return true;
 			}
@@ -1833,9 +1833,9 @@ class GameObject {
 	 * The trigger is marked done even when no action has actionId.
 	 */
 	public void fire() {
-		final GameObject action = GameMenu.findById(GameMenu.actionList, this.actionId);
+		final GameObject action = GameMenu.findById(GameMenu.pendingList, this.actionId);
 		if (action != null) {
-			GameMenu.pendingActions.addElement(action);
+			GameMenu.itemList.addElement(action);
 		}
 		this.markDone();
 	}
@@ -1850,17 +1850,17 @@ class GameObject {
 	 */
 	public void finishAction() {
 		this.actionDone = true;
-		if (this.id == GameMenu.currentMission.eventIdA) {
-			GameMenu.currentMission.eventSeenA = true;
+		if (this.id == GameMenu.nextSprite.eventIdA) {
+			GameMenu.nextSprite.eventSeenA = true;
 		}
-		if (this.id == GameMenu.currentMission.eventIdB) {
-			GameMenu.currentMission.eventSeenB = true;
+		if (this.id == GameMenu.nextSprite.eventIdB) {
+			GameMenu.nextSprite.eventSeenB = true;
 		}
-		if (this.id == GameMenu.stageActor.startA) {
-			GameMenu.stageActor.markedA = true;
+		if (this.id == GameMenu.cursorCell.startA) {
+			GameMenu.cursorCell.markedA = true;
 		}
-		if (this.id == GameMenu.stageActor.startB) {
-			GameMenu.stageActor.markedC = true;
+		if (this.id == GameMenu.cursorCell.startB) {
+			GameMenu.cursorCell.markedC = true;
 		}
 	}
 
@@ -1890,36 +1890,36 @@ class GameObject {
 				this.acting = false;
 				break;
 			}
-			GameMenu.screenParam = this.focusX;
+			GameMenu.bannerX = this.focusX;
 			GameMenu.setScreen(1);
 			break;
 		}
 		case 8: {
-			GameMenu.panFromX = GameMenu.cameraX;
-			GameMenu.panFromY = GameMenu.cameraY;
+			GameMenu.searchIndex = GameMenu.cameraX;
+			GameMenu.searchTotal = GameMenu.cameraY;
 			// The pan target centres posX and posY in the view. It is clamped to map size minus
 			// the maximum offset and then to 0. Because the upper clamp comes first, a map smaller
 			// than the view ends at 0. Example: mapWidth 800 and screen width 480 give maxX 320, so
 			// a target of 380 becomes 320.
-			GameMenu.panToX = this.posX - LayoutTables.halfCenterX;
-			GameMenu.panToY = this.posY - LayoutTables.halfCenterY;
+			GameMenu.hudPad = this.posX - LayoutTables.halfCenterX;
+			GameMenu.levelStep = this.posY - LayoutTables.halfCenterY;
 			final int maxX = GameMenu.mapWidth - GameCanvas.getScreenWidth();
 			final int maxY = GameMenu.mapHeight - GameCanvas.getScreenHeight();
-			if (GameMenu.panToX > maxX) {
-				GameMenu.panToX = maxX;
+			if (GameMenu.hudPad > maxX) {
+				GameMenu.hudPad = maxX;
 			}
-			if (GameMenu.panToY > maxY) {
-				GameMenu.panToY = maxY;
+			if (GameMenu.levelStep > maxY) {
+				GameMenu.levelStep = maxY;
 			}
-			if (GameMenu.panToX < 0) {
-				GameMenu.panToX = 0;
+			if (GameMenu.hudPad < 0) {
+				GameMenu.hudPad = 0;
 			}
-			if (GameMenu.panToY < 0) {
-				GameMenu.panToY = 0;
+			if (GameMenu.levelStep < 0) {
+				GameMenu.levelStep = 0;
 			}
-			GameMenu.panDeltaX = GameMenu.panToX - GameMenu.panFromX;
-			GameMenu.panDeltaY = GameMenu.panToY - GameMenu.panFromY;
-			GameMenu.panProgress = 0;
+			GameMenu.zeroA = GameMenu.hudPad - GameMenu.searchIndex;
+			GameMenu.zeroB = GameMenu.levelStep - GameMenu.searchTotal;
+			GameMenu.hudGap = 0;
 			// With skipPan set, the pan values are still prepared but the pan screen is not
 			// opened.
 			if (!GameMenu.skipPan) {
@@ -1929,18 +1929,18 @@ class GameObject {
 		}
 		case 9: {
 			if (this.effectMode == 1) {
-				GameMenu.bubbleSprite = new Sprite2();
-				GameMenu.bubbleSprite.setSheet(GameMenu.sprites2[this.effectSheet]);
-				GameMenu.bubbleSprite.setAnim(this.effectAnim, this.effectLoop);
-				GameMenu.bubbleSprite.setPosition(this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY);
-				GameMenu.bubbleSprite.setAlpha(this.effectAlpha);
-				GameMenu.bubbleVisible = true;
+				GameMenu.boardSprite = new Sprite2();
+				GameMenu.boardSprite.setSheet(GameMenu.sprites2[this.effectSheet]);
+				GameMenu.boardSprite.setAnim(this.effectAnim, this.effectLoop);
+				GameMenu.boardSprite.setPosition(this.posX - GameMenu.cameraX, this.posY - GameMenu.cameraY);
+				GameMenu.boardSprite.setAlpha(this.effectAlpha);
+				GameMenu.dialogOpen = true;
 				if (this.caller != null) {
-					GameMenu.bubbleX = this.caller.posX;
-					GameMenu.bubbleY = this.caller.posY;
+					GameMenu.dialogX = this.caller.posX;
+					GameMenu.dialogY = this.caller.posY;
 				} else {
-					GameMenu.bubbleX = this.posX;
-					GameMenu.bubbleY = this.posY;
+					GameMenu.dialogX = this.posX;
+					GameMenu.dialogY = this.posY;
 				}
 				this.finishAction();
 				break;
@@ -1964,9 +1964,9 @@ class GameObject {
 			break;
 		}
 		case 17: {
-			GameMenu.shakeTimer = 0;
-			GameMenu.shakeX = GameMenu.cameraX;
-			GameMenu.shakeY = GameMenu.cameraY;
+			GameMenu.recoverTimer = 0;
+			GameMenu.bounceX = GameMenu.cameraX;
+			GameMenu.bounceY = GameMenu.cameraY;
 			GameMenu.setScreen(6);
 			break;
 		}
@@ -1975,41 +1975,41 @@ class GameObject {
 			// names no mission, all of it is restored. The null check relies on setCurrentNode
 			// having stored the lookup result in currentMission.
 			GameMenu.inSubMission = true;
-			GameMenu.savedMission = GameMenu.currentMission;
-			GameMenu.copyVector(GameMenu.activeTriggers, GameMenu.savedTriggers);
-			GameMenu.setCurrentNode(GameMenu.findById(GameMenu.missionList, this.missionId));
-			if (GameMenu.currentMission == null) {
+			GameMenu.savedMission = GameMenu.nextSprite;
+			GameMenu.copyVector(GameMenu.activeEffects, GameMenu.savedTriggers);
+			GameMenu.setCurrentNode(GameMenu.findById(GameMenu.bulletList, this.missionId));
+			if (GameMenu.nextSprite == null) {
 				GameMenu.inSubMission = false;
-				GameMenu.currentMission = GameMenu.savedMission;
+				GameMenu.nextSprite = GameMenu.savedMission;
 				GameMenu.savedMission = null;
-				GameMenu.copyVector(GameMenu.savedTriggers, GameMenu.activeTriggers);
+				GameMenu.copyVector(GameMenu.savedTriggers, GameMenu.activeEffects);
 				GameMenu.refreshMissionState();
-				if (GameMenu.currentMission.nextMode == 1) {
-					GameMenu.nextMissionItem = GameMenu.findById(GameMenu.hintList, GameMenu.currentMission.nextId);
+				if (GameMenu.nextSprite.nextMode == 1) {
+					GameMenu.boundsObject = GameMenu.findById(GameMenu.bulletList2, GameMenu.nextSprite.nextId);
 				}
 			}
 			this.finishAction();
 			break;
 		}
 		case 22: {
-			GameMenu.overlayMode = 1;
-			GameMenu.fadeTarget = this.fadeTarget;
-			GameMenu.fadeProgress = 0;
+			GameMenu.dpadX = 1;
+			GameMenu.dimY = this.fadeTarget;
+			GameMenu.dimX = 0;
 			this.finishAction();
 			break;
 		}
 		case 23: {
-			GameMenu.overlayMode = 0;
+			GameMenu.dpadX = 0;
 			this.finishAction();
 			break;
 		}
 		case 24: {
-			GameMenu.overlayMode = 2;
+			GameMenu.dpadX = 2;
 			this.finishAction();
 			break;
 		}
 		case 25: {
-			GameMenu.spawnActive = true;
+			GameMenu.hudVisible = true;
 			GameMenu.spawnTimer = 0;
 			GameMenu.spawnPaused = false;
 			int spawnY = -1;
@@ -2017,8 +2017,8 @@ class GameObject {
 			// Objects that have a frame and no animation need mode 1; all other objects need mode
 			// 2. The first matching object picks a random spawn point, and every later one is
 			// placed on that same spot.
-			for (int i = 0; i < GameMenu.objectList.size(); ++i) {
-				final GameObject object = (GameObject) GameMenu.objectList.elementAt(i);
+			for (int i = 0; i < GameMenu.doorList2.size(); ++i) {
+				final GameObject object = (GameObject) GameMenu.doorList2.elementAt(i);
 				if (object.frameIndex >= 0 && object.animIndex < 0) {
 					if (object.mode == 1) {
 						object.clearHidden();
@@ -2063,45 +2063,45 @@ class GameObject {
 			break;
 		}
 		case 29: {
-			final GameObject removed = GameMenu.findById(GameMenu.objectList, this.removeId);
+			final GameObject removed = GameMenu.findById(GameMenu.doorList2, this.removeId);
 			if (removed != null) {
-				GameMenu.objectList.removeElement(removed);
+				GameMenu.doorList2.removeElement(removed);
 			}
 			this.finishAction();
 			break;
 		}
 		case 32: {
 			if (this.overlayMode == 0) {
-				GameMenu.overlayMode = 3;
-				GameMenu.overlaySprite = new Sprite2();
-				GameMenu.overlaySprite.setSheet(GameMenu.sprites2[23]);
-				GameMenu.overlaySprite.setAnim(4, -1);
-				GameMenu.overlaySprite.setPosition(0, 0);
+				GameMenu.dpadX = 3;
+				GameMenu.helperBall = new Sprite2();
+				GameMenu.helperBall.setSheet(GameMenu.sprites2[23]);
+				GameMenu.helperBall.setAnim(4, -1);
+				GameMenu.helperBall.setPosition(0, 0);
 			} else if (this.overlayMode == 1) {
-				GameMenu.overlayMode = 5;
-				GameMenu.overlaySprite = new Sprite2();
-				GameMenu.overlaySprite.setSheet(GameMenu.sprites2[23]);
-				GameMenu.overlaySprite.setAnim(4, -1);
-				GameMenu.overlaySprite.setPosition(0, 0);
-				GameMenu.overlaySprite.setAlpha(1);
+				GameMenu.dpadX = 5;
+				GameMenu.helperBall = new Sprite2();
+				GameMenu.helperBall.setSheet(GameMenu.sprites2[23]);
+				GameMenu.helperBall.setAnim(4, -1);
+				GameMenu.helperBall.setPosition(0, 0);
+				GameMenu.helperBall.setAlpha(1);
 			}
 			this.finishAction();
 			break;
 		}
 		case 33: {
 			if (this.overlayMode == 0) {
-				GameMenu.overlayMode = 4;
-				GameMenu.overlaySprite = new Sprite2();
-				GameMenu.overlaySprite.setSheet(GameMenu.sprites2[23]);
-				GameMenu.overlaySprite.setAnim(3, -1);
-				GameMenu.overlaySprite.setPosition(0, 0);
+				GameMenu.dpadX = 4;
+				GameMenu.helperBall = new Sprite2();
+				GameMenu.helperBall.setSheet(GameMenu.sprites2[23]);
+				GameMenu.helperBall.setAnim(3, -1);
+				GameMenu.helperBall.setPosition(0, 0);
 			} else if (this.overlayMode == 1) {
-				GameMenu.overlayMode = 6;
-				GameMenu.overlaySprite = new Sprite2();
-				GameMenu.overlaySprite.setSheet(GameMenu.sprites2[23]);
-				GameMenu.overlaySprite.setAnim(3, -1);
-				GameMenu.overlaySprite.setPosition(0, 0);
-				GameMenu.overlaySprite.setAlpha(1);
+				GameMenu.dpadX = 6;
+				GameMenu.helperBall = new Sprite2();
+				GameMenu.helperBall.setSheet(GameMenu.sprites2[23]);
+				GameMenu.helperBall.setAnim(3, -1);
+				GameMenu.helperBall.setPosition(0, 0);
+				GameMenu.helperBall.setAlpha(1);
 			}
 			this.finishAction();
 			break;
@@ -2120,7 +2120,7 @@ class GameObject {
 				GameMenu.alertTimer = 0;
 				GameMenu.alertFrame = 0;
 				if (GameMenu.worldIndex == 8) {
-					GameMenu.playCue(28);
+					GameMenu.playSound(28);
 				}
 			}
 			this.finishAction();
@@ -2155,7 +2155,7 @@ class GameObject {
 			break;
 		}
 		case 49: {
-			GameMenu.stageActor.selectStage(this.targetStage);
+			GameMenu.cursorCell.selectStage(this.targetStage);
 			this.finishAction();
 			break;
 		}
@@ -2165,16 +2165,16 @@ class GameObject {
 			break;
 		}
 		case 54: {
-			GameMenu.overlayMode = 0;
+			GameMenu.dpadX = 0;
 			this.finishAction();
 			break;
 		}
 		case 57: {
-			GameObject trigger = GameMenu.findById(GameMenu.triggerList, this.linkedTriggerId);
+			GameObject trigger = GameMenu.findById(GameMenu.coinList, this.linkedTriggerId);
 			// When the linked trigger is not found, the first kind 56 trigger is used. Only kind
 			// 56 triggers start timing.
 			if (trigger == null) {
-				trigger = GameMenu.findByKind(GameMenu.triggerList, 56);
+				trigger = GameMenu.findByKind(GameMenu.coinList, 56);
 			}
 			if (trigger != null && trigger.entityKind == 56) {
 				trigger.startTiming();
@@ -2183,7 +2183,7 @@ class GameObject {
 			break;
 		}
 		case 58: {
-			GameMenu.overlayMode = 8;
+			GameMenu.dpadX = 8;
 			GameMenu.spawnPaused = true;
 			GameMenu.spawnTimer = 0;
 			this.finishAction();
@@ -2584,7 +2584,7 @@ class GameObject {
 			}
 			--range;
 		} while (pointId < 1 && range > 0);
-		final GameObject point = GameMenu.findById(GameMenu.spawnPoints, pointId);
+		final GameObject point = GameMenu.findById(GameMenu.doorList, pointId);
 		if (point != null) {
 			this.posX = point.posX;
 			this.posY = point.posY;
@@ -2604,7 +2604,7 @@ class GameObject {
 
 	public boolean isUnderCursor() {
 		boolean hit;
-		if (GameMenu.cursorActive == 0) {
+		if (GameMenu.collisionMode == 0) {
 			hit = false;
 		} else if (this.frameIndex >= 0 && this.sprite != null) {
 			hit = this.containsCursor(this.frameRectFlip(this.sprite, this.flipMode));
@@ -2669,7 +2669,7 @@ class GameObject {
 
 	/**
 	 * Frames 7, 9, 11 and 13 yield a single bit, so oppositeDirection returns 0 for them. The
-	 * result is passed through GameMenu.mirrorDirection.
+	 * result is passed through GameMenu.mapFlagBits.
 	 */
 	public int animDirectionMask() {
 		int mask = 0;
@@ -2709,7 +2709,7 @@ class GameObject {
 		default:
 			break;
 		}
-		return GameMenu.mirrorDirection(mask);
+		return GameMenu.mapFlagBits(mask);
 	}
 
 	public boolean isDirectional() {
@@ -2831,8 +2831,8 @@ class GameObject {
 	 * 3 object present. It is clamped at timeLimitB * 1000, so 60 stops at 60000.
 	 */
 	public void tickStageTimer() {
-		GameObject blocker = GameMenu.findByType(GameMenu.objectList, 3);
-		if (!this.scripted && GameMenu.overlayMode != 1 && GameMenu.overlayMode != 3 && GameMenu.overlayMode != 5 && blocker == null && this.accumMs < this.timeLimitB * 1000) {
+		GameObject blocker = GameMenu.findTaskByType(GameMenu.doorList2, 3);
+		if (!this.scripted && GameMenu.dpadX != 1 && GameMenu.dpadX != 3 && GameMenu.dpadX != 5 && blocker == null && this.accumMs < this.timeLimitB * 1000) {
 			this.accumMs += GameCanvas.frameTime;
 			if (this.accumMs > this.timeLimitB * 1000) {
 				this.accumMs = this.timeLimitB * 1000;
@@ -3128,13 +3128,13 @@ class GameObject {
 	}
 
 	public void fireWithCaller(final GameObject caller) {
-		final GameObject action = GameMenu.findById(GameMenu.actionList, this.actionId);
+		final GameObject action = GameMenu.findById(GameMenu.pendingList, this.actionId);
 		if (action != null) {
 			action.caller = caller;
 			// A remove action runs at once instead of being queued, so the object leaves
-			// objectList during this update.
+			// doorList2 during this update.
 			if (action.entityKind != 29) {
-				GameMenu.pendingActions.addElement(action);
+				GameMenu.itemList.addElement(action);
 			} else {
 				action.runAction();
 			}
@@ -3353,8 +3353,8 @@ class GameObject {
 				// Type 41 reports true while triggerX lies in (leftEdge, rightEdge], with the
 				// pointer at the centre of targetRect, computed as x + w / 2.
 				if (this.type == 41 && this.triggerX <= rightEdge && this.triggerX > leftEdge) {
-					GameMenu.pointerSprite.setAnim(0, -1);
-					GameMenu.pointerSprite.setPosition(GameMenu.targetRect[0] + (GameMenu.targetRect[2] >> 1), GameMenu.targetRect[1] + (GameMenu.targetRect[3] >> 1));
+					GameMenu.bossSprite2.setAnim(0, -1);
+					GameMenu.bossSprite2.setPosition(GameMenu.colorTable[0] + (GameMenu.colorTable[2] >> 1), GameMenu.colorTable[1] + (GameMenu.colorTable[3] >> 1));
 					fired = true;
 				} else if (this.triggerX <= leftEdge) {
 					this.moving = true;
@@ -3437,5 +3437,10 @@ class GameObject {
 		this.focusX = array[10];
 		this.focusY = array[11];
 		this.linkedTriggerId = array[12];
+	}
+
+	// World x of the right side of this object's 45 x 45 cell (the cell overlaps tests).
+	public int getRightEdge() {
+		return this.posX + 45;
 	}
 }
