@@ -10,7 +10,7 @@ import java.util.Random;
  * Canvas base that drives the game. It runs the frame loop on its own thread or through display
  * callbacks, turns key and pointer callbacks into per-frame state, and provides drawing effects, a
  * resource pack reader with LZMA, string tables and record storage. Subclasses implement
- * updateFrame.
+ * update.
  */
 public abstract class GameCanvas extends GameView2 implements Runnable
 {
@@ -66,7 +66,7 @@ public abstract class GameCanvas extends GameView2 implements Runnable
     private static boolean         releasedFlag;
     private static boolean         pressedFlag;
     private static boolean         draggedFlag;
-    private static int             trackState;
+    static int                     trackState;
 
     public static int              pointerX;
     public static int              pointerY;
@@ -2078,7 +2078,7 @@ public abstract class GameCanvas extends GameView2 implements Runnable
                     graphics = g;
                 }
 
-                updateFrame();
+                update();
 
                 if (bUseOldStrip && pendingOverlay && hasActiveEffects())
                 {
@@ -2260,7 +2260,7 @@ public abstract class GameCanvas extends GameView2 implements Runnable
         }
     }
 
-    abstract void updateFrame();
+    abstract void update();
 
     @Override
     protected void onKeyPressed(int keyCode)

@@ -432,4 +432,12 @@ class GameConfig {
     public static boolean stringRingEnabled = false;
     public static int stringRingSize = 16;
     public static int maxRecordSize = 0;
+
+    // Read by the game; no copy gives their values. The screen is used as it comes (not rotated),
+    // so touches need no axis swap and the layer keeps its own width and height.
+    public static boolean rotatedLeft = false;
+    public static boolean rotatedRight = false;
+    public static boolean flagKt = false;
+    // renderFrame redraws whole layers once this many regions are queued: the queue holds 20.
+    public static int maxDirtyRects = 20;
 }

@@ -81,7 +81,7 @@ public static int tileCounter;
 	public static int cycleTotal;
 	public static int comboStreak;
 	public static int frameDelay;
-    public static MenuHandler menuHandler;
+    public static Object menuHandler;
     public static int[] extraTable;
     public static int extraIndex;
     public static int extraCount;
@@ -89,7 +89,7 @@ public static int tileCounter;
     public static int tickCounter;
     public static int[] stateTable;
     public static int stateIndex;
-	public static GameInfo gameInfo;
+	public static Object gameInfo;
 	public static Sprite2 popupSprite;
 	public static int loadingStep;
 	public static int pageCount;
@@ -128,7 +128,7 @@ public static int tileCounter;
 	public static int touchFogRight;
 	public static int touchFogBottom;
 	public static boolean isTouchActive;
-	public static Resource resource;
+	public static Object resource;
 	public static int optionValue;
 	public static int optionCount;
 	public static int[] optionValues;
@@ -979,8 +979,8 @@ public static boolean canContinue;
 	public static int eventTotal;
 	public static int[][] layoutColumns;
 	public static int[][] layoutRows;
-	public static Resource[] resources;
-	public static Resource activeResource;
+	public static Object[] resources;
+	public static Object activeResource;
 	public static int currentClockTimer;
 	static int[] lineOffsets;
 	static int[] lineColors;
@@ -1123,7 +1123,7 @@ public static boolean canContinue;
     private static int graphicsState;
     public static int hintLevel;
     private static int restoreMode;
-    public static ImageBank imageBank;
+    public static Object imageBank;
     public static int[] candidates;
     public static int markerX;
     public static int markerY;
@@ -1450,7 +1450,7 @@ public static int[] scriptStartY;
     /**
      * Integer division truncates, so at 30 frames per second this is 33, not 33.3.
      */
-    public static final int tileSize = 1000 / GameConfig.framesPerSecond; // time in milliseconds for each frame
+    public static final int tileSize = 1000 / GameConfig.fps; // time in milliseconds for each frame
     public static int[] cellSizes = new int[2];
     public static int[] boundsTmp = new int[4];
     static int fixedDelay = -9999;
@@ -2126,7 +2126,7 @@ public static int[] scriptStartY;
                 int choice = findLastVisible(4, 94, 95);
                 if (choice != -1) {
                     menuChoice = choice;
-                    if (GameCanvas.isSelectPressed()) {
+                    if (GameCanvas.isPointerReleased()) {
                         startShortTimer();
                         playSound(15);
                     }
@@ -2155,7 +2155,7 @@ public static int[] scriptStartY;
     private static void updateDrop(int col, int row)
     {
         int x = col * 75;
-        saveState += GameCanvas.frameDelta;
+        saveState += GameCanvas.frameTime;
         // Pixel y of the stack's lead block. Grid rows are drawn two rows (150 px) lower, and the
         // fall distance is saveState times the speed over 1000, with the speed growing by 200 for
         // every row already fallen. With dragSpeed 300 after one row (layoutFlag 1), a saveState
@@ -2248,7 +2248,7 @@ public static int[] scriptStartY;
     private static void updateDropChain(int col, int row)
     {
         int x = col * 75;
-        saveState += GameCanvas.frameDelta;
+        saveState += GameCanvas.frameTime;
         int y = (row + 2) * 75 + saveState * (dragSpeed + layoutFlag * 200) / 1000;
         if (y < (row + 2 + 1) * 75) {
             int screenY = y - cameraY;
@@ -2542,8 +2542,8 @@ public static int[] scriptStartY;
 				sprites2[spriteLoadList[commonLoadIndex]].load(arrayOfByte, 0);
 				// For sprites listed as paletted, colour 0 of every palette is set to -1 before
 				// the cache is built.
-				for (int i = 0; i < SpriteTables.palettedSpriteIds.length; i++) {
-					if (spriteLoadList[commonLoadIndex] == SpriteTables.palettedSpriteIds[i]) {
+				for (int i = 0; i < LayoutTables.palettedSpriteIds.length; i++) {
+					if (spriteLoadList[commonLoadIndex] == LayoutTables.palettedSpriteIds[i]) {
 						int j = sprites2[spriteLoadList[commonLoadIndex]].getPaletteCount();
 						for (int k = 0; k < j; k++) {
 							sprites2[spriteLoadList[commonLoadIndex]].setPaletteColor(k, 0, -1);
@@ -2725,7 +2725,7 @@ public static int[] scriptStartY;
 	void update() {
 		if (showWaitScreen) {
 			drawWaitMessage();
-			if(GameCanvas.isSelectPressed())
+			if(GameCanvas.isPointerReleased())
 			{
 				// Select on the wait screen first cuts the countdown to 100 frames; a second press
 				// once it is below 100 starts the app.
@@ -2758,7 +2758,7 @@ public static int[] scriptStartY;
 			}
 			GameCanvas.resetInput();
 			try {
-				GameCanvas.loadTextPack("/5", 2, 3);
+				loadTextPage("/5", 2, 3);
 			} catch (Exception localException3) {
 			}
 
@@ -2777,8 +2777,8 @@ public static int[] scriptStartY;
 			resetFlags();
 			selectedItem = -1;
 			previousItem = -1;
-			GameView.init(GameCanvas.midlet, this, GameCanvas.getCanvasWidth(),
-					GameCanvas.getCanvasHeight());
+			PlatformInfo.init(GameCanvas.midlet, this, GameCanvas.getScreenWidth(),
+					GameCanvas.getScreenHeight());
 		} else if (paramInt == 1) {
 			// Phase 1 of state 0 moves straight on to state 2.
 			enterStateFlags(2, true, false);
@@ -2818,7 +2818,6 @@ public static int[] scriptStartY;
 		return i;
 	}
 
-	@Override
 	public void drawBackground(int paramInt1, int paramInt2) {
 		GameCanvas.setColor(0);
 		// Both orientations are filled so the area is black whether or not width and height are
@@ -2829,7 +2828,7 @@ public static int[] scriptStartY;
 
 	public void updateFrame() {
 		// While suspended no state phase runs; resetState2 is called every frame instead.
-		if (GameCanvas.suspended) {
+		if (suspended) {
 			resetState2();
 			return;
 		}
@@ -2905,7 +2904,7 @@ public static int[] scriptStartY;
 		}
 		int i = 10;
 		GameCanvas.graphics.setColor(0, 0, 0);
-		GameCanvas.graphics.fillRect(0, 0, GameCanvas.getCanvasHeight(), GameCanvas.getCanvasWidth());
+		GameCanvas.graphics.fillRect(0, 0, GameCanvas.getScreenHeight(), GameCanvas.getScreenWidth());
 		GameCanvas.graphics.setColor(255, 255, 255);
 		if (lastError != null) {
 			textBuffer.delete(0, textBuffer.length());
@@ -2992,7 +2991,7 @@ public static int[] scriptStartY;
 	}
 
 	@Override
-	protected void handleKeyPress(int paramInt) {
+	protected void onKeyPressed(int paramInt) {
 		if ((menuMode == 4) && (paramInt == -7) && (hasSaved)) {
 			return;
 		}
@@ -3008,14 +3007,14 @@ public static int[] scriptStartY;
 		// Only the first press before a release is passed on, so held or repeated presses act
 		// once.
 		if (!keyHandled) {
-			super.handleKeyPress(i);
+			super.onKeyPressed(i);
 			keyHandled = true;
 		}
 		return;
 	}
 
 	@Override
-	protected void handleKeyRelease(int paramInt) {
+	protected void onKeyReleased(int paramInt) {
 		if ((menuMode == 4) && (paramInt == -7) && (hasSaved)) {
 			return;
 		}
@@ -3030,12 +3029,12 @@ public static int[] scriptStartY;
 		// While input is blocked, a select-type release is turned into a tap at 0,0 and the next
 		// action is marked skipped.
 		if (((i == 18) || (i == 5) || (i == 11)) && (inputBlocked)) {
-			handlePointerPress(0, 0);
-			handlePointerRelease(0, 0);
+			onPointerDown(0, 0);
+			onPointerUp(0, 0);
 			skipNext = true;
 		}
 		keyHandled = false;
-		super.handleKeyRelease(i);
+		super.onKeyReleased(i);
 	}
 
 	public void updateLanguageMenu(int paramInt) {
@@ -3137,7 +3136,7 @@ public static int[] scriptStartY;
 
 			actorHud = new Sprite2(sprites2[41], 0, 0);
 			actorHud.setAnimation(1, 1);
-			actorHud.moveTo(GameCanvas.getCanvasWidth() >> 1, 0);
+			actorHud.moveTo(GameCanvas.getScreenWidth() >> 1, 0);
 
 			setCursorIndex(52);
 			resetIdleFrames(0);
@@ -3157,7 +3156,7 @@ public static int[] scriptStartY;
 					stopTimer();
 					break;
 				case 3:
-					if (GameCanvas.isSelectPressed()) {
+					if (GameCanvas.isPointerReleased()) {
 						enterStateFlags(5, true, false);
 					}
 					break;
@@ -3183,7 +3182,7 @@ public static int[] scriptStartY;
 
 			case 3:
 
-				if ((GameCanvas.keysPressed & 0x200) != 0)
+				if ((GameCanvas.frameCounter & 0x200) != 0)
 					playSound(3, 1);
 				break;
 			default:
@@ -3211,18 +3210,18 @@ public static int[] scriptStartY;
 	}
 
 	@Override
-	public void handlePointerPress(int paramInt1, int paramInt2) {
+	public void onPointerDown(int paramInt1, int paramInt2) {
 		skipNext = false;
 		canSave = true;
 		if (activeIndex == 6)
-			GameView.onPointerPressed(paramInt1, paramInt2);
+			PlatformInfo.onPointerPressed(paramInt1, paramInt2);
 		pointerX = paramInt1;
 		pointerY = paramInt2;
 		int i;
 		int j;
 		// When rotated, the touch point is turned into screen space before the bounds test.
 		if ((GameConfig.rotatedLeft) || (GameConfig.rotatedRight)) {
-			i = GameCanvas.getCanvasHeight() - paramInt1;
+			i = GameCanvas.getScreenHeight() - paramInt1;
 			j = paramInt2;
 		} else {
 			i = paramInt2;
@@ -3234,7 +3233,7 @@ public static int[] scriptStartY;
 		} else {
 			pressX = pointerX;
 			pressY = pointerY;
-			super.handlePointerPress(pointerX, pointerY);
+			super.onPointerDown(pointerX, pointerY);
 		}
 	}
 
@@ -3242,16 +3241,16 @@ public static int[] scriptStartY;
 	}
 
 	@Override
-	public void handlePointerDrag(int paramInt1, int paramInt2) {
+	public void onPointerMove(int paramInt1, int paramInt2) {
 		canSave = true;
 		if (activeIndex == 6)
-			GameView.onPointerDragged(paramInt1, paramInt2);
+			PlatformInfo.onPointerDragged(paramInt1, paramInt2);
 		pointerX = paramInt1;
 		pointerY = paramInt2;
 		int i;
 		int j;
 		if ((GameConfig.rotatedLeft) || (GameConfig.rotatedRight)) {
-			i = GameCanvas.getCanvasHeight() - paramInt1;
+			i = GameCanvas.getScreenHeight() - paramInt1;
 			j = paramInt2;
 		} else {
 			i = paramInt2;
@@ -3262,7 +3261,7 @@ public static int[] scriptStartY;
 		} else {
 			// The threshold applies only until a drag is active; after that every move is passed
 			// on.
-			if (!GameCanvas.isDragActive()) {
+			if (!GameCanvas.isPointerDown()) {
 				int k = pointerX - pressX;
 				int m = pointerY - pressY;
 				// Ignore drags shorter than 5 pixels.
@@ -3271,7 +3270,7 @@ public static int[] scriptStartY;
 				}
 			}
 
-			super.handlePointerDrag(pointerX, pointerY);
+			super.onPointerMove(pointerX, pointerY);
 		}
 	}
 
@@ -3311,17 +3310,17 @@ public static int[] scriptStartY;
 	}
 
 	@Override
-	public void handlePointerRelease(int paramInt1, int paramInt2) {
+	public void onPointerUp(int paramInt1, int paramInt2) {
 		canSave = true;
 		if (activeIndex == 6) {
-			GameView.onPointerReleased(paramInt1, paramInt2);
+			PlatformInfo.onPointerReleased(paramInt1, paramInt2);
 		}
 		pointerX = paramInt1;
 		pointerY = paramInt2;
 		int i;
 		int j;
 		if ((GameConfig.rotatedLeft) || (GameConfig.rotatedRight)) {
-			i = GameCanvas.getCanvasHeight() - paramInt1;
+			i = GameCanvas.getScreenHeight() - paramInt1;
 			j = paramInt2;
 		} else {
 			i = paramInt2;
@@ -3330,7 +3329,7 @@ public static int[] scriptStartY;
 		if (!isInBounds(j, i)) {
 			GameCanvas.resetInput();
 		} else {
-			super.handlePointerRelease(pointerX, pointerY);
+			super.onPointerUp(pointerX, pointerY);
 		}
 	}
 
@@ -3356,7 +3355,7 @@ public static int[] scriptStartY;
 			} else if (messageOffset + menuChoice - 2 >= commandQueueSize) {
 				menuChoice = -1;
 			}
-			if ((menuChoice != -1) && (GameCanvas.isSelectPressed())) {
+			if ((menuChoice != -1) && (GameCanvas.isPointerReleased())) {
 				playSoundAll(15);
 				tickTimer2();
 			}
@@ -3472,7 +3471,7 @@ public static int[] scriptStartY;
 	}
 
 	@Override
-	public void onShow() {
+	public void onFocusGained() {
 		keyHandled = false;
 		// stageByte is stored only when pickIndex(0) is 13 or 7 and the game is not paused.
 		if (((pickIndex(0) == 13) || (pickIndex(0) == 7)) && (!isPaused())) {
@@ -3480,14 +3479,14 @@ public static int[] scriptStartY;
 		}
 		initSession();
 		onBeforeUpdate();
-		super.onShow();
+		super.onFocusGained();
 	}
 
 	@Override
-	public void onHide() {
+	public void onFocusLost() {
 		// Hiding during state 1 sets suspended, which makes updateFrame skip every state phase.
 		if (activeIndex == 1) {
-			GameCanvas.suspended = true;
+			suspended = true;
 		}
 		if (activeIndex == 4) {
 			initSession();
@@ -3495,7 +3494,7 @@ public static int[] scriptStartY;
 		if ((!canPlay) && (isNewGame) && (activeIndex == 5)) {
 		} else {
 			onAfterPaint();
-			super.onHide();
+			super.onFocusLost();
 		}
 	}
 
@@ -3506,8 +3505,8 @@ public static int[] scriptStartY;
          initSplash();
          panels[1] = new Sprite();
          // The pack is opened only to read one resource and is closed at once.
-         GameCanvas.loadData("/8");
-         panels[1].setData(GameCanvas.getResource(1), 0);
+         GameCanvas.openPack("/8");
+         panels[1].setData(GameCanvas.readPackEntry(1), 0);
          panels[1].setBounds(0, 0, -1, -1);
          GameCanvas.closePack();
          GameCanvas.resetInput();
@@ -3523,12 +3522,12 @@ public static int[] scriptStartY;
                   // Panel 0 is loaded here while panel 1 is on screen, and is drawn from step 2
                   // onward.
                   panels[0] = new Sprite();
-                  GameCanvas.loadData("/8");
-                  panels[0].setData(GameCanvas.getResource(0), 0);
+                  GameCanvas.openPack("/8");
+                  panels[0].setData(GameCanvas.readPackEntry(0), 0);
                   panels[0].setBounds(0, 0, -1, -1);
                   panels[0].load();
                   GameCanvas.closePack();
-                  GameCanvas.loadAsset("/0");
+                  GameCanvas.openPack("/0");
                   preloadSprite(57);
                   splashStep = 2;
                   break;
@@ -3572,15 +3571,15 @@ public static int[] scriptStartY;
          panels[0] = null;
          panels[1] = null;
          releaseSplash();
-         GameCanvas.releaseInput();
+         GameCanvas.resetInput();
       }
    }
 
    @Override
-   public void onPause() {
+   public void pauseGame() {
       // State is saved before the superclass pause runs.
       saveBeforePause();
-      super.onPause();
+      super.pauseGame();
       stopAllSounds();
       GameCanvas.resetInput();
       inputHandled = false;
@@ -3652,7 +3651,7 @@ public static int[] scriptStartY;
                spriteLoadList = new int[]{4, 6, 3, 34, 37, 42, 45, 60, 44, 45, 78, 48, 72};
                // currentLevel is 1-based: level 1 reads row 0. It must be at least 1 and no larger
                // than the table.
-               levelSpriteIds = GameConfig.LEVEL_SPRITES_MODE_10[currentLevel - 1];
+               levelSpriteIds = LayoutTables.LEVEL_SPRITES_MODE_10[currentLevel - 1];
                break;
             case 11:
                releaseMenuResources();
@@ -3684,14 +3683,14 @@ public static int[] scriptStartY;
                // currentLevel 5 gives 4, which becomes 0. No lower bound is applied, so
                // currentLevel must still be at least 1.
                trainLevel = currentLevel - 1;
-               if (trainLevel >= GameConfig.TRAIN_BARRIER_SPRITE.length) {
+               if (trainLevel >= LayoutTables.TRAIN_BARRIER_SPRITE.length) {
                   trainLevel = 0;
                }
 
-               GameCanvas.log(new StringBuffer().append("IDefine.TRAIN_BARRIER_SPRITE.length : ").append(GameConfig.TRAIN_BARRIER_SPRITE.length).toString());
+               GameCanvas.log(new StringBuffer().append("IDefine.TRAIN_BARRIER_SPRITE.length : ").append(LayoutTables.TRAIN_BARRIER_SPRITE.length).toString());
                GameCanvas.log(new StringBuffer().append("s_TrainLevel : ").append(trainLevel).toString());
-               spriteLoadList = GameConfig.TRAIN_BARRIER_SPRITE[trainLevel];
-               levelSpriteIds = GameConfig.TRAIN_LEVEL_SPRITES[trainLevel];
+               spriteLoadList = LayoutTables.TRAIN_BARRIER_SPRITE[trainLevel];
+               levelSpriteIds = LayoutTables.TRAIN_LEVEL_SPRITES[trainLevel];
                break;
             case 13:
                releaseMenuResources();
@@ -3709,8 +3708,8 @@ public static int[] scriptStartY;
                spriteLoadList = new int[]{13, 14, 31, 35, 34, 37, 45, 42, 60, 72};
                // Same 1-based rule: the sprite and background tables for mode 13 are indexed by
                // currentLevel - 1.
-               levelSpriteIds = GameConfig.LEVEL_SPRITES_MODE_13[currentLevel - 1];
-               backgroundResource = GameConfig.LEVEL_BACKGROUND_MODE_13[currentLevel - 1];
+               levelSpriteIds = LayoutTables.LEVEL_SPRITES_MODE_13[currentLevel - 1];
+               backgroundResource = LayoutTables.LEVEL_BACKGROUND_MODE_13[currentLevel - 1];
                hasBackgroundResource = true;
                break;
             case 15:
@@ -3800,7 +3799,7 @@ public static int[] scriptStartY;
       } else if (message == 1) {
          if (!isInterrupted) {
             if (loadingDone) {
-               if (showLoadingScreen && GameCanvas.anyKeyPressed()) {
+               if (showLoadingScreen && GameCanvas.isPointerReleased()) {
                   enterState(currentArea, false);
                   // The indices are reset on every way out so the next load starts from the first
                   // entry.
@@ -3880,13 +3879,13 @@ public static int[] scriptStartY;
          }
       } else if (message == 2) {
          if (showLoadingScreen) {
-            GameCanvas.softKeysVisible = false;
+            softKeysVisible = false;
             drawSprite(1, 0);
             drawSprite(1, 1);
             if (loadingDone && (!loadingDone || loadingSprite == null || loadingSprite.isAnimationFinished())) {
                // The prompt blinks on bit 512 of gameTime: on for 512 units, off for 512. It is
                // shown only in the modes that wait for a key press above.
-               if ((!autoContinue || !isQuickStartMode(currentArea)) && currentArea != 4 && currentArea != 3 && (GameCanvas.gameTime & 512) != 0) {
+               if ((!autoContinue || !isQuickStartMode(currentArea)) && currentArea != 4 && currentArea != 3 && (GameCanvas.frameCounter & 512) != 0) {
                   drawFrame(1, 6);
                }
             } else {
@@ -3906,7 +3905,7 @@ public static int[] scriptStartY;
                GameCanvas.setClip(barX, barY, done * barWidth / total, barHeight);
                drawSprite(1, 3);
                // Restore the full-canvas clip so drawing after the bar is not cut to its width.
-               GameCanvas.setClip(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
+               GameCanvas.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
             }
          }
       } else if (message == 3) {
@@ -3921,8 +3920,8 @@ public static int[] scriptStartY;
    }
 
    @Override
-   public void onResume() {
-      super.onResume();
+   public void resumeGame() {
+      super.resumeGame();
       // Forces a full repaint on return, since the screen contents may have been lost.
       repaintRequested = 1;
       stopAllSounds();
@@ -4081,10 +4080,10 @@ public static int[] scriptStartY;
          updateElementAnimation(4, 101);
          // menuBlinkTimer adds up frameDelta. Every time it reaches 1000, element 101 gets a new
          // random value for param 6 and param 7 is set to 0.
-         menuBlinkTimer += GameCanvas.frameDelta;
+         menuBlinkTimer += GameCanvas.frameTime;
          if (menuBlinkTimer >= 1000) {
             menuBlinkTimer = 0;
-            setTile(4, 101, 6, GameCanvas.randomRange(0, 6));
+            setTile(4, 101, 6, GameCanvas.randomInt(0, 6));
             setTile(4, 101, 7, 0);
          }
 
@@ -4092,7 +4091,7 @@ public static int[] scriptStartY;
          switch (menuScreen) {
             case 0:
                if (backgroundSprite != null) {
-                  backgroundSprite.advanceTimer(GameCanvas.frameDelta);
+                  backgroundSprite.advanceTimer(GameCanvas.frameTime);
                }
 
                updateMenuCursor();
@@ -4100,7 +4099,7 @@ public static int[] scriptStartY;
                break;
             case 1:
                if (backgroundSprite != null) {
-                  backgroundSprite.advanceTimer(GameCanvas.frameDelta);
+                  backgroundSprite.advanceTimer(GameCanvas.frameTime);
                }
 
                updateMenuSelection();
@@ -4287,17 +4286,17 @@ public static int[] scriptStartY;
             int blendValue = 20;
             if (stateStartTime > 500) {
                 blendValue = 20 + (stateStartTime - 500) * 200 / 1500;
-                GameCanvas.pushEffect(13);
+                GameCanvas.beginEffect(13);
                 GameCanvas.setEffectParam(13, 1, blendValue);
                 drawSprite(5, 129);
-                GameCanvas.popEffect(13);
+                GameCanvas.endEffect(13);
             }
 
             if (stateStartTime <= 1000) {
-                GameCanvas.pushEffect(13);
+                GameCanvas.beginEffect(13);
                 GameCanvas.setEffectParam(13, 1, blendValue);
                 drawSprite(5, 129);
-                GameCanvas.popEffect(13);
+                GameCanvas.endEffect(13);
                 // Fade from black over the first second
                 GameCanvas.setFillColor((1000 - stateStartTime) * 255 / 1000 << 24);
                 GameCanvas.fillRectAlpha(GameCanvas.graphics, 0, 0, LayoutTables.centerX, LayoutTables.centerY);
@@ -4371,7 +4370,7 @@ public static int[] scriptStartY;
         // swapIndex must stay below idList.length, so the upper bound given to random has to be
         // exclusive.
         for (int index = 0; index < idList.length; ++index) {
-            int swapIndex = GameCanvas.random(0, idList.length);
+            int swapIndex = GameCanvas.randomInt(0, idList.length);
             int value = idList[index];
             idList[index] = idList[swapIndex];
             idList[swapIndex] = value;
@@ -4402,15 +4401,15 @@ public static int[] scriptStartY;
         if (!anyPlaying) {
             spawnTimer -= GameCanvas.frameTime;
             if (spawnTimer < 0) {
-                spawnTimer = GameCanvas.random(0, 3000);
+                spawnTimer = GameCanvas.randomInt(0, 3000);
                 shuffleMenuIds();
-                int spawnAmount = GameCanvas.random(1, drawableItem.length > 1 ? drawableItem.length : 1);
+                int spawnAmount = GameCanvas.randomInt(1, drawableItem.length > 1 ? drawableItem.length : 1);
 
                 // Positions come from the first spawnAmount ids after the shuffle. The shuffle
                 // only reorders 16 distinct ids, so no two items in one burst share a cell.
                 // spawnAmount must not exceed 16.
                 for (int item = 0; item < spawnAmount; ++item) {
-                    int animation = GameCanvas.random(51, 57);
+                    int animation = GameCanvas.randomInt(51, 57);
                     drawableItem[item].setAnimation(animation, 1);
                     drawableItem[item].setPosition(getCell(5, idList[item], 2), getCell(5, idList[item], 3));
                 }
@@ -4679,7 +4678,7 @@ public static int[] scriptStartY;
         // and only the exact text "1" sets it true.
         stateEntered = true;
         currentArea = -1;
-        String cheatsValue = AudioPlayer.instance.getProperty("HAS-CHEATS");
+        String cheatsValue = AudioPlayer.instance.getAppProperty("HAS-CHEATS");
         if (cheatsValue != null) {
             cheatFlagSet = cheatsValue.equals("1");
         }
@@ -4767,7 +4766,7 @@ public static int[] scriptStartY;
         drawTileAt(target, 15, 96);
         // A negative messageId draws null text.
         drawText(target, messageId >= 0 ? getString(messageId) : null, 15, 97);
-        if ((GameCanvas.keysPressed & 512) != 0) {
+        if ((GameCanvas.frameCounter & 512) != 0) {
             drawFrame(1, 6);
         }
 
@@ -4940,10 +4939,10 @@ public static int[] scriptStartY;
         // Nothing is drawn when the sheet is absent or lacks the frame.
         if (sprites2[35] != null && sprites2[35].getFrameCount() > frame) {
             int scaledValue = scale * 70 / 100;
-            GameCanvas.pushEffect(13);
+            GameCanvas.beginEffect(13);
             GameCanvas.setEffectParam(13, 1, scaledValue);
             sprites2[35].paintFrame(GameCanvas.graphics, frame, LayoutTables.centerX >> 1, LayoutTables.centerY >> 1, 0);
-            GameCanvas.popEffect(13);
+            GameCanvas.endEffect(13);
         }
 
     }
@@ -5164,7 +5163,7 @@ public static int[] scriptStartY;
         return paused;
     }
 
-    public static void startGame() {
+    public static void showPauseScreen() {
         // Only values 13 and 7 from pickIndex(0) change stageByte.
         if (pickIndex(0) == 13 || pickIndex(0) == 7) {
             stageByte = (byte) pickIndex(0);
@@ -5999,7 +5998,7 @@ public static int[] scriptStartY;
             if (enemySprite.getAnim() == 0 && enemySprite.isAnimEnded()) {
                 enemySprite.setAnim(1, -1);
             }
-            if (isConfirmPressed()) {
+            if (isPointerReleased()) {
                 enemySprite.setAnim(0, 1);
             }
             enemySprite.update(frameTime);
@@ -6115,9 +6114,9 @@ public static int[] scriptStartY;
     public static void clampCamera() {
         if (boundsObject != null) {
             int cameraXMin = boundsObject.posX;
-            int cameraXMax = (boundsObject.rectA - getViewWidth()) + cameraXMin;
+            int cameraXMax = (boundsObject.rectA - getScreenWidth()) + cameraXMin;
             int cameraYMin = boundsObject.posY;
-            int cameraYMax = (boundsObject.rectB - getViewHeight()) + cameraYMin;
+            int cameraYMax = (boundsObject.rectB - getScreenHeight()) + cameraYMin;
             if (cameraX < cameraXMin) {
                 cameraX = cameraXMin;
             } else if (cameraX > cameraXMax) {
@@ -6436,7 +6435,7 @@ public static int[] scriptStartY;
                     // tier 1. In every branch dropCount is a base for bgIndex plus the tier
                     // (comboCount2), with bases 5, 15, 10, 25, 20 and 30 for bgIndex 0 to 5. Other
                     // bgIndex values use 5. Example: bgIndex 3 at tier 2 gives 27.
-                    int rand = random(0, 300);
+                    int rand = randomInt(0, 300);
                     if (rand < 100) {
                         comboCount2 = 0;
                         switch (bgIndex) {
@@ -6598,8 +6597,8 @@ public static int[] scriptStartY;
             blinkTimer = 0;
             dialogWidth = 0;
             // The touch position at the moment the bonus starts is kept in dialogId and gearY.
-            dialogId = touchX;
-            gearY = touchY;
+            dialogId = GameCanvas.pointerX;
+            gearY = GameCanvas.pointerY;
             cameraReset = 0;
         }
         // With isReady on, the request is discarded and isReady cleared, so no bonus starts.
@@ -6890,7 +6889,7 @@ public static int[] scriptStartY;
                 }
                 // Confirm is handled only when chosenAction is -1. In search mode it ends the game
                 // and goes to screen 13 instead of advancing.
-                if (isConfirmPressed() && chosenAction == -1) {
+                if (isPointerReleased() && chosenAction == -1) {
                     if (isSearchMode) {
                         gameOver = true;
                         showMenu(0);
@@ -7006,7 +7005,7 @@ public static int[] scriptStartY;
     public static int findLastVisible(int group, int first, int last) {
         // Scans downward, so the highest visible index wins. Returns -1 when neither painting mode
         // is active or nothing is visible.
-        if ((!GameCanvas.isPaintingFull() && !GameCanvas.isPaintingClip() ? 0 : 1) != 0) {
+        if ((!GameCanvas.isPointerDown() && !GameCanvas.isPointerReleased() ? 0 : 1) != 0) {
             for (; last >= first; last--) {
                 if (isObjectVisible(group, last)) {
                     return last;
@@ -7163,7 +7162,7 @@ public static int[] scriptStartY;
     }
 
     public static void resetSelection() {
-        GameCanvas.resetKeys();
+        GameCanvas.resetInput();
         hintVisible = false;
         resetMenu();
         selectedItem = -1;
@@ -7199,8 +7198,8 @@ public static int[] scriptStartY;
                 || spriteId == 5 || spriteId == 82 || spriteId == 33;
     }
 
-    public static void pauseGame() {
-        GameCanvas.resetKeys();
+    public static void updateMenu4() {
+        GameCanvas.resetInput();
         if (activeIndex == 9) {
             // Pausing happens only from the listed phases. An already paused game is left as is.
             if (!isPaused() && (gamePhase == 0 || gamePhase == 1 || gamePhase == 2 || gamePhase == 3 || gamePhase == 4 || gamePhase == 5 || gamePhase == 6 || gamePhase == 8
@@ -7258,9 +7257,9 @@ public static int[] scriptStartY;
     }
 
     public static boolean isPreloadSprite(int spriteId) {
-        if (GameData.preloadSprites != null) {
-            for (int i = 0; i < GameData.preloadSprites.length; i++) {
-                if (spriteId == GameData.preloadSprites[i]) {
+        if (LayoutTables.preloadSprites != null) {
+            for (int i = 0; i < LayoutTables.preloadSprites.length; i++) {
+                if (spriteId == LayoutTables.preloadSprites[i]) {
                     return true;
                 }
             }
@@ -7554,7 +7553,7 @@ public static int[] scriptStartY;
         boolean visible;
         // Reports false whenever neither full nor clip painting is active, without measuring
         // bounds.
-        if ((!GameCanvas.isPaintingFull() && !GameCanvas.isPaintingClip() ? 0 : 1) == 0) {
+        if ((!GameCanvas.isPointerDown() && !GameCanvas.isPointerReleased() ? 0 : 1) == 0) {
             visible = false;
         } else {
             getObjectBounds(rectBuffer, group, index, false);
@@ -7573,7 +7572,7 @@ public static int[] scriptStartY;
 
     public static boolean isObjectBoundsVisible(int group, int index) {
         boolean visible;
-        if ((!GameCanvas.isPaintingFull() && !GameCanvas.isPaintingClip() ? 0 : 1) == 0) {
+        if ((!GameCanvas.isPointerDown() && !GameCanvas.isPointerReleased() ? 0 : 1) == 0) {
             visible = false;
         } else {
             getTileRect(rectBuffer, group, index);
@@ -7628,7 +7627,7 @@ public static int[] scriptStartY;
     }
 
     public static void loadSprites() {
-        int[] preload = GameData.preloadSprites;
+        int[] preload = LayoutTables.preloadSprites;
         int missing;
         check: {
             if (preload != null) {
@@ -7676,7 +7675,7 @@ public static int[] scriptStartY;
     }
 
     public static boolean isInBox(int x, int y) {
-        return x >= boxX && x <= boxX + GameData.boxWidth && y >= boxY && y <= boxY + GameData.boxHeight;
+        return x >= boxX && x <= boxX + LayoutTables.boxWidth && y >= boxY && y <= boxY + LayoutTables.boxHeight;
     }
 
     public static final int getObjectFrameWidth(int group, int index) {
@@ -7822,7 +7821,7 @@ public static int[] scriptStartY;
                 collected[cursorRow][cursorCol2] = true;
                 markExit();
             }
-        } else if ((GameCanvas.isKeyHeld(18) || GameCanvas.isActionPressed()) && isObjectOnScreen(9, 6) == false) {
+        } else if ((GameCanvas.isKeyPressed(18) || GameCanvas.isPointerReleased()) && isObjectOnScreen(9, 6) == false) {
             playSound(15);
             // Hint level 1 swaps in overlay 3106 and rewrites two tile values. Level 2 closes the
             // overlay.
@@ -7849,8 +7848,8 @@ public static int[] scriptStartY;
                 drawSprite(14, 0);
                 drawFrame(14, 4);
                 drawFrame(14, 3);
-                drawCell(GameCanvas.display, 14, 1, shouldBlink(menuChoice == 1));
-                drawCell(GameCanvas.display, 14, 2, shouldBlink(menuChoice == 2));
+                drawCell(GameCanvas.graphics, 14, 1, shouldBlink(menuChoice == 1));
+                drawCell(GameCanvas.graphics, 14, 2, shouldBlink(menuChoice == 2));
             } else {
                 drawSprite(9, 7);
             }
@@ -7898,15 +7897,15 @@ public static int[] scriptStartY;
         drawFrame(15, 64);
         drawFrame(15, 65);
         String str = formatTime(roundElapsed) + "/" + formatTime(roundTime);
-        drawText(GameCanvas.display, str, 15, 66);
+        drawText(GameCanvas.graphics, str, 15, 66);
         drawSprite(15, 77);
         drawFrame(15, 67);
         str = Integer.toString(selectedCell);
-        drawText(GameCanvas.display, str, 15, 68);
+        drawText(GameCanvas.graphics, str, 15, 68);
         drawSprite(15, 78);
         drawFrame(15, 75);
         str = Integer.toString(fieldPos);
-        drawText(GameCanvas.display, str, 15, 76);
+        drawText(GameCanvas.graphics, str, 15, 76);
         // blinks every 10 of 20 frames
         if (bonusCount5 % 20 > 10) {
             // Drawn only when bonusCount5 % 20 is 11 through 19.
@@ -7999,7 +7998,7 @@ public static int[] scriptStartY;
                 l += (bgIndex * 5 + 3);
             }
 
-            sprites2[35].drawFrame(GameCanvas.display, l, chargeBarX, chargeLimit, 0);
+            sprites2[35].drawFrame(GameCanvas.graphics, l, chargeBarX, chargeLimit, 0);
         }
     }
 
@@ -8156,11 +8155,11 @@ public static int[] scriptStartY;
             boundY = Sprite2.getLayerY(0);
         } else {
             // no layers: fill the screen white
-            Sprite2.setViewportSize(GameCanvas.getWidth(), GameCanvas.getHeight());
+            Sprite2.setViewportSize(GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
             Sprite2.fillBox(0,
                     30, 30,
-                    GameCanvas.getWidth(),
-                    GameCanvas.getHeight(),
+                    GameCanvas.getScreenWidth(),
+                    GameCanvas.getScreenHeight(),
                     0xFFFFFF);
             // Setting spriteCount to 1 makes the next call take the layer path, so the white fill
             // happens at most once per empty state.
@@ -8169,7 +8168,7 @@ public static int[] scriptStartY;
     }
 
     public static void clearScreen() {
-        Sprite2.clearArea(GameCanvas.display, 0, 0, 0xFFFFFFFF);
+        Sprite2.clearArea(GameCanvas.graphics, 0, 0, 0xFFFFFFFF);
     }
 
     public static final short getCell(int layerN, int cellX, int cellY) {
@@ -8362,7 +8361,7 @@ public static int[] scriptStartY;
                 int nextMenu = findLastVisible(8, 331, 332);
                 if (nextMenu != -1) {
                     menuChoice = nextMenu;
-                    if (GameCanvas.isActionPressed()) {
+                    if (GameCanvas.isPointerReleased()) {
                         startShortTimer();
                         playSound(15);
                     }
@@ -8395,7 +8394,7 @@ public static int[] scriptStartY;
                 lastAction = findLastVisible(7, 25, 26);
 
                 if (lastAction != -1) {
-                    if (GameCanvas.isActionPressed()) {
+                    if (GameCanvas.isPointerReleased()) {
                         playSound(15);
                         startShortTimer();
                     }
@@ -8428,11 +8427,11 @@ public static int[] scriptStartY;
     public static void drawOptionsMenu() {
         for (int i = 24; i <= 26; i++) {
             // Cells 24 to 26 are drawn inclusive, and the active one blinks.
-            drawCell(GameCanvas.display, 7, i, shouldBlink(lastAction == i));
+            drawCell(GameCanvas.graphics, 7, i, shouldBlink(lastAction == i));
         }
         if (0 >= 0 && 28 >= 0) {
             String name = getString(28, 0);
-            drawText(GameCanvas.display, name, 7, 23);
+            drawText(GameCanvas.graphics, name, 7, 23);
         }
     }
 
@@ -8453,12 +8452,12 @@ public static int[] scriptStartY;
 
                 // True on either back or action; it gates picking a level cell when no button is
                 // under the pointer.
-                boolean noEnabledQuests = GameCanvas.isBackPressed() || GameCanvas.isActionPressed();
+                boolean noEnabledQuests = GameCanvas.isPointerDown() || GameCanvas.isPointerReleased();
 
                 // Buttons 1 and 2 take precedence. In lastFrame 4 only the dialog buttons 331 and
                 // 332 are considered.
                 int nextMenu = findLastVisible(8, 1, 2);
-                if (nextMenu != -1 && GameCanvas.isActionPressed()) {
+                if (nextMenu != -1 && GameCanvas.isPointerReleased()) {
                     bonusUnlocked = false;
                 } else if (lastFrame == 4) {
                     nextMenu = findLastVisible(8, 331, 332);
@@ -8472,15 +8471,15 @@ public static int[] scriptStartY;
                         // a second press while the marker is open closes it
                         if (bonusUnlocked) {
                             cursorCol2 = -1;
-                            if (GameCanvas.isActionPressed()) {
+                            if (GameCanvas.isPointerReleased()) {
                                 bonusUnlocked = false;
                                 nextMenu = -1;
                             } else {
                                 nextMenu = -1;
                             }
-                        } else if (isLevelUnlocked(cursorCol2) && GameCanvas.isActionPressed()) {
+                        } else if (isLevelUnlocked(cursorCol2) && GameCanvas.isPointerReleased()) {
                             bonusUnlocked = false;
-                        } else if (GameCanvas.isActionPressed()) {
+                        } else if (GameCanvas.isPointerReleased()) {
                             playSound(34);
 
                             bonusUnlocked = true;
@@ -8490,7 +8489,7 @@ public static int[] scriptStartY;
                             int[] pos = getRectCenter(8, cellIds[closestSlot], false);
                             cursorSprite.moveTo(pos[0], pos[1]);
                         }
-                    } else if (GameCanvas.isActionPressed()) {
+                    } else if (GameCanvas.isPointerReleased()) {
                         if (!bonusUnlocked) {
                         }
                         bonusUnlocked = false;
@@ -8499,7 +8498,7 @@ public static int[] scriptStartY;
 
                 if (nextMenu != -1) {
                     menuChoice = nextMenu;
-                    if (GameCanvas.isActionPressed()) {
+                    if (GameCanvas.isPointerReleased()) {
                         startShortTimer();
 
                         // Sound 15 plays for every confirmed choice except an unlocked level cell.
@@ -8570,15 +8569,15 @@ public static int[] scriptStartY;
                     cursorSprite.flashTarget();
                 } else if (cursorCol2 == j) {
                     // translucent lock on the hovered level
-                    GameCanvas.beginGroup(13);
-                    GameCanvas.setAlphaLevel(13, 1, 120);
+                    GameCanvas.beginEffect(13);
+                    GameCanvas.setEffectParam(13, 1, 120);
                     int[] pos = getRectCenter(8, cellIds[j], true);
                     // Lock sprite 324 is repositioned to each locked cell's center before it is
                     // drawn.
                     setTile(8, 324, 2, pos[0]);
                     setTile(8, 324, 3, pos[1]);
                     drawSprite(8, 324);
-                    GameCanvas.endGroup(13);
+                    GameCanvas.endEffect(13);
                 } else {
                     int[] pos = getRectCenter(8, cellIds[j], true);
                     setTile(8, 324, 2, pos[0]);
@@ -8589,16 +8588,16 @@ public static int[] scriptStartY;
         }
         drawEffects();
 
-        drawText(GameCanvas.display, getStageLabel(), 8, 3);
+        drawText(GameCanvas.graphics, getStageLabel(), 8, 3);
 
         // lastFrame 3, 4 and 5 are overlay states that hide buttons 1 and 2.
         if (lastFrame != 3 && lastFrame != 5 && lastFrame != 4) {
-            drawCell(GameCanvas.display, 8, 2, shouldBlink(menuChoice == 2));
+            drawCell(GameCanvas.graphics, 8, 2, shouldBlink(menuChoice == 2));
         }
         drawSprite(8, 335);
         drawSprite(8, 336);
 
-        drawText(GameCanvas.display, formatSlotScore(cursorRow), 8, 337);
+        drawText(GameCanvas.graphics, formatSlotScore(cursorRow), 8, 337);
 
         if (bonusUnlocked) {
             drawSprite(8, 325);
@@ -8608,8 +8607,8 @@ public static int[] scriptStartY;
         } else if (lastFrame == 4) {
             drawSprite(8, 330);
             drawFrame(8, 333);
-            drawCell(GameCanvas.display, 8, 331, shouldBlink(menuChoice == 331));
-            drawCell(GameCanvas.display, 8, 332, shouldBlink(menuChoice == 332));
+            drawCell(GameCanvas.graphics, 8, 331, shouldBlink(menuChoice == 331));
+            drawCell(GameCanvas.graphics, 8, 332, shouldBlink(menuChoice == 332));
         } else if (lastFrame == 5) {
             drawOptionsMenu();
         } else {
@@ -8631,7 +8630,7 @@ public static int[] scriptStartY;
         }
 
         if (lastFrame != 3 && lastFrame != 5 && lastFrame != 4) {
-            drawCell(GameCanvas.display, 8, 1, shouldBlink(menuChoice == 1));
+            drawCell(GameCanvas.graphics, 8, 1, shouldBlink(menuChoice == 1));
         }
 
         showUnitsInRange(16);
@@ -8656,7 +8655,7 @@ public static int[] scriptStartY;
                     drawSprite(8, cellIds[index]);
                 } else if (prevState2 == 1) {
                     beginBackBufferDraw();
-                    drawCell(GameCanvas.display, 8, cellIds[index], true);
+                    drawCell(GameCanvas.graphics, 8, cellIds[index], true);
                     endBackBufferDraw();
                 }
             } else if (prevState2 == 1) {
@@ -8912,7 +8911,7 @@ public static int[] scriptStartY;
                 if(bossTimer <= 0)
                     bossVisible = false;
             }
-            if(GameCanvas.isTouchStarted())
+            if(GameCanvas.isPointerPressed())
             {
                 bossVisible = true;
                 // The touch start is recorded before updateMode runs. checkTouch and
@@ -8923,7 +8922,7 @@ public static int[] scriptStartY;
             if(!isCharging)
             {
                 updateMoveTween();
-                if(GameCanvas.isTouchStarted())
+                if(GameCanvas.isPointerPressed())
                 {
                     clampCamera();
                     scrollCamera();
@@ -9046,7 +9045,7 @@ public static int[] scriptStartY;
         addTime(time);
         // A touch counts only when no boss indicator is showing and no event is pending. The
         // result is {miss, success}: {true,false} on a miss and {false,true} on a hit.
-        if(!bossVisible && pendingEvent == -1 && GameCanvas.isTouched())
+        if(!bossVisible && pendingEvent == -1 && GameCanvas.isPointerReleased())
         {
             boolean success = processTaskQueue();
             if(success)
@@ -9054,7 +9053,7 @@ public static int[] scriptStartY;
                 touch = new boolean[] {
                     false, true
                 };
-                tryConnect(GameCanvas.touchX, GameCanvas.touchY);
+                tryConnect(GameCanvas.pointerX, GameCanvas.pointerY);
                 removeSelected();
             } else
             {
@@ -9179,7 +9178,7 @@ public static int[] scriptStartY;
         boolean g = false;
         boolean b = false;
         boolean success = false;
-        if(!bossVisible && pendingEvent == -1 && GameCanvas.isTouched())
+        if(!bossVisible && pendingEvent == -1 && GameCanvas.isPointerReleased())
         {
             for(int i = 0; i < doorList2.size(); i++)
             {
@@ -9222,12 +9221,12 @@ public static int[] scriptStartY;
                     hudBar.setPosition(getCell(17, cursorIndex, 2), getCell(17, cursorIndex, 3));
                     if(cursorIndex >= 14 && cursorIndex <= 25)
                     {
-                        tryConnect(GameCanvas.touchX, GameCanvas.touchY);
+                        tryConnect(GameCanvas.pointerX, GameCanvas.pointerY);
                         dialogWidth = 0;
                         dialogDx = 0;
                         guessCount = 1;
-                        dialogId = GameCanvas.touchX;
-                        gearY = GameCanvas.touchY;
+                        dialogId = GameCanvas.pointerX;
+                        gearY = GameCanvas.pointerY;
                         removeSelected();
                         drawActor(task);
                         task.needsRedraw = true;
@@ -9267,7 +9266,7 @@ public static int[] scriptStartY;
     {
         // The two visibility checks reduce to these rules: cell 0 is tested when focused or dead,
         // and cell 2 when unfocused or dead.
-        if(GameCanvas.isTouchHeld() || GameCanvas.isTouched())
+        if(GameCanvas.isPointerDown() || GameCanvas.isPointerReleased())
         {
             if(isReady())
                 return true;
@@ -9343,7 +9342,7 @@ public static int[] scriptStartY;
 
             // This runs while introCounter is between 751 and 1750. r peaks at 200 at ingameTime
             // 500. Example: ingameTime 250 gives r 100.
-            r = 200 - (GameCanvas.absValue(ingameTime - 500) * 200) / 500;
+            r = 200 - (Math.abs(ingameTime - 500) * 200) / 500;
         }
         int baseAmp = 100;
         for(int b = count; b <= start; b++)
@@ -9351,7 +9350,7 @@ public static int[] scriptStartY;
             int amp = baseAmp + r;
             // Each cell is staggered by 50. Within 50 of introCounter, the cell gets an eased bump
             // of up to 200.
-            int dr = GameCanvas.absValue(introCounter - (b - count) * 50);
+            int dr = Math.abs(introCounter - (b - count) * 50);
             if(dr < 50)
                 amp += (GameCanvas.easeValue(50 - dr) * 200) / ms;
             // An amp of exactly 100 skips effect 13.
@@ -9797,7 +9796,7 @@ public static int[] scriptStartY;
          animateObject(1, 12);
          int cellValue = getCell(1, 10, 11);
          // Input is ignored while inputLocked is set.
-         if (!inputLocked && isKeyPressed()) {
+         if (!inputLocked && isPointerReleased()) {
             if (isBonusAvailable()) {
                // If affordable, the tile value goes up by one. Otherwise only the counter is
                // bumped.
@@ -10054,7 +10053,7 @@ public static int[] scriptStartY;
    }
 
    public static void tryContinue() {
-      if (isKeyPressed()) {
+      if (isPointerReleased()) {
          playSound(15);
          enterStateFlags(8, true, true);
       }
@@ -10284,20 +10283,20 @@ public static int[] scriptStartY;
       drawSprite(15, 21);
       drawFrame(15, 4);
       String misses = Integer.toString(missTally);
-      drawText(GameCanvas.defaultFont, misses, 15, 5);
+      drawText(GameCanvas.graphics, misses, 15, 5);
       drawSprite(15, 22);
       drawFrame(15, 6);
       String time = formatTime(elapsedMs);
-      drawText(GameCanvas.defaultFont, time, 15, 7);
+      drawText(GameCanvas.graphics, time, 15, 7);
       drawSprite(15, 23);
       drawFrame(15, 8);
       String hits = Integer.toString(hitCount);
-      drawText(GameCanvas.defaultFont, hits, 15, 9);
+      drawText(GameCanvas.graphics, hits, 15, 9);
       drawSprite(15, 24);
       drawFrame(15, 10);
       Integer.toString(roundsWon);
       String rounds = Integer.toString(roundsWon);
-      drawText(GameCanvas.defaultFont, rounds, 15, 11);
+      drawText(GameCanvas.graphics, rounds, 15, 11);
       // The tutorial omits the multiplier row, and drawScoreLabels does the same.
       if (!isTutorial) {
          drawSprite(15, 2);
@@ -10306,7 +10305,7 @@ public static int[] scriptStartY;
          textBuffer.delete(0, textBuffer.length());
          textBuffer.append(waveIndex);
          textBuffer.append("x");
-         drawText(GameCanvas.defaultFont, textBuffer.toString(), 15, 13);
+         drawText(GameCanvas.graphics, textBuffer.toString(), 15, 13);
          drawSprite(15, 14);
       }
 
@@ -11096,7 +11095,7 @@ public static int[] scriptStartY;
       updateTransition();
       if (isTransitionDone())
       {
-        new StringBuffer().append("testttttttttttttttttttttttttttttttttttttttttttttttttttttttttt").append(GameCanvas.getPointerY())
+        new StringBuffer().append("testttttttttttttttttttttttttttttttttttttttttttttttttttttttttt").append(GameCanvas.pointerY)
           .toString();
         finishTransition();
         // The visited flag is set before storing so the saved record includes it.
@@ -11254,7 +11253,7 @@ public static int[] scriptStartY;
       drawSprite(19, 7);
       drawText(GameCanvas.graphics, getString(94), 19, 8);
       // Cell 24 is drawn only while key bit 0x200 is held.
-      if ((GameCanvas.keysPressed & 0x200) != 0) {
+      if ((GameCanvas.frameCounter & 0x200) != 0) {
         drawTileAt(GameCanvas.graphics, 19, 24);
       }
       break;
@@ -11277,13 +11276,13 @@ public static int[] scriptStartY;
   
   public static void checkIgpLock()
   {
-    igpLocked = GameCanvas.isScreenLocked(19);
+    igpLocked = GameCanvas.isKeyPressed(19);
   }
   
   public static void clearPendingInput()
   {
     // Input is reset only when a pointer coordinate or key code is non-negative.
-    if ((GameCanvas.getPointerX() >= 0) || (GameCanvas.getPointerY() >= 0) || (GameCanvas.getPressedKey() >= 0)) {
+    if ((GameCanvas.pointerX >= 0) || (GameCanvas.pointerY >= 0) || (GameCanvas.getPressedKey() >= 0)) {
       GameCanvas.resetInput();
     }
   }
@@ -11292,7 +11291,7 @@ public static int[] scriptStartY;
   {
     // bEndGame is already true while exit runs.
     bEndGame = true;
-    GameCanvas.dVals.exit();
+    GameCanvas.midlet.exitApp();
   }
   
   public static void resetSortedCounters()
@@ -11819,13 +11818,13 @@ public static int[] scriptStartY;
         if (list == decor) {
             buildSortTablesB();
             for (int i = 0; i < countD; i++) {
-                ((GameObject)list.elementAt(orderD[i])).drawSprites(GameCanvas.frameDelta);
+                ((GameObject)list.elementAt(orderD[i])).drawSprites(GameCanvas.frameTime);
             }
         } else {
             for (int i = 0; i < list.size(); i++) {
                 GameObject obj = (GameObject)list.elementAt(i);
                 if (obj.frameIndex >= 0) {
-                    obj.drawSprites(GameCanvas.frameDelta);
+                    obj.drawSprites(GameCanvas.frameTime);
                 }
             }
         }
@@ -12207,10 +12206,10 @@ public static int[] scriptStartY;
         if (!slotActive[index]) return;
         // When the timer reaches 0 or below, the slots are reset through resetSlots2.
         if (slotTimer[index] > 0) {
-            slotTimer[index] -= GameCanvas.frameDelta;
+            slotTimer[index] -= GameCanvas.frameTime;
             // The offset moves 80 units per 1000 of frameDelta with truncation: 50 gives 4,
             // anything under 13 gives 0.
-            slotOffsets[index] -= GameCanvas.frameDelta * 80 / 1000;
+            slotOffsets[index] -= GameCanvas.frameTime * 80 / 1000;
         } else {
             resetSlots2();
         }
@@ -13358,7 +13357,7 @@ public static int[] scriptStartY;
 
     public static void loadFrames(int n) {
         int n2 = 0;
-        byte[] dataOut = GameCanvas.readLevelBytes(n);
+        byte[] dataOut = GameCanvas.readPackEntry(n);
         // each record holds five header shorts, the fifth giving the count of shorts that follow
         for (int i = 0; i < dataOut.length; i += 8, i += GameCanvas.readShort(dataOut, i) + 1 << 1) {
             ++n2;
@@ -13423,14 +13422,14 @@ public static int[] scriptStartY;
                 GameMenu.drawLayerItem(4, itemLevels[i]);
             }
             if (itemSlots[i] >= 0) {
-                GameMenu.drawItemText(GameCanvas.screenAction, null, 4, itemSlots[i], false, 0, 0);
+                GameMenu.drawItemText(GameCanvas.graphics, null, 4, itemSlots[i], false, 0, 0);
             }
             if (itemPrices[i] >= 0) {
                 GameMenu.drawLayerItem(4, itemPrices[i]);
             }
             if (itemFrames[i] < 0) continue;
             if (itemFrames[i] == 18) {
-                GameMenu.drawText(GameCanvas.screenAction, continueText, 4, itemFrames[i]);
+                GameMenu.drawText(GameCanvas.graphics, continueText, 4, itemFrames[i]);
                 continue;
             }
             GameMenu.drawLayerLabel(4, itemFrames[i]);
@@ -13471,7 +13470,7 @@ public static int[] scriptStartY;
                 n = GameMenu.findLastVisible(4, 114, 119);
                 // The assignment runs whenever a flag is found, so the highlight follows the
                 // cursor even without a press; only a press starts the timer.
-                if (n != -1 && (menuChoice = n) != -1 && GameCanvas.isActionPressed()) {
+                if (n != -1 && (menuChoice = n) != -1 && GameCanvas.isPointerReleased()) {
                     GameMenu.startShortTimer();
                     GameMenu.playSound(15);
                 }
@@ -13533,7 +13532,7 @@ public static int[] scriptStartY;
             // Slot 10 accumulates elapsed time. Once it reaches frame delay * tileSize, the frame
             // advances and the leftover is dropped, not carried. With delay 2, tileSize 50 and
             // frameDelta 33, the frame steps on every 4th call (132 >= 100).
-            int n2 = sArray[10] + GameCanvas.frameDelta;
+            int n2 = sArray[10] + GameCanvas.frameTime;
             int n3 = sprite.getFrameCount(s);
             if (n2 >= sprite.getFrameDelay(s, s2) * tileSize) {
                 // Wraps modulo the frame count, so an animation reporting zero frames would throw
@@ -13562,12 +13561,12 @@ public static int[] scriptStartY;
 
     public static void paintStatusIcons() {
         GameMenu.drawLayerLabel(4, 120);
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 118, GameMenu.stateFor(menuChoice == 118));
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 119, GameMenu.stateFor(menuChoice == 119));
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 117, GameMenu.stateFor(menuChoice == 117));
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 115, GameMenu.stateFor(menuChoice == 115));
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 116, GameMenu.stateFor(menuChoice == 116));
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 114, GameMenu.stateFor(menuChoice == 114));
+        GameMenu.drawItemState(GameCanvas.graphics, 4, 118, GameMenu.stateFor(menuChoice == 118));
+        GameMenu.drawItemState(GameCanvas.graphics, 4, 119, GameMenu.stateFor(menuChoice == 119));
+        GameMenu.drawItemState(GameCanvas.graphics, 4, 117, GameMenu.stateFor(menuChoice == 117));
+        GameMenu.drawItemState(GameCanvas.graphics, 4, 115, GameMenu.stateFor(menuChoice == 115));
+        GameMenu.drawItemState(GameCanvas.graphics, 4, 116, GameMenu.stateFor(menuChoice == 116));
+        GameMenu.drawItemState(GameCanvas.graphics, 4, 114, GameMenu.stateFor(menuChoice == 114));
     }
 
     public static void setIdlePose(int n, int n2) {
@@ -13608,7 +13607,7 @@ public static int[] scriptStartY;
                 // zero; at exactly 0 the banner is still hidden, because painting requires bannerTimer
                 // > 0.
                 if (bannerTimer > 0) {
-                    bannerTimer -= GameCanvas.frameDelta;
+                    bannerTimer -= GameCanvas.frameTime;
                     if (bannerTimer < 0) {
                         bonusReady = false;
                     }
@@ -13620,7 +13619,7 @@ public static int[] scriptStartY;
                     // An action-2 item without a selected flag only plays sound 34 and shows the
                     // banner for 2000 time units, instead of focusing the item.
                     if (itemCounts[n] == 2 && !GameMenu.hasSelectedFlag()) {
-                        if (GameCanvas.isActionPressed() || skipNext) {
+                        if (GameCanvas.isPointerReleased() || skipNext) {
                             GameMenu.playSound(34);
                         }
                         bonusReady = true;
@@ -13628,7 +13627,7 @@ public static int[] scriptStartY;
                     } else {
                         focusIndex2 = n;
                         menuChoice = itemLevels[n];
-                        if (GameCanvas.isActionPressed() || skipNext) {
+                        if (GameCanvas.isPointerReleased() || skipNext) {
                             GameMenu.startShortTimer();
                             GameMenu.playSound(15);
                         }
@@ -13714,16 +13713,16 @@ public static int[] scriptStartY;
     public static void pickRandomLevel() {
         quickPlay = true;
         GameMenu.resetFlags();
-        int n = GameCanvas.randomInRange(0, 7);
+        int n = GameCanvas.randomInt(0, 7);
         int n2;
         // If the random theme repeats the last one, the column is drawn from the narrower range,
         // and a repeat of the last column is replaced by 14. This avoids replaying the same pair.
         if (n == altIndex) {
-            if ((n2 = GameCanvas.randomInRange(11, 14)) == hitCount) {
+            if ((n2 = GameCanvas.randomInt(11, 14)) == hitCount) {
                 n2 = 14;
             }
         } else {
-            n2 = GameCanvas.randomInRange(11, 15);
+            n2 = GameCanvas.randomInt(11, 15);
         }
         altIndex = n;
         hitCount = n2;
@@ -14007,13 +14006,13 @@ public static int[] scriptStartY;
         boolean bl = false;
         // Any held key or press clears inputBlocked. While it stays set (no input this frame), the
         // keyboard-focused item wins over the first visible one.
-        if (GameCanvas.isKeyHeld() || GameCanvas.isActionPressed()) {
+        if (GameCanvas.isPointerDown() || GameCanvas.isPointerReleased()) {
             bl = true;
         }
         if (bl) {
             inputBlocked = false;
         }
-        GameCanvas.clearKeyState();
+        GameCanvas.resetInput();
         GameMenu.cycleSelection(keyCodesA);
         if (inputBlocked) {
             for (int i = 0; i < itemCursor; ++i) {
@@ -14070,7 +14069,7 @@ public static int[] scriptStartY;
         GameMenu.drawLayerLabel(4, 122);
         for (int i = 0; i < itemCursor; ++i) {
             if (itemLevels[i] >= 0) {
-                GameMenu.drawItemStateHighlighted(GameCanvas.screenAction, 4, itemLevels[i], GameMenu.stateFor(menuChoice == itemLevels[i]), menuChoice == itemLevels[i]);
+                GameMenu.drawItemStateHighlighted(GameCanvas.graphics, 4, itemLevels[i], GameMenu.stateFor(menuChoice == itemLevels[i]), menuChoice == itemLevels[i]);
             }
             if (itemSlots[i] >= 0) {
                 GameMenu.drawItemCaption(4, itemSlots[i], menuChoice == itemLevels[i]);
@@ -14082,7 +14081,7 @@ public static int[] scriptStartY;
             // Label 18 is drawn from the continueText string; every other non-negative label comes
             // from the layer.
             if (itemFrames[i] == 18) {
-                GameMenu.drawText(GameCanvas.screenAction, continueText, 4, itemFrames[i]);
+                GameMenu.drawText(GameCanvas.graphics, continueText, 4, itemFrames[i]);
                 continue;
             }
             GameMenu.drawLayerLabel(4, itemFrames[i]);
@@ -14121,7 +14120,7 @@ public static int[] scriptStartY;
             } else {
                 menuChoice = -1;
                 int n = GameMenu.findLastVisible(4, 94, 95);
-                if (n != -1 && (menuChoice = n) != -1 && GameCanvas.isActionPressed()) {
+                if (n != -1 && (menuChoice = n) != -1 && GameCanvas.isPointerReleased()) {
                     GameMenu.startShortTimer();
                     GameMenu.playSound(15);
                 }
@@ -14163,7 +14162,7 @@ public static int[] scriptStartY;
                 } else {
                     GameMenu.drawTiledBackground(image, 0, 0, 390, 630, -301989888);
                 }
-                GameMenu.handleCommand(GameCanvas.screenAction);
+                GameMenu.handleCommand(GameCanvas.graphics);
                 break;
             }
             case 13: {
@@ -14185,9 +14184,9 @@ public static int[] scriptStartY;
                 } else {
                     GameMenu.drawTiledBackground(image, 0, 0, n, n2, -1157627904);
                 }
-                GameMenu.handleCommand(GameCanvas.screenAction);
-                GameMenu.drawTileAt(GameCanvas.screenAction, 15, 96);
-                GameMenu.drawText(GameCanvas.screenAction, GameMenu.getString(3115), 15, 97);
+                GameMenu.handleCommand(GameCanvas.graphics);
+                GameMenu.drawTileAt(GameCanvas.graphics, 15, 96);
+                GameMenu.drawText(GameCanvas.graphics, GameMenu.getString(3115), 15, 97);
                 return;
             }
             case 16: {
@@ -14309,12 +14308,12 @@ public static int[] scriptStartY;
 
         // All six cells get the column-2 value of the first cell plus the layout offset, so they
         // line up in that column.
-        int slotTile = getCell(4, spriteIds[0], 2) + GameCanvas.getLayoutOffset();
+        int slotTile = getCell(4, spriteIds[0], 2) + GameCanvas.getScreenWidth();
         for (int i = 0; i < spriteIds.length; i++) {
             setTile(4, spriteIds[i], 2, slotTile);
         }
 
-        int iTile = getCell(4, arrowXs[0], 2) + GameCanvas.getLayoutOffset();
+        int iTile = getCell(4, arrowXs[0], 2) + GameCanvas.getScreenWidth();
         // arrowXs is walked with spriteIds.length; both arrays hold six entries.
         int i = 0;
         while (i < spriteIds.length) {
@@ -14354,7 +14353,7 @@ public static int[] scriptStartY;
         // 3, and a release there returns to 1.
         if(difficulty2 == 0) // intro
         {
-            comboStreak += GameCanvas.deltaTime;
+            comboStreak += GameCanvas.frameTime;
 
             // each item starts 400 ms after the previous one
             int limitTmp = comboStreak;
@@ -14982,7 +14981,7 @@ public static int[] scriptStartY;
             drawFrame(4, 98);
             // Bit 0x200 of tickCount toggles every 512 counts, so frame 99 blinks on and off in
             // equal halves.
-            if ((GameCanvas.tickCount & 0x200) != 0)
+            if ((GameCanvas.frameCounter & 0x200) != 0)
                 drawFrame(4, 99);
         }
     }
@@ -15011,7 +15010,7 @@ public static int[] scriptStartY;
         if (revealPhase == 0) {
             // items are revealed one by one, every 600 ms
             if (!isTutorial) {
-                revealTimer += GameCanvas.deltaTime;
+                revealTimer += GameCanvas.frameTime;
                 // The loop catches up after a long frame. With revealTimer at 0 and deltaTime
                 // 1300, two items are revealed and 100 ms carries over.
                 while (revealTimer >= 600) {
@@ -15248,26 +15247,26 @@ public static int[] scriptStartY;
 
    public static void updateTouchInput()
     {
-        if (isTouchPressed())
+        if (isPointerPressed())
         {
             // A new press resets the running maximum and records the press point in pointX and
             // bounceX.
             pointX=0;
             bounceX=0;
             moveFromX=0;
-            pointX= touchX;
-            bounceX= touchY;
+            pointX= GameCanvas.pointerX;
+            bounceX= GameCanvas.pointerY;
         }
 
-        if (isTouchMoved())
+        if (isPointerDown())
         {
-            int num = touchX - prevTouchX;
-            int num2 =  touchY - prevTouchY;
+            int num = GameCanvas.pointerX - GameCanvas.lastPointerX;
+            int num2 =  GameCanvas.pointerY - GameCanvas.lastPointerY;
 
             if (num != 0 || num2 != 0)
             {
-                int num3 = toDistance(touchX - pointX);
-                int x = toDistance(touchY - bounceX);
+                int num3 = toDistance(GameCanvas.pointerX - pointX);
+                int x = toDistance(GameCanvas.pointerY - bounceX);
 
                 // keep the largest squared distance from the press point
                 int num4 = num3 * num3 + x * x;
@@ -15286,7 +15285,7 @@ public static int[] scriptStartY;
             int cellY= pointerY;
 
             // rotated screen: swap the axes
-            if(GameConfig.flagMove||GameConfig.flagRotate){
+            if(GameConfig.rotatedLeft||GameConfig.rotatedRight){
 
                 // When the axes are swapped, with a screen width of 480 the point (100, 30)
                 // becomes cellX 30, cellY 380.
@@ -15327,11 +15326,11 @@ public static int[] scriptStartY;
 
     public static void updateScrollSpeed()
     {
-        if (isTouchMoved())
+        if (isPointerDown())
         {
-            hudState =  touchEvent;
-            int num5 =  touchX - prevTouchX;
-            int num6 =  touchY - prevTouchY;
+            hudState =  GameCanvas.trackState;
+            int num5 =  GameCanvas.pointerX - GameCanvas.lastPointerX;
+            int num6 =  GameCanvas.pointerY - GameCanvas.lastPointerY;
 
             // Deltas are scaled by 1000 / frameTime, so 12 over a frameTime of 40 gives 300. A
             // zero frameTime would divide by zero, so both values fall back to 1000.
@@ -15356,7 +15355,7 @@ public static int[] scriptStartY;
 
     public static int getDragDeltaY()
     {
-        return touchY - prevTouchY;
+        return GameCanvas.pointerY - GameCanvas.lastPointerY;
     }
 
     /**
@@ -15479,7 +15478,7 @@ public static int[] scriptStartY;
     public static void loadTileMap()
     {
         if(level_number==0) {
-            openPackage("/4");
+            openPack("/4");
         }
         spriteCount = 0;
         // Rows are reallocated when missing, each with room for the four header bytes.
@@ -15496,8 +15495,8 @@ public static int[] scriptStartY;
             // level_number is a cursor into barrierIds that consumes four ids per layer: map,
             // header, cells, sprite. The length of barrierIds must be a multiple of four, and it
             // may hold at most five layers, the size of the layer arrays.
-            dataBlocks[spriteCount] = readData(barrierIds[level_number++]);
-            byte[] tempByteArr = readData(barrierIds[level_number++]);
+            dataBlocks[spriteCount] = readPackEntry(barrierIds[level_number++]);
+            byte[] tempByteArr = readPackEntry(barrierIds[level_number++]);
             // The header holds two little-endian 16-bit values. The low byte is masked and the
             // high byte is shifted with its sign, so bytes 0x14, 0x00 give 20. Only the last
             // layer's values survive the loop.
@@ -15507,8 +15506,8 @@ public static int[] scriptStartY;
             audioBuffersAlt[spriteCount][1] =tempByteArr[1];
             audioBuffersAlt[spriteCount][2] =tempByteArr[2];
             audioBuffersAlt[spriteCount][3] =tempByteArr[3];
-            cellData[spriteCount]    = readData(barrierIds[level_number++]);
-            byte[] spriteByteArr = readData(barrierIds[level_number++]);
+            cellData[spriteCount]    = readPackEntry(barrierIds[level_number++]);
+            byte[] spriteByteArr = readPackEntry(barrierIds[level_number++]);
             fontCache[spriteCount] = new Sprite();
             fontCache[spriteCount].load(spriteByteArr, 0);
             fontCache[spriteCount].buildImages(0);
@@ -15521,7 +15520,7 @@ public static int[] scriptStartY;
         // The package is closed only when the cursor lands exactly on the end. It is opened above
         // only when starting from zero, so a resumed load keeps using the open package.
         if (level_number == barrierIds.length)
-            closePackage();
+            closePack();
 
     }
 
@@ -15743,25 +15742,25 @@ public static int[] scriptStartY;
 
     public static void loadBaseLayers()
     {
-        openPackage("/2");
+        openPack("/2");
 
-        byte[] byte2A = readData(2);
+        byte[] byte2A = readPackEntry(2);
         fontMain = new Sprite();
         fontMain.load(byte2A, 0);
-        short[] array = (short[]) readArray(1);
+        short[] array = (short[]) getPackData(1);
         fontMain.setPalette(array);
-        byte[] byte3A = readData(0);
+        byte[] byte3A = readPackEntry(0);
         fontBold = new Sprite();
         fontBold.load(byte3A, 0);
         // Both sprites share fontMain's images, so the palette set on fontMain also applies to
         // them. Images are built only after all three are loaded, and the raw data is released
         // after building.
         fontBold.shareImages(fontMain);
-        byte[] byte4A = readData(3);
+        byte[] byte4A = readPackEntry(3);
         backSprite = new Sprite();
         backSprite.load(byte4A, 0);
         backSprite.shareImages(fontMain);
-        closePackage();
+        closePack();
 
         fontMain.buildImages(0);
         fontBold.buildImages(0);
@@ -15931,12 +15930,12 @@ public static int[] scriptStartY;
 
     public static void loadAllTileLayers()
     {
-         openPackage("/3");
+         openPack("/3");
          for (int i = 0; i < 21; i++)
          {
               loadFrames(i);
          }
-          closePackage();
+          closePack();
     }
 
     public static void setSelectAnimation(int mode)
@@ -16202,7 +16201,7 @@ public static int[] scriptStartY;
             }
         } else if (event == 2) {
             if (PlatformInfo.isAvailable()) {
-                PlatformInfo.drawOverlay(GameCanvas.mainAction);
+                PlatformInfo.drawOverlay(GameCanvas.graphics);
                 if (PlatformInfo.processEvent(0)) {
                     switchState(5, false, false);
                 }
@@ -16241,7 +16240,7 @@ public static int[] scriptStartY;
                 stopTimer();
                 switch (chosenAction) {
                     case 18:
-                        startGame();
+                        showPauseScreen();
                         drawPanel();
                         setSoundEnabled(true);
                         break;
@@ -16261,7 +16260,7 @@ public static int[] scriptStartY;
     }
 
     public static void initSound(int arrLen) {
-        GameCanvas.debugLog("INIT SOUND");
+        GameCanvas.log("INIT SOUND");
         soundStreams = new ByteArrayInputStream[arrLen];
         soundTypes = new byte[arrLen];
         int mLen = 3;
@@ -16297,14 +16296,14 @@ public static int[] scriptStartY;
     }
 
     public static void loadSound(int i) {
-        GameCanvas.debugLog("LOAD SOUND");
+        GameCanvas.log("LOAD SOUND");
         try {
-            soundStreams[i] = new ByteArrayInputStream(GameCanvas.loadSoundData(i));
+            soundStreams[i] = new ByteArrayInputStream(GameCanvas.readPackEntry(i));
             // The data type is read after loadSoundData, so it belongs to the data just loaded. On
             // failure both arrays keep their previous entries for this index.
             soundTypes[i] = (byte) GameCanvas.soundDataType;
         } catch (Exception e) {
-            GameCanvas.debugLog("LOAD SOUND ERROR");
+            GameCanvas.log("LOAD SOUND ERROR");
         }
     }
 
@@ -16339,18 +16338,18 @@ public static int[] scriptStartY;
                     break;
                 }
                 case 4: {
-                    isSpecialKey2(GameCanvas.mainAction);
+                    isSpecialKey2(GameCanvas.graphics);
                     addMenuItems();
                     showUnitsInRange(2);
                     break;
                 }
                 case 5: {
-                    isSpecialKey2(GameCanvas.mainAction);
-                    drawLabels(GameCanvas.mainAction);
+                    isSpecialKey2(GameCanvas.graphics);
+                    drawLabels(GameCanvas.graphics);
                     break;
                 }
                 case 6:{
-                    isSpecialKey2(GameCanvas.mainAction);
+                    isSpecialKey2(GameCanvas.graphics);
                     if (bgIndex < 0) {
                         bgIndex = 0;
                     }
@@ -16375,16 +16374,16 @@ public static int[] scriptStartY;
                     break;
                 }
                 case 7:{
-                    isSpecialKey2(GameCanvas.mainAction);
-                    drawTileAt(GameCanvas.mainAction, 15, 96);
-                    drawText(GameCanvas.mainAction, getString(3115), 15, 97);
-                    if ((GameCanvas.keysPressed & 0x200) != 0) {
+                    isSpecialKey2(GameCanvas.graphics);
+                    drawTileAt(GameCanvas.graphics, 15, 96);
+                    drawText(GameCanvas.graphics, getString(3115), 15, 97);
+                    if ((GameCanvas.frameCounter & 0x200) != 0) {
                         drawFrame(1, 6);
                     }
                     break;
                 }
                 case 8:{
-                    isSpecialKey2(GameCanvas.mainAction);
+                    isSpecialKey2(GameCanvas.graphics);
                     drawStatusText();
                     addMenuItems();
                     showUnitsInRange(2);
@@ -16423,13 +16422,13 @@ public static int[] scriptStartY;
                 if (currentOverlay == 3074 || currentOverlay == 3075 || currentOverlay == 3076 || currentOverlay == 3077 || currentOverlay == 3078 || currentOverlay == 3080) {
                     drawSprite(13, 9);
                     drawTile(13, 10, 9, 3);
-                    drawText(GameCanvas.mainAction, text1, 13, 10);
-                    drawTileAt(GameCanvas.mainAction, 13, 12);
+                    drawText(GameCanvas.graphics, text1, 13, 10);
+                    drawTileAt(GameCanvas.graphics, 13, 12);
                 } else {
                     drawSprite(13, 9);
                     drawTile(13, 10, 9, 4);
-                    drawText(GameCanvas.mainAction, text1, 13, 10);
-                    drawTileAt(GameCanvas.mainAction, 13, 12);
+                    drawText(GameCanvas.graphics, text1, 13, 10);
+                    drawTileAt(GameCanvas.graphics, 13, 12);
                 }
             }
             if (currentStage == 0) {
@@ -16480,7 +16479,7 @@ public static int[] scriptStartY;
                 }
             }
         }
-        isSpecialKey2(GameCanvas.mainAction);
+        isSpecialKey2(GameCanvas.graphics);
 
         // selectedPair must be at least as long as laneSprites. The begin/end transform pair
         // always runs, even when paused, so the transform state stays balanced.
@@ -16488,12 +16487,12 @@ public static int[] scriptStartY;
             int _cellFont = 13;
             for (int i = 0; i < laneSprites.length; i++) {
                 if (selectedPair[i] != -1 && laneSprites[i] != null) {
-                    GameCanvas.beginTransform(_cellFont);
-                    GameCanvas.setTransform(_cellFont, 1, currentSoundIndex);
+                    GameCanvas.beginEffect(_cellFont);
+                    GameCanvas.setEffectParam(_cellFont, 1, currentSoundIndex);
                     if (!isPaused()) {
                         sprites[selectedPair[i]].drawStatic();//draw
                     }
-                    GameCanvas.endTransform(_cellFont);
+                    GameCanvas.endEffect(_cellFont);
                     if (!isPaused()) {
                         laneSprites[i].redrawMove();//draw
                     }
@@ -16553,7 +16552,7 @@ public static int[] scriptStartY;
             drawSprite(13, 0);
             drawSprite(13, 3);
             String dialogScoreStr = String.valueOf(dialogResult);
-            drawText(GameCanvas.mainAction, dialogScoreStr, 13, 4);
+            drawText(GameCanvas.graphics, dialogScoreStr, 13, 4);
             drawSprite(13, 1);
             int[] bonusIcons = {6, 5, 2};
             // Earned bonus icons are drawn up to bonusIndex, capped at the three available.
@@ -16563,10 +16562,10 @@ public static int[] scriptStartY;
             if (buttonStage != 1 && buttonStage != 0) {
                 // A speed button is lit while it blinks as the chosen action or while it matches
                 // the current speed.
-                drawCell(GameCanvas.mainAction, 13, 7, shouldBlink(chosenAction == 7) || currentSpeed == baseSpeed);
-                drawCell(GameCanvas.mainAction, 13, 8, shouldBlink(chosenAction == 8) || currentSpeed > baseSpeed);
+                drawCell(GameCanvas.graphics, 13, 7, shouldBlink(chosenAction == 7) || currentSpeed == baseSpeed);
+                drawCell(GameCanvas.graphics, 13, 8, shouldBlink(chosenAction == 8) || currentSpeed > baseSpeed);
             }
-            drawCell(GameCanvas.mainAction, 6, 18, shouldBlink(chosenAction == 18));
+            drawCell(GameCanvas.graphics, 6, 18, shouldBlink(chosenAction == 18));
         }
     }
 
@@ -16904,7 +16903,7 @@ public static int[] scriptStartY;
                 } else {
                     menuChoice = -1;
                     menuChoice = findLastVisible(14, 1, 2);
-                    if (menuChoice != -1 && GameCanvas.isPressed()) {
+                    if (menuChoice != -1 && GameCanvas.isPointerReleased()) {
                         playSound(15);
                         startShortTimer();
                     }
@@ -16940,7 +16939,7 @@ public static int[] scriptStartY;
             if (isDemo) {
                 showLevelNumber(bonusCol);
                 if (hasEnoughCoins()) {
-                    if (GameCanvas.isPressed()) {
+                    if (GameCanvas.isPointerReleased()) {
                         playSound(15);
                         setBonusCount(4);
                         enterStateFlags(5,true,true);
@@ -16977,7 +16976,7 @@ public static int[] scriptStartY;
 
     public static void updateBonus() {
         animateObject(15, 26);
-        if (GameCanvas.isPressed()) {
+        if (GameCanvas.isPointerReleased()) {
             if (hasEnoughTime()) {
                 playSound(15);
                 if (quickExit) {
@@ -17064,7 +17063,7 @@ public static int[] scriptStartY;
             drawFrame(18, 37);
             drawInfo(bonusCol);
             // The sprite toggles every 512 ticks.
-            if ((GameCanvas.tickCount & 512) != 0) drawFrame(18, 124);
+            if ((GameCanvas.frameCounter & 512) != 0) drawFrame(18, 124);
             // bonusCount5 counts drawn frames, and the unlock and blink checks read it.
             bonusCount5++;
         } else {
@@ -17124,7 +17123,7 @@ public static int[] scriptStartY;
     private static void handleInput() {
         if (!isTimerRunning()) {
             chosenAction = -1;
-            boolean hasInput = GameCanvas.isHeld() || GameCanvas.isPressed();
+            boolean hasInput = GameCanvas.isPointerDown() || GameCanvas.isPointerReleased();
             if (hasInput) {
                 // vx is a direction bit, so directional actions come out as 369, 370, 372 and 376.
                 // In updateBoard, 1 and 2 step the column and row down by one, and 4 and 8 step
@@ -17167,8 +17166,8 @@ public static int[] scriptStartY;
             // Directional actions start the long timer and all other actions start the short one,
             // but only on a fresh press, never while the input is just held.
             if ((chosenAction == -1) || (chosenAction >= 368)) {
-                if ((chosenAction != -1) && GameCanvas.isPressed()) startLongTimer();
-            } else if (GameCanvas.isPressed()) {
+                if ((chosenAction != -1) && GameCanvas.isPointerReleased()) startLongTimer();
+            } else if (GameCanvas.isPointerReleased()) {
                 startShortTimer();
             }
         } else {
@@ -17184,7 +17183,7 @@ public static int[] scriptStartY;
                         comboMask = 0;
                         break;
                     case 18:
-                        startGame();
+                        showPauseScreen();
                         setSoundEnabled(true);
                         drawBanner2();
                         break;
@@ -17445,7 +17444,7 @@ public static int[] scriptStartY;
             }
 
         }
-        if (GameCanvas.isPressed() && !animationPlaying && !cancelled && !inputPaused && !gridLocked && !released && correctCount > 0 && loadedCount > 0) {
+        if (GameCanvas.isPointerReleased() && !animationPlaying && !cancelled && !inputPaused && !gridLocked && !released && correctCount > 0 && loadedCount > 0) {
             int bottomCount = dragX / 75;
             leftCount = dragY / 75;
             topCount = (GameCanvas.pointerX + cameraX) / 75;
@@ -17489,7 +17488,7 @@ public static int[] scriptStartY;
                     pathSent = false;
                 }
             } else {
-                if (GameCanvas.isPressed()) processTap(true);
+                if (GameCanvas.isPointerReleased()) processTap(true);
                 return;
             }
         } else if (pathDepth > 0 && !pathSent && correctCount > 0 && loadedCount > 0) {
@@ -17552,7 +17551,7 @@ public static int[] scriptStartY;
 					if (!isPaused()) {
 					}
 				}
-			} else if (GameCanvas.isKeyHeld(24)) {
+			} else if (GameCanvas.isKeyPressed(24)) {
 				updateMenu4();
 			}
 
@@ -17571,7 +17570,7 @@ public static int[] scriptStartY;
 					break;
 
 				case 4: // '\004'
-					if (GameCanvas.isConfirmPressed()) {
+					if (GameCanvas.isPointerReleased()) {
 						setSceneState(1);
 					}
 					break;
@@ -17587,7 +17586,7 @@ public static int[] scriptStartY;
 						setSceneState(0);
 						setPhase(0);
 						escapeRequested = true;
-					} else if ((GameCanvas.isKeyPressed(18) || GameCanvas.isConfirmPressed()) && !isObjectOnScreen(6, 18)) {
+					} else if ((GameCanvas.isKeyPressed(18) || GameCanvas.isPointerReleased()) && !isObjectOnScreen(6, 18)) {
 						hideCounter++;
 						if (hintLevel == 1) {
 							currentOverlay = 3114;
@@ -17610,7 +17609,7 @@ public static int[] scriptStartY;
 						} else if (hintLevel == 7) {
 							currentOverlay = -1;
 						}
-						GameCanvas.debugLog("ENTER 2");
+						GameCanvas.log("ENTER 2");
 						playSound(15);
 					}
 					// The board keeps updating under the overlay only while one is shown.
@@ -17689,8 +17688,8 @@ public static int[] scriptStartY;
 				} else {
 					menuChoice = -1;
 					menuChoice = findLastVisible(14, 1, 2);
-					if (menuChoice != -1 && GameCanvas.isConfirmPressed()) {
-						GameCanvas.debugLog("ENTER 3");
+					if (menuChoice != -1 && GameCanvas.isPointerReleased()) {
+						GameCanvas.log("ENTER 3");
 						playSound(15);
 						startShortTimer();
 					}
@@ -17719,7 +17718,7 @@ public static int[] scriptStartY;
 		} else if (isDemo) {
 			drawSummary(bonusCol);
 			if (isSummaryDone()) {
-				if (GameCanvas.isConfirmPressed()) {
+				if (GameCanvas.isPointerReleased()) {
 					setBonusCount(4);
 					enterStateFlags(5, true, true);
 				}
@@ -17759,9 +17758,9 @@ public static int[] scriptStartY;
 		showItemInfo(15, 85, null);
 		queueText(15, 92, null);
 		showItemInfo(15, 93, null);
-		if (GameCanvas.isConfirmPressed()) {
+		if (GameCanvas.isPointerReleased()) {
 			if (hasEnoughScore()) {
-				GameCanvas.debugLog("ENTER 4");
+				GameCanvas.log("ENTER 4");
 				playSound(15);
 				if (isRevisit) {
 					setBonusCount(2);
@@ -18173,7 +18172,7 @@ public static int[] scriptStartY;
 	public static void updateOptions() {
 		if (!isBonusAvailable()) {
 			chosenAction = -1;
-			boolean selection = (GameCanvas.isNavPressed() || GameCanvas.isConfirmPressed());
+			boolean selection = (GameCanvas.isPointerPressed() || GameCanvas.isPointerReleased());
 			if (selection) {
 				if (isObjectOnScreen(14, 1)) {
 					chosenAction = 1;
@@ -18183,7 +18182,7 @@ public static int[] scriptStartY;
 					chosenAction = 2;
 				}
 			}
-			if (chosenAction != -1 && GameCanvas.isConfirmPressed()) {
+			if (chosenAction != -1 && GameCanvas.isPointerReleased()) {
 				startShortTimer();
 			}
 		} else {
@@ -18278,13 +18277,13 @@ public static int[] scriptStartY;
 			}
 		} else if (dirtyFlag) {
 			decayZoom();
-			if (GameCanvas.isNavPressed()) {
+			if (GameCanvas.isPointerPressed()) {
 				setPaused(false);
 			}
-			if (GameCanvas.isConfirmPressed()) {
+			if (GameCanvas.isPointerReleased()) {
 				setPaused(true);
 			}
-			if (GameCanvas.isScrollPressed()) {
+			if (GameCanvas.isPointerDown()) {
 				scrollCamera();
 				updateScrollSpeed();
 			}
@@ -18372,7 +18371,7 @@ public static int[] scriptStartY;
 			int maxStart = range - count + 1;
 			// A negative upper bound is replaced by 1 so random always gets a non-negative range
 			// when count exceeds the group size.
-			int index = GameCanvas.random(0, maxStart < 0 ? 1 : maxStart);
+			int index = GameCanvas.randomInt(0, maxStart < 0 ? 1 : maxStart);
 			for (int i = 0; i < count; i++) {
 				indices[i] = index + base;
 				index++;
@@ -18380,7 +18379,7 @@ public static int[] scriptStartY;
 		} else if (order == 1) {
 			// The start is drawn from at least count-1 so the descending run does not go below the
 			// group's first index. For example, a start of 4 with count 3 gives {4,3,2} plus base.
-			int index = GameCanvas.random(count - 1, range);
+			int index = GameCanvas.randomInt(count - 1, range);
 			for (int i = 0; i < count; i++) {
 				indices[i] = index + base;
 				index--;
@@ -18564,7 +18563,7 @@ public static int[] scriptStartY;
 		// is not counted as a hit or miss.
 		if (!hitPending && roundElapsed > 0 && !isObjectOnScreen(9, 6)) {
 			int touched = findTouchedSlot();
-			if (touched >= 0 && GameCanvas.isPointerPressed()) {
+			if (touched >= 0 && GameCanvas.isPointerReleased()) {
 				missMarkVisible = false;
 				hitSlotIndex = touched;
 				if (slots[hitSlotIndex].getKind() == 0) {
@@ -18586,7 +18585,7 @@ public static int[] scriptStartY;
 					for (int i = 0; i < 5; i++) {
 						if (tapEffects[i].getAnimation() == -1) {
 							tapEffects[i].setAnimation(0, 1);
-							tapEffects[i].setFrame(GameCanvas.random(0, 3));
+							tapEffects[i].setFrame(GameCanvas.randomInt(0, 3));
 							tapEffects[i].setPosition(x, y);
 							break;
 						}
@@ -18602,13 +18601,13 @@ public static int[] scriptStartY;
 				missMarkVisible = true;
 				missMarkX = GameCanvas.pointerX;
 				missMarkY = GameCanvas.pointerY;
-			} else if (GameCanvas.isPointerPressed()) {
+			} else if (GameCanvas.isPointerReleased()) {
 				missMarkVisible = true;
 				missMarkX = GameCanvas.pointerX;
 				missMarkY = GameCanvas.pointerY;
 				// missMarkX is kept at least 75 pixels left of the screen's right edge.
-				if (missMarkX > DisplayInfo.screenWidth - 75) {
-					missMarkX = DisplayInfo.screenWidth - 75;
+				if (missMarkX > LayoutTables.centerX - 75) {
+					missMarkX = LayoutTables.centerX - 75;
 				}
 				registerMiss();
 				playSound(34);
@@ -18617,7 +18616,7 @@ public static int[] scriptStartY;
 	}
 
 	public static int findTouchedSlot() {
-		if (GameCanvas.isPointerPressed()) {
+		if (GameCanvas.isPointerReleased()) {
 			// The first active slot containing the pointer wins, so left slots take precedence
 			// where bounds overlap.
 			for (int i = 0; i < slots.length; i++) {
@@ -18643,7 +18642,7 @@ public static int[] scriptStartY;
 					} else {
 						menuSelection = -1;
 						menuSelection = findLastVisible(14, 1, 2);
-						if (menuSelection != -1 && GameCanvas.isPointerPressed()) {
+						if (menuSelection != -1 && GameCanvas.isPointerReleased()) {
 							playSound(15);
 							startTransition();
 						}
@@ -18676,7 +18675,7 @@ public static int[] scriptStartY;
 		} else if (challengeMode) {
 			countUpScore(challengeScore);
 			if (isCountUpDone()) {
-				if (GameCanvas.isPointerPressed()) {
+				if (GameCanvas.isPointerReleased()) {
 					playSound(15);
 					if (levelNumber != 10 && !isChallengeCleared(challengeId, levelNumber) && challengeRound <= challengeRoundLimit) {
 						setGameState(13);
@@ -18685,7 +18684,7 @@ public static int[] scriptStartY;
 						changeScreen(5, true, true);
 					}
 				}
-			} else if (isKeyPressed(3)) {
+			} else if (isSkipRequested(3)) {
 				// Adding 10000 to countTimer pushes it past any limit, skipping the count-up.
 				countTimer += 10000;
 			}
@@ -18722,7 +18721,7 @@ public static int[] scriptStartY;
 		updateResultScreen();
 		if (countTimer > getCell(15, 68, 12)) {
 			animateObject(15, 62);
-			if (GameCanvas.isPointerPressed()) {
+			if (GameCanvas.isPointerReleased()) {
 				if (quickPlay) {
 					playSound(15);
 					setMenuPage(2);
@@ -18738,7 +18737,7 @@ public static int[] scriptStartY;
 					changeScreen(8, true, true);
 				}
 			}
-		} else if (isKeyPressed(3)) {
+		} else if (isSkipRequested(3)) {
 			countTimer += 10000;
 		}
 	}
@@ -18824,7 +18823,7 @@ public static int[] scriptStartY;
 								}
 							}
 						}
-						GameCanvas.setClip(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
+						GameCanvas.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
 					}
 				}
 			}
@@ -18846,7 +18845,7 @@ public static int[] scriptStartY;
 								}
 							}
 						}
-						GameCanvas.setClip(0, 0, GameCanvas.getCanvasWidth(), GameCanvas.getCanvasHeight());
+						GameCanvas.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
 					}
 				}
 			}
@@ -18881,7 +18880,7 @@ public static int[] scriptStartY;
 	public static int rollSlotKind() {
 		// The first target of a round, while hitCount is 0, is always kind 0. Later ones are kind
 		// 1 about specialChance times in 100.
-		return hitCount == 0 ? 0 : GameCanvas.random(0, 100) < specialChance ? 1 : 0;
+		return hitCount == 0 ? 0 : GameCanvas.randomInt(0, 100) < specialChance ? 1 : 0;
 	}
 
 	public static void resetShake() {
@@ -19142,7 +19141,7 @@ public static int[] scriptStartY;
 	public static void dimScreen() {
 		Graphics g = Sprite2.getLayerImage(0).getGraphics();
 		int height = Sprite2.getLayerHeight(0);
-		fillRect(g, 0, 0, Sprite2.getLayerWidth(0), height, -1157627904);
+		drawTiledBackground(g, 0, 0, Sprite2.getLayerWidth(0), height, -1157627904);
 	}
 
 	public static void handlePauseButton() {
@@ -19150,10 +19149,10 @@ public static int[] scriptStartY;
 			menuSelection = -1;
 			// A held or pressed pointer on item 9,6 only highlights it; the transition starts only
 			// on a press.
-			if ((!GameCanvas.isPointerHeld() && !GameCanvas.isPointerPressed() ? 0 : 1) != 0 && isObjectVisible(9, 6)) {
+			if ((!GameCanvas.isPointerDown() && !GameCanvas.isPointerReleased() ? 0 : 1) != 0 && isObjectVisible(9, 6)) {
 				menuSelection = 6;
 			}
-			if (menuSelection != -1 && GameCanvas.isPointerPressed()) {
+			if (menuSelection != -1 && GameCanvas.isPointerReleased()) {
 				startTransition();
 				playSound(15);
 			}
@@ -19164,7 +19163,7 @@ public static int[] scriptStartY;
 				endTransition();
 				switch (menuSelection) {
 					case 6:
-						resumeGame();
+						showPauseScreen();
 						setPaused(true);
 						break;
 					default:
@@ -19499,9 +19498,9 @@ public static int[] scriptStartY;
 			drawSprite(14, 0);
 			drawFrame(14, 4);
 			drawFrame(14, 3);
-			drawCell(GameCanvas.drawAction, 14, 1,
+			drawCell(GameCanvas.graphics, 14, 1,
 					shouldBlink(menuChoice == 1));
-			drawCell(GameCanvas.drawAction, 14, 2,
+			drawCell(GameCanvas.graphics, 14, 2,
 					shouldBlink(menuChoice == 2));
 		} else if (isDemo) {
 			drawSprite(18, 38);
@@ -19517,7 +19516,7 @@ public static int[] scriptStartY;
 
 			drawStats(bonusCol);
 
-			if ((GameCanvas.keyFlags & 0x200) != 0)
+			if ((GameCanvas.frameCounter & 0x200) != 0)
 				drawFrame(18, 124);
 
 			bonusCount5++;
@@ -19532,7 +19531,7 @@ public static int[] scriptStartY;
 
 	public static void drawHud5() {
 		GameCanvas.clearScreen(15608356);
-		GameCanvas.setClipRect(0, 0, LayoutTables.centerX, LayoutTables.centerY);
+		GameCanvas.setClip(0, 0, LayoutTables.centerX, LayoutTables.centerY);
 		advanceFrames(15);
 		drawSprite(15, 45);
 		drawSprite(15, 98);
@@ -19543,17 +19542,17 @@ public static int[] scriptStartY;
 		drawFrame(15, 48);
 		String s = new StringBuffer().append(livesLeft3).append("/")
 				.append(3).toString();
-		drawText(GameCanvas.drawAction, s, 15, 49);
+		drawText(GameCanvas.graphics, s, 15, 49);
 
 		drawSprite(15, 61);
 		drawFrame(15, 50);
 		s = new StringBuffer().append(buttonState).append("/")
 				.append(spawnIndex).toString();
-		drawText(GameCanvas.drawAction, s, 15, 51);
+		drawText(GameCanvas.graphics, s, 15, 51);
 
 		drawFrame(15, 58);
 		s = Integer.toString(fieldPos);
-		drawText(GameCanvas.drawAction, s, 15, 59);
+		drawText(GameCanvas.graphics, s, 15, 59);
 		// bonusCount5 rises once per drawMenu2 call. Frame 99 shows on counts 11..19 of every 20.
 		if (bonusCount5 % 20 > 10) {
 			drawFrame(15, 99);
@@ -19572,7 +19571,7 @@ public static int[] scriptStartY;
 				} else {
 					menuChoice = -1;
 					menuChoice = findLastVisible(14, 1, 2);
-					if (menuChoice != -1 && GameCanvas.isActionPressed()) {
+					if (menuChoice != -1 && GameCanvas.isPointerReleased()) {
 						playSound(15);
 						startShortTimer();
 					}
@@ -19603,7 +19602,7 @@ public static int[] scriptStartY;
 			if (isDemo) {
 				drawCounts(bonusCol);
 				if (hasEnoughCoins()) {
-					if (GameCanvas.isActionPressed()) {
+					if (GameCanvas.isPointerReleased()) {
 						playSound(15);
 						setBonusCount(4);
 						enterStateFlags(5, true, true);
@@ -19637,7 +19636,7 @@ public static int[] scriptStartY;
 
 	public static void updateResult() {
 		clearLabels();
-		if (GameCanvas.isActionPressed()) {
+		if (GameCanvas.isPointerReleased()) {
 			if (isTimeUp()) {
 				GameObject.bounceSpeed = 0;
 				playSound(15);
@@ -19842,12 +19841,12 @@ public static int[] scriptStartY;
 					// The shift binds looser than the multiply, so this is (cos * 10) << (14 -
 					// FLOAT_BITS), which rescales the FLOAT_BITS fixed-point result to 14
 					// fractional bits, the scale px and py use.
-					int incX = GameCanvas.cosFixed(GameCanvas.degToIndex(angle)) * 10 << 14 - GameConfig.fixedShift;
-					int incY = GameCanvas.sinFixed(GameCanvas.degToIndex(angle)) * 10 << 14 - GameConfig.fixedShift;
+					int incX = GameCanvas.cos(GameCanvas.degreesToAngle(angle)) * 10 << 14 - GameConfig.fixedShift;
+					int incY = GameCanvas.sin(GameCanvas.degreesToAngle(angle)) * 10 << 14 - GameConfig.fixedShift;
 					px = flagTable[typeIndex][0] + incX;
 					py = flagTable[typeIndex][1] + incY;
 					if (incX != 0 || incY != 0)
-						angle = GameCanvas.indexToDeg(GameCanvas.atan2Deg(incX, incY));
+						angle = GameCanvas.toDegrees(GameCanvas.atan2(incX, incY));
 				}
 				int speedRate = spawnMissilePool[7];
 				if (spawnMissilePool[8] > 0)
@@ -19872,10 +19871,10 @@ public static int[] scriptStartY;
 				}
 				enemyInfo[0] =px;
 				enemyInfo[1] = py;
-				enemyInfo[2] = (GameCanvas.cosFixed(GameCanvas.degToIndex(angle))
+				enemyInfo[2] = (GameCanvas.cos(GameCanvas.degreesToAngle(angle))
 						* speed << 14 - GameConfig.fixedShift)
 						/ 1000;
-				enemyInfo[3] = (GameCanvas.sinFixed(GameCanvas.degToIndex(angle))
+				enemyInfo[3] = (GameCanvas.sin(GameCanvas.degreesToAngle(angle))
 						* speed << 14 - GameConfig.fixedShift)
 						/ 1000;
 				enemyInfo[4] = enemyInfo[2] * speedRate / 100;
@@ -20226,7 +20225,7 @@ public static int[] scriptStartY;
                 			playSound(15);
                 	}
                 }
-                else if(GameCanvas.isKeyDown(24))
+                else if(GameCanvas.isKeyPressed(24))
                 {
                 	updateMenu4();
                 	if(isPaused())
@@ -20283,7 +20282,7 @@ public static int[] scriptStartY;
                             updateSlots2();
                             break;
                         case 9:
-                        	if(GameCanvas.anyKeyPressed())
+                        	if(GameCanvas.isPointerReleased())
                         		setScreenState(8);
                             break;
                         case 10:
@@ -20381,7 +20380,7 @@ public static int[] scriptStartY;
                         drawCellOffset(GameCanvas.graphics, 11, 8, false, 0, 15);
                         drawString(GameCanvas.graphics, getString(3115), 15, 97);
                         // blink the prompt
-                        if ((GameCanvas.tickCount & 0x200) != 0) {
+                        if ((GameCanvas.frameCounter & 0x200) != 0) {
                             // Bit 0x200 of tickCount flips every 512 ticks, so the frame is shown
                             // for 512 ticks and hidden for 512.
                             drawFrame(1, 6);
@@ -20453,7 +20452,7 @@ public static int[] scriptStartY;
                 lastAction = -1;
                 lastAction = findLastVisible(7, 25, 26);
                 if (lastAction != -1) {
-                	if(GameCanvas.anyKeyPressed()){
+                	if(GameCanvas.isPointerReleased()){
                 		playSound(15);
                     	startShortTimer();
                 	}
@@ -20644,7 +20643,7 @@ public static int[] scriptStartY;
     public static void loadLevelData2(int a2) {
         // The pack is closed before parsing, and parsing is skipped when the load returns null.
         GameCanvas.openPack("/4");
-        byte[] aLevel = GameCanvas.loadResource(a2);
+        byte[] aLevel = GameCanvas.readPackEntry(a2);
         GameCanvas.closePack();
         if (aLevel != null)
             parseSceneData(aLevel);
@@ -20877,7 +20876,7 @@ public static int[] scriptStartY;
                 if (isPaused()) {
                     updateOverlayMenu();
                 } else {
-                    updateShake(GameCanvas.frameDelta);
+                    updateShake(GameCanvas.frameTime);
                     switch (dialogKind) {
                         case 0:
                             updateRoundIntro();
@@ -20901,7 +20900,7 @@ public static int[] scriptStartY;
                             updateSlotFrames();
                             break;
                         case 7:
-                            if (GameCanvas.isLoadingDone()) {
+                            if (GameCanvas.isPointerReleased()) {
                                 cueBall = null;
                                 setMenuMode(10);
                             }
@@ -20948,7 +20947,7 @@ public static int[] scriptStartY;
                             tryContinue();
                             break;
                         case 13:
-                            if (GameCanvas.isLoadingDone()) {
+                            if (GameCanvas.isPointerReleased()) {
                                 playSound(15);
                                 setBonusCount(4);
                                 enterStateFlags(5, true, true);
@@ -21042,7 +21041,7 @@ public static int[] scriptStartY;
                         drawBackground(GameCanvas.graphics);
                         drawTileAt(GameCanvas.graphics, 15, 96);
                         drawText(GameCanvas.graphics, getString(3115), 15, 97);
-                        if ((GameCanvas.inputFlags & 0x200) != 0) {
+                        if ((GameCanvas.frameCounter & 0x200) != 0) {
                             drawFrame(1, 6);
                         }
                         break;
@@ -21088,7 +21087,7 @@ public static int[] scriptStartY;
                     case 13:
                         drawTileAt(GameCanvas.graphics, 7, 24);
                         drawText(GameCanvas.graphics, replaceTokenStr(getString(1062), "XXX", "70"), 7, 23);
-                        if ((GameCanvas.inputFlags & 0x200) != 0) {
+                        if ((GameCanvas.frameCounter & 0x200) != 0) {
                             drawFrame(18, 124);
                         }
                         break;
@@ -21244,8 +21243,8 @@ public static int[] scriptStartY;
             // The shift binds more loosely than the multiply and the minus, so this reads (radius
             // * cos) << (14 - GameConfig.fixedShift). It gives the point on the ellipse at the given
             // offset before rotation.
-            int dx = bubbleRadius[slot] * GameCanvas.cos(GameCanvas.toAngle(offset % 360)) << 14 - GameConfig.fixedShift;
-            int dy = bubbleHeight[slot] * GameCanvas.sin(GameCanvas.toAngle(offset % 360)) << 14 - GameConfig.fixedShift;
+            int dx = bubbleRadius[slot] * GameCanvas.cos(GameCanvas.degreesToAngle(offset % 360)) << 14 - GameConfig.fixedShift;
+            int dy = bubbleHeight[slot] * GameCanvas.sin(GameCanvas.degreesToAngle(offset % 360)) << 14 - GameConfig.fixedShift;
             // This is a standard 2D rotation of (dx, dy) by the bubble's angle: x = base + cos*dx
             // - sin*dy and y = base + sin*dx + cos*dy. Each product is shifted back down by
             // fracBits.
@@ -21368,7 +21367,7 @@ public static int[] scriptStartY;
             high = levelB;
             levelB = levelA;
         }
-        introCounter += GameCanvas.frameDelta;
+        introCounter += GameCanvas.frameTime;
         int startX = getCell(6, levelB, 2) + offsetX;
         short endX = getCell(6, high, 2);
         int startY = getCell(6, levelB, 3) + offsetY;
@@ -21396,7 +21395,7 @@ public static int[] scriptStartY;
                     break;
             }
         }
-        barSprite.update(GameCanvas.frameDelta);
+        barSprite.update(GameCanvas.frameTime);
     }
 
     /**
@@ -21494,16 +21493,16 @@ public static int[] scriptStartY;
             for (int i = 0; i < ids.length && i <= carouselIndex; i++) {
                 carouselIndex = carouselTime / 500;
                 if (carouselIndex <= ids.length && carouselIndex >= 0) {
-                    GameCanvas.abs(carouselTime % 500 - 250);
+                    Math.abs(carouselTime % 500 - 250);
                     drawSprite(15, ids[i]);
                 }
             }
             if (carouselIndex < ids.length && carouselIndex >= 0) {
-                int scale = (100 - GameCanvas.abs(carouselTime % 500 - 250) * 100 / 250) * 2 + 100;
-                GameCanvas.beginScale(13);
-                GameCanvas.setScale(13, 1, scale);
+                int scale = (100 - Math.abs(carouselTime % 500 - 250) * 100 / 250) * 2 + 100;
+                GameCanvas.beginEffect(13);
+                GameCanvas.setEffectParam(13, 1, scale);
                 drawSprite(15, ids[carouselIndex]);
-                GameCanvas.endScale(13);
+                GameCanvas.endEffect(13);
             }
         } else {
             for (int i = 1; i <= ids.length && i <= difficulty3; i++) {
@@ -22543,7 +22542,7 @@ public static int[] scriptStartY;
                     new StringBuffer().append(" =========================indexindexindexindexindexindex=======   ").append(bgIndex2).toString();
             // The pack opened above must stay open until this read; it is closed right after the
             // load.
-            byte data[] = GameCanvas.loadPackData(bgIndex2);
+            byte data[] = GameCanvas.readPackEntry(bgIndex2);
             mainSheet.load(data,0);
             GameCanvas.closePack();
         }
@@ -22874,8 +22873,8 @@ public static int[] scriptStartY;
     public static void wobbleCursor() {
         if (!isFadeIn) {
             ++recoverTimer;
-            int offsetX = GameCanvas.randomRange(-1, 1);
-            int offsetY = GameCanvas.randomRange(-1, 1);
+            int offsetX = GameCanvas.randomInt(-1, 1);
+            int offsetY = GameCanvas.randomInt(-1, 1);
             cameraX = offsetX * 40 + bounceX;
             cameraY = bounceY + offsetY * 40;
             if (recoverTimer > 20) {
@@ -23174,7 +23173,7 @@ public static int[] scriptStartY;
         if (!isTimerRunning()) {
             chosenAction = -1;
             boolean touched = false;
-            if (GameCanvas.isTouchHeld() || GameCanvas.isTouchReleased()) {
+            if (GameCanvas.isPointerDown() || GameCanvas.isPointerReleased()) {
                 touched = true;
             }
 
@@ -23210,7 +23209,7 @@ public static int[] scriptStartY;
             }
 
             // Action 6 never starts the timer and plays no sound.
-            if (chosenAction != -1 && chosenAction != 6 && GameCanvas.isTouchReleased()) {
+            if (chosenAction != -1 && chosenAction != 6 && GameCanvas.isPointerReleased()) {
                 startShortTimer();
                 // Actions 0 and 2 play sound 28. Action 4 plays 34 when dpadX is 1, 3 or 5.
                 // Anything else plays 15, but only when flashCount is 0.
@@ -23373,7 +23372,7 @@ public static int[] scriptStartY;
         // A release acts only after gameOver. The next state is 5 in fast mode or with flagA set,
         // 15 for cursor cell (6, 5), and 8 otherwise.
         if (isScoreAbove()) {
-            if (GameCanvas.isTouchReleased()) {
+            if (GameCanvas.isPointerReleased()) {
                 playSound(15);
                 if (gameOver) {
                     if (!fastMode && !flagA) {
@@ -23448,8 +23447,8 @@ public static int[] scriptStartY;
                 }
 
                 if (scale != 100) {
-                    GameCanvas.beginScale(13);
-                    GameCanvas.setScale(13, 1, scale);
+                    GameCanvas.beginEffect(13);
+                    GameCanvas.setEffectParam(13, 1, scale);
                 }
 
                 if (flashCount != 15) {
@@ -23457,7 +23456,7 @@ public static int[] scriptStartY;
                 }
 
                 if (scale != 100) {
-                    GameCanvas.endScale(13);
+                    GameCanvas.endEffect(13);
                 }
 
                 setTile(6, 5, 7, mapKeyToSlot(lives));
@@ -23556,10 +23555,10 @@ public static int[] scriptStartY;
             if (introCounter <= 2000 && introCounter >= 1750) {
                 // zoom from 300% down to 100% during the first 250 ms
                 int scale = (introCounter - 1750) * 200 / 250 + 100;
-                GameCanvas.beginScale(13);
-                GameCanvas.setScale(13, 1, scale);
+                GameCanvas.beginEffect(13);
+                GameCanvas.setEffectParam(13, 1, scale);
                 drawSprite(17, countdownFrame);
-                GameCanvas.endScale(13);
+                GameCanvas.endEffect(13);
             } else {
                 hudBar.paint();
                 drawSprite(17, countdownFrame);
@@ -23584,7 +23583,7 @@ public static int[] scriptStartY;
         }
 
         // A tap skips ahead to 500 ms left, but only when no action is pending.
-        if (GameCanvas.isTouchPressed() && chosenAction == -1 && introCounter > 500) {
+        if (GameCanvas.isPointerPressed() && chosenAction == -1 && introCounter > 500) {
             introCounter = 500;
         }
 
@@ -24098,18 +24097,18 @@ public static int[] scriptStartY;
 		}
 		for (int i = 0; i < actorPool.length; i++) {
 			if (actorPool[i] != null) {
-				actorPool[i].animate(GameCanvas.frameDelta);
+				actorPool[i].animate(GameCanvas.frameTime);
 				actorPool[i].updateState();
 			}
 		}
 		// backButton advances only until its animation finishes, and bossSprite2 only while a boss
 		// is near.
 		if (!backButton.isAnimDone()) {
-			backButton.update(GameCanvas.frameDelta);
+			backButton.update(GameCanvas.frameTime);
 		}
 		if (bossNear) {
 			if (bossSprite2 != null) {
-				bossSprite2.update(GameCanvas.frameDelta);
+				bossSprite2.update(GameCanvas.frameTime);
 			}
 		}
 	}
@@ -24118,17 +24117,17 @@ public static int[] scriptStartY;
 	 * Per-frame update for the player.
 	 */
 	public static void updatePlayer() {
-		elapsedTime2 += GameCanvas.frameDelta;
+		elapsedTime2 += GameCanvas.frameTime;
 		if (frameStep < 25 && frameStep > 25) {
 			player.updatePhysics(frameStep);
 		} else {
-			player.updatePhysics(GameCanvas.frameDelta);
+			player.updatePhysics(GameCanvas.frameTime);
 			// Keeps the last frame delta, truncated to a short.
-			frameStep = (short)GameCanvas.frameDelta;
+			frameStep = (short)GameCanvas.frameTime;
 		}
 		updatePlayerState();
 		player.updateState();
-		player.animate(GameCanvas.frameDelta);
+		player.animate(GameCanvas.frameTime);
 		// The player updates first, so rootActor follows this frame's x. Following stops during
 		// cutscene kind 3, and while shielded it happens only when not hidden.
 		if (cutsceneKind != 3) {
@@ -24138,7 +24137,7 @@ public static int[] scriptStartY;
 			}
 		}
 		rootActor.updateState();
-		rootActor.animate(GameCanvas.frameDelta);
+		rootActor.animate(GameCanvas.frameTime);
 
 	}
 
@@ -24160,7 +24159,7 @@ public static int[] scriptStartY;
 		if (!isTimerRunning()) {
 			chosenAction = -1;
 			boolean pressed = false;
-			if (GameCanvas.isTouchDown() || GameCanvas.isTouchReleased()) {
+			if (GameCanvas.isPointerDown() || GameCanvas.isPointerReleased()) {
 				pressed = true;
 			}
 			if (pressed) {
@@ -24169,7 +24168,7 @@ public static int[] scriptStartY;
 				}
 			}
 			if (chosenAction != -1) {
-				if (GameCanvas.isTouchReleased()) {
+				if (GameCanvas.isPointerReleased()) {
 					startShortTimer();
 				}
 			}
@@ -24179,7 +24178,7 @@ public static int[] scriptStartY;
 				stopTimer();
 				switch (chosenAction) {
 				case 18:
-					startGame();
+					showPauseScreen();
 					drawBanner2();
 					setSoundEnabled(true);
 					break;
@@ -24292,7 +24291,7 @@ public static int[] scriptStartY;
 				&& cursorRow >= 0
 				&& (isUnlocked(cursorRow))) {
 			spritesA[cursorRow].update(
-					GameCanvas.frameDelta);
+					GameCanvas.frameTime);
 			int curFrame = spritesA[cursorRow].getAnim();
 			int curIdx = spritesA[cursorRow].getFrame();
 			int dx = spritesA[cursorRow].getSprite().getFrameOffsetX(curFrame, curIdx);
@@ -24325,7 +24324,7 @@ public static int[] scriptStartY;
 			// steps with 100 left. On reaching animStep it effects the cell of the new world, then
 			// holds phase 1 for 450 ms before making that world selected.
 			if (progressTimer == 0) {
-				animTimer2 += GameCanvas.frameDelta;
+				animTimer2 += GameCanvas.frameTime;
 
 				while (animTimer2 > 150) {
 					if (animFrame2 < animStep) {
@@ -24343,7 +24342,7 @@ public static int[] scriptStartY;
 					}
 				}
 			} else if (progressTimer == 1) {
-				animTimer2 -= GameCanvas.frameDelta;
+				animTimer2 -= GameCanvas.frameTime;
 
 				if (animTimer2 <= 0) {
 					selectedWorld = lockedIndex;
@@ -24375,7 +24374,7 @@ public static int[] scriptStartY;
 		// element 93 are redrawn on every call.
 		if (phaseByte2 == 1) {
 			beginBackBufferDraw();
-			clearScreen(GameCanvas.graphics);
+			clearScreen();
 			drawTopSlots();
 			drawSprite(5,88);
 			drawSprite(5,89);
@@ -24415,8 +24414,8 @@ public static int[] scriptStartY;
 			} else {
 				menuChoice = -1;
 
-				if (!GameCanvas.isTouchDown()
-						&& GameCanvas.isTouchReleased()) {
+				if (!GameCanvas.isPointerDown()
+						&& GameCanvas.isPointerReleased()) {
 				}
 
 				int optionId = copyCellState(5,
@@ -24430,7 +24429,7 @@ public static int[] scriptStartY;
 					menuChoice = optionId;
 				}
 
-				if (GameCanvas.isTouchReleased()) {
+				if (GameCanvas.isPointerReleased()) {
 					if (optionId != -1
 							&& optionId != 88) {
 						menuChoice = optionId;
@@ -24486,7 +24485,7 @@ public static int[] scriptStartY;
 			} else {
 				menuChoice = -1;
 				boolean pressed = false;
-				if (GameCanvas.isTouchDown() || GameCanvas.isTouchReleased()) {
+				if (GameCanvas.isPointerDown() || GameCanvas.isPointerReleased()) {
 					pressed = true;
 				}
 
@@ -24495,7 +24494,7 @@ public static int[] scriptStartY;
 						5, 1, 1);
 				if (worldId != -1) {
 					menuChoice = worldId;
-					if (GameCanvas.isTouchReleased()) {
+					if (GameCanvas.isPointerReleased()) {
 						startShortTimer();
 						playSound(15);
 					}
@@ -24518,7 +24517,7 @@ public static int[] scriptStartY;
 					// animate the cursor at cell 77 + row - 1.
 					if (cursorRow != -1) {
 						if (isUnlocked(cursorRow)) {
-							if (GameCanvas.isTouchReleased()) {
+							if (GameCanvas.isPointerReleased()) {
 								if (isUnlocked(
 										cursorRow)
 										&& currentLevelIndex == cursorRow) {
@@ -24545,7 +24544,7 @@ public static int[] scriptStartY;
 							}
 							bonusUnlocked = false;
 						} else {
-							if (GameCanvas.isTouchReleased()) {
+							if (GameCanvas.isPointerReleased()) {
 								playSound(34);
 								cursorTarget = cursorRow;
 								cursorSprite.setAnim(
@@ -24558,14 +24557,14 @@ public static int[] scriptStartY;
 							}
 						}
 					} else {
-						if (GameCanvas.isTouchReleased()) {
+						if (GameCanvas.isPointerReleased()) {
 						}
 					}
 					// Touching no world clears the current selection, even before release.
 					if (cursorRow == -1) {
 						currentLevelIndex = -1;
 					}
-					if (GameCanvas.isTouchReleased()) {
+					if (GameCanvas.isPointerReleased()) {
 						currentLevelIndex = cursorRow;
 					}
 					return;
@@ -24586,7 +24585,7 @@ public static int[] scriptStartY;
 	public static void updateCursorSprite() {
 		if (cursorSprite != null && cursorTarget >= 0) {
 			cursorSprite.update(
-					GameCanvas.frameDelta);
+					GameCanvas.frameTime);
 			// The cursor animation plays once and then returns to idle.
 			if (cursorSprite.isAnimDone()) {
 				cursorTarget = -1;
@@ -24716,7 +24715,7 @@ public static int[] scriptStartY;
         else
         {
             // Adds 360 until the angle is non-negative, so the result stays in 0..359.
-            for (heading = GameCanvas.angleToDegrees(GameCanvas.atan2(dx, dy)); heading < 0; heading += 360) {}
+            for (heading = GameCanvas.toDegrees(GameCanvas.atan2(dx, dy)); heading < 0; heading += 360) {}
         }
         return heading;
     }
@@ -24999,7 +24998,7 @@ public static int[] scriptStartY;
                     }
                 }
             }
-            else if (GameCanvas.isKeyDown(24))
+            else if (GameCanvas.isKeyPressed(24))
             {
                 openPauseMenu();
                 if (isPauseMenuOpen())
@@ -25047,12 +25046,12 @@ public static int[] scriptStartY;
                             {
                                 cameraPointIndex = 0;
                             }
-                            int firstX = GameConfig.scrollTargets[0][cameraPointIndex][0];
-                            int secondX = GameConfig.scrollTargets[1][cameraPointIndex][0];
-                            int thirdX = GameConfig.scrollTargets[2][cameraPointIndex][0];
-                            int firstY = GameConfig.scrollTargets[0][cameraPointIndex][1];
-                            int secondY = GameConfig.scrollTargets[1][cameraPointIndex][1];
-                            int thirdY = GameConfig.scrollTargets[2][cameraPointIndex][1];
+                            int firstX = LayoutTables.poTable[0][cameraPointIndex][0];
+                            int secondX = LayoutTables.poTable[1][cameraPointIndex][0];
+                            int thirdX = LayoutTables.poTable[2][cameraPointIndex][0];
+                            int firstY = LayoutTables.poTable[0][cameraPointIndex][1];
+                            int secondY = LayoutTables.poTable[1][cameraPointIndex][1];
+                            int thirdY = LayoutTables.poTable[2][cameraPointIndex][1];
                             // Camera stages 3, 2 and 1 each scroll to their own target. Any other
                             // stage ends the sequence by moving to state 8.
                             if (cameraStage == 3)
@@ -25498,11 +25497,11 @@ public static int[] scriptStartY;
             // When the head's tile passes the scroll margin, a checkpoint is taken: the head frame
             // and the previous path tile become where resetFlow restarts. Then a scroll starts and
             // 2000 points are added.
-            if (tiles[path[pathStep]].getRightEdge() > cameraX + GameConfig.scrollMargin && scrollRemaining == 0)
+            if (tiles[path[pathStep]].getRightEdge() > cameraX + LayoutTables.scrollMargin && scrollRemaining == 0)
             {
                 headFrame = flowSegments[0].frameId;
                 startTile = path[pathStep - 1];
-                scrollRemaining = startScroll(GameConfig.scrollMargin);
+                scrollRemaining = startScroll(LayoutTables.scrollMargin);
                 addScore(2000);
             }
             else if (tiles[path[pathStep]].getRightEdge() < cameraX && scrollRemaining == 0) {}
@@ -25590,6 +25589,10 @@ public static int[] scriptStartY;
     }
 
 	// @@NEW-A (temporary marker: new members of helper A go right below this line)
+	// Set when the canvas is hidden in state 1: updateFrame then runs no state phase.
+	static boolean suspended;
+	// Written when loading ends; the port draws no soft keys, so nothing reads it.
+	static boolean softKeysVisible;
 	static final int MARKER_A = 0;
 
 	// @@NEW-B (temporary marker: new members of helper B go right below this line)

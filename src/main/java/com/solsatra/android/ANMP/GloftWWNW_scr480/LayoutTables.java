@@ -46,4 +46,55 @@ interface LayoutTables {
      */
     int[][][] RANGE_TABLE = new int[][][]{{{34, 49}, {81, 92}, {67, 80}, {93, 104}, {105, 117}, {118, 126}, {127, 136}, {137, 147}, {148, 158}, {159, 167}, {168, 177}}, {{178, 183}, {196, 201}, {190, 195}, {202, 207}, {209, 214}, {215, 220}, {221, 226}, {227, 232}}, {{253, 260}, {275, 283}, {269, 274}, {284, 294}, {295, 309}, {310, 321}, {322, 328}, {329, 336}, {342, 350}, {351, 356}, {357, 365}}};
     int[] SINGLE_ENTRY = new int[]{13};
+
+    /*
+     * The game's own tables below stand nowhere in the tree: placeholder data, shaped by how the
+     * game indexes them.
+     */
+    /**
+     * [difficulty - 1, for difficulty 1..3][language 0..12] = {from, to}: the two layout-6 cells the
+     * slider or row runs between. They must differ: updateSlider divides by their distance.
+     */
+    int[][][] poTable = new int[][][]{
+        {{0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}},
+        {{0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}},
+        {{0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}}};
+    /**
+     * Per stage 0..10: the level layout initStage loads, and the stage's goal.
+     */
+    int[] stageLayouts = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+    int[] stageGoals = new int[11];
+    /**
+     * Per level 1..6: the entry of pack "/4" that holds the level.
+     */
+    int[] levelIds = new int[]{0, 1, 2, 3, 4, 5};
+    /**
+     * Per jump (first, second): the upward speed in pixels per second, and the most it may rise.
+     * At the fall speed GameObject adds (1350 per second) a speed of 520 rises about 100 pixels.
+     */
+    int[] phTable = new int[]{520, 520};
+    int[] piTable = new int[]{100, 100};
+    /**
+     * Per level 1..6 of modes 10 and 13: the level's extra sprite ids, and mode 13's background.
+     */
+    int[][] LEVEL_SPRITES_MODE_10 = new int[][]{{}, {}, {}, {}, {}, {}};
+    int[][] LEVEL_SPRITES_MODE_13 = new int[][]{{}, {}, {}, {}, {}, {}};
+    int[] LEVEL_BACKGROUND_MODE_13 = new int[]{61, 61, 61, 61, 61, 61};
+    /**
+     * Per training level (later levels wrap to the first): sprites to load, and the level's sprites.
+     */
+    int[][] TRAIN_BARRIER_SPRITE = new int[][]{{}, {}, {}};
+    int[][] TRAIN_LEVEL_SPRITES = new int[][]{{}, {}, {}};
+    /**
+     * Pixels the head of the flow may run past the camera before the view scrolls on by as much.
+     */
+    int scrollMargin = halfCenterX;
+    /**
+     * Sprites whose palettes get colour 0 cleared after loading, and sprites loadSprites loads
+     * before play.
+     */
+    int[] palettedSpriteIds = new int[]{};
+    int[] preloadSprites = new int[]{};
+    int boxWidth = 0;
+    int boxHeight = 0;
 }

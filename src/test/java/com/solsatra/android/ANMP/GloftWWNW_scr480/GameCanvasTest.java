@@ -27,7 +27,7 @@ public class GameCanvasTest {
     static class Engine extends GameCanvas {
         final List<String> frames = new ArrayList<>();
         Engine(Object app, Object display) { super(app, display); }
-        @Override void updateFrame() {
+        @Override void update() {
             frames.add(getPressedKey() + " " + (isKeyPressed(5) ? "pressed " : "") + (isKeyHeld(5) ? "held " : "") + (isFlagSet(5) ? "released " : "")
                     + (isPointerPressed(0) ? "down" : isPointerDown(0) ? "drag" : isPointerReleased(0) ? "up" : isTouched(0) ? "after" : "none")
                     + " " + pointerX + "," + pointerY);
