@@ -2762,9 +2762,6 @@ public static int[] scriptStartY;
 			} catch (Exception localException3) {
 			}
 
-			Sprite.initPools(2);
-			Sprite.setPoolSize(0, 300);
-			Sprite.setPoolSize(1, 100);
 			GameCanvas.clearKeyMap();
 			GameCanvas.mapKey(false, 50, 8);
 			GameCanvas.mapKey(false, 56, 14);
@@ -3133,11 +3130,11 @@ public static int[] scriptStartY;
 			allocateFogMap();
 
 			titleSprite = new Sprite2(sprites2[1], 0, 0);
-			titleSprite.setAnimation(0, 1);
+			titleSprite.setAnim(0, 1);
 
 			actorHud = new Sprite2(sprites2[41], 0, 0);
-			actorHud.setAnimation(1, 1);
-			actorHud.moveTo(GameCanvas.getCanvasWidth() >> 1, 0);
+			actorHud.setAnim(1, 1);
+			actorHud.setPosition(GameCanvas.getCanvasWidth() >> 1, 0);
 
 			setCursorIndex(52);
 			resetIdleFrames(0);
@@ -3169,7 +3166,7 @@ public static int[] scriptStartY;
 
 			drawBackBuffer();
 
-			actorHud.update();
+			actorHud.draw();
 
 			switch (cursorIndex2) {
 			case 0:
@@ -3507,8 +3504,8 @@ public static int[] scriptStartY;
          panels[1] = new Sprite();
          // The pack is opened only to read one resource and is closed at once.
          GameCanvas.loadData("/8");
-         panels[1].setData(GameCanvas.getResource(1), 0);
-         panels[1].setBounds(0, 0, -1, -1);
+         panels[1].load(GameCanvas.getResource(1), 0);
+         panels[1].buildCache(0);
          GameCanvas.closePack();
          GameCanvas.resetInput();
       } else if (message == 1) {
@@ -3524,9 +3521,8 @@ public static int[] scriptStartY;
                   // onward.
                   panels[0] = new Sprite();
                   GameCanvas.loadData("/8");
-                  panels[0].setData(GameCanvas.getResource(0), 0);
-                  panels[0].setBounds(0, 0, -1, -1);
-                  panels[0].load();
+                  panels[0].load(GameCanvas.getResource(0), 0);
+                  panels[0].buildCache(0);
                   GameCanvas.closePack();
                   GameCanvas.loadAsset("/0");
                   preloadSprite(57);
@@ -3553,22 +3549,20 @@ public static int[] scriptStartY;
                GameCanvas.fillRect(0, 0, LayoutTables.centerX, LayoutTables.centerY);
                // Shifting by 1 halves the size, centering the panel: a 480-wide screen gives x
                // 240.
-               panels[1].draw(GameCanvas.graphics, 0, LayoutTables.centerX >> 1, LayoutTables.centerY >> 1, 0);
+               panels[1].paintFrame(GameCanvas.graphics, 0, LayoutTables.centerX >> 1, LayoutTables.centerY >> 1, 0);
                break;
             case 2:
                GameCanvas.setColor(0);
                GameCanvas.fillRect(0, 0, LayoutTables.centerX, LayoutTables.centerY);
-               panels[0].draw(GameCanvas.graphics, 0, LayoutTables.centerX >> 1, LayoutTables.centerY >> 1, 0);
+               panels[0].paintFrame(GameCanvas.graphics, 0, LayoutTables.centerX >> 1, LayoutTables.centerY >> 1, 0);
                break;
             default:
                break;
          }
       } else if (message == 3) {
-         Sprite.setBlend(0);
-         Sprite.setRange(0, 300);
          // Both panels are released and nulled so their data can be reclaimed after the splash.
-         panels[0].release();
-         panels[1].release();
+         panels[0].unload();
+         panels[1].unload();
          panels[0] = null;
          panels[1] = null;
          releaseSplash();
@@ -3754,8 +3748,6 @@ public static int[] scriptStartY;
          loadDelayFrames = 0;
          if (showLoadingScreen) {
             stopSound(0);
-            Sprite.setBlend(0);
-            Sprite.setRange(0, 300);
             sprites2[42].reset(0);
             releaseUnusedImages();
 
@@ -3786,10 +3778,10 @@ public static int[] scriptStartY;
 
             for (int id = 0; id < sprites2.length; ++id) {
                if (sprites2[id] != null && !isStreamedSprite(id) && !isCommonSprite(id) && isSpriteUsedInMode(id, currentArea)) {
-                  int length = sprites2[id].getLength();
+                  int length = sprites2[id].getPaletteCount();
 
                   for (int i = 0; i < length; ++i) {
-                     sprites2[id].playFrame(i);
+                     sprites2[id].buildCache(i);
                   }
                }
             }
@@ -3883,7 +3875,7 @@ public static int[] scriptStartY;
             GameCanvas.softKeysVisible = false;
             drawSprite(1, 0);
             drawSprite(1, 1);
-            if (loadingDone && (!loadingDone || loadingSprite == null || loadingSprite.isAnimationFinished())) {
+            if (loadingDone && (!loadingDone || loadingSprite == null || loadingSprite.isFinished())) {
                // The prompt blinks on bit 512 of gameTime: on for 512 units, off for 512. It is
                // shown only in the modes that wait for a key press above.
                if ((!autoContinue || !isQuickStartMode(currentArea)) && currentArea != 4 && currentArea != 3 && (GameCanvas.gameTime & 512) != 0) {
@@ -4013,7 +4005,7 @@ public static int[] scriptStartY;
          levelPage = 0;
          levelPageOffset = 0;
          backgroundSprite = new Sprite2(sprites2[77], 0, 0);
-         backgroundSprite.setAnchor(0, 1);
+         backgroundSprite.setAnim(0, 1);
          short x = getCell(4, 121, 2);
          short y = getCell(4, 121, 3);
          backgroundSprite.setPosition(x, y);
@@ -4092,7 +4084,7 @@ public static int[] scriptStartY;
          switch (menuScreen) {
             case 0:
                if (backgroundSprite != null) {
-                  backgroundSprite.advanceTimer(GameCanvas.frameDelta);
+                  backgroundSprite.update(GameCanvas.frameDelta);
                }
 
                updateMenuCursor();
@@ -4100,7 +4092,7 @@ public static int[] scriptStartY;
                break;
             case 1:
                if (backgroundSprite != null) {
-                  backgroundSprite.advanceTimer(GameCanvas.frameDelta);
+                  backgroundSprite.update(GameCanvas.frameDelta);
                }
 
                updateMenuSelection();
@@ -4352,7 +4344,7 @@ public static int[] scriptStartY;
         // Each item starts with animation -1, which updateMenuItems treats as idle.
         for (int item = 0; item < drawableItem.length; ++item) {
             drawableItem[item] = new Sprite2(sprites2[48], 0, 0);
-            drawableItem[item].setAnimation(-1, 1);
+            drawableItem[item].setAnim(-1, 1);
         }
 
         // Holds the 16 cell ids 101..116. The loop header advances index and the body advances
@@ -4387,7 +4379,7 @@ public static int[] scriptStartY;
         for (int item = 0; item < drawableItem.length; ++item) {
             drawableItem[item].update(GameCanvas.frameTime);
             if (drawableItem[item].isFinished()) {
-                drawableItem[item].setAnimation(-1, 1);
+                drawableItem[item].setAnim(-1, 1);
             }
         }
 
@@ -4411,7 +4403,7 @@ public static int[] scriptStartY;
                 // spawnAmount must not exceed 16.
                 for (int item = 0; item < spawnAmount; ++item) {
                     int animation = GameCanvas.random(51, 57);
-                    drawableItem[item].setAnimation(animation, 1);
+                    drawableItem[item].setAnim(animation, 1);
                     drawableItem[item].setPosition(getCell(5, idList[item], 2), getCell(5, idList[item], 3));
                 }
             }
@@ -5040,7 +5032,7 @@ public static int[] scriptStartY;
 
             // Scrolling stops while paused, and for cutscenes 3, 4, 7 and 8.
             while (layer < layerCount && !isPaused()) {
-                Sprite2.scrollLayer(layer, cameraX, cameraY);
+                Sprite2.setViewOffset(layer, cameraX, cameraY);
                 ++layer;
             }
         }
@@ -5547,9 +5539,9 @@ public static int[] scriptStartY;
 				oldSp2.setPalette(ph);
 			}
 			if (anim < 0) {
-				oldSp2.paintFrame(g, frame, x, y, 0, 0, 0);
+				oldSp2.paintFrame(g, frame, x, y, 0);
 			} else {
-				oldSp2.paintAnimFrame(g, anim, frame, x, y, 0, 0, 0);
+				oldSp2.paintAnimFrame(g, anim, frame, x, y, 0);
 			}
 			oldSp2.setPalette(oldTime);
 			t[15]++;
@@ -5633,9 +5625,9 @@ public static int[] scriptStartY;
 				oy += t[14];
 			}
 			if (anim < 0 || b) {
-				oldSp2.paintFrame(g, frame, ox + t[2], oy + t[3], 0, 0, 0);
+				oldSp2.paintFrame(g, frame, ox + t[2], oy + t[3], 0);
 			} else {
-				oldSp2.paintAnimFrame(g, anim, frame, ox + t[2], oy + t[3], 0, 0, 0);
+				oldSp2.paintAnimFrame(g, anim, frame, ox + t[2], oy + t[3], 0);
 			}
 			oldSp2.setPalette(oldTime);
 			t[15]++;
@@ -5651,7 +5643,7 @@ public static int[] scriptStartY;
 			if (obj.palette >= 0) {
 				sprites2[obj.spriteIndex].setPalette(obj.palette);
 			}
-			sprites2[obj.spriteIndex].paintFrameFlags(g, obj.frameIndex + 1, x, y + 7, obj.flags);
+			sprites2[obj.spriteIndex].paintFrame(g, obj.frameIndex + 1, x, y + 7, obj.flags);
 			sprites2[obj.spriteIndex].setPalette(oldTime);
 		}
 	}
@@ -5746,7 +5738,7 @@ public static int[] scriptStartY;
 			} else if (b == 1) {
 				selectOverlayLayer();
 			}
-			textFont.prepareText();
+			textFont.activate();
 			int oldTime = textFont.getPalette();
 			// Negative palettes are clamped to 0, so a palette is always set and then restored
 			// below.
@@ -5757,14 +5749,14 @@ public static int[] scriptStartY;
 				textFont.setPalette(c);
 			}
 			if (type == 2) {
-				short[] anChars = textFont.wrapText(s, w, h, false);
+				short[] anChars = textFont.wrapText(s, w);
 				textFont.drawWrapped(g, s, anChars, tx, ty, 0, -1, la);
 			} else if (type == 5) {
 				short textOff = t[17];
 				if (textOff < 0) {
 					textOff = 0;
 				}
-				short[] anChars = textFont.wrapText(s, w, h, false);
+				short[] anChars = textFont.wrapText(s, w);
 				int lh = textFont.getLineHeight() + textFont.getLineSpacing();
 				short count = anChars[0];
 				int displayLines = h / lh;
@@ -5833,7 +5825,7 @@ public static int[] scriptStartY;
 				if (delay < 0) {
 					delay = 0;
 				}
-				short[] anChars = textFont.wrapText(s, w, h, false);
+				short[] anChars = textFont.wrapText(s, w);
 				int lineHeight = textFont.getLineHeight() + textFont.getLineSpacing();
 				int totalHeight = anChars[0] * lineHeight + (h >> 1);
 				GameCanvas.setClip(x, y, w, h);
@@ -5924,12 +5916,8 @@ public static int[] scriptStartY;
 
 	public static void releaseSprite(Sprite sprite) {
 		if (sprite != null) {
-			int j = sprite.getModuleCount();
-			// Every module is cleared before the modules are released. A null sprite is ignored.
-			for (int i = 0; i < j; i++) {
-				sprite.clearModule(i, 0, -1, -1);
-			}
-			sprite.releaseModules();
+			// A null sprite is ignored.
+			sprite.unload();
 		}
 	}
 
@@ -5973,7 +5961,7 @@ public static int[] scriptStartY;
         }
         Sprite sprite = sprites2[76];
         if (sprite != null) {
-            enemySprite.setSprite(sprite);
+            enemySprite.setSheet(sprite);
             enemySprite.setAnim(0, 1);
         }
         enemySprite.setPosition(getCell(6, 366, 2), getCell(6, 366, 3));
@@ -5996,7 +5984,7 @@ public static int[] scriptStartY;
         energy += frameTime;
         cursorCell.regen();
         if (enemySprite != null) {
-            if (enemySprite.getAnim() == 0 && enemySprite.isAnimEnded()) {
+            if (enemySprite.getAnimation() == 0 && enemySprite.isFinished()) {
                 enemySprite.setAnim(1, -1);
             }
             if (isConfirmPressed()) {
@@ -6061,7 +6049,7 @@ public static int[] scriptStartY;
         while (true) {
             int id = k;
             if (id < spriteCount) {
-                Sprite2.resetSlot(id);
+                Sprite2.invalidateLayer(id);
                 k = id + 1;
             } else {
                 energy = 0;
@@ -6075,7 +6063,7 @@ public static int[] scriptStartY;
         // it.
         sprites2[16].paintFrame(graphics, 0, 0, 0, 0);
         if (enemySprite != null) {
-            enemySprite.paint();
+            enemySprite.draw();
         }
         drawFrame(6, 367);
     }
@@ -6843,7 +6831,7 @@ public static int[] scriptStartY;
 
     public static void initPanel() {
         rightPanel = new Sprite2();
-        rightPanel.setSprite(sprites2[45]);
+        rightPanel.setSheet(sprites2[45]);
         rightPanel.setAnim(1, -1);
         bannerY = 1;
         focusIndex4 = 0;
@@ -7183,13 +7171,13 @@ public static int[] scriptStartY;
         if (markerAnims[index] == null) {
             markerAnims[index] = new Sprite2();
         }
-        markerAnims[index].setSprite(sprites2[48]);
+        markerAnims[index].setSheet(sprites2[48]);
         markerAnims[index].setAnim(65, 1);
         markerAnims[index].setPosition(x, y);
         if (markerShadowAnims[index] == null) {
             markerShadowAnims[index] = new Sprite2();
         }
-        markerShadowAnims[index].setSprite(sprites2[83]);
+        markerShadowAnims[index].setSheet(sprites2[83]);
         markerShadowAnims[index].setAnim(0, 1);
         markerShadowAnims[index].setPosition(x, y);
     }
@@ -7210,7 +7198,7 @@ public static int[] scriptStartY;
                 showPauseMenu();
                 // Darkens layer 0 over a fixed 630 by 390 area before the pause menu is painted on
                 // top.
-                fillAlphaRect(Sprite2.getLayer(0).getGraphics(), 0, 0, 630, 390, -738197504);
+                fillAlphaRect(Sprite2.getLayerImage(0).getGraphics(), 0, 0, 630, 390, -738197504);
                 paintPauseMenu(GameCanvas.graphics);
             }
         } else if (activeIndex == 11) {
@@ -7326,8 +7314,8 @@ public static int[] scriptStartY;
     public static void updateIrisIntro() {
         // Anim and sprite are read before update so the resting offsets come from the animation
         // that just finished.
-        int anim = irisIntroAnim.getAnim();
-        Sprite sprite = irisIntroAnim.getSprite();
+        int anim = irisIntroAnim.getAnimation();
+        Sprite sprite = irisIntroAnim.getSheet();
         irisIntroAnim.update(GameCanvas.frameTime);
         if (irisIntroAnim.isFinished()) {
             irisSpeed = 75;
@@ -7338,8 +7326,8 @@ public static int[] scriptStartY;
             updateIrisBounds(irisX, irisY, irisRadius);
         } else {
             int frame = irisIntroAnim.getFrame();
-            setIrisX(irisIntroAnim.getSprite().getFrameOffsetX(anim, frame));
-            setIrisY(irisIntroAnim.getSprite().getFrameOffsetY(anim, frame));
+            setIrisX(irisIntroAnim.getSheet().getFrameOffsetX(anim, frame));
+            setIrisY(irisIntroAnim.getSheet().getFrameOffsetY(anim, frame));
             updateIrisBounds(irisX, irisY, irisRadius);
         }
     }
@@ -7394,7 +7382,7 @@ public static int[] scriptStartY;
             irisSpeed += GameCanvas.frameTime * 9000 / 1000;
             setIrisRadius(radius);
         } else {
-            int offsetY = irisOutroAnim.getSprite().getFrameOffsetY(irisOutroAnim.getAnim(), irisOutroAnim.getFrame());
+            int offsetY = irisOutroAnim.getSheet().getFrameOffsetY(irisOutroAnim.getAnimation(), irisOutroAnim.getFrame());
             irisOutroAnim.update(GameCanvas.frameTime);
             int frameCount = sprites2[41].getFrameCount(2);
             // For the first N frames, where N is the frame count of animation 2 of sprite 41, the
@@ -7999,7 +7987,7 @@ public static int[] scriptStartY;
                 l += (bgIndex * 5 + 3);
             }
 
-            sprites2[35].drawFrame(GameCanvas.display, l, chargeBarX, chargeLimit, 0);
+            sprites2[35].paintFrame(GameCanvas.graphics, l, chargeBarX, chargeLimit, 0);
         }
     }
 
@@ -8136,8 +8124,8 @@ public static int[] scriptStartY;
 
         if (spriteCount > 0) {
             // The viewport origin comes from the first cached sprite, frame 0.
-            fontSize = fontCache[0].getOriginX(0);
-            mapOriginY = fontCache[0].getOriginY(0);
+            fontSize = fontCache[0].getModuleWidth(0);
+            mapOriginY = fontCache[0].getModuleHeight(0);
 
             Sprite2.setViewport(
                     LayoutTables.centerX, LayoutTables.centerY,
@@ -8149,14 +8137,14 @@ public static int[] scriptStartY;
                     continue;
                 }
 
-                Sprite2.drawLayer(i, audioBuffersAlt[i], dataBlocks[i], cellData[i], fontCache[i], 0, 16, 1, 1);
+                Sprite2.initLayer(i, audioBuffersAlt[i], dataBlocks[i], cellData[i], fontCache[i], 0, 16, 1, 1);
             }
 
-            boundX = Sprite2.getLayerX(0);
-            boundY = Sprite2.getLayerY(0);
+            boundX = Sprite2.getLayerWidth(0);
+            boundY = Sprite2.getLayerHeight(0);
         } else {
             // no layers: fill the screen white
-            Sprite2.setViewportSize(GameCanvas.getWidth(), GameCanvas.getHeight());
+            Sprite2.setViewport(GameCanvas.getWidth(), GameCanvas.getHeight(), 0, 0);
             Sprite2.fillBox(0,
                     30, 30,
                     GameCanvas.getWidth(),
@@ -8169,7 +8157,7 @@ public static int[] scriptStartY;
     }
 
     public static void clearScreen() {
-        Sprite2.clearArea(GameCanvas.display, 0, 0, 0xFFFFFFFF);
+        Sprite2.fillScreen(GameCanvas.graphics, 0xFFFFFFFF);
     }
 
     public static final short getCell(int layerN, int cellX, int cellY) {
@@ -8486,9 +8474,9 @@ public static int[] scriptStartY;
                             bonusUnlocked = true;
                             cursorTarget = closestSlot;
 
-                            cursorSprite.setFrameRange(1, 1);
+                            cursorSprite.setAnim(1, 1);
                             int[] pos = getRectCenter(8, cellIds[closestSlot], false);
-                            cursorSprite.moveTo(pos[0], pos[1]);
+                            cursorSprite.setPosition(pos[0], pos[1]);
                         }
                     } else if (GameCanvas.isActionPressed()) {
                         if (!bonusUnlocked) {
@@ -8567,7 +8555,7 @@ public static int[] scriptStartY;
         for (j = 0; j < cellIds.length; j++) {
             if (!isUnitUnlocked(j)) {
                 if (cursorSprite != null && cursorTarget == j) {
-                    cursorSprite.flashTarget();
+                    cursorSprite.draw();
                 } else if (cursorCol2 == j) {
                     // translucent lock on the hovered level
                     GameCanvas.beginGroup(13);
@@ -9376,7 +9364,7 @@ public static int[] scriptStartY;
         // Without sprites[48], barSprite is left untouched.
         if(panel != null)
         {
-            panel.setFrame(remain);
+            panel.setPalette(remain);
             barSprite.setPosition(begin, start);
             barSprite.setAnim(add, count);
         }
@@ -9426,7 +9414,7 @@ public static int[] scriptStartY;
                 short effectId = GameCanvas.readShort(scriptBytes, pos);
                 pos += 2;
                 scriptSprites[slot] = new Sprite2();
-                scriptSprites[slot].setSprite(sprites2[effectId]);
+                scriptSprites[slot].setSheet(sprites2[effectId]);
                 break;
             }
             pos += 2;
@@ -9586,7 +9574,7 @@ public static int[] scriptStartY;
             int width = 0;
             if(aa < tmp.length())
             {
-                width = textFont.charWidth(tmp.charAt(aa));
+                width = textFont.getCharWidth(tmp.charAt(aa));
             }
             // Characters are laid out from the centered start. Example: center 100 with two 10 px
             // characters gives x values 95 and 105.
@@ -9687,7 +9675,7 @@ public static int[] scriptStartY;
             }
             // While still running, layer 2 of every linked tile is shifted by the current frame's
             // advance. An index of -1 means no linked tile.
-            int advance = animSprites[slot].getSprite().getFrameAdvance(animSprites[slot].getAnim(), animSprites[slot].getFrame());
+            int advance = animSprites[slot].getSheet().getFrameOffsetX(animSprites[slot].getAnimation(), animSprites[slot].getFrame());
             if(spriteIds[slot] >= 0)
             {
                 int cur = getBoardValue(4, spriteIds[slot], 2);
@@ -9762,11 +9750,11 @@ public static int[] scriptStartY;
       copyFrames(1);
       netState = 1;
       mainSprite = new Sprite2();
-      mainSprite.setSprite(sprites2[36]);
+      mainSprite.setSheet(sprites2[36]);
       mainSprite.setAnim(2, -1);
       mainSprite.setPosition(getCell(1, 8, 2), getCell(1, 8, 3));
       menuPanelB = new Sprite2();
-      menuPanelB.setSprite(sprites2[36]);
+      menuPanelB.setSheet(sprites2[36]);
       menuPanelB.setAnim(8, -1);
       needsRestart = false;
       phaseTicks = 0;
@@ -9827,7 +9815,7 @@ public static int[] scriptStartY;
          animateObject(1, 13);
          // needsRestart splits state 2 into two animation passes: the first finishing starts the
          // second.
-         if (mainSprite.isAnimDone() && !needsRestart) {
+         if (mainSprite.isFinished() && !needsRestart) {
             mainSprite.setAnim(4, 1);
             menuPanelB.setAnim(9, 1);
             setTile(1, 7, 6, 2);
@@ -9837,7 +9825,7 @@ public static int[] scriptStartY;
             needsRestart = true;
          }
 
-         if (mainSprite.isAnimDone() && needsRestart) {
+         if (mainSprite.isFinished() && needsRestart) {
             // Three more updates pass after the second animation ends before the state changes.
             if (phaseTicks < 3) {
                ++phaseTicks;
@@ -11618,12 +11606,12 @@ public static int[] scriptStartY;
         if (sprite != null) {
             if (module >= 0) {
                 // module index with its transform bits masked off
-                sprite.getModuleRect(out, module & ~0x600, frame, b[2], b[3], 0);
+                sprite.getFrameModuleRect(out, frame, module & ~0x600, b[2], b[3], 0);
             } else {
                 // With useAltAnim, a set b[8] takes the place of the stored frame.
                 if (useAltAnim && b[8] >= 0) {
                     if (module > 0) {
-                        if (frame >= sprite.getAnimFrameCount(b[8])) {
+                        if (frame >= sprite.getFrameCount(b[8])) {
                             frame = 0;
                         }
                     } else {
@@ -11653,7 +11641,7 @@ public static int[] scriptStartY;
             int count = sprite.getFrameModuleCount(frame);
             rects = new int[count][4];
             for (int i = 0; i < count; i++) {
-                sprite.getFrameModuleRect(rects[i], frame, i, b[2], b[3], 0, 0, 0);
+                sprite.getFrameModuleRect(rects[i], frame, i, b[2], b[3], 0);
             }
         }
         return rects;
@@ -11681,14 +11669,14 @@ public static int[] scriptStartY;
         // call.
         if (b[7] == 2) {
             selectGroundLayer();
-            textFont.prepareText();
+            textFont.activate();
         } else if (b[7] == 0) {
             selectGroundLayerAlt();
-            textFont.setFontMode(37);
-            textFont.prepareText();
+            textFont.setPalette(37);
+            textFont.activate();
         } else if (b[7] == 1) {
             selectOverlayLayer();
-            textFont.prepareText();
+            textFont.activate();
         }
         h = textFont.getLineHeight();
         if (h > b[6]) h = b[6];
@@ -12745,7 +12733,7 @@ public static int[] scriptStartY;
 		drawFrame(4, 110);
 
 		if(activeSprite != null)
-			activeSprite.paint();
+			activeSprite.draw();
 
 		drawCell(GameCanvas.graphics, 4, 106, shouldBlink(menuChoice == 106));
 	}
@@ -13310,7 +13298,7 @@ public static int[] scriptStartY;
 		else if(phase == 0) {
 			titleSprite.update(GameCanvas.frameTime);
 
-			if(titleSprite.isAnimFinished()) {
+			if(titleSprite.isFinished()) {
 				phase = 1;
 				introTime = 0;
 				phase = 1;
@@ -13347,7 +13335,7 @@ public static int[] scriptStartY;
 
 			// The phase ends when the last sprite finishes. Because of the stagger, that sprite is
 			// the last to start.
-			if(animSprites[spriteIds.length - 1].isAnimFinished()) {
+			if(animSprites[spriteIds.length - 1].isFinished()) {
 				for(int i = 0; i < animSprites.length; i++)
 					animSprites[i].setAnim(-1, 1);
 
@@ -13405,7 +13393,7 @@ public static int[] scriptStartY;
 
     public static void paintMenu() {
         if (backgroundSprite != null) {
-            backgroundSprite.refresh();
+            backgroundSprite.draw();
         }
         // Only mode 2 draws a background; modes 0 and 1 and any other value draw none.
         switch (backgroundMode) {
@@ -13535,7 +13523,7 @@ public static int[] scriptStartY;
             // frameDelta 33, the frame steps on every 4th call (132 >= 100).
             int n2 = sArray[10] + GameCanvas.frameDelta;
             int n3 = sprite.getFrameCount(s);
-            if (n2 >= sprite.getFrameDelay(s, s2) * tileSize) {
+            if (n2 >= sprite.getFrameTime(s, s2) * tileSize) {
                 // Wraps modulo the frame count, so an animation reporting zero frames would throw
                 // here.
                 sArray[7] = (short)((s2 + 1) % n3);
@@ -14063,7 +14051,7 @@ public static int[] scriptStartY;
 
     public static void paintMenuItems() {
         if (backgroundSprite != null) {
-            backgroundSprite.refresh();
+            backgroundSprite.draw();
         }
         GameMenu.drawBackground();
         GameMenu.drawLayerItem(4, 121);
@@ -14155,7 +14143,7 @@ public static int[] scriptStartY;
         flashCount = n;
         switch (flashCount) {
             case 7: {
-                Bitmap2 image = Sprite2.getFrame(0).getGraphics();
+                Graphics image = Sprite2.getLayerImage(0).getGraphics();
                 // With GameConfig.flagKt set, width and height are swapped (630 x 390 instead of
                 // 390 x 630).
                 if (GameConfig.flagKt) {
@@ -14175,11 +14163,11 @@ public static int[] scriptStartY;
                 return;
             }
             case 17: {
-                Bitmap2 image = Sprite2.getFrame(0).getGraphics();
+                Graphics image = Sprite2.getLayerImage(0).getGraphics();
                 // The parameter is reused as the frame width here; flashCount has already taken
                 // its value.
-                n = Sprite2.getWidth(0);
-                int n2 = Sprite2.getHeight(0);
+                n = Sprite2.getLayerWidth(0);
+                int n2 = Sprite2.getLayerHeight(0);
                 if (GameConfig.flagKt) {
                     GameMenu.drawTiledBackground(image, 0, 0, n2, n, -1157627904);
                 } else {
@@ -14278,7 +14266,7 @@ public static int[] scriptStartY;
             }
 
             // Every sprite restarts animation 0, including reused ones.
-            animSprites[i].setAnimation(0, 1);
+            animSprites[i].setAnim(0, 1);
         }
 
         spriteIds = new int[6];
@@ -14375,10 +14363,10 @@ public static int[] scriptStartY;
 
             // The intro ends on the animation of the last sprite slot, which pairs with id 85, the
             // latest-starting item.
-            if (animSprites[spriteIds.length - 1].isAnimationDone())
+            if (animSprites[spriteIds.length - 1].isFinished())
             {
                 for (int i = 0; i < animSprites.length; i++) {
-                    animSprites[i].setAnimation(-1, 1);
+                    animSprites[i].setAnim(-1, 1);
                 }
                 difficulty2 = 1;
             }
@@ -14494,12 +14482,12 @@ public static int[] scriptStartY;
                         if (activeSprite == null) {
                             activeSprite = new Sprite2();
                         }
-                        activeSprite.setSprite(sprites2[47]);
+                        activeSprite.setSheet(sprites2[47]);
 
                         int i = GameCanvas.randomInt(0, 5);
 
-                        activeSprite.setAnimation(i, -1);
-                        activeSprite.setFlags(2);
+                        activeSprite.setAnim(i, -1);
+                        activeSprite.setMode(2);
                         activeSprite.setPosition((getCell(4, 109, 2) - 75), getCell(4, 109, 3));
                         pendingFlag = 1;
 
@@ -15181,13 +15169,13 @@ public static int[] scriptStartY;
         bonusPoints = 0;
         stepDelay = 1000;
         overlaySprite = new Sprite2();
-        overlaySprite.setSprite(sprites2[79]);
+        overlaySprite.setSheet(sprites2[79]);
         markerSprite = new Sprite2();
-        markerSprite.setSprite(sprites2[48]);
-        markerSprite.setAnimation(43, 1);
+        markerSprite.setSheet(sprites2[48]);
+        markerSprite.setAnim(43, 1);
         cursorSprite = new Sprite2();
-        cursorSprite.setSprite(sprites2[50]);
-        cursorSprite.setAnimation(3, 1);
+        cursorSprite.setSheet(sprites2[50]);
+        cursorSprite.setAnim(3, 1);
         // Parked one 75-pixel cell above and left of the origin until it is moved.
         cursorSprite.setPosition(-75, -75);
     }
@@ -15463,7 +15451,7 @@ public static int[] scriptStartY;
         {
             if (dataBlocks[i] != null && audioBuffersAlt[i] != null && audioBuffersAlt[i] != null && cellData[i] != null)
             {
-                Sprite2.refreshLayer(i, audioBuffersAlt[i], dataBlocks[i], cellData[i], fontCache[i], true, 16, 1, 1);
+                Sprite2.initLayer(i, audioBuffersAlt[i], dataBlocks[i], cellData[i], fontCache[i], 1, 16, 1, 1);
             }
         }
 
@@ -15511,11 +15499,7 @@ public static int[] scriptStartY;
             byte[] spriteByteArr = readData(barrierIds[level_number++]);
             fontCache[spriteCount] = new Sprite();
             fontCache[spriteCount].load(spriteByteArr, 0);
-            fontCache[spriteCount].buildImages(0);
-            int NBframes = fontCache[spriteCount].getFrameCount();
-            Sprite.beginCache();
-            fontCache[spriteCount].cacheFrames(NBframes, 0, -1,-1);
-            Sprite.endCache();
+            fontCache[spriteCount].buildCache(0);
             spriteCount++;
         }
         // The package is closed only when the cursor lands exactly on the end. It is opened above
@@ -15593,7 +15577,7 @@ public static int[] scriptStartY;
         dragDone = false;
         dragBall = new Sprite2(sprites2[6], 0, 0);
         dragBall.setAnim(8, -1);
-        dragBall.setPos(dragX, dragY);
+        dragBall.setPosition(dragX, dragY);
         dragTarget = new Sprite2(sprites2[4], 0, 0);
         aimBall = new Sprite2(sprites2[4],0, 0);
         dragSprite=new Sprite2(sprites2[4],0, 0);
@@ -15672,7 +15656,7 @@ public static int[] scriptStartY;
                 if (cellGrid[int_3][int_4].type == 2)
                 {
                     Sprite2 sprite2A = new Sprite2(sprites2[4], 0, 0);
-                    sprite2A.setPos(cellGrid[int_3][int_4].posX, cellGrid[int_3][int_4].posY);
+                    sprite2A.setPosition(cellGrid[int_3][int_4].posX, cellGrid[int_3][int_4].posY);
                     sprite2A.setAnim(0, -1);
                     // Each entry pairs a sprite with its cell as {Sprite2, GameObject}. The
                     // overlay methods rely on this layout.
@@ -15732,7 +15716,7 @@ public static int[] scriptStartY;
         // Only the first spriteCount layers are reset.
         for (int i = 0; i < spriteCount; i++)
         {
-            Sprite2.resetLayer(i);
+            Sprite2.invalidateLayer(i);
         }
     }
 
@@ -15763,9 +15747,9 @@ public static int[] scriptStartY;
         backSprite.shareImages(fontMain);
         closePackage();
 
-        fontMain.buildImages(0);
-        fontBold.buildImages(0);
-        backSprite.buildImages(0);
+        fontMain.buildCache(0);
+        fontBold.buildCache(0);
+        backSprite.buildCache(0);
         fontBold.releaseData();
         fontMain.releaseData();
         backSprite.releaseData();
@@ -15790,11 +15774,11 @@ public static int[] scriptStartY;
                     {
                         // Type 4 cells draw their effect shifted 37 on both axes. All entries are
                         // placed relative to the camera.
-                        sprite2A.setPos(((GameObject) objArr[1]).posX + 37 - cameraX, ((GameObject) objArr[1]).posY + 37 - cameraY);
+                        sprite2A.setPosition(((GameObject) objArr[1]).posX + 37 - cameraX, ((GameObject) objArr[1]).posY + 37 - cameraY);
                     }
                     else
                     {
-                        sprite2A.setPos(((GameObject) objArr[1]).posX - cameraX, ((GameObject) objArr[1]).posY - cameraY);
+                        sprite2A.setPosition(((GameObject) objArr[1]).posX - cameraX, ((GameObject) objArr[1]).posY - cameraY);
                     }
                     sprite2A.update(frameTime);
                     break;
@@ -16123,7 +16107,7 @@ public static int[] scriptStartY;
     public static void drawPanel() {
         // Black with alpha byte 0xBB, about 73% opaque, over the whole of layer 0.
         int transColor = 0xBB000000;
-        fillAlphaRect(Sprite2.getLayer(0).getBuffer(), 0, 0, Sprite2.getLayerWidth(0), Sprite2.getLayerHeight(0), transColor);
+        fillAlphaRect(Sprite2.getLayerImage(0).getGraphics(), 0, 0, Sprite2.getLayerWidth(0), Sprite2.getLayerHeight(0), transColor);
     }
 
     public static int countSolved() {
@@ -16514,7 +16498,7 @@ public static int[] scriptStartY;
         if (cachedSprites != null) {
             for (int i = 0; i < cachedSprites.length; i++) {
                 if (!cachedSprites[i].isFinished()) {
-                    cachedSprites[i].paint();//draw
+                    cachedSprites[i].draw();//draw
                 }
             }
         }
@@ -16529,16 +16513,16 @@ public static int[] scriptStartY;
 
         // The header hides in boss mode once orderDepth reaches ammoCount.
         if (headerSprite != null && (!bossMode || orderDepth < ammoCount) && !isPaused()) {
-            headerSprite.paint();//draw
+            headerSprite.draw();//draw
         }
 
         if (overlaySprite != null && !overlaySprite.isFinished() && !isPaused()) {
             sprites2[48].setPalette(0);
-            overlaySprite.paint();//draw
+            overlaySprite.draw();//draw
         }
 
         if (bannerSprite2 != null && !bannerSprite2.isFinished() && !isPaused()) {
-            bannerSprite2.paint();//draw
+            bannerSprite2.draw();//draw
         }
 
         if (checkpoint > 0 && !isPaused()) {
@@ -16776,7 +16760,7 @@ public static int[] scriptStartY;
                     // one pixel.
                     int x = lt[0] >> 14;
                     int y = lt[1] >> 14;
-                    spr.sprite.setPalette(color);
+                    spr.getSheet().setPalette(color);
                     // A flag value of 1 marks world coordinates, which are shifted by the camera.
                     if (flagTable[slot][10] == 1) {
                         x -= cameraX;
@@ -16791,7 +16775,7 @@ public static int[] scriptStartY;
 
                     frameIndex2 = findFrameIndex(frameIndex2, snd[0], lt[7]);
                     spr.setFrame(frameIndex2);
-                    spr.paint();
+                    spr.draw();
                     spawnedCount++;
                 }
             }
@@ -16867,7 +16851,7 @@ public static int[] scriptStartY;
             clearOverlay(fieldPos);
         }
         if (cartSprite != null) {
-            cartSprite.tick(GameCanvas.frameTime);
+            cartSprite.update(GameCanvas.frameTime);
         }
         // A countdown in frame time. When it runs out it resets to 1000 and either moves to strip
         // 1 or, with no bonuses, ends the game.
@@ -17215,7 +17199,7 @@ public static int[] scriptStartY;
             animationPlaying = false;
             playFailAnimation(bonusTimer3);
         }
-        if (initialized && (dragBall.getAnim() == 11 || dragBall.getAnim() == 12) && dragBall.animDone()) {
+        if (initialized && (dragBall.getAnimation() == 11 || dragBall.getAnimation() == 12) && dragBall.isFinished()) {
             initialized = false;
             animationPlaying2 = false;
             drawBanner2();
@@ -17233,7 +17217,7 @@ public static int[] scriptStartY;
             updateTurn();
             updateLevel();
         }
-        if (gridDone && !gridLocked && aimBall.getAnim() == -1) {
+        if (gridDone && !gridLocked && aimBall.getAnimation() == -1) {
             dragBall.setAnim(10, 2);
             showMenu(0);
             playSound(13);
@@ -17244,12 +17228,12 @@ public static int[] scriptStartY;
             muted = false;
             gridLocked = true;
         }
-        if (gridLocked && dragBall.getAnim() == 10 && dragBall.animDone()) {
+        if (gridLocked && dragBall.getAnimation() == 10 && dragBall.isFinished()) {
             gridLocked = false;
             drawBanner2();
             setSceneState(4);
         }
-        if (anyPressed && dragTarget.getAnim() == 2 && dragTarget.animDone()) {
+        if (anyPressed && dragTarget.getAnimation() == 2 && dragTarget.isFinished()) {
             anyPressed = false;
             dragTarget.setAnim(-1, -1);
         }
@@ -17280,7 +17264,7 @@ public static int[] scriptStartY;
                     break;
             }
         }
-        if (bringBack && dragBall.animDone()) {
+        if (bringBack && dragBall.isFinished()) {
             // Pixel coordinates divided by the 75-pixel cell size give the grid column and row.
             refreshNeighbors(dragX / 75, dragY / 75);
             bringBack = false;
@@ -17307,7 +17291,7 @@ public static int[] scriptStartY;
                     leftCount = bottomCount == 0 ? scrollMinY - leftCount : bottomCount;
                     cellGrid[curRow][curCol].animX = tempCell + cellGrid[curRow][curCol].animX;
                     cellGrid[curRow][curCol].animY = leftCount + cellGrid[curRow][curCol].animY;
-                    aimBall.setPos(cellGrid[curRow][curCol].animX, cellGrid[curRow][curCol].animY);
+                    aimBall.setPosition(cellGrid[curRow][curCol].animX, cellGrid[curRow][curCol].animY);
                 } else {
                     muted = false;
                     aimBall.setAnim(-1, -1);
@@ -17335,7 +17319,7 @@ public static int[] scriptStartY;
             }
             dragDone = false;
         }
-        if (dragging2 && dragBall.animDone()) {
+        if (dragging2 && dragBall.isFinished()) {
             setPlayerAnimation(bonusTimer3);
         }
         if (askingHint) {
@@ -17347,7 +17331,7 @@ public static int[] scriptStartY;
             } else if (dragBall.getFrame() == dragBall.getFrameCount() - 1) {
                 bossActive = true;
             }
-            if (dragBall.animDone() && confirming) {
+            if (dragBall.isFinished() && confirming) {
                 bossActive = false;
                 blinkCount2 = 20;
                 hintCol = Integer.parseInt(hintPair.elementAt(0).toString());
@@ -17364,7 +17348,7 @@ public static int[] scriptStartY;
             }
         }
 
-        if (released && dragBall.animDone()) {
+        if (released && dragBall.isFinished()) {
             released = false;
             if (pathDepth > 0 && !gridLocked && correctCount > 0 && loadedCount > 0) {
                 col = wrapColumn(freeSlots[pathDepth - 1]);
@@ -17389,7 +17373,7 @@ public static int[] scriptStartY;
                             aimBall.setAnim(5, -1);
                             // The aim ball starts off screen at -200, and the muted block above
                             // then moves it toward scrollMinX and scrollMinY.
-                            aimBall.setPos(-200, -200);
+                            aimBall.setPosition(-200, -200);
                             dragDone = true;
                             cellGrid[col][row - 2].setDragOffset(cameraX, cameraY);
                             curRow = col;
@@ -17987,7 +17971,7 @@ public static int[] scriptStartY;
 			for (int y = boardCols - 1; y >= 0; y--) {
 				for (int x = cellGrid[0].length - 1; x > 0; x--) {
 					if(cellGrid[y][x].collidable)
-					Sprite2.drawAt(0, sprites2[4],
+					Sprite2.drawFrame(0, sprites2[4],
 							45, cellGrid[y][x].posX, cellGrid[y][x].posY, 0);
 				}
 			}
@@ -18043,7 +18027,7 @@ public static int[] scriptStartY;
 			for (int y = boardCols - 1; y >= 0; y--) {
 				for (int x = cellGrid[0].length - 1; x > 0; x--) {
 					if(cellGrid[y][x].collidable)
-						Sprite2.drawAt(0, sprites2[4],
+						Sprite2.drawFrame(0, sprites2[4],
 							45, cellGrid[y][x].posX, cellGrid[y][x].posY, 0);
 				}
 			}
@@ -18054,7 +18038,7 @@ public static int[] scriptStartY;
 			de.drawBadge();
 		}
 		if(pathDepth > 0 && bringBack)
-			Sprite2.drawAt(0, sprites2[4], 48, wrapColumn(freeSlots[0])*75 + 9, (divideByColumns(freeSlots[0]) + 2)* 75 + 9, 0);
+			Sprite2.drawFrame(0, sprites2[4], 48, wrapColumn(freeSlots[0])*75 + 9, (divideByColumns(freeSlots[0]) + 2)* 75 + 9, 0);
 		isSpecialKey2(GameCanvas.graphics);
 		
 		if (dragging2 && !dragDone && !confirming) {
@@ -18307,7 +18291,7 @@ public static int[] scriptStartY;
 		}
 		if (dragBall != null) {
 			dragBall.update(GameCanvas.frameTime);
-			int i = dragBall.getAnimState();
+			int i = dragBall.getAnimation();
 			// Animation states 0 to 3 get a second update each frame, so they run at double speed.
 			if (i == 0 || i == 1 || i == 2 || i == 3) {
 				dragBall.update(GameCanvas.frameTime);
@@ -18334,7 +18318,7 @@ public static int[] scriptStartY;
 				}
 			}
 			// Needs at least three sprites, with the first three non-null.
-			if (itemSprites[0].isAnimDone() && itemSprites[1].isAnimDone() && itemSprites[2].isAnimDone()) {
+			if (itemSprites[0].isFinished() && itemSprites[1].isFinished() && itemSprites[2].isFinished()) {
 				resetCursor2();
 			}
 		}
@@ -18511,8 +18495,8 @@ public static int[] scriptStartY;
 
 	public static void updateHits() {
 		for (int i = 0; i < 5; i++) {
-			if (tapEffects[i].getAnimation() != -1 && tapEffects[i].isAnimationDone()) {
-				tapEffects[i].setAnimation(-1, -1);
+			if (tapEffects[i].getAnimation() != -1 && tapEffects[i].isFinished()) {
+				tapEffects[i].setAnim(-1, -1);
 			}
 		}
 		if (missMarkVisible) {
@@ -18585,13 +18569,13 @@ public static int[] scriptStartY;
 					// hit still counts but shows no effect.
 					for (int i = 0; i < 5; i++) {
 						if (tapEffects[i].getAnimation() == -1) {
-							tapEffects[i].setAnimation(0, 1);
+							tapEffects[i].setAnim(0, 1);
 							tapEffects[i].setFrame(GameCanvas.random(0, 3));
 							tapEffects[i].setPosition(x, y);
 							break;
 						}
 					}
-					hitIndicator.setAnimation(4, 1);
+					hitIndicator.setAnim(4, 1);
 					slots[touched].setHitCooldown(2000);
 					// Returning here skips the miss handling below.
 					return;
@@ -18783,7 +18767,7 @@ public static int[] scriptStartY;
 	public static void drawTapEffects() {
 		for (int i = 0; i < 5; i++) {
 			if (tapEffects[i].getAnimation() != -1) {
-				tapEffects[i].paint();
+				tapEffects[i].draw();
 			}
 		}
 	}
@@ -18792,11 +18776,11 @@ public static int[] scriptStartY;
 		tapEffects = new Sprite2[5];
 		for (int i = 0; i < 5; i++) {
 			tapEffects[i] = new Sprite2(spriteSheets[5], 0, 0);
-			tapEffects[i].setAnimation(-1, -1);
+			tapEffects[i].setAnim(-1, -1);
 		}
 		missMarkVisible = false;
 		hitIndicator = new Sprite2(spriteSheets[5], 0, 0);
-		hitIndicator.setAnimation(4, 1);
+		hitIndicator.setAnim(4, 1);
 		hitIndicator.setPosition(getCell(9, 8, 2), getCell(9, 8, 3));
 	}
 
@@ -18908,11 +18892,11 @@ public static int[] scriptStartY;
 		// frontEffects and backEffects are indexed together and must have the same length;
 		// initEffects makes both 10.
 		for (int i = 0; i < frontEffects.length; i++) {
-			if (frontEffects[i] != null && frontEffects[i].getAnimation() >= 0 && !frontEffects[i].isAnimationDone()) {
+			if (frontEffects[i] != null && frontEffects[i].getAnimation() >= 0 && !frontEffects[i].isFinished()) {
 				finished = false;
 				break;
 			}
-			if (backEffects[i] != null && backEffects[i].getAnimation() >= 0 && !backEffects[i].isAnimationDone()) {
+			if (backEffects[i] != null && backEffects[i].getAnimation() >= 0 && !backEffects[i].isFinished()) {
 				finished = false;
 				break;
 			}
@@ -18939,16 +18923,16 @@ public static int[] scriptStartY;
 		for (int i = 0; i < frontEffects.length; i++) {
 			if (frontEffects[i] != null && frontEffects[i].getAnimation() >= 0) {
 				frontEffects[i].update(GameCanvas.frameTime);
-				if (frontEffects[i].isAnimationDone()) {
+				if (frontEffects[i].isFinished()) {
 					// A finished effect keeps its array slot but is set to animation -1, so it is
 					// no longer updated or painted.
-					frontEffects[i].setAnimation(-1, 1);
+					frontEffects[i].setAnim(-1, 1);
 				}
 			}
 			if (backEffects[i] != null && backEffects[i].getAnimation() >= 0) {
 				backEffects[i].update(GameCanvas.frameTime);
-				if (backEffects[i].isAnimationDone()) {
-					backEffects[i].setAnimation(-1, 1);
+				if (backEffects[i].isFinished()) {
+					backEffects[i].setAnim(-1, 1);
 				}
 			}
 		}
@@ -18958,12 +18942,12 @@ public static int[] scriptStartY;
 		// Back effects are painted first so front effects appear on top.
 		for (int i = 0; i < backEffects.length; i++) {
 			if (backEffects[i] != null && backEffects[i].getAnimation() >= 0) {
-				backEffects[i].paint();
+				backEffects[i].draw();
 			}
 		}
 		for (int i = 0; i < frontEffects.length; i++) {
 			if (frontEffects[i] != null && frontEffects[i].getAnimation() >= 0) {
-				frontEffects[i].paint();
+				frontEffects[i].draw();
 			}
 		}
 	}
@@ -18977,10 +18961,10 @@ public static int[] scriptStartY;
 				// menuBlinkTimer drops once per draw, and the sprite is painted only when menuBlinkTimer %
 				// 5 is 3 or 4, which is two frames in five.
 				if (menuBlinkTimer % 5 > 2) {
-					playerSprite.paint();
+					playerSprite.draw();
 				}
 			} else {
-				playerSprite.paint();
+				playerSprite.draw();
 			}
 		}
 	}
@@ -18997,7 +18981,7 @@ public static int[] scriptStartY;
 			} else {
 				// The vanish ends once menuBlinkTimer reaches 10. The player is hidden by clearing its
 				// animation.
-				playerSprite.setAnimation(-1, -1);
+				playerSprite.setAnim(-1, -1);
 				menuBlinkTimer = 0;
 			}
 		}
@@ -19688,8 +19672,8 @@ public static int[] scriptStartY;
 	}
 
 	public static void drawBanner2() {
-		drawTiledBackground(Sprite2.getFrame(0).getImage(), 0, 0,
-				Sprite2.getFrameWidth(0) + 30, Sprite2.getFrameHeight(0),
+		drawTiledBackground(Sprite2.getLayerImage(0).getGraphics(), 0, 0,
+				Sprite2.getLayerWidth(0) + 30, Sprite2.getLayerHeight(0),
 				0xbb000000);
 
 	} 
@@ -19991,7 +19975,7 @@ public static int[] scriptStartY;
                 short cellX = getCell(6, r[carouselIndex - 1], 2);
                 short cellY = getCell(6, r[carouselIndex - 1], 3);
                 barSprite.setPosition(cellX + dialogDx, cellY + dialogDy);
-                barSprite.refresh();
+                barSprite.draw();
                 // The effect parameter rises from 100 at 300 ms to 200 at 600 ms, when
                 // updateDialog moves to the next entry.
                 int alpha = ((carouselTime - 300) * 100) / 300 + 100;
@@ -20088,7 +20072,7 @@ public static int[] scriptStartY;
         // screen until the first update places it.
         introCounter = -50;
         barSprite = new Sprite2();
-        barSprite.setSpriteSheet(spriteSheets[48]);
+        barSprite.setSheet(spriteSheets[48]);
         barSprite.setAnim(42, 1);
         barSprite.setPosition(-75, -75);
         baseCell = 0;
@@ -20200,7 +20184,7 @@ public static int[] scriptStartY;
                 selectedSlot = slotOptions[0][0];
                 checkpoint = 0;
                 tutorialSprite = new Sprite2();
-                tutorialSprite.setSpriteSheet(spriteSheets[45]);
+                tutorialSprite.setSheet(spriteSheets[45]);
                 tutorialSprite.setAnim(1, -1);
                 setScreenState(0);
             }
@@ -20819,7 +20803,7 @@ public static int[] scriptStartY;
             flushSpawns();
             buildSlots2();
             initRound();
-            Sprite2.setDrawOffset(0, 0, 0);
+            Sprite2.setViewOffset(0, 0, 0);
             initBalls();
             resetCharge();
             resetStageTimer();
@@ -20995,7 +20979,7 @@ public static int[] scriptStartY;
                     if (dragReleased && cueBall.getCurrentFrame() > 0) {
                         cueBall.setFrame(0);
                     }
-                    cueBall.paint();
+                    cueBall.draw();
                 }
                 for (int slot = 0; slot < 5; slot++) {
                     if (balls[slot].getAnimation() != -1) {
@@ -21270,7 +21254,7 @@ public static int[] scriptStartY;
         if (string != null && string.length() != 0) {
             short width = element[5];
             short height = element[6];
-            short[] wrapped = textFont.wrapText(string, width, height, false);
+            short[] wrapped = textFont.wrapText(string, width);
             int lineHeight = textFont.getLineHeight() + textFont.getLineSpacing();
             short lineCount = wrapped[0];
             int linesPerPage = height / lineHeight;
@@ -21744,7 +21728,7 @@ public static int[] scriptStartY;
                 // When its animation finishes, the dialog closes.
                 boardSprite.setPosition(dialogX - cameraX, dialogY - cameraY);
                 boardSprite.update(GameCanvas.frameTime);
-                boardSprite.paint();
+                boardSprite.draw();
                 if(boardSprite.isFinished())
                 {
                     boardSprite = null;
@@ -21756,7 +21740,7 @@ public static int[] scriptStartY;
         if(hudSprite != null)
         {
             hudSprite.update(GameCanvas.frameTime);
-            hudSprite.paint();
+            hudSprite.draw();
             // hudSprite plays once and is dropped after it finishes.
             if(hudSprite.isFinished())
                 hudSprite = null;
@@ -21781,7 +21765,7 @@ public static int[] scriptStartY;
             if(rootNode != null)
                 rightArrow.setPosition(rootNode.posX- cameraX,rootNode.posY-cameraY);
             rightArrow.update(GameCanvas.frameTime);
-            rightArrow.paint();
+            rightArrow.draw();
         }
     }
     
@@ -21829,7 +21813,7 @@ public static int[] scriptStartY;
                 if(!forceTick)
                 {
                     helperBall.update(GameCanvas.frameTime);
-                    helperBall.paint();
+                    helperBall.draw();
                 }
             }
             else
@@ -21916,10 +21900,10 @@ public static int[] scriptStartY;
         // This queues the same HUD frames drawHud paints, placed at the camera position.
         if(dpadX == 2)
         {
-            Sprite2.queueDraw(0, sprites2[16],1, cameraX,cameraY, 0, true);
+            Sprite2.drawFrame(0, sprites2[16],1, cameraX,cameraY, 0, true);
         }
         else if(dpadX == 1)
-             Sprite2.queueDraw(0, sprites2[16],0, cameraX,cameraY, 0, true);
+             Sprite2.drawFrame(0, sprites2[16],0, cameraX,cameraY, 0, true);
         else if(dpadX == 3||dpadX == 4||dpadX == 6||dpadX == 5)
         {
             if(!forceTick)
@@ -21927,7 +21911,7 @@ public static int[] scriptStartY;
                   Sprite img =  helperBall.getSheet();
                   int frameIndex = helperBall.getFrame();
                   frameIndex = img.getAnimFrame(helperBall.getAnimation(),frameIndex);
-                  Sprite2.queueDraw(0,img, frameIndex, cameraX,cameraY, 0, true);
+                  Sprite2.drawFrame(0,img, frameIndex, cameraX,cameraY, 0, true);
             }
         }
         else if(dpadX == 7)
@@ -21937,19 +21921,19 @@ public static int[] scriptStartY;
                 case 1:
                 {
                     if(!blinkFlag)
-                        Sprite2.queueDraw(0, sprites2[16],0, cameraX,cameraY, 0, true);
+                        Sprite2.drawFrame(0, sprites2[16],0, cameraX,cameraY, 0, true);
                 }
                 break;
                 case 2:
                 {
-                    Sprite2.queueDraw(0, sprites2[16],0, cameraX,cameraY, 0, true); 
+                    Sprite2.drawFrame(0, sprites2[16],0, cameraX,cameraY, 0, true); 
                     Sprite bar = sprites2[61];
                     if(bar != null)
                     {
                         int imgWidth = bar.getFrameWidth(0);
                         int imgHeight = bar.getFrameHeight(0);
                         bar.paintFrame(GameCanvas.graphics, 0, (LayoutTables.centerX - imgWidth) >> 1, (LayoutTables.centerY - imgHeight) >> 1, 0);
-                        Sprite2.queueDraw(0, bar,0, (cameraX + LayoutTables.centerX - imgWidth) >> 1,( cameraY + LayoutTables.centerY - imgHeight) >> 1, 0, true); 
+                        Sprite2.drawFrame(0, bar,0, (cameraX + LayoutTables.centerX - imgWidth) >> 1,( cameraY + LayoutTables.centerY - imgHeight) >> 1, 0, true); 
                     }
                 }
                 break;
@@ -21965,7 +21949,7 @@ public static int[] scriptStartY;
         else
         if(dpadX == 8)
         {
-               Sprite2.queueDraw(0, sprites2[62],0, cameraX,cameraY, 0, true);
+               Sprite2.drawFrame(0, sprites2[62],0, cameraX,cameraY, 0, true);
         }
         
     }
@@ -22685,7 +22669,7 @@ public static int[] scriptStartY;
                             }
                         }
                     } else {
-                        selectSprite.setAnimation(3, -1);
+                        selectSprite.setAnim(3, -1);
                         selectSprite.setPosition(getCell(6, 33, 2), getCell(6, 33, 3));
                     }
                 } else {
@@ -22767,7 +22751,7 @@ public static int[] scriptStartY;
                 drawSprite(6, 16);
                 if (selectSprite != null && bannerX >= 2054 && bannerX <= 2058) {
                     selectSprite.update(frameTime);
-                    selectSprite.paint();
+                    selectSprite.draw();
                 }
                 break;
             default:
@@ -22929,7 +22913,7 @@ public static int[] scriptStartY;
 
     public static void updateStageSprite() {
         if (!isFadeIn && leftButton != null) {
-            leftButton.paint();
+            leftButton.draw();
         }
 
     }
@@ -23490,7 +23474,7 @@ public static int[] scriptStartY;
                 }
                 if (bossMoving) {
                     bossBall.update(frameTime);
-                    bossBall.paint();
+                    bossBall.draw();
                 }
             }
 
@@ -23500,7 +23484,7 @@ public static int[] scriptStartY;
 
             if (leftArrow != null) {
                 leftArrow.update(frameTime);
-                leftArrow.paint();
+                leftArrow.draw();
                 if (leftArrow.isFinished()) {
                     leftArrow = null;
                 }
@@ -23561,7 +23545,7 @@ public static int[] scriptStartY;
                 drawSprite(17, countdownFrame);
                 GameCanvas.endScale(13);
             } else {
-                hudBar.paint();
+                hudBar.draw();
                 drawSprite(17, countdownFrame);
             }
 
@@ -23620,7 +23604,7 @@ public static int[] scriptStartY;
         dialogDy = 0;
         bossHealth = 3;
         barSprite.setSheet(sprites2[48]);
-        barSprite.setAnimation(43, 1);
+        barSprite.setAnim(43, 1);
     }
 
 	/**
@@ -23870,9 +23854,9 @@ public static int[] scriptStartY;
 				// The rectangle starts at the frame's left/top plus the queued offset, and its end
 				// is start plus size. For example, left 10, offset 5 and width 20 give x from 15
 				// to 35.
-				int startX1 = drawQueueImages[i].getFrameLeft(drawQueueIds[i])
+				int startX1 = drawQueueImages[i].getOffsetX(drawQueueIds[i])
 						+ drawQueueOffsetX[i];
-				int startY1 = drawQueueImages[i].getFrameTop(drawQueueIds[i])
+				int startY1 = drawQueueImages[i].getOffsetY(drawQueueIds[i])
 						+ drawQueueOffsetY[i];
 				int endX1 = drawQueueImages[i].getFrameWidth(drawQueueIds[i]);
 				int endY1 = drawQueueImages[i].getFrameHeight(drawQueueIds[i]);
@@ -23890,9 +23874,9 @@ public static int[] scriptStartY;
 					if (drawQueueImages[j] == null) {
 						continue;
 					}
-					int startX2 = drawQueueImages[j].getFrameLeft(drawQueueIds[j])
+					int startX2 = drawQueueImages[j].getOffsetX(drawQueueIds[j])
 							+ drawQueueOffsetX[j];
-					int startY2 = drawQueueImages[j].getFrameTop(drawQueueIds[j])
+					int startY2 = drawQueueImages[j].getOffsetY(drawQueueIds[j])
 							+ drawQueueOffsetY[j];
 					int endX2 = drawQueueImages[j].getFrameWidth(drawQueueIds[j]);
 					int endY2 = drawQueueImages[j].getFrameHeight(drawQueueIds[j]);
@@ -23978,7 +23962,7 @@ public static int[] scriptStartY;
 		for (int i = 0; i < spriteCount; i++) {
 			if (dataBlocks[i] != null && audioBuffersAlt != null
 					&& audioBuffersAlt[i] != null && cellData[i] != null) {
-				Sprite2.loadLayer(i, audioBuffersAlt[i], dataBlocks[i], cellData[i],
+				Sprite2.initLayer(i, audioBuffersAlt[i], dataBlocks[i], cellData[i],
 						fontCache[i], 0, 16, 1, 1);
 			}
 		}
@@ -24012,9 +23996,9 @@ public static int[] scriptStartY;
 		closeButton = new Sprite2();
 		backButton = new Sprite2();
 		bossSprite2 = new Sprite2();
-		closeButton.setSprite(sprites2[14]);
-		backButton.setSprite(sprites2[14]);
-		bossSprite2.setSprite(sprites2[31]);
+		closeButton.setSheet(sprites2[14]);
+		backButton.setSheet(sprites2[14]);
+		bossSprite2.setSheet(sprites2[31]);
 		closeButton.setAnim(0, 1);
 		backButton.setAnim(1, 1);
 		bossSprite2.setAnim(0, 1);
@@ -24104,7 +24088,7 @@ public static int[] scriptStartY;
 		}
 		// backButton advances only until its animation finishes, and bossSprite2 only while a boss
 		// is near.
-		if (!backButton.isAnimDone()) {
+		if (!backButton.isFinished()) {
 			backButton.update(GameCanvas.frameDelta);
 		}
 		if (bossNear) {
@@ -24293,10 +24277,10 @@ public static int[] scriptStartY;
 				&& (isUnlocked(cursorRow))) {
 			spritesA[cursorRow].update(
 					GameCanvas.frameDelta);
-			int curFrame = spritesA[cursorRow].getAnim();
+			int curFrame = spritesA[cursorRow].getAnimation();
 			int curIdx = spritesA[cursorRow].getFrame();
-			int dx = spritesA[cursorRow].getSprite().getFrameOffsetX(curFrame, curIdx);
-			int dy = spritesA[cursorRow].getSprite().getFrameOffsetY(curFrame, curIdx);
+			int dx = spritesA[cursorRow].getSheet().getFrameOffsetX(curFrame, curIdx);
+			int dy = spritesA[cursorRow].getSheet().getFrameOffsetY(curFrame, curIdx);
 
 			int oX = getBoardValue(5, itemIds3[cursorRow], 2);
 			int oY = getBoardValue(5, itemIds3[cursorRow], 3);
@@ -24311,7 +24295,7 @@ public static int[] scriptStartY;
 		spritesA = new Sprite2[7];
 		for (int i = 0; i < spritesA.length; i++) {
 			spritesA[i] = new Sprite2();
-			spritesA[i].setSprite(sprites2[2]);
+			spritesA[i].setSheet(sprites2[2]);
 			spritesA[i].setAnim((i + 1), -1);
 		}
 	}
@@ -24588,7 +24572,7 @@ public static int[] scriptStartY;
 			cursorSprite.update(
 					GameCanvas.frameDelta);
 			// The cursor animation plays once and then returns to idle.
-			if (cursorSprite.isAnimDone()) {
+			if (cursorSprite.isFinished()) {
 				cursorTarget = -1;
 				cursorSprite.setAnim(-1, 1);
 			}
@@ -24736,7 +24720,7 @@ public static int[] scriptStartY;
         {
             markerObjects[i] = new GameObject();
             markerAnims[i] = new Sprite2();
-            markerAnims[i].setSprite(sprites2[48]);
+            markerAnims[i].setSheet(sprites2[48]);
             markerAnims[i].setAnim(44, 1);
         }
         GameObject endObject = null;
@@ -25413,7 +25397,7 @@ public static int[] scriptStartY;
                                 collectBonus(tiles[attached]);
                                 addScore(5000);
                                 bonusEffect.setAnim(3, 1);
-                                bonusEffect.moveTo(tiles[attached].x, tiles[attached].y);
+                                bonusEffect.setPosition(tiles[attached].x, tiles[attached].y);
                                 event = -1;
                                 break;
                             default:
@@ -25520,8 +25504,8 @@ public static int[] scriptStartY;
         updateCameraPosition();
         // The head animations are placed in screen coordinates, that is world position minus
         // camera.
-        headEffect.moveTo(flowSegments[0].x - cameraX, flowSegments[0].y - cameraY);
-        headAnim.moveTo(flowSegments[0].x - cameraX, flowSegments[0].y - cameraY);
+        headEffect.setPosition(flowSegments[0].x - cameraX, flowSegments[0].y - cameraY);
+        headAnim.setPosition(flowSegments[0].x - cameraX, flowSegments[0].y - cameraY);
     }
 
     public static void highlightScoreRecord(int page)
