@@ -2593,7 +2593,7 @@ public static int[] scriptStartY;
 		setScroll(0, 0);
 		setZoomed(false);
 		resetObjects();
-		loadLevel(paramInt1);
+		loadLevelData(paramInt1);
 		firstVisit = false;
 		// A level is marked visited, and its intro shown, only in normal play; replay and bonus
 		// runs never mark it.
@@ -2609,7 +2609,7 @@ public static int[] scriptStartY;
 		initBonus();
 		setMode(levelMode);
 		resetScore();
-		playSoundAll(54);
+		playSound(54);
 		// One frame is drawn straight away so the first view shows the freshly set up scene.
 		renderScene(GameCanvas.graphics);
 	}
@@ -2671,8 +2671,8 @@ public static int[] scriptStartY;
 				byte[] arrayOfByte = GameCanvas.readPackEntry(spriteFileId(levelSpriteIds[levelLoadIndex]));
 				sprites2[levelSpriteIds[levelLoadIndex]] = new Sprite();
 				sprites2[levelSpriteIds[levelLoadIndex]].load(arrayOfByte, 0);
-				if (needsRecolor(levelSpriteIds[levelLoadIndex])) {
-					recolorSprite(sprites2[levelSpriteIds[levelLoadIndex]]);
+				if (isSkinSprite(levelSpriteIds[levelLoadIndex])) {
+					buildSpriteCache(sprites2[levelSpriteIds[levelLoadIndex]]);
 				} else {
 					sprites2[levelSpriteIds[levelLoadIndex]].buildCache(0);
 				}
@@ -2830,7 +2830,7 @@ public static int[] scriptStartY;
 	public void updateFrame() {
 		// While suspended no state phase runs; resetState2 is called every frame instead.
 		if (GameCanvas.suspended) {
-			resetState2();
+			resetInput();
 			return;
 		}
 		// -1 marks that no state phase is running.
@@ -2839,9 +2839,9 @@ public static int[] scriptStartY;
 		updateScrollSpeed();
 		updateTouchInput();
 
-		loadTrialFlag();
+		onBeforeUpdate();
 
-		pollInput();
+		onBeforeUpdate();
 
 		// Phase 0 runs once, on the first frame after a state switch, before that frame's update
 		// and paint.
@@ -3052,7 +3052,7 @@ public static int[] scriptStartY;
 				// An unaccepted detected language forces the chooser to show.
 				languageUnsupported = (!isKeyAllowed(detectedPlatform));
 			}
-			setupLanguageMenu();
+			initItemList();
 
 		}
 		else if (paramInt == 1) {
@@ -3120,7 +3120,7 @@ public static int[] scriptStartY;
 		if (paramInt == 0) {
 			// Phase 0 loads the four button bitmaps; the first one is also the menu background.
 			for (int i = 0; i < 4; i++) {
-				buttonsArr[i] = loadBitmap(buttonIds[i]);
+				buttonsArr[i] = createCircleImage(buttonIds[i]);
 			}
 
 			menuBackground = buttonsArr[0];
@@ -3184,7 +3184,7 @@ public static int[] scriptStartY;
 			case 3:
 
 				if ((GameCanvas.keysPressed & 0x200) != 0)
-					playSound(3, 1);
+					requestSound(3, 1);
 				break;
 			default:
 				break;
@@ -3200,7 +3200,7 @@ public static int[] scriptStartY;
 			menuBackground = null;
 			actorHud = null;
 			titleSprite = null;
-			releaseFogMap();
+			releaseIrisBuffer();
 			try {
 				int i = isFreeType(50);
 				if ((checkConnection(i)) && (pickIndex(i) == 50))
@@ -3342,8 +3342,8 @@ public static int[] scriptStartY;
 			menuChoice = findFlagIndex(20, 0, 5);
 			if (isTutorial) {
 				menuChoice = 6;
-				tickTimer2();
-				playSoundAll(15);
+				startShortTimer();
+				playSound(15);
 			}
 			if (menuChoice == 0) {
 				if (messageOffset <= 0) {
@@ -3357,13 +3357,13 @@ public static int[] scriptStartY;
 				menuChoice = -1;
 			}
 			if ((menuChoice != -1) && (GameCanvas.isSelectPressed())) {
-				playSoundAll(15);
-				tickTimer2();
+				playSound(15);
+				startShortTimer();
 			}
 			if (menuChoice == 6) {
 				saveLanguage();
-				tickTimer2();
-				playSoundAll(15);
+				startShortTimer();
+				playSound(15);
 
 			}
 			int i = GameCanvas.getPressedKey();
@@ -3382,7 +3382,7 @@ public static int[] scriptStartY;
 				} else {
 					elapsedFrames -= 1;
 				}
-				playSoundAll(15);
+				playSound(15);
 			} else if ((i == 2) || (i == 14)) {
 				langMenuTouched = true;
 				// Moving down past the last visible entry at offset 2 wraps back to offset 0,
@@ -3398,22 +3398,22 @@ public static int[] scriptStartY;
 				} else {
 					elapsedFrames += 1;
 				}
-				playSoundAll(15);
+				playSound(15);
 			} else if ((i == 18) || (i == 5) || (i == 11)) {
 				langMenuTouched = true;
 				menuChoice = -1;
-				playSoundAll(15);
-				tickTimer2();
+				playSound(15);
+				startShortTimer();
 			} else if (i == 23) {
 				langMenuTouched = true;
 				menuChoice = -1;
-				playSoundAll(15);
-				tickTimer2();
+				playSound(15);
+				startShortTimer();
 			}
 		}
 		else {
 			langMenuTouched = false;
-			updateTimerStop();
+			tickContinueTimer();
 			// The chosen action is applied only after the selection timer has stopped.
 			if (isTimerStopped()) {
 				if (menuChoice == 0) {
@@ -3421,7 +3421,7 @@ public static int[] scriptStartY;
 				} else if (menuChoice == 1) {
 					messageOffset++;
 				} else if (menuChoice == 6) {
-					stopTimerAll();
+					stopTimer();
 					langChosen = true;
 					saveLanguage();
 					applyLanguage(bgIndex);
@@ -3581,7 +3581,7 @@ public static int[] scriptStartY;
       // State is saved before the superclass pause runs.
       saveBeforePause();
       super.onPause();
-      stopAllSounds();
+      clearAllSlots();
       GameCanvas.resetInput();
       inputHandled = false;
       resetTouchState();
@@ -3666,7 +3666,7 @@ public static int[] scriptStartY;
                   }
                }
 
-               prepareSpecialLevel();
+               setupLevel();
                break;
             case 12:
                releaseMenuResources();
@@ -3705,7 +3705,7 @@ public static int[] scriptStartY;
                   }
                }
 
-               prepareChallengeLevel();
+               clearLevel();
                spriteLoadList = new int[]{13, 14, 31, 35, 34, 37, 45, 42, 60, 72};
                // Same 1-based rule: the sprite and background tables for mode 13 are indexed by
                // currentLevel - 1.
@@ -3753,11 +3753,11 @@ public static int[] scriptStartY;
          // counting it down before loading anything, so the screen can paint first.
          loadDelayFrames = 0;
          if (showLoadingScreen) {
-            stopSound(0);
+            releaseSound(0);
             Sprite.setBlend(0);
             Sprite.setRange(0, 300);
             sprites2[42].reset(0);
-            releaseUnusedImages();
+            clearSlots();
 
             // Drop sprites the new mode does not need, reset the ones it keeps.
             for (int id = 0; id < sprites2.length; ++id) {
@@ -3847,7 +3847,7 @@ public static int[] scriptStartY;
                int progress = loadProgress;
                loadProgress = commonLoadIndex - startIndex + progress;
             } else if (loadProgress == levelLoadCount + spriteLoadCount) {
-               onSpritesLoaded();
+               loadSprites();
                if (hasBackgroundResource) {
                   loadBackgroundSprite(backgroundResource);
                   ++loadProgress;
@@ -3925,10 +3925,10 @@ public static int[] scriptStartY;
       super.onResume();
       // Forces a full repaint on return, since the screen contents may have been lost.
       repaintRequested = 1;
-      stopAllSounds();
+      clearAllSlots();
       resumeHandled = false;
       // onResume mirrors the reset done in onPause so input starts fresh.
-      resetMenuState();
+      resetInput();
       inputHandled = false;
       resetTouchState();
       selectedMenuItem = -1;
@@ -3944,15 +3944,15 @@ public static int[] scriptStartY;
          GameCanvas.resetInput();
          // Game sprites, sounds and data are freed before the menu sprites load, so both sets are
          // never held at once.
-         releaseGameSprites();
-         releaseGameSounds();
-         releaseGameData();
+         releaseLevelResources();
+         clearAllSlots();
+         releaseResources2();
          cachedTable = null;
          freeSprite((short) 48);
          freeSprite((short) 50);
          initMenuSprites();
          hasPendingLoad = false;
-         loadLayout(4);
+         copyFrames(4);
          initMenuButtons();
          initMenuData();
          savedGameAvailable = checkSavedGame();
@@ -3986,7 +3986,7 @@ public static int[] scriptStartY;
             // The continue label is read from element 18 of layout 4. Its placeholder is then
             // replaced with the saved level number.
             continueText = getString(getCell(4, 18, 11));
-            continueText = replacePlaceholder(continueText, savedLevel);
+            continueText = replaceNumberToken(continueText, savedLevel);
             addMenuEntry(1, 3, 15, -1, 18);
          } else {
             addMenuItem(1, 3, 14);
@@ -3994,7 +3994,7 @@ public static int[] scriptStartY;
 
          // The sound entry is built differently for the enabled and disabled states.
          if (isSoundEnabled()) {
-            resetElement(4, 4);
+            resetObject(4, 4);
             addMenuItem(2, 4, 17);
          } else {
             setTile(4, 4, 7, 38);
@@ -4078,7 +4078,7 @@ public static int[] scriptStartY;
          }
 
          updateLayoutInput(5);
-         updateElementAnimation(4, 101);
+         animateObject(4, 101);
          // menuBlinkTimer adds up frameDelta. Every time it reaches 1000, element 101 gets a new
          // random value for param 6 and param 7 is set to 0.
          menuBlinkTimer += GameCanvas.frameDelta;
@@ -4112,13 +4112,13 @@ public static int[] scriptStartY;
                updateMenu();
                break;
             case 4:
-               updateHelpScreen();
+               updateLevelSelect();
                break;
             case 5:
                // Screen 5 stops channel 0 on every update. A failure there is ignored so the
                // screen still updates.
                try {
-                  stopSound(0);
+                  releaseSound(0);
                } catch (Exception e) {
                }
 
@@ -4138,7 +4138,7 @@ public static int[] scriptStartY;
                updateRecordsScreen();
                break;
             case 10:
-               updateExtraScreen();
+               updateConfirmMenu();
                break;
             default:
                break;
@@ -4206,7 +4206,7 @@ public static int[] scriptStartY;
 
          switch (menuScreen) {
             case 0:
-               paintContinueScreen();
+               paintMenu();
                break;
             case 1:
                paintMenuItems();
@@ -4218,7 +4218,7 @@ public static int[] scriptStartY;
                drawMenu();
                break;
             case 4:
-               paintHelpScreen();
+               drawLevelMenu();
                break;
             case 5:
                drawPauseMenu();
@@ -4259,7 +4259,7 @@ public static int[] scriptStartY;
 
          // A failure to stop the sound must not stop the exit step.
          try {
-            stopSound(0);
+            releaseSound(0);
          } catch (Exception e) {
          }
       }
@@ -4337,10 +4337,10 @@ public static int[] scriptStartY;
                 // The cell 92 highlight is drawn for one frame only. Resetting lastActionKey makes
                 // the next frame draw cell 1 again.
                 if (lastActionKey == 92) {
-                    drawCell(GameCanvas.graphics, 5, 92, shouldBlink(lastActionKey == 92));
+                    drawCell(GameCanvas.graphics, 5, 92, isBlinkVisible(lastActionKey == 92));
                     lastActionKey = -1;
                 } else {
-                    drawCell(GameCanvas.graphics, 5, 1, shouldBlink(lastActionKey == 1));
+                    drawCell(GameCanvas.graphics, 5, 1, isBlinkVisible(lastActionKey == 1));
                 }
             }
         }
@@ -5514,8 +5514,8 @@ public static int[] scriptStartY;
 	public static void drawHud(Graphics g) {
 		drawTileAt(g, 4, 93);
 		drawText(g, null, 4, 100);
-		drawCell(g, 4, 94, shouldBlink(menuChoice == 94));
-		drawCell(g, 4, 95, shouldBlink(menuChoice == 95));
+		drawCell(g, 4, 94, isBlinkVisible(menuChoice == 94));
+		drawCell(g, 4, 95, isBlinkVisible(menuChoice == 95));
 	}
 
 	public static void drawTileRow(Graphics g, int a) {
@@ -6011,7 +6011,7 @@ public static int[] scriptStartY;
             // countdowns from repeating it.
             if (dirtyCount == 0) {
                 dirtyCount = 1;
-                resetRecordFlags();
+                markDirty();
             }
         }
     }
@@ -6731,7 +6731,7 @@ public static int[] scriptStartY;
     }
 
     public static void playSound(int i) {
-        playSound(i, 1);
+        requestSound(i, 1);
     }
 
     /**
@@ -7205,7 +7205,7 @@ public static int[] scriptStartY;
             // Pausing happens only from the listed phases. An already paused game is left as is.
             if (!isPaused() && (gamePhase == 0 || gamePhase == 1 || gamePhase == 2 || gamePhase == 3 || gamePhase == 4 || gamePhase == 5 || gamePhase == 6 || gamePhase == 8
                     || gamePhase == 12 || gamePhase == 16 || gamePhase == 15)) {
-                stopSounds();
+                clearAllSlots();
                 setPaused(true);
                 showPauseMenu();
                 // Darkens layer 0 over a fixed 630 by 390 area before the pause menu is painted on
@@ -7216,25 +7216,25 @@ public static int[] scriptStartY;
         } else if (activeIndex == 11) {
             if (!isPaused() && (mapPhase == 0 || mapPhase == 1 || mapPhase == 6)) {
                 setPaused(true);
-                stopSounds();
+                clearAllSlots();
             }
         } else if (activeIndex == 13) {
             if (!isPaused() && (shopPhase == 0 || shopPhase == 1 || shopPhase == 2 || shopPhase == 3 || shopPhase == 4 || shopPhase == 7)) {
                 setPaused(true);
-                stopSounds();
-                showPauseScreen();
+                clearAllSlots();
+                showPauseMenu();
             }
         } else if (activeIndex == 12) {
             if (!isPaused() && (menuPhase == 0 || menuPhase == 1 || menuPhase == 2 || menuPhase == 3)) {
                 setPaused(true);
-                stopSounds();
-                showPauseOverlay();
+                clearAllSlots();
+                showPauseMenu();
             }
         } else if (activeIndex == 10) {
             if (!isPaused() && (resultPhase == 0 || resultPhase == 3)) {
                 setPaused(true);
-                stopSounds();
-                showPauseScreen();
+                clearAllSlots();
+                showPauseMenu();
             }
         } else if (activeIndex != 5 && activeIndex == 7 && introPhase != 3) {}
     }
@@ -7527,7 +7527,7 @@ public static int[] scriptStartY;
             // keepPlayer is a one-shot flag. When set, an existing player for soundId is reused
             // and the flag cleared. Otherwise any existing player is stopped and replaced.
             if (soundPlayers[soundId] != null && !keepPlayer) {
-                stopSound(soundId);
+                releaseSound(soundId);
             }
             if (keepPlayer) {
                 keepPlayer = false;
@@ -7777,7 +7777,7 @@ public static int[] scriptStartY;
                 listFilter = 1;
             }
         } else if (menuScreen == 5) {
-            startTransition(4, 107, 16, -350);
+            setCellMotion(4, 107, 16, -350);
         }
         // Set on every call, even when the new state equals the old one.
         subStateChanged = 1;
@@ -7849,8 +7849,8 @@ public static int[] scriptStartY;
                 drawSprite(14, 0);
                 drawFrame(14, 4);
                 drawFrame(14, 3);
-                drawCell(GameCanvas.display, 14, 1, shouldBlink(menuChoice == 1));
-                drawCell(GameCanvas.display, 14, 2, shouldBlink(menuChoice == 2));
+                drawCell(GameCanvas.display, 14, 1, isBlinkVisible(menuChoice == 1));
+                drawCell(GameCanvas.display, 14, 2, isBlinkVisible(menuChoice == 2));
             } else {
                 drawSprite(9, 7);
             }
@@ -8026,23 +8026,23 @@ public static int[] scriptStartY;
             spinCount += GameCanvas.frameTime;
             // A negative keyBoss means no actor has been chosen yet.
             if (keyBoss < 0) {
-                setPendingEvent(0);
+                lockAim(0);
             } else if (currentEvent == 0) {
                 if (slots[keyBoss].getState() == 0) {
                     spinCount = 0;
-                    setPendingEvent(shieldTime);
+                    lockAim(shieldTime);
                 }
             } else if (currentEvent == 1) {
                 // An actor still in state 0 after 2000 ms of spin counts as finished, so the event
                 // cannot stall.
                 if (slots[keyBoss].getState() == 4 || slots[keyBoss].getState() == 3 || (spinCount > 2000 && slots[keyBoss].getState() == 0)) {
                     spinCount = 0;
-                    setPendingEvent(elapsedTicks);
+                    lockAim(elapsedTicks);
                 }
             } else if (currentEvent == 2) {
                 if (slots[keyBoss].getState() == 2 || slots[keyBoss].getState() == 3 || slots[keyBoss].getState() == 4 || (spinCount > 2000 && slots[keyBoss].getState() == 0)) {
                     spinCount = 0;
-                    setPendingEvent(bossTime);
+                    lockAim(bossTime);
                 }
             }
         }
@@ -8073,7 +8073,7 @@ public static int[] scriptStartY;
 
         if (mActorCount > 0) {
             int mIndex = mActors[GameCanvas.randomInt(0, mActorCount)];
-            int mWave = rollSpawn();
+            int mWave = rollSlotKind();
             slots[mIndex].setDifficulty(mWave);
             slots[mIndex].resetTimer(0);
             // keyAlt keeps the previous actor before keyBoss moves on.
@@ -8410,7 +8410,7 @@ public static int[] scriptStartY;
 
                 switch (lastAction) {
                     case 25:
-                        setBonusCount(0);
+                        setTabIndex(0);
                         enterStateFlags(5, false, true);
                         showMenu(0);
                         break;
@@ -8428,7 +8428,7 @@ public static int[] scriptStartY;
     public static void drawOptionsMenu() {
         for (int i = 24; i <= 26; i++) {
             // Cells 24 to 26 are drawn inclusive, and the active one blinks.
-            drawCell(GameCanvas.display, 7, i, shouldBlink(lastAction == i));
+            drawCell(GameCanvas.display, 7, i, isBlinkVisible(lastAction == i));
         }
         if (0 >= 0 && 28 >= 0) {
             String name = getString(28, 0);
@@ -8593,7 +8593,7 @@ public static int[] scriptStartY;
 
         // lastFrame 3, 4 and 5 are overlay states that hide buttons 1 and 2.
         if (lastFrame != 3 && lastFrame != 5 && lastFrame != 4) {
-            drawCell(GameCanvas.display, 8, 2, shouldBlink(menuChoice == 2));
+            drawCell(GameCanvas.display, 8, 2, isBlinkVisible(menuChoice == 2));
         }
         drawSprite(8, 335);
         drawSprite(8, 336);
@@ -8608,8 +8608,8 @@ public static int[] scriptStartY;
         } else if (lastFrame == 4) {
             drawSprite(8, 330);
             drawFrame(8, 333);
-            drawCell(GameCanvas.display, 8, 331, shouldBlink(menuChoice == 331));
-            drawCell(GameCanvas.display, 8, 332, shouldBlink(menuChoice == 332));
+            drawCell(GameCanvas.display, 8, 331, isBlinkVisible(menuChoice == 331));
+            drawCell(GameCanvas.display, 8, 332, isBlinkVisible(menuChoice == 332));
         } else if (lastFrame == 5) {
             drawOptionsMenu();
         } else {
@@ -8620,7 +8620,7 @@ public static int[] scriptStartY;
             }
             // The cursorCol2 < 6 check keeps the arrow to the first six level cells.
             if (cursorCol2 >= 0 && cursorCol2 < 6 && isLevelUnlocked(cursorCol2)
-                    && shouldBlink(menuChoice == cellIds[cursorCol2])) {
+                    && isBlinkVisible(menuChoice == cellIds[cursorCol2])) {
                 // arrow beside the hovered level
                 int[] pos = getRectCenter(8, cellIds[cursorCol2], false);
                 // The arrow sits 81 px left of and 1 px below the level's center.
@@ -8631,7 +8631,7 @@ public static int[] scriptStartY;
         }
 
         if (lastFrame != 3 && lastFrame != 5 && lastFrame != 4) {
-            drawCell(GameCanvas.display, 8, 1, shouldBlink(menuChoice == 1));
+            drawCell(GameCanvas.display, 8, 1, isBlinkVisible(menuChoice == 1));
         }
 
         showUnitsInRange(16);
@@ -8926,7 +8926,7 @@ public static int[] scriptStartY;
                 if(GameCanvas.isTouchStarted())
                 {
                     clampCamera();
-                    scrollCamera();
+                    scrollCamera2();
                 }
             }
             nextSprite.updateAnim();
@@ -9580,7 +9580,7 @@ public static int[] scriptStartY;
             textFont.activate();
         }
         int index[] = getLabelPos(board, cell, tmp);
-        int start = index[0] - (measureText(tmp) >> 1);
+        int start = index[0] - (getTextWidth(tmp) >> 1);
         for(int aa = 0; aa < labelIds.length; aa++)
         {
             int width = 0;
@@ -9980,7 +9980,7 @@ public static int[] scriptStartY;
          int bubble = flagOwners[activeSlot];
          // a bubble that has turned a full circle spawns an object
          if (mode == 2 && bubble >= 0 && activeBubble[bubble] && (bubbleTime[bubble] >= 360 || bubbleTime[bubble] <= -360)) {
-            int spawned = spawnObject(bubbleRadius[bubble], bubbleHeight[bubble], 0, bubbleBaseX[bubble], bubbleBaseY[bubble], 30, -1, 480);
+            int spawned = spawnBubble(bubbleRadius[bubble], bubbleHeight[bubble], 0, bubbleBaseX[bubble], bubbleBaseY[bubble], 30, -1, 480);
             int entry = layoutEntry(bubbleBaseX[bubble], bubbleBaseY[bubble], 9, true);
             if (spawned >= 0) {
                if (entry >= 0) {
@@ -10063,7 +10063,7 @@ public static int[] scriptStartY;
 
    public static void resetFlags() {
       initRecordTables();
-      resetInputFlags();
+      initUnlocks();
       initTileTables();
       initSlots2();
       initGrid();
@@ -11082,18 +11082,18 @@ public static int[] scriptStartY;
       if (igpLocked)
       {
         menuChoice = 10;
-        startTransition();
+        startShortTimer();
         playSound(15);
       }
       else if (GameCanvas.isPointerReleased())
       {
         playSound(15);
-        startTransition();
+        startShortTimer();
       }
     }
     else
     {
-      updateTransition();
+      tickContinueTimer();
       if (isTransitionDone())
       {
         new StringBuffer().append("testttttttttttttttttttttttttttttttttttttttttttttttttttttttttt").append(GameCanvas.getPointerY())
@@ -11102,11 +11102,11 @@ public static int[] scriptStartY;
         // The visited flag is set before storing so the saved record includes it.
         igpVisited = true;
         storeIgpFlag();
-        storeOptions();
+        saveWallySounds();
         igpPending = false;
         prepareStateChange();
         igpShown = false;
-        setGameState(6, false, false);
+        enterStateFlags(6, false, false);
         menuChoice = -1;
       }
     }
@@ -11116,9 +11116,9 @@ public static int[] scriptStartY;
   {
     if (!igpLocked)
     {
-      updateCell(19, 13);
+      animateObject(19, 13);
       for (int cell = 14; cell <= 20; cell++) {
-        updateCell(19, cell);
+        animateObject(19, cell);
       }
       if (!isTransitionRunning())
       {
@@ -11131,7 +11131,7 @@ public static int[] scriptStartY;
           // switches to 1. Otherwise the cell just steps.
           if (scrollCellText(19, 12, getString(igpTextId)))
           {
-            resetCellScroll(19, 12, 0);
+            setTileFlag(19, 12, 0);
             igpTextId += 1;
             if (igpTextId > 2118)
             {
@@ -11147,7 +11147,7 @@ public static int[] scriptStartY;
       }
       else
       {
-        updateTransition();
+        tickContinueTimer();
         if (isTransitionDone())
         {
           finishTransition();
@@ -11177,7 +11177,7 @@ public static int[] scriptStartY;
           menuChoice = hit;
           if (GameCanvas.isPointerReleased())
           {
-            startTransition();
+            startShortTimer();
             playSound(15);
           }
         }
@@ -11189,7 +11189,7 @@ public static int[] scriptStartY;
       }
       else
       {
-        updateTransition();
+        tickContinueTimer();
         if (isTransitionDone())
         {
           finishTransition();
@@ -11204,7 +11204,7 @@ public static int[] scriptStartY;
             else
             {
               prepareStateChange();
-              setGameState(5, false, false);
+              enterStateFlags(5, false, false);
               menuChoice = -1;
             }
           }
@@ -11700,7 +11700,7 @@ public static int[] scriptStartY;
                 label = getString(b[11] % 1024, b[11] / 1024);
             }
         }
-        w = measureText(label);
+        w = getTextWidth(label);
         if (w > b[5]) w = b[5];
         // vertical alignment
         switch (b[9]) {
@@ -12747,7 +12747,7 @@ public static int[] scriptStartY;
 		if(activeSprite != null)
 			activeSprite.paint();
 
-		drawCell(GameCanvas.graphics, 4, 106, shouldBlink(menuChoice == 106));
+		drawCell(GameCanvas.graphics, 4, 106, isBlinkVisible(menuChoice == 106));
 	}
 
 	public static void runMenuAction(int action) {
@@ -12766,7 +12766,7 @@ public static int[] scriptStartY;
 					GameMenu.playSound(getIconId(cursorRow));
 			}
 
-			updateGame2();
+			updateState();
 		}
 		else if(action == 2)
 			drawScreen();
@@ -13292,16 +13292,16 @@ public static int[] scriptStartY;
 			setMenuScreen(1);
 
 			for(int i = 0; i < spriteIds.length; i++) {
-				setCellState(4, spriteIds[i], 2);
+				resetTile(4, spriteIds[i], 2);
 
 				if(arrowXs[i] >= 0)
-					setCellState(4, arrowXs[i], 2);
+					resetTile(4, arrowXs[i], 2);
 
 				if(animFrames[i] >= 0)
-					setCellState(4, animFrames[i], 2);
+					resetTile(4, animFrames[i], 2);
 
 				if(arrowYs[i] >= 0)
-					setCellState(4, arrowYs[i], 2);
+					resetTile(4, arrowYs[i], 2);
 			}
 
 			for(int i = 0; i < animSprites.length; i++)
@@ -13562,12 +13562,12 @@ public static int[] scriptStartY;
 
     public static void paintStatusIcons() {
         GameMenu.drawLayerLabel(4, 120);
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 118, GameMenu.stateFor(menuChoice == 118));
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 119, GameMenu.stateFor(menuChoice == 119));
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 117, GameMenu.stateFor(menuChoice == 117));
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 115, GameMenu.stateFor(menuChoice == 115));
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 116, GameMenu.stateFor(menuChoice == 116));
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 114, GameMenu.stateFor(menuChoice == 114));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 118, GameMenu.isBlinkVisible(menuChoice == 118));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 119, GameMenu.isBlinkVisible(menuChoice == 119));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 117, GameMenu.isBlinkVisible(menuChoice == 117));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 115, GameMenu.isBlinkVisible(menuChoice == 115));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 116, GameMenu.isBlinkVisible(menuChoice == 116));
+        GameMenu.drawItemState(GameCanvas.screenAction, 4, 114, GameMenu.isBlinkVisible(menuChoice == 114));
     }
 
     public static void setIdlePose(int n, int n2) {
@@ -13693,7 +13693,7 @@ public static int[] scriptStartY;
                         } else if (n == 8) {
                             exitRequested = true;
                             GameMenu.resetMenuFlags();
-                            GameMenu.resetMenuData();
+                            GameMenu.releaseMenuData();
                             exitConfirmed = false;
                             GameMenu.enterStateFlags(6, false, false);
                         }
@@ -14070,7 +14070,7 @@ public static int[] scriptStartY;
         GameMenu.drawLayerLabel(4, 122);
         for (int i = 0; i < itemCursor; ++i) {
             if (itemLevels[i] >= 0) {
-                GameMenu.drawItemStateHighlighted(GameCanvas.screenAction, 4, itemLevels[i], GameMenu.stateFor(menuChoice == itemLevels[i]), menuChoice == itemLevels[i]);
+                GameMenu.drawItemStateHighlighted(GameCanvas.screenAction, 4, itemLevels[i], GameMenu.isBlinkVisible(menuChoice == itemLevels[i]), menuChoice == itemLevels[i]);
             }
             if (itemSlots[i] >= 0) {
                 GameMenu.drawItemCaption(4, itemSlots[i], menuChoice == itemLevels[i]);
@@ -15432,7 +15432,7 @@ public static int[] scriptStartY;
         }
         else if (index == 3)
         {
-            releaseLevel();
+            releaseResources();
             setSceneState(-1);
         }
     }
@@ -15479,7 +15479,7 @@ public static int[] scriptStartY;
     public static void loadTileMap()
     {
         if(level_number==0) {
-            openPackage("/4");
+            openPack("/4");
         }
         spriteCount = 0;
         // Rows are reallocated when missing, each with room for the four header bytes.
@@ -15496,8 +15496,8 @@ public static int[] scriptStartY;
             // level_number is a cursor into barrierIds that consumes four ids per layer: map,
             // header, cells, sprite. The length of barrierIds must be a multiple of four, and it
             // may hold at most five layers, the size of the layer arrays.
-            dataBlocks[spriteCount] = readData(barrierIds[level_number++]);
-            byte[] tempByteArr = readData(barrierIds[level_number++]);
+            dataBlocks[spriteCount] = readPackEntry(barrierIds[level_number++]);
+            byte[] tempByteArr = readPackEntry(barrierIds[level_number++]);
             // The header holds two little-endian 16-bit values. The low byte is masked and the
             // high byte is shifted with its sign, so bytes 0x14, 0x00 give 20. Only the last
             // layer's values survive the loop.
@@ -15507,8 +15507,8 @@ public static int[] scriptStartY;
             audioBuffersAlt[spriteCount][1] =tempByteArr[1];
             audioBuffersAlt[spriteCount][2] =tempByteArr[2];
             audioBuffersAlt[spriteCount][3] =tempByteArr[3];
-            cellData[spriteCount]    = readData(barrierIds[level_number++]);
-            byte[] spriteByteArr = readData(barrierIds[level_number++]);
+            cellData[spriteCount]    = readPackEntry(barrierIds[level_number++]);
+            byte[] spriteByteArr = readPackEntry(barrierIds[level_number++]);
             fontCache[spriteCount] = new Sprite();
             fontCache[spriteCount].load(spriteByteArr, 0);
             fontCache[spriteCount].buildImages(0);
@@ -15743,21 +15743,21 @@ public static int[] scriptStartY;
 
     public static void loadBaseLayers()
     {
-        openPackage("/2");
+        openPack("/2");
 
-        byte[] byte2A = readData(2);
+        byte[] byte2A = readPackEntry(2);
         fontMain = new Sprite();
         fontMain.load(byte2A, 0);
-        short[] array = (short[]) readArray(1);
+        short[] array = (short[]) getPackData(1);
         fontMain.setPalette(array);
-        byte[] byte3A = readData(0);
+        byte[] byte3A = readPackEntry(0);
         fontBold = new Sprite();
         fontBold.load(byte3A, 0);
         // Both sprites share fontMain's images, so the palette set on fontMain also applies to
         // them. Images are built only after all three are loaded, and the raw data is released
         // after building.
         fontBold.shareImages(fontMain);
-        byte[] byte4A = readData(3);
+        byte[] byte4A = readPackEntry(3);
         backSprite = new Sprite();
         backSprite.load(byte4A, 0);
         backSprite.shareImages(fontMain);
@@ -15931,7 +15931,7 @@ public static int[] scriptStartY;
 
     public static void loadAllTileLayers()
     {
-         openPackage("/3");
+         openPack("/3");
          for (int i = 0; i < 21; i++)
          {
               loadFrames(i);
@@ -15991,8 +15991,8 @@ public static int[] scriptStartY;
 
             // Each sprite of the pair travels to the other's stored position, so the two swap
             // places. The swap completes only on the call in which both report arrival.
-            boolean isOriginalMoved = moveSpriteToward(sel1, selectedPositions[0][0], selectedPositions[0][1]);
-            boolean isMatchMoved = moveSpriteToward(selectedPair[0], selectedPositions[1][0], selectedPositions[1][1]);
+            boolean isOriginalMoved = moveEntityTowards(sel1, selectedPositions[0][0], selectedPositions[0][1]);
+            boolean isMatchMoved = moveEntityTowards(selectedPair[0], selectedPositions[1][0], selectedPositions[1][1]);
             if (isOriginalMoved && isMatchMoved) {
                 sprites[selectedPair[0]].setActive(true);
                 sprites[selectedPair[1]].setActive(true);
@@ -16066,7 +16066,7 @@ public static int[] scriptStartY;
             // The sound plays only when checkConnection(0) returns false.
             if (!checkConnection(0)) {
                 if (altSoundMode) {
-                    playSoundOnChannel(52, 0);
+                    playMusic(52, 0);
                 } else {
                     playSound(52);
                 }
@@ -16082,11 +16082,11 @@ public static int[] scriptStartY;
                     updateStartMenu();
                     break;
                 case 2: case 3: case 4:
-                    updateMainMenu2();
+                    updateStartMenu();
                     break;
             }
         } else if (commandId == 2) {
-            paintMenu2();
+            drawPauseMenu();
         } else if (commandId == 3) {
             statusText = null;
         }
@@ -16204,7 +16204,7 @@ public static int[] scriptStartY;
             if (PlatformInfo.isAvailable()) {
                 PlatformInfo.drawOverlay(GameCanvas.mainAction);
                 if (PlatformInfo.processEvent(0)) {
-                    switchState(5, false, false);
+                    enterStateFlags(5, false, false);
                 }
             }
         }
@@ -16563,10 +16563,10 @@ public static int[] scriptStartY;
             if (buttonStage != 1 && buttonStage != 0) {
                 // A speed button is lit while it blinks as the chosen action or while it matches
                 // the current speed.
-                drawCell(GameCanvas.mainAction, 13, 7, shouldBlink(chosenAction == 7) || currentSpeed == baseSpeed);
-                drawCell(GameCanvas.mainAction, 13, 8, shouldBlink(chosenAction == 8) || currentSpeed > baseSpeed);
+                drawCell(GameCanvas.mainAction, 13, 7, isBlinkVisible(chosenAction == 7) || currentSpeed == baseSpeed);
+                drawCell(GameCanvas.mainAction, 13, 8, isBlinkVisible(chosenAction == 8) || currentSpeed > baseSpeed);
             }
-            drawCell(GameCanvas.mainAction, 6, 18, shouldBlink(chosenAction == 18));
+            drawCell(GameCanvas.mainAction, 6, 18, isBlinkVisible(chosenAction == 18));
         }
     }
 
@@ -16890,7 +16890,7 @@ public static int[] scriptStartY;
     }
 
     public static void restart() {
-        resetLevel();
+        drawSprites2();
     }
 
     public static void updateGame3() {
@@ -16920,11 +16920,11 @@ public static int[] scriptStartY;
                     } else if (menuChoice == 2) {
                         menuChoice = -1;
                         if (isDemo) {
-                            setBonusCount(4);
+                            setTabIndex(4);
                             enterStateFlags(5,true,true);
                         } else {
                             if (fastMode) {
-                                setBonusCount(2);
+                                setTabIndex(2);
                                 enterStateFlags(5,true,true);
                             } else {
                                 applyUpgrade(false);
@@ -16942,7 +16942,7 @@ public static int[] scriptStartY;
                 if (hasEnoughCoins()) {
                     if (GameCanvas.isPressed()) {
                         playSound(15);
-                        setBonusCount(4);
+                        setTabIndex(4);
                         enterStateFlags(5,true,true);
                     }
                 } else if (isWithinSight(3)) bonusCount5 += 10000;
@@ -16983,13 +16983,13 @@ public static int[] scriptStartY;
                 if (quickExit) {
                     enterStateFlags(5,true,true);
                 } else if (fastMode) {
-                    setBonusCount(2);
+                    setTabIndex(2);
                     enterStateFlags(5,true,true);
                 } else if (inGame2) {
                     if (firstClear) {
                         firstClear = false;
                         clearSlots2();
-                        setMode2(1053);
+                        showMessage(1053);
                         setMode3(5);
                         playSound(14);
                     } else {
@@ -17050,8 +17050,8 @@ public static int[] scriptStartY;
             drawSprite(14, 0);
             drawFrame(14, 4);
             drawFrame(14, 3);
-            drawCell(GameCanvas.graphics, 14, 1, shouldBlink(menuChoice == 1));
-            drawCell(GameCanvas.graphics, 14, 2, shouldBlink(menuChoice == 2));
+            drawCell(GameCanvas.graphics, 14, 1, isBlinkVisible(menuChoice == 1));
+            drawCell(GameCanvas.graphics, 14, 2, isBlinkVisible(menuChoice == 2));
         } else if (isDemo) {
             drawSprite(18, 0);
             if (highlightIndex >= 0) drawSprite(18, highlightIndex);
@@ -17112,7 +17112,7 @@ public static int[] scriptStartY;
     public static void releaseResources() {
         clearSlots2();
         clearAdjacentMarks();
-        releaseSlots2();
+        releaseSlots();
         levelObjects = null;
         cursorCells = null;
         tileData = null;
@@ -17213,7 +17213,7 @@ public static int[] scriptStartY;
         if (correctCount <= 0 && !initialized) {
             initialized = true;
             animationPlaying = false;
-            playFailAnimation(bonusTimer3);
+            setCursorAnimation(bonusTimer3);
         }
         if (initialized && (dragBall.getAnim() == 11 || dragBall.getAnim() == 12) && dragBall.animDone()) {
             initialized = false;
@@ -17374,7 +17374,7 @@ public static int[] scriptStartY;
                     // correctCount. Otherwise its type decides the effect, and type 6 costs
                     // nothing.
                     if (cellGrid[col][row - 2].variant <= 0) {
-                        moveCursorSprite(cellGrid[col][row - 2].posX, cellGrid[col][row - 2].posY);
+                        moveAimBall(cellGrid[col][row - 2].posX, cellGrid[col][row - 2].posY);
                         cellGrid[col][row - 2].noDraw = true;
                         correctCount--;
                     } else {
@@ -17403,7 +17403,7 @@ public static int[] scriptStartY;
                             cellGrid[col][row - 2].noDraw = false;
                         } else if (cellGrid[col][row - 2].type == 1) {
                             correctCount--;
-                            moveCursorSprite(cellGrid[col][row - 2].posX, cellGrid[col][row - 2].posY);
+                            moveAimBall(cellGrid[col][row - 2].posX, cellGrid[col][row - 2].posY);
                             cellGrid[col][row - 2].variant--;
                             cellGrid[col][row - 2].noDraw = true;
                         }
@@ -17441,7 +17441,7 @@ public static int[] scriptStartY;
                 if (cellGrid[col][row - 2].type == 2) updateOverlayVisibility(cellGrid[col][row - 2].entityCode);
                 // A cleared cell's entry in tileStates is zeroed so it matches the grid.
                 if(cellGrid[col][row - 2].noDraw) tileStates[toTileIndex(col,row - 2)] = 0;
-                refreshCell(cellGrid[col][row - 2]);
+                drawSprite(cellGrid[col][row - 2]);
             }
 
         }
@@ -17548,12 +17548,12 @@ public static int[] scriptStartY;
 		} else {
 			if (isTutorial) {
 				if (optionMode != 1) {
-					updateMenu4();
+					handlePauseButton();
 					if (!isPaused()) {
 					}
 				}
 			} else if (GameCanvas.isKeyHeld(24)) {
-				updateMenu4();
+				handlePauseButton();
 			}
 
 			// Checked again after updateMenu4 has run, so a pause set this frame stops the timer
@@ -17704,10 +17704,10 @@ public static int[] scriptStartY;
 					} else if (menuChoice == 2) {
 						menuChoice = -1;
 						if (isDemo) {
-							setBonusCount(4);
+							setTabIndex(4);
 							enterStateFlags(5, true, true);
 						} else if (isRevisit) {
-							setBonusCount(2);
+							setTabIndex(2);
 							enterStateFlags(5, true, true);
 						} else {
 							enterStateFlags(8, true, true);
@@ -17720,7 +17720,7 @@ public static int[] scriptStartY;
 			drawSummary(bonusCol);
 			if (isSummaryDone()) {
 				if (GameCanvas.isConfirmPressed()) {
-					setBonusCount(4);
+					setTabIndex(4);
 					enterStateFlags(5, true, true);
 				}
 			} else if (isSkipRequested(3)) {
@@ -17764,13 +17764,13 @@ public static int[] scriptStartY;
 				GameCanvas.debugLog("ENTER 4");
 				playSound(15);
 				if (isRevisit) {
-					setBonusCount(2);
+					setTabIndex(2);
 					enterStateFlags(5, true, true);
 				} else if (needRedraw) {
 					// firstClear is consumed here, so this path runs once per unlock.
 					if (firstClear) {
 						firstClear = false;
-						setMode2(1053);
+						showMessage(1053);
 						drawBanner2();
 						setSceneState(2);
 						playSound(14);
@@ -17922,8 +17922,8 @@ public static int[] scriptStartY;
 			drawSprite(14, 0);
 			drawFrame(14, 4);
 			drawFrame(14, 3);
-			drawCell(GameCanvas.graphics, 14, 1, shouldBlink(menuChoice == 1));
-			drawCell(GameCanvas.graphics, 14, 2, shouldBlink(menuChoice == 2));
+			drawCell(GameCanvas.graphics, 14, 1, isBlinkVisible(menuChoice == 1));
+			drawCell(GameCanvas.graphics, 14, 2, isBlinkVisible(menuChoice == 2));
 		} else if (isDemo) {
 			drawSprite(18, 69);
 			if (highlightIndex >= 0) {
@@ -18111,15 +18111,15 @@ public static int[] scriptStartY;
 			// Each scroll arrow shows only while the camera can still move that way. centerX and
 			// centerY serve as the view extent here.
 			if (cameraY > 0)
-				drawCell(GameCanvas.graphics, 12, 7, shouldBlink(chosenAction == 7));
+				drawCell(GameCanvas.graphics, 12, 7, isBlinkVisible(chosenAction == 7));
 			if (cameraX > 0)
-				drawCell(GameCanvas.graphics, 12, 8, shouldBlink(chosenAction == 8));
+				drawCell(GameCanvas.graphics, 12, 8, isBlinkVisible(chosenAction == 8));
 			if (cameraY + LayoutTables.centerY < boundY)
-				drawCell(GameCanvas.graphics, 12, 9, shouldBlink(chosenAction == 9));
+				drawCell(GameCanvas.graphics, 12, 9, isBlinkVisible(chosenAction == 9));
 			if (cameraX + LayoutTables.centerX < boundX)
-				drawCell(GameCanvas.graphics, 12, 10, shouldBlink(chosenAction == 10));
-			drawCell(GameCanvas.graphics, 12, 11, shouldBlink(chosenAction == 11));
-			drawCell(GameCanvas.graphics, 6, 18, shouldBlink(chosenAction == 18));
+				drawCell(GameCanvas.graphics, 12, 10, isBlinkVisible(chosenAction == 10));
+			drawCell(GameCanvas.graphics, 12, 11, isBlinkVisible(chosenAction == 11));
+			drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(chosenAction == 18));
 		} else {
 			// progress bar
 			float v = (float) correctCount / mapWidth;
@@ -18285,7 +18285,7 @@ public static int[] scriptStartY;
 				setPaused(true);
 			}
 			if (GameCanvas.isScrollPressed()) {
-				scrollCamera();
+				scrollCamera2();
 				updateScrollSpeed();
 			}
 		} else if (comboMask == 0) {
@@ -18320,7 +18320,7 @@ public static int[] scriptStartY;
 					// the cursor; positions are applied from the next frame on.
 					if (moveQueue != null && moveQueue.size() > 0) {
 						if (!isCursorSaved()) {
-							saveCursor();
+							moveOriginToCursor();
 						} else {
 							computeDelta();
 							int[] temp = (int[]) moveQueue.elementAt(i);
@@ -18426,7 +18426,7 @@ public static int[] scriptStartY;
 			// resultDelay is counted down in milliseconds by updateRoundResult before the loss
 			// menu reacts.
 			resultDelay = 2000;
-			setGameState(10);
+			setMenuMode(10);
 			playMusic(0);
 			playSound(7);
 		}
@@ -18634,22 +18634,22 @@ public static int[] scriptStartY;
 		if (!roundWon) {
 			if (resultDelay <= 0) {
 				if (!isTransitionActive()) {
-					updateLayout(11);
+					advanceFrames(11);
 					// autoContinue behaves like choosing item 2 without a touch.
 					if (autoContinue) {
 						playSound(15);
 						menuSelection = 2;
-						startTransition();
+						startShortTimer();
 					} else {
 						menuSelection = -1;
 						menuSelection = findLastVisible(14, 1, 2);
 						if (menuSelection != -1 && GameCanvas.isPointerPressed()) {
 							playSound(15);
-							startTransition();
+							startShortTimer();
 						}
 					}
 				} else {
-					updateTransition();
+					tickContinueTimer();
 					if (isTransitionFinished()) {
 						if (menuSelection == 1) {
 							menuSelection = -1;
@@ -18657,10 +18657,10 @@ public static int[] scriptStartY;
 						} else if (menuSelection == 2) {
 							menuSelection = -1;
 							if (challengeMode) {
-								setMenuPage(4);
+								setMenuEntryMode(4);
 								changeScreen(5, true, true);
 							} else if (quickPlay) {
-								setMenuPage(2);
+								setMenuEntryMode(2);
 								changeScreen(5, true, true);
 							} else {
 								saveProgress(false);
@@ -18679,9 +18679,9 @@ public static int[] scriptStartY;
 				if (GameCanvas.isPointerPressed()) {
 					playSound(15);
 					if (levelNumber != 10 && !isChallengeCleared(challengeId, levelNumber) && challengeRound <= challengeRoundLimit) {
-						setGameState(13);
+						setMenuMode(13);
 					} else {
-						setMenuPage(4);
+						setMenuEntryMode(4);
 						changeScreen(5, true, true);
 					}
 				}
@@ -18707,7 +18707,7 @@ public static int[] scriptStartY;
 					resetResultScreen();
 					fadeLevel = 0;
 					fadeTarget = 100;
-					setGameState(8);
+					setMenuMode(8);
 					countTimer = 0;
 				}
 			} else {
@@ -18725,13 +18725,13 @@ public static int[] scriptStartY;
 			if (GameCanvas.isPointerPressed()) {
 				if (quickPlay) {
 					playSound(15);
-					setMenuPage(2);
+					setMenuEntryMode(2);
 					changeScreen(5, true, true);
 				} else if (firstClearPending) {
 					firstClearPending = false;
 					clearPuzzleState();
 					showMessage(1053);
-					setGameState(12);
+					setMenuMode(12);
 					playSound(14);
 				} else {
 					playSound(15);
@@ -18771,7 +18771,7 @@ public static int[] scriptStartY;
 		}
 		for (int i = 0; i < 5; i++) {
 			if (tapEffects[i].getAnimation() != -1) {
-				updateTapEffect(i);
+				updateItemTimer(i);
 			} else {
 				slotActive[i] = false;
 				slotTimer[i] = 0;
@@ -19054,7 +19054,7 @@ public static int[] scriptStartY;
 		activeObjects.removeAllElements();
 		activeObjects = null;
 		moveCount = 0;
-		releaseSprites();
+		clearSlotData();
 		resetInput();
 		resetCamera();
 	}
@@ -19102,7 +19102,7 @@ public static int[] scriptStartY;
 			if (levelNumber == 10 || challengeRound > challengeRoundLimit) {
 				saveChallengeResult(challengeId, challengeScore);
 			}
-			openLayout(18);
+			copyFrames(18);
 			int rank = computeRank(challengeScore, roundElapsed, bonusPoints, challengeRound);
 			rankIndex = -1;
 			rankItem = -1;
@@ -19115,11 +19115,11 @@ public static int[] scriptStartY;
 				short y = getCell(18, 93, 3);
 				setTile(18, rankItem, 2, x);
 				setTile(18, rankItem, 3, y);
-				setItemState(18, rank + 96, 5);
-				setItemState(18, rank + 110, 5);
-				setItemState(18, rank + 118, 5);
+				setElementFont(18, rank + 96, 5);
+				setElementFont(18, rank + 110, 5);
+				setElementFont(18, rank + 118, 5);
 				rank += 103;
-				setItemState(18, rank, 5);
+				setElementFont(18, rank, 5);
 			}
 			saveGame();
 		} else if (!quickPlay) {
@@ -19135,7 +19135,7 @@ public static int[] scriptStartY;
 		// The current frame is dimmed before entering state 7 so the result screen is drawn over
 		// it.
 		dimScreen();
-		setGameState(7);
+		setMenuMode(7);
 	}
 
 	// Covers the screen buffer with translucent black (0xBB000000).
@@ -19154,11 +19154,11 @@ public static int[] scriptStartY;
 				menuSelection = 6;
 			}
 			if (menuSelection != -1 && GameCanvas.isPointerPressed()) {
-				startTransition();
+				startShortTimer();
 				playSound(15);
 			}
 		} else {
-			updateTransition();
+			tickContinueTimer();
 			if (isTransitionFinished()) {
 				// The pause takes effect only after the transition finishes.
 				endTransition();
@@ -19500,9 +19500,9 @@ public static int[] scriptStartY;
 			drawFrame(14, 4);
 			drawFrame(14, 3);
 			drawCell(GameCanvas.drawAction, 14, 1,
-					shouldBlink(menuChoice == 1));
+					isBlinkVisible(menuChoice == 1));
 			drawCell(GameCanvas.drawAction, 14, 2,
-					shouldBlink(menuChoice == 2));
+					isBlinkVisible(menuChoice == 2));
 		} else if (isDemo) {
 			drawSprite(18, 38);
 			if (highlightIndex >= 0)
@@ -19586,10 +19586,10 @@ public static int[] scriptStartY;
 					} else if (menuChoice == 2) {
 						menuChoice = -1;
 						if (isDemo) {
-							setBonusCount(4);
+							setTabIndex(4);
 							enterStateFlags(5,true, true);
 						} else if (fastMode) {
-							setBonusCount(2);
+							setTabIndex(2);
 							enterStateFlags(5, true, true);
 						} else
 							enterStateFlags(8,true, true);
@@ -19605,7 +19605,7 @@ public static int[] scriptStartY;
 				if (hasEnoughCoins()) {
 					if (GameCanvas.isActionPressed()) {
 						playSound(15);
-						setBonusCount(4);
+						setTabIndex(4);
 						enterStateFlags(5, true, true);
 					}
 				} else if (isWithinSight(3))
@@ -19642,13 +19642,13 @@ public static int[] scriptStartY;
 				GameObject.bounceSpeed = 0;
 				playSound(15);
 				if (fastMode) {
-					setBonusCount(2);
+					setTabIndex(2);
 					enterStateFlags(5, true, true);
 				} else {
 					if (hasShield){
 						if (firstClear) {
 							firstClear = false;
-							setMode2(1053);
+							showMessage(1053);
 							setScreenState(6);
 							playSound(14);
 							clearSlots2();
@@ -20134,12 +20134,12 @@ public static int[] scriptStartY;
                 break;
             case 12:
                 setMode3(4);
-                resetStage();
+                resetStageTimer();
                 bonusCount5 = 0;
                 break;
             case 13:
                 stageTimer = 300;
-                resetStage();
+                resetStageTimer();
                 setScreenState(8);
                 break;
             }
@@ -20221,14 +20221,14 @@ public static int[] scriptStartY;
                 {
                 	if(cutsceneKind != 8)
                 	{
-                		updateMenu4();
+                		handlePauseButton();
                 		if(isPaused())
                 			playSound(15);
                 	}
                 }
                 else if(GameCanvas.isKeyDown(24))
                 {
-                	updateMenu4();
+                	handlePauseButton();
                 	if(isPaused())
                 		playSound(15);
                 }
@@ -20241,7 +20241,7 @@ public static int[] scriptStartY;
                         case 0:
                             updatePlayer();
                             updateEnemySprites();
-                            updateSpawns();
+                            updateEnemyQueue();
                             break;
                         case 1:
                             updatePlayer();
@@ -20863,19 +20863,19 @@ public static int[] scriptStartY;
             } else {
                 if (isTutorial) {
                     if (dialogKind != 10) {
-                        updateMenu4();
+                        handlePauseButton();
                         if (isPaused()) {
                             playSound(15);
                         }
                     }
                 } else if (GameCanvas.isKeyPressed(24)) {
-                    updateMenu4();
+                    handlePauseButton();
                     if (isPaused()) {
                         playSound(15);
                     }
                 }
                 if (isPaused()) {
-                    updateOverlayMenu();
+                    showPauseMenu();
                 } else {
                     updateShake(GameCanvas.frameDelta);
                     switch (dialogKind) {
@@ -20886,7 +20886,7 @@ public static int[] scriptStartY;
                             break;
                         case 1:
                             animateObject(9, 2);
-                            updateSprites2();
+                            updateSlotAnimations();
                             handleMouseEvent(roundElapsed % roundTime);
                             updateActors();
                             updateRoundTimer();
@@ -20936,12 +20936,12 @@ public static int[] scriptStartY;
                                 break;
                             }
                         case 9:
-                            updateBonusState();
+                            updateClearResult();
                             advanceFrames(15);
                             updateSlots2();
                             break;
                         case 10:
-                            updateGameplay();
+                            updateRoundResult();
                             updateSlots2();
                             break;
                         case 12:
@@ -20950,7 +20950,7 @@ public static int[] scriptStartY;
                         case 13:
                             if (GameCanvas.isLoadingDone()) {
                                 playSound(15);
-                                setBonusCount(4);
+                                setTabIndex(4);
                                 enterStateFlags(5, true, true);
                             }
                             break;
@@ -21099,7 +21099,7 @@ public static int[] scriptStartY;
         } else if (message == 3) {
             clearSlots2();
             resetLayerFlags();
-            resetLevelData();
+            releasePuzzle();
             initSession();
         }
     }
@@ -21148,7 +21148,7 @@ public static int[] scriptStartY;
      */
     public static void handleMouseEvent(int time) {
         if (eventRunning) {
-            updateRunningEvent();
+            tickIdle();
             int index = eventIterator;
             int allIdle;
             while (true) {
@@ -21459,7 +21459,7 @@ public static int[] scriptStartY;
                 linkedObject = findObject(objectList, object.linkId);
             }
             for (int i = 0; i < visibleObjects.size(); i++) {
-                refreshObject((GameObject) visibleObjects.elementAt(i));
+                drawSprite((GameObject) visibleObjects.elementAt(i));
             }
             visibleObjects.removeAllElements();
             for (int i = 0; i < candidateList.size(); i++) {
@@ -21469,7 +21469,7 @@ public static int[] scriptStartY;
                 }
             }
             for (int i = 0; i < visibleObjects.size(); i++) {
-                refreshObject((GameObject) visibleObjects.elementAt(i));
+                drawSprite((GameObject) visibleObjects.elementAt(i));
             }
             updateObjectList();
         }
@@ -22136,10 +22136,10 @@ public static int[] scriptStartY;
             if(button >= 0)
             {
                 if(isUnlocked2(i))
-                    drawCell(GameCanvas.graphics,4, button, shouldBlink(menuChoice == button));
+                    drawCell(GameCanvas.graphics,4, button, isBlinkVisible(menuChoice == button));
                 else
                 {
-                   frm  = mapIndexToEffect(i);
+                   frm  = mapIndexToActiveSprite(i);
                    dir = mapDirectionToFrame(i);
                    if(dir >= 0)
                    {
@@ -22158,7 +22158,7 @@ public static int[] scriptStartY;
             }
         }
         // Button 25 is drawn on every call, whatever the four mapped buttons are.
-        drawCell(GameCanvas.graphics,4,25,shouldBlink(menuChoice == 25));    
+        drawCell(GameCanvas.graphics,4,25,isBlinkVisible(menuChoice == 25));    
         drawFrame(4, 20);
         if(bonusUnlocked)
         {
@@ -22174,7 +22174,7 @@ public static int[] scriptStartY;
         processDrag();
         // The spawned object and the layout entry exist only as a pair. If one of them fails, the
         // other is undone below so neither is left alone.
-        int saw = spawnObject(73,73,0,toFixed14(actionId),toFixed14(itemId),30,-1,300);
+        int saw = spawnBubble(73,73,0,toFixed14(actionId),toFixed14(itemId),30,-1,300);
         int hammer = layoutEntry(toFixed14(actionId),toFixed14(itemId),10,true);
         if((saw >= 0) && (hammer >= 0))
         {
@@ -22265,7 +22265,7 @@ public static int[] scriptStartY;
                 {
                     menuChoice = -1;
                     menuChoice = findLastVisible(4,37, 47);
-                    int dp = levelForButton(menuChoice);
+                    int dp = slotFromSpriteId(menuChoice);
                     if(!allEffectsIdle())
                         dp = -1;
                     // A button whose level does not fit bonusRow opens the confirmation on release
@@ -22415,7 +22415,7 @@ public static int[] scriptStartY;
     {
         for(int i = 37; i <= 47; i++)
         {
-            int flag = levelForButton(i);
+            int flag = slotFromSpriteId(i);
             int index;
             int index2, index3;
             if(flag >= 0)
@@ -22434,12 +22434,12 @@ public static int[] scriptStartY;
                 else
                 {
                     index3 = digitToKey(flag);
-                    drawCell(GameCanvas.graphics,4,index3,shouldBlink(menuChoice == index3));
+                    drawCell(GameCanvas.graphics,4,index3,isBlinkVisible(menuChoice == index3));
                     drawFrame(4, index);
                 }
             }
             else if(i != 47 || (phase2 != 0 && allEffectsIdle()))
-            drawCell(GameCanvas.graphics,4,i,shouldBlink(menuChoice == i)); 
+            drawCell(GameCanvas.graphics,4,i,isBlinkVisible(menuChoice == i)); 
         }
         
         int flag;
@@ -22561,7 +22561,7 @@ public static int[] scriptStartY;
     {
         // As in handleBallPair, both halves must succeed. The main object starts at a random angle
         // in 0..360.
-        int main = spawnObject(98,98,0,toFixed14(actionId),toFixed14(stateId),GameCanvas.randomInt(0, 360),360,800);
+        int main = spawnBubble(98,98,0,toFixed14(actionId),toFixed14(stateId),GameCanvas.randomInt(0, 360),360,800);
         int aux = layoutEntry(toFixed14(actionId),toFixed14(stateId),6,false);
         if(main >= 0 && aux >= 0)
         {
@@ -22980,7 +22980,7 @@ public static int[] scriptStartY;
                                 for (time = startTime + 5; time < endTime; time += 10) {
                                     bubbleTime[bubble] = time;
                                     moveBubble(bubble, 10);
-                                    setOffset(unit, bubbleX[bubble], bubbleY[bubble]);
+                                    setWidgetPosition(unit, bubbleX[bubble], bubbleY[bubble]);
                                     // The last argument runs from -frameTime up to 0 and tells
                                     // spawnEnemies how far back in this frame each substep lies.
                                     // With frameTime 40, startTime 0 and endTime 40, substep 5
@@ -22999,7 +22999,7 @@ public static int[] scriptStartY;
                                 for (time = startTime + 5; time < endTime; time += 30) {
                                     bubbleTime[bubble] = time;
                                     moveBubble(bubble, 30);
-                                    setOffset(unit, bubbleX[bubble], bubbleY[bubble]);
+                                    setWidgetPosition(unit, bubbleX[bubble], bubbleY[bubble]);
                                     spawnEnemies(unit, -1, 0, 0);
                                 }
 
@@ -23014,7 +23014,7 @@ public static int[] scriptStartY;
                             for (time = startTime; time < endTime - 25; time += 50) {
                                 bubbleTime[bubble] = time;
                                 moveBubble(bubble, 50);
-                                setOffset(unit, bubbleX[bubble], bubbleY[bubble]);
+                                setWidgetPosition(unit, bubbleX[bubble], bubbleY[bubble]);
                                 spawnEnemies(unit, getAngle(bubble), 90, 0);
                             }
 
@@ -23023,7 +23023,7 @@ public static int[] scriptStartY;
                         }
                     }
 
-                    setOffset(unit, bubbleX[bubble], bubbleY[bubble]);
+                    setWidgetPosition(unit, bubbleX[bubble], bubbleY[bubble]);
                 }
 
                 // Angle stays -1 and spread stays 0 unless a live bubble drives the unit and its
@@ -23118,7 +23118,7 @@ public static int[] scriptStartY;
                         // A non-negative itemStates entry ties this particle to another unit,
                         // whose offset follows the particle's position.
                         if (itemStates[i] >= 0) {
-                            setOffset(itemStates[i], particle[0], particle[1]);
+                            setWidgetPosition(itemStates[i], particle[0], particle[1]);
                         }
                     } else {
                         alive = true;
@@ -23267,7 +23267,7 @@ public static int[] scriptStartY;
                         break;
                     case 18:
                         if (flashCount != 14 && flashCount != 10) {
-                            updateMenu4();
+                            handlePauseButton();
                         }
                         break;
                     default:
@@ -23361,7 +23361,7 @@ public static int[] scriptStartY;
     }
 
     public static void updateEndTurn() {
-        updateMenu4Hud();
+        handlePauseButton();
         animateObject(15, 15);
         animateObject(15, 16);
         animateObject(15, 17);
@@ -23478,15 +23478,15 @@ public static int[] scriptStartY;
                 }
             } else if (hasFocus) {
                 if (flashCount == 1 && (!isCharging || bannerX != 2055) || flashCount == 16 || flashCount == 15 || flashCount == 12 || flashCount == 8) {
-                    drawCell(graphics, 6, 1, shouldBlink(chosenAction == 1));
+                    drawCell(graphics, 6, 1, isBlinkVisible(chosenAction == 1));
                 } else {
-                    drawCell(graphics, 6, 0, shouldBlink(chosenAction == 0));
+                    drawCell(graphics, 6, 0, isBlinkVisible(chosenAction == 0));
                 }
             } else {
                 if (flashCount == 1 && (!isCharging || bannerX != 2055) || flashCount == 16 || flashCount == 15 || flashCount == 12 || flashCount == 8) {
-                    drawCell(graphics, 6, 3, shouldBlink(chosenAction == 3));
+                    drawCell(graphics, 6, 3, isBlinkVisible(chosenAction == 3));
                 } else {
-                    drawCell(graphics, 6, 2, shouldBlink(chosenAction == 2));
+                    drawCell(graphics, 6, 2, isBlinkVisible(chosenAction == 2));
                 }
                 if (bossMoving) {
                     bossBall.update(frameTime);
@@ -23495,7 +23495,7 @@ public static int[] scriptStartY;
             }
 
             if (eventQueue.size() > 0 || flashCount == 1) {
-                drawCell(graphics, 6, 18, shouldBlink(chosenAction == 18));
+                drawCell(graphics, 6, 18, isBlinkVisible(chosenAction == 18));
             }
 
             if (leftArrow != null) {
@@ -23932,7 +23932,7 @@ public static int[] scriptStartY;
 				// flush do not request it again.
 				if (dirtyCount == 0) {
 					dirtyCount = 1;
-					requestRepaint();
+					markDirty();
 				}
 			}
 		} catch (Exception _ex) {
@@ -24126,7 +24126,7 @@ public static int[] scriptStartY;
 			// Keeps the last frame delta, truncated to a short.
 			frameStep = (short)GameCanvas.frameDelta;
 		}
-		updatePlayerState();
+		centerCamera2();
 		player.updateState();
 		player.animate(GameCanvas.frameDelta);
 		// The player updates first, so rootActor follows this frame's x. Following stops during
@@ -24659,8 +24659,8 @@ public static int[] scriptStartY;
         GameCanvas.fillRect(GameCanvas.graphics, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         drawSprite(14, 0);
         // Selection 1 or 2 highlights one button, and any other value highlights neither.
-        drawCell(GameCanvas.graphics, 14, 1, toElementState(dialogSelection == 1));
-        drawCell(GameCanvas.graphics, 14, 2, toElementState(dialogSelection == 2));
+        drawCell(GameCanvas.graphics, 14, 1, isBlinkVisible(dialogSelection == 1));
+        drawCell(GameCanvas.graphics, 14, 2, isBlinkVisible(dialogSelection == 2));
         drawFrame(14, 4);
         drawFrame(14, 3);
     }
@@ -25085,7 +25085,7 @@ public static int[] scriptStartY;
                     case 8:
                         updateInfoScreen();
                         handleInfoInput();
-                        updateLayout(15);
+                        advanceFrames(15);
                         break;
                     default:
                         break;
@@ -25157,7 +25157,7 @@ public static int[] scriptStartY;
                 boxElement = 9;
                 boxLayout = 13;
             }
-            updateLayout(13);
+            advanceFrames(13);
             int result = updateTextBox(boxLayout, boxElement, boxElement);
             // A pointer release on element 18 of layout 6 does not advance the text.
             if (GameCanvas.isKeyPressed(18) || GameCanvas.isPointerReleased() && !isObjectOnScreen(6, 18))
@@ -25183,7 +25183,7 @@ public static int[] scriptStartY;
                     // moves on to the next id.
                     if (isTextComplete(6, 15, getString(tutorialText)))
                     {
-                        resetText(6, 15, 0);
+                        setTileFlag(6, 15, 0);
                         tutorialText++;
                         if (tutorialText < rangeStart)
                         {
@@ -25216,7 +25216,7 @@ public static int[] scriptStartY;
                 }
                 else if (isTextComplete(13, 10, getString(tutorialText)))
                 {
-                    resetText(13, 10, 0);
+                    setTileFlag(13, 10, 0);
                     tutorialText++;
                     if (tutorialText < rangeStart)
                     {
@@ -25255,7 +25255,7 @@ public static int[] scriptStartY;
     {
         if (bonusMode)
         {
-            loadLayout(18);
+            copyFrames(18);
             int rank = insertRecord(recordLevel, pickupsCollected, lifeCount, roundElapsed, levelScore);
             newRecordRank = -1;
             newRecordElement = -1;
@@ -25267,8 +25267,8 @@ public static int[] scriptStartY;
                 newRecordElement = rank + 125;
                 short property2 = getCell(18, 0, 2);
                 short property3 = getCell(18, 0, 3);
-                setElementProperty(18, newRecordElement, 2, property2);
-                setElementProperty(18, newRecordElement, 3, property3);
+                setTile(18, newRecordElement, 2, property2);
+                setTile(18, newRecordElement, 3, property3);
                 // These offsets match the rank, value, bonus, time and score columns of
                 // drawLevelRecords, so the whole new row gets font 5.
                 setElementFont(18, rank + 6, 5);
@@ -25284,7 +25284,7 @@ public static int[] scriptStartY;
         else if (!replayMode)
         {
             collected[selectedWorld][selectedLevel] = true;
-            unlockNextLevel(true);
+            applyUpgrade(true);
             if (!achievementUnlocked[3])
             {
                 achievementUnlocked[3] = true;
@@ -25322,7 +25322,7 @@ public static int[] scriptStartY;
         if (newRecordRank >= 0)
         {
             setElementText(18, newRecordRank + 96, Integer.toString(newRecordRank + 1));
-            setElementValue(18, newRecordRank + 103, Integer.toString(timeRecordScores[page][newRecordRank]));
+            setElementText(18, newRecordRank + 103, Integer.toString(timeRecordScores[page][newRecordRank]));
         }
     }
 
@@ -25529,7 +25529,7 @@ public static int[] scriptStartY;
         if (newRecordRank >= 0)
         {
             setElementText(18, newRecordRank + 43, Integer.toString(newRecordRank + 1));
-            setElementValue(18, newRecordRank + 62, Integer.toString(scoreRecordTotals[page][newRecordRank]));
+            setElementText(18, newRecordRank + 62, Integer.toString(scoreRecordTotals[page][newRecordRank]));
         }
     }
 
@@ -25585,7 +25585,7 @@ public static int[] scriptStartY;
         if (newRecordRank >= 0)
         {
             setElementText(18, newRecordRank + 72, Integer.toString(newRecordRank + 1));
-            setElementValue(18, newRecordRank + 85, Integer.toString(itemRecordScores[page][newRecordRank]));
+            setElementText(18, newRecordRank + 85, Integer.toString(itemRecordScores[page][newRecordRank]));
         }
     }
 
@@ -25603,4 +25603,1019 @@ public static int[] scriptStartY;
 
 	// @@NEW-D2 (temporary marker: new members of helper D2 go right below this line)
 	static final int MARKER_D2 = 0;
+
+	// Helper D2: members the game's calls need (names l-z) that no piece declares. Setters of soft
+	// keys, text cells, sounds, loading, menus, pause and the state 7/8 handlers.
+
+	// Both soft-key slots at once, left then right (setTabIndex and setSubTabIndex each set one).
+	public static void setSubTabIndex(int left, int right) {
+		setTabIndex(left);
+		setSubTabIndex(right);
+	}
+
+	public static void resetIdleFrames(int count) {
+		coinCount = count;
+	}
+
+	// One menu button for findFocusedButton: its action, its cell on page 7 and its label cell
+	// (-1 for none).
+	public static void queueEffect(int action, int cell, int labelCell) {
+		effectTypes[buttonCount] = action;
+		effectX[buttonCount] = cell;
+		effectY[buttonCount] = labelCell;
+		buttonCount++;
+	}
+
+	// The level of the selected row with the count runTileAction last read.
+	public static void startLevel() {
+		startLevel(cursorRow, actionCount);
+	}
+
+	// A flagTable entry at (x, y) with the template's default value and no offset.
+	static int layoutEntry(int x, int y, int type, boolean flag) {
+		return spawnFlag(x, y, type, flag, -1, 0, 0);
+	}
+
+	// The decor list, drawn in its sort order.
+	public static void updateSprites() {
+		updateSprites(decor);
+	}
+
+	// Vertical ticker of a text cell (drawTextCell type 4): speed in t[15], start offset in
+	// t[16], no delay.
+	public static void setCellMotion(int group, int cell, int speed, int offset) {
+		setTile(group, cell, 14, 0);
+		setTile(group, cell, 15, speed);
+		setTile(group, cell, 16, offset);
+	}
+
+	// A paged text cell (type 5) shows page t[17]; true when that page is the text's last.
+	public static boolean scrollCellText(int group, int cell, String text) {
+		return tileGrid[group][cell][17] + 1 >= countTextPages(group, cell, text);
+	}
+
+	public static void stepCell(int group, int cell) {
+		tileGrid[group][cell][17]++;
+	}
+
+	// Text cells take their palette from t[8].
+	public static void setElementFont(int group, int cell, int palette) {
+		setTile(group, cell, 8, palette);
+	}
+
+	public static void setElementText(int group, int cell, String text) {
+		drawText(GameCanvas.graphics, text, group, cell);
+	}
+
+	// Starts animation anim of the cell at the given frame (-1: the first); the last argument is
+	// the end of the range, which the cells do not keep.
+	public static void setElementAnimRange(int group, int cell, int anim, int first, int last) {
+		setTile(group, cell, 6, anim);
+		setTile(group, cell, 7, first < 0 ? 0 : first);
+		setTile(group, cell, 10, 0);
+	}
+
+	// A typing text box: one more character each call; the count it reached.
+	public static int updateTextBox(int group, int cell, int countCell) {
+		incrementObjectCounter(group, countCell);
+		return tileGrid[group][countCell][17];
+	}
+
+	public static boolean isSoundPlaying(int channel) {
+		return soundPlayers[channel] != null && soundPlayers[channel].getState() == 400;
+	}
+
+	// Music loops (count 15); the channel is chosen by the sound queue.
+	public static void playMusic(int soundId, int channel) {
+		requestSound(soundId, 15);
+	}
+
+	public static void playMusic(int soundId) {
+		requestSound(soundId, 15);
+	}
+
+	public static void resumeMusic(int soundId) {
+		if (!isSoundPlaying()) {
+			requestSound(soundId, 15);
+		}
+	}
+
+	public static void vibrate(int ms) {
+		if (vibrateOn) {
+			((android.os.Vibrator) AppContext.getContext().getSystemService(android.content.Context.VIBRATOR_SERVICE)).vibrate(ms);
+		}
+	}
+
+	// Character sheets: sprite 41 (primary) and 84 (secondary) have one pack "/9" entry per skin.
+	public static void loadCharacter(int skin) {
+		characterSkin = skin;
+	}
+
+	public static void loadPrimaryCharacter() {
+		loadSprites();
+	}
+
+	public static void loadSecondaryCharacter() {
+		int entry = getSpritePackIndex(84);
+		if (entry >= 0) {
+			GameCanvas.openPack("/9");
+			sprites2[84] = new Sprite();
+			sprites2[84].load(GameCanvas.readPackEntry(entry), 0);
+			sprites2[84].buildCache(0);
+			GameCanvas.closePack();
+		}
+	}
+
+	// Pack "/9" entry of a level sprite: the skin variant where there is one, else its own id.
+	public static int spriteFileId(int spriteId) {
+		int entry = getSpritePackIndex(spriteId);
+		return entry >= 0 ? entry : spriteId;
+	}
+
+	// Loads one sheet from the pack that is open, unless it is already there.
+	public static void preloadSprite(int spriteId) {
+		if (sprites2[spriteId] == null) {
+			sprites2[spriteId] = new Sprite();
+			sprites2[spriteId].load(GameCanvas.readPackEntry(spriteId), 0);
+			sprites2[spriteId].buildCache(0);
+		}
+	}
+
+	public static void loadSoundForSprite(int spriteId) {
+		loadSound(getSoundForSprite(spriteId));
+	}
+
+	// The extra load step loads the sounds one by one.
+	public static void loadNextExtraResource() {
+		loadSound(extraLoadIndex);
+		extraLoadIndex++;
+	}
+
+	public static void setBackgroundResource(int resource) {
+		backgroundResource = resource;
+		hasBackgroundResource = resource >= 0;
+	}
+
+	// The loading state's background sheet, from pack "/1".
+	public static void loadBackgroundSprite(int resource) {
+		GameCanvas.openPack("/1");
+		mainSheet = new Sprite();
+		mainSheet.load(GameCanvas.readPackEntry(resource), 0);
+		mainSheet.buildCache(0);
+		GameCanvas.closePack();
+	}
+
+	// Drops the level's own sheets (not the persistent ones) and its level data.
+	public static void releaseLevelResources() {
+		if (levelSpriteIds != null) {
+			for (int i = 0; i < levelSpriteIds.length; i++) {
+				if (!isPersistentSprite(levelSpriteIds[i])) {
+					sprites2[levelSpriteIds[i]] = null;
+				}
+			}
+		}
+		clearLevel();
+	}
+
+	public static void releaseMenuResources() {
+		releaseMenuSprites();
+		releaseMenuData();
+	}
+
+	// The menu's animation players.
+	public static void releaseMenuSprites() {
+		backgroundSprite = null;
+		activeSprite = null;
+		drawableItem = null;
+	}
+
+	// The menu entry tables state 5 allocates on entry.
+	public static void releaseMenuData() {
+		itemCounts = null;
+		itemLevels = null;
+		itemSlots = null;
+		slotSelection = null;
+		slotGrid = null;
+	}
+
+	public static void releaseSplash() {
+		panels = null;
+	}
+
+	// Main menu (state 5) helpers.
+	public static void setMenuEntryMode(int mode) {
+		menuEntryMode = mode;
+	}
+
+	// Unused item slots hold -1, which paintMenu and paintMenuItems skip.
+	public static void resetMenuItems() {
+		for (int i = 0; i < itemLevels.length; i++) {
+			itemLevels[i] = -1;
+			itemSlots[i] = -1;
+			itemPrices[i] = -1;
+			itemFrames[i] = -1;
+		}
+	}
+
+	// The back key (bit 19) in the given state opens the quit screen.
+	public static void updateLayoutInput(int state) {
+		if (activeIndex == state && menuScreen == 1 && GameCanvas.isKeyPressed(19)) {
+			setMenuScreen(7);
+		}
+	}
+
+	public static void updateMenuCommon() {
+		animateObject(4, 121);
+	}
+
+	// The intro screen has no cursor.
+	public static void updateMenuCursor() {
+		menuChoice = -1;
+	}
+
+	// Static parts of the menu background, cells 2 and 3 of page 4 (guessed: no other code draws
+	// them).
+	public static void paintMenuFrame() {
+		drawSprite(4, 2);
+	}
+
+	public static void paintMenuHeader() {
+		drawSprite(4, 3);
+	}
+
+	public static void paintMainMenuBackground() {
+		drawSprite(4, 122);
+	}
+
+	// Records screen: currentOption picks the table, levelPage the level.
+	public static void updateRecordsScreen() {
+		if (GameCanvas.isPointerReleased()) {
+			playSound(15);
+			currentOption++;
+			if (currentOption > 3) {
+				currentOption = 0;
+				setMenuScreen(1);
+			}
+		}
+	}
+
+	public static void paintRecordsScreen() {
+		drawSprite(18, 0);
+		switch (currentOption) {
+		case 0:
+			drawLevelRecords(levelPage);
+			break;
+		case 1:
+			drawScoreRecords(levelPage);
+			break;
+		case 2:
+			drawItemRecords(levelPage);
+			break;
+		default:
+			drawTimeRecords(levelPage);
+			break;
+		}
+	}
+
+	// The pause menu: the button at cell 106 of page 4 (drawn by drawPauseMenu) resumes.
+	public static void showPauseMenu() {
+		menuChoice = -1;
+		stopTimer();
+	}
+
+	public static void paintPauseMenu(Graphics g) {
+		drawPauseMenu();
+	}
+
+	public static void updatePauseMenu() {
+		if (!isTimerRunning()) {
+			menuChoice = findLastVisible(4, 106, 106);
+			if (menuChoice != -1 && GameCanvas.isPointerReleased()) {
+				startShortTimer();
+				playSound(15);
+			}
+		} else {
+			tickContinueTimer();
+			if (isTimerStopped()) {
+				stopTimer();
+				if (menuChoice == 106) {
+					setPaused(false);
+				}
+				menuChoice = -1;
+			}
+		}
+	}
+
+	public static void openPauseMenu() {
+		pauseRequested = false;
+		setPaused(true);
+		showPauseMenu();
+	}
+
+	public static void onPaused() {
+		clearAllSlots();
+	}
+
+	// State 9's scene as it is now, drawn at once.
+	public static void renderScene(Graphics g) {
+		runMenuAction(2);
+	}
+
+	public static void resetScore() {
+		score = 0;
+		comboActive = false;
+	}
+
+	public static void resetCamera() {
+		cameraX = 0;
+		cameraY = 0;
+	}
+
+	public static void setViewOrigin(int x, int y) {
+		cameraX = x;
+		cameraY = y;
+	}
+
+	public static void setScroll(int x, int y) {
+		scrollX = x;
+		scrollY = y;
+	}
+
+	public static void setZoomed(boolean zoomed) {
+		zoomOn = zoomed;
+		zoomTimer = 0;
+	}
+
+	public static void setHintVisible(boolean visible) {
+		hintVisible = visible;
+	}
+
+	public static void showIntro() {
+		introShown = true;
+	}
+
+	public static void setDifficulty(int level) {
+		difficulty = level;
+	}
+
+	// World map mode: 0 choose a world, 1 progress animation, 2 world panel, 3 fade in.
+	public static void setMode(int mode) {
+		subMenuAnim = mode;
+	}
+
+	// Text drawn by drawLabels in cells 96/97 of page 15.
+	public static void showMessage(int stringId) {
+		messageId = stringId;
+	}
+
+	public static void saveBeforePause() {
+		if (maxRows != null) {
+			commitRecord(0);
+		}
+	}
+
+	public static void resetTouchState() {
+		canSave = false;
+		moveFromX = 0;
+	}
+
+	// IGP screen (in-game promotion, not available in this port: the pages only show).
+	public static void setIgpPage(int page) {
+		igpPage = page;
+		menuChoice = -1;
+	}
+
+	// The IGP record holds the visited flag (loadSettings writes saveData2 to it).
+	public static void storeIgpFlag() {
+		saveData2 = new byte[] {(byte) (igpVisited ? 1 : 0)};
+		loadSettings();
+	}
+
+	public static void prepareStateChange() {
+		stopTimer();
+		GameCanvas.resetInput();
+	}
+
+	// Iris transition.
+	static int irisState;
+
+	public static void setIrisState(int state) {
+		irisState = state;
+	}
+
+	public static void setIrisX(int x) {
+		irisX = x;
+	}
+
+	public static void setIrisY(int y) {
+		irisY = y;
+	}
+
+	public static void setIrisRadius(int radius) {
+		irisRadius = radius;
+	}
+
+	// The square around the circle, clipped to the screen; the mask is redrawn when it moves.
+	public static void updateIrisBounds(int x, int y, int radius) {
+		irisLeft = x - radius > 0 ? x - radius : 0;
+		irisTop = y - radius > 0 ? y - radius : 0;
+		irisRight = x + radius < GameCanvas.getScreenWidth() ? x + radius : GameCanvas.getScreenWidth();
+		irisBottom = y + radius < GameCanvas.getScreenHeight() ? y + radius : GameCanvas.getScreenHeight();
+		irisBufferDirty = true;
+	}
+
+	// An event window of a level record (kind 37): from start to end ms of the round (end < 0:
+	// open) the current event is value; updateCurrentEvent reads them. At most 20 are kept.
+	public static void queueEvent(int start, int end, short value) {
+		if (eventKinds == null) {
+			eventKinds = new int[20];
+			eventEnd = new int[20];
+			eventValues = new int[20];
+			eventEntries = 0;
+		}
+		if (eventEntries < eventKinds.length) {
+			eventKinds[eventEntries] = start;
+			eventEnd[eventEntries] = end;
+			eventValues[eventEntries] = value;
+			eventEntries++;
+		}
+	}
+
+	// The tunnel stack above a cleared cell starts to fall (updateDrop moves layoutCount + 1
+	// blocks).
+	public static void markTunnel(int col, int row) {
+		layoutCount = 0;
+		expandLeft(col, row);
+		saveState = 0;
+		for (int i = 0; i <= layoutCount; i++) {
+			cellGrid[col][row - i].isFalling = true;
+		}
+	}
+
+	// A press while a scroll arrow is held lets handleInput2 move the camera again.
+	public static void processTap(boolean pressed) {
+		pressHandled = !pressed;
+	}
+
+	// The board is solved: the pending move and its marker are dropped.
+	public static void updateTurn() {
+		pathDepth = 0;
+		dragTarget.setAnim(-1, -1);
+	}
+
+	// The ball, hidden on odd frames while blinkCount2 counts down after a tunnel.
+	public static void updateCursor() {
+		if (dragBall != null && (blinkCount2 & 1) == 0) {
+			dragBall.draw();
+		}
+	}
+
+	public static void updateCursorBlink() {
+		if (blinkCount2 > 0) {
+			blinkCount2--;
+		}
+	}
+
+	public static int roundUp(float value) {
+		return (int) Math.ceil(value);
+	}
+
+	// A bubble advances by the frame time (updateUnit substeps that span).
+	public static void moveObject(int bubble) {
+		moveBubble(bubble, frameTime);
+	}
+
+	// Pair pick of the match game: slot 0 starts a new pair.
+	public static void selectMapItem(int index, int slot) {
+		colBuffer[slot] = index;
+		if (slot == 0) {
+			colBuffer[1] = -1;
+		}
+	}
+
+	public static void setFrameForTheme(int theme, int state) {
+		selectedTheme = theme;
+		enterStateFlags(state, true, true);
+	}
+
+	// Stars won on the current level.
+	public static void setFrameForTheme(int stars) {
+		setLevelStars(cursorRow, cursorCol2, stars);
+	}
+
+	public static void updateMoveTween() {
+		if (effectActive) {
+			effectElapsed += GameCanvas.frameTime;
+			if (effectElapsed >= effectDuration) {
+				effectActive = false;
+			}
+		}
+	}
+
+	public static void updateBalls() {
+		for (int i = 0; i < balls.length; i++) {
+			if (balls[i].getAnimation() != -1) {
+				balls[i].update(GameCanvas.frameTime);
+			}
+		}
+	}
+
+	public static void updateDrag() {
+		if (cueBall != null) {
+			cueBall.update(GameCanvas.frameTime);
+		}
+	}
+
+	public static void stopPlayer() {
+		player.setVelocity(0, 0);
+	}
+
+	// After startRespawn the life icon animation plays, then the run goes on.
+	public static void updateRespawn() {
+		closeButton.update(GameCanvas.frameTime);
+		if (closeButton.isFinished()) {
+			player.setVelocity(scrollSpeed, 0);
+			setScreenState(2);
+		}
+	}
+
+	public static void startNextWave() {
+		spawnIndex = findSpawnIndex();
+	}
+
+	// A hit by an enemy shot costs a life unless the shield is up.
+	public static void updateProjectiles() {
+		if (!hasShield && findCollision() >= 0) {
+			startRespawn(-1);
+		}
+	}
+
+	public static void resetBossState() {
+		bossNear = false;
+		bossVisible = false;
+		bossTimer = 0;
+	}
+
+	// Score popups of the tap game, drawn by the popup list.
+	public static void showScorePopup(int points, int x, int y, int effect) {
+		addPopup(x, y, points);
+	}
+
+	public static void registerMiss() {
+		missTally++;
+	}
+
+	public static void onRoundCleared() {
+		clearAllSlots();
+	}
+
+	// Layout 18 (records) reset for the next result.
+	public static void resetResultScreen() {
+		copyFrames(18);
+		rankIndex = -1;
+		rankItem = -1;
+	}
+
+	public static void updateResultScreen() {
+		countTimer += GameCanvas.frameTime;
+		animateObject(15, 62);
+	}
+
+	// true saves now, false at the end of the frame (hasPendingLoad).
+	public static void saveProgress(boolean now) {
+		if (now) {
+			commitRecord(0);
+		} else {
+			hasPendingLoad = true;
+		}
+	}
+
+	public static void saveProgress() {
+		commitRecord(0);
+	}
+
+	public static void saveGame() {
+		commitRecord(2);
+	}
+
+	public static void saveRecords(int world, int level) {
+		commitRecord(1);
+	}
+
+	public static void saveChallengeResult(int challenge, int score) {
+		commitRecord(1);
+	}
+
+	// World map progress bar: one cell per world up to and including this one.
+	public static int mapIndexToSize(int world) {
+		return world + 1;
+	}
+
+	// A world's score out of 18: its stars.
+	public static int sumRowScores(int world) {
+		int total = 0;
+		for (int i = 0; i < cellLevels[world].length; i++) {
+			total += cellLevels[world][i];
+		}
+		return total;
+	}
+
+	// Redraws the tile layers whole on the next frame.
+	public static void markDirty() {
+		for (int i = 0; i < spriteCount; i++) {
+			Sprite2.invalidateLayer(i);
+		}
+	}
+
+	// false drops the queued dirty regions.
+	public static void setFullRedraw(boolean full) {
+		if (full) {
+			markDirty();
+		} else {
+			drawQueueCount = 0;
+		}
+	}
+
+	public static int nextHiddenItem() {
+		for (int i = 0; i < itemHidden.length; i++) {
+			if (itemHidden[i]) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public static void spawnRevealEffect(int item, int x, int y) {
+		addEffect(x, y, item);
+	}
+
+	// The locked-mode notice (cells 34-36 of page 4, drawn by drawMenuButtons) follows lockedPopup.
+	public static void updateModeScreen() {
+		bonusUnlocked = lockedPopup;
+	}
+
+	public static void showCellNotice(int group, int cell) {
+		animateObject(group, cell);
+	}
+
+	public static void refreshModeButtons() {
+		lockedPopup = false;
+	}
+
+	// One list entry per world: open once unlocked, done when all its levels are collected.
+	public static void refreshList() {
+		itemAvailable = new boolean[maxRows.length];
+		itemDone = new boolean[maxRows.length];
+		for (int i = 0; i < maxRows.length; i++) {
+			itemAvailable[i] = maxRows[i] >= 0;
+			itemDone[i] = true;
+			for (int j = 0; j < collected[i].length; j++) {
+				itemDone[i] &= collected[i][j];
+			}
+		}
+	}
+
+	public static void resetLevelState() {
+		inGame2 = false;
+		bonusIndex = 0;
+		bonusCount5 = 0;
+	}
+
+	public static void resetMenu() {
+		menuChoice = -1;
+		chosenAction = -1;
+	}
+
+	public static void resetMenuFlags() {
+		confirmPending = false;
+		lockedPopup = false;
+		bonusUnlocked = false;
+	}
+
+	public static void resetProgress(int value) {
+		progress = value;
+	}
+
+	// Slots whose timer ran out are freed (updateItemTimer counts them down).
+	public static void resetSlots2() {
+		for (int i = 0; i < slotActive.length; i++) {
+			if (slotActive[i] && slotTimer[i] <= 0) {
+				slotActive[i] = false;
+			}
+		}
+	}
+
+	public static void setInputMode(int mode) {
+		inputMode = mode;
+	}
+
+	public static void updateCursorBox() {
+		if (cursorSprite != null) {
+			cursorSprite.setPosition(boxX, boxY);
+		}
+	}
+
+	public static void updateTimer() {
+		cursorCell.updateTimer();
+	}
+
+	// A slot is freed once the flagTable row it follows is gone.
+	public static void updateSlot(int slot) {
+		if (slotTarget[slot] < 0 || flagTable[slotTarget[slot]][4] == 0) {
+			slotActive2[slot] = false;
+			slotTarget[slot] = -1;
+			slotAssigned[slot] = -1;
+		}
+	}
+
+	// A script's clock and its sprite advance (the script commands are not in this tree).
+	public static void updateScript(int slot) {
+		scriptElapsed[slot] += GameCanvas.frameTime;
+		if (scriptSprites[slot] != null) {
+			scriptSprites[slot].update(GameCanvas.frameTime);
+		}
+	}
+
+	public static void refreshSlots() {
+		for (int i = 0; i < scriptCount; i++) {
+			if (scriptActive[i]) {
+				updateScript(i);
+			}
+		}
+	}
+
+	public static void restartTrack(int track, boolean active) {
+		trackCursor[track] = trackStart[track];
+		trackTime[track] = 0;
+		trackElapsed[track] = 0;
+		trackActive[track] = active;
+	}
+
+	public static void updateObjectList() {
+		selectionDirty = true;
+	}
+
+	// Layout units (the build's width) from screen pixels.
+	public static int toDistance(int pixels) {
+		return pixels * LayoutTables.centerX / GameCanvas.getScreenWidth();
+	}
+
+	// State 12's frame, stage by stage as drawScene2 draws them.
+	public static void updateGame4() {
+		switch (buttonStage) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+			updateInput();
+			resolveMatch();
+			break;
+		case 4:
+		case 8:
+			updateGame3();
+			break;
+		case 5:
+			updateBonus();
+			break;
+		case 6:
+			updateBossIntro();
+			break;
+		case 7:
+			tryContinue();
+			break;
+		default:
+			break;
+		}
+	}
+
+	// State 15 (the ending): a tap on the title shows the scrolling text (navState 1); its button
+	// 106 of page 4, drawn by drawPauseMenu, returns to the menu.
+	public static void updateTitleMenu() {
+		if (GameCanvas.isPointerReleased()) {
+			playSound(15);
+			setNavState(1);
+		}
+	}
+
+	public static void updateStartMenu() {
+		if (GameCanvas.isPointerReleased() && findLastVisible(4, 106, 106) != -1) {
+			playSound(15);
+			enterStateFlags(5, true, true);
+		}
+	}
+
+	// Flow game (GameScreen's part): play states 0-8 of updateGame.
+	public static void setPlayState(int state) {
+		playState = state;
+	}
+
+	public static void setHint(int step) {
+		hintStep = step;
+	}
+
+	public static void showResult(int step) {
+		resultStep = step;
+		resultTimer = 0;
+	}
+
+	public static void prepareResults() {
+		resultScore = levelScore;
+	}
+
+	public static void updateResults() {
+		resultTimer += GameCanvas.frameTime;
+		if (GameCanvas.isPointerReleased()) {
+			playSound(15);
+			enterStateFlags(8, true, true);
+		}
+	}
+
+	// After a lost life a tap restarts the flow, or shows the results when no life is left.
+	public static void updateFailed() {
+		if (GameCanvas.isPointerReleased()) {
+			if (lifeCount > 0) {
+				resetFlow();
+				setPlayState(2);
+			} else {
+				prepareResults();
+				setPlayState(4);
+			}
+		}
+	}
+
+	public static void updateHud() {
+		if (achievementNotify && GameCanvas.isPointerReleased()) {
+			achievementNotify = false;
+		}
+	}
+
+	public static void updateInfoScreen() {
+		resultTimer += GameCanvas.frameTime;
+	}
+
+	public static void updateBackground() {
+		Sprite2.setViewOffset(0, cameraX, cameraY);
+	}
+
+	public static void updateAnimations() {
+		animateObject(15, 32);
+		animateObject(15, 33);
+		animateObject(15, 34);
+	}
+
+	public static void updateTimers() {
+		if (markerTimer > 0) {
+			markerTimer -= GameCanvas.frameTime;
+		}
+	}
+
+	// The bonus orbits and their chains.
+	public static void updateParticles() {
+		for (int i = 0; i < orbitActive.length; i++) {
+			updateOrbit(i);
+		}
+		for (int i = 0; i < chainActive.length; i++) {
+			updateOrbitChain(i);
+		}
+	}
+
+	// A checkpoint scroll moves the camera right by scrollRemaining, at the flow's speed.
+	public static void updateCameraPosition() {
+		if (scrollRemaining > 0) {
+			int step = flowSpeed * GameCanvas.frameTime / 1000;
+			if (step <= 0) {
+				step = 1;
+			}
+			if (step > scrollRemaining) {
+				step = scrollRemaining;
+			}
+			cameraX += step;
+			scrollRemaining -= step;
+		}
+	}
+
+	// The intro camera glides to a target; on arrival the next (lower) stage starts.
+	public static void scrollTo(int x, int y, int speedX, int speedY) {
+		int stepX = speedX * GameCanvas.frameTime / 1000;
+		int stepY = speedY * GameCanvas.frameTime / 1000;
+		cameraX = Math.abs(x - cameraX) <= stepX ? x : cameraX + (x > cameraX ? stepX : -stepX);
+		cameraY = Math.abs(y - cameraY) <= stepY ? y : cameraY + (y > cameraY ? stepY : -stepY);
+		if (cameraX == x && cameraY == y) {
+			cameraStage--;
+		}
+	}
+
+	// A free orbit slot, set up at angle 0, or -1.
+	public static int spawnOrbit(int radiusX, int radiusY, int rotation, int centerX, int centerY, int startAngle, int maxAngle, int speed) {
+		for (int i = 0; i < orbitActive.length; i++) {
+			if (!orbitActive[i]) {
+				orbitActive[i] = true;
+				orbitRadiusX[i] = radiusX;
+				orbitRadiusY[i] = radiusY;
+				orbitRotation[i] = rotation;
+				orbitCenterX[i] = centerX;
+				orbitCenterY[i] = centerY;
+				orbitStartAngle[i] = startAngle;
+				orbitMaxAngle[i] = maxAngle;
+				orbitSpeed[i] = speed;
+				orbitAngle[i] = 0;
+				updateOrbit(i);
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	// State 7, the world map (page 5). Phase 0 builds it, 1 runs the mode setMode chose (0 pick
+	// a world, 1 progress bar, 2 world panel, 3 fade-in), 2 draws it, 3 drops its players.
+	public static void updateState(int phase) {
+		if (phase == 0) {
+			createBackBuffer();
+			enterWorldMap();
+			lastKeyCode = 1;
+			stateTimer = 0;
+		} else if (phase == 1) {
+			switch (subMenuAnim) {
+			case 0:
+				handleWorldInput();
+				break;
+			case 1:
+				updateProgressBar();
+				break;
+			case 2:
+				handleSelectionInput();
+				break;
+			case 3:
+				if (stateTimer >= 2000) {
+					setMode(0);
+				}
+				break;
+			default:
+				break;
+			}
+			updateMenuItems();
+			updateCurrentLevelMarker();
+		} else if (phase == 2) {
+			drawMainMenu();
+		} else if (phase == 3) {
+			spritesA = null;
+			drawableItem = null;
+			cursorSprite = null;
+		}
+	}
+
+	// State 8, the levels of the chosen world (page 8). The overlay mode lastFrame (setReturnState)
+	// picks the update: 0 levels, 1 newly found cells, 2 score slide, 3 combo, 4 bonus dialog,
+	// 5 options. Phase 0 starts in the first mode that has something to show, in updateSlide's
+	// order.
+	public static void runFindAll(int phase) {
+		if (phase == 0) {
+			createBackBuffer();
+			setupLevelSelect();
+			selectedSlot = cursorRow;
+			lastState = 1;
+			cursorX = findUnlockedSlot();
+			if (cursorX >= 0) {
+				resetSlide();
+				setReturnState(2);
+			} else if (isComboReady()) {
+				setReturnState(3);
+			} else if (hasAnyFlag(selectedSlot)) {
+				setReturnState(1);
+				resetIdleCounter();
+			} else if (bonusPending) {
+				setReturnState(4);
+			} else {
+				setReturnState(0);
+			}
+		} else if (phase == 1) {
+			switch (lastFrame) {
+			case 0:
+				updateActionMenu();
+				break;
+			case 1:
+				updateActorQueue();
+				break;
+			case 2:
+				updateSlide();
+				break;
+			case 3:
+				handleInput3();
+				break;
+			case 4:
+				updateMainMenu();
+				break;
+			case 5:
+				updateOptionsMenu();
+				break;
+			default:
+				break;
+			}
+			updateCursorSprite();
+		} else if (phase == 2) {
+			drawActionMenu();
+		} else if (phase == 3) {
+			cursorSprite = null;
+		}
+	}
 }
