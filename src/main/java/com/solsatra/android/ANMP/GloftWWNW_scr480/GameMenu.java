@@ -24109,7 +24109,7 @@ public static int[] scriptStartY;
 			// Keeps the last frame delta, truncated to a short.
 			frameStep = (short)GameCanvas.frameTime;
 		}
-		updatePlayerState();
+		centerCamera2();
 		player.updateFly();
 		player.drawSprites(GameCanvas.frameTime);
 		// The player updates first, so rootActor follows this frame's x. Following stops during
