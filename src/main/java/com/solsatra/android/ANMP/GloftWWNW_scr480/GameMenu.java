@@ -26020,11 +26020,6 @@ public static int[] scriptStartY;
 		cameraY = 0;
 	}
 
-	public static void setViewOrigin(int x, int y) {
-		cameraX = x;
-		cameraY = y;
-	}
-
 	public static void setScroll(int x, int y) {
 		scrollX = x;
 		scrollY = y;
