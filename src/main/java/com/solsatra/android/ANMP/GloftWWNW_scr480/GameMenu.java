@@ -2532,7 +2532,7 @@ public static int[] scriptStartY;
 		// Skip ids whose sheet already exists or is deferred, so each call does at most one real
 		// load.
 		while (commonLoadIndex < spriteLoadList.length
-				&& (sprites2[spriteLoadList[commonLoadIndex]] != null || isSpriteDeferred(spriteLoadList[commonLoadIndex]))) {
+				&& (sprites2[spriteLoadList[commonLoadIndex]] != null || isSkinSprite(spriteLoadList[commonLoadIndex]))) {
 			commonLoadIndex++;
 		}
 		if (commonLoadIndex < spriteLoadList.length) {
@@ -2605,7 +2605,7 @@ public static int[] scriptStartY;
 		setDifficulty(paramInt2);
 		initTargets();
 		initDecoys();
-		initHints();
+		resetHints();
 		initBonus();
 		setMode(levelMode);
 		resetScore();
@@ -2854,7 +2854,7 @@ public static int[] scriptStartY;
 			GameCanvas.resetInput();
 
 		}
-		collectGarbagePeriodically();
+		collectGarbage();
 
 		updatePhase = 1;
 
@@ -3044,7 +3044,7 @@ public static int[] scriptStartY;
 			loadLanguage();
 			// Language detection runs only until a choice has been saved.
 			if (!langChosen) {
-				applyLanguage(0);
+				drawLevelIcons(0);
 				detectedPlatform = detectLanguage();
 				if (detectedPlatform == 0) {
 					altLayout = true;
@@ -3070,7 +3070,7 @@ public static int[] scriptStartY;
 					if (!langChosen) {
 						bgIndex = detectLanguage();
 					}
-					applyLanguage(i);
+					drawLevelIcons(i);
 					langChosen = true;
 					saveLanguage();
 					enterStateFlags(4, true, true);
@@ -3083,11 +3083,11 @@ public static int[] scriptStartY;
 		else if (paramInt == 2) {
 			// The chooser is drawn only when it is handling input in phase 1.
 			if (((languageUnsupported) && (!langChosen)) || (previousState != 3)) {
-				drawLanguageMenu();
+				paintItemList();
 			}
 		}
 		else if (paramInt == 3) {
-			applyLanguage(bgIndex);
+			drawLevelIcons(bgIndex);
 			commandQueueA = null;
 			commandQueueB = null;
 		}
@@ -3141,7 +3141,7 @@ public static int[] scriptStartY;
 
 			setCursorIndex(52);
 			resetIdleFrames(0);
-			initMenuItems(50, 0);
+			playMusic(50, 0);
 			return;
 		}
 
@@ -3424,7 +3424,7 @@ public static int[] scriptStartY;
 					stopTimerAll();
 					langChosen = true;
 					saveLanguage();
-					applyLanguage(bgIndex);
+					drawLevelIcons(bgIndex);
 					enterStateFlags(5, true, false);
 				} else {
 					if (menuChoice != -1) {
@@ -3462,7 +3462,7 @@ public static int[] scriptStartY;
 					} else if (previousState == 3) {
 						enterStateFlags(4, true, true);
 					} else {
-						applyLanguage(bgIndex);
+						drawLevelIcons(bgIndex);
 						enterStateFlags(5, true, false);
 					}
 				}
@@ -3764,7 +3764,7 @@ public static int[] scriptStartY;
                // Only ids present in the new spriteLoadList are kept. This loop needs
                // spriteLoadList to be non-null whenever showLoadingScreen is set. Permanent and
                // common sprites are never dropped, and below mode 5 sprite 1 is kept too.
-               if (sprites2[id] != null && !isPermanentSprite(id) && !isCommonSprite(id) && (currentArea >= 5 || id != 1)) {
+               if (sprites2[id] != null && !isPersistentSprite(id) && !isCoreSprite(id) && (currentArea >= 5 || id != 1)) {
                   int found = 0;
 
                   for (int i = 0; i < spriteLoadList.length; ++i) {
@@ -3785,7 +3785,7 @@ public static int[] scriptStartY;
             }
 
             for (int id = 0; id < sprites2.length; ++id) {
-               if (sprites2[id] != null && !isStreamedSprite(id) && !isCommonSprite(id) && isSpriteUsedInMode(id, currentArea)) {
+               if (sprites2[id] != null && !isSkinSprite(id) && !isCoreSprite(id) && isSpriteUsedInMode(id, currentArea)) {
                   int length = sprites2[id].getLength();
 
                   for (int i = 0; i < length; ++i) {
@@ -3818,7 +3818,7 @@ public static int[] scriptStartY;
 
                // && binds tighter than ||: this reads (autoContinue && quick-start mode) || mode 4
                // || mode 3. These cases skip waiting for a key.
-               if (autoContinue && isQuickStartMode(currentArea) || currentArea == 4 || currentArea == 3) {
+               if (autoContinue && isOverlayState(currentArea) || currentArea == 4 || currentArea == 3) {
                   enterState(currentArea, false);
                   commonLoadIndex = 0;
                   levelLoadIndex = 0;
@@ -3886,7 +3886,7 @@ public static int[] scriptStartY;
             if (loadingDone && (!loadingDone || loadingSprite == null || loadingSprite.isAnimationFinished())) {
                // The prompt blinks on bit 512 of gameTime: on for 512 units, off for 512. It is
                // shown only in the modes that wait for a key press above.
-               if ((!autoContinue || !isQuickStartMode(currentArea)) && currentArea != 4 && currentArea != 3 && (GameCanvas.gameTime & 512) != 0) {
+               if ((!autoContinue || !isOverlayState(currentArea)) && currentArea != 4 && currentArea != 3 && (GameCanvas.gameTime & 512) != 0) {
                   drawFrame(1, 6);
                }
             } else {
@@ -3899,8 +3899,8 @@ public static int[] scriptStartY;
                int done = loadProgress + (1 - loadDelayFrames);
                short barX = getCell(1, 3, 2);
                short barY = getCell(1, 3, 3);
-               int barWidth = getElementWidth(1, 3);
-               int barHeight = getElementHeight(1, 3);
+               int barWidth = getObjectFrameWidth(1, 3);
+               int barHeight = getObjectFrameHeight(1, 3);
                // The bar is clipped to done/total of its width. Multiplying before dividing keeps
                // integer precision: done 5 of total 20 on a 200-pixel bar gives 50 pixels.
                GameCanvas.setClip(barX, barY, done * barWidth / total, barHeight);
@@ -3910,7 +3910,7 @@ public static int[] scriptStartY;
             }
          }
       } else if (message == 3) {
-         if (isQuickStartMode(currentIndex)) {
+         if (isOverlayState(currentIndex)) {
             int[] lastLoadList = spriteLoadList;
          }
 
@@ -3955,7 +3955,7 @@ public static int[] scriptStartY;
          loadLayout(4);
          initMenuButtons();
          initMenuData();
-         savedGameAvailable = checkSavedGame();
+         savedGameAvailable = hasRecord();
          if (savedGameAvailable) {
             loadCharacter(2);
             loadPrimaryCharacter();
@@ -3993,7 +3993,7 @@ public static int[] scriptStartY;
          }
 
          // The sound entry is built differently for the enabled and disabled states.
-         if (isSoundEnabled()) {
+         if (hasSelectedButton()) {
             resetElement(4, 4);
             addMenuItem(2, 4, 17);
          } else {
@@ -4059,7 +4059,7 @@ public static int[] scriptStartY;
       } else if (message == 1) {
          // Music is only restarted while channel 0 is silent. With music off, playMenuMusicOnce
          // allows a single play outside screen 5.
-         if (!isMusicPlaying(0)) {
+         if (!checkConnection(0)) {
             if (musicStarted) {
                if (menuScreen == 3) {
                   if (musicOn) {
@@ -4775,7 +4775,7 @@ public static int[] scriptStartY;
 
     public static void drawActor(GameObject actor) {
         if (actor != null) {
-            drawAnimFrame(sprites2[actor.sheetIndex], actor.animIndex, actor.posX, actor.posY);
+            enqueueDraw(sprites2[actor.sheetIndex], actor.animIndex, actor.posX, actor.posY);
         }
 
     }
@@ -4875,7 +4875,7 @@ public static int[] scriptStartY;
             player.drawSprite();
         }
 
-        drawEffects2();
+        drawMapLayers(GameCanvas.graphics);
         if (player.getMode() != 1 && player.getMode() != 2 && cutsceneKind != 3) {
             player.drawSprite();
         }
@@ -5067,7 +5067,7 @@ public static int[] scriptStartY;
             player.drawSprite();
         }
 
-        drawEffects2();
+        drawMapLayers(GameCanvas.graphics);
         if (player.getMode() != 1 && player.getMode() != 2 && cutsceneKind != 3) {
             player.drawSprite();
         }
@@ -5189,7 +5189,7 @@ public static int[] scriptStartY;
 			if (flagTable[i][4] != 0) {
 				continue;
 			}
-			clearFlag(i);
+			clearSlot(i);
 			flagTable[i][3] = shapeDataA[type][9];
 			flagTable[i][0] = x + offsetX;
 			flagTable[i][1] = y + offsetY;
@@ -5346,29 +5346,29 @@ public static int[] scriptStartY;
 			case 0:
 				// A press records the clock so later handlers can measure from it.
 				stageScroll = currentClockTimer;
-				handlePointerPressed(a, b);
+				scrollPlayer(a, b);
 				break;
 			case 1:
-				handlePointerReleased(a, b);
+				setIdlePose(a, b);
 				break;
 			case 2:
-				handlePointerDragged(a, b);
+				setRowPosition(a, b);
 				break;
 			case 3:
-				handlePointerHeld(a, b);
+				clearRespawn(a, b);
 				break;
 			case 4:
-				handlePointerMoved(a, b);
+				checkGoal(a, b);
 				break;
 			case 5:
-				handlePointerTapped(a, b);
+				resetLevelCursor(a, b);
 				break;
 			// Types 5 and 6 act the same. Type 7 and unlisted types are ignored.
 			case 6:
-				handlePointerTapped(a, b);
+				resetLevelCursor(a, b);
 				break;
 			case 8:
-				handlePointerCancelled(a, b);
+				onEmptyEvent(a, b);
 				break;
 		}
 	}
@@ -5999,7 +5999,7 @@ public static int[] scriptStartY;
             if (enemySprite.getAnim() == 0 && enemySprite.isAnimEnded()) {
                 enemySprite.setAnim(1, -1);
             }
-            if (isConfirmPressed()) {
+            if (isPointerReleased()) {
                 enemySprite.setAnim(0, 1);
             }
             enemySprite.update(frameTime);
@@ -6115,9 +6115,9 @@ public static int[] scriptStartY;
     public static void clampCamera() {
         if (boundsObject != null) {
             int cameraXMin = boundsObject.posX;
-            int cameraXMax = (boundsObject.rectA - getViewWidth()) + cameraXMin;
+            int cameraXMax = (boundsObject.rectA - getScreenWidth()) + cameraXMin;
             int cameraYMin = boundsObject.posY;
-            int cameraYMax = (boundsObject.rectB - getViewHeight()) + cameraYMin;
+            int cameraYMax = (boundsObject.rectB - getScreenHeight()) + cameraYMin;
             if (cameraX < cameraXMin) {
                 cameraX = cameraXMin;
             } else if (cameraX > cameraXMax) {
@@ -6803,7 +6803,7 @@ public static int[] scriptStartY;
             return true;
         }
         try {
-            return hasReadySlot();
+            return isSoundPlaying();
         } catch (Exception e) {
             return false;
         }
@@ -6838,7 +6838,7 @@ public static int[] scriptStartY;
         if (i == 1) {
             return -1;
         }
-        return chooseIndex();
+        return getReadySlotId();
     }
 
     public static void initPanel() {
@@ -6890,7 +6890,7 @@ public static int[] scriptStartY;
                 }
                 // Confirm is handled only when chosenAction is -1. In search mode it ends the game
                 // and goes to screen 13 instead of advancing.
-                if (isConfirmPressed() && chosenAction == -1) {
+                if (isPointerReleased() && chosenAction == -1) {
                     if (isSearchMode) {
                         gameOver = true;
                         showMenu(0);
@@ -7425,14 +7425,14 @@ public static int[] scriptStartY;
     }
 
     public static boolean isObjectVisible(int group, int index) {
-        getObjectBounds(rectBuffer, group, index, false);
+        getSpriteRect(rectBuffer, group, index, false);
         short spriteIndex = tileGrid[group][index][5];
         short frame = tileGrid[group][index][7];
         return GameCanvas.isRectVisible(rectBuffer[0] - 0, rectBuffer[1], rectBuffer[2] - rectBuffer[0] - 0, rectBuffer[3] - rectBuffer[1]);
     }
 
     public static int getVisibleEdges(int group, int index) {
-        int[][] edges = getObjectEdges(group, index, false);
+        int[][] edges = getSpriteModuleRects(group, index, false);
         int length = edges.length;
         int result = 0;
         for (int i = 0; i < length; i++) {
@@ -7481,7 +7481,7 @@ public static int[] scriptStartY;
     public static boolean irisCoversScreen() {
         // The disc is convex, so having all four corners inside means the whole screen rectangle
         // is inside.
-        return isInsideCircle(0, 0, irisX, irisY, irisRadius) && isInsideCircle(0, GameCanvas.getScreenHeight(), irisX, irisY, irisRadius) && isInsideCircle(GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), irisX, irisY, irisRadius) && isInsideCircle(GameCanvas.getScreenWidth(), 0, irisX, irisY, irisRadius);
+        return isWithinRadius(0, 0, irisX, irisY, irisRadius) && isWithinRadius(0, GameCanvas.getScreenHeight(), irisX, irisY, irisRadius) && isWithinRadius(GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), irisX, irisY, irisRadius) && isWithinRadius(GameCanvas.getScreenWidth(), 0, irisX, irisY, irisRadius);
     }
 
     public static boolean isMarked(int id) {
@@ -7557,7 +7557,7 @@ public static int[] scriptStartY;
         if ((!GameCanvas.isPaintingFull() && !GameCanvas.isPaintingClip() ? 0 : 1) == 0) {
             visible = false;
         } else {
-            getObjectBounds(rectBuffer, group, index, false);
+            getSpriteRect(rectBuffer, group, index, false);
             visible = GameCanvas.isRectVisible(rectBuffer[0], rectBuffer[1], rectBuffer[2] - rectBuffer[0], rectBuffer[3] - rectBuffer[1]);
         }
         return visible;
@@ -7663,7 +7663,7 @@ public static int[] scriptStartY;
         GameCanvas.openPack("/9");
         byte[] data = GameCanvas.readPackData(getSpritePackIndex(41));
         sprites2[41].load(data, 0);
-        if ((!containsInt(41, levelSpriteIds) && !isPersistentSprite(41) ? 0 : 1) == 0 && isGameplayState(currentArea)) {
+        if ((!containsInt(41, levelSpriteIds) && !isPersistentSprite(41) ? 0 : 1) == 0 && isOverlayState(currentArea)) {
             buildSpriteCache(sprites2[41]);
         } else {
             sprites2[41].buildCache(0);
@@ -7771,7 +7771,7 @@ public static int[] scriptStartY;
         } else if (menuScreen == 8) {
             refreshList();
             listScroll = 0;
-            if (hasOpenExtras()) {
+            if (hasOpenItems()) {
                 listFilter = 0;
             } else {
                 listFilter = 1;
@@ -7869,7 +7869,7 @@ public static int[] scriptStartY;
 
             drawFrame(18, 117);
 
-            drawRewards(bonusCol);
+            drawTimeRecords(bonusCol);
 
             // Frame 124 shows only while bit 0x200 of keyState is set.
             if ((GameCanvas.keyState & 0x200) != 0) {
@@ -8011,7 +8011,7 @@ public static int[] scriptStartY;
 
     public static void updateActors() {
         // roundElapsed wraps by roundTime, which must be nonzero here too.
-        applyTimedEvent(roundElapsed % roundTime);
+        updateCurrentEvent(roundElapsed % roundTime);
 
         if (isWaiting()) {
             spinCount = 0;
@@ -8055,7 +8055,7 @@ public static int[] scriptStartY;
 
         mActorCount = 0;
         for (int i = 0; i < slots.length; i++) {
-            if (canAccess(i, true)) {
+            if (canTriggerObject(i, true)) {
                 mActors[mActorCount] = i;
                 mActorCount++;
             }
@@ -8064,7 +8064,7 @@ public static int[] scriptStartY;
         // fall back to any available actor
         if (mActorCount <= 0) {
             for (int i = 0; i < slots.length; i++) {
-                if (canAccess(i, false)) {
+                if (canTriggerObject(i, false)) {
                     mActors[mActorCount] = i;
                     mActorCount++;
                 }
@@ -8709,7 +8709,7 @@ public static int[] scriptStartY;
                 return;
             }
 
-            if (allEffectsIdle()) {
+            if (areEffectsFinished()) {
                 // The return state depends on hasBonus: state 4 when it is set, otherwise state 0
                 // after marking the exit.
                 if (hasBonus) {
@@ -9269,7 +9269,7 @@ public static int[] scriptStartY;
         // and cell 2 when unfocused or dead.
         if(GameCanvas.isTouchHeld() || GameCanvas.isTouched())
         {
-            if(isReady())
+            if(isSelectionConfirmed())
                 return true;
             if(hasFocus || !hasFocus && isPlayerDead)
                 if(isObjectOnScreen(6, 0))
@@ -9443,7 +9443,7 @@ public static int[] scriptStartY;
         for(int id = 0; id < 7; id++)
         {
             // Selectable items are drawn with flag true and get no overlay.
-            if(isSelectable(id))
+            if(isItemListed(id))
             {
                 drawCell(g2d, 5, itemIds[id], true);
                 continue;
@@ -9677,7 +9677,7 @@ public static int[] scriptStartY;
                     resetTile(4, arrowYs[slot], 2);
                 if(!wasFinished && menuScreen != 3)
                 {
-                    drawTile(boundsTmp, 4, spriteIds[slot], false);
+                    getSpriteRect(boundsTmp, 4, spriteIds[slot], false);
                     // Runs only on the update in which the animation first finishes (wasFinished
                     // false), so linkPair fires once per run. It links from 10 px left of the
                     // tile's bounds, at the vertical middle of boundsTmp[1] and boundsTmp[3].
@@ -9779,7 +9779,7 @@ public static int[] scriptStartY;
       // Below 2116 the bonus is always available. At exactly 2116 it needs a limit above 1 and a
       // count still below it.
       if (stage == 2116) {
-         int limit = getTextHeight(1, 10, null);
+         int limit = countTextPages(1, 10, null);
          short count = getCell(1, 10, 17);
          available = limit > 1 && count < limit;
       } else {
@@ -10065,15 +10065,15 @@ public static int[] scriptStartY;
       initRecordTables();
       resetInputFlags();
       initTileTables();
-      initSlots2();
-      initGrid();
+      initUnlocks();
+      initCellFlags();
    }
 
    static void updateItems() {
-      if (isEventDone(activeCell.eventId)) {
+      if (isSlotFree(activeCell.eventId)) {
          activeCell.reset();
          setScreen(0);
-         currentStage();
+         activeCell.finishAction();
       }
 
       // An empty recordData skips all script updates.
@@ -10318,7 +10318,7 @@ public static int[] scriptStartY;
       drawSprite(15, 18);
       drawSprite(15, 19);
       drawSprite(15, 20);
-      drawSpriteList(new int[]{15, 16, 17});
+      drawNumbers(new int[]{15, 16, 17});
       // resultTicks counts draws of this screen. isScoreAbove compares it with a cell value.
       ++resultTicks;
    }
@@ -10948,16 +10948,16 @@ public static int[] scriptStartY;
       // The up button shows only when scrolled and the down button only while rows remain below.
       // Four rows are visible: buttons row+2, texts row+7.
       if (messageOffset > 0) {
-        drawCell(GameCanvas.graphics, 20, 0, highlightState(menuChoice == 0));
+        drawCell(GameCanvas.graphics, 20, 0, isBlinkVisible(menuChoice == 0));
       }
       if (messageOffset + 4 < commandQueueSize) {
-        drawCell(GameCanvas.graphics, 20, 1, highlightState(menuChoice == 1));
+        drawCell(GameCanvas.graphics, 20, 1, isBlinkVisible(menuChoice == 1));
       }
       for (int row = 0; row < 4; row++) {
         if (messageOffset + row < commandQueueSize)
         {
           // A row is lit by touch, or by key focus when nothing is touched.
-          drawCell(GameCanvas.graphics, 20, row + 2, highlightState((menuChoice == row + 2) || ((elapsedFrames - messageOffset == row) && (menuChoice == -1) && (langMenuTouched))));
+          drawCell(GameCanvas.graphics, 20, row + 2, isBlinkVisible((menuChoice == row + 2) || ((elapsedFrames - messageOffset == row) && (menuChoice == -1) && (langMenuTouched))));
           int type = commandQueueA[(messageOffset + row)];
           // A negative text id leaves the row without text.
           if (commandQueueB[(messageOffset + row)] >= 0) {
@@ -11076,7 +11076,7 @@ public static int[] scriptStartY;
   
   public static void updateIgpPrompt()
   {
-    if (!isTransitionRunning())
+    if (!isTimerRunning())
     {
       // When locked, the transition starts without waiting for a touch, with item 10 selected.
       if (igpLocked)
@@ -11094,11 +11094,11 @@ public static int[] scriptStartY;
     else
     {
       updateTransition();
-      if (isTransitionDone())
+      if (isTimerStopped())
       {
         new StringBuffer().append("testttttttttttttttttttttttttttttttttttttttttttttttttttttttttt").append(GameCanvas.getPointerY())
           .toString();
-        finishTransition();
+        stopTimer();
         // The visited flag is set before storing so the saved record includes it.
         igpVisited = true;
         storeIgpFlag();
@@ -11120,7 +11120,7 @@ public static int[] scriptStartY;
       for (int cell = 14; cell <= 20; cell++) {
         updateCell(19, cell);
       }
-      if (!isTransitionRunning())
+      if (!isTimerRunning())
       {
         menuChoice = -1;
         menuChoice = findFlagIndex(19, 11, 11);
@@ -11148,9 +11148,9 @@ public static int[] scriptStartY;
       else
       {
         updateTransition();
-        if (isTransitionDone())
+        if (isTimerStopped())
         {
-          finishTransition();
+          stopTimer();
           if (menuChoice == 4)
           {
             igpResult = 1;
@@ -11166,7 +11166,7 @@ public static int[] scriptStartY;
   {
     if (!igpLocked)
     {
-      if (!isTransitionRunning())
+      if (!isTimerRunning())
       {
         boolean touched = (GameCanvas.isPointerDown()) || (GameCanvas.isPointerReleased());
         touchedOutside = false;
@@ -11190,9 +11190,9 @@ public static int[] scriptStartY;
       else
       {
         updateTransition();
-        if (isTransitionDone())
+        if (isTimerStopped())
         {
-          finishTransition();
+          stopTimer();
           if (menuChoice == 23)
           {
             // Page 4 is shown only when PlatformInfo reports availability; otherwise the game
@@ -11235,20 +11235,20 @@ public static int[] scriptStartY;
       break;
     case 1: 
       drawFrame(4, 110);
-      drawCell(GameCanvas.graphics, 19, 23, highlightState(menuChoice == 23));
+      drawCell(GameCanvas.graphics, 19, 23, isBlinkVisible(menuChoice == 23));
       drawText(GameCanvas.graphics, igpMessage, 19, 1);
       break;
     case 2: 
       drawSprite(19, 7);
       drawText(GameCanvas.graphics, getString(28), 19, 8);
-      drawCell(GameCanvas.graphics, 19, 9, highlightState(menuChoice == 9));
-      drawCell(GameCanvas.graphics, 19, 10, highlightState(menuChoice == 10));
+      drawCell(GameCanvas.graphics, 19, 9, isBlinkVisible(menuChoice == 9));
+      drawCell(GameCanvas.graphics, 19, 10, isBlinkVisible(menuChoice == 10));
       break;
     case 3: 
       drawSprite(19, 7);
       drawText(GameCanvas.graphics, getString(25), 19, 8);
-      drawCell(GameCanvas.graphics, 19, 9, highlightState(menuChoice == 9));
-      drawCell(GameCanvas.graphics, 19, 10, highlightState(menuChoice == 10));
+      drawCell(GameCanvas.graphics, 19, 9, isBlinkVisible(menuChoice == 9));
+      drawCell(GameCanvas.graphics, 19, 10, isBlinkVisible(menuChoice == 10));
       break;
     case 4: 
       drawSprite(19, 7);
@@ -11522,7 +11522,7 @@ public static int[] scriptStartY;
  public static boolean isCombatAction(int op, int param) {
         // Which op codes count depends on whether param is a special key; 36, 37, 41, 59 and 69
         // count in both cases.
-        if (isSpecialKey2(param)) {
+        if (isSpecialKey(param)) {
             switch (op) {
                 case 2: case 12: case 36: case 37: case 41: case 59:
                 case 68: case 69: case 70: case 71: case 77: case 83:
@@ -11766,8 +11766,8 @@ public static int[] scriptStartY;
           * menuChoice.
           */
          public static void setSoftKeyLabels(String unused) {
-             paintElement(GameCanvas.graphics, 4, 94, elementState(menuChoice == 94));
-             paintElement(GameCanvas.graphics, 4, 95, elementState(menuChoice == 95));
+             paintElement(GameCanvas.graphics, 4, 94, isBlinkVisible(menuChoice == 94));
+             paintElement(GameCanvas.graphics, 4, 95, isBlinkVisible(menuChoice == 95));
 
          }
 
@@ -11962,7 +11962,7 @@ public static int[] scriptStartY;
         }
         spriteIds[2] = 4;
         // Only without the selected flag does element 2 get companion tile 9 and arrow 16.
-        if (hasSelectedFlag()) {
+        if (hasSelectedButton()) {
             arrowXs[2] = 17;
         } else {
             animFrames[2] = 9;
@@ -12280,7 +12280,7 @@ public static int[] scriptStartY;
         // rests on boardRows against counterB; otherwise on counterB against that number.
         boolean skipRoll = (bossElapsed >= zoneIndex && counterB >= zoneIndex)
                 ? (boardRows >= counterB) : (counterB >= zoneIndex);
-        spawnPending = buildIndexRange(zoneIndex, variantIdx, skipRoll);
+        spawnPending = pickSlotIndices(zoneIndex, variantIdx, skipRoll);
         return spawnPending != null;
     }
 
@@ -12769,7 +12769,7 @@ public static int[] scriptStartY;
 			updateGame2();
 		}
 		else if(action == 2)
-			drawScreen();
+			updateLevel();
 
 		else if(action == 3)
 			resetState3();
@@ -12829,7 +12829,7 @@ public static int[] scriptStartY;
 				if(GameMenu.menuChoice == 91) {
 					if(activeIndex != 5) {
 						GameMenu.lastMode = 1;
-						GameMenu.handleCommand(GameCanvas.graphics);
+						GameMenu.drawMapLayers(GameCanvas.graphics);
 					}
 					else
 						setMenuScreen(1);
@@ -13417,23 +13417,23 @@ public static int[] scriptStartY;
                 GameMenu.drawBackground();
             }
         }
-        GameMenu.drawLayerItem(4, 121);
+        GameMenu.drawSprite(4, 121);
         for (int i = 0; i < GameMenu.itemCursor; ++i) {
             if (itemLevels[i] >= 0) {
-                GameMenu.drawLayerItem(4, itemLevels[i]);
+                GameMenu.drawSprite(4, itemLevels[i]);
             }
             if (itemSlots[i] >= 0) {
-                GameMenu.drawItemText(GameCanvas.screenAction, null, 4, itemSlots[i], false, 0, 0);
+                GameMenu.drawNamedCell(GameCanvas.screenAction, null, 4, itemSlots[i], false, 0, 0);
             }
             if (itemPrices[i] >= 0) {
-                GameMenu.drawLayerItem(4, itemPrices[i]);
+                GameMenu.drawSprite(4, itemPrices[i]);
             }
             if (itemFrames[i] < 0) continue;
             if (itemFrames[i] == 18) {
                 GameMenu.drawText(GameCanvas.screenAction, continueText, 4, itemFrames[i]);
                 continue;
             }
-            GameMenu.drawLayerLabel(4, itemFrames[i]);
+            GameMenu.drawFrame(4, itemFrames[i]);
         }
         GameMenu.finishLayer(2);
     }
@@ -13561,13 +13561,13 @@ public static int[] scriptStartY;
     }
 
     public static void paintStatusIcons() {
-        GameMenu.drawLayerLabel(4, 120);
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 118, GameMenu.stateFor(menuChoice == 118));
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 119, GameMenu.stateFor(menuChoice == 119));
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 117, GameMenu.stateFor(menuChoice == 117));
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 115, GameMenu.stateFor(menuChoice == 115));
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 116, GameMenu.stateFor(menuChoice == 116));
-        GameMenu.drawItemState(GameCanvas.screenAction, 4, 114, GameMenu.stateFor(menuChoice == 114));
+        GameMenu.drawFrame(4, 120);
+        GameMenu.drawCell(GameCanvas.screenAction, 4, 118, GameMenu.stateFor(menuChoice == 118));
+        GameMenu.drawCell(GameCanvas.screenAction, 4, 119, GameMenu.stateFor(menuChoice == 119));
+        GameMenu.drawCell(GameCanvas.screenAction, 4, 117, GameMenu.stateFor(menuChoice == 117));
+        GameMenu.drawCell(GameCanvas.screenAction, 4, 115, GameMenu.stateFor(menuChoice == 115));
+        GameMenu.drawCell(GameCanvas.screenAction, 4, 116, GameMenu.stateFor(menuChoice == 116));
+        GameMenu.drawCell(GameCanvas.screenAction, 4, 114, GameMenu.stateFor(menuChoice == 114));
     }
 
     public static void setIdlePose(int n, int n2) {
@@ -13619,7 +13619,7 @@ public static int[] scriptStartY;
                 if (n != -1) {
                     // An action-2 item without a selected flag only plays sound 34 and shows the
                     // banner for 2000 time units, instead of focusing the item.
-                    if (itemCounts[n] == 2 && !GameMenu.hasSelectedFlag()) {
+                    if (itemCounts[n] == 2 && !GameMenu.hasSelectedButton()) {
                         if (GameCanvas.isActionPressed() || skipNext) {
                             GameMenu.playSound(34);
                         }
@@ -14066,17 +14066,17 @@ public static int[] scriptStartY;
             backgroundSprite.refresh();
         }
         GameMenu.drawBackground();
-        GameMenu.drawLayerItem(4, 121);
-        GameMenu.drawLayerLabel(4, 122);
+        GameMenu.drawSprite(4, 121);
+        GameMenu.drawFrame(4, 122);
         for (int i = 0; i < itemCursor; ++i) {
             if (itemLevels[i] >= 0) {
-                GameMenu.drawItemStateHighlighted(GameCanvas.screenAction, 4, itemLevels[i], GameMenu.stateFor(menuChoice == itemLevels[i]), menuChoice == itemLevels[i]);
+                GameMenu.drawCellFlags(GameCanvas.screenAction, 4, itemLevels[i], GameMenu.stateFor(menuChoice == itemLevels[i]), menuChoice == itemLevels[i]);
             }
             if (itemSlots[i] >= 0) {
-                GameMenu.drawItemCaption(4, itemSlots[i], menuChoice == itemLevels[i]);
+                GameMenu.drawFrame(4, itemSlots[i], menuChoice == itemLevels[i]);
             }
             if (itemPrices[i] >= 0) {
-                GameMenu.drawLayerItem(4, itemPrices[i]);
+                GameMenu.drawSprite(4, itemPrices[i]);
             }
             if (itemFrames[i] < 0) continue;
             // Label 18 is drawn from the continueText string; every other non-negative label comes
@@ -14085,7 +14085,7 @@ public static int[] scriptStartY;
                 GameMenu.drawText(GameCanvas.screenAction, continueText, 4, itemFrames[i]);
                 continue;
             }
-            GameMenu.drawLayerLabel(4, itemFrames[i]);
+            GameMenu.drawFrame(4, itemFrames[i]);
         }
         // The overlay is shown for the whole banner countdown, with layer 9 added while more than
         // 1000 remains; with frameDelta 50, that covers the first 20 of 40 frames.
@@ -14094,7 +14094,7 @@ public static int[] scriptStartY;
             if (bannerTimer > 1000) {
                 GameMenu.drawLayerOverlay(4, 9);
             }
-            GameMenu.drawLayerItem(4, 10);
+            GameMenu.drawSprite(4, 10);
         }
     }
 
@@ -14163,7 +14163,7 @@ public static int[] scriptStartY;
                 } else {
                     GameMenu.drawTiledBackground(image, 0, 0, 390, 630, -301989888);
                 }
-                GameMenu.handleCommand(GameCanvas.screenAction);
+                GameMenu.drawMapLayers(GameCanvas.screenAction);
                 break;
             }
             case 13: {
@@ -14185,7 +14185,7 @@ public static int[] scriptStartY;
                 } else {
                     GameMenu.drawTiledBackground(image, 0, 0, n, n2, -1157627904);
                 }
-                GameMenu.handleCommand(GameCanvas.screenAction);
+                GameMenu.drawMapLayers(GameCanvas.screenAction);
                 GameMenu.drawTileAt(GameCanvas.screenAction, 15, 96);
                 GameMenu.drawText(GameCanvas.screenAction, GameMenu.getString(3115), 15, 97);
                 return;
@@ -14782,7 +14782,7 @@ public static int[] scriptStartY;
                 evt = new GameObject(record[9],  record[10], record[5], record[6], record[7], record[2], record[3]);
                 // Kind 19 objects are queued only when applyAction accepts the record.
                 if (((GameObject)evt).applyAction(record)) {
-                    enqueueCommand((GameObject)evt);
+                    registerObject((GameObject)evt);
                 }
             }
             else if (record[0] == 20) {
@@ -14794,17 +14794,17 @@ public static int[] scriptStartY;
             else if (record[0] == 40) {
                 evt = new GameObject(record[9], record[10], record[5], record[6], record[7], record[2], record[3]);
                 ((GameObject)evt).setupMoving(record[0], record[8], record[9], record[10], record[11], record[12], record[13], record[14]);
-                enqueueCommand((GameObject)evt);
+                registerObject((GameObject)evt);
             }
             else if (record[0] == 41) {
                 evt = new GameObject(record[9], record[10], record[5], record[6], record[7], record[2], record[3]);
                 ((GameObject)evt).setupMoving(record[0], record[8], record[9], record[10], record[11], record[12], record[13], record[14]);
-                enqueueCommand((GameObject)evt);
+                registerObject((GameObject)evt);
             }
             else if (record[0] == 51) {
                 evt = new GameObject(record[9], record[10], record[5], record[6], record[7], record[2], record[3]);
                 ((GameObject)evt).setupSprite(record[0], record[8], record[9], record[10], record[11], record[12], record[13], record[14], record[15]);
-                enqueueCommand((GameObject)evt);
+                registerObject((GameObject)evt);
             }
             else if (record[0] == 30) {
                 // Values 0 to 2 of record[8] create an actor and 3 or 4 add a spawn entry. Any
@@ -14886,7 +14886,7 @@ public static int[] scriptStartY;
                 addSpawnEntry(record);
             }
             else if (record[0] == 43) {
-                addSprite(record);
+                addShape(record);
             }
         }
         // Runs once, after all records are in their lists.
@@ -14927,8 +14927,8 @@ public static int[] scriptStartY;
             drawSprite(4, 121);
             // highlight receives true only for the cell matching menuChoice, so at most one of
             // these cells is highlighted.
-            drawCell(GameCanvas.graphics, 4, 80, highlight(menuChoice == 80));
-            drawCell(GameCanvas.graphics, 4, 81, highlight(menuChoice == 81));
+            drawCell(GameCanvas.graphics, 4, 80, isBlinkVisible(menuChoice == 80));
+            drawCell(GameCanvas.graphics, 4, 81, isBlinkVisible(menuChoice == 81));
 
             // The shared buffer is emptied first, so the label is rebuilt from scratch on each
             // call.
@@ -14960,18 +14960,18 @@ public static int[] scriptStartY;
             drawText(GameCanvas.graphics, textBuffer.toString(), 4, 87);
             // Cell 82 is highlighted only while adShown is set, matching updateMenu refusing it
             // otherwise.
-            drawCell(GameCanvas.graphics, 4, 82, ((adShown) && highlight(menuChoice == 82)));
+            drawCell(GameCanvas.graphics, 4, 82, ((adShown) && isBlinkVisible(menuChoice == 82)));
 
             drawFrame(4, 89);
-            drawCell(GameCanvas.graphics, 4, 83, highlight(menuChoice == 83));
+            drawCell(GameCanvas.graphics, 4, 83, isBlinkVisible(menuChoice == 83));
             drawFrame(4, 90);
-            drawCell(GameCanvas.graphics, 4, 85, highlight(menuChoice == 85));
+            drawCell(GameCanvas.graphics, 4, 85, isBlinkVisible(menuChoice == 85));
 
             drawFrame(4, 92);
 
             // Cell 86 is hidden during the intro.
             if (difficulty2 != 0) {
-                drawCell(GameCanvas.graphics, 4, 86, highlight(menuChoice == 86));
+                drawCell(GameCanvas.graphics, 4, 86, isBlinkVisible(menuChoice == 86));
             }
         }
         else if (difficulty2 == 2) {
@@ -15024,10 +15024,10 @@ public static int[] scriptStartY;
                         break;
                     }
                     itemHidden[index] = false;
-                    int cell = getItemCell(index);
+                    int cell = mapIndexToSprite(index);
                     // Items without a cell are unhidden silently, with no effect or sound.
                     if (cell >= 0) {
-                        int[] pos = getCellPosition(4, cell, false);
+                        int[] pos = getRectCenter(4, cell, false);
                         spawnRevealEffect(index, pos[0], pos[1]);
                         playSound(14);
                     }
@@ -15038,7 +15038,7 @@ public static int[] scriptStartY;
                 setMenuScreen(1);
                 playSound(15);
             }
-        } else if (!isIntroDone()) {
+        } else if (!areEffectsFinished()) {
             updateEffects();
         } else if (!isTimerRunning()) {
             if (isTutorial) {
@@ -15048,7 +15048,7 @@ public static int[] scriptStartY;
             } else {
                 menuChoice = -1;
                 menuChoice = findLastVisible(4, 21, 25);
-                int mode = getModeForButton(menuChoice);
+                int mode = mapButtonToSlot(menuChoice);
                 // While the locked popup is shown, every choice except 25 is cancelled. Choosing
                 // 25 closes the popup and proceeds with that choice.
                 if (lockedPopup) {
@@ -15229,7 +15229,7 @@ public static int[] scriptStartY;
 
     static int findEntry(int x, int y, int z, boolean flag) {
         // Forwards with -1, 0 and 0 for the remaining arguments of findEntryAt.
-        return findEntryAt(x, y, z, flag, -1, 0, 0);
+        return spawnFlag(x, y, z, flag, -1, 0, 0);
     }
 
     public static boolean isValueInTable(int set, int value)
@@ -15248,7 +15248,7 @@ public static int[] scriptStartY;
 
    public static void updateTouchInput()
     {
-        if (isTouchPressed())
+        if (isPointerPressed())
         {
             // A new press resets the running maximum and records the press point in pointX and
             // bounceX.
@@ -15259,7 +15259,7 @@ public static int[] scriptStartY;
             bounceX= touchY;
         }
 
-        if (isTouchMoved())
+        if (isPointerDown())
         {
             int num = touchX - prevTouchX;
             int num2 =  touchY - prevTouchY;
@@ -15295,9 +15295,9 @@ public static int[] scriptStartY;
 
             }
 
-            if (!isInsideMap(cellX, cellY))
+            if (!isInBounds(cellX, cellY))
             {
-               clearTouch();
+               GameCanvas.resetInput();
             }
         }
 
@@ -15327,7 +15327,7 @@ public static int[] scriptStartY;
 
     public static void updateScrollSpeed()
     {
-        if (isTouchMoved())
+        if (isPointerDown())
         {
             hudState =  touchEvent;
             int num5 =  touchX - prevTouchX;
@@ -15521,7 +15521,7 @@ public static int[] scriptStartY;
         // The package is closed only when the cursor lands exactly on the end. It is opened above
         // only when starting from zero, so a resumed load keeps using the open package.
         if (level_number == barrierIds.length)
-            closePackage();
+            GameCanvas.closePack();
 
     }
 
@@ -15761,7 +15761,7 @@ public static int[] scriptStartY;
         backSprite = new Sprite();
         backSprite.load(byte4A, 0);
         backSprite.shareImages(fontMain);
-        closePackage();
+        GameCanvas.closePack();
 
         fontMain.buildImages(0);
         fontBold.buildImages(0);
@@ -15936,7 +15936,7 @@ public static int[] scriptStartY;
          {
               loadFrames(i);
          }
-          closePackage();
+          GameCanvas.closePack();
     }
 
     public static void setSelectAnimation(int mode)
@@ -16311,7 +16311,7 @@ public static int[] scriptStartY;
     public static void drawScene2() {
         // In game mode 4, a paused frame draws nothing and only clears pending input.
         if (isPaused() && gameMode == 4) {
-            clearPending();
+            clearPendingInput();
         } else {
             switch (buttonStage) {
                 case 0: {
@@ -16339,18 +16339,18 @@ public static int[] scriptStartY;
                     break;
                 }
                 case 4: {
-                    isSpecialKey2(GameCanvas.mainAction);
+                    drawMapLayers(GameCanvas.mainAction);
                     addMenuItems();
                     showUnitsInRange(2);
                     break;
                 }
                 case 5: {
-                    isSpecialKey2(GameCanvas.mainAction);
+                    drawMapLayers(GameCanvas.mainAction);
                     drawLabels(GameCanvas.mainAction);
                     break;
                 }
                 case 6:{
-                    isSpecialKey2(GameCanvas.mainAction);
+                    drawMapLayers(GameCanvas.mainAction);
                     if (bgIndex < 0) {
                         bgIndex = 0;
                     }
@@ -16375,7 +16375,7 @@ public static int[] scriptStartY;
                     break;
                 }
                 case 7:{
-                    isSpecialKey2(GameCanvas.mainAction);
+                    drawMapLayers(GameCanvas.mainAction);
                     drawTileAt(GameCanvas.mainAction, 15, 96);
                     drawText(GameCanvas.mainAction, getString(3115), 15, 97);
                     if ((GameCanvas.keysPressed & 0x200) != 0) {
@@ -16384,7 +16384,7 @@ public static int[] scriptStartY;
                     break;
                 }
                 case 8:{
-                    isSpecialKey2(GameCanvas.mainAction);
+                    drawMapLayers(GameCanvas.mainAction);
                     drawStatusText();
                     addMenuItems();
                     showUnitsInRange(2);
@@ -16392,7 +16392,7 @@ public static int[] scriptStartY;
                 }
             }
             if (isPaused()) {
-                clearPending();
+                clearPendingInput();
             }
         }
     }
@@ -16422,12 +16422,12 @@ public static int[] scriptStartY;
                 // These ids use a text box height of 3; the others use 4.
                 if (currentOverlay == 3074 || currentOverlay == 3075 || currentOverlay == 3076 || currentOverlay == 3077 || currentOverlay == 3078 || currentOverlay == 3080) {
                     drawSprite(13, 9);
-                    drawTile(13, 10, 9, 3);
+                    setTile(13, 10, 9, 3);
                     drawText(GameCanvas.mainAction, text1, 13, 10);
                     drawTileAt(GameCanvas.mainAction, 13, 12);
                 } else {
                     drawSprite(13, 9);
-                    drawTile(13, 10, 9, 4);
+                    setTile(13, 10, 9, 4);
                     drawText(GameCanvas.mainAction, text1, 13, 10);
                     drawTileAt(GameCanvas.mainAction, 13, 12);
                 }
@@ -16480,7 +16480,7 @@ public static int[] scriptStartY;
                 }
             }
         }
-        isSpecialKey2(GameCanvas.mainAction);
+        drawMapLayers(GameCanvas.mainAction);
 
         // selectedPair must be at least as long as laneSprites. The begin/end transform pair
         // always runs, even when paused, so the transform state stays balanced.
@@ -16661,7 +16661,7 @@ public static int[] scriptStartY;
                 if (cellGrid[newCol][newRow - 2].type == 6) {
                     playSound(26);
                     reachedGoal = true;
-                    enterTile(cellGrid[newCol][newRow - 2]);
+                    drawSprite(cellGrid[newCol][newRow - 2]);
                 } else if (cellGrid[newCol][newRow - 2].type == 2) {
                     if (toggleFlag == false) {
                         playSound(23);
@@ -16683,7 +16683,7 @@ public static int[] scriptStartY;
                 if (cellGrid[newCol][newRow - 2].noDraw) {
                     saveBuffer[toTileIndex(newCol, (newRow - 2))] = (byte) 0;
                 }
-                enterTile(cellGrid[newCol][newRow - 2]);
+                drawSprite(cellGrid[newCol][newRow - 2]);
                 if (inBounds(col, startRow - 2 - 1) && cellGrid[col][startRow - 2 - 1].type == 6 && bonusTimer3 != 2) {
                     playSound(22);
                     hasLeftMove = true;
@@ -16823,7 +16823,7 @@ public static int[] scriptStartY;
 
     public static boolean canAfford(int t, int l, String str) {
         short[] tl = tileGrid[t][l];
-        int width = getTextHeight(t, l, str);
+        int width = countTextPages(t, l, str);
         // Passes when the measured value is at most one more than tl[17].
         if (tl[17] >= width - 1) {
             return true;
@@ -16883,7 +16883,7 @@ public static int[] scriptStartY;
                 inGame2 = false;
                 showMenu(0);
                 playSound(7);
-                endGame();
+                computeScore();
                 setMode3(4);
             }
         }
@@ -16939,13 +16939,13 @@ public static int[] scriptStartY;
             int unlockPrice;
             if (isDemo) {
                 showLevelNumber(bonusCol);
-                if (hasEnoughCoins()) {
+                if (hasEnoughTime()) {
                     if (GameCanvas.isPressed()) {
                         playSound(15);
                         setBonusCount(4);
                         enterStateFlags(5,true,true);
                     }
-                } else if (isWithinSight(3)) bonusCount5 += 10000;
+                } else if (isTouched(3)) bonusCount5 += 10000;
 
             } else {
                 animateObject(15, 32);
@@ -16996,7 +16996,7 @@ public static int[] scriptStartY;
                         enterStateFlags(8,true,true);
                     }
                 }
-            } else if (isWithinSight(3)) bonusCount5 += 10000;
+            } else if (isTouched(3)) bonusCount5 += 10000;
         }
     }
 
@@ -17062,7 +17062,7 @@ public static int[] scriptStartY;
             drawFrame(18, 3);
             drawFrame(18, 30);
             drawFrame(18, 37);
-            drawInfo(bonusCol);
+            drawLevelRecords(bonusCol);
             // The sprite toggles every 512 ticks.
             if ((GameCanvas.tickCount & 512) != 0) drawFrame(18, 124);
             // bonusCount5 counts drawn frames, and the unlock and blink checks read it.
@@ -17111,7 +17111,7 @@ public static int[] scriptStartY;
      */
     public static void releaseResources() {
         clearSlots2();
-        clearAdjacentMarks();
+        clearSlots();
         releaseSlots2();
         levelObjects = null;
         cursorCells = null;
@@ -17531,7 +17531,7 @@ public static int[] scriptStartY;
             for (int i = 0; i < freeSlotCount; i++) {
                 // Once 20 draws are queued, the frame is flushed before more are added.
                 if (drawQueueCount >= 20) renderFrame();
-                drawFrameAt(sprites2[4], 25, wrapColumn(freeSlots[i]) * 75, (divideByColumns(freeSlots[i]) + 2) * 75);
+                enqueueDraw(sprites2[4], 25, wrapColumn(freeSlots[i]) * 75, (divideByColumns(freeSlots[i]) + 2) * 75);
             }
             freeSlotCount = 0;
         }
@@ -17717,20 +17717,20 @@ public static int[] scriptStartY;
 				}
 			}
 		} else if (isDemo) {
-			drawSummary(bonusCol);
-			if (isSummaryDone()) {
+			highlightItemRecord(bonusCol);
+			if (hasEnoughScore()) {
 				if (GameCanvas.isConfirmPressed()) {
 					setBonusCount(4);
 					enterStateFlags(5, true, true);
 				}
-			} else if (isSkipRequested(3)) {
+			} else if (isTouched(3)) {
 				// A skip adds 10000 to the counter at once.
 				bonusCount5 += 10000;
 			}
 		} else {
 			advanceFrames(15);
 			int i = getCell(15, 83, 12);
-			if (isTallyActive()) {
+			if (updateStageTimer()) {
 				// waitingRelease lets sound 14 play once per crossing, and it is re-armed while
 				// the tally is inactive.
 				if (waitingRelease && bonusCount5 > i) {
@@ -17780,7 +17780,7 @@ public static int[] scriptStartY;
 						enterStateFlags(8, true, true);
 					}
 				}
-			} else if (isSkipRequested(3)) {
+			} else if (isTouched(3)) {
 				bonusCount5 += 10000;
 			}
 		}
@@ -17789,7 +17789,7 @@ public static int[] scriptStartY;
 	public static void drawScene() {
 		if (isPaused()) {
 			if (lastMode != 4) {
-				isSpecialKey2(GameCanvas.graphics);
+				drawMapLayers(GameCanvas.graphics);
 			}
 			drawPauseMenu();
 		} else {
@@ -17799,7 +17799,7 @@ public static int[] scriptStartY;
 				break;
 
 			case 5: // '\005'
-				isSpecialKey2(GameCanvas.graphics);
+				drawMapLayers(GameCanvas.graphics);
 				drawSprite(15, 89);
 				drawSprite(15, 90);
 				drawSprite(15, 91);
@@ -17823,7 +17823,7 @@ public static int[] scriptStartY;
 				break;
 
 			case 4: // '\004'
-				isSpecialKey2(GameCanvas.graphics);
+				drawMapLayers(GameCanvas.graphics);
 				setTile(12, 13, 7, 1);
 				drawTileAt(GameCanvas.graphics, 12, 13);
 				drawText(GameCanvas.graphics, getString(3115), 15, 97);
@@ -17879,18 +17879,18 @@ public static int[] scriptStartY;
 				}
 				break;
 			case 1: // '\001'
-				isSpecialKey2(GameCanvas.graphics);
+				drawMapLayers(GameCanvas.graphics);
 				drawMenuItems2();
 				showUnitsInRange(2);
 				break;
 
 			case 2: // '\002'
-				isSpecialKey2(GameCanvas.graphics);
+				drawMapLayers(GameCanvas.graphics);
 				setCursorIndex(GameCanvas.graphics);
 				break;
 
 			case 6: // '\006'
-				isSpecialKey2(GameCanvas.graphics);
+				drawMapLayers(GameCanvas.graphics);
 				drawStats();
 				drawMenuItems2();
 				showUnitsInRange(2);
@@ -17934,7 +17934,7 @@ public static int[] scriptStartY;
 			drawFrame(18, 91);
 			drawFrame(18, 92);
 			drawFrame(18, 84);
-			drawDetails(bonusCol);
+			drawItemRecords(bonusCol);
 			if ((GameCanvas.frameCounter & 0x200) != 0) {
 				drawFrame(18, 124);
 			}
@@ -17997,7 +17997,7 @@ public static int[] scriptStartY;
 			GameObject de = (GameObject)decorList.elementAt(i);
 			de.drawBadge();
 		}
-		isSpecialKey2(GameCanvas.graphics);
+		drawMapLayers(GameCanvas.graphics);
 	}
 	
 	// Walks up the column until a free cell is found, then picks the neighbouring column for dragX.
@@ -18055,7 +18055,7 @@ public static int[] scriptStartY;
 		}
 		if(pathDepth > 0 && bringBack)
 			Sprite2.drawAt(0, sprites2[4], 48, wrapColumn(freeSlots[0])*75 + 9, (divideByColumns(freeSlots[0]) + 2)* 75 + 9, 0);
-		isSpecialKey2(GameCanvas.graphics);
+		drawMapLayers(GameCanvas.graphics);
 		
 		if (dragging2 && !dragDone && !confirming) {
 			// hintPair must hold at least two entries whose string forms parse as ints: row first,
@@ -18073,8 +18073,8 @@ public static int[] scriptStartY;
 				cellGrid[headerX][headerY - layoutCount].noDraw = true;
 				cellGrid[headerX][headerY - layoutCount].variant = 0;
 			}
-			drawObject(cellGrid[headerX][headerY - layoutCount]);
-			animateDropLeft(headerX, headerY);
+			drawSprite(cellGrid[headerX][headerY - layoutCount]);
+			updateDrop(headerX, headerY);
 		}
 		
 		if (hasLeftMove && !confirming) {
@@ -18091,8 +18091,8 @@ public static int[] scriptStartY;
 				// Only this branch clears flagO on the origin cell.
 				cellGrid[headerX][headerY].flagO = false;
 			}
-			drawObject(cellGrid[headerX][headerY - layoutCount]);
-			animateDropRight(headerX, headerY);
+			drawSprite(cellGrid[headerX][headerY - layoutCount]);
+			updateDropChain(headerX, headerY);
 		}
 		updateCursor();
 		updateCursorBlink();
@@ -18163,7 +18163,7 @@ public static int[] scriptStartY;
 			}
 			if (dragSprite != null)
 				dragSprite.draw();
-			drawStatus();
+			drawStats();
 			if (actorSprite != null && muted) {
 				actorSprite.draw();
 			}
@@ -18234,7 +18234,7 @@ public static int[] scriptStartY;
 				applyTileState(18, i + 78, 5);
 				applyTileState(18, i + 85, 5);
 			}
-			advanceProgress(levelScore, bonusCol);
+			advanceLevelProgress(levelScore, bonusCol);
 			markExit();
 		} else if (!isRevisit) {
 			visited[cursorRow][cursorCol2] = true;
@@ -18483,7 +18483,7 @@ public static int[] scriptStartY;
 		// Seconds round up. With 30000 ms and 29001 elapsed, (999 + 999) / 1000 shows 1; only a
 		// fully elapsed round shows 0.
 		String seconds = Integer.toString((roundDuration - roundElapsed + 999) / 1000);
-		drawCell(GameCanvas.graphics, 9, 6, buttonState(menuSelection == 6));
+		drawCell(GameCanvas.graphics, 9, 6, isBlinkVisible(menuSelection == 6));
 		drawNamedCell(GameCanvas.graphics, hits, 9, 5, false, 0, 0);
 		drawNamedCell(GameCanvas.graphics, seconds, 9, 4, false, 0, 0);
 	}
@@ -18539,7 +18539,7 @@ public static int[] scriptStartY;
 				} else {
 					points = 0;
 				}
-				addScore(points);
+				addPoints(points);
 				if (isRoundCleared()) {
 					roundWon = true;
 					playMusic(0);
@@ -18633,7 +18633,7 @@ public static int[] scriptStartY;
 	public static void updateRoundResult() {
 		if (!roundWon) {
 			if (resultDelay <= 0) {
-				if (!isTransitionActive()) {
+				if (!isTimerRunning()) {
 					updateLayout(11);
 					// autoContinue behaves like choosing item 2 without a touch.
 					if (autoContinue) {
@@ -18650,24 +18650,24 @@ public static int[] scriptStartY;
 					}
 				} else {
 					updateTransition();
-					if (isTransitionFinished()) {
+					if (isTimerStopped()) {
 						if (menuSelection == 1) {
 							menuSelection = -1;
-							changeScreen(11, true, true);
+							enterStateFlags(11, true, true);
 						} else if (menuSelection == 2) {
 							menuSelection = -1;
 							if (challengeMode) {
 								setMenuPage(4);
-								changeScreen(5, true, true);
+								enterStateFlags(5, true, true);
 							} else if (quickPlay) {
 								setMenuPage(2);
-								changeScreen(5, true, true);
+								enterStateFlags(5, true, true);
 							} else {
 								saveProgress(false);
-								changeScreen(8, true, true);
+								enterStateFlags(8, true, true);
 							}
 						}
-						endTransition();
+						stopTimer();
 					}
 				}
 			} else {
@@ -18682,7 +18682,7 @@ public static int[] scriptStartY;
 						setGameState(13);
 					} else {
 						setMenuPage(4);
-						changeScreen(5, true, true);
+						enterStateFlags(5, true, true);
 					}
 				}
 			} else if (isKeyPressed(3)) {
@@ -18694,7 +18694,7 @@ public static int[] scriptStartY;
 			animateObject(15, 70);
 			animateObject(15, 71);
 			int limit = getCell(15, 65, 12);
-			if (isResultAnimDone()) {
+			if (updateStageTimer()) {
 				if (countSoundPending && countTimer > limit) {
 					playSound(14);
 					countSoundPending = false;
@@ -18726,16 +18726,16 @@ public static int[] scriptStartY;
 				if (quickPlay) {
 					playSound(15);
 					setMenuPage(2);
-					changeScreen(5, true, true);
+					enterStateFlags(5, true, true);
 				} else if (firstClearPending) {
 					firstClearPending = false;
-					clearPuzzleState();
+					clearSlots2();
 					showMessage(1053);
 					setGameState(12);
 					playSound(14);
 				} else {
 					playSound(15);
-					changeScreen(8, true, true);
+					enterStateFlags(8, true, true);
 				}
 			}
 		} else if (isKeyPressed(3)) {
@@ -19010,7 +19010,7 @@ public static int[] scriptStartY;
 		String moves = String.valueOf(new StringBuffer().append(movesUsed).append("/").append(moveLimit).toString());
 		drawNamedCell(GameCanvas.graphics, moves, 12, 2, false, 0, 0);
 		if (tutorialStep == 0) {
-			drawCell(GameCanvas.graphics, 12, 6, buttonState(chosenAction == 6));
+			drawCell(GameCanvas.graphics, 12, 6, isBlinkVisible(chosenAction == 6));
 		}
 		switch (chosenAction) {
 			// Items 369, 370, 372 and 376 map to values 4, 1, 2 and 3; any other selection maps to
@@ -19034,12 +19034,12 @@ public static int[] scriptStartY;
 		if (tutorialStep == 0) {
 			drawCellFull(GameCanvas.graphics, 12, 12, false, false, 0, 0);
 		}
-		drawCell(GameCanvas.graphics, 6, 18, buttonState(chosenAction == 18 ? true : highlighted));
+		drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(chosenAction == 18 ? true : highlighted));
 	}
 
 	public static void releasePuzzle() {
 		setInputMode(0);
-		clearPuzzleState();
+		clearSlots2();
 		pickedIndex = -1;
 		grid = null;
 		pathList = null;
@@ -19073,7 +19073,7 @@ public static int[] scriptStartY;
 		lastDropX = dragX;
 		lastDropY = dragY;
 		if (levelNumber > 5) {
-			checkMatches(column, row);
+			clearAdjacentMarks(column, row);
 		}
 		dragOriginX = 0;
 		dragOriginY = 0;
@@ -19085,7 +19085,7 @@ public static int[] scriptStartY;
 		// cancelled, pathLength stays above 0 and finishMove is not called.
 		if (pathLength > 1 && !pathBlocked && !pathCancelled && stepsLeft > 0 && movesLeft > 0) {
 			pathLength--;
-			startMoveAnimation(cellX(pathCells[pathLength]), cellY(pathCells[pathLength]) + 2, cellX(pathCells[pathLength - 1]), cellY(pathCells[pathLength - 1]) + 2);
+			startMoveAnimation(wrapColumn(pathCells[pathLength]), divideByColumns(pathCells[pathLength]) + 2, wrapColumn(pathCells[pathLength - 1]), divideByColumns(pathCells[pathLength - 1]) + 2);
 		} else if (pathLength == 1) {
 			pathLength--;
 		}
@@ -19146,7 +19146,7 @@ public static int[] scriptStartY;
 	}
 
 	public static void handlePauseButton() {
-		if (!isTransitionActive()) {
+		if (!isTimerRunning()) {
 			menuSelection = -1;
 			// A held or pressed pointer on item 9,6 only highlights it; the transition starts only
 			// on a press.
@@ -19159,9 +19159,9 @@ public static int[] scriptStartY;
 			}
 		} else {
 			updateTransition();
-			if (isTransitionFinished()) {
+			if (isTimerStopped()) {
 				// The pause takes effect only after the transition finishes.
-				endTransition();
+				stopTimer();
 				switch (menuSelection) {
 					case 6:
 						resumeGame();
@@ -19396,7 +19396,7 @@ public static int[] scriptStartY;
 				otherBox[1] = obstacleBoxes[k][1];
 				otherBox[2] = obstacleBoxes[k][0] + obstacleBoxes[k][2];
 				otherBox[3] = obstacleBoxes[k][1] + obstacleBoxes[k][3];
-				if (obstacleBoxes[k] != null && intersects(myBox, otherBox))
+				if (obstacleBoxes[k] != null && rectsOverlap(myBox, otherBox))
 					break;
 			}
 			// An obstacle hit is credited to the first animating type-5 actor whose 10x10 box
@@ -19410,7 +19410,7 @@ public static int[] scriptStartY;
 						snakeBox[1] = actorPool[i].posY;
 						snakeBox[2] = snakeBox[0] + 10;
 						snakeBox[3] = snakeBox[1] + 10;
-						if (intersects(otherBox, snakeBox)) {
+						if (rectsOverlap(otherBox, snakeBox)) {
 							actorPool[i].animating = false;
 							hitIndex = i;
 							break;
@@ -19443,7 +19443,7 @@ public static int[] scriptStartY;
 					monsterBox[1] = actorPool[i].posY ;
 					monsterBox[2] = actorPool[i].posX + mw ;
 					monsterBox[3] = actorPool[i].posY + mh ;
-					if (intersects(myBox, monsterBox))
+					if (rectsOverlap(myBox, monsterBox))
 						return i;
 				}
 			}
@@ -19515,7 +19515,7 @@ public static int[] scriptStartY;
 
 			drawFrame(18, 68);
 
-			drawStats(bonusCol);
+			drawScoreRecords(bonusCol);
 
 			if ((GameCanvas.keyFlags & 0x200) != 0)
 				drawFrame(18, 124);
@@ -19601,14 +19601,14 @@ public static int[] scriptStartY;
 			// Adding 10000 pushes bonusCount5 past every threshold compared against it here and in
 			// isTimeUp.
 			if (isDemo) {
-				drawCounts(bonusCol);
-				if (hasEnoughCoins()) {
+				highlightScoreRecord(bonusCol);
+				if (isTimeUp()) {
 					if (GameCanvas.isActionPressed()) {
 						playSound(15);
 						setBonusCount(4);
 						enterStateFlags(5, true, true);
 					}
-				} else if (isWithinSight(3))
+				} else if (isTouched(3))
 					bonusCount5 += 10000;
 			} else {
 				advanceFrames(15);
@@ -19657,7 +19657,7 @@ public static int[] scriptStartY;
 					}
 				}
 
-			} else if (isWithinSight(3))
+			} else if (isTouched(3))
 				bonusCount5 += 10000;
 		}
 	}
@@ -19913,7 +19913,7 @@ public static int[] scriptStartY;
 
 	public static void drawMarker(GameObject sprite) {
 		if (sprite != null)
-			drawFrameAt(sprites2[4], 25, sprite.posX, sprite.posY);
+			enqueueDraw(sprites2[4], 25, sprite.posX, sprite.posY);
 	}
 
 	public static void saveSettings() {
@@ -20034,7 +20034,7 @@ public static int[] scriptStartY;
     }
 
     public static void tryActivateTile(int v) {
-            activateTile(cursorRow, cursorCol2, v);
+            setLevelStars(cursorRow, cursorCol2, v);
     }
 
     public static void onTileEntered() {
@@ -20208,7 +20208,7 @@ public static int[] scriptStartY;
             // Music 45 is restarted only while play goes on: unpaused, without shield and with
             // lives left.
             if (!isPaused() && !hasShield && livesLeft3 > 0) {
-                if (!isSoundPlaying(0)) {
+                if (!checkConnection(0)) {
                     playSound(45);
                 }
             }
@@ -20246,7 +20246,7 @@ public static int[] scriptStartY;
                         case 1:
                             updatePlayer();
                             updateEnemies();
-                            if (isWaveCleared()) {
+                            if (countEnemies() == 0) {
                                 startNextWave();
                                 elapsedTime2 = 0;
                                 setScreenState(2);
@@ -20347,39 +20347,39 @@ public static int[] scriptStartY;
                         paintOverlays();
                         drawProgress(GameCanvas.graphics);
                         drawBanner();
-                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(touchedButton == 18));
                         break;
                     case 1:
                         paintBackground();
                         paintOverlays();
                         drawTimerRing();
                         drawProgress(GameCanvas.graphics);
-                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(touchedButton == 18));
                         break;
                     case 2:
                         paintBackground();
                         paintOverlays();
                         drawProgress(GameCanvas.graphics);
                         drawBanner2();
-                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(touchedButton == 18));
                         break;
                     case 3:
                         paintBackground();
                         paintOverlays();
                         drawProgress(GameCanvas.graphics);
                         resetOverlays();
-                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(touchedButton == 18));
                         break;
                     case 4:
                         paintBackground();
                         drawProgress(GameCanvas.graphics);
                         paintActors();
-                        drawCell(GameCanvas.graphics, 6, 18, highlight(touchedButton == 18));
+                        drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(touchedButton == 18));
                         break;
                     case 9:
                         paintBackground();
                         drawCellOffset(GameCanvas.graphics, 11, 8, false, 0, 15);
-                        drawString(GameCanvas.graphics, getString(3115), 15, 97);
+                        drawText(GameCanvas.graphics, getString(3115), 15, 97);
                         // blink the prompt
                         if ((GameCanvas.tickCount & 0x200) != 0) {
                             // Bit 0x200 of tickCount flips every 512 ticks, so the frame is shown
@@ -20496,7 +20496,7 @@ public static int[] scriptStartY;
 
     public static void drawMenuItems() {
         for (int i = 24; i <= 26; i++) {
-            drawCell(GameCanvas.graphics, 7, i, highlight(lastAction == i));
+            drawCell(GameCanvas.graphics, 7, i, isBlinkVisible(lastAction == i));
         }
         if (1 >= 0 && 49 >= 0) {
             String text = getString(49, 1);
@@ -20817,10 +20817,10 @@ public static int[] scriptStartY;
             resetCamera();
             drawMap();
             flushSpawns();
-            buildSlots2();
-            initRound();
+            createSlots();
+            resetRound();
             Sprite2.setDrawOffset(0, 0, 0);
-            initBalls();
+            initObjects();
             resetCharge();
             resetStageTimer();
             clearScreen();
@@ -20855,7 +20855,7 @@ public static int[] scriptStartY;
         } else if (message == 1) {
             // This restarts track 47 whenever it has stopped, so it keeps looping outside pauses,
             // in-game play and dialog 10.
-            if (!isPaused() && !inGame2 && dialogKind != 10 && !isSoundPlaying(0)) {
+            if (!isPaused() && !inGame2 && dialogKind != 10 && !checkConnection(0)) {
                 playSound(47);
             }
             if (isPaused()) {
@@ -20881,7 +20881,7 @@ public static int[] scriptStartY;
                     switch (dialogKind) {
                         case 0:
                             updateRoundIntro();
-                            handleTouch();
+                            handleRoundInput();
                             updateSlotFrames();
                             break;
                         case 1:
@@ -20891,12 +20891,12 @@ public static int[] scriptStartY;
                             updateActors();
                             updateRoundTimer();
                             updateDrag();
-                            handleTouch();
+                            handleRoundInput();
                             updateSlotFrames();
                             break;
                         case 6:
                             updateStart();
-                            handleMenuInput();
+                            handlePauseButton();
                             animateObject(9, 28);
                             updateSlotFrames();
                             break;
@@ -20972,17 +20972,17 @@ public static int[] scriptStartY;
                 }
             }
         } else if (message == 2) {
-            applyCamera();
+            applyShake();
             clearScreen();
-            centerCamera();
+            resetTranslation();
             // The world, the cue ball and the item slots are painted only for dialog kinds below
             // 7. Higher kinds draw full-screen pages on their own.
             if (dialogKind < 7) {
-                applyCamera();
+                applyShake();
                 updateExtras();
-                drawOverlayBorders();
+                drawSlots();
                 updateBalls();
-                centerCamera();
+                resetTranslation();
                 if (aimActive) {
                     // Each background uses frames spaced five apart, for example bgIndex 2 gives
                     // frame 31. Both branches give 21 for index 0.
@@ -21011,11 +21011,11 @@ public static int[] scriptStartY;
             } else {
                 switch (dialogKind) {
                     case 0:
-                        drawIntro();
-                        drawHud2();
+                        drawTimerRing();
+                        drawRoundHud();
                         break;
                     case 1:
-                        drawHud2();
+                        drawRoundHud();
                         break;
                     case 6:
                         if (currentOverlay != -1) {
@@ -21036,7 +21036,7 @@ public static int[] scriptStartY;
                                 drawSprite(9, 29);
                             }
                         }
-                        drawHud2();
+                        drawRoundHud();
                         break;
                     case 7:
                         drawBackground(GameCanvas.graphics);
@@ -21199,7 +21199,7 @@ public static int[] scriptStartY;
      */
     public static int findEventIndex(int time) {
         for (int i = 0; i < eventTotal; i++) {
-            boolean canOccur = canMoveInRow(i, time);
+            boolean canOccur = isInRange(i, time);
             int random = GameCanvas.randomInt(0, 10000);
             if (canOccur && random >= eventWidths[i]) {
                 GameCanvas.log("canOcr=true random>=s_iEvtHappRate[i]");
@@ -21225,7 +21225,7 @@ public static int[] scriptStartY;
     public static int spawnBubble(int radius, int height, int startAngle, int baseX, int baseY, int offset, int limit, int type) {
         // Finds a free bubble slot first. When there is none, nothing is written and -1 is
         // returned, so callers must check for it before indexing the bubble arrays.
-        int slot = findFreeBubble();
+        int slot = findFreeObject();
         if (slot < 0) {
             slot = -1;
         } else {
@@ -21425,14 +21425,14 @@ public static int[] scriptStartY;
 
     public static void drawBackground(Graphics g) {
         if (activeIndex == 13) {
-            drawAltBackground();
+            paintBackground();
         } else {
             Sprite2.fillScreen(g, 0);
         }
     }
 
     public static void drawElement(Graphics g, int group, int index) {
-        drawElementText(g, null, group, index, false, 0, 0);
+        drawNamedCell(g, null, group, index, false, 0, 0);
     }
 
     public static void drawTextBox(Graphics g, String text, int group, int index) {
@@ -21442,7 +21442,7 @@ public static int[] scriptStartY;
             // The box is drawn only for enabled elements, and only when the required level is 0 or
             // below, or below bonusCount5.
             if (level <= 0 || level < bonusCount5) {
-                drawWrappedText(g, text, element[2], element[3], element[5], element[6], element[9], element[7], element[9], element[10], group, index);
+                drawTextCell(g, text, element[2], element[3], element[5], element[6], element[9], element[7], element[9], element[10], group, index);
             }
         }
     }
@@ -21456,7 +21456,7 @@ public static int[] scriptStartY;
         if (object != null) {
             currentObject = object;
             if (object.linkType == 1) {
-                linkedObject = findObject(objectList, object.linkId);
+                linkedObject = findObjectById(objectList, object.linkId);
             }
             for (int i = 0; i < visibleObjects.size(); i++) {
                 refreshObject((GameObject) visibleObjects.elementAt(i));
@@ -21582,7 +21582,7 @@ public static int[] scriptStartY;
      * While blinking, the item shows on 2 of every 4 frames.
      */
     public static boolean isBlinkVisible(boolean visible) {
-        return visible && (!isBlinking() || GameCanvas.frameCount % 4 < 2);
+        return visible && (!isTimerRunning() || GameCanvas.frameCount % 4 < 2);
     }
 
     /**
@@ -21601,7 +21601,7 @@ public static int[] scriptStartY;
         boundsTmp[1] = element[3];
         boundsTmp[2] = boundsTmp[0];
         boundsTmp[3] = boundsTmp[1];
-        drawTile(boundsTmp, group, index, flag);
+        getSpriteRect(boundsTmp, group, index, flag);
         cellSizes[0] = boundsTmp[0] + boundsTmp[2] >> 1;
         cellSizes[1] = boundsTmp[1] + boundsTmp[3] >> 1;
         return cellSizes;
@@ -21717,7 +21717,7 @@ public static int[] scriptStartY;
             }
         }
         
-        handleCommand(GameCanvas.graphics);
+        drawMapLayers(GameCanvas.graphics);
         
         for(int i = 0; i<countD; i++)
         {  
@@ -22235,7 +22235,7 @@ public static int[] scriptStartY;
         {
             // Input is read only once every effect is idle and no short timer is running. A
             // running timer defers the chosen action until it stops.
-            if(!allEffectsIdle())
+            if(!areEffectsFinished())
             updateEffects();
             else if(!isTimerRunning())
             {
@@ -22266,7 +22266,7 @@ public static int[] scriptStartY;
                     menuChoice = -1;
                     menuChoice = findLastVisible(4,37, 47);
                     int dp = levelForButton(menuChoice);
-                    if(!allEffectsIdle())
+                    if(!areEffectsFinished())
                         dp = -1;
                     // A button whose level does not fit bonusRow opens the confirmation on release
                     // instead of being selected. menuChoice is reset, so the timer below does not
@@ -22433,12 +22433,12 @@ public static int[] scriptStartY;
                 }
                 else
                 {
-                    index3 = digitToKey(flag);
+                    index3 = spriteIdFromSlot(flag);
                     drawCell(GameCanvas.graphics,4,index3,shouldBlink(menuChoice == index3));
                     drawFrame(4, index);
                 }
             }
-            else if(i != 47 || (phase2 != 0 && allEffectsIdle()))
+            else if(i != 47 || (phase2 != 0 && areEffectsFinished()))
             drawCell(GameCanvas.graphics,4,i,shouldBlink(menuChoice == i)); 
         }
         
@@ -22488,9 +22488,9 @@ public static int[] scriptStartY;
     public static boolean isInRecent(int key)
     {
         boolean unacceptable = false;
-        // The scan covers ammoTable from firstRecentIndex() through orderDepth inclusive, clipped
+        // The scan covers ammoTable from countSolved() through orderDepth inclusive, clipped
         // to the array length. A negative start index finds nothing and returns false.
-        for(int i = firstRecentIndex(); i >= 0 && i <= orderDepth && i < ammoTable.length; i++)
+        for(int i = countSolved(); i >= 0 && i <= orderDepth && i < ammoTable.length; i++)
         {
             if(ammoTable[i] == key)
             {
@@ -23182,7 +23182,7 @@ public static int[] scriptStartY;
             // 0, and 0 over 6.
             if (touched) {
                 if (!isPlayerDead) {
-                    if (isReady()) {
+                    if (isSelectionConfirmed()) {
                         chosenAction = 6;
                     }
 
@@ -23387,7 +23387,7 @@ public static int[] scriptStartY;
                     }
                 }
             }
-        } else if (isWithinSight(3)) {
+        } else if (isTouched(3)) {
             bonusCount5 += 10000;
         }
 
@@ -23395,7 +23395,7 @@ public static int[] scriptStartY;
 
     public static void showUnitsInRange(int flag) {
         for (int i = 0; i < flagTable.length; ++i) {
-            if (hasFlag(i, flag)) {
+            if (matchesCategory(i, flag)) {
                 drawTileRow(graphics, i);
             }
         }
@@ -23627,7 +23627,7 @@ public static int[] scriptStartY;
 	 * Initialise the level select screen.
 	 */
 	public static void setupLevelSelect() {
-		initEffectArrays();
+		initEffects();
 		bonusUnlocked = false;
 
 		cellIds = new int[6];
@@ -23996,7 +23996,7 @@ public static int[] scriptStartY;
 		// This falls back to actor 0 when player is null. It subtracts the current position, so
 		// each extra call shifts the stored offset again.
 		if (playerPosition != null) {
-			GameObject sprite = (player != null) ? player : getActor(0);
+			GameObject sprite = (player != null) ? player : actorPool[0];
 			playerPosition[0] -= sprite.getX();
 			playerPosition[1] -= sprite.getY();
 		}
@@ -24036,12 +24036,12 @@ public static int[] scriptStartY;
 		buttonState = 0;
 		blinkCount2 = 20;
 		introDone = false;
-		spawnIndex = findSpawnIndex();
+		spawnIndex = countEnemies();
 		resetBossState();
 		player.setPhase(0);
 		scrollMinX = -3;
 		scrollMinY = -3;
-		initCamera();
+		centerCamera2();
 	}
 
 
@@ -24219,7 +24219,7 @@ public static int[] scriptStartY;
 		initSession();
 		drawText(GameCanvas.graphics, null, 5, 93);
 
-		initEffectArrays();
+		initEffects();
 
 		// On restart the mode is 3, and the resume animation and bonus checks are skipped.
 		if (needsRestart == true) {
@@ -24375,15 +24375,15 @@ public static int[] scriptStartY;
 		// element 93 are redrawn on every call.
 		if (phaseByte2 == 1) {
 			beginBackBufferDraw();
-			clearScreen(GameCanvas.graphics);
+			clearScreen();
 			drawTopSlots();
 			drawSprite(5,88);
 			drawSprite(5,89);
 			drawSprite(5,90);
-			drawImageAt(GameCanvas.graphics, getWorldImage(cursorRow),
+			drawText(GameCanvas.graphics, getPanelString(cursorRow),
 					5, 95);
-			drawImageAt(GameCanvas.graphics,
-					getOptionFrame(), 5, 94);
+			drawText(GameCanvas.graphics,
+					getSelectedName(), 5, 94);
 			endBackBufferDraw();
 			phaseByte2 = 0;
 		}
@@ -24419,7 +24419,7 @@ public static int[] scriptStartY;
 						&& GameCanvas.isTouchReleased()) {
 				}
 
-				int optionId = copyCellState(5,
+				int optionId = findLastVisible(5,
 						88, 92);
 
 				// Options 89 and 90 never become a choice.
@@ -24439,12 +24439,12 @@ public static int[] scriptStartY;
 							playSound(15);
 						}
 					} else {
-						if (getTextHeight(5,
-								94, getOptionFrame()) > 1) {
+						if (countTextPages(5,
+								94, getSelectedName()) > 1) {
 							playSound(15);
 						}
 						tickTile(5, 94,
-								getOptionFrame());
+								getSelectedName());
 
 						menuChoice = -1;
 						phaseByte2 = 1;
@@ -24533,9 +24533,9 @@ public static int[] scriptStartY;
 												false);
 									} else {
 										// Enters mode 2 only when canAfford() returns true.
-										activateCell(
+										resetObject(
 												5, 94);
-										if (canAfford()) {
+										if (areEffectsFinished()) {
 											setMode(2);
 										}
 									}
@@ -24621,10 +24621,10 @@ public static int[] scriptStartY;
                 int second = spawnOrbit(orbitRadiusX[first] * 4 / 5, orbitRadiusY[first] * 4 / 5, orbitRotation[first] - 60, orbitCenterX[first], orbitCenterY[first], orbitStartAngle[first], orbitMaxAngle[first], orbitSpeed[first]);
                 if (second >= 0)
                 {
-                    int effect = createEffect(orbitX[second], orbitY[second], 2, false);
+                    int effect = findEntry(orbitX[second], orbitY[second], 2, false);
                     if (effect >= 0)
                     {
-                        attachEffect(effect, second);
+                        setSlotMode(effect, second);
                         chainSecondOrbit[chain] = second;
                     }
                     else
@@ -24904,7 +24904,7 @@ public static int[] scriptStartY;
         path = new int[tileCount];
         int[] dims = {tileCount, 2};
         pathEntries = (int[][]) Array.newInstance(int.class, dims);
-        pathLength = findPath(startTile, currentDirection, endTile, path, pathEntries);
+        pathLength = findRoute(startTile, currentDirection, endTile, path, pathEntries);
         // Resets the speed that finishing a level multiplied by 4.
         flowSpeed = baseSpeed;
     }
@@ -24963,7 +24963,7 @@ public static int[] scriptStartY;
             handleFlowEvent(flowEvent);
         }
         // The path is recomputed even when there are no segments, using the last known direction.
-        pathLength = findPath(startTile, currentDirection, endTile, path, pathEntries);
+        pathLength = findRoute(startTile, currentDirection, endTile, path, pathEntries);
     }
 
     public static void drawScoreRecords(int page)
@@ -24979,7 +24979,7 @@ public static int[] scriptStartY;
 
     public static void updateGame()
     {
-        if (isPauseMenuOpen())
+        if (isPaused())
         {
             updatePauseMenu();
         }
@@ -24993,7 +24993,7 @@ public static int[] scriptStartY;
                 {
                     openPauseMenu();
                     // The sound plays only if the menu actually opened.
-                    if (isPauseMenuOpen())
+                    if (isPaused())
                     {
                         playSound(15);
                     }
@@ -25002,12 +25002,12 @@ public static int[] scriptStartY;
             else if (GameCanvas.isKeyDown(24))
             {
                 openPauseMenu();
-                if (isPauseMenuOpen())
+                if (isPaused())
                 {
                     playSound(15);
                 }
             }
-            if (isPauseMenuOpen())
+            if (isPaused())
             {
                 onPaused();
             }
@@ -25181,7 +25181,7 @@ public static int[] scriptStartY;
                 {
                     // The first press completes a text that is still being written; a second press
                     // moves on to the next id.
-                    if (isTextComplete(6, 15, getString(tutorialText)))
+                    if (canAfford(6, 15, getString(tutorialText)))
                     {
                         resetText(6, 15, 0);
                         tutorialText++;
@@ -25211,10 +25211,10 @@ public static int[] scriptStartY;
                     }
                     else
                     {
-                        completeText(6, 15);
+                        incrementObjectCounter(6, 15);
                     }
                 }
-                else if (isTextComplete(13, 10, getString(tutorialText)))
+                else if (canAfford(13, 10, getString(tutorialText)))
                 {
                     resetText(13, 10, 0);
                     tutorialText++;
@@ -25241,7 +25241,7 @@ public static int[] scriptStartY;
                 }
                 else
                 {
-                    completeText(13, 10);
+                    incrementObjectCounter(13, 10);
                 }
             }
             // Returns false whenever the tutorial is disabled.
@@ -25313,7 +25313,7 @@ public static int[] scriptStartY;
         updateAnimations();
         updateObjects();
         updateTimers();
-        checkCollisions();
+        linkTileObjects();
         updateParticles();
     }
 
@@ -25411,7 +25411,7 @@ public static int[] scriptStartY;
                                 playSound(20);
                                 tiles[attached].setVisible(false);
                                 collectBonus(tiles[attached]);
-                                addScore(5000);
+                                addPoints(5000);
                                 bonusEffect.setAnim(3, 1);
                                 bonusEffect.moveTo(tiles[attached].x, tiles[attached].y);
                                 event = -1;
@@ -25503,7 +25503,7 @@ public static int[] scriptStartY;
                 headFrame = flowSegments[0].frameId;
                 startTile = path[pathStep - 1];
                 scrollRemaining = startScroll(GameConfig.scrollMargin);
-                addScore(2000);
+                addPoints(2000);
             }
             else if (tiles[path[pathStep]].getRightEdge() < cameraX && scrollRemaining == 0) {}
         }
@@ -25600,6 +25600,463 @@ public static int[] scriptStartY;
 
 	// @@NEW-D1 (temporary marker: new members of helper D1 go right below this line)
 	static final int MARKER_D1 = 0;
+
+	// Stack cursor of resetStack.
+	static int focusIndex;
+
+	// Appends an entry to the main-menu item table: action id, button cell, caption cell; no
+	// price cell and no label.
+	static void addMenuItem(int id, int button, int caption) {
+		addMenuEntry(id, button, caption, -1, -1);
+	}
+
+	// Appends an entry with an extra sprite cell (price) and a text label (18 = continueText).
+	static void addMenuEntry(int id, int button, int caption, int price, int label) {
+		itemCounts[itemCursor] = id;
+		itemLevels[itemCursor] = button;
+		itemSlots[itemCursor] = caption;
+		itemPrices[itemCursor] = price;
+		itemFrames[itemCursor] = label;
+		itemCursor++;
+	}
+
+	// A touch (in the game's screen coordinates) that lies on the screen.
+	static boolean isInBounds(int x, int y) {
+		return x >= 0 && x < LayoutTables.centerX && y >= 0 && y < LayoutTables.centerY;
+	}
+
+	// Language codes of the language indices 0..5 (4 = Spanish, as detectLanguage's "SP"
+	// fallback); the order of the others is a guess.
+	static final String[] LOCALE_CODES = {"EN", "FR", "DE", "IT", "ES", "PT"};
+
+	// Language index of the device locale, -1 when none matches.
+	static int findLocaleLanguage() {
+		String locale = System.getProperty("microedition.locale");
+		if (locale != null) {
+			locale = locale.toUpperCase();
+			for (int i = 0; i < LOCALE_CODES.length; i++) {
+				if (locale.startsWith(LOCALE_CODES[i])) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
+	// Empties the load lists and the progress of the loading state, so a load only sees the lists
+	// its mode sets and starts from nothing loaded.
+	static void clearLoadLists() {
+		spriteLoadList = null;
+		auxLoadList = null;
+		levelSpriteIds = null;
+		spriteLoadCount = 0;
+		auxLoadCount = 0;
+		levelLoadCount = 0;
+		loadProgress = 0;
+		loadingDone = false;
+	}
+
+	// The loading screen starts from its layout's template cells.
+	static void finishLoadingSetup() {
+		copyFrames(1);
+	}
+
+	// The splash and the loading step restart their wait after an interruption.
+	static void handleInterruption() {
+		isInterrupted = false;
+		stateTimer = 0;
+	}
+
+	// Panel 1 is shown for the full 5000 ms.
+	static void initSplash() {
+		stateTimer = 0;
+	}
+
+	// After the splash: sound channels for the 57 sound ids, the progress and record tables, and
+	// the stored records.
+	static void initAfterSplash() {
+		initSound(57);
+		resetFlags();
+		if (loadRecord(2)) {
+			readRecordData();
+		}
+	}
+
+	// World number shown by the continue entry (selectedWorld of the saved game, 1-based).
+	static int getSavedLevel() {
+		return saveData != null && saveData.length == 651 ? GameCanvas.readByte(saveData, 180) + 1 : 1;
+	}
+
+	// A world holds six levels.
+	static int getLevelPage(int level) {
+		return level / 6;
+	}
+
+	// Sound of each sprite id (placeholder data: no sprite has one).
+	static int[] spriteSounds;
+
+	static int getSoundForSprite(int spriteId) {
+		if (spriteSounds == null) {
+			spriteSounds = new int[90];
+			for (int i = 0; i < spriteSounds.length; i++) {
+				spriteSounds[i] = -1;
+			}
+		}
+		return spriteSounds[spriteId];
+	}
+
+	// The sprite's sound is not loaded yet.
+	static boolean isSoundNeeded(int spriteId) {
+		return soundStreams[getSoundForSprite(spriteId)] == null;
+	}
+
+	// Sprites a mode keeps warm: its load list, and in a game state its level sprites too.
+	static boolean isSpriteUsedInMode(int spriteId, int mode) {
+		return containsInt(spriteId, spriteLoadList) || isOverlayState(mode) && containsInt(spriteId, levelSpriteIds);
+	}
+
+	// Builds the cache of every palette of the sheet.
+	static void buildSpriteCache(Sprite sheet) {
+		for (int pal = 0; pal < sheet.getPaletteCount(); pal++) {
+			sheet.buildCache(pal);
+		}
+	}
+
+	static void freeSprite(short id) {
+		if (sprites2[id] != null) {
+			sprites2[id].unload();
+			sprites2[id] = null;
+		}
+	}
+
+	// Music ids: the level tracks of getIconId, the menu, title, map and game tracks, and the
+	// jingles 7 and 13.
+	static final int[] MUSIC_SOUNDS = {1, 6, 7, 8, 10, 12, 13, 45, 48, 49, 50, 51, 52, 54};
+
+	// 0 for music (played while canPlay), 1 for effects (while isNewGame).
+	static int getSoundType(int soundId) {
+		return containsInt(soundId, MUSIC_SOUNDS) ? 0 : 1;
+	}
+
+	// Priority in the sound slots: music is never given up for an effect.
+	static int getSoundBank(int soundId) {
+		return getSoundType(soundId) == 0 ? 1 : 2;
+	}
+
+	// The jingles still play with effects only.
+	static boolean canPlayWithSfx(int soundId) {
+		return soundId == 7 || soundId == 13;
+	}
+
+	// The next music request reuses the player that is already there.
+	static void grantBonus() {
+		keepPlayer = true;
+	}
+
+	// Arms the one touch reveal of the title screen.
+	static void allocateFogMap() {
+		isTouchActive = true;
+	}
+
+	static void initMenuSprites() {
+		if (sprites2[77] == null) {
+			GameCanvas.openPack("/1");
+			sprites2[77] = new Sprite();
+			sprites2[77].load(GameCanvas.readPackEntry(77), 0);
+			sprites2[77].buildCache(0);
+			GameCanvas.closePack();
+		}
+	}
+
+	// No menu item is focused and no banner is up.
+	static void initMenuButtons() {
+		menuChoice = -1;
+		focusIndex2 = -1;
+		bonusReady = false;
+		bannerTimer = 0;
+	}
+
+	// The world tables of the level-select screens.
+	static void initMenuData() {
+		initSlotTables();
+	}
+
+	static void initMenuAnimations() {
+		initEffects();
+	}
+
+	static void initMenuTransitions() {
+		stopTimer();
+	}
+
+	// Main-menu entries that are not unlocked yet: a text cell with the required star count.
+	static String buildHint(int slot) {
+		return replaceNumberToken(getString(getCell(5, itemYs[slot], 11)), getRequiredScore(slot));
+	}
+
+	// A world is open once its row count is set (maxRows starts at -1 for the locked ones).
+	static boolean isUnlocked(int world) {
+		return maxRows[world] >= 0;
+	}
+
+	static boolean isUnlocked2(int index) {
+		return buttonEnabled[index];
+	}
+
+	static boolean hasAnyFlag(int row) {
+		return indexOfFirstFlag(row) >= 0;
+	}
+
+	// First newly opened level of the row, or -1.
+	static int indexOfFirstFlag(int row) {
+		for (int i = 0; i < rowFlags[row].length; i++) {
+			if (rowFlags[row][i]) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	// Some available item is not done yet.
+	static boolean hasOpenItems() {
+		for (int i = 0; i < itemAvailable.length; i++) {
+			if (itemAvailable[i] && !itemDone[i]) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static void clearVisited() {
+		for (int i = 0; i < visited.length; i++) {
+			for (int j = 0; j < visited[i].length; j++) {
+				visited[i][j] = false;
+			}
+		}
+	}
+
+	// Empties the object lists loadLevelData fills.
+	static void clearLevelObjects() {
+		bulletList.removeAllElements();
+		bulletList2.removeAllElements();
+		allNodes.removeAllElements();
+		decor.removeAllElements();
+		doorList.removeAllElements();
+		coinList.removeAllElements();
+		pendingList.removeAllElements();
+		doorList2.removeAllElements();
+		decorList.removeAllElements();
+		objectList.removeAllElements();
+	}
+
+	// A board cell stamps its frames into layer 0.
+	static void drawSprite(GameObject cell) {
+		cell.drawMarkers();
+	}
+
+	static void fillAlphaRect(Graphics g, int x, int y, int w, int h, int color) {
+		GameCanvas.setFillColor(color);
+		GameCanvas.fillRectAlpha(g, x, y, w, h);
+	}
+
+	// Frame of a particle animation, held on its last frame.
+	static int findFrameIndex(int frame, int sheet, int anim) {
+		int count = sprites2[sheet].getFrameCount(anim);
+		return frame < count ? frame : count - 1;
+	}
+
+	static void deactivate(int bubble) {
+		activeBubble[bubble] = false;
+	}
+
+	// The bubble has run its whole course.
+	static boolean isDone(int bubble) {
+		return bubbleLimit[bubble] > 0 && bubbleTime[bubble] >= bubbleLimit[bubble];
+	}
+
+	// Direction in degrees (0..359) from the bubble's base to its position.
+	static int getAngle(int bubble) {
+		int dx = bubbleX[bubble] - bubbleBaseX[bubble] >> 14;
+		int dy = bubbleY[bubble] - bubbleBaseY[bubble] >> 14;
+		if (dx == 0 && dy == 0) {
+			return 0;
+		}
+		int heading = GameCanvas.toDegrees(GameCanvas.atan2(dx, dy));
+		while (heading < 0) {
+			heading += 360;
+		}
+		return heading;
+	}
+
+	static void initRecords() {
+		records = new int[50][6];
+		recordCount = 0;
+	}
+
+	// The camera stays on the board.
+	static void clampCursor() {
+		if (cameraX > boundX - LayoutTables.centerX) {
+			cameraX = boundX - LayoutTables.centerX;
+		}
+		if (cameraX < 0) {
+			cameraX = 0;
+		}
+		if (cameraY > boundY - LayoutTables.centerY) {
+			cameraY = boundY - LayoutTables.centerY;
+		}
+		if (cameraY < 0) {
+			cameraY = 0;
+		}
+	}
+
+	// After a drag the camera glides on at the drag speed (px per second) and slows down.
+	static void decayZoom() {
+		cameraX -= lastEvent * GameCanvas.frameTime / 1000;
+		cameraY -= livesLeft * GameCanvas.frameTime / 1000;
+		lastEvent = lastEvent * 9 / 10;
+		livesLeft = livesLeft * 9 / 10;
+	}
+
+	// Menu state 15 starts on its title screen.
+	static void enterMenu() {
+		setNavState(0);
+	}
+
+	// Every item of the mode screen is shown.
+	static void finishReveal() {
+		revealTimer = 0;
+	}
+
+	// After a swap the tiles' direction masks are taken again.
+	static void computeBlockers() {
+		for (int i = 0; i < sprites.length; i++) {
+			if (sprites[i] != null) {
+				sprites[i].updateMask(sprites[i].type);
+			}
+		}
+	}
+
+	// Height to climb: the view starts one screen above the bottom of the level.
+	static int computeStageLength() {
+		return levelHeight - LayoutTables.centerY;
+	}
+
+	// The stage ends once the player has climbed its length.
+	static void checkStageEnd() {
+		distance = levelHeight - player.posY;
+		if (distance >= targetDistance) {
+			setScreenState(4);
+		}
+	}
+
+	// A bonus tile counts once.
+	static void collectBonus(GameObject tile) {
+		tile.active = false;
+	}
+
+	// The level's score for the records: the points it added.
+	static void finishLevel() {
+		levelScore = baseScore;
+	}
+
+	// An event of the flow opens the tutorial page of the same number when the level has one.
+	static void handleFlowEvent(int event) {
+		if (!tutorialDisabled && tutorialTextRanges != null && event >= 0 && event < tutorialTextRanges.length
+				&& tutorialTextRanges[event][0] >= 0) {
+			tutorialPage = event;
+			tutorialText = tutorialTextRanges[event][0];
+			playState = 1;
+		}
+	}
+
+	// A tap leaves the info screen: the tutorial ranges are taken and play starts.
+	static void handleInfoInput() {
+		if (GameCanvas.isPointerReleased()) {
+			playSound(15);
+			loadTutorialRanges();
+		}
+	}
+
+	// The cell the dragged piece lands in is stamped again.
+	static void dropAt(int column, int row) {
+		drawSprite(grid[column][row - 2]);
+	}
+
+	// A path walk to the target is over.
+	static void finishMove(int target) {
+		moveCount++;
+	}
+
+	// The challenge result counts up one step per frame.
+	static void countUpScore(int score) {
+		if (countTimer < score) {
+			countTimer++;
+		}
+	}
+
+	static boolean isCountUpDone() {
+		return countTimer >= challengeScore;
+	}
+
+	// A challenge level is cleared once it has a star.
+	static boolean isChallengeCleared(int challenge, int level) {
+		return cellLevels[challenge][level] > 0;
+	}
+
+	// Inserts a challenge result (score, time, value) into the time records of the page, best
+	// score first, and returns its rank (6 when it does not place).
+	static int computeRank(int score, int time, int value, int page) {
+		int i = 0;
+		while (i < timeRecordCount[page] && timeRecordScores[page][i] >= score) {
+			i++;
+		}
+		if (i > 5) {
+			return i;
+		}
+		for (int j = 5; j > i; j--) {
+			timeRecordTimes[page][j] = timeRecordTimes[page][j - 1];
+			timeRecordValues[page][j] = timeRecordValues[page][j - 1];
+			timeRecordScores[page][j] = timeRecordScores[page][j - 1];
+		}
+		timeRecordTimes[page][i] = time;
+		timeRecordValues[page][i] = value;
+		timeRecordScores[page][i] = score;
+		if (timeRecordCount[page] < 6) {
+			timeRecordCount[page]++;
+		}
+		return i;
+	}
+
+	// The mode screen's banner cells in their highlighted frame.
+	static void drawLayerOverlay(int group, int index) {
+		drawCell(GameCanvas.graphics, group, index, true);
+	}
+
+	// The layout's animated cells step on after it is drawn.
+	static void finishLayer(int group) {
+		advanceFrames(group);
+	}
+
+	// Level start of the search game: the time limit in seconds.
+	static void initCountdown(int seconds) {
+		timeLeft = seconds * 1000;
+		timeUp = false;
+	}
+
+	// The two target markers start unset.
+	static void initTargets() {
+		markerTargets = new int[] {-1, -1};
+		markerPositions = new int[2][2];
+	}
+
+	// No look-alike has been tapped yet.
+	static void initDecoys() {
+		foundItemCount = 0;
+	}
+
+	static void initBonus() {
+		scoreBonus = 0;
+	}
 
 	// @@NEW-D2 (temporary marker: new members of helper D2 go right below this line)
 	static final int MARKER_D2 = 0;
