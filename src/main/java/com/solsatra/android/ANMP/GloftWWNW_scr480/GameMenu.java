@@ -11753,8 +11753,8 @@ public static int[] scriptStartY;
           * menuChoice.
           */
          public static void setSoftKeyLabels(String unused) {
-             paintElement(GameCanvas.graphics, 4, 94, isBlinkVisible(menuChoice == 94));
-             paintElement(GameCanvas.graphics, 4, 95, isBlinkVisible(menuChoice == 95));
+             drawCell(GameCanvas.graphics, 4, 94, isBlinkVisible(menuChoice == 94));
+             drawCell(GameCanvas.graphics, 4, 95, isBlinkVisible(menuChoice == 95));
 
          }
 
@@ -17869,7 +17869,7 @@ public static int[] scriptStartY;
 
 			case 2: // '\002'
 				drawMapLayers(GameCanvas.graphics);
-				setCursorIndex(GameCanvas.graphics);
+				drawLabels(GameCanvas.graphics);
 				break;
 
 			case 6: // '\006'
@@ -18668,7 +18668,7 @@ public static int[] scriptStartY;
 						enterStateFlags(5, true, true);
 					}
 				}
-			} else if (isSkipRequested(3)) {
+			} else if (GameCanvas.isTouched(3)) {
 				// Adding 10000 to countTimer pushes it past any limit, skipping the count-up.
 				countTimer += 10000;
 			}
@@ -18721,7 +18721,7 @@ public static int[] scriptStartY;
 					enterStateFlags(8, true, true);
 				}
 			}
-		} else if (isSkipRequested(3)) {
+		} else if (GameCanvas.isTouched(3)) {
 			countTimer += 10000;
 		}
 	}
@@ -25572,18 +25572,12 @@ public static int[] scriptStartY;
         }
     }
 
-	// @@NEW-A (temporary marker: new members of helper A go right below this line)
 	// Set when the canvas is hidden in state 1: updateFrame then runs no state phase.
 	static boolean suspended;
 	// Written when loading ends; the port draws no soft keys, so nothing reads it.
 	static boolean softKeysVisible;
-	static final int MARKER_A = 0;
 
-	// @@NEW-B (temporary marker: new members of helper B go right below this line)
-	static final int MARKER_B = 0;
 
-	// @@NEW-C (temporary marker: new members of helper C go right below this line)
-	static final int MARKER_C = 0;
 	// Level-object state GameObject reads and writes (mission, runner, popup, item, tile and
 	// action-screen values) that no part of the game class declared.
 	public static boolean inSubMission;
@@ -25687,8 +25681,6 @@ public static int[] scriptStartY;
 		cameraY = y;
 	}
 
-	// @@NEW-D1 (temporary marker: new members of helper D1 go right below this line)
-	static final int MARKER_D1 = 0;
 
 	// Stack cursor of resetStack.
 	static int focusIndex;
@@ -26147,8 +26139,6 @@ public static int[] scriptStartY;
 		scoreBonus = 0;
 	}
 
-	// @@NEW-D2 (temporary marker: new members of helper D2 go right below this line)
-	static final int MARKER_D2 = 0;
 
 	// Helper D2: members the game's calls need (names l-z) that no piece declares. Setters of soft
 	// keys, text cells, sounds, loading, menus, pause and the state 7/8 handlers.
@@ -26589,7 +26579,7 @@ public static int[] scriptStartY;
 		expandLeft(col, row);
 		saveState = 0;
 		for (int i = 0; i <= layoutCount; i++) {
-			cellGrid[col][row - i].isFalling = true;
+			cellGrid[col][row - i].flagI = true;
 		}
 	}
 
@@ -26681,7 +26671,7 @@ public static int[] scriptStartY;
 	}
 
 	public static void startNextWave() {
-		spawnIndex = findSpawnIndex();
+		spawnIndex = countEnemies();
 	}
 
 	// A hit by an enemy shot costs a life unless the shield is up.
