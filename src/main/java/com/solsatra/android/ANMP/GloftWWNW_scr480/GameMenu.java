@@ -1469,7 +1469,7 @@ public static int[] scriptStartY;
     public static int[] moveSteps;
     public static int[] deactivateList;
     static int doneCount;
-    public static final int displayMode;
+    public static int displayMode;
     public static int[] fontTable;
     static int fontHeight;
     public static int screenCenterX;
@@ -18867,6 +18867,19 @@ public static int[] scriptStartY;
 		return hitCount == 0 ? 0 : GameCanvas.randomInt(0, 100) < specialChance ? 1 : 0;
 	}
 
+	// While a shake runs, shakeX/Y jitter by a pixel until shakeTimer runs out.
+	public static void updateShake(int dt) {
+		if (shaking) {
+			shakeTimer -= dt;
+			if (shakeTimer <= 0) {
+				resetShake();
+			} else {
+				shakeX = GameCanvas.randomInt(-1, 1);
+				shakeY = GameCanvas.randomInt(-1, 1);
+			}
+		}
+	}
+
 	public static void resetShake() {
 		resetTranslation();
 		shaking = false;
@@ -19068,7 +19081,7 @@ public static int[] scriptStartY;
 		// cancelled, pathLength stays above 0 and finishMove is not called.
 		if (pathLength > 1 && !pathBlocked && !pathCancelled && stepsLeft > 0 && movesLeft > 0) {
 			pathLength--;
-			startMoveAnimation(wrapColumn(pathCells[pathLength]), divideByColumns(pathCells[pathLength]) + 2, wrapColumn(pathCells[pathLength - 1]), divideByColumns(pathCells[pathLength - 1]) + 2);
+			moveCursor(wrapColumn(pathCells[pathLength]), divideByColumns(pathCells[pathLength]) + 2, wrapColumn(pathCells[pathLength - 1]), divideByColumns(pathCells[pathLength - 1]) + 2);
 		} else if (pathLength == 1) {
 			pathLength--;
 		}
@@ -25364,7 +25377,7 @@ public static int[] scriptStartY;
                 }
                 int stepIndex = pathStep;
                 int tile = path[stepIndex];
-                currentDirection = normalizeDirection(tiles[tile].oppositeDirection(currentDirection));
+                currentDirection = mapFlagBits(tiles[tile].oppositeDirection(currentDirection));
                 currentTile = tile;
                 if (tileAttachments != null)
                 {
@@ -27008,6 +27021,11 @@ public static int[] scriptStartY;
 		for (int i = 0; i < chainActive.length; i++) {
 			updateOrbitChain(i);
 		}
+	}
+
+	// A checkpoint scroll covers the given distance (the scroll margin) from the camera's place.
+	public static int startScroll(int distance) {
+		return distance;
 	}
 
 	// A checkpoint scroll moves the camera right by scrollRemaining, at the flow's speed.
