@@ -1,0 +1,29 @@
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class StartTest {
+    @Test
+    public void theLauncherPutsTheGameOnTheDisplayAndRunsItsFrames() {
+        Start activity = Robolectric.buildActivity(Start.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(activity, AudioPlayer.instance);
+        assertTrue(activity.currentScreen instanceof GameMenu);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 3; i++) {
+            activity.currentScreen.getView().draw(canvas);
+        }
+        assertTrue(GameCanvas.frameCount > 0);
+    }
+}
