@@ -1932,7 +1932,7 @@ public static int[] scriptStartY;
     public static boolean saveFlag;
     public static boolean tableFlag;
     public static int phaseStart;
-    public static byte[] defaultSave;
+    public static byte[] defaultSave = new byte[0]; // the empty record a new store is seeded with
     public static byte[] saveData = new byte[1];
   static boolean bufferReady;
   public static boolean[] foundFlags;
