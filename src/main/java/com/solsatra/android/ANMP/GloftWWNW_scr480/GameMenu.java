@@ -680,7 +680,6 @@ public static int tileCounter;
     static int[] dropSlots;
     static int[][] dropGrid;
     static GameObject[] dropObjects;
-	static Sprite[] spriteSheets;
 	public static int movesLeft;
 	public static int stepsLeft;
     public static int moveLimit;
@@ -18774,11 +18773,11 @@ public static int[] scriptStartY;
 	public static void initTapEffects() {
 		tapEffects = new Sprite2[5];
 		for (int i = 0; i < 5; i++) {
-			tapEffects[i] = new Sprite2(spriteSheets[5], 0, 0);
+			tapEffects[i] = new Sprite2(sprites2[5], 0, 0);
 			tapEffects[i].setAnim(-1, -1);
 		}
 		missMarkVisible = false;
-		hitIndicator = new Sprite2(spriteSheets[5], 0, 0);
+		hitIndicator = new Sprite2(sprites2[5], 0, 0);
 		hitIndicator.setAnim(4, 1);
 		hitIndicator.setPosition(getCell(9, 8, 2), getCell(9, 8, 3));
 	}
@@ -18988,7 +18987,7 @@ public static int[] scriptStartY;
 				GameCanvas.beginEffect(13);
 				// The effect parameter grows as menuBlinkTimer falls: 100 at 20 and 280 at 11.
 				GameCanvas.setEffectParam(13, 1, (20 - menuBlinkTimer) * 20 + 100);
-				spriteSheets[6].paintFrame(GameCanvas.graphics, 34, playerSprite.posX, playerSprite.posY, 0);
+				sprites2[6].paintFrame(GameCanvas.graphics, 34, playerSprite.posX, playerSprite.posY, 0);
 				GameCanvas.endEffect(13);
 			} else {
 				// The vanish ends once menuBlinkTimer reaches 10. The player is hidden by clearing its
@@ -20084,7 +20083,7 @@ public static int[] scriptStartY;
         // screen until the first update places it.
         introCounter = -50;
         barSprite = new Sprite2();
-        barSprite.setSheet(spriteSheets[48]);
+        barSprite.setSheet(sprites2[48]);
         barSprite.setAnim(42, 1);
         barSprite.setPosition(-75, -75);
         baseCell = 0;
@@ -20196,7 +20195,7 @@ public static int[] scriptStartY;
                 selectedSlot = slotOptions[0][0];
                 checkpoint = 0;
                 tutorialSprite = new Sprite2();
-                tutorialSprite.setSheet(spriteSheets[45]);
+                tutorialSprite.setSheet(sprites2[45]);
                 tutorialSprite.setAnim(1, -1);
                 setScreenState(0);
             }
@@ -20616,8 +20615,8 @@ public static int[] scriptStartY;
         int shift = 22;
         short imgId = getCell(6, 27, 5);
         short frameId = getCell(6, 27, 7);
-        if (imgId >= 0 && imgId < spriteSheets.length && spriteSheets[imgId] != null) {
-            shift = spriteSheets[imgId].getFrameWidth(frameId) / 2;
+        if (imgId >= 0 && imgId < sprites2.length && sprites2[imgId] != null) {
+            shift = sprites2[imgId].getFrameWidth(frameId) / 2;
         }
         int rating = 0;
         for (int i = 1; i <= limits.length; i++) {
