@@ -351,7 +351,7 @@ public static int tileCounter;
     public static int backgroundId;
     public static boolean hintVisible;
     public static int currentSound;
-    static Vector objectList;
+    static Vector objectList = new Vector();
     public static int spawnCount;
     public static int spawnIndex;
     public static int[] spawnX;
@@ -25938,7 +25938,6 @@ public static int[] scriptStartY;
 		coinList.removeAllElements();
 		pendingList.removeAllElements();
 		doorList2.removeAllElements();
-		decorList.removeAllElements();
 		objectList.removeAllElements();
 	}
 
