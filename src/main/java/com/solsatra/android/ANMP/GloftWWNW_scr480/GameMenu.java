@@ -42,8 +42,6 @@ public class GameMenu extends GameCanvas
    public static boolean confirmPending;
    public static int[] slotSelection;
    public static int[][] slotGrid;
-    public static Bitmap2 irisImage;
-    public static Sprite2 irisOutroAnim;
     public static int[] irisBuffer;
     public static int irisLeft;
     public static int irisTop;
@@ -1276,7 +1274,6 @@ public static int[] scriptStartY;
     public static ByteArrayInputStream[] soundStreams;
     public static byte[] soundTypes;
     public static int stepTotal;
-    public static Sprite2 irisIntroAnim;
     public static int obstacleCount;
     public static int collisionMode;
     public static int[] collisionFlags;
@@ -1670,8 +1667,7 @@ public static int[] scriptStartY;
     public static boolean dialogOpen = false;
    public static int activeTextId;
     public static int levelBonusCount;
-    public static int FRAME_TIME_UNIT;
-    public static int[] rectBuffer;
+    public static int[] rectBuffer = new int[4];
     public static int boxX;
     public static int boxY;
     public static int overlayState;
@@ -3125,7 +3121,7 @@ public static int[] scriptStartY;
 			endBackBufferDraw();
 			GameCanvas.resetInput();
 
-			allocateFogMap();
+			createIrisBuffer();
 
 			titleSprite = new Sprite2(sprites2[1], 0, 0);
 			titleSprite.setAnim(0, 1);
@@ -3134,7 +3130,7 @@ public static int[] scriptStartY;
 			actorHud.setAnim(1, 1);
 			actorHud.setPosition(GameCanvas.getScreenWidth() >> 1, 0);
 
-			setCursorIndex(52);
+			setIrisRadius(52);
 			resetIdleFrames(0);
 			playMusic(50, 0);
 			return;
@@ -3146,10 +3142,10 @@ public static int[] scriptStartY;
 			} else {
 				switch (cursorIndex2) {
 				case 0:
-					startShortTimer();
+					updateIrisIntro();
 					break;
 				case 1:
-					stopTimer();
+					updateIrisOutro();
 					break;
 				case 3:
 					if (GameCanvas.isPointerReleased()) {
@@ -3169,11 +3165,11 @@ public static int[] scriptStartY;
 			switch (cursorIndex2) {
 			case 0:
 
-				tickContinueTimer();
+				drawIris();
 				break;
 			case 1:
 
-				tickContinueTimer();
+				drawIris();
 				break;
 
 			case 3:
@@ -3938,8 +3934,8 @@ public static int[] scriptStartY;
          clearAllSlots();
          releaseResources2();
          cachedTable = null;
-         freeSprite((short) 48);
-         freeSprite((short) 50);
+         loadMenuSheet((short) 48);
+         loadMenuSheet((short) 50);
          initMenuSprites();
          hasPendingLoad = false;
          copyFrames(4);
@@ -7312,10 +7308,10 @@ public static int[] scriptStartY;
     public static void updateIrisIntro() {
         // Anim and sprite are read before update so the resting offsets come from the animation
         // that just finished.
-        int anim = irisIntroAnim.getAnimation();
-        Sprite sprite = irisIntroAnim.getSheet();
-        irisIntroAnim.update(GameCanvas.frameTime);
-        if (irisIntroAnim.isFinished()) {
+        int anim = titleSprite.getAnimation();
+        Sprite sprite = titleSprite.getSheet();
+        titleSprite.update(GameCanvas.frameTime);
+        if (titleSprite.isFinished()) {
             irisSpeed = 75;
             setIrisState(1);
             // The last frame's offsets become the iris center that later states keep.
@@ -7323,9 +7319,9 @@ public static int[] scriptStartY;
             setIrisY(sprite.getFrameOffsetY(anim, sprite.getFrameCount(anim) - 1));
             updateIrisBounds(irisX, irisY, irisRadius);
         } else {
-            int frame = irisIntroAnim.getFrame();
-            setIrisX(irisIntroAnim.getSheet().getFrameOffsetX(anim, frame));
-            setIrisY(irisIntroAnim.getSheet().getFrameOffsetY(anim, frame));
+            int frame = titleSprite.getFrame();
+            setIrisX(titleSprite.getSheet().getFrameOffsetX(anim, frame));
+            setIrisY(titleSprite.getSheet().getFrameOffsetY(anim, frame));
             updateIrisBounds(irisX, irisY, irisRadius);
         }
     }
@@ -7342,10 +7338,10 @@ public static int[] scriptStartY;
                     if (sprite != null) {
                         int time = state[10] + GameCanvas.frameTime;
                         int frameCount = sprite.getFrameCount(anim);
-                        // Frame times here are scaled by FRAME_TIME_UNIT. At most one frame is
+                        // Frame times here are scaled by tileSize. At most one frame is
                         // advanced per call, and the leftover time is dropped rather than carried
                         // over. The frame index wraps at the frame count.
-                        if (time >= sprite.getFrameTime(anim, frame) * FRAME_TIME_UNIT) {
+                        if (time >= sprite.getFrameTime(anim, frame) * tileSize) {
                             state[7] = (short) ((frame + 1) % frameCount);
                             time = 0;
                         }
@@ -7370,22 +7366,22 @@ public static int[] scriptStartY;
         // State 3 is reached only once the outro animation has finished and all four screen
         // corners lie inside the circle. Until then the radius keeps growing.
         boolean coversScreen = irisCoversScreen();
-        if (irisOutroAnim.isFinished() && coversScreen) {
+        if (actorHud.isFinished() && coversScreen) {
             irisSpeed = 75;
             setIrisState(3);
-        } else if (irisOutroAnim.isFinished()) {
+        } else if (actorHud.isFinished()) {
             // Grows the radius with the speed from before this frame's acceleration. Speed 75 and
             // frameTime 40 add 3000 / 1000 = 3, then the speed rises by 40 * 9000 / 1000 = 360.
             int radius = irisRadius + irisSpeed * GameCanvas.frameTime / 1000;
             irisSpeed += GameCanvas.frameTime * 9000 / 1000;
             setIrisRadius(radius);
         } else {
-            int offsetY = irisOutroAnim.getSheet().getFrameOffsetY(irisOutroAnim.getAnimation(), irisOutroAnim.getFrame());
-            irisOutroAnim.update(GameCanvas.frameTime);
+            int offsetY = actorHud.getSheet().getFrameOffsetY(actorHud.getAnimation(), actorHud.getFrame());
+            actorHud.update(GameCanvas.frameTime);
             int frameCount = sprites2[41].getFrameCount(2);
             // For the first N frames, where N is the frame count of animation 2 of sprite 41, the
             // iris follows the frame's Y offset plus 30. After that it only widens.
-            if (!irisOutroAnim.isFinished() && irisOutroAnim.getFrame() < frameCount) {
+            if (!actorHud.isFinished() && actorHud.getFrame() < frameCount) {
                 offsetY += 30;
                 setIrisY(offsetY);
             } else {
@@ -7598,8 +7594,8 @@ public static int[] scriptStartY;
             } else {
                 GameCanvas.getScreenHeight();
             }
-            if (irisImage != null) {
-                GameCanvas.graphics.drawImage(irisImage, irisLeft, irisTop, 0);
+            if (menuBackground != null) {
+                GameCanvas.graphics.drawImage(menuBackground, irisLeft, irisTop, 0);
             }
         }
     }
@@ -9431,10 +9427,10 @@ public static int[] scriptStartY;
             // Selectable items are drawn with flag true and get no overlay.
             if(isItemListed(id))
             {
-                drawCell(g2d, 5, itemIds[id], true);
+                drawCell(g2d, 5, itemIds3[id], true);
                 continue;
             }
-            drawCell(g2d, 5, itemIds[id], false);
+            drawCell(g2d, 5, itemIds3[id], false);
             // Item 0 gets no overlay.
             if(id <= 0)
             {
@@ -20058,7 +20054,7 @@ public static int[] scriptStartY;
         if (actionCount >= 1) {
             switch (a2) {
                 case 1:
-                    startLevel(cursorRow, actionCount);
+                    selectMessage(cursorRow, actionCount);
                     break;
                 case 2:
                     enterStateFlags(13, true, true);
@@ -24201,6 +24197,7 @@ public static int[] scriptStartY;
 		stopTimer();
 		copyFrames(5);
 		initSlotTables();
+		refreshList();
 		bonusUnlocked = false;
 		// The map opens on the last selected world.
 		cursorRow = selectedWorld;
@@ -25765,10 +25762,13 @@ public static int[] scriptStartY;
 		stateTimer = 0;
 	}
 
-	// After the splash: sound channels for the 57 sound ids, the progress and record tables, and
-	// the stored records.
+	// After the splash: sound channels for the 57 sound ids, the interface layouts (pack "/3") and
+	// fonts (pack "/2"), the progress and record tables, and the stored records.
 	static void initAfterSplash() {
 		initSound(57);
+		allocateTileLayers();
+		loadAllTileLayers();
+		loadBaseLayers();
 		resetFlags();
 		if (loadRecord(2)) {
 			readRecordData();
@@ -25815,10 +25815,12 @@ public static int[] scriptStartY;
 		}
 	}
 
-	static void freeSprite(short id) {
-		if (sprites2[id] != null) {
-			sprites2[id].unload();
-			sprites2[id] = null;
+	// A persistent sheet the world map and level select use (48, 50), from pack "/1" when missing.
+	static void loadMenuSheet(short id) {
+		if (sprites2[id] == null) {
+			GameCanvas.openPack("/1");
+			preloadSprite(id);
+			GameCanvas.closePack();
 		}
 	}
 
@@ -25844,11 +25846,6 @@ public static int[] scriptStartY;
 	// The next music request reuses the player that is already there.
 	static void grantBonus() {
 		keepPlayer = true;
-	}
-
-	// Arms the one touch reveal of the title screen.
-	static void allocateFogMap() {
-		isTouchActive = true;
 	}
 
 	static void initMenuSprites() {
@@ -26538,11 +26535,9 @@ public static int[] scriptStartY;
 		GameCanvas.resetInput();
 	}
 
-	// Iris transition.
-	static int irisState;
-
+	// Iris transition: its step is the title state's cursorIndex2 (0 intro, 1 outro, 3 done).
 	public static void setIrisState(int state) {
-		irisState = state;
+		cursorIndex2 = state;
 	}
 
 	public static void setIrisX(int x) {
