@@ -1177,7 +1177,6 @@ public static boolean canContinue;
     public static boolean hasTarget;
     public static int queueHead;
     public static int queueTail;
-    public static int taskLimit;
     public static int slotCount;
     static int tickValue;
     public static byte[] saveBytes;
@@ -1278,7 +1277,7 @@ public static int[] scriptStartY;
     public static int stepTotal;
     public static Sprite2 irisIntroAnim;
     public static int obstacleCount;
-    public static int collisionMode;
+    public static int collisionMode = 1;
     public static int[] collisionFlags;
 	public static int timeLimit;
 	public static boolean hasShield;
@@ -1671,7 +1670,7 @@ public static int[] scriptStartY;
    public static int activeTextId;
     public static int levelBonusCount;
     public static int FRAME_TIME_UNIT;
-    public static int[] rectBuffer;
+    public static int[] rectBuffer = new int[4];
     public static int boxX;
     public static int boxY;
     public static int overlayState;
@@ -1703,7 +1702,6 @@ public static int[] scriptStartY;
     public static boolean levelReleased;
     public static int starTotal;
     public static int drawQueueSize;
-    public static int pendingEvent;
     public static boolean isPlayerDead = false;
     public static int drawQueueIndex;
     public static int touchedButton;
@@ -9030,9 +9028,9 @@ public static int[] scriptStartY;
         };
         int time = GameCanvas.frameTime <= 2000 ? GameCanvas.frameTime : 2000;
         addTime(time);
-        // A touch counts only when no boss indicator is showing and no event is pending. The
+        // A touch counts only when no boss indicator is showing and no HUD button is chosen. The
         // result is {miss, success}: {true,false} on a miss and {false,true} on a hit.
-        if(!bossVisible && pendingEvent == -1 && GameCanvas.isPointerReleased())
+        if(!bossVisible && chosenAction == -1 && GameCanvas.isPointerReleased())
         {
             boolean success = processTaskQueue();
             if(success)
@@ -9081,9 +9079,9 @@ public static int[] scriptStartY;
 
     public static boolean processTaskQueue()
     {
-        int count = taskLimit;
+        int count = cursorY2;
         boolean success = false;
-        // pickMode 1 accepts every unhit, in-view effect among the first taskLimit. pickMode 2
+        // pickMode 1 accepts every unhit, in-view effect among the first cursorY2. pickMode 2
         // only checks the first effect. Any other mode returns false.
         if(nextSprite.extraA == 1)
         {
@@ -9165,7 +9163,7 @@ public static int[] scriptStartY;
         boolean g = false;
         boolean b = false;
         boolean success = false;
-        if(!bossVisible && pendingEvent == -1 && GameCanvas.isPointerReleased())
+        if(!bossVisible && chosenAction == -1 && GameCanvas.isPointerReleased())
         {
             for(int i = 0; i < doorList2.size(); i++)
             {
@@ -12752,7 +12750,7 @@ public static int[] scriptStartY;
 					GameMenu.playSound(getIconId(cursorRow));
 			}
 
-			updateState();
+			updateGame2();
 		}
 		else if(action == 2)
 			updateLevel();
@@ -20058,13 +20056,13 @@ public static int[] scriptStartY;
         if (actionCount >= 1) {
             switch (a2) {
                 case 1:
-                    startLevel(cursorRow, actionCount);
+                    selectMessage(cursorRow, actionCount);
                     break;
                 case 2:
                     enterStateFlags(13, true, true);
                     break;
                 case 3:
-                    // Only type 3 changes defaultBackgroundResource, and it does so before entering state 11.
+                    // Type 3 sets defaultBackgroundResource itself, before entering state 11.
                     defaultBackgroundResource = 96;
                     enterStateFlags(11, true, true);
                     break;
@@ -22776,8 +22774,6 @@ public static int[] scriptStartY;
      */
     static void resetRowParticles(int unit) {
         if (unit >= 0 && unit < flagTable.length) {
-            short[] shape = shapeDataA[flagTable[unit][5]];
-            short[] shapeB = shapeDataB[flagTable[unit][5]];
             int start = unit * 75;
 
             for (int i = start; i < start + 75; ++i) {
@@ -25641,6 +25637,7 @@ public static int[] scriptStartY;
 	// The items to find changed: the item passes of updateLevel run again.
 	public static void refreshMissionState() {
 		dirtyCount = 1;
+		arrangeCards();
 	}
 
 	// Every item was shown again by a stage change: redraw them.
@@ -26173,9 +26170,48 @@ public static int[] scriptStartY;
 		buttonCount++;
 	}
 
-	// The level of the selected row with the count runTileAction last read.
+	// State 9's start: the level of the selected row with the count runTileAction last read, the
+	// tap effects' bubbles and draw queue, the HUD bar sprite (drawIcon) and the stage's first
+	// mission.
 	public static void startLevel() {
 		startLevel(cursorRow, actionCount);
+		initObjects();
+		allocateDrawQueue();
+		initBossIntro();
+		cursorCell.selectStage(cursorCell.stage0);
+	}
+
+	// State 9's frame. Screen 0 is play: taps, card stacks, triggers and actions; a completed
+	// mission whose end action is done moves the stage on, after the last one the stage is
+	// finished (markedE), and once its end action is done too (markedC) the level is solved and
+	// rated. Screen 17 waits for the tap back to the level select.
+	public static void updateGame2() {
+		if (flashCount == 0) {
+			updateState();
+			updateEnemyQueue();
+			updateActiveUnits();
+			updateQueue();
+			nextSprite.checkCompleted();
+			if (nextSprite.eventSeenB && !cursorCell.markedE) {
+				int next = cursorCell.nextStage();
+				if (next > 0) {
+					cursorCell.selectStage(next);
+				} else {
+					cursorCell.markedE = true;
+				}
+			}
+			if (cursorCell.markedC) {
+				levelResult = getStarRating();
+				onTileEntered();
+				setScreen(17);
+			}
+		} else if (flashCount == 17) {
+			tryContinue();
+		}
+		if (hasPendingLoad) {
+			hasPendingLoad = false;
+			commitRecord(2);
+		}
 	}
 
 	// A flagTable entry at (x, y) with the template's default value and no offset.
