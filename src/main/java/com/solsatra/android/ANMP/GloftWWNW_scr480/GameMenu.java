@@ -1175,7 +1175,6 @@ public static boolean canContinue;
     public static boolean hasTarget;
     public static int queueHead;
     public static int queueTail;
-    public static int taskLimit;
     public static int slotCount;
     static int tickValue;
     public static byte[] saveBytes;
@@ -1275,7 +1274,7 @@ public static int[] scriptStartY;
     public static byte[] soundTypes;
     public static int stepTotal;
     public static int obstacleCount;
-    public static int collisionMode;
+    public static int collisionMode = 1;
     public static int[] collisionFlags;
 	public static int timeLimit;
 	public static boolean hasShield;
@@ -1699,7 +1698,6 @@ public static int[] scriptStartY;
     public static boolean levelReleased;
     public static int starTotal;
     public static int drawQueueSize;
-    public static int pendingEvent;
     public static boolean isPlayerDead = false;
     public static int drawQueueIndex;
     public static int touchedButton;
@@ -9026,9 +9024,9 @@ public static int[] scriptStartY;
         };
         int time = GameCanvas.frameTime <= 2000 ? GameCanvas.frameTime : 2000;
         addTime(time);
-        // A touch counts only when no boss indicator is showing and no event is pending. The
+        // A touch counts only when no boss indicator is showing and no HUD button is chosen. The
         // result is {miss, success}: {true,false} on a miss and {false,true} on a hit.
-        if(!bossVisible && pendingEvent == -1 && GameCanvas.isPointerReleased())
+        if(!bossVisible && chosenAction == -1 && GameCanvas.isPointerReleased())
         {
             boolean success = processTaskQueue();
             if(success)
@@ -9077,9 +9075,9 @@ public static int[] scriptStartY;
 
     public static boolean processTaskQueue()
     {
-        int count = taskLimit;
+        int count = cursorY2;
         boolean success = false;
-        // pickMode 1 accepts every unhit, in-view effect among the first taskLimit. pickMode 2
+        // pickMode 1 accepts every unhit, in-view effect among the first cursorY2. pickMode 2
         // only checks the first effect. Any other mode returns false.
         if(nextSprite.extraA == 1)
         {
@@ -9161,7 +9159,7 @@ public static int[] scriptStartY;
         boolean g = false;
         boolean b = false;
         boolean success = false;
-        if(!bossVisible && pendingEvent == -1 && GameCanvas.isPointerReleased())
+        if(!bossVisible && chosenAction == -1 && GameCanvas.isPointerReleased())
         {
             for(int i = 0; i < doorList2.size(); i++)
             {
@@ -12748,7 +12746,7 @@ public static int[] scriptStartY;
 					GameMenu.playSound(getIconId(cursorRow));
 			}
 
-			updateState();
+			updateGame2();
 		}
 		else if(action == 2)
 			updateLevel();
@@ -20060,7 +20058,7 @@ public static int[] scriptStartY;
                     enterStateFlags(13, true, true);
                     break;
                 case 3:
-                    // Only type 3 changes defaultBackgroundResource, and it does so before entering state 11.
+                    // Type 3 sets defaultBackgroundResource itself, before entering state 11.
                     defaultBackgroundResource = 96;
                     enterStateFlags(11, true, true);
                     break;
@@ -22772,8 +22770,6 @@ public static int[] scriptStartY;
      */
     static void resetRowParticles(int unit) {
         if (unit >= 0 && unit < flagTable.length) {
-            short[] shape = shapeDataA[flagTable[unit][5]];
-            short[] shapeB = shapeDataB[flagTable[unit][5]];
             int start = unit * 75;
 
             for (int i = start; i < start + 75; ++i) {
@@ -25638,6 +25634,7 @@ public static int[] scriptStartY;
 	// The items to find changed: the item passes of updateLevel run again.
 	public static void refreshMissionState() {
 		dirtyCount = 1;
+		arrangeCards();
 	}
 
 	// Every item was shown again by a stage change: redraw them.
@@ -26170,9 +26167,48 @@ public static int[] scriptStartY;
 		buttonCount++;
 	}
 
-	// The level of the selected row with the count runTileAction last read.
+	// State 9's start: the level of the selected row with the count runTileAction last read, the
+	// tap effects' bubbles and draw queue, the HUD bar sprite (drawIcon) and the stage's first
+	// mission.
 	public static void startLevel() {
 		startLevel(cursorRow, actionCount);
+		initObjects();
+		allocateDrawQueue();
+		initBossIntro();
+		cursorCell.selectStage(cursorCell.stage0);
+	}
+
+	// State 9's frame. Screen 0 is play: taps, card stacks, triggers and actions; a completed
+	// mission whose end action is done moves the stage on, after the last one the stage is
+	// finished (markedE), and once its end action is done too (markedC) the level is solved and
+	// rated. Screen 17 waits for the tap back to the level select.
+	public static void updateGame2() {
+		if (flashCount == 0) {
+			updateState();
+			updateEnemyQueue();
+			updateActiveUnits();
+			updateQueue();
+			nextSprite.checkCompleted();
+			if (nextSprite.eventSeenB && !cursorCell.markedE) {
+				int next = cursorCell.nextStage();
+				if (next > 0) {
+					cursorCell.selectStage(next);
+				} else {
+					cursorCell.markedE = true;
+				}
+			}
+			if (cursorCell.markedC) {
+				levelResult = getStarRating();
+				onTileEntered();
+				setScreen(17);
+			}
+		} else if (flashCount == 17) {
+			tryContinue();
+		}
+		if (hasPendingLoad) {
+			hasPendingLoad = false;
+			commitRecord(2);
+		}
 	}
 
 	// A flagTable entry at (x, y) with the template's default value and no offset.
