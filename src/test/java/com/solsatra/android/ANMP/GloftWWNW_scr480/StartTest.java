@@ -15,15 +15,18 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "land")
 public class StartTest {
     @Test
-    public void theLauncherPutsTheGameOnTheDisplayAndRunsItsFrames() {
+    public void theLauncherLoadsTheGameDataAndReachesTheTitleScreen() {
         Start activity = Robolectric.buildActivity(Start.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(activity, AudioPlayer.instance);
         assertTrue(activity.currentScreen instanceof GameMenu);
         android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 600 && GameMenu.activeIndex != 4 && GameCanvas.state >= 0; i++) {
             activity.currentScreen.getView().draw(canvas);
         }
-        assertTrue(GameCanvas.frameCount > 0);
+        assertEquals(4, GameMenu.activeIndex);
+        activity.currentScreen.getView().draw(canvas);
+        assertSame(GameMenu.sprites2[1], GameMenu.titleSprite.getSheet());
+        assertTrue(GameMenu.getString(7).matches("6\\.[0-9]+\\.7"));
     }
 }

@@ -1,0 +1,89 @@
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LevelTest {
+    @Before
+    public void packs() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppContext.resourcePath = "/scr800";
+        GameMenu.resetFlags();
+    }
+
+    @Test
+    public void aLevelsObjectsComeFromItsLevelData() {
+        GameMenu.sprites2 = new Sprite[90];
+        GameCanvas.openPack("/1");
+        GameMenu.preloadSprite(34);
+        GameCanvas.closePack();
+        GameMenu.loadLevelData(0);
+        assertEquals(3, GameMenu.mapWidth);
+        assertEquals(100, GameMenu.cursorCell.stage0);
+        assertEquals(120, GameMenu.cursorCell.timeLimitB);
+        GameObject mission = (GameObject) GameMenu.bulletList.elementAt(0);
+        assertEquals(100, mission.id);
+        assertEquals(203, mission.condIdC);
+        assertEquals(3, GameMenu.allNodes.size());
+        GameObject item = (GameObject) GameMenu.allNodes.elementAt(1);
+        assertEquals(202, item.id);
+        assertEquals(220, item.posX);
+        assertEquals(200, item.posY);
+    }
+
+    @Test
+    public void aMissionCompletesWhenEveryItemIsFoundAndFailsWhenItsClockRunsOut() {
+        GameObject mission = new GameObject();
+        mission.loadMission(new short[] {2, 100, 0, 0, 0, 0, 201, 202, 203, 0, 0, 0, 0, 0, 0, 0, 2, 2, 0, 0});
+        mission.markCondition(201);
+        mission.markCondition(203);
+        mission.checkCompleted();
+        assertFalse(mission.isCompleted());
+        mission.markCondition(202);
+        mission.checkCompleted();
+        assertTrue(mission.isCompleted());
+        assertFalse(mission.isFailed());
+
+        GameObject timed = new GameObject();
+        timed.loadMission(new short[] {2, 101, 0, 0, 0, 0, 201, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 2, 0, 0});
+        GameCanvas.frameTime = 1000;
+        timed.updateTimer();
+        assertFalse(timed.isFailed());
+        timed.updateTimer();
+        assertTrue(timed.isFailed());
+        assertTrue(timed.isCompleted());
+    }
+
+    @Test
+    public void starsOnlyRiseAndSolvedLevelsOpenTheNextOnesAndStarTotalsOpenWorlds() {
+        GameMenu.allocateTileLayers();
+        GameMenu.loadAllTileLayers();
+        GameMenu.setLevelStars(0, 0, 2);
+        GameMenu.setLevelStars(0, 0, 1);
+        assertEquals(2, GameMenu.cellLevels[0][0]);
+        GameMenu.setLevelStars(0, 0, 5);
+        assertEquals(3, GameMenu.cellLevels[0][0]);
+
+        GameMenu.cursorRow = 0;
+        GameMenu.cursorCol2 = 0;
+        assertFalse(GameMenu.isUnlocked(1));
+        GameMenu.applyUpgrade(true);
+        assertEquals(2, GameMenu.maxRows[0]);
+        assertTrue(GameMenu.isLevelUnlocked(2));
+        assertFalse(GameMenu.isLevelUnlocked(3));
+        // world 1 needs 3 stars (placeholder layout 5, row 100): the first level's 3 opened it
+        assertTrue(GameMenu.isUnlocked(1));
+        assertFalse(GameMenu.isUnlocked(2));
+        GameMenu.applyUpgrade(true);
+        assertEquals(2, GameMenu.maxRows[0]);
+        GameMenu.cursorCol2 = 2;
+        GameMenu.applyUpgrade(true);
+        assertEquals(4, GameMenu.maxRows[0]);
+    }
+}
