@@ -615,8 +615,6 @@ public static int tileCounter;
 	public static int maxAlphaLevel;
 	public static int currentState;
 	public static Sprite2[] hintBalls;
-	public static boolean[] achievementUnlocked;
-	public static boolean[] achievementNew;
 	public static boolean firstClearPending;
 	public static boolean challengeMode;
 	public static int challengeId;
@@ -624,7 +622,6 @@ public static int tileCounter;
 	public static int touchCount;
 	public static boolean touchLocked;
 	public static int inputMode;
-	public static Sprite2[] balls;
     public static boolean quickPlay;
     public static boolean fromLevelSelect;
     public static Sprite2 helpSprite;
@@ -666,13 +663,10 @@ public static int tileCounter;
     static int[] tileData;
     static Vector slotQueue;
     public static int[] effectSlots2;
-	public static Sprite2 cueBall;
-	public static int countTimer;
 	public static boolean messageShown;
 	public static boolean countSoundPending;
 	static Vector spawnList;
 	public static int[] eventCounters;
-	public static boolean roundWon;
 	public static int pausedState;
 	public static int pickedIndex;
     static int dragOffset;
@@ -805,15 +799,11 @@ public static int tileCounter;
 	private static int pathLength;
 	private static int[] pathCells;
 	static Vector pendingMoves;
-	private static int fadeTarget;
-	public static int[][] leftSlotData;
-	public static int[][] rightSlotData;
 	public static int hitSlotIndex;
 	public static Sprite2[] tapEffects;
 	public static Sprite2 hitIndicator;
 	public static boolean hitPending;
 	public static boolean awaitingHit;
-	public static int roundDuration;
 	public static int targetHits;
 	public static int normalHitScore;
 	public static int specialHitScore;
@@ -875,7 +865,6 @@ public static boolean canContinue;
  public static int effectStep;
 	private static boolean playerVanishing;
 	public static int tutorialStep;
-	private static int fadeLevel;
 	public static int streakBonus;
 	public static int[] slotOrder;
 	public static int pendingCol;
@@ -1328,7 +1317,6 @@ public static int[] scriptStartY;
 	public static int levelNumber;
 	public static int[][] worldScores;
 	public static int[][] worldTimes;
-	public static boolean[][] levelCompleted;
 	public static int worldIndex;
 	public static int panelPosX;
 	public static int panelPosY;
@@ -2771,6 +2759,7 @@ public static int[] scriptStartY;
 			GameCanvas.mapKey(false, 23, 5);
 			menuPaused = true;
 			resetFlags();
+			initSlots();
 			selectedItem = -1;
 			previousItem = -1;
 			PlatformInfo.init(GameCanvas.midlet, this, GameCanvas.getScreenWidth(),
@@ -3642,9 +3631,9 @@ public static int[] scriptStartY;
                }
 
                spriteLoadList = new int[]{4, 6, 3, 34, 37, 42, 45, 60, 44, 45, 78, 48, 72};
-               // currentLevel is 1-based: level 1 reads row 0. It must be at least 1 and no larger
+               // actionCount is 1-based: level 1 reads row 0. It must be at least 1 and no larger
                // than the table.
-               levelSpriteIds = LayoutTables.LEVEL_SPRITES_MODE_10[currentLevel - 1];
+               levelSpriteIds = LayoutTables.LEVEL_SPRITES_MODE_10[actionCount - 1];
                break;
             case 11:
                releaseMenuResources();
@@ -3673,9 +3662,9 @@ public static int[] scriptStartY;
                }
 
                // Levels past the end of the training table wrap to row 0. With 3 rows,
-               // currentLevel 5 gives 4, which becomes 0. No lower bound is applied, so
-               // currentLevel must still be at least 1.
-               trainLevel = currentLevel - 1;
+               // actionCount 5 gives 4, which becomes 0. No lower bound is applied, so
+               // actionCount must still be at least 1.
+               trainLevel = actionCount - 1;
                if (trainLevel >= LayoutTables.TRAIN_BARRIER_SPRITE.length) {
                   trainLevel = 0;
                }
@@ -3700,9 +3689,9 @@ public static int[] scriptStartY;
                clearLevel();
                spriteLoadList = new int[]{13, 14, 31, 35, 34, 37, 45, 42, 60, 72};
                // Same 1-based rule: the sprite and background tables for mode 13 are indexed by
-               // currentLevel - 1.
-               levelSpriteIds = LayoutTables.LEVEL_SPRITES_MODE_13[currentLevel - 1];
-               backgroundResource = LayoutTables.LEVEL_BACKGROUND_MODE_13[currentLevel - 1];
+               // actionCount - 1.
+               levelSpriteIds = LayoutTables.LEVEL_SPRITES_MODE_13[actionCount - 1];
+               backgroundResource = LayoutTables.LEVEL_BACKGROUND_MODE_13[actionCount - 1];
                hasBackgroundResource = true;
                break;
             case 15:
@@ -7673,7 +7662,7 @@ public static int[] scriptStartY;
 
     public static void setupLevel() {
         levelBonusCount = 0;
-        switch (currentLevel) {
+        switch (actionCount) {
             case 1:
                 levelSpriteIds = new int[]{34, 5, 14, 35, 37, 42, 45, 75, 48, 72, 32};
                 levelTitleId = 82;
@@ -15397,9 +15386,9 @@ public static int[] scriptStartY;
     {
         if (index == 0)
         {
-            // currentLevel counts from 1 here, so level 1 uses levelIds[0]. An index outside 0 to
+            // actionCount counts from 1 here, so level 1 uses levelIds[0]. An index outside 0 to
             // 3 does nothing.
-            enterLevel(LayoutTables.levelIds[currentLevel - 1]);
+            enterLevel(LayoutTables.levelIds[actionCount - 1]);
         }
         else if (index == 1)
         {
@@ -15638,7 +15627,7 @@ public static int[] scriptStartY;
                 // 1, where the cell also stops colliding.
                 if (cellGrid[int_3][int_4].type == 6)
                 {
-                    if (currentLevel > 5)
+                    if (actionCount > 5)
                     {
                         if (int_4 == 1)
                         {
@@ -15687,7 +15676,7 @@ public static int[] scriptStartY;
         }
         // Only a first visit to level 1 goes to state 3 with the cursor sprite. Every other entry
         // goes straight to state 0, and a first visit there is marked collected right away.
-        if (currentLevel != 1 && !fastMode || num == 0)
+        if (actionCount != 1 && !fastMode || num == 0)
         {
             escapeRequested = true;
             setSceneState(0);
@@ -18375,9 +18364,9 @@ public static int[] scriptStartY;
 		// After this, tapEffects is null, so initTapEffects must run again before updateHits,
 		// updateSlots, updateSlotAnimations or drawTapEffects.
 		slotOrder = null;
-		leftSlotData = null;
+		leftSlots = null;
 		leftSlotCount = 0;
-		rightSlotData = null;
+		rightSlots = null;
 		rightSlotCount = 0;
 		slots = null;
 		tapEffects = null;
@@ -18396,15 +18385,15 @@ public static int[] scriptStartY;
 	}
 
 	public static void updateRoundTimer() {
-		// roundElapsed is clamped to roundDuration. The time-up branch runs on the next frame, so
+		// roundElapsed is clamped to roundTime. The time-up branch runs on the next frame, so
 		// the HUD shows 0 seconds for one frame before the loss.
-		if (roundElapsed < roundDuration) {
+		if (roundElapsed < roundTime) {
 			roundElapsed += GameCanvas.frameTime;
-			if (roundElapsed >= roundDuration) {
-				roundElapsed = roundDuration;
+			if (roundElapsed >= roundTime) {
+				roundElapsed = roundTime;
 			}
 		} else {
-			roundWon = false;
+			inGame2 = false;
 			// resultDelay is counted down in milliseconds by updateRoundResult before the loss
 			// menu reacts.
 			resultDelay = 2000;
@@ -18416,8 +18405,8 @@ public static int[] scriptStartY;
 
 	public static void resetRound() {
 		// A duration of 0 would make the very first updateRoundTimer call end the round as lost.
-		if (roundDuration <= 0) {
-			roundDuration = 1;
+		if (roundTime <= 0) {
+			roundTime = 1;
 		}
 		hitCount = 0;
 		// Input and scoring check roundElapsed > 0, so touches are ignored until the first timer
@@ -18464,7 +18453,7 @@ public static int[] scriptStartY;
 		String hits = new StringBuffer().append("").append(hitCount).append("/").append(targetHits).toString();
 		// Seconds round up. With 30000 ms and 29001 elapsed, (999 + 999) / 1000 shows 1; only a
 		// fully elapsed round shows 0.
-		String seconds = Integer.toString((roundDuration - roundElapsed + 999) / 1000);
+		String seconds = Integer.toString((roundTime - roundElapsed + 999) / 1000);
 		drawCell(GameCanvas.graphics, 9, 6, isBlinkVisible(menuSelection == 6));
 		drawNamedCell(GameCanvas.graphics, hits, 9, 5, false, 0, 0);
 		drawNamedCell(GameCanvas.graphics, seconds, 9, 4, false, 0, 0);
@@ -18523,7 +18512,7 @@ public static int[] scriptStartY;
 				}
 				addPoints(points);
 				if (isRoundCleared()) {
-					roundWon = true;
+					inGame2 = true;
 					playMusic(0);
 					playSound(13);
 					onRoundCleared();
@@ -18613,7 +18602,7 @@ public static int[] scriptStartY;
 	}
 
 	public static void updateRoundResult() {
-		if (!roundWon) {
+		if (!inGame2) {
 			if (resultDelay <= 0) {
 				if (!isTimerRunning()) {
 					advanceFrames(11);
@@ -18668,8 +18657,8 @@ public static int[] scriptStartY;
 					}
 				}
 			} else if (GameCanvas.isTouched(3)) {
-				// Adding 10000 to countTimer pushes it past any limit, skipping the count-up.
-				countTimer += 10000;
+				// Adding 10000 to bonusCount5 pushes it past any limit, skipping the count-up.
+				bonusCount5 += 10000;
 			}
 		} else {
 			animateObject(15, 69);
@@ -18677,20 +18666,20 @@ public static int[] scriptStartY;
 			animateObject(15, 71);
 			int limit = getCell(15, 65, 12);
 			if (updateStageTimer()) {
-				if (countSoundPending && countTimer > limit) {
+				if (countSoundPending && bonusCount5 > limit) {
 					playSound(14);
 					countSoundPending = false;
 				}
-				int timer = countTimer;
-				// Leaving the result state waits until countTimer is more than 10 past the limit
+				int timer = bonusCount5;
+				// Leaving the result state waits until bonusCount5 is more than 10 past the limit
 				// at which the count sound plays.
 				limit += 10;
 				if (timer > limit) {
-					resetResultScreen();
-					fadeLevel = 0;
-					fadeTarget = 100;
+					initBossIntro();
+					chooseY = 0;
+					baseCell = 100;
 					setMenuMode(8);
-					countTimer = 0;
+					bonusCount5 = 0;
 				}
 			} else {
 				// This re-arms the count sound so it plays once each time the result animation
@@ -18702,7 +18691,7 @@ public static int[] scriptStartY;
 
 	public static void updateClearResult() {
 		updateResultScreen();
-		if (countTimer > getCell(15, 68, 12)) {
+		if (bonusCount5 > getCell(15, 68, 12)) {
 			animateObject(15, 62);
 			if (GameCanvas.isPointerReleased()) {
 				if (quickPlay) {
@@ -18721,7 +18710,7 @@ public static int[] scriptStartY;
 				}
 			}
 		} else if (GameCanvas.isTouched(3)) {
-			countTimer += 10000;
+			bonusCount5 += 10000;
 		}
 	}
 
@@ -18843,7 +18832,7 @@ public static int[] scriptStartY;
 		int slot = 0;
 		while (i < leftSlotCount) {
 			GameObject obj = new GameObject();
-			obj.place(leftSlotData[i][0], leftSlotData[i][1], 3, leftSlotData[i][3]);
+			obj.place(leftSlots[i][0], leftSlots[i][1], 3, leftSlots[i][3]);
 			obj.initPopup();
 			slots[slot] = obj;
 			i++;
@@ -18852,7 +18841,7 @@ public static int[] scriptStartY;
 		int j = 0;
 		while (j < rightSlotCount) {
 			GameObject obj = new GameObject();
-			obj.place(rightSlotData[j][0], rightSlotData[j][1], 4, rightSlotData[j][3]);
+			obj.place(rightSlots[j][0], rightSlots[j][1], 4, rightSlots[j][3]);
 			obj.initPopup();
 			slots[slot] = obj;
 			j++;
@@ -19118,11 +19107,11 @@ public static int[] scriptStartY;
 			}
 			saveGame();
 		} else if (!quickPlay) {
-			levelCompleted[worldIndex][levelIndex] = true;
+			collected[cursorRow][cursorCol2] = true;
 			saveProgress(true);
-			if (!achievementUnlocked[0]) {
-				achievementUnlocked[0] = true;
-				achievementNew[0] = true;
+			if (!buttonEnabled[0]) {
+				buttonEnabled[0] = true;
+				buttonVisible[0] = true;
 				firstClearPending = true;
 			}
 			saveGame();
@@ -20810,12 +20799,13 @@ public static int[] scriptStartY;
             resetIdleFrames();
             setSoundEnabled(false);
             resetCamera();
+            loadLevelData(LayoutTables.roundLevelIds[actionCount - 1]);
             drawMap();
             flushSpawns();
             createSlots();
             resetRound();
             Sprite2.setViewOffset(0, 0, 0);
-            initObjects();
+            initTapEffects();
             resetCharge();
             resetStageTimer();
             clearScreen();
@@ -20875,7 +20865,7 @@ public static int[] scriptStartY;
                     updateShake(GameCanvas.frameTime);
                     switch (dialogKind) {
                         case 0:
-                            updateRoundIntro();
+                            updateCharge();
                             handleRoundInput();
                             updateSlotFrames();
                             break;
@@ -20885,7 +20875,7 @@ public static int[] scriptStartY;
                             handleMouseEvent(roundElapsed % roundTime);
                             updateActors();
                             updateRoundTimer();
-                            updateDrag();
+                            updateHits();
                             handleRoundInput();
                             updateSlotFrames();
                             break;
@@ -20897,7 +20887,7 @@ public static int[] scriptStartY;
                             break;
                         case 7:
                             if (GameCanvas.isPointerReleased()) {
-                                cueBall = null;
+                                hitIndicator = null;
                                 setMenuMode(10);
                             }
                             break;
@@ -20976,7 +20966,7 @@ public static int[] scriptStartY;
                 applyShake();
                 updateExtras();
                 drawSlots();
-                updateBalls();
+                drawTapEffects();
                 resetTranslation();
                 if (aimActive) {
                     // Each background uses frames spaced five apart, for example bgIndex 2 gives
@@ -20984,16 +20974,16 @@ public static int[] scriptStartY;
                     int frame = bgIndex != 0 ? 21 + bgIndex * 5 : 21;
                     sprites2[35].paintFrame(GameCanvas.graphics, frame, hintX, hintY, 0);
                 }
-                if (cueBall != null) {
+                if (hitIndicator != null) {
                     // After a drag is released, the cue ball is forced back to frame 0 before it
                     // is painted.
-                    if (dragReleased && cueBall.getCurrentFrame() > 0) {
-                        cueBall.setFrame(0);
+                    if (dragReleased && hitIndicator.getCurrentFrame() > 0) {
+                        hitIndicator.setFrame(0);
                     }
-                    cueBall.draw();
+                    hitIndicator.draw();
                 }
                 for (int slot = 0; slot < 5; slot++) {
-                    if (balls[slot].getAnimation() != -1) {
+                    if (tapEffects[slot].getAnimation() != -1) {
                         drawItemSlot2(slot);
                     }
                 }
@@ -21006,7 +20996,7 @@ public static int[] scriptStartY;
             } else {
                 switch (dialogKind) {
                     case 0:
-                        drawTimerRing();
+                        drawCharge();
                         drawRoundHud();
                         break;
                     case 1:
@@ -21094,7 +21084,7 @@ public static int[] scriptStartY;
         } else if (message == 3) {
             clearSlots2();
             resetLayerFlags();
-            releasePuzzle();
+            clearSlotData();
             initSession();
         }
     }
@@ -25280,10 +25270,10 @@ public static int[] scriptStartY;
         {
             collected[selectedWorld][selectedLevel] = true;
             applyUpgrade(true);
-            if (!achievementUnlocked[3])
+            if (!buttonEnabled[3])
             {
-                achievementUnlocked[3] = true;
-                achievementNew[3] = true;
+                buttonEnabled[3] = true;
+                buttonVisible[3] = true;
                 saveProgress();
                 achievementNotify = true;
             }
@@ -25598,8 +25588,6 @@ public static int[] scriptStartY;
 	public static int boostTime;
 	public static int normalAnimBase;
 	public static int hardAnimBase;
-	public static int minDelay;
-	public static int maxDelay;
 	public static int flyTargetX;
 	public static int flyTargetY;
 	public static int cullMode;
@@ -26081,13 +26069,13 @@ public static int[] scriptStartY;
 
 	// The challenge result counts up one step per frame.
 	static void countUpScore(int score) {
-		if (countTimer < score) {
-			countTimer++;
+		if (bonusCount5 < score) {
+			bonusCount5++;
 		}
 	}
 
 	static boolean isCountUpDone() {
-		return countTimer >= challengeScore;
+		return bonusCount5 >= challengeScore;
 	}
 
 	// A challenge level is cleared once it has a star.
@@ -26654,20 +26642,6 @@ public static int[] scriptStartY;
 		}
 	}
 
-	public static void updateBalls() {
-		for (int i = 0; i < balls.length; i++) {
-			if (balls[i].getAnimation() != -1) {
-				balls[i].update(GameCanvas.frameTime);
-			}
-		}
-	}
-
-	public static void updateDrag() {
-		if (cueBall != null) {
-			cueBall.update(GameCanvas.frameTime);
-		}
-	}
-
 	public static void stopPlayer() {
 		player.setVelocity(0, 0);
 	}
@@ -26711,15 +26685,8 @@ public static int[] scriptStartY;
 		clearAllSlots();
 	}
 
-	// Layout 18 (records) reset for the next result.
-	public static void resetResultScreen() {
-		copyFrames(18);
-		rankIndex = -1;
-		rankItem = -1;
-	}
-
 	public static void updateResultScreen() {
-		countTimer += GameCanvas.frameTime;
+		bonusCount5 += GameCanvas.frameTime;
 		animateObject(15, 62);
 	}
 

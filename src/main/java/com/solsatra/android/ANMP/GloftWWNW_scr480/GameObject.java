@@ -3020,7 +3020,7 @@ class GameObject {
 	}
 
 	public void randomizeTimeout() {
-		this.countdownB = GameCanvas.randomInt(GameMenu.minDelay, GameMenu.maxDelay);
+		this.countdownB = GameCanvas.randomInt(GameMenu.minHealth, GameMenu.maxHealth);
 	}
 
 	public void drawScaled() {

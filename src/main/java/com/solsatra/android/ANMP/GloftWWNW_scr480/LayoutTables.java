@@ -69,6 +69,10 @@ interface LayoutTables {
      */
     int[] levelIds = new int[]{0, 1, 2, 3, 4, 5};
     /**
+     * Per level 1..10 of mode 11: the entry of pack "/4" that holds the round.
+     */
+    int[] roundLevelIds = new int[]{17, 18, 19, 20, 21, 22, 23, 24, 25, 26};
+    /**
      * Per jump (first, second): the upward speed in pixels per second, and the most it may rise.
      * At the fall speed GameObject adds (1350 per second) a speed of 520 rises about 100 pixels.
      */
