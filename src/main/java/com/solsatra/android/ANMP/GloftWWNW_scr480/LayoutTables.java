@@ -67,7 +67,7 @@ interface LayoutTables {
     /**
      * Per level 1..6: the entry of pack "/4" that holds the level.
      */
-    int[] levelIds = new int[]{0, 1, 2, 3, 4, 5};
+    int[] levelIds = new int[]{11, 12, 13, 14, 15, 16};
     /**
      * Per level 1..10 of mode 11: the entry of pack "/4" that holds the round.
      */
