@@ -1195,7 +1195,6 @@ public static int[] drawQueueOffsetX;
     public static int introPhase;
     public static boolean listTouched;
     public static Sprite2[] markerAnims;
-    public static Sprite2[] markerShadowAnims;
     public static int listCursor;
     public static int shopPhase;
     public static int[] itemOffsets;
@@ -7148,18 +7147,18 @@ public static int[] scriptStartY;
     }
 
     public static void createMarker(int index, int x, int y) {
-        if (markerAnims[index] == null) {
-            markerAnims[index] = new Sprite2();
+        if (frontEffects[index] == null) {
+            frontEffects[index] = new Sprite2();
         }
-        markerAnims[index].setSheet(sprites2[48]);
-        markerAnims[index].setAnim(65, 1);
-        markerAnims[index].setPosition(x, y);
-        if (markerShadowAnims[index] == null) {
-            markerShadowAnims[index] = new Sprite2();
+        frontEffects[index].setSheet(sprites2[48]);
+        frontEffects[index].setAnim(65, 1);
+        frontEffects[index].setPosition(x, y);
+        if (backEffects[index] == null) {
+            backEffects[index] = new Sprite2();
         }
-        markerShadowAnims[index].setSheet(sprites2[83]);
-        markerShadowAnims[index].setAnim(0, 1);
-        markerShadowAnims[index].setPosition(x, y);
+        backEffects[index].setSheet(sprites2[83]);
+        backEffects[index].setAnim(0, 1);
+        backEffects[index].setPosition(x, y);
     }
 
     public static boolean isCoreSprite(int spriteId) {
@@ -26154,11 +26153,16 @@ public static int[] scriptStartY;
 		buttonCount++;
 	}
 
-	// State 9's start: the level of the selected row with the count runTileAction last read, the
-	// tap effects' bubbles and draw queue, the HUD bar sprite (drawIcon) and the stage's first
-	// mission.
+	// State 9's start: the scene of the level selectMessage chose (its object lists, tile layers
+	// and scene scripts), the level's records (pack "/4" entry of the same id) with the count
+	// runTileAction last read, the tap effects' bubbles and draw queue, the HUD bar sprite
+	// (drawIcon) and the stage's first mission.
 	public static void startLevel() {
-		startLevel(cursorRow, actionCount);
+		loadCategory(defaultBackgroundResource);
+		level_number = 0;
+		loadTileMap();
+		loadLayerSprites();
+		startLevel(defaultBackgroundResource, actionCount);
 		initObjects();
 		allocateDrawQueue();
 		initBossIntro();
@@ -27156,6 +27160,7 @@ public static int[] scriptStartY;
 				break;
 			}
 			updateCursorSprite();
+			updateEffects();
 		} else if (phase == 2) {
 			drawActionMenu();
 		} else if (phase == 3) {

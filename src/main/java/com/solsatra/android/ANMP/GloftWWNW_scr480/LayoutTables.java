@@ -62,16 +62,16 @@ interface LayoutTables {
     /**
      * Per stage 0..10: the level layout initStage loads, and the stage's goal.
      */
-    int[] stageLayouts = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+    int[] stageLayouts = new int[]{0, 1, 4, 9, 10, 28, 29, 30, 31, 32, 33};
     int[] stageGoals = new int[11];
     /**
      * Per level 1..6: the entry of pack "/4" that holds the level.
      */
-    int[] levelIds = new int[]{11, 12, 13, 14, 15, 16};
+    int[] levelIds = new int[]{269, 270, 271, 272, 273, 274};
     /**
      * Per level 1..10 of mode 11: the entry of pack "/4" that holds the round.
      */
-    int[] roundLevelIds = new int[]{17, 18, 19, 20, 21, 22, 23, 24, 25, 26};
+    int[] roundLevelIds = new int[]{275, 276, 277, 278, 279, 280, 281, 282, 283, 284};
     /**
      * Per jump (first, second): the upward speed in pixels per second, and the most it may rise.
      * At the fall speed GameObject adds (1350 per second) a speed of 520 rises about 100 pixels.
