@@ -1,0 +1,54 @@
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class PlayTest {
+    @Test
+    public void theFirstLevelIsPlayedFromTheMenusSolvedAndTheNextLevelsOpenAndAreSaved() {
+        Start activity = Robolectric.buildActivity(Start.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GameCanvas game = (GameCanvas) activity.currentScreen;
+        android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        // the placeholder layouts' buttons (main menu, world 0 and its panel, level 0) and the level's three items
+        int[][] items = {{76, 136}, {236, 216}, {396, 96}};
+        int found = 0, x = 0, y = 0;
+        boolean played = false;
+        for (int i = 0; i < 1000 && GameCanvas.state >= 0 && !(played && GameMenu.activeIndex == 8); i++) {
+            if (i % 25 == 5) {
+                int s = GameMenu.activeIndex;
+                x = s == 5 ? 236 : s == 7 ? (GameMenu.subMenuAnim == 0 ? 76 : 316) : s == 8 ? 116 : 240;
+                y = s == 5 ? 156 : s == 7 ? (GameMenu.subMenuAnim == 0 ? 116 : 216) : s == 8 ? 166 : 160;
+                if (s == 9 && found < 3 && GameMenu.flashCount == 0) {
+                    x = items[found][0];
+                    y = items[found++][1];
+                }
+                game.onPointerDown(x, y);
+            }
+            if (i % 25 == 10) {
+                game.onPointerUp(x, y);
+            }
+            game.getView().draw(canvas);
+            played |= GameMenu.activeIndex == 9;
+        }
+        assertTrue(played);
+        assertEquals(8, GameMenu.activeIndex);
+        assertEquals(3, GameMenu.cellLevels[0][0]);
+        assertEquals(2, GameMenu.maxRows[0]);
+        GameMenu.resetFlags();
+        assertTrue(GameMenu.loadRecord(2));
+        GameMenu.unpackSaveData();
+        assertEquals(2, GameMenu.maxRows[0]);
+        assertEquals(3, GameMenu.cellLevels[0][0]);
+    }
+}
