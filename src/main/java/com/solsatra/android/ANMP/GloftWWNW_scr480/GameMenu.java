@@ -18507,7 +18507,7 @@ public static int[] scriptStartY;
 					inGame2 = true;
 					playMusic(0);
 					playSound(13);
-					onRoundCleared();
+					computeRating();
 					onRoundWon();
 				}
 				// Every active tap effect with a positive position gets a popup, not only the
@@ -18626,7 +18626,7 @@ public static int[] scriptStartY;
 								setMenuEntryMode(2);
 								enterStateFlags(5, true, true);
 							} else {
-								saveProgress(false);
+								applyUpgrade(false);
 								enterStateFlags(8, true, true);
 							}
 						}
@@ -19100,7 +19100,7 @@ public static int[] scriptStartY;
 			saveGame();
 		} else if (!quickPlay) {
 			collected[cursorRow][cursorCol2] = true;
-			saveProgress(true);
+			applyUpgrade(true);
 			if (!buttonEnabled[0]) {
 				buttonEnabled[0] = true;
 				buttonVisible[0] = true;
@@ -20791,6 +20791,10 @@ public static int[] scriptStartY;
             resetIdleFrames();
             setSoundEnabled(false);
             resetCamera();
+            // The scene runTileAction set (96): its tile layers, which drawMap lays out.
+            loadCategory(defaultBackgroundResource);
+            level_number = 0;
+            loadTileMap();
             loadLevelData(LayoutTables.roundLevelIds[actionCount - 1]);
             drawMap();
             flushSpawns();
@@ -26715,22 +26719,9 @@ public static int[] scriptStartY;
 		missTally++;
 	}
 
-	public static void onRoundCleared() {
-		clearAllSlots();
-	}
-
 	public static void updateResultScreen() {
 		bonusCount5 += GameCanvas.frameTime;
 		animateObject(15, 62);
-	}
-
-	// true saves now, false at the end of the frame (hasPendingLoad).
-	public static void saveProgress(boolean now) {
-		if (now) {
-			commitRecord(0);
-		} else {
-			hasPendingLoad = true;
-		}
 	}
 
 	public static void saveProgress() {
