@@ -12736,7 +12736,7 @@ public static int[] scriptStartY;
 			updateGame2();
 		}
 		else if(action == 2)
-			updateLevel();
+			drawScreen();
 
 		else if(action == 3)
 			resetState3();
@@ -14130,6 +14130,7 @@ public static int[] scriptStartY;
                 } else {
                     GameMenu.drawTiledBackground(image, 0, 0, 390, 630, -301989888);
                 }
+                GameMenu.drawTileLayers(GameCanvas.graphics);
                 GameMenu.drawMapLayers(GameCanvas.graphics);
                 break;
             }
@@ -14152,6 +14153,7 @@ public static int[] scriptStartY;
                 } else {
                     GameMenu.drawTiledBackground(image, 0, 0, n, n2, -1157627904);
                 }
+                GameMenu.drawTileLayers(GameCanvas.graphics);
                 GameMenu.drawMapLayers(GameCanvas.graphics);
                 GameMenu.drawTileAt(GameCanvas.graphics, 15, 96);
                 GameMenu.drawText(GameCanvas.graphics, GameMenu.getString(3115), 15, 97);
@@ -21694,6 +21696,7 @@ public static int[] scriptStartY;
             }
         }
         
+        drawTileLayers(GameCanvas.graphics);
         drawMapLayers(GameCanvas.graphics);
         
         for(int i = 0; i<countD; i++)
@@ -23903,11 +23906,10 @@ public static int[] scriptStartY;
 					Sprite2.addDirtyRect(j, startX1, startY1, endX1 - startX1,
 							endY1 - startY1);
 				}
-				// requestRepaint runs only while dirtyCount is 0, so later regions in the same
-				// flush do not request it again.
+				// dirtyCount makes the next updateLevel draw the items again. Only the marked
+				// regions are redrawn from the map; whole layers only when the queue overflows.
 				if (dirtyCount == 0) {
 					dirtyCount = 1;
-					markDirty();
 				}
 			}
 		} catch (Exception _ex) {
@@ -26179,6 +26181,7 @@ public static int[] scriptStartY;
 			updateEnemyQueue();
 			updateActiveUnits();
 			updateQueue();
+			renderFrame();
 			nextSprite.checkCompleted();
 			if (nextSprite.eventSeenB && !cursorCell.markedE) {
 				int next = cursorCell.nextStage();
@@ -26490,6 +26493,24 @@ public static int[] scriptStartY;
 	// State 9's scene as it is now, drawn at once.
 	public static void renderScene(Graphics g) {
 		runMenuAction(2);
+	}
+
+	// State 9's frame (runMenuAction(2) calls it, as in the first commit): the scene and the HUD over it. Screen 17
+	// stays as setScreen(17) drew it: the result over the dimmed scene.
+	public static void drawScreen() {
+		if (flashCount != 17) {
+			updateLevel();
+			drawMenuButtons2();
+		}
+	}
+
+	// The tile layers at the camera, onto g: state 9's scene under the items' sprites, as paintBackground draws state
+	// 13's (the pieces' handleCommand(g) in updateLevel and setScreen 7/17, isSpecialKey2(g) in states 10 and 12).
+	public static void drawTileLayers(Graphics g) {
+		for (int i = 0; i < spriteCount; i++) {
+			Sprite2.setViewOffset(i, cameraX, cameraY);
+			Sprite2.drawLayer(g, 0, 0, i);
+		}
 	}
 
 	public static void resetScore() {
