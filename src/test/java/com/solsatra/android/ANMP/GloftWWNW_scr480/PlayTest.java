@@ -10,16 +10,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayTest {
     @Test
     public void theFirstLevelIsPlayedFromTheMenusSolvedAndTheNextLevelsOpenAndAreSaved() {
         Start activity = Robolectric.buildActivity(Start.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         GameCanvas game = (GameCanvas) activity.currentScreen;
-        android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        Bitmap screen = Bitmap.createBitmap(470, 320, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(screen);
+        // what the player sees of the first item and of the scene before and after the item is found
+        int[] seen = new int[3];
         // the placeholder layouts' buttons (main menu, world 0 and its panel, level 0) and the level's three items
         int[][] items = {{76, 136}, {236, 216}, {396, 96}};
         int found = 0, x = 0, y = 0;
@@ -30,6 +35,10 @@ public class PlayTest {
                 x = s == 5 ? 236 : s == 7 ? (GameMenu.subMenuAnim == 0 ? 76 : 316) : s == 8 ? 116 : 240;
                 y = s == 5 ? 156 : s == 7 ? (GameMenu.subMenuAnim == 0 ? 116 : 216) : s == 8 ? 166 : 160;
                 if (s == 9 && found < 3 && GameMenu.flashCount == 0) {
+                    if (found < 2) {
+                        seen[found * 2] = screen.getPixel(76, 136);
+                    }
+                    seen[1] = screen.getPixel(30, 300);
                     x = items[found][0];
                     y = items[found++][1];
                 }
@@ -42,6 +51,10 @@ public class PlayTest {
             played |= GameMenu.activeIndex == 9;
         }
         assertTrue(played);
+        // sprite 34's colour (the items) on the scene's tiles, then the tiles where the item was
+        assertEquals(0xFF9C161F, seen[0]);
+        assertEquals(0xFF459C16, seen[1]);
+        assertEquals(seen[1], seen[2]);
         assertEquals(8, GameMenu.activeIndex);
         assertEquals(3, GameMenu.cellLevels[0][0]);
         assertEquals(2, GameMenu.maxRows[0]);
