@@ -20795,7 +20795,7 @@ public static int[] scriptStartY;
             loadCategory(defaultBackgroundResource);
             level_number = 0;
             loadTileMap();
-            loadLevelData(LayoutTables.roundLevelIds[actionCount - 1]);
+            loadLevelData(levelTitleId);
             drawMap();
             flushSpawns();
             createSlots();

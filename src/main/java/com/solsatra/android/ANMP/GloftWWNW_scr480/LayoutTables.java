@@ -31,8 +31,8 @@ interface LayoutTables {
      * Rows differ in length, from 13 to 15 values, so a reader cannot assume a fixed row width.
      */
     int[][] ALIGN = new int[][]{{3, 14, 34, 37, 40, 45, 48, 50, 42, 35, 79, 72, 82}, {3, 14, 30, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82}, {3, 14, 54, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82}, {3, 14, 34, 37, 40, 45, 48, 50, 42, 35, 79, 72, 82, 30}, {3, 14, 30, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82}, {3, 14, 54, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82, 30}, {3, 14, 34, 37, 40, 45, 48, 50, 42, 35, 79, 72, 82, 54}, {3, 14, 30, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82, 54}, {3, 14, 34, 37, 40, 45, 48, 50, 42, 35, 79, 72, 82, 85, 54}, {3, 14, 30, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82, 85, 54}};
-    int[] FIRST_PAIR = new int[]{600, 600};
-    int[] SECOND_PAIR = new int[]{150, 112};
+    int[] phTable = new int[]{600, 600};
+    int[] piTable = new int[]{150, 112};
     int[] SECONDARY_INDICES = new int[]{288, 340, 88, 341, 89, 342, 90, 343, 93, 231};
     /**
      * Each row holds twelve values, laid out as three groups of four.
@@ -40,25 +40,17 @@ interface LayoutTables {
     int[][] RECT_TABLE = new int[][]{{308, 310, 309, 9, 311, 313, 312, 10, 305, 307, 306, 4}, {318, 320, 319, 9, 321, 323, 322, 10, 315, 317, 316, 4}, {276, 279, 277, 9, 280, 282, 281, 10, 269, 275, 274, 4}, {327, 329, 328, 9, 330, 332, 331, 10, 324, 326, 325, 4}, {290, 292, 291, 9, 293, 295, 294, 10, 286, 289, 287, 4}, {336, 338, 337, 9, 339, 357, 356, 10, 333, 335, 334, 4}, {314, 383, 382, 9, 384, 386, 385, 10, 299, 301, 300, 4}, {361, 363, 362, 9, 364, 366, 365, 10, 358, 360, 359, 4}, {390, 395, 394, 9, 396, 398, 397, 10, 387, 389, 388, 4}, {391, 393, 392, 9, 302, 304, 303, 10, 296, 298, 297, 4}};
     int[] INDEX_TABLE = new int[]{91, 95, 278, 244, 252, 350, 351, 352, 353, 354};
     int[][] QUAD_TABLE = new int[][]{{31, 33, 32, 1}, {171, 173, 172, 1}, {253, 255, 254, 1}, {270, 272, 271, 1}, {283, 285, 284, 1}, {367, 369, 368, 1}, {370, 372, 371, 1}, {373, 375, 374, 1}, {376, 378, 377, 1}, {379, 381, 380, 1}};
-    int[] TRIPLE_VALUES = new int[]{67, 41, 46};
+    int[] preloadSprites = new int[]{67, 41, 46};
     /**
      * Three groups of {start, end} pairs. In every pair start is below end.
      */
-    int[][][] RANGE_TABLE = new int[][][]{{{34, 49}, {81, 92}, {67, 80}, {93, 104}, {105, 117}, {118, 126}, {127, 136}, {137, 147}, {148, 158}, {159, 167}, {168, 177}}, {{178, 183}, {196, 201}, {190, 195}, {202, 207}, {209, 214}, {215, 220}, {221, 226}, {227, 232}}, {{253, 260}, {275, 283}, {269, 274}, {284, 294}, {295, 309}, {310, 321}, {322, 328}, {329, 336}, {342, 350}, {351, 356}, {357, 365}}};
+    int[][][] poTable = new int[][][]{{{34, 49}, {81, 92}, {67, 80}, {93, 104}, {105, 117}, {118, 126}, {127, 136}, {137, 147}, {148, 158}, {159, 167}, {168, 177}}, {{178, 183}, {196, 201}, {190, 195}, {202, 207}, {209, 214}, {215, 220}, {221, 226}, {227, 232}}, {{253, 260}, {275, 283}, {269, 274}, {284, 294}, {295, 309}, {310, 321}, {322, 328}, {329, 336}, {342, 350}, {351, 356}, {357, 365}}};
     int[] SINGLE_ENTRY = new int[]{13};
 
     /*
      * The game's own tables below stand nowhere in the tree: placeholder data, shaped by how the
      * game indexes them.
      */
-    /**
-     * [difficulty - 1, for difficulty 1..3][language 0..12] = {from, to}: the two layout-6 cells the
-     * slider or row runs between. They must differ: updateSlider divides by their distance.
-     */
-    int[][][] poTable = new int[][][]{
-        {{0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}},
-        {{0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}},
-        {{0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}, {0, 1}}};
     /**
      * Per stage 0..10: the level layout initStage loads, and the stage's goal.
      */
@@ -68,16 +60,6 @@ interface LayoutTables {
      * Per level 1..6: the entry of pack "/4" that holds the level.
      */
     int[] levelIds = new int[]{269, 270, 271, 272, 273, 274};
-    /**
-     * Per level 1..10 of mode 11: the entry of pack "/4" that holds the round.
-     */
-    int[] roundLevelIds = new int[]{275, 276, 277, 278, 279, 280, 281, 282, 283, 284};
-    /**
-     * Per jump (first, second): the upward speed in pixels per second, and the most it may rise.
-     * At the fall speed GameObject adds (1350 per second) a speed of 520 rises about 100 pixels.
-     */
-    int[] phTable = new int[]{520, 520};
-    int[] piTable = new int[]{100, 100};
     /**
      * Per level 1..6 of modes 10 and 13: the level's extra sprite ids, and mode 13's background.
      */
@@ -94,11 +76,9 @@ interface LayoutTables {
      */
     int scrollMargin = halfCenterX;
     /**
-     * Sprites whose palettes get colour 0 cleared after loading, and sprites loadSprites loads
-     * before play.
+     * Sprites whose palettes get colour 0 cleared after loading.
      */
     int[] palettedSpriteIds = new int[]{};
-    int[] preloadSprites = new int[]{};
     int boxWidth = 0;
     int boxHeight = 0;
 }
