@@ -20797,7 +20797,7 @@ public static int[] scriptStartY;
             loadCategory(defaultBackgroundResource);
             level_number = 0;
             loadTileMap();
-            loadLevelData(LayoutTables.roundLevelIds[actionCount - 1]);
+            loadLevelData(levelTitleId);
             drawMap();
             flushSpawns();
             createSlots();
