@@ -321,14 +321,12 @@ public static int tileCounter;
     static int panState;
     public static short[][][] shapeFramesA;
     public static short[][][] shapeFramesB;
-    public static boolean flagA;
     public static boolean bonusStage;
     public static int altIndex;
     public static String currentText;
     public static int worldHeight;
     public static boolean soundOn;
 	public static int bonusCount2;
-    public static boolean fastMode;
     public static int levelIndex;
     public static boolean vibrationOn;
     public static Sprite2 buttonSprite;
@@ -714,7 +712,6 @@ public static int tileCounter;
     private static int hintRow;
     private static Vector hintPair;
     private static int hintIndex;
-	public static int currentLevel;
 	public static int dialogMode;
 	public static int[][] levelScores;
     public static int resultPhase;
@@ -775,7 +772,6 @@ public static int tileCounter;
     public static int hintX2;
     public static int hintY2;
 	public static int[][] cellLevels;
-	public static int currentWorld;
 	public static boolean[][] visited;
    public static int phaseIndex;
 	public static int lockedIndex;
@@ -803,8 +799,6 @@ public static int tileCounter;
 	public static boolean hitPending;
 	public static boolean awaitingHit;
 	public static int targetHits;
-	public static int normalHitScore;
-	public static int specialHitScore;
 	public static int specialChance;
 	private static boolean followingPath;
 	public static boolean hintShown;
@@ -1172,7 +1166,6 @@ public static boolean canContinue;
     public static int stageBonus;
     public static int recordIndex;
     public static int recordTotal;
-    public static int cursorColumn;
     public static int[][] mapCells;
  public static int[][] gridValues;
     private static int bossHintOffset;
@@ -1438,7 +1431,6 @@ public static int[] scriptStartY;
     static int fixedDelay = -9999;
     public static int holdTicks = 0;
     public static int fadeTicks = 0;
-    public static int layerCount;
 	public static int lastColumn;
     public static Sprite iconSheet;
     public static Sprite effectSheet;
@@ -2576,9 +2568,9 @@ public static int[] scriptStartY;
 		firstVisit = false;
 		// A level is marked visited, and its intro shown, only in normal play; replay and bonus
 		// runs never mark it.
-		if (!replayMode && !bonusMode && !visited[currentWorld][currentLevel]) {
+		if (!replayMode && !bonusMode && !visited[cursorRow][cursorCol2]) {
 			firstVisit = true;
-			visited[currentWorld][currentLevel] = true;
+			visited[cursorRow][cursorCol2] = true;
 			showIntro();
 		}
 		setDifficulty(paramInt2);
@@ -4770,8 +4762,8 @@ public static int[] scriptStartY;
                     int[] commonPages = new int[]{13, 7, 15, 16, 17, 18, 34, 35, 35, 28, 31, 25, 24, 38, 39, 29, 30, 36, 32, 33, 14};
                     int[] slotPages = new int[0];
                     // State 9 loads the common pages plus one page for the slot, chosen by
-                    // altIndex when flagA is set. A slot outside 0..6 adds nothing.
-                    switch (flagA ? altIndex : selectedSlot) {
+                    // altIndex when quickPlay is set. A slot outside 0..6 adds nothing.
+                    switch (quickPlay ? altIndex : selectedSlot) {
                         case 0:
                             slotPages = new int[]{51};
                             break;
@@ -4954,7 +4946,7 @@ public static int[] scriptStartY;
     }
 
     public static void clearSlots() {
-        for (int layer = 0; layer < layerCount; ++layer) {
+        for (int layer = 0; layer < spriteCount; ++layer) {
             // Layer 2 is never released or drawn here.
             if (layer != 2) {
                 Sprite2.releaseLayer(layer);
@@ -4966,7 +4958,7 @@ public static int[] scriptStartY;
     public static void paintBackground() {
         int layer = 0;
 
-        while (layer < layerCount) {
+        while (layer < spriteCount) {
             if (layer != 2) {
                 Sprite2.drawLayer(GameCanvas.graphics, 0, 0, layer);
             }
@@ -4999,7 +4991,7 @@ public static int[] scriptStartY;
     }
 
     public static void updateSlots() {
-        for (int layer = 0; layer < layerCount; ++layer) {
+        for (int layer = 0; layer < spriteCount; ++layer) {
             Sprite2.updateLayer(layer);
         }
 
@@ -5010,7 +5002,7 @@ public static int[] scriptStartY;
             int layer = 0;
 
             // Scrolling stops while paused, and for cutscenes 3, 4, 7 and 8.
-            while (layer < layerCount && !isPaused()) {
+            while (layer < spriteCount && !isPaused()) {
                 Sprite2.setViewOffset(layer, cameraX, cameraY);
                 ++layer;
             }
@@ -5054,7 +5046,7 @@ public static int[] scriptStartY;
     public static void initButtons() {
         // The count is reset before the buttons are queued again.
         buttonCount = 0;
-        if (flagA) {
+        if (quickPlay) {
             queueEffect(1, 32, 33);
             queueEffect(2, 31, 34);
             queueEffect(5, 30, 35);
@@ -5096,7 +5088,7 @@ public static int[] scriptStartY;
             inputBlocked = false;
         }
 
-        if (flagA) {
+        if (quickPlay) {
             cycleSelection(altKeyCodes);
         } else {
             cycleSelection(defaultKeyCodes);
@@ -5105,10 +5097,10 @@ public static int[] scriptStartY;
         int button;
         if (inputBlocked) {
             // Under key focus, the button is the one whose cell matches the key table entry at
-            // bonusLevel2. bonusLevel2 must be within that table: 4 entries when flagA is set, 5
+            // bonusLevel2. bonusLevel2 must be within that table: 4 entries when quickPlay is set, 5
             // otherwise.
             for (button = 0; button < buttonCount; ++button) {
-                if (flagA) {
+                if (quickPlay) {
                     if (effectX[button] == altKeyCodes[bonusLevel2]) {
                         return button;
                     }
@@ -6877,9 +6869,9 @@ public static int[] scriptStartY;
                         if (bannerX > activeCell.focusY) {
                             if (bannerX >= 2060 && isCharging) {
                                 isCharging = false;
-                                // The cell is marked collected only once, and never while flagA is
+                                // The cell is marked collected only once, and never while quickPlay is
                                 // set.
-                                if (!flagA && !collected[cursorRow][cursorCol2]) {
+                                if (!quickPlay && !collected[cursorRow][cursorCol2]) {
                                     collected[cursorRow][cursorCol2] = true;
                                     markExit();
                                 }
@@ -6909,7 +6901,7 @@ public static int[] scriptStartY;
                             return;
                         } else if (bannerX > 2060 && isCharging) {
                             isCharging = false;
-                            if (!flagA && !collected[cursorRow][cursorCol2]) {
+                            if (!quickPlay && !collected[cursorRow][cursorCol2]) {
                                 collected[cursorRow][cursorCol2] = true;
                                 markExit();
                                 return;
@@ -7785,7 +7777,7 @@ public static int[] scriptStartY;
             hintLevel = 0;
             // A cell is marked collected at most once, and never in demo or fast mode. cursorCol2
             // must be a valid column here.
-            if (!isDemo && !fastMode && collected[cursorRow][cursorCol2] == false) {
+            if (!isDemo && !fromLevelSelect && collected[cursorRow][cursorCol2] == false) {
                 collected[cursorRow][cursorCol2] = true;
                 markExit();
             }
@@ -9199,7 +9191,7 @@ public static int[] scriptStartY;
                         drawActor(task);
                         task.needsRedraw = true;
                         cellFlags[cursorRow][cursorIndex - 14] = true;
-                        mapCells[cursorRow][cursorColumn]++;
+                        mapCells[cursorRow][cursorCol2]++;
                         introCounter = 3000;
                         setScreen(12);
                     }
@@ -11549,12 +11541,12 @@ public static int[] scriptStartY;
     }
 
  /**
-  * Only units in mode 4 qualify; fastMode accepts all of them. Otherwise animIndex 34..46 maps to
+  * Only units in mode 4 qualify; fromLevelSelect accepts all of them. Otherwise animIndex 34..46 maps to
   * column 0..12 and cursorRow must be 0..6, so anything outside that grid returns false.
   */
  public static boolean isSpecialUnit(GameObject unit) {
         if (unit.mode != 4) return false;
-        if (fastMode) return true;
+        if (fromLevelSelect) return true;
         int varIdx = unit.animIndex - 34;
         if (cursorRow < 0 || cursorRow >= 7 || varIdx < 0 || varIdx > 12) return false;
         return cellFlags[cursorRow][varIdx];
@@ -12724,10 +12716,10 @@ public static int[] scriptStartY;
 			System.gc();
 		}
 		else if(action == 1) {
-			// A sound plays only during active, unpaused play. flagA chooses whether altIndex or
+			// A sound plays only during active, unpaused play. quickPlay chooses whether altIndex or
 			// cursorRow picks the icon.
 			if(canPlay && !isPaused() && !gameOver && !checkConnection(0)) {
-				if(flagA)
+				if(quickPlay)
 					GameMenu.playSound(getIconId(altIndex));
 				else
 					GameMenu.playSound(getIconId(cursorRow));
@@ -15658,7 +15650,7 @@ public static int[] scriptStartY;
         int num;
         // num is 1 for a first visit: not a demo, not fast mode, and the cursor cell not yet
         // collected.
-        if(!isDemo && !fastMode && !collected[cursorRow][cursorCol2])
+        if(!isDemo && !fromLevelSelect && !collected[cursorRow][cursorCol2])
         {
             num = 1;
         }
@@ -15668,7 +15660,7 @@ public static int[] scriptStartY;
         }
         // Only a first visit to level 1 goes to state 3 with the cursor sprite. Every other entry
         // goes straight to state 0, and a first visit there is marked collected right away.
-        if (actionCount != 1 && !fastMode || num == 0)
+        if (actionCount != 1 && !fromLevelSelect || num == 0)
         {
             escapeRequested = true;
             setSceneState(0);
@@ -16886,7 +16878,7 @@ public static int[] scriptStartY;
                             setTabIndex(4);
                             enterStateFlags(5,true,true);
                         } else {
-                            if (fastMode) {
+                            if (fromLevelSelect) {
                                 setTabIndex(2);
                                 enterStateFlags(5,true,true);
                             } else {
@@ -16945,7 +16937,7 @@ public static int[] scriptStartY;
                 playSound(15);
                 if (quickExit) {
                     enterStateFlags(5,true,true);
-                } else if (fastMode) {
+                } else if (fromLevelSelect) {
                     setTabIndex(2);
                     enterStateFlags(5,true,true);
                 } else if (inGame2) {
@@ -18495,9 +18487,9 @@ public static int[] scriptStartY;
 			if (roundElapsed > 0) {
 				int points;
 				if (slots[hitSlotIndex].getDifficulty() == 0) {
-					points = normalHitScore;
+					points = bonusAmount;
 				} else if (slots[hitSlotIndex].getDifficulty() == 1) {
-					points = specialHitScore;
+					points = dropRate;
 					vibrate(400);
 				} else {
 					points = 0;
@@ -19564,7 +19556,7 @@ public static int[] scriptStartY;
 						if (isDemo) {
 							setTabIndex(4);
 							enterStateFlags(5,true, true);
-						} else if (fastMode) {
+						} else if (fromLevelSelect) {
 							setTabIndex(2);
 							enterStateFlags(5, true, true);
 						} else
@@ -19617,7 +19609,7 @@ public static int[] scriptStartY;
 			if (isTimeUp()) {
 				GameObject.bounceSpeed = 0;
 				playSound(15);
-				if (fastMode) {
+				if (fromLevelSelect) {
 					setTabIndex(2);
 					enterStateFlags(5, true, true);
 				} else {
@@ -20809,15 +20801,15 @@ public static int[] scriptStartY;
             int extraAction;
             // The extra action counts only for a real, non-fast run on a grid cell that has not
             // been collected yet.
-            if (!isDemo && !fastMode && !collected[cursorRow][cursorCol2]) {
+            if (!isDemo && !fromLevelSelect && !collected[cursorRow][cursorCol2]) {
                 extraAction = 1;
             } else {
                 extraAction = 0;
             }
-            // && binds before ||. Because extraAction already requires !fastMode, the else branch
+            // && binds before ||. Because extraAction already requires !fromLevelSelect, the else branch
             // runs only on a first, uncollected visit when actionCount is 1. On that path the cell
             // is not marked collected.
-            if (actionCount != 1 && !fastMode || extraAction == 0) {
+            if (actionCount != 1 && !fromLevelSelect || extraAction == 0) {
                 setMenuMode(0);
                 if (extraAction != 0) {
                     collected[cursorRow][cursorCol2] = true;
@@ -20942,7 +20934,7 @@ public static int[] scriptStartY;
                     // exactly once. In fast mode the request is dropped.
                     if (hasPendingLoad) {
                         hasPendingLoad = false;
-                        if (!fastMode) {
+                        if (!fromLevelSelect) {
                             if (isDemo) {
                                 commitRecord(1);
                             } else {
@@ -22660,7 +22652,7 @@ public static int[] scriptStartY;
                             isCharging = false;
                             // Records the cursor cell as collected at most once, so markExit runs
                             // only the first time.
-                            if (!flagA && !collected[menuCursorIndex][cursorCol]) {
+                            if (!quickPlay && !collected[menuCursorIndex][cursorCol]) {
                                 collected[menuCursorIndex][cursorCol] = true;
                                 markExit();
                             }
@@ -23349,13 +23341,13 @@ public static int[] scriptStartY;
             animateObject(15, 0);
         }
 
-        // A release acts only after gameOver. The next state is 5 in fast mode or with flagA set,
+        // A release acts only after gameOver. The next state is 5 in fast mode or with quickPlay set,
         // 15 for cursor cell (6, 5), and 8 otherwise.
         if (isScoreAbove()) {
             if (GameCanvas.isPointerReleased()) {
                 playSound(15);
                 if (gameOver) {
-                    if (!fastMode && !flagA) {
+                    if (!fromLevelSelect && !quickPlay) {
                         if (menuCursorIndex == 6 && cursorCol == 5) {
                             enterStateFlags(15, true, true);
                         } else {
