@@ -890,7 +890,6 @@ public static boolean canContinue;
     public static int subMenuAnim;
     public static int lockedX;
     public static int bonusIndex;
-    public static int stateStartTime;
     public static int lastItemId;
     public static int currentSlot;
     public static Sprite2[] drawableItem;
@@ -4248,21 +4247,21 @@ public static int[] scriptStartY;
             // Until 500 ms into the state the blend stays at 20. After that it climbs 200 over
             // 1500 ms: at 1250 ms it is 20 + 750 * 200 / 1500 = 120, and at 2000 ms it is 220.
             int blendValue = 20;
-            if (stateStartTime > 500) {
-                blendValue = 20 + (stateStartTime - 500) * 200 / 1500;
+            if (stateTimer > 500) {
+                blendValue = 20 + (stateTimer - 500) * 200 / 1500;
                 GameCanvas.beginEffect(13);
                 GameCanvas.setEffectParam(13, 1, blendValue);
                 drawSprite(5, 129);
                 GameCanvas.endEffect(13);
             }
 
-            if (stateStartTime <= 1000) {
+            if (stateTimer <= 1000) {
                 GameCanvas.beginEffect(13);
                 GameCanvas.setEffectParam(13, 1, blendValue);
                 drawSprite(5, 129);
                 GameCanvas.endEffect(13);
                 // Fade from black over the first second
-                GameCanvas.setFillColor((1000 - stateStartTime) * 255 / 1000 << 24);
+                GameCanvas.setFillColor((1000 - stateTimer) * 255 / 1000 << 24);
                 GameCanvas.fillRectAlpha(GameCanvas.graphics, 0, 0, LayoutTables.centerX, LayoutTables.centerY);
             }
         } else {
