@@ -333,7 +333,6 @@ public static int tileCounter;
     public static int colorIndex;
 	public static boolean inGame;
 	public static short[][][] layoutData;
-	public static boolean isRevisit;
 	public static Sprite2 bossIcon;
 	public static int textTint;
 	public static boolean isModeSet;
@@ -380,8 +379,6 @@ public static int tileCounter;
    public static int backgroundColor;
    public static int resultTicks;
     public static short[][][] tileOptions;
-    public static boolean isReplay;
-    public static boolean isPractice;
     public static int levelCount;
     public static boolean blockersReady;
     public static boolean showHelp;
@@ -589,7 +586,6 @@ public static int tileCounter;
     public static int[] colEnds;
     public static int[] effectTimes;
     public static int bonusTotal;
-    public static boolean quickExit;
     public static boolean bonusActive;
     public static Sprite2 bonusSprite;
 	private static int panelLeft;
@@ -16936,7 +16932,7 @@ public static int[] scriptStartY;
         if (GameCanvas.isPointerReleased()) {
             if (hasEnoughTime()) {
                 playSound(15);
-                if (quickExit) {
+                if (quickPlay) {
                     enterStateFlags(5,true,true);
                 } else if (fromLevelSelect) {
                     setTabIndex(2);
@@ -17535,8 +17531,8 @@ public static int[] scriptStartY;
 				case 3: // '\003'
 					if (currentOverlay == -1) {
 						// Marks this cell collected and calls markExit only the first time, never
-						// in demo or revisit.
-						if (!isDemo && !isRevisit && !collected[cursorRow][cursorCol2]) {
+						// in demo or in a mini-game-list play.
+						if (!isDemo && !fromLevelSelect && !collected[cursorRow][cursorCol2]) {
 							collected[cursorRow][cursorCol2] = true;
 							markExit();
 						}
@@ -17615,10 +17611,10 @@ public static int[] scriptStartY;
 				updateSlots2();
 
 				if (hasPendingLoad) {
-					// Cleared before applying, so the record is applied once per request. Revisits
-					// skip it, and demo uses record 1.
+					// Cleared before applying, so the record is applied once per request. Mini-game-list
+					// plays skip it, and demo uses record 1.
 					hasPendingLoad = false;
-					if (!isRevisit) {
+					if (!fromLevelSelect) {
 						if (isDemo) {
 							commitRecord(1); 
 						} else {
@@ -17662,7 +17658,7 @@ public static int[] scriptStartY;
 						if (isDemo) {
 							setTabIndex(4);
 							enterStateFlags(5, true, true);
-						} else if (isRevisit) {
+						} else if (fromLevelSelect) {
 							setTabIndex(2);
 							enterStateFlags(5, true, true);
 						} else {
@@ -17719,7 +17715,7 @@ public static int[] scriptStartY;
 			if (hasEnoughScore()) {
 				GameCanvas.log("ENTER 4");
 				playSound(15);
-				if (isRevisit) {
+				if (fromLevelSelect) {
 					setTabIndex(2);
 					enterStateFlags(5, true, true);
 				} else if (needRedraw) {
@@ -18154,7 +18150,7 @@ public static int[] scriptStartY;
 					break;
 
 				case 2:
-					if (isRevisit) {
+					if (fromLevelSelect) {
 						enterStateFlags(5, true, true);
 					} else {
 						applyUpgrade(false);
@@ -18192,10 +18188,10 @@ public static int[] scriptStartY;
 			}
 			advanceLevelProgress(levelScore, bonusCol);
 			markExit();
-		} else if (!isRevisit) {
+		} else if (!fromLevelSelect) {
 			visited[cursorRow][cursorCol2] = true;
 			applyUpgrade(true);
-			// The first non-revisit clear unlocks button 1 once and sets firstClear for
+			// The first clear outside the mini-game list unlocks button 1 once and sets firstClear for
 			// updateRetry.
 			if (!buttonEnabled[1]) {
 				buttonEnabled[1] = true;
@@ -20009,11 +20005,11 @@ public static int[] scriptStartY;
     public static void onTileEntered() {
         updateSlots();
         setFrameForTheme(levelResult);
-        // Replays neither mark the cell visited nor apply the upgrade or markExit.
-        if (!isReplay) {
+        // Random plays (quickPlay) neither mark the cell visited nor apply the upgrade or markExit.
+        if (!quickPlay) {
             visited[cursorRow][cursorCol2] = true;
         }
-        if (!isReplay) {
+        if (!quickPlay) {
             applyUpgrade(true);
             markExit();
         }
@@ -20154,12 +20150,12 @@ public static int[] scriptStartY;
             allocateDrawQueue();
             pressedKey = -1;
             playSound(45);
-            // f holds only for a run that is neither demo nor practice, on a cell not yet
+            // f holds only for a run that is neither demo nor from the mini-game list, on a cell not yet
             // collected.
-            boolean f = !isDemo && !isPractice && !collected[cursorRow][cursorCol2];
+            boolean f = !isDemo && !fromLevelSelect && !collected[cursorRow][cursorCol2];
             // The tutorial start (state 0) is taken only when actionCount is 1 and f holds. Every
             // other start goes straight to state 1 and marks the cell collected when f holds.
-            if ((actionCount != 1 && !isPractice) || !f) {
+            if ((actionCount != 1 && !fromLevelSelect) || !f) {
                 setScreenState(1);
                 if (f) {
                     collected[cursorRow][cursorCol2] = true;
@@ -20288,11 +20284,11 @@ public static int[] scriptStartY;
                     // Slots are painted and updated on every unpaused frame, whatever the state.
                     paintSlots();
                     updateSlots2();
-                    // recordPending is cleared first so the record is applied once. Practice runs
+                    // recordPending is cleared first so the record is applied once. Mini-game-list runs
                     // apply none, demo runs use 1 and all others use 0.
                     if (recordPending) {
                         recordPending = false;
-                        if (!isPractice) {
+                        if (!fromLevelSelect) {
                             if (isDemo) {
                                 commitRecord(1);
                             } else {
