@@ -798,7 +798,6 @@ public static int tileCounter;
 	public static Sprite2 hitIndicator;
 	public static boolean hitPending;
 	public static boolean awaitingHit;
-	public static int targetHits;
 	public static int specialChance;
 	private static boolean followingPath;
 	public static boolean hintShown;
@@ -1087,7 +1086,6 @@ public static boolean canContinue;
     public static GameObject[] slots;
     public static GameObject[] overlays;
     static Vector effectQueue;
-    public static boolean dragReleased;
     public static int roundTime;
     public static int bonusStep;
     public static int bonusAmount;
@@ -1104,13 +1102,10 @@ public static boolean canContinue;
     public static int hintLevel;
     private static int restoreMode;
     public static Object imageBank;
-    public static int[] candidates;
     public static int markerX;
     public static int markerY;
     public static boolean markerShown;
     public static int markerFrame;
-    public static int activeEventCount;
-    public static int[] eventIds;
     public static int[] eventKinds;
     public static int[] eventEnd;
     public static int[] eventValues;
@@ -1124,16 +1119,12 @@ public static boolean canContinue;
     public static int chargeTimer;
     public static int chargeState;
     public static int chargeLimit;
-    public static int startDelay;
     public static int shotLimit;
     public static boolean hasBonus;
 	public static boolean missMarkVisible;
 	public static int missMarkX;
 	public static int missMarkY;
     public static boolean isPaused2;
-    public static boolean aimActive;
-    public static int hintX;
-    public static int hintY;
     public static int roundElapsed;
     public static int remainingTime;
     public static int bossSprite;
@@ -1176,10 +1167,6 @@ public static int[] drawQueueOffsetX;
     public static int cursorRow;
     public static int[] itemIds;
     public static int cursorTarget;
-	public static int[] rangeStart;
-	public static int[] rangeEnd;
-	public static int[] useCount;
-	public static int[] useLimit;
     public static boolean[][] collected;
     public static int combo;
     public static int keyPressedId;
@@ -1996,7 +1983,6 @@ public static int[] scriptStartY;
     static byte currentTheme;
     public static byte queueIdle;
     public static int effectTimer;
-    public static int pauseMode;
     public static byte[] settingsData;
     static byte stateFlag;
 	public static int bgIndex;
@@ -7802,8 +7788,8 @@ public static int[] scriptStartY;
 
     public static void buildMenuPage() {
         if (!inGame2) {
-            // While startDelay is positive, only the waiting sprite is drawn.
-            if (startDelay <= 0) {
+            // While resultDelay is positive, only the waiting sprite is drawn.
+            if (resultDelay <= 0) {
                 drawDimLayer();
                 drawSprite(14, 0);
                 drawFrame(14, 4);
@@ -8050,10 +8036,10 @@ public static int[] scriptStartY;
     }
 
     public static void activateSpawn() {
-        // eventIds and candidates are parallel arrays. eventIterator must be below both lengths,
+        // spawnPending and lootCounts are parallel arrays. eventIterator must be below both lengths,
         // as nothing here checks it.
-        int mIndex = eventIds[eventIterator];
-        slots[mIndex].setDifficulty(candidates[eventIterator]);
+        int mIndex = spawnPending[eventIterator];
+        slots[mIndex].setDifficulty(lootCounts[eventIterator]);
         slots[mIndex].startHit(0);
         eventIterator++;
         bossSprite = mIndex;
@@ -13050,8 +13036,8 @@ public static int[] scriptStartY;
 
 	// A negative limit means the entry may be used without limit
 	public static boolean isInRange(int index, int value) {
-		// The range is half-open, so a value equal to rangeEnd is rejected.
-		return value >= rangeStart[index] && value < rangeEnd[index] && (useLimit[index] < 0 || useCount[index] < useLimit[index]);
+		// The range is half-open, so a value equal to eventX is rejected.
+		return value >= eventTypes[index] && value < eventX[index] && (eventColors[index] < 0 || eventY[index] < eventColors[index]);
 	}
 
 	/**
@@ -18416,7 +18402,7 @@ public static int[] scriptStartY;
 	}
 
 	public static boolean isRoundCleared() {
-		return hitCount >= targetHits;
+		return hitCount >= bonusStep;
 	}
 
 	public static void drawRoundHud() {
@@ -18436,7 +18422,7 @@ public static int[] scriptStartY;
 		}
 		drawSprite(9, 1);
 		drawSprite(9, 2);
-		String hits = new StringBuffer().append("").append(hitCount).append("/").append(targetHits).toString();
+		String hits = new StringBuffer().append("").append(hitCount).append("/").append(bonusStep).toString();
 		// Seconds round up. With 30000 ms and 29001 elapsed, (999 + 999) / 1000 shows 1; only a
 		// fully elapsed round shows 0.
 		String seconds = Integer.toString((roundTime - roundElapsed + 999) / 1000);
@@ -18497,6 +18483,7 @@ public static int[] scriptStartY;
 					points = 0;
 				}
 				addPoints(points);
+				hitCount++;
 				if (isRoundCleared()) {
 					inGame2 = true;
 					playMusic(0);
@@ -20958,16 +20945,16 @@ public static int[] scriptStartY;
                 drawSlots();
                 drawTapEffects();
                 resetTranslation();
-                if (aimActive) {
+                if (missMarkVisible) {
                     // Each background uses frames spaced five apart, for example bgIndex 2 gives
                     // frame 31. Both branches give 21 for index 0.
                     int frame = bgIndex != 0 ? 21 + bgIndex * 5 : 21;
-                    sprites2[35].paintFrame(GameCanvas.graphics, frame, hintX, hintY, 0);
+                    sprites2[35].paintFrame(GameCanvas.graphics, frame, missMarkX, missMarkY, 0);
                 }
                 if (hitIndicator != null) {
-                    // After a drag is released, the cue ball is forced back to frame 0 before it
+                    // Until the round's first hit, the hit indicator is held at frame 0 before it
                     // is painted.
-                    if (dragReleased && hitIndicator.getCurrentFrame() > 0) {
+                    if (awaitingHit && hitIndicator.getCurrentFrame() > 0) {
                         hitIndicator.setFrame(0);
                     }
                     hitIndicator.draw();
@@ -20979,7 +20966,7 @@ public static int[] scriptStartY;
                 }
             }
             if (isPaused()) {
-                if (pauseMode != 4) {
+                if (lastMode != 4) {
                     drawDimLayer();
                 }
                 drawPauseMenu();
@@ -21127,11 +21114,11 @@ public static int[] scriptStartY;
             int index = eventIterator;
             int allIdle;
             while (true) {
-                if (index >= activeEventCount) {
+                if (index >= zoneIndex) {
                     allIdle = 1;
                     break;
                 }
-                if (slots[eventIds[index]].getState() != 0) {
+                if (slots[spawnPending[index]].getState() != 0) {
                     allIdle = 0;
                     break;
                 }
@@ -21139,7 +21126,7 @@ public static int[] scriptStartY;
             }
             boolean idle = isIdle();
             if (allIdle != 0 && idle) {
-                if (eventIterator >= activeEventCount) {
+                if (eventIterator >= zoneIndex) {
                     if (slots[bossSprite].getState() == 0) {
                         eventRunning = false;
                         activeEventIndex = -1;
@@ -21162,7 +21149,7 @@ public static int[] scriptStartY;
                 eventRunning = true;
             } else {
                 activeEventIndex = -1;
-                activeEventCount = 0;
+                zoneIndex = 0;
             }
         }
     }
@@ -21544,8 +21531,8 @@ public static int[] scriptStartY;
      */
     public static boolean canTriggerObject(int index, boolean excludeSpecial) {
         if (eventRunning) {
-            for (int i = 0; i < activeEventCount; i++) {
-                if (index == eventIds[i]) {
+            for (int i = 0; i < zoneIndex; i++) {
+                if (index == spawnPending[i]) {
                     return false;
                 }
             }

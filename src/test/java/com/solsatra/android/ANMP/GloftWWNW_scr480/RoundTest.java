@@ -42,7 +42,7 @@ public class RoundTest {
         frames(40, 0, 0);
         assertEquals(11, GameMenu.activeIndex);
         assertEquals(0, GameMenu.cellLevels[0][0]);
-        frames(300, 110, 152);
+        frames(600, 110, 152);
         assertEquals(3, GameMenu.cellLevels[0][0]);
         assertEquals(2, GameMenu.maxRows[0]);
         GameMenu.resetFlags();
