@@ -10,9 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoundTest {
     Start activity;
     android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
@@ -42,9 +44,17 @@ public class RoundTest {
         frames(40, 0, 0);
         assertEquals(11, GameMenu.activeIndex);
         assertEquals(0, GameMenu.cellLevels[0][0]);
-        frames(600, 110, 152);
+        // the round (placeholder kind 36) is won with three hits on the left slot
+        for (int i = 0; i < 40 && GameMenu.cellLevels[0][0] == 0; i++) {
+            frames(20, 110, 152);
+        }
         assertEquals(3, GameMenu.cellLevels[0][0]);
         assertEquals(2, GameMenu.maxRows[0]);
+        // the result pages, tapped through, lead back to level select
+        for (int i = 0; i < 40 && GameMenu.activeIndex != 8; i++) {
+            frames(20, 240, 160);
+        }
+        assertEquals(8, GameMenu.activeIndex);
         GameMenu.resetFlags();
         assertTrue(GameMenu.loadRecord(2));
         GameMenu.unpackSaveData();
