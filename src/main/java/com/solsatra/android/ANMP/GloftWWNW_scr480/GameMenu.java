@@ -26152,7 +26152,8 @@ public static int[] scriptStartY;
 	// State 9's frame. Screen 0 is play: taps, card stacks, triggers and actions; a completed
 	// mission whose end action is done moves the stage on, after the last one the stage is
 	// finished (markedE), and once its end action is done too (markedC) the level is solved and
-	// rated. Screen 17 waits for the tap back to the level select.
+	// rated (difficulty3, as the other games' ratings). Screen 13 shows the stars won one by one
+	// (updateDialog), then screen 17 waits for the tap back to the level select.
 	public static void updateGame2() {
 		if (flashCount == 0) {
 			updateState();
@@ -26170,10 +26171,12 @@ public static int[] scriptStartY;
 				}
 			}
 			if (cursorCell.markedC) {
-				levelResult = getStarRating();
+				difficulty3 = levelResult = getStarRating();
 				onTileEntered();
-				setScreen(17);
+				setScreen(13);
 			}
+		} else if (flashCount == 13) {
+			updateDialog();
 		} else if (flashCount == 17) {
 			tryContinue();
 		}
@@ -26473,12 +26476,15 @@ public static int[] scriptStartY;
 		runMenuAction(2);
 	}
 
-	// State 9's frame (runMenuAction(2) calls it, as in the first commit): the scene and the HUD over it. Screen 17
-	// stays as setScreen(17) drew it: the result over the dimmed scene.
+	// State 9's frame (runMenuAction(2) calls it, as in the first commit): the scene and the HUD over it, on screen 13
+	// the stars won over them. Screen 17 stays as setScreen(17) drew it: the result over the dimmed scene.
 	public static void drawScreen() {
 		if (flashCount != 17) {
 			updateLevel();
 			drawMenuButtons2();
+		}
+		if (flashCount == 13) {
+			drawDialog();
 		}
 	}
 
