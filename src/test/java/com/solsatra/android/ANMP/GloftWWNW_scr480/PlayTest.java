@@ -28,7 +28,7 @@ public class PlayTest {
         // the placeholder layouts' buttons (main menu, world 0 and its panel, level 0) and the level's three items
         int[][] items = {{76, 136}, {236, 216}, {396, 96}};
         int found = 0, x = 0, y = 0;
-        boolean played = false;
+        boolean played = false, carousel = false;
         for (int i = 0; i < 1000 && GameCanvas.state >= 0 && !(played && GameMenu.activeIndex == 8); i++) {
             if (i % 25 == 5) {
                 int s = GameMenu.activeIndex;
@@ -49,8 +49,11 @@ public class PlayTest {
             }
             game.getView().draw(canvas);
             played |= GameMenu.activeIndex == 9;
+            carousel |= played && GameMenu.flashCount == 13;
         }
         assertTrue(played);
+        // the solved level's stars were shown on the result carousel (screen 13) before the result
+        assertTrue(carousel);
         // sprite 34's colour (the items) on the scene's tiles, then the tiles where the item was
         assertEquals(0xFF9C161F, seen[0]);
         assertEquals(0xFF459C16, seen[1]);
