@@ -274,13 +274,10 @@ public class Sprite2 {
 		drawFrame(layer, sheet, frame, x, y, flags, false);
 	}
 
-	/** Fills a box of a layer's picture; a layer without a map gets an empty one of the view's size. */
+	/** Fills a box of a layer's picture (none without a picture). */
 	public static void fillBox(int layer, int x, int y, int w, int h, int color) {
 		if (layerImage[layer] == null) {
-			layerImage[layer] = Bitmap2.create(viewW, viewH);
-			layerTiles[layer] = layerFlags[layer] = new byte[0];
-			layerInfo[layer] = new int[] {1, viewW, viewH, 0, 0, 0, 0, 0, 0};
-			dirty[layer] = new int[0];
+			return;
 		}
 		Graphics g = layerImage[layer].getGraphics();
 		g.setColor(color);
