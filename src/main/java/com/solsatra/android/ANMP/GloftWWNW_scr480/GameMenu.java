@@ -963,8 +963,6 @@ public static boolean canContinue;
     public static int buttonCount;
     public static int messageId;
     public static boolean menuVisible;
-   public static short[] objectSpriteIds;
-   public static int objectTypeCount;
    public static boolean havePick;
    public static int pickedSlot;
    public static boolean[] slotActive2;
@@ -1026,10 +1024,6 @@ public static boolean canContinue;
     public static int[] orbitAngle;
     public static int[] orbitMaxAngle;
     public static int currentOption;
-    public static int[] timeRecordCount;
-    public static int[][] timeRecordTimes;
-    public static int[][] timeRecordValues;
-    public static int[][] timeRecordScores;
     public static int[] recordCounts;
     public static int[][] mBudgets;
     public static int[][] mScores;
@@ -1215,13 +1209,6 @@ public static int[] scriptStartY;
     public static boolean verboseOn;
     public static int recordCount;
     public static short[][] shapeDataB;
-    public static int[] scoreRecordCount;
-    public static int[][] scoreRecordLevels;
-    public static int[][] scoreRecordItems;
-    public static int[][] scoreRecordTotals;
-    public static int[] itemRecordCount;
-    public static int[][] itemRecordValues;
-    public static int[][] itemRecordScores;
     public static int newRecordElement;
     public static int newRecordRank;
   // Per sound slot: bits 0-7 sound id (255 = nothing queued), bits 8-11 priority,
@@ -8350,7 +8337,7 @@ public static int[] scriptStartY;
 
                 switch (lastAction) {
                     case 25:
-                        setTabIndex(0);
+                        setMenuEntryMode(0);
                         enterStateFlags(5, false, true);
                         showMenu(0);
                         break;
@@ -9824,15 +9811,15 @@ public static int[] scriptStartY;
 
    static void resetObjects() {
       // The sprite grid is built only once, with one Sprite per animation of each object type. It
-      // needs objectTypeCount entries in objectSpriteIds.
-      if (objectTypeCount > 0 && spriteGrid == null) {
-         spriteGrid = new Sprite2[objectTypeCount][];
+      // needs colliderCount entries in shortTable.
+      if (colliderCount > 0 && spriteGrid == null) {
+         spriteGrid = new Sprite2[colliderCount][];
 
          for(int type = 0; type < spriteGrid.length; ++type) {
-            spriteGrid[type] = new Sprite2[sprites2[objectSpriteIds[type]].getAnimCount()];
+            spriteGrid[type] = new Sprite2[sprites2[shortTable[type]].getAnimCount()];
 
             for(int anim = 0; anim < spriteGrid[type].length; ++anim) {
-               spriteGrid[type][anim] = new Sprite2(sprites2[objectSpriteIds[type]], 0, 0);
+               spriteGrid[type][anim] = new Sprite2(sprites2[shortTable[type]], 0, 0);
                spriteGrid[type][anim].setAnim(anim, -1);
             }
          }
@@ -16858,11 +16845,11 @@ public static int[] scriptStartY;
                     } else if (menuChoice == 2) {
                         menuChoice = -1;
                         if (isDemo) {
-                            setTabIndex(4);
+                            setMenuEntryMode(4);
                             enterStateFlags(5,true,true);
                         } else {
                             if (fromLevelSelect) {
-                                setTabIndex(2);
+                                setMenuEntryMode(2);
                                 enterStateFlags(5,true,true);
                             } else {
                                 applyUpgrade(false);
@@ -16880,7 +16867,7 @@ public static int[] scriptStartY;
                 if (hasEnoughTime()) {
                     if (GameCanvas.isPointerReleased()) {
                         playSound(15);
-                        setTabIndex(4);
+                        setMenuEntryMode(4);
                         enterStateFlags(5,true,true);
                     }
                 } else if (isTouched(3)) bonusCount5 += 10000;
@@ -16921,7 +16908,7 @@ public static int[] scriptStartY;
                 if (quickPlay) {
                     enterStateFlags(5,true,true);
                 } else if (fromLevelSelect) {
-                    setTabIndex(2);
+                    setMenuEntryMode(2);
                     enterStateFlags(5,true,true);
                 } else if (inGame2) {
                     if (firstClear) {
@@ -17642,10 +17629,10 @@ public static int[] scriptStartY;
 					} else if (menuChoice == 2) {
 						menuChoice = -1;
 						if (isDemo) {
-							setTabIndex(4);
+							setMenuEntryMode(4);
 							enterStateFlags(5, true, true);
 						} else if (fromLevelSelect) {
-							setTabIndex(2);
+							setMenuEntryMode(2);
 							enterStateFlags(5, true, true);
 						} else {
 							enterStateFlags(8, true, true);
@@ -17658,7 +17645,7 @@ public static int[] scriptStartY;
 			highlightItemRecord(bonusCol);
 			if (hasEnoughScore()) {
 				if (GameCanvas.isPointerReleased()) {
-					setTabIndex(4);
+					setMenuEntryMode(4);
 					enterStateFlags(5, true, true);
 				}
 			} else if (isTouched(3)) {
@@ -17702,7 +17689,7 @@ public static int[] scriptStartY;
 				GameCanvas.log("ENTER 4");
 				playSound(15);
 				if (fromLevelSelect) {
-					setTabIndex(2);
+					setMenuEntryMode(2);
 					enterStateFlags(5, true, true);
 				} else if (needRedraw) {
 					// firstClear is consumed here, so this path runs once per unlock.
@@ -19538,10 +19525,10 @@ public static int[] scriptStartY;
 					} else if (menuChoice == 2) {
 						menuChoice = -1;
 						if (isDemo) {
-							setTabIndex(4);
+							setMenuEntryMode(4);
 							enterStateFlags(5,true, true);
 						} else if (fromLevelSelect) {
-							setTabIndex(2);
+							setMenuEntryMode(2);
 							enterStateFlags(5, true, true);
 						} else
 							enterStateFlags(8,true, true);
@@ -19557,7 +19544,7 @@ public static int[] scriptStartY;
 				if (isTimeUp()) {
 					if (GameCanvas.isPointerReleased()) {
 						playSound(15);
-						setTabIndex(4);
+						setMenuEntryMode(4);
 						enterStateFlags(5, true, true);
 					}
 				} else if (isTouched(3))
@@ -19594,7 +19581,7 @@ public static int[] scriptStartY;
 				GameObject.bounceSpeed = 0;
 				playSound(15);
 				if (fromLevelSelect) {
-					setTabIndex(2);
+					setMenuEntryMode(2);
 					enterStateFlags(5, true, true);
 				} else {
 					if (hasShield){
@@ -20907,7 +20894,7 @@ public static int[] scriptStartY;
                         case 13:
                             if (GameCanvas.isPointerReleased()) {
                                 playSound(15);
-                                setTabIndex(4);
+                                setMenuEntryMode(4);
                                 enterStateFlags(5, true, true);
                             }
                             break;
@@ -24924,12 +24911,12 @@ public static int[] scriptStartY;
 
     public static void drawScoreRecords(int page)
     {
-        for (int i = 0; i < scoreRecordCount[page]; i++)
+        for (int i = 0; i < altCounts[page]; i++)
         {
             drawText(GameCanvas.graphics, Integer.toString(i + 1), 18, i + 43);
-            drawText(GameCanvas.graphics, Integer.toString(scoreRecordLevels[page][i]), 18, i + 50);
-            drawText(GameCanvas.graphics, Integer.toString(scoreRecordItems[page][i]), 18, i + 56);
-            drawText(GameCanvas.graphics, Integer.toString(scoreRecordTotals[page][i]), 18, i + 62);
+            drawText(GameCanvas.graphics, Integer.toString(altIds[page][i]), 18, i + 50);
+            drawText(GameCanvas.graphics, Integer.toString(altAmounts[page][i]), 18, i + 56);
+            drawText(GameCanvas.graphics, Integer.toString(altScores[page][i]), 18, i + 62);
         }
     }
 
@@ -25082,11 +25069,11 @@ public static int[] scriptStartY;
 
     public static void drawItemRecords(int page)
     {
-        for (int i = 0; i < itemRecordCount[page]; i++)
+        for (int i = 0; i < detailCounts[page]; i++)
         {
             drawText(GameCanvas.graphics, Integer.toString(i + 1), 18, i + 72);
-            drawText(GameCanvas.graphics, Integer.toString(itemRecordValues[page][i]), 18, i + 78);
-            drawText(GameCanvas.graphics, Integer.toString(itemRecordScores[page][i]), 18, i + 85);
+            drawText(GameCanvas.graphics, Integer.toString(detailIds[page][i]), 18, i + 78);
+            drawText(GameCanvas.graphics, Integer.toString(detailScores[page][i]), 18, i + 85);
         }
     }
 
@@ -25254,12 +25241,12 @@ public static int[] scriptStartY;
 
     public static void drawTimeRecords(int page)
     {
-        for (int i = 0; i < timeRecordCount[page]; i++)
+        for (int i = 0; i < levelCounts[page]; i++)
         {
             drawText(GameCanvas.graphics, Integer.toString(i + 1), 18, i + 96);
-            drawText(GameCanvas.graphics, formatTime(timeRecordTimes[page][i]), 18, i + 110);
-            drawText(GameCanvas.graphics, Integer.toString(timeRecordValues[page][i]), 18, i + 118);
-            drawText(GameCanvas.graphics, Integer.toString(timeRecordScores[page][i]), 18, i + 103);
+            drawText(GameCanvas.graphics, formatTime(rewardIdTable[page][i]), 18, i + 110);
+            drawText(GameCanvas.graphics, Integer.toString(rewardAmounts[page][i]), 18, i + 118);
+            drawText(GameCanvas.graphics, Integer.toString(rewardCounts[page][i]), 18, i + 103);
         }
     }
 
@@ -25278,7 +25265,7 @@ public static int[] scriptStartY;
         if (newRecordRank >= 0)
         {
             setElementText(18, newRecordRank + 96, Integer.toString(newRecordRank + 1));
-            setElementText(18, newRecordRank + 103, Integer.toString(timeRecordScores[page][newRecordRank]));
+            setElementText(18, newRecordRank + 103, Integer.toString(rewardCounts[page][newRecordRank]));
         }
     }
 
@@ -25485,7 +25472,7 @@ public static int[] scriptStartY;
         if (newRecordRank >= 0)
         {
             setElementText(18, newRecordRank + 43, Integer.toString(newRecordRank + 1));
-            setElementText(18, newRecordRank + 62, Integer.toString(scoreRecordTotals[page][newRecordRank]));
+            setElementText(18, newRecordRank + 62, Integer.toString(altScores[page][newRecordRank]));
         }
     }
 
@@ -25541,7 +25528,7 @@ public static int[] scriptStartY;
         if (newRecordRank >= 0)
         {
             setElementText(18, newRecordRank + 72, Integer.toString(newRecordRank + 1));
-            setElementText(18, newRecordRank + 85, Integer.toString(itemRecordScores[page][newRecordRank]));
+            setElementText(18, newRecordRank + 85, Integer.toString(detailScores[page][newRecordRank]));
         }
     }
 
@@ -26055,28 +26042,11 @@ public static int[] scriptStartY;
 		return cellLevels[challenge][level] > 0;
 	}
 
-	// Inserts a challenge result (score, time, value) into the time records of the page, best
-	// score first, and returns its rank (6 when it does not place).
+	// Inserts a challenge result (score, time, value) into the time records of the page (the
+	// reward group of the bank record), best score first, and returns its rank (6 when it does
+	// not place).
 	static int computeRank(int score, int time, int value, int page) {
-		int i = 0;
-		while (i < timeRecordCount[page] && timeRecordScores[page][i] >= score) {
-			i++;
-		}
-		if (i > 5) {
-			return i;
-		}
-		for (int j = 5; j > i; j--) {
-			timeRecordTimes[page][j] = timeRecordTimes[page][j - 1];
-			timeRecordValues[page][j] = timeRecordValues[page][j - 1];
-			timeRecordScores[page][j] = timeRecordScores[page][j - 1];
-		}
-		timeRecordTimes[page][i] = time;
-		timeRecordValues[page][i] = value;
-		timeRecordScores[page][i] = score;
-		if (timeRecordCount[page] < 6) {
-			timeRecordCount[page]++;
-		}
-		return i;
+		return insertRecord(page, time, value, score);
 	}
 
 	// The mode screen's banner cells in their highlighted frame.
