@@ -9539,9 +9539,9 @@ public static int[] scriptStartY;
 
     public static void setPaused(boolean flag)
     {
-        busy = flag;
-        // Clearing busy also zeroes lastEvent and livesLeft, but setting it keeps them.
-        if(!busy)
+        paused = flag;
+        // Clearing paused also zeroes lastEvent and livesLeft, but setting it keeps them.
+        if(!paused)
         {
             lastEvent = 0;
             livesLeft = 0;
@@ -23223,7 +23223,7 @@ public static int[] scriptStartY;
                         break;
                     case 18:
                         if (flashCount != 14 && flashCount != 10) {
-                            handlePauseButton();
+                            updateMenu4();
                         }
                         break;
                     default:
@@ -26142,10 +26142,11 @@ public static int[] scriptStartY;
 		level_number = 0;
 		loadTileMap();
 		loadLayerSprites();
+		// The HUD bar sprite first: startLevel(int, int) draws a frame, HUD (drawHealthBar) included.
+		initBossIntro();
 		startLevel(defaultBackgroundResource, actionCount);
 		initObjects();
 		allocateDrawQueue();
-		initBossIntro();
 		cursorCell.selectStage(cursorCell.stage0);
 	}
 
@@ -26153,9 +26154,21 @@ public static int[] scriptStartY;
 	// mission whose end action is done moves the stage on, after the last one the stage is
 	// finished (markedE), and once its end action is done too (markedC) the level is solved and
 	// rated (difficulty3, as the other games' ratings). Screen 13 shows the stars won one by one
-	// (updateDialog), then screen 17 waits for the tap back to the level select.
+	// (updateDialog), then screen 17 waits for the tap back to the level select. The HUD buttons
+	// are read first (updateMenuInput3: checkTouch takes no pick while a button is chosen); its
+	// pause button pauses (updateMenu4), and while paused only the pause menu runs, as in state 11.
 	public static void updateGame2() {
-		if (flashCount == 0) {
+		if (isPaused()) {
+			updatePauseMenu();
+			// Back in play: the scene the pause dimmed (layer 0) is drawn again from the map and its items over it, as
+			// updateGame5 does when its overlay ends (dirtyCount = 1; markDirty()), applied here as the play step does.
+			if (!isPaused()) {
+				markDirty();
+				renderFrame();
+				dirtyCount = 1;
+			}
+		} else if (flashCount == 0) {
+			updateMenuInput3();
 			updateState();
 			updateEnemyQueue();
 			updateActiveUnits();
@@ -26477,14 +26490,20 @@ public static int[] scriptStartY;
 	}
 
 	// State 9's frame (runMenuAction(2) calls it, as in the first commit): the scene and the HUD over it, on screen 13
-	// the stars won over them. Screen 17 stays as setScreen(17) drew it: the result over the dimmed scene.
+	// the stars won over them, on screen 0 the time bar and stars (resetLayout). Screen 17 stays as setScreen(17) drew
+	// it: the result over the dimmed scene. Paused: the scene as updateMenu4 dimmed it, the pause menu over it (state 11).
 	public static void drawScreen() {
-		if (flashCount != 17) {
+		if (isPaused()) {
+			drawTileLayers(GameCanvas.graphics);
+			drawPauseMenu();
+		} else if (flashCount != 17) {
 			updateLevel();
 			drawMenuButtons2();
-		}
-		if (flashCount == 13) {
-			drawDialog();
+			if (flashCount == 13) {
+				drawDialog();
+			} else {
+				resetLayout();
+			}
 		}
 	}
 

@@ -1,0 +1,61 @@
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HudTest {
+    @Test
+    public void thePauseButtonPausesTheFindGameOverItsDimmedSceneAndTheResumeButtonPlaysOn() {
+        Start activity = Robolectric.buildActivity(Start.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GameCanvas game = (GameCanvas) activity.currentScreen;
+        Bitmap screen = Bitmap.createBitmap(470, 320, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(screen);
+        // the scene's tiles and the first item: in play, paused (the pause button 6/18 and the resume button 4/106 of
+        // the placeholder layouts sit at 0,0) and back in play
+        int[] scene = new int[3], item = new int[3];
+        boolean[] paused = new boolean[3];
+        int taps = 0, seen = 0, x = 0, y = 0;
+        for (int i = 0; i < 800 && GameCanvas.state >= 0 && seen < 3; i++) {
+            int s = GameMenu.activeIndex;
+            if (i % 25 == 5) {
+                x = s == 5 ? 236 : s == 7 ? (GameMenu.subMenuAnim == 0 ? 76 : 316) : s == 8 ? 116 : 10;
+                y = s == 5 ? 156 : s == 7 ? (GameMenu.subMenuAnim == 0 ? 116 : 216) : s == 8 ? 166 : 10;
+                if (s == 9) {
+                    scene[seen] = screen.getPixel(30, 300);
+                    item[seen] = screen.getPixel(236, 216);
+                    paused[seen++] = GameMenu.isPaused();
+                }
+                game.onPointerDown(x, y);
+            }
+            if (i % 25 == 10) {
+                game.onPointerUp(x, y);
+            }
+            game.getView().draw(canvas);
+        }
+        assertEquals(3, seen);
+        assertFalse(paused[0]);
+        assertTrue(paused[1]);
+        assertFalse(paused[2]);
+        // the pause dims the scene and its items; back in play both are drawn again from the level
+        assertEquals(0xFF459C16, scene[0]);
+        assertEquals(0xFF9C161F, item[0]);
+        assertNotEquals(scene[0], scene[1]);
+        assertNotEquals(item[0], item[1]);
+        assertEquals(scene[0], scene[2]);
+        assertEquals(item[0], item[2]);
+        assertEquals(9, GameMenu.activeIndex);
+    }
+}
