@@ -20125,6 +20125,11 @@ public static int[] scriptStartY;
             copyFrames(15);
             resetIdleFrames();
             setSoundEnabled(false);
+            // The level's three tile layers: layer 2, which paintBackground skips, is the one getTileAt reads.
+            barrierIds = LayoutTables.RECT_TABLE[actionCount - 1];
+            level_number = 0;
+            loadTileMap();
+            initActorPool();
             initMapLayout();
             initPlaySession(actionCount - 1);
             clampPlayerToCamera();
