@@ -211,7 +211,6 @@ public static int tileCounter;
 	public static boolean soundEnabled;
 	public static int updatePhase;
 	public static boolean levelComplete;
-	static Vector foundItems;
 	public static int[] markerTargets;
 	public static int[][] markerPositions;
 	public static int markerTimer;
@@ -397,36 +396,24 @@ public static int tileCounter;
     public static boolean inGame2;
     public static boolean carouselStarted;
     public static boolean waitingRelease;
-    static Sprite2[] cachedSprites;
-    static Sprite2 bannerSprite2;
 	static Vector pendingItems;
 	static int slotIndex;
 	static int slotOffset;
-    static GameObject[] activeActors;
-    static int[] cachedIndices;
     public static int volume;
     public static short[] layoutValues;
     public static byte[] layoutFlags;
-    public static int cameraStage;
-    static Sprite2 bonusEffect;
     /** Head of the flow and the segments trailing behind it */
     static GameObject[] flowSegments;
     static int[] segmentValues;
-    static Vector levelObjectList;
     public static int baseSpeed;
-    public static int currentSpeed;
     public static int[] bonusValues;
-    public static int[] selectedPair;
-    public static int[][] selectedPositions;
     public static int dialogDy;
     public static int flowSpeed;
     /** For each tile, the index of the pickup or obstacle lying on it, or -1 */
     public static int[] tileAttachments;
-    public static int playState;
     public static int flowEvent;
     public static boolean levelFinished;
     public static int[] blockerIndex;
-    public static boolean bossMode;
     public static int startOb;
     public static int[] colBuffer;
     public static int bonusValue;
@@ -451,24 +438,13 @@ public static int tileCounter;
 	public static int bonusCount5;
 	public static boolean isSysFont;
     public static int bonusTimer2;
-    static int firstSpriteIndex;
-    static int keyB;
-    static int ammoCount;
-    static int[] ammoTable;
-    static int[][] orderSlots;
-    static int orderDepth;
 	public static int livesLeft2;
 	public static int exitCount;
 	public static int[][] touchPoints;
 	static int blinkTimer2;
-	static GameObject[] sprites;
-    static GameObject[] entities;
-    static GameObject[] laneSprites;
-    static Sprite2 headerSprite;
 	public static int pauseFrame;
 	static GameObject[] cellPool;
     static int keyFrame;
-    public static boolean pathConnected;
     public static int drainedSegments;
     public static int pickupsCollected;
     public static int scrollRemaining;
@@ -492,8 +468,6 @@ public static int tileCounter;
     static int pathStep;
     static int pathScroll;
     static GameObject[] tiles;
-    static Sprite2 headAnim;
-    static Sprite2 headEffect;
     static Sprite[] sprites2;
 	private static boolean resourcesReady;
 	public static boolean firstVisit;
@@ -554,8 +528,6 @@ public static int tileCounter;
     public static boolean tutorialDisabled;
     public static boolean tutorialDone;
     public static int activeItem;
-    private static int scrollSpeedY;
-    private static int scrollSpeedX;
    public static int[] itemCounts;
    public static int[] itemLevels;
    public static int[] itemPrices;
@@ -669,8 +641,6 @@ public static int tileCounter;
 	public static int movesLeft;
 	public static int stepsLeft;
     public static int moveLimit;
-    public static int elapsed;
-    public static int timeBudget;
     static GameObject[] levelObjects;
     static Sprite2 cartSprite;
     public static int targetCount;
@@ -892,9 +862,6 @@ public static boolean canContinue;
     public static short[] tileValues;
     public static int cursorValue;
     public static int delayTime;
-    public static int levelTarget;
-    public static int[] pairIndices;
-    public static int[][] pairGrid;
     public static int spawnDelay;
     public static int buttonStage;
     public static boolean levelOver;
@@ -907,7 +874,6 @@ public static boolean canContinue;
     public static int levelTimeLimit;
     public static int bonusPoints;
     public static int stepDelay;
-    public static int currentStage;
     static int frameSlot;
     public static Sprite2 overlaySprite;
 	public static Sprite2 backButton;
@@ -1098,7 +1064,6 @@ public static boolean canContinue;
     private static int restoreMode;
     public static Object imageBank;
     public static int markerX;
-    public static int markerY;
     public static boolean markerShown;
     public static int markerFrame;
     public static int[] eventKinds;
@@ -1674,7 +1639,6 @@ public static int[] scriptStartY;
     public static Sprite2 leftArrow = null;
     public static Sprite2 rightArrow = null;
     public static GameObject rootNode = null;
-    public static int gcTimer = 0;
     public static int pathIndex;
     public static int dialogRef;
     public static GameObject[][] cellGrid = null;
@@ -1736,7 +1700,6 @@ public static int[] scriptStartY;
     static boolean toggleFlag = false;
 	public static int giftCount;
     public static boolean[] levelLocked = new boolean[7];
-    public static int dialogResult;
     public static int eventCount;
     public static int menuX;
     public static int menuY;
@@ -1840,7 +1803,6 @@ public static int[] scriptStartY;
     public static int dialogSelection;
     public static int pickupTotal;
     public static Sprite2 pauseAnim;
-    public static int cameraPointIndex;
     public static Sprite2 highlightSprite;
     public static boolean highlightVisible;
     public static boolean highlightBlink;
@@ -2538,8 +2500,8 @@ public static int[] scriptStartY;
 		initCountdown(15);
 		resetCamera();
 		setHintVisible(false);
-		foundItems = null;
-		foundItems = new Vector();
+		objectList = null;
+		objectList = new Vector();
 		foundItemCount = 0;
 		clearEffects();
 		setScroll(0, 0);
@@ -5164,9 +5126,9 @@ public static int[] scriptStartY;
 		int count = 0;
 		// Cleared first so it reports only whether this call reached dirTo.
 		isSysFont = false;
-		if (id >= 0 && id < sprites.length && dirTo >= 0 && dirTo < sprites.length) {
-			boolean[] visited = new boolean[sprites.length];
-			int flag = sprites[id].oppositeDirection(dirFrom);
+		if (id >= 0 && id < tiles.length && dirTo >= 0 && dirTo < tiles.length) {
+			boolean[] visited = new boolean[tiles.length];
+			int flag = tiles[id].oppositeDirection(dirFrom);
 			boolean iterate = false;
 			if (flag != 0) {
 				if (outEntities != null && outDirs != null) {
@@ -5189,13 +5151,13 @@ public static int[] scriptStartY;
 			// 0, so only one pass runs and the return is 0, though isSysFont still reports a hit.
 			while (id != dirTo && iterate && previous < count) {
 				int next = count;
-				for (int i = 0; i < sprites.length; i++) {
+				for (int i = 0; i < tiles.length; i++) {
 					// The starting sprite is never marked visited, so only the i == id test keeps
 					// it out while it is current.
-					if (i == id || visited[i] || sprites[id].neighborDirection(sprites[i]) != mapFlagBits(dirFrom) || !sprites[i].active) {
+					if (i == id || visited[i] || tiles[id].neighborDirection(tiles[i]) != mapFlagBits(dirFrom) || !tiles[i].active) {
 						continue;
 					}
-					flag = sprites[i].oppositeDirection(dirFrom);
+					flag = tiles[i].oppositeDirection(dirFrom);
 					if (flag == 0) {
 						continue;
 					}
@@ -7003,9 +6965,9 @@ public static int[] scriptStartY;
         // True only when both coordinates already matched the target on entry. The call that lands
         // on the target still returns false. A bad index or missing entity counts as arrived.
         boolean arrived;
-        if (index >= 0 && index < entities.length && entities[index] != null) {
-            if (entities[index].posX != targetX) {
-                int distance = targetX - entities[index].posX;
+        if (index >= 0 && index < tiles.length && tiles[index] != null) {
+            if (tiles[index].posX != targetX) {
+                int distance = targetX - tiles[index].posX;
                 if (distance != 0) {
                     int sign = distance / Math.abs(distance);
                     int divisorMinusOne = 5 - 1;
@@ -7014,11 +6976,11 @@ public static int[] scriptStartY;
                     // - 4) / 5 = -1.
                     int step = (distance + sign * 4) / 5;
                     if (step != 0) {
-                        GameObject entity = entities[index];
+                        GameObject entity = tiles[index];
                         entity.posX = step + entity.posX;
                         arrived = false;
                     } else {
-                        entities[index].posX = targetX;
+                        tiles[index].posX = targetX;
                         arrived = true;
                     }
                 } else {
@@ -7027,18 +6989,18 @@ public static int[] scriptStartY;
             } else {
                 arrived = true;
             }
-            if (entities[index].posY != targetY) {
-                int distance = targetY - entities[index].posY;
+            if (tiles[index].posY != targetY) {
+                int distance = targetY - tiles[index].posY;
                 if (distance != 0) {
                     int sign = distance / Math.abs(distance);
                     int divisorMinusOne = 5 - 1;
                     int step = (distance + sign * 4) / 5;
                     if (step != 0) {
-                        GameObject entity = entities[index];
+                        GameObject entity = tiles[index];
                         entity.posY = step + entity.posY;
                         arrived = false;
                     } else {
-                        entities[index].posY = targetY;
+                        tiles[index].posY = targetY;
                     }
                 }
             }
@@ -14933,14 +14895,19 @@ public static int[] scriptStartY;
         // 0 starts the current stage, 1 updates, 2 draws and 3 releases resources. Any other value
         // does nothing.
         if (action == 0) {
-            startLevel(LayoutTables.stageLayouts[currentStage], currentStage);
+            startLevel(LayoutTables.stageLayouts[trainLevel], trainLevel);
+            initStage(trainLevel);
+            setupFlowLevel();
+            linkTileObjects();
+            computePath();
+            loadTutorialRanges();
         } else if (action == 1) {
             // Sound 54 plays on each update call only while the game is not paused, inGame2 is
             // false, buttonStage is not 4 and checkConnection(0) fails.
             if ((!isPaused()) && (!inGame2) && (buttonStage != 4) && (!checkConnection(0))) {
                 playSound(54);
             }
-            updateGame4();
+            updateGame();
         } else if (action == 2) {
             drawScene2();
         } else if (action == 3) {
@@ -15106,19 +15073,19 @@ public static int[] scriptStartY;
         energy = 100;
         lifeCount = 3;
         // stage must be a valid index into stageGoals.
-        levelTarget = LayoutTables.stageGoals[stage];
-        levelProgress = 0;
+        baseSpeed = LayoutTables.stageGoals[stage];
+        pickupsCollected = 0;
         inGame2 = false;
         levelOver = false;
-        pairIndices = new int[2];
+        markerTargets = new int[2];
         int[] dims = {2, 2};
         // Same as new int[2][2].
-        pairGrid = (int[][]) Array.newInstance(int.class, dims);
+        markerPositions = (int[][]) Array.newInstance(int.class, dims);
         // -1 marks both pair slots as empty.
-        pairIndices[0] = -1;
-        pairIndices[1] = -1;
+        markerTargets[0] = -1;
+        markerTargets[1] = -1;
         spawnDelay = 2000;
-        spawnTimer = 0;
+        roundElapsed = 0;
         comboTotal = 0;
         bonusPoints = 0;
         stepDelay = 1000;
@@ -15905,16 +15872,16 @@ public static int[] scriptStartY;
 
 
     public static void resolveMatch() {
-        if (selectedPair[0] != -1 && selectedPair[1] != -1) {
-            int sel1 = selectedPair[1];
+        if (markerTargets[0] != -1 && markerTargets[1] != -1) {
+            int sel1 = markerTargets[1];
             // Pick the axis along which the two positions differ: when both share an x value the
             // pair is compared along y (index 1), otherwise along x (index 0).
-            int axis = (selectedPositions[0][0] == selectedPositions[1][0] ? 1 : 0);
-            int _d = (selectedPositions[0][axis] - selectedPositions[1][axis]) / 2;
-            int _m = (selectedPositions[0][axis] + selectedPositions[1][axis]) / 2;
+            int axis = (markerPositions[0][0] == markerPositions[1][0] ? 1 : 0);
+            int _d = (markerPositions[0][axis] - markerPositions[1][axis]) / 2;
+            int _m = (markerPositions[0][axis] + markerPositions[1][axis]) / 2;
             // _d is half the signed distance between the two positions and _a is how far the
             // moving sprite still is from their midpoint on that axis.
-            int _a = (axis == 0 ? _m - sprites[sel1].posX : _m - sprites[sel1].posY);
+            int _a = (axis == 0 ? _m - tiles[sel1].posX : _m - tiles[sel1].posY);
             int _m_d = Math.abs(_d);
             int _m_sub = _m_d - Math.abs(_a);
             // Skipped when the two positions coincide on the chosen axis, which would otherwise
@@ -15929,39 +15896,39 @@ public static int[] scriptStartY;
 
             // Each sprite of the pair travels to the other's stored position, so the two swap
             // places. The swap completes only on the call in which both report arrival.
-            boolean isOriginalMoved = moveEntityTowards(sel1, selectedPositions[0][0], selectedPositions[0][1]);
-            boolean isMatchMoved = moveEntityTowards(selectedPair[0], selectedPositions[1][0], selectedPositions[1][1]);
+            boolean isOriginalMoved = moveEntityTowards(sel1, markerPositions[0][0], markerPositions[0][1]);
+            boolean isMatchMoved = moveEntityTowards(markerTargets[0], markerPositions[1][0], markerPositions[1][1]);
             if (isOriginalMoved && isMatchMoved) {
-                sprites[selectedPair[0]].setActive(true);
-                sprites[selectedPair[1]].setActive(true);
-                sprites[selectedPair[0]].drawEffect();
-                sprites[selectedPair[1]].drawEffect();
+                tiles[markerTargets[0]].setActive(true);
+                tiles[markerTargets[1]].setActive(true);
+                tiles[markerTargets[0]].drawEffect();
+                tiles[markerTargets[1]].drawEffect();
 
-                // keyB and firstSpriteIndex refer to sprite slots, so if one of the swapped slots
+                // endTile and startTile refer to sprite slots, so if one of the swapped slots
                 // was tracked, the index follows to its partner.
-                if (selectedPair[0] == keyB) {
-                    keyB = selectedPair[1];
-                } else if (selectedPair[1] == keyB) {
-                    keyB = selectedPair[0];
+                if (markerTargets[0] == endTile) {
+                    endTile = markerTargets[1];
+                } else if (markerTargets[1] == endTile) {
+                    endTile = markerTargets[0];
                 }
-                if (selectedPair[0] == firstSpriteIndex) {
-                    firstSpriteIndex = selectedPair[1];
-                } else if (selectedPair[1] == firstSpriteIndex) {
-                    firstSpriteIndex = selectedPair[0];
+                if (markerTargets[0] == startTile) {
+                    startTile = markerTargets[1];
+                } else if (markerTargets[1] == startTile) {
+                    startTile = markerTargets[0];
                 }
                 // Resetting the scale to 100 and the pair to -1 stops drawSprites2 from drawing
                 // the lane sprites for this pair.
                 currentSoundIndex = 100;
-                selectedPair[0] = -1;
-                selectedPair[1] = -1;
+                markerTargets[0] = -1;
+                markerTargets[1] = -1;
 
                 computeBlockers();
                 updateLayout();
 
-                // cachedSprites must have at least as many entries as selectedPositions.
-                for (int i = 0; i < selectedPositions.length; i++) {
-                    cachedSprites[i].setAnim(44, 1);
-                    cachedSprites[i].setPosition(selectedPositions[i][0], selectedPositions[i][1]);
+                // markerAnims must have at least as many entries as markerPositions.
+                for (int i = 0; i < markerPositions.length; i++) {
+                    markerAnims[i].setAnim(44, 1);
+                    markerAnims[i].setPosition(markerPositions[i][0], markerPositions[i][1]);
                 }
             }
         }
@@ -15982,12 +15949,12 @@ public static int[] scriptStartY;
             // 22 px.
             int x = GameCanvas.pointerX + (cameraX + 22);
             int y = GameCanvas.pointerY + (cameraY + 22);
-            for (int n = 0; n < sprites.length; n++) {
-                if (sprites[n].isDirectional()) {
+            for (int n = 0; n < tiles.length; n++) {
+                if (tiles[n].isDirectional()) {
                     int hitX = 0, hitY = 0, hitW = 45, hitH = 45;
                     // The hit box is 45x45 starting at the sprite position. The loop stops at the
                     // first hit, so among overlapping sprites the lowest index wins.
-                    if (inRect(x, y, sprites[n].posX - hitX, sprites[n].posY - hitY, hitW - hitX, hitH - hitY)) {
+                    if (inRect(x, y, tiles[n].posX - hitX, tiles[n].posY - hitY, hitW - hitX, hitH - hitY)) {
                         handleSelect(n);
                         playSound(37);
                         break;
@@ -16065,20 +16032,20 @@ public static int[] scriptStartY;
     }
 
     public static int countSolved() {
-        if (orderDepth >= 4) {
+        if (pathStep >= 4) {
             // Depth 4 counts as one solved, 5 as two; anything below 4 gives zero.
-            return orderDepth - 4 + 1;
+            return pathStep - 4 + 1;
         }
         return 0;
     }
 
     public static void updateLayout() {
         int solvedCount = countSolved();
-        // findRoute reads ammoTable and orderSlots at the solved count before orderDepth is
+        // findRoute reads path and pathEntries at the solved count before pathStep is
         // reduced. Both arrays need solvedCount + 1 entries.
-        ammoCount = findRoute(ammoTable[solvedCount], orderSlots[solvedCount][0], keyB, ammoTable, orderSlots);
-        // Example: orderDepth 6 gives 3 solved, leaving orderDepth at 3.
-        orderDepth = orderDepth - solvedCount;
+        pathLength = findRoute(path[solvedCount], pathEntries[solvedCount][0], endTile, path, pathEntries);
+        // Example: pathStep 6 gives 3 solved, leaving pathStep at 3.
+        pathStep = pathStep - solvedCount;
     }
 
     public static void onSoundEvent(int event) {
@@ -16185,12 +16152,12 @@ public static int[] scriptStartY;
                         break;
                     case 7:
                         zoomLevel = 7;
-                        currentSpeed = baseSpeed;
+                        flowSpeed = baseSpeed;
                         break;
                     case 8:
                         zoomLevel = 8;
                         // Fast mode runs at three times the base speed.
-                        currentSpeed = 3 * baseSpeed;
+                        flowSpeed = 3 * baseSpeed;
                         break;
                 }
                 chosenAction = -1;
@@ -16215,20 +16182,20 @@ public static int[] scriptStartY;
 
     public static void sortByHeight() {
         for (int i = 0; i < 4; i++) {
-            cachedIndices[i] = i;
+            segmentValues[i] = i;
         }
         // Exchange sort of the four actor indices by ascending posY. drawSprites2 draws actors in
         // this order, so higher ones are painted first and lower ones on top. Requires at least 4
         // actors and indices.
         for (int i = 0; i < (4 - 1); i++) {
             for (int j = i + 1; j < 4; j++) {
-                int index1 = cachedIndices[i];
-                int index2 = cachedIndices[j];
-                if (activeActors[index1].posY > activeActors[index2].posY) {
+                int index1 = segmentValues[i];
+                int index2 = segmentValues[j];
+                if (flowSegments[index1].posY > flowSegments[index2].posY) {
                     // Swap the positions.
-                    int temp = cachedIndices[i];
-                    cachedIndices[i] = index2;
-                    cachedIndices[j] = temp;
+                    int temp = segmentValues[i];
+                    segmentValues[i] = index2;
+                    segmentValues[j] = temp;
                 }
             }
         }
@@ -16300,11 +16267,11 @@ public static int[] scriptStartY;
                     int menuY3 = LayoutTables.poTable[2][bgIndex][1];
                     // Only difficulty 1 to 3 draws a marker row; other values skip it.
                     if (difficulty3 == 3) {
-                        drawRow(menuX3, menuY3, markerY, hitCount);
+                        drawRow(menuX3, menuY3, baseCell, chooseY);
                     } else if (difficulty3 == 2) {
-                        drawRow(menuX2, menuY2, markerY, hitCount);
+                        drawRow(menuX2, menuY2, baseCell, chooseY);
                     } else if (difficulty3 == 1) {
-                        drawRow(menuX1, menuY1, markerY, hitCount);
+                        drawRow(menuX1, menuY1, baseCell, chooseY);
                     }
                     drawSprite(15, 35);
                     drawSprite(15, 36);
@@ -16350,15 +16317,15 @@ public static int[] scriptStartY;
     }
 
     public static void drawFailureHint() {
-        // currentOverlay packs a menu id times 1024 plus a string index. Example: 3074 is menu 3,
+        // tutorialText packs a menu id times 1024 plus a string index. Example: 3074 is menu 3,
         // index 2. Accepted ids are indices 0-10 and 14-16 of menu 3.
-        if (!demo && ((currentOverlay >= 3072 && currentOverlay <= 3082) || (currentOverlay >= 3086 && currentOverlay <= 3088))) {
-            int menuId = currentOverlay / 1024;
-            String text1 = getString((currentOverlay % 1024), menuId);
+        if (!demo && ((tutorialText >= 3072 && tutorialText <= 3082) || (tutorialText >= 3086 && tutorialText <= 3088))) {
+            int menuId = tutorialText / 1024;
+            String text1 = getString((tutorialText % 1024), menuId);
 
             if (text1 != null) {
                 // These ids use a text box height of 3; the others use 4.
-                if (currentOverlay == 3074 || currentOverlay == 3075 || currentOverlay == 3076 || currentOverlay == 3077 || currentOverlay == 3078 || currentOverlay == 3080) {
+                if (tutorialText == 3074 || tutorialText == 3075 || tutorialText == 3076 || tutorialText == 3077 || tutorialText == 3078 || tutorialText == 3080) {
                     drawSprite(13, 9);
                     setTile(13, 10, 9, 3);
                     drawText(GameCanvas.graphics, text1, 13, 10);
@@ -16370,26 +16337,26 @@ public static int[] scriptStartY;
                     drawTileAt(GameCanvas.graphics, 13, 12);
                 }
             }
-            if (currentStage == 0) {
-                if (currentOverlay == 3074) {
+            if (trainLevel == 0) {
+                if (tutorialText == 3074) {
                     drawSprite(13, 13);
-                } else if (currentOverlay == 3075) {
+                } else if (tutorialText == 3075) {
                     drawSprite(13, 14);
-                } else if (currentOverlay == 3076) {
+                } else if (tutorialText == 3076) {
                     drawSprite(13, 15);
-                } else if (currentOverlay == 3077) {
+                } else if (tutorialText == 3077) {
                     drawSprite(13, 17);
-                } else if (currentOverlay == 3078) {
+                } else if (tutorialText == 3078) {
                     drawSprite(13, 18);
                 }
             } else {
-                if (currentOverlay == 3080) {
+                if (tutorialText == 3080) {
                     // Stages above 5 draw no stage icon for 3080.
-                    if (currentStage <= 2) {
+                    if (trainLevel <= 2) {
                         drawSprite(13, 19);
-                    } else if (currentStage <= 3) {
+                    } else if (trainLevel <= 3) {
                         drawSprite(13, 20);
-                    } else if (currentStage <= 5) {
+                    } else if (trainLevel <= 5) {
                         drawSprite(13, 21);
                     }
                 }
@@ -16409,80 +16376,80 @@ public static int[] scriptStartY;
     }
 
     public static void drawSprites2() {
-        if (sprites != null) {
-            for (int i = 0; i < sprites.length; i++) {
-                if (sprites[i] != null) {
-                    if (sprites[i].active) {
-                        sprites[i].drawTile();//draw
+        if (tiles != null) {
+            for (int i = 0; i < tiles.length; i++) {
+                if (tiles[i] != null) {
+                    if (tiles[i].active) {
+                        tiles[i].drawTile();//draw
                     }
                 }
             }
         }
         drawMapLayers(GameCanvas.graphics);
 
-        // selectedPair must be at least as long as laneSprites. The begin/end transform pair
+        // markerTargets must be at least as long as markerObjects. The begin/end transform pair
         // always runs, even when paused, so the transform state stays balanced.
-        if (selectedPair != null && laneSprites != null) {
+        if (markerTargets != null && markerObjects != null) {
             int _cellFont = 13;
-            for (int i = 0; i < laneSprites.length; i++) {
-                if (selectedPair[i] != -1 && laneSprites[i] != null) {
+            for (int i = 0; i < markerObjects.length; i++) {
+                if (markerTargets[i] != -1 && markerObjects[i] != null) {
                     GameCanvas.beginEffect(_cellFont);
                     GameCanvas.setEffectParam(_cellFont, 1, currentSoundIndex);
                     if (!isPaused()) {
-                        sprites[selectedPair[i]].drawTileRaw();//draw
+                        tiles[markerTargets[i]].drawTileRaw();//draw
                     }
                     GameCanvas.endEffect(_cellFont);
                     if (!isPaused()) {
-                        laneSprites[i].drawMoveSprite();//draw
+                        markerObjects[i].drawMoveSprite();//draw
                     }
                 }
             }
         }
 
-        if (sprites != null && !isPaused()) {
-            for (int i = 0; i < sprites.length; i++) {
-                if (sprites[i] != null) {
-                    if (sprites[i].active) {
-                        sprites[i].drawMoveSprite();//draw
+        if (tiles != null && !isPaused()) {
+            for (int i = 0; i < tiles.length; i++) {
+                if (tiles[i] != null) {
+                    if (tiles[i].active) {
+                        tiles[i].drawMoveSprite();//draw
                     }
                 }
             }
         }
 
-        if (cachedSprites != null) {
-            for (int i = 0; i < cachedSprites.length; i++) {
-                if (!cachedSprites[i].isFinished()) {
-                    cachedSprites[i].draw();//draw
+        if (markerAnims != null) {
+            for (int i = 0; i < markerAnims.length; i++) {
+                if (!markerAnims[i].isFinished()) {
+                    markerAnims[i].draw();//draw
                 }
             }
         }
 
-        if (activeActors != null && !isPaused()) {
+        if (flowSegments != null && !isPaused()) {
             int acotor;
             for (int i = 0; i < 4; i++) {
-                acotor = cachedIndices[i];
-                activeActors[acotor].drawMoveSprite();//draw
+                acotor = segmentValues[i];
+                flowSegments[acotor].drawMoveSprite();//draw
             }
         }
 
-        // The header hides in boss mode once orderDepth reaches ammoCount.
-        if (headerSprite != null && (!bossMode || orderDepth < ammoCount) && !isPaused()) {
-            headerSprite.draw();//draw
-        }
-
-        if (overlaySprite != null && !overlaySprite.isFinished() && !isPaused()) {
-            sprites2[48].setPalette(0);
+        // The head hides once the connected path has been run to its end.
+        if (overlaySprite != null && (!isSysFont || pathStep < pathLength) && !isPaused()) {
             overlaySprite.draw();//draw
         }
 
-        if (bannerSprite2 != null && !bannerSprite2.isFinished() && !isPaused()) {
-            bannerSprite2.draw();//draw
+        if (markerSprite != null && !markerSprite.isFinished() && !isPaused()) {
+            sprites2[48].setPalette(0);
+            markerSprite.draw();//draw
         }
 
-        if (checkpoint > 0 && !isPaused()) {
-            // Example: checkpoint 2500 gives marker number 3.
-            int n = checkpoint / 1000 + 1;
-            drawNumber(bannerSprite2.posX, bannerSprite2.posY, n);
+        if (cursorSprite != null && !cursorSprite.isFinished() && !isPaused()) {
+            cursorSprite.draw();//draw
+        }
+
+        if (freezeTimer > 0 && !isPaused()) {
+            // Example: freezeTimer 2500 gives marker number 3.
+            int n = freezeTimer / 1000 + 1;
+            drawNumber(cursorSprite.posX, cursorSprite.posY, n);
         }
     }
 
@@ -16490,19 +16457,19 @@ public static int[] scriptStartY;
         if (!isPaused()) {
             drawSprite(13, 0);
             drawSprite(13, 3);
-            String dialogScoreStr = String.valueOf(dialogResult);
+            String dialogScoreStr = String.valueOf(pickupsCollected);
             drawText(GameCanvas.graphics, dialogScoreStr, 13, 4);
             drawSprite(13, 1);
             int[] bonusIcons = {6, 5, 2};
-            // Earned bonus icons are drawn up to bonusIndex, capped at the three available.
-            for (int i = 0; i < bonusIcons.length && i < bonusIndex; i++) {
+            // Earned bonus icons are drawn up to lifeCount, capped at the three available.
+            for (int i = 0; i < bonusIcons.length && i < lifeCount; i++) {
                 drawSprite(13, bonusIcons[i]);
             }
             if (buttonStage != 1 && buttonStage != 0) {
                 // A speed button is lit while it blinks as the chosen action or while it matches
                 // the current speed.
-                drawCell(GameCanvas.graphics, 13, 7, isBlinkVisible(chosenAction == 7) || currentSpeed == baseSpeed);
-                drawCell(GameCanvas.graphics, 13, 8, isBlinkVisible(chosenAction == 8) || currentSpeed > baseSpeed);
+                drawCell(GameCanvas.graphics, 13, 7, isBlinkVisible(chosenAction == 7) || flowSpeed == baseSpeed);
+                drawCell(GameCanvas.graphics, 13, 8, isBlinkVisible(chosenAction == 8) || flowSpeed > baseSpeed);
             }
             drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(chosenAction == 18));
         }
@@ -16510,8 +16477,8 @@ public static int[] scriptStartY;
 
     public static void drawBonusIcon() {
         int[] bonusIcons = {6, 5, 2};
-        // Flashes the icon at bonusIndex, the next one not yet drawn by drawStatusBar.
-        int i = bonusIndex;
+        // Flashes the icon at lifeCount, the next one not yet drawn by drawStatusBar.
+        int i = lifeCount;
         int BONUS_FLASH_INTERVAL = 200;
         int BONUS_FLASH_THRESHOLD = 50;
         if (bonusTimer2 > 0 && i >= 0 && i < bonusIcons.length) {
@@ -16816,7 +16783,7 @@ public static int[] scriptStartY;
             setMode3(2);
             fieldPos = 0;
             clearOverlay(fieldPos);
-            if (bonusIndex > 0) setStrip(1);
+            if (lifeCount > 0) setStrip(1);
             else {
                 inGame2 = false;
                 showMenu(0);
@@ -16962,14 +16929,14 @@ public static int[] scriptStartY;
         int totalScore;
         bonusCount5 = 0;
         // Clamp to at least 1 so the division below can't be by zero.
-        gcTimer = gcTimer <= 0 ? 1 : gcTimer;
+        pickupTotal = pickupTotal <= 0 ? 1 : pickupTotal;
         // The remaining time is taken before the zero budget is replaced, so it uses the raw
         // budget. It goes negative once elapsed exceeds the budget and then lowers the score.
-        secondsLeft = timeBudget - elapsed;
+        secondsLeft = levelTimeLimit - roundElapsed;
         // A zero budget is replaced only for the divisor, to avoid division by zero.
-        if (timeBudget == 0) timeBudget = 360000;
-        totalScore = dialogResult * 200 / gcTimer + bonusIndex * 70 / 3;
-        resultScore = secondsLeft * 50 / timeBudget + totalScore;
+        if (levelTimeLimit == 0) levelTimeLimit = 360000;
+        totalScore = pickupsCollected * 200 / pickupTotal + lifeCount * 70 / 3;
+        resultScore = secondsLeft * 50 / levelTimeLimit + totalScore;
         if (resultScore < 0) resultScore = 0;
 
         int tier;
@@ -17024,18 +16991,18 @@ public static int[] scriptStartY;
         drawSprite(15, 42);
         drawFrame(15, 27);
         drawFrame(15, 40);
-        String text1 = new StringBuffer().append(bonusIndex).append("/").append(3).toString();
+        String text1 = new StringBuffer().append(lifeCount).append("/").append(3).toString();
         drawText(GameCanvas.graphics, text1, 15, 41);
         drawSprite(15, 43);
         drawFrame(15, 28);
-        if (elapsed > timeBudget) applyTileState(15, 29, 5);
-        String time = new StringBuffer().append(formatTime(elapsed)).append("/").append(formatTime(timeBudget)).toString();
+        if (roundElapsed > levelTimeLimit) applyTileState(15, 29, 5);
+        String time = new StringBuffer().append(formatTime(roundElapsed)).append("/").append(formatTime(levelTimeLimit)).toString();
         drawText(GameCanvas.graphics, time, 15, 29);
         drawSprite(15, 44);
         // Clamped so the shown denominator is at least 1, the same as in computeScore.
-        gcTimer = gcTimer <= 0 ? 1 : gcTimer;
+        pickupTotal = pickupTotal <= 0 ? 1 : pickupTotal;
         drawFrame(15, 30);
-        String text = new StringBuffer().append(dialogResult).append("/").append(gcTimer).toString();
+        String text = new StringBuffer().append(pickupsCollected).append("/").append(pickupTotal).toString();
         drawText(GameCanvas.graphics, text, 15, 31);
         drawFrame(15, 38);
         String text3 = Integer.toString(resultScore);
@@ -22446,11 +22413,11 @@ public static int[] scriptStartY;
     public static boolean isInRecent(int key)
     {
         boolean unacceptable = false;
-        // The scan covers ammoTable from countSolved() through orderDepth inclusive, clipped
+        // The scan covers path from countSolved() through pathStep inclusive, clipped
         // to the array length. A negative start index finds nothing and returns false.
-        for(int i = countSolved(); i >= 0 && i <= orderDepth && i < ammoTable.length; i++)
+        for(int i = countSolved(); i >= 0 && i <= pathStep && i < path.length; i++)
         {
-            if(ammoTable[i] == key)
+            if(path[i] == key)
             {
                 unacceptable = true;
                 break;
@@ -22513,7 +22480,7 @@ public static int[] scriptStartY;
     }
     public static boolean isSpecialKey(int index)
     {
-        return (index == firstSpriteIndex || index == keyB);
+        return (index == startTile || index == endTile);
     }
     public static void tryConnect(int actionId, int stateId)
     {
@@ -22561,10 +22528,10 @@ public static int[] scriptStartY;
                     cursorTarget = 100;
                     // Both colBuffer entries index sprites here. selectMapItem(index, 1) must have
                     // filled colBuffer[1] by now, or this indexes with -1.
-                    drawActor(sprites[colBuffer[0]]);
-                    drawActor(sprites[colBuffer[1]]);
-                    sprites[colBuffer[0]].setActive(false);
-                    sprites[colBuffer[1]].setActive(false);
+                    drawActor(tiles[colBuffer[0]]);
+                    drawActor(tiles[colBuffer[1]]);
+                    tiles[colBuffer[0]].setActive(false);
+                    tiles[colBuffer[1]].setActive(false);
                     
                     updateLayout();
                 }
@@ -22600,13 +22567,13 @@ public static int[] scriptStartY;
     public static void setStrip(int index)
     {
         buttonStage = 1;
-        selectedSlot = index;
+        tutorialPage = index;
 
-        // An out-of-range index still sets buttonStage and selectedSlot but keeps the previous
+        // An out-of-range index still sets buttonStage and tutorialPage but keeps the previous
         // overlay.
-        if(selectedSlot >= 0 && selectedSlot < slotOptions.length)
+        if(tutorialPage >= 0 && tutorialPage < tutorialTextRanges.length)
         {
-            currentOverlay = slotOptions[selectedSlot][0];
+            tutorialText = tutorialTextRanges[tutorialPage][0];
         }
     }
 
@@ -24702,31 +24669,31 @@ public static int[] scriptStartY;
         int startIndex = -1;
         int next;
         // Removing an object steps the index back by one before the shared increment, so the
-        // object that slid into slot i is examined next. Only tiles remain in levelObjectList.
-        for (int i = 0; i < levelObjectList.size(); i = next)
+        // object that slid into slot i is examined next. Only tiles remain in objectList.
+        for (int i = 0; i < objectList.size(); i = next)
         {
-            GameObject object = (GameObject) levelObjectList.elementAt(i);
+            GameObject object = (GameObject) objectList.elementAt(i);
             // Type 13 is the start, 14 the end, 12 the marker and 15 is dropped. If several
             // objects share a type, the last one found wins.
             if (object.type == 13)
             {
                 sourceIndex = i;
                 object.setVisible(true);
-                levelObjectList.removeElementAt(i);
+                objectList.removeElementAt(i);
                 startIndex = i;
                 startObject = object;
                 next = i - 1;
             }
             else if (object.type == 14)
             {
-                levelObjectList.removeElementAt(i);
+                objectList.removeElementAt(i);
                 next = i - 1;
                 endIndex = i;
                 endObject = object;
             }
             else if (object.type == 12)
             {
-                levelObjectList.removeElementAt(i);
+                objectList.removeElementAt(i);
                 markerObjects[0].copyFrom(object);
                 markerObjects[1].copyFrom(object);
                 markerObjects[0].activate();
@@ -24736,7 +24703,7 @@ public static int[] scriptStartY;
             }
             else if (object.type == 15)
             {
-                levelObjectList.removeElementAt(i);
+                objectList.removeElementAt(i);
                 next = i - 1;
             }
             else
@@ -24752,11 +24719,11 @@ public static int[] scriptStartY;
             startDirection = startObject.directionMask();
             currentDirection = startDirection;
         }
-        tileCount = levelObjectList.size();
+        tileCount = objectList.size();
         tiles = new GameObject[tileCount];
         for (int i = 0; i < tileCount; i++)
         {
-            tiles[i] = (GameObject) levelObjectList.elementAt(i);
+            tiles[i] = (GameObject) objectList.elementAt(i);
             // A tile touching the start gets the flow half-way in, at 22 of 45. The else-if order
             // means one tile cannot also be taken as the end or the marker tile.
             if (startIndex != -1 && tiles[i].isDirectional() && startObject.overlaps(tiles[i]))
@@ -24799,9 +24766,9 @@ public static int[] scriptStartY;
             }
             pickupTotal = count;
         }
-        // levelObjectList is dropped, so running setup again needs the objects to be loaded again.
-        levelObjectList.removeAllElements();
-        levelObjectList = null;
+        // objectList is dropped, so running setup again needs the objects to be loaded again.
+        objectList.removeAllElements();
+        objectList = null;
         // The level is playable only if both the start and the end touch a linkable tile.
         return startTile != -1 && endTile != -1;
     }
@@ -24843,7 +24810,7 @@ public static int[] scriptStartY;
         }
         // The entries are cleared after being read and play starts in state 0, so calling this
         // again leaves every range at -1.
-        setPlayState(0);
+        setMode3(0);
     }
 
     public static void stopOrbit(int orbit)
@@ -24945,7 +24912,7 @@ public static int[] scriptStartY;
             {
                 // A pause request is ignored on the results screen in state 4. Key 24 opens the
                 // pause menu in any state.
-                if (playState != 4)
+                if (buttonStage != 4)
                 {
                     openPauseMenu();
                     // The sound plays only if the menu actually opened.
@@ -24969,63 +24936,63 @@ public static int[] scriptStartY;
             }
             else
             {
-                switch (playState)
+                switch (buttonStage)
                 {
                     case 0:
-                        updateBackground();
+                        updateInput();
                         updateFlow();
                         updateObjects();
                         break;
                     case 1:
-                        updateBackground();
+                        updateInput();
                         if (updateTutorial()) {}
                         break;
                     case 2:
-                        updateBackground();
+                        updateInput();
                         updatePlaying();
                         break;
                     case 3:
-                        updateBackground();
-                        updateFailed();
+                        updateInput();
+                        updateRoundIntro();
                         break;
                     case 4:
-                        updateResults();
+                        updateGame3();
                         updateHud();
                         break;
                     case 5:
-                        updateRoundIntro();
+                        tryContinue();
                         break;
                     case 6:
                         {
                             // A negative point index falls back to the first set of scroll
                             // targets.
-                            if (cameraPointIndex < 0)
+                            if (bgIndex < 0)
                             {
-                                cameraPointIndex = 0;
+                                bgIndex = 0;
                             }
-                            int firstX = LayoutTables.poTable[0][cameraPointIndex][0];
-                            int secondX = LayoutTables.poTable[1][cameraPointIndex][0];
-                            int thirdX = LayoutTables.poTable[2][cameraPointIndex][0];
-                            int firstY = LayoutTables.poTable[0][cameraPointIndex][1];
-                            int secondY = LayoutTables.poTable[1][cameraPointIndex][1];
-                            int thirdY = LayoutTables.poTable[2][cameraPointIndex][1];
+                            int firstX = LayoutTables.poTable[0][bgIndex][0];
+                            int secondX = LayoutTables.poTable[1][bgIndex][0];
+                            int thirdX = LayoutTables.poTable[2][bgIndex][0];
+                            int firstY = LayoutTables.poTable[0][bgIndex][1];
+                            int secondY = LayoutTables.poTable[1][bgIndex][1];
+                            int thirdY = LayoutTables.poTable[2][bgIndex][1];
                             // Camera stages 3, 2 and 1 each scroll to their own target. Any other
                             // stage ends the sequence by moving to state 8.
-                            if (cameraStage == 3)
+                            if (difficulty3 == 3)
                             {
-                                scrollTo(thirdX, thirdY, scrollSpeedX, scrollSpeedY);
+                                updateSlider(thirdX, thirdY, baseCell, chooseY);
                             }
-                            else if (cameraStage == 2)
+                            else if (difficulty3 == 2)
                             {
-                                scrollTo(secondX, secondY, scrollSpeedX, scrollSpeedY);
+                                updateSlider(secondX, secondY, baseCell, chooseY);
                             }
-                            else if (cameraStage == 1)
+                            else if (difficulty3 == 1)
                             {
-                                scrollTo(firstX, firstY, scrollSpeedX, scrollSpeedY);
+                                updateSlider(firstX, firstY, baseCell, chooseY);
                             }
                             else
                             {
-                                setPlayState(8);
+                                setMode3(8);
                             }
                             animateObject(15, 32);
                             animateObject(15, 33);
@@ -25035,12 +25002,12 @@ public static int[] scriptStartY;
                     case 7:
                         if (GameCanvas.isPointerReleased())
                         {
-                            setPlayState(4);
+                            setMode3(4);
                         }
                         break;
                     case 8:
                         updateInfoScreen();
-                        handleInfoInput();
+                        updateBonus();
                         advanceFrames(15);
                         break;
                     default:
@@ -25152,16 +25119,16 @@ public static int[] scriptStartY;
                             // tutorial state.
                             if (tutorialPage == 0)
                             {
-                                setPlayState(2);
+                                setMode3(2);
                             }
                             else if (tutorialPage == 1)
                             {
-                                setPlayState(2);
+                                setMode3(2);
                                 resetFlow();
                             }
                             else if (tutorialPage == 4)
                             {
-                                setPlayState(2);
+                                setMode3(2);
                             }
                         }
                     }
@@ -25182,16 +25149,16 @@ public static int[] scriptStartY;
                     {
                         if (tutorialPage == 0)
                         {
-                            setPlayState(2);
+                            setMode3(2);
                         }
                         else if (tutorialPage == 1)
                         {
-                            setPlayState(2);
+                            setMode3(2);
                             resetFlow();
                         }
                         else if (tutorialPage == 4)
                         {
-                            setPlayState(2);
+                            setMode3(2);
                         }
                     }
                 }
@@ -25239,7 +25206,7 @@ public static int[] scriptStartY;
         }
         else if (!replayMode)
         {
-            collected[selectedWorld][selectedLevel] = true;
+            collected[selectedWorld][cursorCol2] = true;
             applyUpgrade(true);
             if (!buttonEnabled[3])
             {
@@ -25306,7 +25273,7 @@ public static int[] scriptStartY;
                 freezeTimer -= GameCanvas.frameTime;
             }
         }
-        else if (scrollRemaining == 0 && (playState == 2 || playState == 0))
+        else if (scrollRemaining == 0 && (buttonStage == 2 || buttonStage == 0))
         {
             tileProgress = step + tileProgress;
         }
@@ -25320,7 +25287,7 @@ public static int[] scriptStartY;
         if (tileProgress > 45)
         {
             tileProgress %= 45;
-            if (playState == 0 && pathStep == 1)
+            if (buttonStage == 0 && pathStep == 1)
             {
                 setHint(0);
             }
@@ -25350,7 +25317,7 @@ public static int[] scriptStartY;
                         switch (tiles[attached].type)
                         {
                             case 8:
-                                headEffect.setAnim(43, 1);
+                                markerSprite.setAnim(43, 1);
                                 tiles[attached].setVisible(false);
                                 pickupsCollected++;
                                 playSound(21);
@@ -25368,8 +25335,8 @@ public static int[] scriptStartY;
                                 tiles[attached].setVisible(false);
                                 collectBonus(tiles[attached]);
                                 addPoints(5000);
-                                bonusEffect.setAnim(3, 1);
-                                bonusEffect.setPosition(tiles[attached].posX, tiles[attached].posY);
+                                cursorSprite.setAnim(3, 1);
+                                cursorSprite.setPosition(tiles[attached].posX, tiles[attached].posY);
                                 event = -1;
                                 break;
                             default:
@@ -25388,21 +25355,21 @@ public static int[] scriptStartY;
                 }
                 // Near the end of a connected path, event 1 overrides whatever the tile held. With
                 // pathLength 10 this applies on steps 7 and 8.
-                if (pathConnected && pathStep >= pathLength - 1 - 2)
+                if (isSysFont && pathStep >= pathLength - 1 - 2)
                 {
                     event = 1;
                 }
-                onTileEntered();
+                updateLayout();
             }
             else
             {
                 // Running out of path without a connection, or before the last step, costs a life
                 // and returns at once, so the segments and camera are not moved this frame.
-                if (!pathConnected || pathStep < pathLength - 1)
+                if (!isSysFont || pathStep < pathLength - 1)
                 {
                     playSound(40);
                     lifeCount--;
-                    setPlayState(3);
+                    setMode3(3);
                     return;
                 }
                 // The level is finished exactly once, on the last step, because pathStep is
@@ -25410,11 +25377,11 @@ public static int[] scriptStartY;
                 // speed.
                 if (pathStep == pathLength - 1)
                 {
-                    levelFinished = true;
+                    inGame2 = true;
                     flowSpeed = baseSpeed * 4;
-                    finishLevel();
+                    computeScore();
                     recordLevelResult();
-                    showResult(0);
+                    showMenu(0);
                     playSound(13);
                 }
                 // Each further tile wrap hides one segment. Once all four are hidden the results
@@ -25426,7 +25393,7 @@ public static int[] scriptStartY;
                 else
                 {
                     prepareResults();
-                    setPlayState(7);
+                    setMode3(7);
                 }
                 drainedSegments++;
                 pathStep++;
@@ -25476,8 +25443,8 @@ public static int[] scriptStartY;
         updateCameraPosition();
         // The head animations are placed in screen coordinates, that is world position minus
         // camera.
-        headEffect.setPosition(flowSegments[0].posX - cameraX, flowSegments[0].posY - cameraY);
-        headAnim.setPosition(flowSegments[0].posX - cameraX, flowSegments[0].posY - cameraY);
+        markerSprite.setPosition(flowSegments[0].posX - cameraX, flowSegments[0].posY - cameraY);
+        overlaySprite.setPosition(flowSegments[0].posX - cameraX, flowSegments[0].posY - cameraY);
     }
 
     public static void highlightScoreRecord(int page)
@@ -25522,17 +25489,17 @@ public static int[] scriptStartY;
                 }
             }
         }
-        if (headAnim != null)
+        if (overlaySprite != null)
         {
-            headAnim.update(GameCanvas.frameTime);
+            overlaySprite.update(GameCanvas.frameTime);
         }
-        if (headEffect != null && !headEffect.isFinished())
+        if (markerSprite != null && !markerSprite.isFinished())
         {
-            headEffect.update(GameCanvas.frameTime);
+            markerSprite.update(GameCanvas.frameTime);
         }
-        if (bonusEffect != null)
+        if (cursorSprite != null)
         {
-            bonusEffect.update(GameCanvas.frameTime);
+            cursorSprite.update(GameCanvas.frameTime);
         }
     }
 
@@ -25898,7 +25865,7 @@ public static int[] scriptStartY;
 		coinList.removeAllElements();
 		pendingList.removeAllElements();
 		doorList2.removeAllElements();
-		objectList.removeAllElements();
+		objectList = new Vector();
 	}
 
 	// A board cell stamps its frames into layer 0.
@@ -25981,9 +25948,9 @@ public static int[] scriptStartY;
 
 	// After a swap the tiles' direction masks are taken again.
 	static void computeBlockers() {
-		for (int i = 0; i < sprites.length; i++) {
-			if (sprites[i] != null) {
-				sprites[i].updateMask(sprites[i].type);
+		for (int i = 0; i < tiles.length; i++) {
+			if (tiles[i] != null) {
+				tiles[i].updateMask(tiles[i].type);
 			}
 		}
 	}
@@ -26006,26 +25973,13 @@ public static int[] scriptStartY;
 		tile.active = false;
 	}
 
-	// The level's score for the records: the points it added.
-	static void finishLevel() {
-		levelScore = baseScore;
-	}
-
 	// An event of the flow opens the tutorial page of the same number when the level has one.
 	static void handleFlowEvent(int event) {
 		if (!tutorialDisabled && tutorialTextRanges != null && event >= 0 && event < tutorialTextRanges.length
 				&& tutorialTextRanges[event][0] >= 0) {
 			tutorialPage = event;
 			tutorialText = tutorialTextRanges[event][0];
-			playState = 1;
-		}
-	}
-
-	// A tap leaves the info screen: the tutorial ranges are taken and play starts.
-	static void handleInfoInput() {
-		if (GameCanvas.isPointerReleased()) {
-			playSound(15);
-			loadTutorialRanges();
+			buttonStage = 1;
 		}
 	}
 
@@ -26471,9 +26425,13 @@ public static int[] scriptStartY;
 		clearAllSlots();
 	}
 
-	// State 9's scene as it is now, drawn at once.
+	// The scene of the level startLevel set up (state 12's stage, or state 9's level), drawn at once.
 	public static void renderScene(Graphics g) {
-		runMenuAction(2);
+		if (activeIndex == 12) {
+			handleAction(2);
+		} else {
+			runMenuAction(2);
+		}
 	}
 
 	// State 9's frame (runMenuAction(2) calls it, as in the first commit): the scene and the HUD over it, on screen 13
@@ -26895,34 +26853,6 @@ public static int[] scriptStartY;
 		return pixels * LayoutTables.centerX / GameCanvas.getScreenWidth();
 	}
 
-	// State 12's frame, stage by stage as drawScene2 draws them.
-	public static void updateGame4() {
-		switch (buttonStage) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-			updateInput();
-			resolveMatch();
-			break;
-		case 4:
-		case 8:
-			updateGame3();
-			break;
-		case 5:
-			updateBonus();
-			break;
-		case 6:
-			updateBossIntro();
-			break;
-		case 7:
-			tryContinue();
-			break;
-		default:
-			break;
-		}
-	}
-
 	// State 15 (the ending): a tap on the title shows the scrolling text (navState 1); its button
 	// 106 of page 4, drawn by drawPauseMenu, returns to the menu.
 	public static void updateTitleMenu() {
@@ -26940,42 +26870,12 @@ public static int[] scriptStartY;
 	}
 
 	// Flow game (GameScreen's part): play states 0-8 of updateGame.
-	public static void setPlayState(int state) {
-		playState = state;
-	}
-
 	public static void setHint(int step) {
 		hintStep = step;
 	}
 
-	public static void showResult(int step) {
-		resultStep = step;
-		resultTimer = 0;
-	}
-
 	public static void prepareResults() {
 		resultScore = levelScore;
-	}
-
-	public static void updateResults() {
-		resultTimer += GameCanvas.frameTime;
-		if (GameCanvas.isPointerReleased()) {
-			playSound(15);
-			enterStateFlags(8, true, true);
-		}
-	}
-
-	// After a lost life a tap restarts the flow, or shows the results when no life is left.
-	public static void updateFailed() {
-		if (GameCanvas.isPointerReleased()) {
-			if (lifeCount > 0) {
-				resetFlow();
-				setPlayState(2);
-			} else {
-				prepareResults();
-				setPlayState(4);
-			}
-		}
 	}
 
 	public static void updateHud() {
@@ -26986,10 +26886,6 @@ public static int[] scriptStartY;
 
 	public static void updateInfoScreen() {
 		resultTimer += GameCanvas.frameTime;
-	}
-
-	public static void updateBackground() {
-		Sprite2.setViewOffset(0, cameraX, cameraY);
 	}
 
 	public static void updateAnimations() {
@@ -27031,17 +26927,6 @@ public static int[] scriptStartY;
 			}
 			cameraX += step;
 			scrollRemaining -= step;
-		}
-	}
-
-	// The intro camera glides to a target; on arrival the next (lower) stage starts.
-	public static void scrollTo(int x, int y, int speedX, int speedY) {
-		int stepX = speedX * GameCanvas.frameTime / 1000;
-		int stepY = speedY * GameCanvas.frameTime / 1000;
-		cameraX = Math.abs(x - cameraX) <= stepX ? x : cameraX + (x > cameraX ? stepX : -stepX);
-		cameraY = Math.abs(y - cameraY) <= stepY ? y : cameraY + (y > cameraY ? stepY : -stepY);
-		if (cameraX == x && cameraY == y) {
-			cameraStage--;
 		}
 	}
 

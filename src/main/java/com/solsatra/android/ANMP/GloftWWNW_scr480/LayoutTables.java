@@ -52,10 +52,10 @@ interface LayoutTables {
      * game indexes them.
      */
     /**
-     * Per stage 0..10: the level layout initStage loads, and the stage's goal.
+     * Per stage 0..10 of state 12: the level (pack "/4" entry) its start loads, and the flow's base speed (pixels a second).
      */
     int[] stageLayouts = new int[]{0, 1, 4, 9, 10, 28, 29, 30, 31, 32, 33};
-    int[] stageGoals = new int[11];
+    int[] stageGoals = new int[]{100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
     /**
      * Per level 1..6: the entry of pack "/4" that holds the level.
      */
@@ -67,9 +67,10 @@ interface LayoutTables {
     int[][] LEVEL_SPRITES_MODE_13 = new int[][]{{}, {}, {}, {}, {}, {}};
     int[] LEVEL_BACKGROUND_MODE_13 = new int[]{61, 61, 61, 61, 61, 61};
     /**
-     * Per training level (later levels wrap to the first): sprites to load, and the level's sprites.
+     * Per training level (later levels wrap to the first): sprites to load (state 12's initStage reads sheet 79), and the
+     * level's sprites.
      */
-    int[][] TRAIN_BARRIER_SPRITE = new int[][]{{}, {}, {}};
+    int[][] TRAIN_BARRIER_SPRITE = new int[][]{{79}, {79}, {79}};
     int[][] TRAIN_LEVEL_SPRITES = new int[][]{{}, {}, {}};
     /**
      * Pixels the head of the flow may run past the camera before the view scrolls on by as much.
