@@ -675,7 +675,6 @@ public static int tileCounter;
     static Sprite2 cartSprite;
     public static int targetCount;
     public static boolean animationPlaying2;
-    public static byte[] tileStates;
     public static int resultScore;
 	public static int bonusRow;
 	public static byte[] slotData;
@@ -15621,6 +15620,8 @@ public static int[] scriptStartY;
         }
         allocateDrawQueue();
         matchCount = 0;
+        // A type 2 cell scores one match (updateBoard); the board is won once all of them have.
+        targetCount = effectList.size();
         pairsFound = 0;
         dragging3=false;
         inputLocked = false;
@@ -17070,8 +17071,8 @@ public static int[] scriptStartY;
                 int vx = getVisibleEdges(12, 12);
                 if (isObjectOnScreen(6, 18)) {
                     chosenAction = 18;
-                } else if (!comboArmed || vx == 0 || inputLocked || animationPlaying2 || dragging2 || hasLeftMove || askingHint || released || animationPlaying) {
-                    if (isObjectOnScreen(12, 6) && comboArmed && !animationPlaying && !released) {
+                } else if (!escapeRequested || vx == 0 || inputLocked || animationPlaying2 || dragging2 || hasLeftMove || askingHint || released || animationPlaying) {
+                    if (isObjectOnScreen(12, 6) && escapeRequested && !animationPlaying && !released) {
                         chosenAction = 6;
                     } else if (isObjectOnScreen(12, 11)) {
                         chosenAction = 11;
@@ -17168,8 +17169,8 @@ public static int[] scriptStartY;
         if (matchCount >= targetCount && !gridLocked && !gridDone) {
             gridDone = true;
             animationPlaying2 = true;
-            updateTurn();
-            updateLevel();
+            computeDifficulty();
+            confirmSelection();
         }
         if (gridDone && !gridLocked && aimBall.getAnimation() == -1) {
             dragBall.setAnim(10, 2);
@@ -17377,8 +17378,8 @@ public static int[] scriptStartY;
                     }
                 }
                 if (cellGrid[col][row - 2].type == 2) updateOverlayVisibility(cellGrid[col][row - 2].id);
-                // A cleared cell's entry in tileStates is zeroed so it matches the grid.
-                if(cellGrid[col][row - 2].noDraw) tileStates[toTileIndex(col,row - 2)] = 0;
+                // A cleared cell's entry in saveBuffer is zeroed so it matches the grid.
+                if(cellGrid[col][row - 2].noDraw) saveBuffer[toTileIndex(col,row - 2)] = 0;
                 drawSprite(cellGrid[col][row - 2]);
             }
 
@@ -17620,7 +17621,7 @@ public static int[] scriptStartY;
 	
 	public static void updateStageSelect() {
 		if (!needRedraw) {
-			if (!isBonusAvailable()) {
+			if (!isTimerRunning()) {
 				if (isTutorial) {
 					menuChoice = 2;
 					startShortTimer();
@@ -17727,7 +17728,7 @@ public static int[] scriptStartY;
 	public static void drawScene() {
 		if (isPaused()) {
 			if (lastMode != 4) {
-				drawMapLayers(GameCanvas.graphics);
+				drawTileLayers(GameCanvas.graphics);
 			}
 			drawPauseMenu();
 		} else {
@@ -17737,7 +17738,7 @@ public static int[] scriptStartY;
 				break;
 
 			case 5: // '\005'
-				drawMapLayers(GameCanvas.graphics);
+				drawTileLayers(GameCanvas.graphics);
 				drawSprite(15, 89);
 				drawSprite(15, 90);
 				drawSprite(15, 91);
@@ -17761,7 +17762,7 @@ public static int[] scriptStartY;
 				break;
 
 			case 4: // '\004'
-				drawMapLayers(GameCanvas.graphics);
+				drawTileLayers(GameCanvas.graphics);
 				setTile(12, 13, 7, 1);
 				drawTileAt(GameCanvas.graphics, 12, 13);
 				drawText(GameCanvas.graphics, getString(3115), 15, 97);
@@ -17817,18 +17818,18 @@ public static int[] scriptStartY;
 				}
 				break;
 			case 1: // '\001'
-				drawMapLayers(GameCanvas.graphics);
+				drawTileLayers(GameCanvas.graphics);
 				drawMenuItems2();
 				showUnitsInRange(2);
 				break;
 
 			case 2: // '\002'
-				drawMapLayers(GameCanvas.graphics);
+				drawTileLayers(GameCanvas.graphics);
 				drawLabels(GameCanvas.graphics);
 				break;
 
 			case 6: // '\006'
-				drawMapLayers(GameCanvas.graphics);
+				drawTileLayers(GameCanvas.graphics);
 				drawStats();
 				drawMenuItems2();
 				showUnitsInRange(2);
@@ -17935,7 +17936,7 @@ public static int[] scriptStartY;
 			GameObject de = (GameObject)decorList.elementAt(i);
 			de.drawMarkers();
 		}
-		drawMapLayers(GameCanvas.graphics);
+		drawTileLayers(GameCanvas.graphics);
 	}
 	
 	// Walks up the column until a free cell is found, then picks the neighbouring column for dragX.
@@ -17993,7 +17994,7 @@ public static int[] scriptStartY;
 		}
 		if(pathDepth > 0 && bringBack)
 			Sprite2.drawFrame(0, sprites2[4], 48, wrapColumn(freeSlots[0])*75 + 9, (divideByColumns(freeSlots[0]) + 2)* 75 + 9, 0);
-		drawMapLayers(GameCanvas.graphics);
+		drawTileLayers(GameCanvas.graphics);
 		
 		if (dragging2 && !dragDone && !confirming) {
 			// hintPair must hold at least two entries whose string forms parse as ints: row first,
@@ -18101,7 +18102,7 @@ public static int[] scriptStartY;
 			}
 			if (dragSprite != null)
 				dragSprite.draw();
-			drawStats();
+			drawPuzzleHud();
 			if (actorSprite != null && muted) {
 				actorSprite.draw();
 			}
@@ -26624,12 +26625,6 @@ public static int[] scriptStartY;
 	// A press while a scroll arrow is held lets handleInput2 move the camera again.
 	public static void processTap(boolean pressed) {
 		pressHandled = !pressed;
-	}
-
-	// The board is solved: the pending move and its marker are dropped.
-	public static void updateTurn() {
-		pathDepth = 0;
-		dragTarget.setAnim(-1, -1);
 	}
 
 	// The ball, hidden on odd frames while blinkCount2 counts down after a tunnel.
