@@ -3574,8 +3574,8 @@ public static int[] scriptStartY;
                   }
                }
 
-               // Levels past the end of the training table wrap to row 0. With 3 rows,
-               // actionCount 5 gives 4, which becomes 0. No lower bound is applied, so
+               // Levels past the end of the training table wrap to row 0. With 10 rows,
+               // actionCount 12 gives 11, which becomes 0. No lower bound is applied, so
                // actionCount must still be at least 1.
                trainLevel = actionCount - 1;
                if (trainLevel >= LayoutTables.TRAIN_BARRIER_SPRITE.length) {
@@ -14881,6 +14881,11 @@ public static int[] scriptStartY;
         // 0 starts the current stage, 1 updates, 2 draws and 3 releases resources. Any other value
         // does nothing.
         if (action == 0) {
+            // The stage's tile layer, which drawTile stamps into and drawPanel dims (refreshTileLayers measures it in 12).
+            barrierIds = LayoutTables.RECTS[trainLevel];
+            level_number = 0;
+            loadTileMap();
+            refreshTileLayers();
             startLevel(LayoutTables.stageLayouts[trainLevel], trainLevel);
             initStage(trainLevel);
             setupFlowLevel();
@@ -15306,6 +15311,10 @@ public static int[] scriptStartY;
     {
         if (index == 0)
         {
+            // The level's tile layer (state 13's start loads its layers so): enterLevel sizes the board from its header.
+            barrierIds = LayoutTables.QUAD_TABLE[actionCount - 1];
+            level_number = 0;
+            loadTileMap();
             // actionCount counts from 1 here, so level 1 uses levelIds[0]. An index outside 0 to
             // 3 does nothing.
             enterLevel(LayoutTables.levelIds[actionCount - 1]);

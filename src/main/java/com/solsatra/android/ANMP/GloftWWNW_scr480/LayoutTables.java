@@ -21,19 +21,19 @@ interface LayoutTables {
     int RAISED_CENTER_Y = (centerY >> 1) - 80;
     int[] ROWS = new int[]{0, 5, 3, 6};
     /**
-     * OFFSETS, INDICES, RECTS, ALIGN, SECONDARY_INDICES, RECT_TABLE, INDEX_TABLE and QUAD_TABLE
+     * stageGoals, stageLayouts, RECTS, TRAIN_BARRIER_SPRITE, levelIds, RECT_TABLE, INDEX_TABLE and QUAD_TABLE
      * each hold ten rows.
      */
-    int[] OFFSETS = new int[]{37, 41, 45, 48, 52, 52, 52, 52, 52, 52};
-    int[] INDICES = new int[]{86, 87, 176, 259, 215, 216, 251, 217, 218, 219};
+    int[] stageGoals = new int[]{37, 41, 45, 48, 52, 52, 52, 52, 52, 52};
+    int[] stageLayouts = new int[]{86, 87, 176, 259, 215, 216, 251, 217, 218, 219};
     int[][] RECTS = new int[][]{{28, 30, 29, 0}, {453, 455, 454, 0}, {432, 434, 433, 0}, {450, 452, 451, 355}, {241, 246, 243, 355}, {435, 437, 436, 355}, {438, 440, 439, 174}, {441, 443, 442, 174}, {444, 446, 445, 174}, {447, 449, 448, 174}};
     /**
      * Rows differ in length, from 13 to 15 values, so a reader cannot assume a fixed row width.
      */
-    int[][] ALIGN = new int[][]{{3, 14, 34, 37, 40, 45, 48, 50, 42, 35, 79, 72, 82}, {3, 14, 30, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82}, {3, 14, 54, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82}, {3, 14, 34, 37, 40, 45, 48, 50, 42, 35, 79, 72, 82, 30}, {3, 14, 30, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82}, {3, 14, 54, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82, 30}, {3, 14, 34, 37, 40, 45, 48, 50, 42, 35, 79, 72, 82, 54}, {3, 14, 30, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82, 54}, {3, 14, 34, 37, 40, 45, 48, 50, 42, 35, 79, 72, 82, 85, 54}, {3, 14, 30, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82, 85, 54}};
+    int[][] TRAIN_BARRIER_SPRITE = new int[][]{{3, 14, 34, 37, 40, 45, 48, 50, 42, 35, 79, 72, 82}, {3, 14, 30, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82}, {3, 14, 54, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82}, {3, 14, 34, 37, 40, 45, 48, 50, 42, 35, 79, 72, 82, 30}, {3, 14, 30, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82}, {3, 14, 54, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82, 30}, {3, 14, 34, 37, 40, 45, 48, 50, 42, 35, 79, 72, 82, 54}, {3, 14, 30, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82, 54}, {3, 14, 34, 37, 40, 45, 48, 50, 42, 35, 79, 72, 82, 85, 54}, {3, 14, 30, 34, 37, 40, 45, 48, 50, 35, 79, 72, 82, 85, 54}};
     int[] phTable = new int[]{600, 600};
     int[] piTable = new int[]{150, 112};
-    int[] SECONDARY_INDICES = new int[]{288, 340, 88, 341, 89, 342, 90, 343, 93, 231};
+    int[] levelIds = new int[]{288, 340, 88, 341, 89, 342, 90, 343, 93, 231};
     /**
      * Each row holds twelve values, laid out as three groups of four.
      */
@@ -52,26 +52,15 @@ interface LayoutTables {
      * game indexes them.
      */
     /**
-     * Per stage 0..10 of state 12: the level (pack "/4" entry) its start loads, and the flow's base speed (pixels a second).
+     * Per level 1..10 of modes 10 and 13: the level's extra sprite ids, and mode 13's background.
      */
-    int[] stageLayouts = new int[]{0, 1, 4, 9, 10, 28, 29, 30, 31, 32, 33};
-    int[] stageGoals = new int[]{100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
+    int[][] LEVEL_SPRITES_MODE_10 = new int[][]{{}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
+    int[][] LEVEL_SPRITES_MODE_13 = new int[][]{{}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
+    int[] LEVEL_BACKGROUND_MODE_13 = new int[]{61, 61, 61, 61, 61, 61, 61, 61, 61, 61};
     /**
-     * Per level 1..6: the entry of pack "/4" that holds the level.
+     * Per training level 0..9 of state 12 (rows of TRAIN_BARRIER_SPRITE): the level's sprites.
      */
-    int[] levelIds = new int[]{269, 270, 271, 272, 273, 274};
-    /**
-     * Per level 1..6 of modes 10 and 13: the level's extra sprite ids, and mode 13's background.
-     */
-    int[][] LEVEL_SPRITES_MODE_10 = new int[][]{{}, {}, {}, {}, {}, {}};
-    int[][] LEVEL_SPRITES_MODE_13 = new int[][]{{}, {}, {}, {}, {}, {}};
-    int[] LEVEL_BACKGROUND_MODE_13 = new int[]{61, 61, 61, 61, 61, 61};
-    /**
-     * Per training level (later levels wrap to the first): sprites to load (state 12's initStage reads sheet 79), and the
-     * level's sprites.
-     */
-    int[][] TRAIN_BARRIER_SPRITE = new int[][]{{79}, {79}, {79}};
-    int[][] TRAIN_LEVEL_SPRITES = new int[][]{{}, {}, {}};
+    int[][] TRAIN_LEVEL_SPRITES = new int[][]{{}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
     /**
      * Pixels the head of the flow may run past the camera before the view scrolls on by as much.
      */

@@ -23,7 +23,7 @@ public class LevelTest {
         GameCanvas.openPack("/1");
         GameMenu.preloadSprite(34);
         GameCanvas.closePack();
-        GameMenu.loadLevelData(0);
+        GameMenu.loadLevelData(61);
         assertEquals(3, GameMenu.mapWidth);
         assertEquals(100, GameMenu.cursorCell.stage0);
         assertEquals(120, GameMenu.cursorCell.timeLimitB);

@@ -40,10 +40,6 @@ public class M10Test {
         GameMenu.cursorCol2 = 0;
         GameMenu.tileGrid[8][163][5] = 5;
         GameMenu.tileGrid[8][163][6] = 1;
-        // no table or call of the game names state 10's tile layer: the test loads the placeholder one
-        GameMenu.barrierIds = new int[]{456, 457, 458, 459};
-        GameMenu.level_number = 0;
-        GameMenu.loadTileMap();
         GameMenu.runTileAction(0);
         frames(40, 0, 0);
         assertEquals(10, GameMenu.activeIndex);
