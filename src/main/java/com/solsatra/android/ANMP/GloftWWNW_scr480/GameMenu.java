@@ -218,7 +218,6 @@ public static int tileCounter;
 	public static boolean timeUp;
 	public static int foundItemCount;
 	public static int foundCount;
-	static GameObject[] targetObjects;
 	static GameObject[] markerObjects;
     public static int[] menuFlags;
     public static boolean menuActive;
@@ -415,7 +414,6 @@ public static int tileCounter;
     public static boolean levelFinished;
     public static int[] blockerIndex;
     public static int startOb;
-    public static int[] colBuffer;
     public static int bonusValue;
     public static int currentOverlay;
     static Sprite2 hintSprite;
@@ -437,7 +435,6 @@ public static int tileCounter;
 	public static int tickCount;
 	public static int bonusCount5;
 	public static boolean isSysFont;
-    public static int bonusTimer2;
 	public static int livesLeft2;
 	public static int exitCount;
 	public static int[][] touchPoints;
@@ -872,7 +869,6 @@ public static boolean canContinue;
     public static Sprite2 closeButton;
     public static int levelTimeLimit;
     public static int bonusPoints;
-    public static int stepDelay;
     static int frameSlot;
     public static Sprite2 overlaySprite;
 	public static Sprite2 backButton;
@@ -2590,11 +2586,11 @@ public static int[] scriptStartY;
 		// The timer restarts even when the indices are rejected.
 		markerTimer = 2000;
 		// Only two marker slots (0 and 1) exist, and the target index must fall inside
-		// targetObjects.
-		if (paramInt2 < 2 && paramInt2 >= 0 && paramInt1 >= 0 && paramInt1 < targetObjects.length) {
+		// tiles.
+		if (paramInt2 < 2 && paramInt2 >= 0 && paramInt1 >= 0 && paramInt1 < tiles.length) {
 			markerTargets[paramInt2] = paramInt1;
-			markerPositions[paramInt2][0] = targetObjects[paramInt1].posX;
-			markerPositions[paramInt2][1] = targetObjects[paramInt1].posY;
+			markerPositions[paramInt2][0] = tiles[paramInt1].posX;
+			markerPositions[paramInt2][1] = tiles[paramInt1].posY;
 			markerObjects[paramInt2].setPosition(markerPositions[paramInt2][0], markerPositions[paramInt2][1]);
 		}
 	}
@@ -15074,7 +15070,7 @@ public static int[] scriptStartY;
         roundElapsed = 0;
         comboTotal = 0;
         bonusPoints = 0;
-        stepDelay = 1000;
+        introTimer = 1000;
         overlaySprite = new Sprite2();
         overlaySprite.setSheet(sprites2[79]);
         markerSprite = new Sprite2();
@@ -16469,10 +16465,10 @@ public static int[] scriptStartY;
         int i = lifeCount;
         int BONUS_FLASH_INTERVAL = 200;
         int BONUS_FLASH_THRESHOLD = 50;
-        if (bonusTimer2 > 0 && i >= 0 && i < bonusIcons.length) {
+        if (introTimer > 0 && i >= 0 && i < bonusIcons.length) {
             // Visible for 150 of every 200 timer units. Example: 120 shows it, 230 (remainder 30)
             // hides it.
-            if (bonusTimer2 % BONUS_FLASH_INTERVAL >= BONUS_FLASH_THRESHOLD) {
+            if (introTimer % BONUS_FLASH_INTERVAL >= BONUS_FLASH_THRESHOLD) {
                 drawSprite(13, bonusIcons[i]);
             }
         }
@@ -22507,31 +22503,31 @@ public static int[] scriptStartY;
 
         if(check)
         {
-            // A second pick is taken only when colBuffer[0] holds a non-recent entry and
-            // colBuffer[1] is still -1. Any other state restarts the pair from slot 0 and clears
+            // A second pick is taken only when markerTargets[0] holds a non-recent entry and
+            // markerTargets[1] is still -1. Any other state restarts the pair from slot 0 and clears
             // the bonus. If both slots are already filled, nothing happens.
-            if(!(isInRecent(colBuffer[0]) || colBuffer[0] == -1))
+            if(!(isInRecent(markerTargets[0]) || markerTargets[0] == -1))
             {
-                if(colBuffer[1] == -1)
+                if(markerTargets[1] == -1)
                 {
                     // The pair bonus is 400 * 5 = 2000.
                     bonusValue = 400 * 5;
-                    selectMapItem(index,1);
+                    setMarker(index,1);
                     updateLayout();
-                    cursorTarget = 100;
-                    // Both colBuffer entries index sprites here. selectMapItem(index, 1) must have
-                    // filled colBuffer[1] by now, or this indexes with -1.
-                    drawActor(tiles[colBuffer[0]]);
-                    drawActor(tiles[colBuffer[1]]);
-                    tiles[colBuffer[0]].setActive(false);
-                    tiles[colBuffer[1]].setActive(false);
+                    currentSoundIndex = 100;
+                    // Both markerTargets entries index sprites here. setMarker(index, 1) must have
+                    // filled markerTargets[1] by now, or this indexes with -1.
+                    drawActor(tiles[markerTargets[0]]);
+                    drawActor(tiles[markerTargets[1]]);
+                    tiles[markerTargets[0]].setActive(false);
+                    tiles[markerTargets[1]].setActive(false);
                     
                     updateLayout();
                 }
             }
             else
             {
-                selectMapItem(index,0);
+                setMarker(index,0);
                 bonusValue = 0;
             }
         }
@@ -24999,7 +24995,7 @@ public static int[] scriptStartY;
                         }
                         break;
                     case 8:
-                        updateInfoScreen();
+                        clearHints();
                         updateBonus();
                         advanceFrames(15);
                         break;
@@ -25226,11 +25222,11 @@ public static int[] scriptStartY;
     public static void updatePlaying()
     {
         updateFlow();
-        updateAnimations();
+        resolveMatch();
         updateObjects();
         updateTimers();
-        linkTileObjects();
-        updateParticles();
+        checkTouchHit();
+        sortByHeight();
     }
 
     public static void highlightTimeRecord(int page)
@@ -25282,7 +25278,7 @@ public static int[] scriptStartY;
             tileProgress %= 45;
             if (buttonStage == 0 && pathStep == 1)
             {
-                setHint(0);
+                setStrip(0);
             }
             int event;
             if (pathStep < pathLength - 1)
@@ -26601,14 +26597,6 @@ public static int[] scriptStartY;
 		moveBubble(bubble, frameTime);
 	}
 
-	// Pair pick of the match game: slot 0 starts a new pair.
-	public static void selectMapItem(int index, int slot) {
-		colBuffer[slot] = index;
-		if (slot == 0) {
-			colBuffer[1] = -1;
-		}
-	}
-
 	public static void setFrameForTheme(int theme, int state) {
 		selectedTheme = theme;
 		enterStateFlags(state, true, true);
@@ -26858,13 +26846,9 @@ public static int[] scriptStartY;
 		}
 	}
 
-	// Flow game (GameScreen's part): play states 0-8 of updateGame.
-	public static void setHint(int step) {
-		hintStep = step;
-	}
-
+	// Flow game (GameScreen's part): play states 0-8 of updateGame. What the results step did is
+	// not shown by any piece; computeScore has already set resultScore, which state 8 shows.
 	public static void prepareResults() {
-		resultScore = levelScore;
 	}
 
 	public static void updateHud() {
@@ -26873,29 +26857,9 @@ public static int[] scriptStartY;
 		}
 	}
 
-	public static void updateInfoScreen() {
-		resultTimer += GameCanvas.frameTime;
-	}
-
-	public static void updateAnimations() {
-		animateObject(15, 32);
-		animateObject(15, 33);
-		animateObject(15, 34);
-	}
-
 	public static void updateTimers() {
 		if (markerTimer > 0) {
 			markerTimer -= GameCanvas.frameTime;
-		}
-	}
-
-	// The bonus orbits and their chains.
-	public static void updateParticles() {
-		for (int i = 0; i < orbitActive.length; i++) {
-			updateOrbit(i);
-		}
-		for (int i = 0; i < chainActive.length; i++) {
-			updateOrbitChain(i);
 		}
 	}
 
