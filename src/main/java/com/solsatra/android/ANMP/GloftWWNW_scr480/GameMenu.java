@@ -1552,7 +1552,6 @@ public static int[] scriptStartY;
     public static int fadeTime2 = 0;
     public static int fadeIndex = 0;
     public static int gridStartX = 0;
-    public static int slideOffsetX;
     public static int bannerX = 0;
     public static int bannerY = 0;
     public static boolean isPressed = false;
@@ -1582,7 +1581,6 @@ public static int[] scriptStartY;
     public static int boxX;
     public static int boxY;
     public static int overlayState;
-    public static int gamePhase;
     public static boolean touchHeld;
     public static boolean touchMoved;
     public static int listScrollY;
@@ -1593,7 +1591,6 @@ public static int[] scriptStartY;
     public static boolean hasTunnel;
     public static GameObject lastObject;
     public static int effectFrame;
-    public static Sprite2 effectSprite;
 	public static boolean selectVisible;
 	public static boolean selectLocked;
 	public static int selectTimer;
@@ -7091,8 +7088,8 @@ public static int[] scriptStartY;
         GameCanvas.resetInput();
         if (activeIndex == 9) {
             // Pausing happens only from the listed phases. An already paused game is left as is.
-            if (!isPaused() && (gamePhase == 0 || gamePhase == 1 || gamePhase == 2 || gamePhase == 3 || gamePhase == 4 || gamePhase == 5 || gamePhase == 6 || gamePhase == 8
-                    || gamePhase == 12 || gamePhase == 16 || gamePhase == 15)) {
+            if (!isPaused() && (flashCount == 0 || flashCount == 1 || flashCount == 2 || flashCount == 3 || flashCount == 4 || flashCount == 5 || flashCount == 6 || flashCount == 8
+                    || flashCount == 12 || flashCount == 16 || flashCount == 15)) {
                 clearAllSlots();
                 setPaused(true);
                 showPauseMenu();
@@ -22647,7 +22644,7 @@ public static int[] scriptStartY;
                     setTile(6, 17, 7, 0);
                 }
 
-                drawSprite(graphics, 6, 17, getCell(6, 17, 2) - slideOffsetX, getCell(6, 17, 3));
+                drawSprite(graphics, 6, 17, getCell(6, 17, 2) - fadeIndex, getCell(6, 17, 3));
                 break;
             case 2:
                 if (activeCell.screenExtra == 2) {
@@ -25538,7 +25535,6 @@ public static int[] scriptStartY;
 	public static int alertFrame;
 	public static boolean flashActive;
 	public static int flashStep;
-	public static boolean effectFlag;
 	// {level, frame} pairs of item frames drawn whatever the view (none known).
 	public static int[][] alwaysDrawnFrames = {};
 
@@ -25581,7 +25577,7 @@ public static int[] scriptStartY;
 	public static void clearSprites() {
 		boardSprite = null;
 		dialogOpen = false;
-		effectSprite = null;
+		leftButton = null;
 	}
 
 	public static void openPage(int page) {
@@ -26122,6 +26118,22 @@ public static int[] scriptStartY;
 			updateDialog();
 		} else if (flashCount == 17) {
 			tryContinue();
+		} else {
+			// An action's screen (runAction's setScreen) runs until its updater finishes the action and sets screen 0;
+			// the HUD buttons are read on these screens too (updateMenuInput3 tells screens 1, 3, 8 apart).
+			updateMenuInput3();
+			if (flashCount == 1) {
+				updateScene2();
+			} else if (flashCount == 2) {
+				updateCameraSlide();
+			} else if (flashCount == 3) {
+				updateTurnSprite();
+			} else if (flashCount == 6) {
+				wobbleCursor();
+			} else if (flashCount == 8) {
+				updateTimeline();
+			}
+			renderFrame();
 		}
 		if (hasPendingLoad) {
 			hasPendingLoad = false;
@@ -26424,7 +26436,8 @@ public static int[] scriptStartY;
 	}
 
 	// State 9's frame (runMenuAction(2) calls it, as in the first commit): the scene and the HUD over it, on screen 13
-	// the stars won over them, on screen 0 the time bar and stars (resetLayout). Screen 17 stays as setScreen(17) drew
+	// the stars won over them, on the others the time bar and stars (resetLayout) and on screens 1, 3 and 8 the
+	// action's panel (bannerY's phases), effect sprite and text scroller. Screen 17 stays as setScreen(17) drew
 	// it: the result over the dimmed scene. Paused: the scene as updateMenu4 dimmed it, the pause menu over it (state 11).
 	public static void drawScreen() {
 		if (isPaused()) {
@@ -26437,6 +26450,13 @@ public static int[] scriptStartY;
 				drawDialog();
 			} else {
 				resetLayout();
+				if (flashCount == 1) {
+					drawPhaseOverlay();
+				} else if (flashCount == 3) {
+					updateStageSprite();
+				} else if (flashCount == 8) {
+					drawCounter();
+				}
 			}
 		}
 	}

@@ -1946,14 +1946,14 @@ class GameObject {
 				break;
 			}
 			if (this.effectMode == 2) {
-				GameMenu.effectSprite = new Sprite2();
-				GameMenu.effectSprite.setSheet(GameMenu.sprites2[this.effectSheet]);
-				GameMenu.effectSprite.setAnim(this.effectAnim, this.effectLoop);
-				GameMenu.effectSprite.setPosition(this.posX, this.posY);
-				GameMenu.effectSprite.setAlpha(this.effectAlpha);
+				GameMenu.leftButton = new Sprite2();
+				GameMenu.leftButton.setSheet(GameMenu.sprites2[this.effectSheet]);
+				GameMenu.leftButton.setAnim(this.effectAnim, this.effectLoop);
+				GameMenu.leftButton.setPosition(this.posX, this.posY);
+				GameMenu.leftButton.setAlpha(this.effectAlpha);
 				GameMenu.setScreen(3);
 				if (this.effectSheet == 23) {
-					GameMenu.effectFlag = true;
+					GameMenu.forceTick = true;
 				}
 			}
 			break;
