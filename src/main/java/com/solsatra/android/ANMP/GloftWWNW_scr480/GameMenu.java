@@ -26119,8 +26119,9 @@ public static int[] scriptStartY;
 		} else if (flashCount == 17) {
 			tryContinue();
 		} else {
-			// An action's screen (runAction's setScreen) runs until its updater finishes the action and sets screen 0;
-			// the HUD buttons are read on these screens too (updateMenuInput3 tells screens 1, 3, 8 apart).
+			// An action's screen (runAction's setScreen) runs until its updater finishes the action and sets screen 0; a
+			// miss's screen 16 (initHud) and a mode-4 find's countdown 12 end on their own timers. The HUD buttons are read
+			// on these screens too (updateMenuInput3 tells screens 1, 3, 8, 12, 16 apart).
 			updateMenuInput3();
 			if (flashCount == 1) {
 				updateScene2();
@@ -26132,6 +26133,10 @@ public static int[] scriptStartY;
 				wobbleCursor();
 			} else if (flashCount == 8) {
 				updateTimeline();
+			} else if (flashCount == 12) {
+				updateCountdown();
+			} else if (flashCount == 16) {
+				updateGame5();
 			}
 			renderFrame();
 		}
@@ -26436,9 +26441,9 @@ public static int[] scriptStartY;
 	}
 
 	// State 9's frame (runMenuAction(2) calls it, as in the first commit): the scene and the HUD over it, on screen 13
-	// the stars won over them, on the others the time bar and stars (resetLayout) and on screens 1, 3 and 8 the
-	// action's panel (bannerY's phases), effect sprite and text scroller. Screen 17 stays as setScreen(17) drew
-	// it: the result over the dimmed scene. Paused: the scene as updateMenu4 dimmed it, the pause menu over it (state 11).
+	// the stars won over them, on the others the time bar and stars (resetLayout) and on screens 1, 3, 8, 12 and
+	// 16 the action's panel (bannerY's phases), effect sprite and text scroller, the countdown, the miss sprite. Screen
+	// 17 stays as setScreen(17) drew it: the result over the dimmed scene. Paused: the scene as updateMenu4 dimmed it, the pause menu over it (state 11).
 	public static void drawScreen() {
 		if (isPaused()) {
 			drawTileLayers(GameCanvas.graphics);
@@ -26456,6 +26461,10 @@ public static int[] scriptStartY;
 					updateStageSprite();
 				} else if (flashCount == 8) {
 					drawCounter();
+				} else if (flashCount == 12) {
+					drawCountdown();
+				} else if (flashCount == 16) {
+					drawHud3();
 				}
 			}
 		}
