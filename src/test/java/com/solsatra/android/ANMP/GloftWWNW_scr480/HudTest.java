@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HudTest {
     @Test
-    public void thePauseButtonPausesTheFindGameOverItsDimmedSceneAndTheResumeButtonPlaysOn() {
+    public void thePauseButtonPausesTheFindGameAndResumesItAndTheLevelsActionsRunOnTheirScreens() {
         Start activity = Robolectric.buildActivity(Start.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         GameCanvas game = (GameCanvas) activity.currentScreen;
@@ -57,5 +57,26 @@ public class HudTest {
         assertEquals(scene[0], scene[2]);
         assertEquals(item[0], item[2]);
         assertEquals(9, GameMenu.activeIndex);
+        // a level's action chain: a kind 17 shake (screen 6), then a kind 7 text panel (screen 1) whose text 2074 makes
+        // its tap end the game (as a failed mission's trigger does): the result screens lead back to the level select
+        for (short[] r : new short[][] {{17, 901, 0, 0, 902}, {7, 902, 0, 0, 2074, 2074, 0, 0}}) {
+            GameObject action = new GameObject();
+            action.loadAction(r);
+            GameMenu.pendingList.addElement(action);
+        }
+        GameMenu.itemList.addElement(GameMenu.findById(GameMenu.pendingList, 901));
+        String screens = "";
+        for (int i = 0; i < 400 && GameMenu.activeIndex != 8; i++) {
+            screens += GameMenu.activeIndex != 9 || screens.endsWith(" " + GameMenu.flashCount) ? "" : " " + GameMenu.flashCount;
+            if (i % 25 == 5) {
+                game.onPointerDown(240, 160);
+            }
+            if (i % 25 == 10) {
+                game.onPointerUp(240, 160);
+            }
+            game.getView().draw(canvas);
+        }
+        assertEquals(" 0 6 0 1 13 17", screens);
+        assertEquals(8, GameMenu.activeIndex);
     }
 }
