@@ -227,7 +227,6 @@ public static int tileCounter;
 	public static boolean activeFlags[];
     public static int[] pageOrder;
     public static int[] cellValues;
-    public static int levelHeight;
     public static int itemTotal;
     public static int[] scoreTable;
     public static int[] bonusTable;
@@ -1190,7 +1189,6 @@ public static int[] scriptStartY;
     public static int obstacleCount;
     public static int collisionMode = 1;
     public static int[] collisionFlags;
-	public static int timeLimit;
 	public static boolean hasShield;
     public static int[] playerPosition;
     public static int[][] slotsType1;
@@ -20094,6 +20092,7 @@ public static int[] scriptStartY;
             level_number = 0;
             loadTileMap();
             initActorPool();
+            loadLevelData(LayoutTables.INDEX_TABLE[actionCount - 1]);
             initMapLayout();
             initPlaySession(actionCount - 1);
             clampPlayerToCamera();
@@ -20101,8 +20100,8 @@ public static int[] scriptStartY;
             refreshTouchPoints();
             elapsedTime2 = 0;
             stageScroll = 0;
-            // The view starts at the bottom of the level, one screen height above levelHeight.
-            setViewOrigin(0, levelHeight - LayoutTables.centerY);
+            // The view starts at the bottom of the level, one screen height above boundY (layer 2's height).
+            setViewOrigin(0, boundY - LayoutTables.centerY);
             allocateDrawQueue();
             pressedKey = -1;
             playSound(45);
@@ -23931,7 +23930,7 @@ public static int[] scriptStartY;
 	 */
 	public static void initBossScene() {
 		// 100 * 48 = 4800.
-		timeLimit = 100 * 48;
+		progressMax = 100 * 48;
 		player.setAnimState(0);
 		closeButton = new Sprite2();
 		backButton = new Sprite2();
@@ -25959,12 +25958,12 @@ public static int[] scriptStartY;
 
 	// Height to climb: the view starts one screen above the bottom of the level.
 	static int computeStageLength() {
-		return levelHeight - LayoutTables.centerY;
+		return boundY - LayoutTables.centerY;
 	}
 
 	// The stage ends once the player has climbed its length.
 	static void checkStageEnd() {
-		distance = levelHeight - player.posY;
+		distance = boundY - player.posY;
 		if (distance >= targetDistance) {
 			setScreenState(4);
 		}
