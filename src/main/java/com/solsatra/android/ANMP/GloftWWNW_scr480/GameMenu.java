@@ -638,13 +638,9 @@ public static int tileCounter;
     static int[] dropSlots;
     static int[][] dropGrid;
     static GameObject[] dropObjects;
-	public static int movesLeft;
-	public static int stepsLeft;
-    public static int moveLimit;
     static GameObject[] levelObjects;
     static Sprite2 cartSprite;
     public static int targetCount;
-    public static boolean animationPlaying2;
     public static int resultScore;
 	public static int bonusRow;
 	public static byte[] slotData;
@@ -753,10 +749,8 @@ public static int tileCounter;
 	public static int coinCount;
 	public static int[] unlockedItems;
 	public static int lastLevel;
-	public static int movesUsed;
 	public static int challengeRound;
 	private static int pathLength;
-	private static int[] pathCells;
 	static Vector pendingMoves;
 	public static int hitSlotIndex;
 	public static Sprite2[] tapEffects;
@@ -1653,7 +1647,6 @@ public static int[] scriptStartY;
     public static int pointX;
     private static boolean isLoaded;
     public static int hudState;
-    public static boolean gridDirty = false;
     public static boolean animationPlaying;
     public static boolean cancelled = false;
     public static boolean gridLocked = false;
@@ -1664,7 +1657,6 @@ public static int[] scriptStartY;
     public static boolean bringBack = false;
     public static boolean muted = false;
     public static boolean released = false;
-    public static boolean transitionActive;
     public static boolean reachedGoal;
     public static int bonusTimer3 = 0;
     public static int moveFromX = 0;
@@ -1776,8 +1768,6 @@ public static int[] scriptStartY;
    public static Sprite2 boxSprite;
 	public static GameObject[][] grid;
 	public static Vector pathList;
-	public static int lastDropX;
-	public static int lastDropY;
 	public static Sprite2 playerSprite;
     public static int cameraMaxX;
     public static int cameraMaxY;
@@ -1809,11 +1799,6 @@ public static int[] scriptStartY;
 	public static Sprite2 goalSprite;
 	public static Sprite2 helperSprite;
 	public static Vector activeObjects;
-	public static boolean dragActive2;
-	public static boolean pathBlocked;
-	public static boolean pathCancelled;
-	public static int moveTarget;
-   public static int dragOriginX;
   public static int igpTextId;
   public static int flagMode;
     public static Sprite2 stageSprite;
@@ -1823,8 +1808,6 @@ public static int[] scriptStartY;
   public static boolean zoomOn;
     public static int checkpoint;
   public static int difficultySetting;
-   public static int dragOriginY;
-	public static int dragSpan;
     static int scriptCount = 0;
     public static Sprite2 hitSprite;
     public static Sprite2 scoreSprite;
@@ -15477,7 +15460,7 @@ public static int[] scriptStartY;
         dragSpeed =200;
         dragElapsed = 0;
         saveState = 0;
-        gridDirty = false;
+        animationPlaying = false;
         cancelled = false;
         gridLocked = false;
         gridDone = false;
@@ -16599,7 +16582,7 @@ public static int[] scriptStartY;
     public static void startTransition(int dir, int x, int startY, int endX, int endY) {
         // A direction of 0 leaves any current transition untouched.
         if (dir != 0) {
-            transitionActive = true;
+            animationPlaying = true;
             bonusTimer3 = dir;
             // The fields take the arguments by position: endX gets the third argument, endY the
             // fourth and gridSize the fifth, whatever the parameter names say.
@@ -17025,7 +17008,7 @@ public static int[] scriptStartY;
                 int vx = getVisibleEdges(12, 12);
                 if (isObjectOnScreen(6, 18)) {
                     chosenAction = 18;
-                } else if (!escapeRequested || vx == 0 || inputLocked || animationPlaying2 || dragging2 || hasLeftMove || askingHint || released || animationPlaying) {
+                } else if (!escapeRequested || vx == 0 || inputLocked || needRedraw || dragging2 || hasLeftMove || askingHint || released || animationPlaying) {
                     if (isObjectOnScreen(12, 6) && escapeRequested && !animationPlaying && !released) {
                         chosenAction = 6;
                     } else if (isObjectOnScreen(12, 11)) {
@@ -17110,7 +17093,7 @@ public static int[] scriptStartY;
         }
         if (initialized && (dragBall.getAnimation() == 11 || dragBall.getAnimation() == 12) && dragBall.isFinished()) {
             initialized = false;
-            animationPlaying2 = false;
+            needRedraw = false;
             drawBanner2();
             setSceneState(1);
             bonusCount5 = 0;
@@ -17122,7 +17105,7 @@ public static int[] scriptStartY;
         // scene state 4.
         if (matchCount >= targetCount && !gridLocked && !gridDone) {
             gridDone = true;
-            animationPlaying2 = true;
+            needRedraw = true;
             computeDifficulty();
             confirmSelection();
         }
@@ -18914,7 +18897,7 @@ public static int[] scriptStartY;
 		boolean highlighted = false;
 		drawCellFull(GameCanvas.graphics, 12, 0, false, false, 0, 0);
 		drawCellFull(GameCanvas.graphics, 12, 1, false, false, 0, 0);
-		String moves = String.valueOf(new StringBuffer().append(movesUsed).append("/").append(moveLimit).toString());
+		String moves = String.valueOf(new StringBuffer().append(matchCount).append("/").append(targetCount).toString());
 		drawNamedCell(GameCanvas.graphics, moves, 12, 2, false, 0, 0);
 		if (tutorialStep == 0) {
 			drawCell(GameCanvas.graphics, 12, 6, isBlinkVisible(chosenAction == 6));
@@ -18968,37 +18951,37 @@ public static int[] scriptStartY;
 
 	// Cells are 75 pixels wide; the grid starts two rows down.
 	public static void finishDrag() {
-		// dragY must be at least 150 so the grid row is not negative. For example, dragX 160 and
-		// dragY 180 give column 2 and grid row 0.
-		int column = dragX / 75;
-		int row = dragY / 75;
-		if (grid[column][row - 2].flagJ) {
-			grid[column][row - 2].flagJ = false;
+		// The target y (gridSize) must be at least 150 so the grid row is not negative. For example,
+		// a target of x 160 (endY) and y 180 gives column 2 and grid row 0.
+		int column = endY / 75;
+		int row = gridSize / 75;
+		if (cellGrid[column][row - 2].flagJ) {
+			cellGrid[column][row - 2].flagJ = false;
 		}
 		dropAt(column, row);
-		dragActive2 = false;
-		lastDropX = dragX;
-		lastDropY = dragY;
+		animationPlaying = false;
+		dragX = endY;
+		dragY = gridSize;
 		if (levelNumber > 5) {
 			clearAdjacentMarks(column, row);
 		}
-		dragOriginX = 0;
-		dragOriginY = 0;
-		dragX = 0;
-		dragY = 0;
-		dragSpan = 0;
-		// The path is walked from its end: each call animates from cell pathLength to
-		// pathLength-1, and the +2 turns grid rows into screen rows. When the path is blocked or
-		// cancelled, pathLength stays above 0 and finishMove is not called.
-		if (pathLength > 1 && !pathBlocked && !pathCancelled && stepsLeft > 0 && movesLeft > 0) {
-			pathLength--;
-			moveCursor(wrapColumn(pathCells[pathLength]), divideByColumns(pathCells[pathLength]) + 2, wrapColumn(pathCells[pathLength - 1]), divideByColumns(pathCells[pathLength - 1]) + 2);
-		} else if (pathLength == 1) {
-			pathLength--;
+		moveFromX = 0;
+		endX = 0;
+		endY = 0;
+		gridSize = 0;
+		dragElapsed = 0;
+		// The path is walked from its end: each call animates from cell pathDepth to
+		// pathDepth-1, and the +2 turns grid rows into screen rows. When the path is blocked or
+		// cancelled, pathDepth stays above 0 and finishMove is not called.
+		if (pathDepth > 1 && !cancelled && !gridLocked && correctCount > 0 && loadedCount > 0) {
+			pathDepth--;
+			moveCursor(wrapColumn(freeSlots[pathDepth]), divideByColumns(freeSlots[pathDepth]) + 2, wrapColumn(freeSlots[pathDepth - 1]), divideByColumns(freeSlots[pathDepth - 1]) + 2);
+		} else if (pathDepth == 1) {
+			pathDepth--;
 		}
-		if (pathLength == 0) {
+		if (pathDepth == 0) {
 			followingPath = false;
-			finishMove(moveTarget);
+			finishMove(bonusTimer3);
 		}
 	}
 
@@ -25978,7 +25961,7 @@ public static int[] scriptStartY;
 
 	// The cell the dragged piece lands in is stamped again.
 	static void dropAt(int column, int row) {
-		drawSprite(grid[column][row - 2]);
+		drawSprite(cellGrid[column][row - 2]);
 	}
 
 	// A path walk to the target is over.
