@@ -51,11 +51,24 @@ public class M10Test {
         assertEquals(1, GameMenu.matchCount);
         assertEquals(3, GameMenu.cellLevels[0][0]);
         assertEquals(2, GameMenu.maxRows[0]);
-        // the banner, then the menu's level-select button
+        // the ball slid into the item's cell and stopped on its centre
+        frames(40, 0, 0);
+        assertEquals(112, GameMenu.dragX);
+        assertFalse(GameMenu.animationPlaying);
+        // the banner, the won tally and its slider, then the retry page's button
+        boolean tally = false;
         for (int i = 0; i < 40 && GameMenu.activeIndex != 8; i++) {
-            frames(20, GameMenu.optionMode == 1 ? 10 : 240, GameMenu.optionMode == 1 ? 10 : 160);
+            tally |= GameMenu.optionMode == 5;
+            frames(20, 240, 160);
         }
+        assertTrue(tally);
         assertEquals(8, GameMenu.activeIndex);
+        // a second play takes the arrow pad again
+        GameMenu.runTileAction(0);
+        for (int i = 0; i < 10 && GameMenu.matchCount == 0; i++) {
+            frames(20, 450, 248);
+        }
+        assertEquals(1, GameMenu.matchCount);
         GameMenu.resetFlags();
         assertTrue(GameMenu.loadRecord(0));
         GameMenu.unpackSaveData();
