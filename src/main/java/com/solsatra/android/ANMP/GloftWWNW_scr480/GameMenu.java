@@ -444,7 +444,6 @@ public static int tileCounter;
     static int keyFrame;
     public static int drainedSegments;
     public static int pickupsCollected;
-    public static int scrollRemaining;
     public static int freezeTimer;
     public static int tutorialPage;
     /** First and last text id for each tutorial page */
@@ -14888,6 +14887,7 @@ public static int[] scriptStartY;
             linkTileObjects();
             computePath();
             loadTutorialRanges();
+            allocateDrawQueue();
         } else if (action == 1) {
             // Sound 54 plays on each update call only while the game is not paused, inGame2 is
             // false, buttonStage is not 4 and checkConnection(0) fails.
@@ -16237,18 +16237,18 @@ public static int[] scriptStartY;
                     break;
                 }
                 case 4: {
-                    drawMapLayers(GameCanvas.graphics);
+                    drawTileLayers(GameCanvas.graphics);
                     addMenuItems();
                     showUnitsInRange(2);
                     break;
                 }
                 case 5: {
-                    drawMapLayers(GameCanvas.graphics);
+                    drawTileLayers(GameCanvas.graphics);
                     drawLabels(GameCanvas.graphics);
                     break;
                 }
                 case 6:{
-                    drawMapLayers(GameCanvas.graphics);
+                    drawTileLayers(GameCanvas.graphics);
                     if (bgIndex < 0) {
                         bgIndex = 0;
                     }
@@ -16273,7 +16273,7 @@ public static int[] scriptStartY;
                     break;
                 }
                 case 7:{
-                    drawMapLayers(GameCanvas.graphics);
+                    drawTileLayers(GameCanvas.graphics);
                     drawTileAt(GameCanvas.graphics, 15, 96);
                     drawText(GameCanvas.graphics, getString(3115), 15, 97);
                     if ((GameCanvas.frameCounter & 0x200) != 0) {
@@ -16282,7 +16282,7 @@ public static int[] scriptStartY;
                     break;
                 }
                 case 8:{
-                    drawMapLayers(GameCanvas.graphics);
+                    drawTileLayers(GameCanvas.graphics);
                     drawStatusText();
                     addMenuItems();
                     showUnitsInRange(2);
@@ -16378,7 +16378,7 @@ public static int[] scriptStartY;
                 }
             }
         }
-        drawMapLayers(GameCanvas.graphics);
+        drawTileLayers(GameCanvas.graphics);
 
         // markerTargets must be at least as long as markerObjects. The begin/end transform pair
         // always runs, even when paused, so the transform state stays balanced.
@@ -24948,6 +24948,7 @@ public static int[] scriptStartY;
                     case 2:
                         updateInput();
                         updatePlaying();
+                        renderFrame();
                         break;
                     case 3:
                         updateInput();
@@ -25271,7 +25272,7 @@ public static int[] scriptStartY;
                 freezeTimer -= GameCanvas.frameTime;
             }
         }
-        else if (scrollRemaining == 0 && (buttonStage == 2 || buttonStage == 0))
+        else if (startOb == 0 && (buttonStage == 2 || buttonStage == 0))
         {
             tileProgress = step + tileProgress;
         }
@@ -25419,14 +25420,14 @@ public static int[] scriptStartY;
             // When the head's tile passes the scroll margin, a checkpoint is taken: the head frame
             // and the previous path tile become where resetFlow restarts. Then a scroll starts and
             // 2000 points are added.
-            if (tiles[path[pathStep]].getRightEdge() > cameraX + LayoutTables.scrollMargin && scrollRemaining == 0)
+            if (tiles[path[pathStep]].getRightEdge() > cameraX + LayoutTables.scrollMargin && startOb == 0)
             {
                 headFrame = flowSegments[0].frameIndex;
                 startTile = path[pathStep - 1];
-                scrollRemaining = startScroll(LayoutTables.scrollMargin);
+                startOb = startScroll(LayoutTables.scrollMargin);
                 addPoints(2000);
             }
-            else if (tiles[path[pathStep]].getRightEdge() < cameraX && scrollRemaining == 0) {}
+            else if (tiles[path[pathStep]].getRightEdge() < cameraX && startOb == 0) {}
         }
         int segmentStep = pathStep;
         // Segment i sits on the path tile pathStep - i, so the trail follows the head. Only the
@@ -25438,7 +25439,7 @@ public static int[] scriptStartY;
                 flowSegments[i].alignTo(tiles[path[segmentStep]], pathEntries[segmentStep][0], tileProgress, segmentStep == pathStep);
             }
         }
-        updateCameraPosition();
+        scrollCamera2();
         // The head animations are placed in screen coordinates, that is world position minus
         // camera.
         markerSprite.setPosition(flowSegments[0].posX - cameraX, flowSegments[0].posY - cameraY);
@@ -26875,21 +26876,6 @@ public static int[] scriptStartY;
 	// A checkpoint scroll covers the given distance (the scroll margin) from the camera's place.
 	public static int startScroll(int distance) {
 		return distance;
-	}
-
-	// A checkpoint scroll moves the camera right by scrollRemaining, at the flow's speed.
-	public static void updateCameraPosition() {
-		if (scrollRemaining > 0) {
-			int step = flowSpeed * GameCanvas.frameTime / 1000;
-			if (step <= 0) {
-				step = 1;
-			}
-			if (step > scrollRemaining) {
-				step = scrollRemaining;
-			}
-			cameraX += step;
-			scrollRemaining -= step;
-		}
 	}
 
 	// A free orbit slot, set up at angle 0, or -1.
