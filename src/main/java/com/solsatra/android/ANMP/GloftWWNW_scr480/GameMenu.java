@@ -25572,8 +25572,10 @@ public static int[] scriptStartY;
 		cinematicFlag = 1;
 	}
 
-	// The runner's end animation is over: its run is recorded by updateState3.
+	// The runner's end animation is over: its run is rated (computeRank: the stars and score the
+	// tally, updateMenu5/drawHud5, shows) and recorded by updateState3.
 	public static void endLevel() {
+		computeRank();
 		recordPending = true;
 	}
 
