@@ -417,7 +417,6 @@ public static int tileCounter;
     public static int currentOverlay;
     static Sprite2 hintSprite;
 	public static boolean processStateMachine;
-    public static int menuPhase;
     static GameObject[] tileObjects;
     static int[] tileIdList;
     static Vector pendingTiles;
@@ -670,8 +669,6 @@ public static int tileCounter;
     private static int hintIndex;
 	public static int dialogMode;
 	public static int[][] levelScores;
-    public static int resultPhase;
-    public static int mapPhase;
     public static int[] effectPosX;
     public static int[] effectPosY;
     public static int[] effectType;
@@ -7075,7 +7072,7 @@ public static int[] scriptStartY;
                 paintPauseMenu(GameCanvas.graphics);
             }
         } else if (activeIndex == 11) {
-            if (!isPaused() && (mapPhase == 0 || mapPhase == 1 || mapPhase == 6)) {
+            if (!isPaused() && (dialogKind == 0 || dialogKind == 1 || dialogKind == 6)) {
                 setPaused(true);
                 clearAllSlots();
             }
@@ -7086,13 +7083,13 @@ public static int[] scriptStartY;
                 showPauseMenu();
             }
         } else if (activeIndex == 12) {
-            if (!isPaused() && (menuPhase == 0 || menuPhase == 1 || menuPhase == 2 || menuPhase == 3)) {
+            if (!isPaused() && (buttonStage == 0 || buttonStage == 1 || buttonStage == 2 || buttonStage == 3)) {
                 setPaused(true);
                 clearAllSlots();
                 showPauseMenu();
             }
         } else if (activeIndex == 10) {
-            if (!isPaused() && (resultPhase == 0 || resultPhase == 3)) {
+            if (!isPaused() && (optionMode == 0 || optionMode == 3)) {
                 setPaused(true);
                 clearAllSlots();
                 showPauseMenu();
