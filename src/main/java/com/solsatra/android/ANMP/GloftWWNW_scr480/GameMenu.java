@@ -1639,7 +1639,6 @@ public static int[] scriptStartY;
     public static boolean gridLocked = false;
     public static boolean gridDone = false;
     public static boolean blocked = false;
-    public static boolean inputPaused;
     public static boolean dragDone = false;
     public static boolean bringBack = false;
     public static boolean muted = false;
@@ -17318,7 +17317,7 @@ public static int[] scriptStartY;
             }
 
         }
-        if (GameCanvas.isPointerReleased() && !animationPlaying && !cancelled && !inputPaused && !gridLocked && !released && correctCount > 0 && loadedCount > 0) {
+        if (GameCanvas.isPointerReleased() && !animationPlaying && !cancelled && !blocked && !gridLocked && !released && correctCount > 0 && loadedCount > 0) {
             int bottomCount = dragX / 75;
             leftCount = dragY / 75;
             topCount = (GameCanvas.pointerX + cameraX) / 75;
