@@ -1383,7 +1383,6 @@ public static int[] scriptStartY;
     public static boolean[][] cellFlags = new boolean[7][12];
     public static int cursorIndex = -1;
 	static int marqueeX;
-    public static int countdownFrame;
     public static int introCounter = 3000;
     public static int resourceCount;
     private static int recentCursor;
@@ -23454,11 +23453,11 @@ public static int[] scriptStartY;
                 int scale = (introCounter - 1750) * 200 / 250 + 100;
                 GameCanvas.beginEffect(13);
                 GameCanvas.setEffectParam(13, 1, scale);
-                drawSprite(17, countdownFrame);
+                drawSprite(17, cursorIndex);
                 GameCanvas.endEffect(13);
             } else {
                 hudBar.draw();
-                drawSprite(17, countdownFrame);
+                drawSprite(17, cursorIndex);
             }
 
         }
@@ -23489,7 +23488,7 @@ public static int[] scriptStartY;
         }
 
         if (introCounter < 0) {
-            if (countdownFrame - 14 >= 0 && countdownFrame - 14 < 12 && menuCursorIndex >= 0 && menuCursorIndex < 7) {
+            if (cursorIndex - 14 >= 0 && cursorIndex - 14 < 12 && menuCursorIndex >= 0 && menuCursorIndex < 7) {
             }
 
             // Rearms the counter for the next countdown.
