@@ -1077,7 +1077,6 @@ public static boolean canContinue;
     public static int cursorCol2;
     public static int[] cellIds;
     public static int ACTION_BACK;
-    public static int cursorCol;
     public static int lastFrame;
     public static int idleCounter;
     public static boolean[][] rowFlags;
@@ -22576,8 +22575,8 @@ public static int[] scriptStartY;
                             isCharging = false;
                             // Records the cursor cell as collected at most once, so markExit runs
                             // only the first time.
-                            if (!quickPlay && !collected[menuCursorIndex][cursorCol]) {
-                                collected[menuCursorIndex][cursorCol] = true;
+                            if (!quickPlay && !collected[menuCursorIndex][cursorCol2]) {
+                                collected[menuCursorIndex][cursorCol2] = true;
                                 markExit();
                             }
                         }
@@ -23272,7 +23271,7 @@ public static int[] scriptStartY;
                 playSound(15);
                 if (gameOver) {
                     if (!fromLevelSelect && !quickPlay) {
-                        if (menuCursorIndex == 6 && cursorCol == 5) {
+                        if (menuCursorIndex == 6 && cursorCol2 == 5) {
                             enterStateFlags(15, true, true);
                         } else {
                             enterStateFlags(8, true, true);
