@@ -790,7 +790,6 @@ public static boolean canContinue;
     public static int jumpTotal;
  public static short [] pathNodes;
  public static byte [] byteTable;
- public static int worldWidth;
  public static boolean pauseFlag;
  static int frameHold;
  public static int counterB;
@@ -12106,8 +12105,8 @@ public static int[] scriptStartY;
   * When the world is narrower than the screen, the first check wins and cameraX stays at 0.
   */
  public static void clampCameraToWorld() {
-        int maxX = worldWidth - GameCanvas.getScreenWidth();
-        int maxY = worldHeight - GameCanvas.getScreenHeight();
+        int maxX = boundX - GameCanvas.getScreenWidth();
+        int maxY = boundY - GameCanvas.getScreenHeight();
         if (cameraX < 0) {
             cameraX = 0;
         } else if (cameraX > maxX) {
