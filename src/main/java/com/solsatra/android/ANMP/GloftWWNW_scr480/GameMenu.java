@@ -417,7 +417,6 @@ public static int tileCounter;
     public static int currentOverlay;
     static Sprite2 hintSprite;
 	public static boolean processStateMachine;
-    public static int menuPhase;
     static GameObject[] tileObjects;
     static int[] tileIdList;
     static Vector pendingTiles;
@@ -670,8 +669,6 @@ public static int tileCounter;
     private static int hintIndex;
 	public static int dialogMode;
 	public static int[][] levelScores;
-    public static int resultPhase;
-    public static int mapPhase;
     public static int[] effectPosX;
     public static int[] effectPosY;
     public static int[] effectType;
@@ -793,7 +790,6 @@ public static boolean canContinue;
     public static int jumpTotal;
  public static short [] pathNodes;
  public static byte [] byteTable;
- public static int worldWidth;
  public static boolean pauseFlag;
  static int frameHold;
  public static int counterB;
@@ -1080,7 +1076,6 @@ public static boolean canContinue;
     public static int cursorCol2;
     public static int[] cellIds;
     public static int ACTION_BACK;
-    public static int cursorCol;
     public static int lastFrame;
     public static int idleCounter;
     public static boolean[][] rowFlags;
@@ -1386,7 +1381,6 @@ public static int[] scriptStartY;
     public static boolean[][] cellFlags = new boolean[7][12];
     public static int cursorIndex = -1;
 	static int marqueeX;
-    public static int countdownFrame;
     public static int introCounter = 3000;
     public static int resourceCount;
     private static int recentCursor;
@@ -1642,7 +1636,6 @@ public static int[] scriptStartY;
     public static boolean gridLocked = false;
     public static boolean gridDone = false;
     public static boolean blocked = false;
-    public static boolean inputPaused;
     public static boolean dragDone = false;
     public static boolean bringBack = false;
     public static boolean muted = false;
@@ -7075,7 +7068,7 @@ public static int[] scriptStartY;
                 paintPauseMenu(GameCanvas.graphics);
             }
         } else if (activeIndex == 11) {
-            if (!isPaused() && (mapPhase == 0 || mapPhase == 1 || mapPhase == 6)) {
+            if (!isPaused() && (dialogKind == 0 || dialogKind == 1 || dialogKind == 6)) {
                 setPaused(true);
                 clearAllSlots();
             }
@@ -7086,13 +7079,13 @@ public static int[] scriptStartY;
                 showPauseMenu();
             }
         } else if (activeIndex == 12) {
-            if (!isPaused() && (menuPhase == 0 || menuPhase == 1 || menuPhase == 2 || menuPhase == 3)) {
+            if (!isPaused() && (buttonStage == 0 || buttonStage == 1 || buttonStage == 2 || buttonStage == 3)) {
                 setPaused(true);
                 clearAllSlots();
                 showPauseMenu();
             }
         } else if (activeIndex == 10) {
-            if (!isPaused() && (resultPhase == 0 || resultPhase == 3)) {
+            if (!isPaused() && (optionMode == 0 || optionMode == 3)) {
                 setPaused(true);
                 clearAllSlots();
                 showPauseMenu();
@@ -12112,8 +12105,8 @@ public static int[] scriptStartY;
   * When the world is narrower than the screen, the first check wins and cameraX stays at 0.
   */
  public static void clampCameraToWorld() {
-        int maxX = worldWidth - GameCanvas.getScreenWidth();
-        int maxY = worldHeight - GameCanvas.getScreenHeight();
+        int maxX = boundX - GameCanvas.getScreenWidth();
+        int maxY = boundY - GameCanvas.getScreenHeight();
         if (cameraX < 0) {
             cameraX = 0;
         } else if (cameraX > maxX) {
@@ -17321,7 +17314,7 @@ public static int[] scriptStartY;
             }
 
         }
-        if (GameCanvas.isPointerReleased() && !animationPlaying && !cancelled && !inputPaused && !gridLocked && !released && correctCount > 0 && loadedCount > 0) {
+        if (GameCanvas.isPointerReleased() && !animationPlaying && !cancelled && !blocked && !gridLocked && !released && correctCount > 0 && loadedCount > 0) {
             int bottomCount = dragX / 75;
             leftCount = dragY / 75;
             topCount = (GameCanvas.pointerX + cameraX) / 75;
@@ -22581,8 +22574,8 @@ public static int[] scriptStartY;
                             isCharging = false;
                             // Records the cursor cell as collected at most once, so markExit runs
                             // only the first time.
-                            if (!quickPlay && !collected[menuCursorIndex][cursorCol]) {
-                                collected[menuCursorIndex][cursorCol] = true;
+                            if (!quickPlay && !collected[menuCursorIndex][cursorCol2]) {
+                                collected[menuCursorIndex][cursorCol2] = true;
                                 markExit();
                             }
                         }
@@ -23277,7 +23270,7 @@ public static int[] scriptStartY;
                 playSound(15);
                 if (gameOver) {
                     if (!fromLevelSelect && !quickPlay) {
-                        if (menuCursorIndex == 6 && cursorCol == 5) {
+                        if (menuCursorIndex == 6 && cursorCol2 == 5) {
                             enterStateFlags(15, true, true);
                         } else {
                             enterStateFlags(8, true, true);
@@ -23458,11 +23451,11 @@ public static int[] scriptStartY;
                 int scale = (introCounter - 1750) * 200 / 250 + 100;
                 GameCanvas.beginEffect(13);
                 GameCanvas.setEffectParam(13, 1, scale);
-                drawSprite(17, countdownFrame);
+                drawSprite(17, cursorIndex);
                 GameCanvas.endEffect(13);
             } else {
                 hudBar.draw();
-                drawSprite(17, countdownFrame);
+                drawSprite(17, cursorIndex);
             }
 
         }
@@ -23493,7 +23486,7 @@ public static int[] scriptStartY;
         }
 
         if (introCounter < 0) {
-            if (countdownFrame - 14 >= 0 && countdownFrame - 14 < 12 && menuCursorIndex >= 0 && menuCursorIndex < 7) {
+            if (cursorIndex - 14 >= 0 && cursorIndex - 14 < 12 && menuCursorIndex >= 0 && menuCursorIndex < 7) {
             }
 
             // Rearms the counter for the next countdown.
