@@ -1112,7 +1112,6 @@ public static int[] drawQueueOffsetX;
     public static boolean listTouched;
     public static Sprite2[] markerAnims;
     public static int listCursor;
-    public static int shopPhase;
     public static int[] itemOffsets;
     public static boolean loading;
     public static boolean loadDone;
@@ -7073,7 +7072,7 @@ public static int[] scriptStartY;
                 clearAllSlots();
             }
         } else if (activeIndex == 13) {
-            if (!isPaused() && (shopPhase == 0 || shopPhase == 1 || shopPhase == 2 || shopPhase == 3 || shopPhase == 4 || shopPhase == 7)) {
+            if (!isPaused() && (cutsceneKind == 0 || cutsceneKind == 1 || cutsceneKind == 2 || cutsceneKind == 3 || cutsceneKind == 4 || cutsceneKind == 7)) {
                 setPaused(true);
                 clearAllSlots();
                 showPauseMenu();
@@ -16752,7 +16751,7 @@ public static int[] scriptStartY;
                 inGame2 = false;
                 showMenu(0);
                 playSound(7);
-                computeScore();
+                endGame();
                 setMode3(4);
             }
         }
@@ -26865,6 +26864,11 @@ public static int[] scriptStartY;
 	// Flow game (GameScreen's part): play states 0-8 of updateGame. What the results step did is
 	// not shown by any piece; computeScore has already set resultScore, which state 8 shows.
 	public static void prepareResults() {
+	}
+
+	// The flow game's end after the last life (.14): no piece shows what else it did. It rates nothing:
+	// the win's computeScore is not on this path, and the lost menu (updateGame3) follows.
+	public static void endGame() {
 	}
 
 	public static void updateHud() {
