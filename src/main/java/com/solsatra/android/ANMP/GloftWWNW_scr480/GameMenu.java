@@ -16738,7 +16738,7 @@ public static int[] scriptStartY;
             cartSprite.update(GameCanvas.frameTime);
         }
         // A countdown in frame time. When it runs out it resets to 1000 and either moves to strip
-        // 1 or, with no bonuses, ends the game.
+        // 1 or, with no lives left, ends the game.
         if (introTimer > 0) {
             introTimer -= GameCanvas.frameTime;
         } else {
@@ -16883,8 +16883,8 @@ public static int[] scriptStartY;
     }
 
     /**
-     * Score = remaining time share out of 50, plus dialogResult*200/gcTimer, plus bonusIndex*70/3.
-     * For example, elapsed 180000 of 360000 gives 25, 3/3 gives 200 and 3 bonuses give 70, a total
+     * Score = remaining time share out of 50, plus pickupsCollected*200/pickupTotal, plus lifeCount*70/3.
+     * For example, elapsed 180000 of 360000 gives 25, 3/3 gives 200 and 3 lives give 70, a total
      * of 295 and tier 3.
      */
     public static void computeScore() {
@@ -24946,8 +24946,8 @@ public static int[] scriptStartY;
                             int firstY = LayoutTables.poTable[0][bgIndex][1];
                             int secondY = LayoutTables.poTable[1][bgIndex][1];
                             int thirdY = LayoutTables.poTable[2][bgIndex][1];
-                            // Camera stages 3, 2 and 1 each scroll to their own target. Any other
-                            // stage ends the sequence by moving to state 8.
+                            // Ratings 3, 2 and 1 (difficulty3) each slide the bar along their own group. Any
+                            // other rating ends the sequence by moving to state 8.
                             if (difficulty3 == 3)
                             {
                                 updateSlider(thirdX, thirdY, baseCell, chooseY);
