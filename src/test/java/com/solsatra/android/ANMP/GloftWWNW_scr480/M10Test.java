@@ -1,13 +1,9 @@
 package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -16,57 +12,35 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class M10Test {
-    Start activity;
-    android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-
-    void frames(int n, int x, int y) {
-        GameCanvas game = (GameCanvas) activity.currentScreen;
-        for (int f = 0; f < n && GameCanvas.state >= 0; f++) {
-            if (f % 20 == 5) game.onPointerDown(x, y);
-            if (f % 20 == 6) game.onPointerUp(x, y);
-            game.getView().draw(canvas);
-        }
-    }
-
     @Test
     public void aBoardIsWonByScoringItsItemAndIsRatedOpensTheNextLevelsAndIsSaved() {
-        activity = Robolectric.buildActivity(Start.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 20 && GameMenu.activeIndex != 4; i++) {
-            frames(20, 400, 240);
-        }
         // level 0 of world 0 made a board game (type 5), level 1 of it
-        GameMenu.cursorRow = 0;
-        GameMenu.cursorCol2 = 0;
-        GameMenu.tileGrid[8][163][5] = 5;
-        GameMenu.tileGrid[8][163][6] = 1;
-        GameMenu.runTileAction(0);
-        frames(40, 0, 0);
+        ModeRun run = new ModeRun(5, 1);
         assertEquals(10, GameMenu.activeIndex);
         assertEquals(0, GameMenu.cellLevels[0][0]);
         // the first visit's hint pages, then the arrow pad's right arrow: the ball hits the item next to it
         for (int i = 0; i < 40 && GameMenu.cellLevels[0][0] == 0; i++) {
-            frames(20, GameMenu.optionMode == 3 ? 240 : 450, GameMenu.optionMode == 3 ? 160 : 248);
+            run.frames(20, GameMenu.optionMode == 3 ? 240 : 450, GameMenu.optionMode == 3 ? 160 : 248);
         }
         assertEquals(1, GameMenu.matchCount);
         assertEquals(3, GameMenu.cellLevels[0][0]);
         assertEquals(2, GameMenu.maxRows[0]);
         // the ball slid into the item's cell and stopped on its centre
-        frames(40, 0, 0);
+        run.frames(40, 0, 0);
         assertEquals(112, GameMenu.dragX);
         assertFalse(GameMenu.animationPlaying);
         // the banner, the won tally and its slider, then the retry page's button
         boolean tally = false;
         for (int i = 0; i < 40 && GameMenu.activeIndex != 8; i++) {
             tally |= GameMenu.optionMode == 5;
-            frames(20, 240, 160);
+            run.frames(20, 240, 160);
         }
         assertTrue(tally);
         assertEquals(8, GameMenu.activeIndex);
         // a second play takes the arrow pad again
         GameMenu.runTileAction(0);
         for (int i = 0; i < 10 && GameMenu.matchCount == 0; i++) {
-            frames(20, 450, 248);
+            run.frames(20, 450, 248);
         }
         assertEquals(1, GameMenu.matchCount);
         GameMenu.resetFlags();

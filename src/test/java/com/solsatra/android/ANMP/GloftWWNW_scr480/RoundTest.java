@@ -1,13 +1,9 @@
 package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -16,43 +12,21 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoundTest {
-    Start activity;
-    android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-
-    void frames(int n, int x, int y) {
-        GameCanvas game = (GameCanvas) activity.currentScreen;
-        for (int f = 0; f < n && GameCanvas.state >= 0; f++) {
-            if (f % 20 == 5) game.onPointerDown(x, y);
-            if (f % 20 == 6) game.onPointerUp(x, y);
-            game.getView().draw(canvas);
-        }
-    }
-
     @Test
     public void aRoundIsWonByTappingItsSlotAndIsRatedOpensTheNextLevelsAndIsSaved() {
-        activity = Robolectric.buildActivity(Start.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 20 && GameMenu.activeIndex != 4; i++) {
-            frames(20, 400, 240);
-        }
         // level 0 of world 0 made a round game (type 3), level 1 of it
-        GameMenu.cursorRow = 0;
-        GameMenu.cursorCol2 = 0;
-        GameMenu.tileGrid[8][163][5] = 3;
-        GameMenu.tileGrid[8][163][6] = 1;
-        GameMenu.runTileAction(0);
-        frames(40, 0, 0);
+        ModeRun run = new ModeRun(3, 1);
         assertEquals(11, GameMenu.activeIndex);
         assertEquals(0, GameMenu.cellLevels[0][0]);
         // the round (placeholder kind 36) is won with three hits on the left slot
         for (int i = 0; i < 40 && GameMenu.cellLevels[0][0] == 0; i++) {
-            frames(20, 110, 152);
+            run.frames(20, 110, 152);
         }
         assertEquals(3, GameMenu.cellLevels[0][0]);
         assertEquals(2, GameMenu.maxRows[0]);
         // the result pages, tapped through, lead back to level select
         for (int i = 0; i < 40 && GameMenu.activeIndex != 8; i++) {
-            frames(20, 240, 160);
+            run.frames(20, 240, 160);
         }
         assertEquals(8, GameMenu.activeIndex);
         GameMenu.resetFlags();
