@@ -1589,7 +1589,6 @@ public static int[] scriptStartY;
     public static int drawQueueSize;
     public static boolean isPlayerDead = false;
     public static int drawQueueIndex;
-    public static int touchedButton;
     public static boolean enemiesActive;
     public static boolean isFacingLeft = false;
     public static int downStep = 0;
@@ -20235,34 +20234,34 @@ public static int[] scriptStartY;
                         paintOverlays();
                         drawProgress(GameCanvas.graphics);
                         drawBanner();
-                        drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(touchedButton == 18));
+                        drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(chosenAction == 18));
                         break;
                     case 1:
                         paintBackground();
                         paintOverlays();
                         drawTimerRing();
                         drawProgress(GameCanvas.graphics);
-                        drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(touchedButton == 18));
+                        drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(chosenAction == 18));
                         break;
                     case 2:
                         paintBackground();
                         paintOverlays();
                         drawProgress(GameCanvas.graphics);
                         drawBanner2();
-                        drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(touchedButton == 18));
+                        drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(chosenAction == 18));
                         break;
                     case 3:
                         paintBackground();
                         paintOverlays();
                         drawProgress(GameCanvas.graphics);
                         resetOverlays();
-                        drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(touchedButton == 18));
+                        drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(chosenAction == 18));
                         break;
                     case 4:
                         paintBackground();
                         drawProgress(GameCanvas.graphics);
                         paintActors();
-                        drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(touchedButton == 18));
+                        drawCell(GameCanvas.graphics, 6, 18, isBlinkVisible(chosenAction == 18));
                         break;
                     case 9:
                         paintBackground();
@@ -25926,14 +25925,14 @@ public static int[] scriptStartY;
 		}
 	}
 
-	// Height to climb: the view starts one screen above the bottom of the level.
+	// Length to run: the view follows the player's x until its last screen shows the end of layer 2.
 	static int computeStageLength() {
-		return boundY - LayoutTables.centerY;
+		return boundX - LayoutTables.centerX;
 	}
 
-	// The stage ends once the player has climbed its length.
+	// The stage ends once the player has run its length, measured on x as drawProgress measures it.
 	static void checkStageEnd() {
-		distance = boundY - player.posY;
+		distance = player.getX();
 		if (distance >= targetDistance) {
 			setScreenState(4);
 		}
