@@ -13512,10 +13512,12 @@ public static int[] scriptStartY;
                             GameMenu.unpackSaveData();
                             GameMenu.enterStateFlags(7, false, false);
                             isDemo = false;
+                            quickPlay = false;
                         } else {
                             GameMenu.resetFlags();
                             GameMenu.enterStateFlags(14, false, false);
                             isDemo = false;
+                            quickPlay = false;
                             isEnabled = true;
                         }
                     } else if (n == 9) {
@@ -13525,6 +13527,7 @@ public static int[] scriptStartY;
                         GameMenu.unpackSaveData();
                         GameMenu.enterStateFlags(7, false, false);
                         isDemo = false;
+                        quickPlay = false;
                     } else if (n == 2) {
                         GameMenu.setMenuScreen(2);
                     } else if (n == 4) {
