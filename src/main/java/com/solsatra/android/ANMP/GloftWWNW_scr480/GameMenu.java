@@ -867,7 +867,6 @@ public static boolean canContinue;
     public static boolean introDone;
   public static int objectCount;
   public static int[] objectIds;
-    public static int selectedTheme;
     public static int keyDelay;
     public static int[] keyHistory;
 	static GameObject[] spareActors;
@@ -13335,12 +13334,12 @@ public static int[] scriptStartY;
             if (GameMenu.isTimerStopped()) {
                 GameMenu.stopTimer();
                 // Each level-select entry sets fromLevelSelect and clears flags before switching
-                // state. Entry 119 goes through setFrameForTheme instead of enterStateFlags.
+                // state. Entry 119 goes through selectMessage (the find game's entry) instead of enterStateFlags.
                 if (menuChoice == 119) {
                     fromLevelSelect = true;
                     GameMenu.resetFlags();
                     actionCount = 11;
-                    GameMenu.setFrameForTheme(0, 11);
+                    GameMenu.selectMessage(0, 11);
                 } else if (menuChoice == 117) {
                     fromLevelSelect = true;
                     GameMenu.resetFlags();
@@ -13582,18 +13581,18 @@ public static int[] scriptStartY;
         }
         altIndex = n;
         hitCount = n2;
-        GameMenu.setFrameForTheme(n, n2);
+        GameMenu.selectMessage(n, n2);
         for (int i = 0; i < 6; ++i) {
             // Searches cells 5, 7, 9, 11, 13 and 15 of the theme's row for the chosen value.
-            // Without a match, selectedTheme and cursorCol2 keep their old values and are only
+            // Without a match, cursorRow and cursorCol2 keep their old values and are only
             // reset below if out of range.
             if (GameMenu.getCell(8, n, i * 2 + 5) != n2) continue;
-            selectedTheme = n;
+            cursorRow = n;
             cursorCol2 = i;
             break;
         }
-        if (selectedTheme >= 7 || selectedTheme < 0) {
-            selectedTheme = 0;
+        if (cursorRow >= 7 || cursorRow < 0) {
+            cursorRow = 0;
         }
         if (cursorCol2 >= 6 || cursorCol2 < 0) {
             cursorCol2 = 5;
@@ -26612,11 +26611,6 @@ public static int[] scriptStartY;
 	// A bubble advances by the frame time (updateUnit substeps that span).
 	public static void moveObject(int bubble) {
 		moveBubble(bubble, frameTime);
-	}
-
-	public static void setFrameForTheme(int theme, int state) {
-		selectedTheme = theme;
-		enterStateFlags(state, true, true);
 	}
 
 	// Stars won on the current level.
