@@ -13511,12 +13511,10 @@ public static int[] scriptStartY;
                             GameMenu.unpackSaveData();
                             GameMenu.enterStateFlags(7, false, false);
                             isDemo = false;
-                            quickPlay = false;
                         } else {
                             GameMenu.resetFlags();
                             GameMenu.enterStateFlags(14, false, false);
                             isDemo = false;
-                            quickPlay = false;
                             isEnabled = true;
                         }
                     } else if (n == 9) {
@@ -13526,7 +13524,6 @@ public static int[] scriptStartY;
                         GameMenu.unpackSaveData();
                         GameMenu.enterStateFlags(7, false, false);
                         isDemo = false;
-                        quickPlay = false;
                     } else if (n == 2) {
                         GameMenu.setMenuScreen(2);
                     } else if (n == 4) {
@@ -19938,6 +19935,10 @@ public static int[] scriptStartY;
      * after; action 2 reads columns 9 and 10. Nothing happens when the count is below 1.
      */
     public static void runTileAction(int action) {
+        // A level picked here is a story play, whatever the last game was (a random play and the mini-game list's find
+        // scene end on this screen too).
+        quickPlay = false;
+        fromLevelSelect = false;
         int a = cursorRow + 163;
         short a2 = getCell(8, a, 5 + action * 2);
         // actionCount stays global: updateState3 later passes actionCount - 1 to initPlaySession

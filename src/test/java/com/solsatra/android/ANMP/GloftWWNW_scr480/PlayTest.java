@@ -21,8 +21,6 @@ public class PlayTest {
         Start activity = Robolectric.buildActivity(Start.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         GameCanvas game = (GameCanvas) activity.currentScreen;
-        // as a random play (pickRandomLevel) leaves it: a story game started from the main menu is no random play
-        GameMenu.quickPlay = true;
         Bitmap screen = Bitmap.createBitmap(470, 320, Bitmap.Config.ARGB_8888);
         android.graphics.Canvas canvas = new android.graphics.Canvas(screen);
         // what the player sees of the first item and of the scene before and after the item is found
