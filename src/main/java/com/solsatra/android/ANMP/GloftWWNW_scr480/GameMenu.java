@@ -18526,7 +18526,7 @@ public static int[] scriptStartY;
 							if (challengeMode) {
 								setMenuEntryMode(4);
 								enterStateFlags(5, true, true);
-							} else if (quickPlay) {
+							} else if (fromLevelSelect) {
 								setMenuEntryMode(2);
 								enterStateFlags(5, true, true);
 							} else {
@@ -18590,7 +18590,7 @@ public static int[] scriptStartY;
 		if (bonusCount5 > getCell(15, 68, 12)) {
 			animateObject(15, 62);
 			if (GameCanvas.isPointerReleased()) {
-				if (quickPlay) {
+				if (fromLevelSelect) {
 					playSound(15);
 					setMenuEntryMode(2);
 					enterStateFlags(5, true, true);
@@ -19002,7 +19002,7 @@ public static int[] scriptStartY;
 				setElementFont(18, rank, 5);
 			}
 			saveGame();
-		} else if (!quickPlay) {
+		} else if (!fromLevelSelect) {
 			collected[cursorRow][cursorCol2] = true;
 			applyUpgrade(true);
 			if (!buttonEnabled[0]) {

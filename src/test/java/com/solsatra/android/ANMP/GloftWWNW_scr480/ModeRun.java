@@ -7,18 +7,22 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 
 /**
- * The game launched and run to the title, then level 0 of world 0 entered from level select as the given level type
- * and level number; frames are run with a tap every 20 of them.
+ * The game launched and run to the title, then (given a level type and number) level 0 of world 0 entered from level
+ * select as that type and number; frames are run with a tap every 20 of them.
  */
 class ModeRun {
     final Start activity = Robolectric.buildActivity(Start.class).setup().get();
     final android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 
-    ModeRun(int type, int level) {
+    ModeRun() {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 20 && GameMenu.activeIndex != 4; i++) {
             frames(20, 400, 240);
         }
+    }
+
+    ModeRun(int type, int level) {
+        this();
         GameMenu.cursorRow = 0;
         GameMenu.cursorCol2 = 0;
         GameMenu.tileGrid[8][163][5] = (short) type;
