@@ -1,13 +1,9 @@
 package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -18,10 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class RandomPlayTest {
     @Test
     public void theMainMenusRandomPlayOpensAFindSceneThatOpensNoLevelsAndTheLevelSelectItEndsOnPlaysStoryLevels() {
-        Start activity = Robolectric.buildActivity(Start.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        GameCanvas game = (GameCanvas) activity.currentScreen;
-        android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(470, 320, Bitmap.Config.ARGB_8888));
+        ModeRun run = new ModeRun();
+        GameCanvas game = (GameCanvas) run.activity.currentScreen;
         // the title tapped through to the main menu, whose random play runs with no world chosen (as the world map
         // leaves cursorRow); each scene's three items, the result pages, then level 0 on the level select
         int[][] taps = {{76, 136}, {236, 216}, {396, 96}};
@@ -43,7 +37,7 @@ public class RandomPlayTest {
                 found += at[0] == 240 || at[0] == 116 ? 0 : 1;
             }
             if (i % 25 == 10) game.onPointerUp(at[0], at[1]);
-            game.getView().draw(canvas);
+            game.getView().draw(run.canvas);
         }
         assertEquals(0, randomRows);
         assertEquals(6, found);
