@@ -31,6 +31,13 @@ class ModeRun {
         frames(40, 0, 0);
     }
 
+    /** The screen point at the middle of a layout cell (page, cell), where a tap reaches it. */
+    static int[] center(int page, int cell) {
+        int[] r = new int[4];
+        GameMenu.getSpriteRect(r, page, cell, false);
+        return new int[] {(r[0] + r[2]) / 2, (r[1] + r[3]) / 2};
+    }
+
     void frames(int n, int x, int y) {
         GameCanvas game = (GameCanvas) activity.currentScreen;
         for (int f = 0; f < n && GameCanvas.state >= 0; f++) {
