@@ -324,7 +324,6 @@ public static int tileCounter;
     public static int worldHeight;
     public static boolean soundOn;
 	public static int bonusCount2;
-    public static int levelIndex;
     public static boolean vibrationOn;
     public static Sprite2 buttonSprite;
     public static int colorIndex;
@@ -474,7 +473,6 @@ public static int tileCounter;
    public static int mapOffsetX;
    public static int mapOffsetY;
    public static int mapWidth;
-   public static int mapHeight;
    public static int mapScale;
    public static boolean mapDirty;
    public static byte[] mapData;
@@ -587,7 +585,6 @@ public static int tileCounter;
     public static int soundKind;
     public static int soundSlot;
     public static boolean redrawPending;
-    public static int frameCount;
     public static boolean adShown;
    public static Sprite2 backgroundSprite;
    public static String continueText;
@@ -20353,11 +20350,11 @@ public static int[] scriptStartY;
             tickContinueTimer();
             if (isTimerStopped()) {
                 stopTimer();
-                // Both choices go to screen comboCount; only 25 also calls updateCountdown.
+                // Both choices go back to screen comboCount; only 25 (yes) also spends a hint.
                 switch (lastAction) {
                     case 25:
                         setScreen(comboCount);
-                        updateCountdown();
+                        cycleTargetDialog();
                         break;
                     case 26:
                    		setScreen(comboCount);
@@ -25517,7 +25514,7 @@ public static int[] scriptStartY;
 	public static int alertFrame;
 	public static boolean flashActive;
 	public static int flashStep;
-	// {level, frame} pairs of item frames drawn whatever the view (none known).
+	// {world, frame} pairs of item frames drawn whatever the view (none known).
 	public static int[][] alwaysDrawnFrames = {};
 
 	// Makes a mission current; the objects it asks for become the tap targets.
@@ -26046,7 +26043,8 @@ public static int[] scriptStartY;
 	// State 9's start: the scene of the level selectMessage chose (its object lists, tile layers
 	// and scene scripts), the level's records (pack "/4" entry of the same id) with the count
 	// runTileAction last read, the tap effects' bubbles and draw queue, the HUD bar sprite
-	// (drawIcon) and the stage's first mission.
+	// (drawIcon) and the stage's first mission, the stage made active so that the HUD draws its time bar and stars
+	// (drawCamera, drawHealthBar) from then on.
 	public static void startLevel() {
 		loadCategory(defaultBackgroundResource);
 		level_number = 0;
@@ -26058,6 +26056,7 @@ public static int[] scriptStartY;
 		initObjects();
 		allocateDrawQueue();
 		cursorCell.selectStage(cursorCell.stage0);
+		cursorCell.setActive(true);
 	}
 
 	// State 9's frame. Screen 0 is play: taps, card stacks, triggers and actions; a completed
@@ -26066,7 +26065,9 @@ public static int[] scriptStartY;
 	// rated (difficulty3, as the other games' ratings). Screen 13 shows the stars won one by one
 	// (updateDialog), then screen 17 waits for the tap back to the level select. The HUD buttons
 	// are read first (updateMenuInput3: checkTouch takes no pick while a button is chosen); its
-	// pause button pauses (updateMenu4), and while paused only the pause menu runs, as in state 11.
+	// pause button pauses (updateMenu4), and while paused only the pause menu runs, as in state 11. Its hint button
+	// opens screen 15, the yes/no dialog (updateMenuSelection2), which runs alone: it steps the same short timer as the
+	// HUD buttons.
 	public static void updateGame2() {
 		if (isPaused()) {
 			updatePauseMenu();
@@ -26102,10 +26103,14 @@ public static int[] scriptStartY;
 			updateDialog();
 		} else if (flashCount == 17) {
 			tryContinue();
+		} else if (flashCount == 15) {
+			updateMenuSelection2();
+			renderFrame();
 		} else {
-			// An action's screen (runAction's setScreen) runs until its updater finishes the action and sets screen 0; a
-			// miss's screen 16 (initHud) and a mode-4 find's countdown 12 end on their own timers. The HUD buttons are read
-			// on these screens too (updateMenuInput3 tells screens 1, 3, 8, 12, 16 apart).
+			// An action's screen (runAction's setScreen) runs until its updater finishes the action and sets screen 0 (the
+			// page, screen 5, on a tap that is not on a HUD button, as the text panel's); a miss's screen 16 (initHud) and a
+			// mode-4 find's countdown 12 end on their own timers. The HUD buttons are read on these screens too
+			// (updateMenuInput3 tells screens 1, 3, 8, 12, 16 apart).
 			updateMenuInput3();
 			if (flashCount == 1) {
 				updateScene2();
@@ -26121,6 +26126,9 @@ public static int[] scriptStartY;
 				updateCountdown();
 			} else if (flashCount == 16) {
 				updateGame5();
+			} else if (flashCount == 5 && isPointerReleased() && chosenAction == -1) {
+				setScreen(0);
+				activeCell.finishAction();
 			}
 			renderFrame();
 		}
@@ -26425,8 +26433,9 @@ public static int[] scriptStartY;
 	}
 
 	// State 9's frame (runMenuAction(2) calls it, as in the first commit): the scene and the HUD over it, on screen 13
-	// the stars won over them, on the others the time bar and stars (resetLayout) and on screens 1, 3, 8, 12 and
-	// 16 the action's panel (bannerY's phases), effect sprite and text scroller, the countdown, the miss sprite. Screen
+	// the stars won over them, on the others the time bar and stars (resetLayout) and on screens 1, 3, 8, 12, 15 and
+	// 16 the action's panel (bannerY's phases), effect sprite and text scroller, the countdown, the hint's yes/no dialog
+	// (drawMenuItems), the miss sprite; the page of screen 5 has no paint of its own (openPage keeps its number). Screen
 	// 17 stays as setScreen(17) drew it: the result over the dimmed scene. Paused: the scene as updateMenu4 dimmed it, the pause menu over it (state 11).
 	public static void drawScreen() {
 		if (isPaused()) {
@@ -26447,6 +26456,8 @@ public static int[] scriptStartY;
 					drawCounter();
 				} else if (flashCount == 12) {
 					drawCountdown();
+				} else if (flashCount == 15) {
+					drawMenuItems();
 				} else if (flashCount == 16) {
 					drawHud3();
 				}

@@ -1751,7 +1751,7 @@ class GameObject {
 				// triggerCount rises on every fire, so this fires once for each hit beyond the
 				// count already seen.
 				if (target.hits > this.triggerCount) {
-					switch (GameMenu.levelIndex) {
+					switch (GameMenu.cursorRow) {
 					case 0: {
 						GameMenu.playSound(39);
 						break;
@@ -1789,7 +1789,7 @@ class GameObject {
 				// tickTiming is only reached while no cinematic runs and the stage is not
 				// scripted, so time spent in those states does not count toward the timeout.
 				if (GameMenu.cinematicFlag == 0 && !GameMenu.cursorCell.scripted && this.tickTiming()) {
-					switch (GameMenu.levelIndex) {
+					switch (GameMenu.cursorRow) {
 					case 0: {
 						GameMenu.playSound(38);
 						break;
@@ -1899,12 +1899,12 @@ class GameObject {
 			GameMenu.searchTotal = GameMenu.cameraY;
 			// The pan target centres posX and posY in the view. It is clamped to map size minus
 			// the maximum offset and then to 0. Because the upper clamp comes first, a map smaller
-			// than the view ends at 0. Example: mapWidth 800 and screen width 480 give maxX 320, so
+			// than the view ends at 0. Example: boundX 800 and screen width 480 give maxX 320, so
 			// a target of 380 becomes 320.
 			GameMenu.hudPad = this.posX - LayoutTables.halfCenterX;
 			GameMenu.levelStep = this.posY - LayoutTables.halfCenterY;
-			final int maxX = GameMenu.mapWidth - GameCanvas.getScreenWidth();
-			final int maxY = GameMenu.mapHeight - GameCanvas.getScreenHeight();
+			final int maxX = GameMenu.boundX - GameCanvas.getScreenWidth();
+			final int maxY = GameMenu.boundY - GameCanvas.getScreenHeight();
 			if (GameMenu.hudPad > maxX) {
 				GameMenu.hudPad = maxX;
 			}
@@ -2128,10 +2128,10 @@ class GameObject {
 		}
 		case 39: {
 			if (this.boostMode == 1) {
-				GameMenu.bonusCount += this.boostAmount;
-				// bonusCount is capped at 5.
-				if (GameMenu.bonusCount > 5) {
-					GameMenu.bonusCount = 5;
+				GameMenu.lives += this.boostAmount;
+				// The hint count is capped at 5.
+				if (GameMenu.lives > 5) {
+					GameMenu.lives = 5;
 				}
 			}
 			this.finishAction();
@@ -2400,7 +2400,7 @@ class GameObject {
 
 	// Draws the item; in cull mode 1, items touching the frame border are tracked in collisionState.
 	public void drawCulled() {
-		if (GameMenu.cullMode == 1 && !GameMenu.isAlwaysDrawn(GameMenu.levelIndex, this.animIndex)) {
+		if (GameMenu.cullMode == 1 && !GameMenu.isAlwaysDrawn(GameMenu.cursorRow, this.animIndex)) {
 			int left = this.boxOffsetX + this.posX;
 			int top = this.boxOffsetY + this.posY;
 			int right = this.boxWidth + left;
@@ -2428,7 +2428,7 @@ class GameObject {
 					this.collisionState = 2;
 				}
 			}
-		} else if (!GameMenu.isAlwaysDrawn(GameMenu.levelIndex, this.animIndex) && !this.isVisibleInView()) {
+		} else if (!GameMenu.isAlwaysDrawn(GameMenu.cursorRow, this.animIndex) && !this.isVisibleInView()) {
 			return;
 		}
 		// Drawing happens while needsRedraw is false, or always when keepVisible is 1. A
