@@ -179,8 +179,6 @@ public static int tileCounter;
 	public static boolean canSave;
     public static boolean achievementNotify;
 	public static boolean bonusMode;
-    public static boolean[] itemAvailable;
-    public static boolean[] itemDone;
     public static int listFilter;
     public static int listScroll;
     public static int[] levelExtraSprites;
@@ -223,8 +221,6 @@ public static int tileCounter;
     public static boolean menuActive;
 	public static int actionId;
 	public static Sprite2 activeSprite;
-	public static boolean activeFlags[];
-    public static int[] pageOrder;
     public static int[] cellValues;
     public static int itemTotal;
     public static int[] scoreTable;
@@ -238,10 +234,7 @@ public static int tileCounter;
     public static int flagMask;
 	public static int[] timerValues;
 	public static int[] timerLimits;
-    public static int[] levelSteps;
-    public static boolean[] progressChanged;
     public static boolean firstClear;
-    public static boolean[] flagsArray;
     public static boolean isDemo;
     public static int menuState;
     public static int activeCount;
@@ -276,7 +269,6 @@ public static int tileCounter;
     public static int[] spriteIds;
     public static int cameraBound;
     public static int selectedCount;
-    public static int phase2;
     public static int selectionIndex;
     public static int[] animQueue;
     public static Sprite2 frameSprite;
@@ -512,11 +504,7 @@ public static int tileCounter;
     public static int bannerTimer;
    public static int menuScreen;
    public static int lastMenuScreen;
-    public static boolean[] modeUnlocked;
-    public static boolean[] itemHidden;
     public static int selectedMode;
-    public static int revealPhase;
-    public static int revealTimer;
     public static boolean hudDirty;
     private static int introStep;
     public static boolean tutorialDisabled;
@@ -1008,7 +996,6 @@ public static boolean canContinue;
     public static int energy;
     public static int cursorY2;
     public static int phaseCounter;
-    public static int phaseTimer;
     public static int readySlot;
     public static int chosenIndex;
     public static int storeState;
@@ -1302,7 +1289,6 @@ public static int[] scriptStartY;
     public static int stepSize = 1;
     public static int lowIndex = 0;
     public static int highIndex = 0;
-    public static int bonusCount4 = 0;
     public static int bonusTimer = 0;
     public static Sprite mainSheet = new Sprite();
     public static boolean pending = false;
@@ -1946,11 +1932,11 @@ public static int[] scriptStartY;
      */
     public static void resetStack() { itemIds = new int[20]; focusIndex = 0; }
     /**
-     * Returns false when flagsArray is empty or no entry is set.
+     * Returns false when unlockFlags is empty or no entry is set.
      */
-    public static boolean hasQueuedItems() { for (int i = 0; i < flagsArray.length; ++i) { if (flagsArray[i]) return true; } return false; }
+    public static boolean hasQueuedItems() { for (int i = 0; i < unlockFlags.length; ++i) { if (unlockFlags[i]) return true; } return false; }
     public static boolean hasSelectedButton() { for (int i = 0; i < buttonVisible.length; ++i) { if (buttonVisible[i]) return true; } return false; }
-    public static int getCurrent() { return pageOrder[bonusRow]; }
+    public static int getCurrent() { return unlockValues[selectedMode]; }
     /**
      * Returns -1 when no button is visible or the array is empty.
      */
@@ -3847,8 +3833,8 @@ public static int[] scriptStartY;
             addMenuItem(1, 3, 14);
          }
 
-         // The sound entry is built differently for the enabled and disabled states.
-         if (hasSelectedButton()) {
+         // The challenge entry (screen 2) is drawn locked until a mode is unlocked.
+         if (anyFlagSet()) {
             resetObject(4, 4);
             addMenuItem(2, 4, 17);
          } else {
@@ -3961,7 +3947,7 @@ public static int[] scriptStartY;
                updateMenuSelection();
                break;
             case 2:
-               updateMenuInput2();
+               updateModeSelect();
                break;
             case 3:
                updateMenu();
@@ -3987,7 +3973,7 @@ public static int[] scriptStartY;
                updateQuitMenu();
                break;
             case 8:
-               updateLevelSelect();
+               updateMenu2();
                break;
             case 9:
                updateRecordsScreen();
@@ -4067,7 +4053,7 @@ public static int[] scriptStartY;
                paintMenuItems();
                break;
             case 2:
-               paintStatusIcons();
+               drawMenuButtons();
                break;
             case 3:
                drawMenu();
@@ -4082,7 +4068,7 @@ public static int[] scriptStartY;
                setSoftKeyLabels(getString(25, 0));
                break;
             case 8:
-               drawLevelMenu();
+               drawMenuList();
                break;
             case 9:
                paintRecordsScreen();
@@ -7609,20 +7595,20 @@ public static int[] scriptStartY;
         } else if (menuScreen == 4) {
             helpPage = 0;
         } else if (menuScreen == 2) {
-            refreshList();
+            refreshModeButtons();
             // Only the list in state 2 clears listTouched. State 8 leaves it as it was.
             listTouched = false;
             listScroll = 0;
             // Shows only open items when any exist, otherwise falls back to all available items.
-            if (hasOpenItems()) {
+            if (hasSelectedButton()) {
                 listFilter = 0;
             } else {
                 listFilter = 1;
             }
         } else if (menuScreen == 8) {
-            refreshList();
+            refreshModeButtons();
             listScroll = 0;
-            if (hasOpenItems()) {
+            if (hasQueuedItems()) {
                 listFilter = 0;
             } else {
                 listFilter = 1;
@@ -7660,7 +7646,7 @@ public static int[] scriptStartY;
     public static boolean isItemListed(int index) {
         // Filter 0 lists available items not yet done. Any other filter lists every available
         // item. The index must be valid for both arrays.
-        return listFilter == 0 ? itemAvailable[index] && !itemDone[index] : itemAvailable[index];
+        return listFilter == 0 ? buttonEnabled[index] && !buttonVisible[index] : buttonEnabled[index];
     }
 
     public static void updateStart() {
@@ -8183,8 +8169,8 @@ public static int[] scriptStartY;
     }
 
     public static boolean fitsLevel(int difficulty, int player) {
-        // The limit is inclusive: a player equal to pageOrder[difficulty] still fits.
-        return player <= pageOrder[difficulty];
+        // The limit is inclusive: a player equal to unlockValues[difficulty] still fits.
+        return player <= unlockValues[difficulty];
     }
 
     public static int findUnlockedSlot() {
@@ -9294,7 +9280,7 @@ public static int[] scriptStartY;
         for(int id = 0; id < 7; id++)
         {
             // Selectable items are drawn with flag true and get no overlay.
-            if(isItemListed(id))
+            if(isUnlocked(id))
             {
                 drawCell(g2d, 5, itemIds3[id], true);
                 continue;
@@ -11812,8 +11798,8 @@ public static int[] scriptStartY;
             arrowXs[1] = 14;
         }
         spriteIds[2] = 4;
-        // Only without the selected flag does element 2 get companion tile 9 and arrow 16.
-        if (hasSelectedButton()) {
+        // Only while no mode is unlocked does element 2 get companion tile 9 and arrow 16.
+        if (anyFlagSet()) {
             arrowXs[2] = 17;
         } else {
             animFrames[2] = 9;
@@ -12930,9 +12916,9 @@ public static int[] scriptStartY;
 	 * A null flag array counts as no flag set.
 	 */
 	public static boolean anyFlagSet() {
-		if(activeFlags != null) {
-			for(int i = 0; i < activeFlags.length; i++) {
-				if(activeFlags[i])
+		if(buttonEnabled != null) {
+			for(int i = 0; i < buttonEnabled.length; i++) {
+				if(buttonEnabled[i])
 					return true;
 			}
 		}
@@ -13468,9 +13454,9 @@ public static int[] scriptStartY;
                 focusIndex2 = -1;
                 int n = GameMenu.findSelectedIndex();
                 if (n != -1) {
-                    // An action-2 item without a selected flag only plays sound 34 and shows the
+                    // An action-2 item while no mode is unlocked only plays sound 34 and shows the
                     // banner for 2000 time units, instead of focusing the item.
-                    if (itemCounts[n] == 2 && !GameMenu.hasSelectedButton()) {
+                    if (itemCounts[n] == 2 && !GameMenu.anyFlagSet()) {
                         if (GameCanvas.isPointerReleased() || skipNext) {
                             GameMenu.playSound(34);
                         }
@@ -14872,22 +14858,22 @@ public static int[] scriptStartY;
 
     public static void updateModeSelect() {
         updateModeScreen();
-        if (revealPhase == 0) {
+        if (listFilter == 0) {
             // items are revealed one by one, every 600 ms
             if (!isTutorial) {
-                revealTimer += GameCanvas.frameTime;
-                // The loop catches up after a long frame. With revealTimer at 0 and deltaTime
+                listScroll += GameCanvas.frameTime;
+                // The loop catches up after a long frame. With listScroll at 0 and deltaTime
                 // 1300, two items are revealed and 100 ms carries over.
-                while (revealTimer >= 600) {
-                    revealTimer -= 600;
-                    int index = nextHiddenItem();
+                while (listScroll >= 600) {
+                    listScroll -= 600;
+                    int index = indexOfFirstSelected();
                     // When no hidden item is left, the reveal ends even if time remains.
                     if (index < 0) {
                         finishReveal();
-                        revealPhase = 1;
+                        listFilter = 1;
                         break;
                     }
-                    itemHidden[index] = false;
+                    buttonVisible[index] = false;
                     int cell = mapIndexToSprite(index);
                     // Items without a cell are unhidden silently, with no effect or sound.
                     if (cell >= 0) {
@@ -14932,7 +14918,7 @@ public static int[] scriptStartY;
                     playSound(34);
                 }
                 // A locked mode opens the popup instead of starting the timer.
-                if (mode >= 0 && GameCanvas.isPointerReleased() && !modeUnlocked[mode]) {
+                if (mode >= 0 && GameCanvas.isPointerReleased() && !buttonEnabled[mode]) {
                     lockedPopup = true;
                     menuChoice = -1;
                     playSound(34);
@@ -16677,12 +16663,12 @@ public static int[] scriptStartY;
 
     public static boolean isSlotFree(int comparator, int itemSequence) {
         boolean freeSlot = false;
-        if (phase2 == 0) {
+        if (listFilter == 0) {
             // In phase 0 the sequence must be strictly below the page order. In other phases it
             // may equal it. Example: order 3 and sequence 3 are free only outside phase 0.
-            freeSlot = itemSequence < pageOrder[comparator];
+            freeSlot = itemSequence < unlockValues[comparator];
         } else {
-            freeSlot = itemSequence <= pageOrder[comparator];
+            freeSlot = itemSequence <= unlockValues[comparator];
         }
         return freeSlot;
     }
@@ -18100,7 +18086,7 @@ public static int[] scriptStartY;
 				applyTileState(18, i + 78, 5);
 				applyTileState(18, i + 85, 5);
 			}
-			advanceLevelProgress(levelScore, bonusCol);
+			advanceLevelProgress(selectedMode, bonusCol);
 			markExit();
 		} else if (!fromLevelSelect) {
 			visited[cursorRow][cursorCol2] = true;
@@ -21244,9 +21230,9 @@ public static int[] scriptStartY;
      * the same value advance just once, and the value never goes past 9.
      */
     public static void advanceLevelProgress(int level, int progress) {
-        if (levelSteps[level] == progress && progress < 9) {
-            levelSteps[level] = progress + 1;
-            progressChanged[level] = true;
+        if (unlockValues[level] == progress && progress < 9) {
+            unlockValues[level] = progress + 1;
+            unlockFlags[level] = true;
         }
     }
 
@@ -22031,7 +22017,7 @@ public static int[] scriptStartY;
             // sprites, and the selected one uses effect 13 with parameter 110.
             if(button >= 0)
             {
-                if(isUnlocked2(i))
+                if(isItemListed(i))
                     drawCell(GameCanvas.graphics,4, button, isBlinkVisible(menuChoice == button));
                 else
                 {
@@ -22092,13 +22078,13 @@ public static int[] scriptStartY;
     public static void updateMenu2()
     {
         updateEffects();
-        if(phase2 == 0)
+        if(listFilter == 0)
         {
             updateEffects();
             if(isTutorial)
             {
                 bonusTimer = 0;
-                bonusCount4 = -1;
+                selectedButton = -1;
                 isDemo = false;
                 setMenuScreen(2);
                 playSound(15);
@@ -22107,10 +22093,10 @@ public static int[] scriptStartY;
             {
                // After 600 ms the row flag is cleared and the current slot's sprites are placed at
                // its button centre. The screen then moves to phase 1.
-               phaseTimer+=GameCanvas.frameTime;
-               if(phaseTimer>=600)
+               listScroll+=GameCanvas.frameTime;
+               if(listScroll>=600)
                {
-                   flagsArray[bonusRow] = false;
+                   unlockFlags[selectedMode] = false;
                    int retSlotIndex = getCurrent();
                    if(retSlotIndex >= 0)
                    {
@@ -22123,7 +22109,7 @@ public static int[] scriptStartY;
                        }
                    }
                    markExit();
-                   phase2 = 1;
+                   listFilter = 1;
                }
             }
         }
@@ -22164,10 +22150,10 @@ public static int[] scriptStartY;
                     int dp = slotFromSpriteId(menuChoice);
                     if(!areEffectsFinished())
                         dp = -1;
-                    // A button whose level does not fit bonusRow opens the confirmation on release
+                    // A button whose level does not fit selectedMode opens the confirmation on release
                     // instead of being selected. menuChoice is reset, so the timer below does not
                     // start.
-                    if(dp >= 0 && !fitsLevel(bonusRow,dp) && GameCanvas.isPointerReleased())
+                    if(dp >= 0 && !fitsLevel(selectedMode,dp) && GameCanvas.isPointerReleased())
                     {
                         menuChoice = -1;
                         confirmPending = true;
@@ -22261,16 +22247,16 @@ public static int[] scriptStartY;
                         break;
                         case 47:
                             bonusTimer = 0;
-                            bonusCount4 = -1;
+                            selectedButton = -1;
                             isDemo = false;
                             setMenuScreen(2);
                         break;
                        
                     }
                     menuChoice = -1;
-                    // Only bonusCount4 21..24 enters a new state. Case 47 above sets it to -1, so
+                    // Only selectedButton 21..24 enters a new state. Case 47 above sets it to -1, so
                     // leaving never enters one.
-                    switch(bonusCount4)
+                    switch(selectedButton)
                     {
                         case 21:
                            isDemo = true;
@@ -22318,7 +22304,7 @@ public static int[] scriptStartY;
             {
                 index = mapIndexToFrame(flag);
                 // Level 0 is always drawn as a selectable key, even when its slot is not free.
-                if(!isSlotFree(bonusRow,flag) && flag!= 0)
+                if(!isSlotFree(selectedMode,flag) && flag!= 0)
                 {            
                     index2 = mapIndexToRow(flag);
                     index3 = mapIndexToColumn(flag);
@@ -22334,13 +22320,13 @@ public static int[] scriptStartY;
                     drawFrame(4, index);
                 }
             }
-            else if(i != 47 || (phase2 != 0 && areEffectsFinished()))
+            else if(i != 47 || (listFilter != 0 && areEffectsFinished()))
             drawCell(GameCanvas.graphics,4,i,isBlinkVisible(menuChoice == i)); 
         }
         
         int flag;
         int index = 0;
-        switch(bonusCount4)
+        switch(selectedButton)
         {
                case 21:
                    index = 29;
@@ -22357,7 +22343,7 @@ public static int[] scriptStartY;
            }
            
             // The text id packs group * 1024 + index. For example, 29 gives group 0 and index 29.
-            // bonusCount4 values outside 21..24 leave id 0, so string 0 of group 0 is shown.
+            // selectedButton values outside 21..24 leave id 0, so string 0 of group 0 is shown.
             flag = index / 1024;
             index = index % 1024;
             
@@ -24099,7 +24085,6 @@ public static int[] scriptStartY;
 		stopTimer();
 		copyFrames(5);
 		initSlotTables();
-		refreshList();
 		bonusUnlocked = false;
 		// The map opens on the last selected world.
 		cursorRow = selectedWorld;
@@ -25792,10 +25777,6 @@ public static int[] scriptStartY;
 		return maxRows[world] >= 0;
 	}
 
-	static boolean isUnlocked2(int index) {
-		return buttonEnabled[index];
-	}
-
 	static boolean hasAnyFlag(int row) {
 		return indexOfFirstFlag(row) >= 0;
 	}
@@ -25808,16 +25789,6 @@ public static int[] scriptStartY;
 			}
 		}
 		return -1;
-	}
-
-	// Some available item is not done yet.
-	static boolean hasOpenItems() {
-		for (int i = 0; i < itemAvailable.length; i++) {
-			if (itemAvailable[i] && !itemDone[i]) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	static void clearVisited() {
@@ -25916,7 +25887,7 @@ public static int[] scriptStartY;
 
 	// Every item of the mode screen is shown.
 	static void finishReveal() {
-		revealTimer = 0;
+		listScroll = 0;
 	}
 
 	// After a swap the tiles' direction masks are taken again.
@@ -26718,15 +26689,6 @@ public static int[] scriptStartY;
 		}
 	}
 
-	public static int nextHiddenItem() {
-		for (int i = 0; i < itemHidden.length; i++) {
-			if (itemHidden[i]) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	public static void spawnRevealEffect(int item, int x, int y) {
 		addEffect(x, y, item);
 	}
@@ -26742,19 +26704,6 @@ public static int[] scriptStartY;
 
 	public static void refreshModeButtons() {
 		lockedPopup = false;
-	}
-
-	// One list entry per world: open once unlocked, done when all its levels are collected.
-	public static void refreshList() {
-		itemAvailable = new boolean[maxRows.length];
-		itemDone = new boolean[maxRows.length];
-		for (int i = 0; i < maxRows.length; i++) {
-			itemAvailable[i] = maxRows[i] >= 0;
-			itemDone[i] = true;
-			for (int j = 0; j < collected[i].length; j++) {
-				itemDone[i] &= collected[i][j];
-			}
-		}
 	}
 
 	public static void resetLevelState() {
