@@ -1737,7 +1737,6 @@ public static int[] scriptStartY;
 	public static int arrowState;
 	static int flashTimer;
 	public static int menuCursor;
-	public static int fromUtility;
     public static byte stageByte = -1;
     public static int stageStep = 1;
     public static int missCount;
@@ -4076,7 +4075,7 @@ public static int[] scriptStartY;
                drawLevelMenu();
                break;
             case 5:
-               drawPauseMenu();
+               paintAboutScreen();
                break;
             case 7:
                setSoftKeyLabels(getString(25, 0));
@@ -5524,7 +5523,8 @@ public static int[] scriptStartY;
 		} else {
 			marqueeX--;
 		}
-		if (paused && fromUtility == 1) {
+		// The pause list's labels (lastMode 1) scroll in a wider clip.
+		if (paused && lastMode == 1) {
 			GameCanvas.setClip(x - 140, y - 20, 300, 40);
 		} else {
 			GameCanvas.setClip(x - 100, y - 20, 200, 40);
@@ -5744,7 +5744,7 @@ public static int[] scriptStartY;
 				}
 				GameCanvas.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
 			} else if (s.length() > 12
-					&& (activeIndex == 5 && cell != 122 && difficulty2 != 3 && cell != 13 || paused && fromUtility == 1)) {
+					&& (activeIndex == 5 && cell != 122 && difficulty2 != 3 && cell != 13 || paused && lastMode == 1)) {
 				drawLabel(g, textFont, s, tx, ty, la);
 			} else {
 				textFont.drawString(g, s, tx, ty, la);
@@ -7058,7 +7058,7 @@ public static int[] scriptStartY;
                     || flashCount == 12 || flashCount == 16 || flashCount == 15)) {
                 clearAllSlots();
                 setPaused(true);
-                showPauseMenu();
+                showPauseScreen();
                 // Darkens layer 0 over a fixed 630 by 390 area before the pause menu is painted on
                 // top.
                 fillAlphaRect(Sprite2.getLayerImage(0).getGraphics(), 0, 0, 630, 390, -738197504);
@@ -7073,19 +7073,19 @@ public static int[] scriptStartY;
             if (!isPaused() && (cutsceneKind == 0 || cutsceneKind == 1 || cutsceneKind == 2 || cutsceneKind == 3 || cutsceneKind == 4 || cutsceneKind == 7)) {
                 setPaused(true);
                 clearAllSlots();
-                showPauseMenu();
+                showPauseScreen();
             }
         } else if (activeIndex == 12) {
             if (!isPaused() && (buttonStage == 0 || buttonStage == 1 || buttonStage == 2 || buttonStage == 3)) {
                 setPaused(true);
                 clearAllSlots();
-                showPauseMenu();
+                showPauseScreen();
             }
         } else if (activeIndex == 10) {
             if (!isPaused() && (optionMode == 0 || optionMode == 3)) {
                 setPaused(true);
                 clearAllSlots();
-                showPauseMenu();
+                showPauseScreen();
             }
         } else if (activeIndex != 5 && activeIndex == 7 && introPhase != 3) {}
     }
@@ -12590,7 +12590,7 @@ public static int[] scriptStartY;
 	/**
 	 * The highlight on cell 106 blinks only while it is the current choice.
 	 */
-	public static void drawPauseMenu() {
+	public static void paintAboutScreen() {
 		setTile(4, 107, 11, -1);
 		drawText(GameCanvas.graphics, statusText, 4, 107);
 		drawFrame(4, 110);
@@ -12675,12 +12675,12 @@ public static int[] scriptStartY;
 			if(GameMenu.isTimerStopped()) {
 				GameMenu.stopTimer();
 
-				// 91 is the back control: it returns to screen 1 when the last key was 5,
-				// otherwise it runs the command handler with lastMode 1.
+				// 91 is the back control: in the main menu (state 5) it returns to screen 1, in a
+				// level's pause it shows the pause list again (lastMode 1) over the tile layers.
 				if(GameMenu.menuChoice == 91) {
 					if(activeIndex != 5) {
 						GameMenu.lastMode = 1;
-						GameMenu.drawMapLayers(GameCanvas.graphics);
+						GameMenu.drawTileLayers(GameCanvas.graphics);
 					}
 					else
 						setMenuScreen(1);
@@ -15952,7 +15952,7 @@ public static int[] scriptStartY;
                     break;
             }
         } else if (commandId == 2) {
-            drawPauseMenu();
+            paintAboutScreen();
         } else if (commandId == 3) {
             statusText = null;
         }
@@ -16175,9 +16175,10 @@ public static int[] scriptStartY;
     }
 
     public static void drawScene2() {
-        // In game mode 4, a paused frame draws nothing and only clears pending input.
-        if (isPaused() && gameMode == 4) {
-            clearPendingInput();
+        // While paused the pause menu is drawn over the stage, and in its place with the help open
+        // (lastMode 4).
+        if (isPaused() && lastMode == 4) {
+            drawPauseMenu();
         } else {
             switch (buttonStage) {
                 case 0: {
@@ -16258,7 +16259,7 @@ public static int[] scriptStartY;
                 }
             }
             if (isPaused()) {
-                clearPendingInput();
+                drawPauseMenu();
             }
         }
     }
@@ -17414,7 +17415,7 @@ public static int[] scriptStartY;
 		} else {
 			if (isTutorial) {
 				if (optionMode != 1) {
-					handlePauseButton();
+					updateMenu4();
 					if (!isPaused()) {
 					}
 				}
@@ -20111,14 +20112,14 @@ public static int[] scriptStartY;
                 {
                 	if(cutsceneKind != 8)
                 	{
-                		handlePauseButton();
+                		updateMenu4();
                 		if(isPaused())
                 			playSound(15);
                 	}
                 }
                 else if(GameCanvas.isKeyPressed(24))
                 {
-                	handlePauseButton();
+                	updateMenu4();
                 	if(isPaused())
                 		playSound(15);
                 }
@@ -20758,19 +20759,19 @@ public static int[] scriptStartY;
             } else {
                 if (isTutorial) {
                     if (dialogKind != 10) {
-                        handlePauseButton();
+                        updateMenu4();
                         if (isPaused()) {
                             playSound(15);
                         }
                     }
                 } else if (GameCanvas.isKeyPressed(24)) {
-                    handlePauseButton();
+                    updateMenu4();
                     if (isPaused()) {
                         playSound(15);
                     }
                 }
                 if (isPaused()) {
-                    showPauseMenu();
+                    showPauseScreen();
                 } else {
                     updateShake(GameCanvas.frameTime);
                     switch (dialogKind) {
@@ -26066,8 +26067,12 @@ public static int[] scriptStartY;
 	// rated (difficulty3, as the other games' ratings). Screen 13 shows the stars won one by one
 	// (updateDialog), then screen 17 waits for the tap back to the level select. The HUD buttons
 	// are read first (updateMenuInput3: checkTouch takes no pick while a button is chosen); its
-	// pause button pauses (updateMenu4), and while paused only the pause menu runs, as in state 11.
+	// pause button pauses (updateMenu4), and while paused only the pause menu runs, from the frame
+	// of the pause on, as in states 10, 11 and 13 (so the layer it dimmed is not drawn again).
 	public static void updateGame2() {
+		if (!isPaused() && flashCount != 13 && flashCount != 17) {
+			updateMenuInput3();
+		}
 		if (isPaused()) {
 			updatePauseMenu();
 			// Back in play: the scene the pause dimmed (layer 0) is drawn again from the map and its items over it, as
@@ -26078,7 +26083,6 @@ public static int[] scriptStartY;
 				dirtyCount = 1;
 			}
 		} else if (flashCount == 0) {
-			updateMenuInput3();
 			updateState();
 			updateEnemyQueue();
 			updateActiveUnits();
@@ -26106,7 +26110,6 @@ public static int[] scriptStartY;
 			// An action's screen (runAction's setScreen) runs until its updater finishes the action and sets screen 0; a
 			// miss's screen 16 (initHud) and a mode-4 find's countdown 12 end on their own timers. The HUD buttons are read
 			// on these screens too (updateMenuInput3 tells screens 1, 3, 8, 12, 16 apart).
-			updateMenuInput3();
 			if (flashCount == 1) {
 				updateScene2();
 			} else if (flashCount == 2) {
@@ -26376,31 +26379,86 @@ public static int[] scriptStartY;
 		}
 	}
 
-	// The pause menu: the button at cell 106 of page 4 (drawn by drawPauseMenu) resumes.
-	public static void showPauseMenu() {
-		menuChoice = -1;
-		stopTimer();
-	}
-
 	public static void paintPauseMenu(Graphics g) {
 		drawPauseMenu();
 	}
 
+	// The pause list (showPauseScreen: lastMode 1), drawn as paintMenuItems draws the main menu's:
+	// each button initButtons queued at its cell of page 7 with its label, the chosen one
+	// (lastAction) highlighted. The help pages (lastMode 4) are drawn in its place.
+	public static void drawPauseMenu() {
+		if (lastMode == 4) {
+			drawLevelMenu();
+		} else {
+			for (int i = 0; i < buttonCount; i++) {
+				drawCellFlags(GameCanvas.graphics, 7, effectX[i], isBlinkVisible(lastAction == effectX[i]), lastAction == effectX[i]);
+				if (effectY[i] >= 0) {
+					drawFrame(7, effectY[i], lastAction == effectX[i]);
+				}
+			}
+		}
+	}
+
+	// The touched button of the pause list is chosen (lastAction its cell, lastIndex its action);
+	// its action runs when the short timer of the release runs out. 1 resumes. 2 plays the level
+	// again, 3 leaves for the level select (a mini-game-list play for its records), 4 for the
+	// challenge list and 6 for the main menu, as the levels' end pages retry and leave; these
+	// end the pause, which the levels' starts do not all clear. 5 opens the help pages from the
+	// first (lastMode 4, as the options menu's help button does), whose back button shows the
+	// list again (updateLevelSelect). The two icons, 7 and 8, run nothing here.
 	public static void updatePauseMenu() {
-		if (!isTimerRunning()) {
-			menuChoice = findLastVisible(4, 106, 106);
-			if (menuChoice != -1 && GameCanvas.isPointerReleased()) {
-				startShortTimer();
-				playSound(15);
+		if (lastMode == 4) {
+			updateLevelSelect();
+		} else if (!isTimerRunning()) {
+			lastAction = -1;
+			lastIndex = -1;
+			int button = findFocusedButton();
+			if (button != -1) {
+				lastAction = effectX[button];
+				lastIndex = effectTypes[button];
+				if (GameCanvas.isPointerReleased()) {
+					startShortTimer();
+					playSound(15);
+				}
 			}
 		} else {
 			tickContinueTimer();
 			if (isTimerStopped()) {
 				stopTimer();
-				if (menuChoice == 106) {
-					setPaused(false);
+				switch (lastIndex) {
+					case 1:
+						setPaused(false);
+						break;
+					case 2:
+						setPaused(false);
+						enterStateFlags(activeIndex, true, true);
+						break;
+					case 3:
+						setPaused(false);
+						if (fromLevelSelect) {
+							setMenuEntryMode(2);
+							enterStateFlags(5, true, true);
+						} else {
+							enterStateFlags(8, true, true);
+						}
+						break;
+					case 4:
+						setPaused(false);
+						setMenuEntryMode(4);
+						enterStateFlags(5, true, true);
+						break;
+					case 5:
+						actionId = 0;
+						lastMode = 4;
+						break;
+					case 6:
+						setPaused(false);
+						enterStateFlags(5, true, true);
+						break;
+					default:
+						break;
 				}
-				menuChoice = -1;
+				lastAction = -1;
 			}
 		}
 	}
@@ -26408,7 +26466,7 @@ public static int[] scriptStartY;
 	public static void openPauseMenu() {
 		pauseRequested = false;
 		setPaused(true);
-		showPauseMenu();
+		showPauseScreen();
 	}
 
 	public static void onPaused() {
@@ -26843,7 +26901,7 @@ public static int[] scriptStartY;
 	}
 
 	// State 15 (the ending): a tap on the title shows the scrolling text (navState 1); its button
-	// 106 of page 4, drawn by drawPauseMenu, returns to the menu.
+	// 106 of page 4, drawn by paintAboutScreen, returns to the menu.
 	public static void updateTitleMenu() {
 		if (GameCanvas.isPointerReleased()) {
 			playSound(15);

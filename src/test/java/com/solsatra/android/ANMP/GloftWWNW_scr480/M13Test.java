@@ -22,10 +22,11 @@ public class M13Test {
         assertEquals(320, GameMenu.boundY);
         assertEquals(80, GameMenu.player.posX);
         assertEquals(160, GameMenu.player.posY);
-        // the pause button (6/18) pauses, the pause menu's resume button (4/106) resumes: both sit at 0,0
+        // the pause button (6/18, at 0,0) pauses, the pause list's first button resumes
         run.frames(20, 10, 10);
         assertTrue(GameMenu.isPaused());
-        run.frames(20, 10, 10);
+        int[] resume = ModeRun.center(7, GameMenu.effectX[0]);
+        run.frames(20, resume[0], resume[1]);
         assertFalse(GameMenu.isPaused());
         assertEquals(13, GameMenu.activeIndex);
     }
