@@ -24,15 +24,15 @@ public class HudTest {
         Bitmap screen = Bitmap.createBitmap(470, 320, Bitmap.Config.ARGB_8888);
         android.graphics.Canvas canvas = new android.graphics.Canvas(screen);
         // the scene's tiles and the first item: in play, paused (the pause button 6/18 and the resume button 4/106 of
-        // the placeholder layouts sit at 0,0) and back in play
+        // the layouts sit at the top left, over 10,10) and back in play
         int[] scene = new int[3], item = new int[3];
         boolean[] paused = new boolean[3];
         int taps = 0, seen = 0, x = 0, y = 0;
         for (int i = 0; i < 800 && GameCanvas.state >= 0 && seen < 3; i++) {
             int s = GameMenu.activeIndex;
             if (i % 25 == 5) {
-                x = s == 5 ? 236 : s == 7 ? (GameMenu.subMenuAnim == 0 ? 76 : 316) : s == 8 ? 116 : 10;
-                y = s == 5 ? 156 : s == 7 ? (GameMenu.subMenuAnim == 0 ? 116 : 216) : s == 8 ? 166 : 10;
+                x = s == 5 ? ModeRun.center(4, 3)[0] : s == 7 ? (GameMenu.subMenuAnim == 0 ? 76 : 316) : s == 8 ? 116 : 10;
+                y = s == 5 ? ModeRun.center(4, 3)[1] : s == 7 ? (GameMenu.subMenuAnim == 0 ? 116 : 216) : s == 8 ? 166 : 10;
                 if (s == 9) {
                     scene[seen] = screen.getPixel(30, 300);
                     item[seen] = screen.getPixel(236, 216);

@@ -53,8 +53,8 @@ public class M12Test {
             // the menus' buttons, world 0 and its panel, level 0; in state 12 the pages, above the tiles
             if (i % 25 == 5) {
                 int s = GameMenu.activeIndex;
-                x = s == 5 ? 236 : s == 7 ? (GameMenu.subMenuAnim == 0 ? 76 : 316) : s == 8 ? 116 : 240;
-                y = s == 5 ? 156 : s == 7 ? (GameMenu.subMenuAnim == 0 ? 116 : 216) : s == 8 ? 166 : s == 12 ? 60 : 160;
+                x = s == 5 ? ModeRun.center(4, 3)[0] : s == 7 ? (GameMenu.subMenuAnim == 0 ? 76 : 316) : s == 8 ? 116 : 240;
+                y = s == 5 ? ModeRun.center(4, 3)[1] : s == 7 ? (GameMenu.subMenuAnim == 0 ? 116 : 216) : s == 8 ? 166 : s == 12 ? 60 : 160;
                 game.onPointerDown(x, y);
             }
             if (i % 25 == 10) {

@@ -22,7 +22,8 @@ public class M13Test {
         assertEquals(320, GameMenu.boundY);
         assertEquals(80, GameMenu.player.posX);
         assertEquals(160, GameMenu.player.posY);
-        // the pause button (6/18) pauses, the pause menu's resume button (4/106) resumes: both sit at 0,0
+        // the pause button (6/18) pauses, the pause menu's resume button (4/106) resumes: both sit at the top left,
+        // over 10,10
         run.frames(20, 10, 10);
         assertTrue(GameMenu.isPaused());
         run.frames(20, 10, 10);
