@@ -22,7 +22,7 @@ public class M13Test {
         assertEquals(320, GameMenu.boundY);
         assertEquals(80, GameMenu.player.posX);
         assertEquals(160, GameMenu.player.posY);
-        // the pause button (6/18, at 0,0) pauses, the pause list's first button resumes
+        // the pause button (6/18, at the top left over 10,10) pauses, the pause list's first button resumes
         run.frames(20, 10, 10);
         assertTrue(GameMenu.isPaused());
         int[] resume = ModeRun.center(7, GameMenu.effectX[0]);
