@@ -604,7 +604,6 @@ public static int tileCounter;
    public static int saveSize;
    private static int touchX;
    private static int touchY;
-    public static int[][] slotOptions;
    private static int dragStartX;
    private static int dragStartY;
    private static int dragDistance;
@@ -781,7 +780,6 @@ public static int tileCounter;
 	public static int cursorIndex2;
 	public static Sprite2 titleSprite;
    public static int scoreY;
-    private static int scrollOffset;
     public static int scrollTarget;
     static int scrollSpeed;
     public static boolean bonusPending;
@@ -20087,7 +20085,8 @@ public static int[] scriptStartY;
                     markExit();
                 }
             } else {
-                selectedSlot = slotOptions[0][0];
+                loadTutorialRanges();
+                tutorialPage = tutorialTextRanges[0][0];
                 checkpoint = 0;
                 tutorialSprite = new Sprite2();
                 tutorialSprite.setSheet(sprites2[45]);
@@ -20136,7 +20135,7 @@ public static int[] scriptStartY;
                         case 1:
                             updatePlayer();
                             updateEnemies();
-                            if (countEnemies() == 0) {
+                            if (tickIntro()) {
                                 startNextWave();
                                 elapsedTime2 = 0;
                                 setScreenState(2);
@@ -20327,6 +20326,8 @@ public static int[] scriptStartY;
             releaseResources2();
             initSession();
             releaseDrawQueue();
+            // The run's end (game mode 4) is not carried into the next game.
+            gameMode = 0;
         }
     }
     public static void updateMenuSelection2() {
@@ -20374,7 +20375,7 @@ public static int[] scriptStartY;
         targetDistance = computeStageLength();
         player.setVelocity(scrollSpeed, 0);
         scrollTable = LayoutTables.piTable;
-        GameObject.initScroll(scrollTable, scrollOffset);
+        GameObject.initScroll(scrollTable, player.getY());
         livesLeft3 = 3;
         hasShield = false;
         isInvincible = false;
@@ -23929,6 +23930,7 @@ public static int[] scriptStartY;
 		buttonState = 0;
 		blinkCount2 = 20;
 		introDone = false;
+		introTimer = 4000;
 		spawnIndex = countEnemies();
 		resetBossState();
 		player.setJumpState(0);
@@ -24019,6 +24021,7 @@ public static int[] scriptStartY;
 			// Keeps the last frame delta, truncated to a short.
 			frameStep = (short)GameCanvas.frameTime;
 		}
+		updateSelection();
 		centerCamera2();
 		player.updateFly();
 		player.drawSprites(GameCanvas.frameTime);
@@ -24049,7 +24052,8 @@ public static int[] scriptStartY;
 	public static void handleMenuInput2() {
 		// Two phases. A touch over cell 18 picks the action, and release starts a short timer that
 		// ignores input until it stops. The action then runs once and is cleared. chosenAction
-		// resets every idle frame, so a press with no release never fires.
+		// resets every idle frame, so a press with no release never fires. A release anywhere else
+		// makes the player jump.
 		if (!isTimerRunning()) {
 			chosenAction = -1;
 			boolean pressed = false;
@@ -24059,6 +24063,8 @@ public static int[] scriptStartY;
 			if (pressed) {
 				if (isObjectOnScreen(6, 18)) {
 					chosenAction = 18;
+				} else if (GameCanvas.isPointerReleased()) {
+					player.jump(speedTable);
 				}
 			}
 			if (chosenAction != -1) {
@@ -25933,10 +25939,16 @@ public static int[] scriptStartY;
 		return boundX - LayoutTables.centerX;
 	}
 
-	// The stage ends once the player has run its length, measured on x as drawProgress measures it.
+	// The run is over once the player has run the stage's length, measured on x as drawProgress
+	// measures it (won: hasShield), or has no lives left. The player falls: in game mode 4 the fall
+	// ends in its end animation, after which updateJump rates the run and enters the level-over
+	// sub-state 8.
 	static void checkStageEnd() {
 		distance = player.getX();
-		if (distance >= targetDistance) {
+		hasShield = distance >= targetDistance;
+		if (hasShield || livesLeft3 <= 0) {
+			gameMode = 4;
+			player.setAnimState(5);
 			setScreenState(4);
 		}
 	}
@@ -26632,23 +26644,34 @@ public static int[] scriptStartY;
 		player.setVelocity(0, 0);
 	}
 
-	// After startRespawn the life icon animation plays, then the run goes on.
+	// After startRespawn the life icon animation plays, then the run goes on (or is over with no
+	// lives left).
 	public static void updateRespawn() {
 		closeButton.update(GameCanvas.frameTime);
 		if (closeButton.isFinished()) {
 			player.setVelocity(scrollSpeed, 0);
 			setScreenState(2);
+			checkStageEnd();
 		}
 	}
 
+	// The intro is over: the player runs.
 	public static void startNextWave() {
-		spawnIndex = countEnemies();
+		player.setAnimState(1);
+		player.setMoving(true);
 	}
 
-	// A hit by an enemy shot costs a life unless the shield is up.
+	// An actor the player touches leaves the run: a type-3 actor costs a life, a pickup counts
+	// (type 6 as 5, type 5 as 1, as countEnemies counts them). Not once the run is won.
 	public static void updateProjectiles() {
-		if (!hasShield && findCollision() >= 0) {
-			startRespawn(-1);
+		int hit = hasShield ? -1 : findCollision();
+		if (hit >= 0) {
+			actorPool[hit].visible = false;
+			if (actorPool[hit].type == 3) {
+				startRespawn(-1);
+			} else {
+				buttonState += actorPool[hit].type == 6 ? 5 : 1;
+			}
 		}
 	}
 

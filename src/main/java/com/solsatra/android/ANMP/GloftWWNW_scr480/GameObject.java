@@ -1081,7 +1081,7 @@ class GameObject {
 					GameMenu.scrollSpeed = 187;
 				}
 			}
-		} else if (this.velX > GameMenu.baseSpeed && System.currentTimeMillis() - lastSpeedTime >= 1000L) {
+		} else if (this.velX > GameMenu.scrollSpeed && System.currentTimeMillis() - lastSpeedTime >= 1000L) {
 			this.applySpeedChange(-400);
 		}
 		// Velocities are per second and dt is in milliseconds, so velX 300 over dt 50 moves 15.
@@ -1248,20 +1248,20 @@ class GameObject {
 	}
 
 	/**
-	 * A positive delta is accepted only while velX is at or below maxSpeed. A negative delta is
+	 * A positive delta is accepted only while velX is at or below scrollSpeed. A negative delta is
 	 * accepted only while velX is above it. Accepted deltas replace any pending bounce.
 	 */
 	public void applySpeedChange(int delta) {
 		// The timestamp is updated even when neither branch applies, which postpones the next
 		// automatic slowdown.
 		lastSpeedTime = System.currentTimeMillis();
-		if (delta >= 0 && this.velX <= GameMenu.baseSpeed) {
+		if (delta >= 0 && this.velX <= GameMenu.scrollSpeed) {
 			GameObject.bounceSpeed = delta;
-		} else if (delta < 0 && this.velX > GameMenu.baseSpeed) {
-			// A slowdown is cut short so that velX ends exactly at maxSpeed. For velX 500,
-			// maxSpeed 350 and delta -400, bounceSpeed becomes -150, drained as 21 steps of -7 and
+		} else if (delta < 0 && this.velX > GameMenu.scrollSpeed) {
+			// A slowdown is cut short at the gap down to scrollSpeed. For velX 500,
+			// scrollSpeed 350 and delta -400, bounceSpeed becomes -150, drained as 21 steps of -7 and
 			// a final -3.
-			GameObject.bounceSpeed = this.velX + delta < GameMenu.baseSpeed ? GameMenu.baseSpeed - this.velX : delta;
+			GameObject.bounceSpeed = this.velX + delta < GameMenu.scrollSpeed ? GameMenu.scrollSpeed - this.velX : delta;
 		}
 	}
 

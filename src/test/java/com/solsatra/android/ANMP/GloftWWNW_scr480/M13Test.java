@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class M13Test {
     @Test
-    public void aRunLevelLoadsItsLayersAndRecordsAndItsPauseButtonPausesAndResumesIt() {
+    public void aRunLevelIsPlayedWithJumpsOverItsActorsTakesItsPickupsReachesItsEndAndIsRatedAndSaved() {
         // level 0 of world 0 made a run game (type 2), level 2 of it (level 1 takes the tutorial start)
         ModeRun run = new ModeRun(2, 2);
         assertEquals(13, GameMenu.activeIndex);
@@ -28,5 +28,43 @@ public class M13Test {
         run.frames(20, 10, 10);
         assertFalse(GameMenu.isPaused());
         assertEquals(13, GameMenu.activeIndex);
+        // after the 3-2-1 ring the player runs (state 1); on its way it takes the type 5 pickup
+        for (int i = 0; i < 200 && GameMenu.cutsceneKind != 2; i++) {
+            run.frames(1, 0, 0);
+        }
+        assertEquals(1, GameMenu.player.getState());
+        // a tap before each type 3 actor (x 480, 800, 1120) jumps over it; the first jump takes the type 6 pickup
+        for (int x : new int[] {340, 660, 980}) {
+            for (int i = 0; i < 100 && GameMenu.player.getX() < x; i++) {
+                run.frames(1, 0, 0);
+            }
+            assertEquals(x == 340 ? 1 : 6, GameMenu.buttonState);
+            run.frames(10, 240, 200);
+            assertTrue(GameMenu.player.getY() < 160);
+        }
+        // the step at the end (tile 0, a row up) lifts the running player a tile; then the run is over, won
+        for (int i = 0; i < 100 && GameMenu.player.getX() < 1300; i++) {
+            run.frames(1, 0, 0);
+        }
+        assertEquals(128, GameMenu.player.getY());
+        for (int i = 0; i < 100 && GameMenu.cutsceneKind != 8; i++) {
+            run.frames(1, 0, 0);
+        }
+        assertEquals(8, GameMenu.cutsceneKind);
+        assertTrue(GameMenu.hasShield);
+        // rated: 3 lives (40 each) and every pickup (6 of 6: 100) give 220, three stars; saved
+        assertEquals(3, GameMenu.livesLeft3);
+        assertEquals(6, GameMenu.buttonState);
+        assertEquals(220, GameMenu.fieldPos);
+        assertEquals(3, GameMenu.cellLevels[0][0]);
+        // the tally, the stars' slider and the result; a tap leads back to the level select
+        for (int i = 0; i < 40 && GameMenu.activeIndex != 8; i++) {
+            run.frames(20, 240, 160);
+        }
+        assertEquals(8, GameMenu.activeIndex);
+        GameMenu.resetFlags();
+        assertTrue(GameMenu.loadRecord(0));
+        GameMenu.unpackSaveData();
+        assertEquals(3, GameMenu.cellLevels[0][0]);
     }
 }
