@@ -589,7 +589,6 @@ public static int tileCounter;
    public static int saveSize;
    private static int touchX;
    private static int touchY;
-    public static int[][] slotOptions;
    private static int dragStartX;
    private static int dragStartY;
    private static int dragDistance;
@@ -766,7 +765,6 @@ public static int tileCounter;
 	public static int cursorIndex2;
 	public static Sprite2 titleSprite;
    public static int scoreY;
-    private static int scrollOffset;
     public static int scrollTarget;
     static int scrollSpeed;
     public static boolean bonusPending;
@@ -20071,7 +20069,8 @@ public static int[] scriptStartY;
                     markExit();
                 }
             } else {
-                selectedSlot = slotOptions[0][0];
+                loadTutorialRanges();
+                tutorialPage = tutorialTextRanges[0][0];
                 checkpoint = 0;
                 tutorialSprite = new Sprite2();
                 tutorialSprite.setSheet(sprites2[45]);
@@ -20120,7 +20119,7 @@ public static int[] scriptStartY;
                         case 1:
                             updatePlayer();
                             updateEnemies();
-                            if (countEnemies() == 0) {
+                            if (tickIntro()) {
                                 startNextWave();
                                 elapsedTime2 = 0;
                                 setScreenState(2);
@@ -20311,6 +20310,8 @@ public static int[] scriptStartY;
             releaseResources2();
             initSession();
             releaseDrawQueue();
+            // The run's end (game mode 4) is not carried into the next game.
+            gameMode = 0;
         }
     }
     public static void updateMenuSelection2() {
@@ -20358,7 +20359,7 @@ public static int[] scriptStartY;
         targetDistance = computeStageLength();
         player.setVelocity(scrollSpeed, 0);
         scrollTable = LayoutTables.piTable;
-        GameObject.initScroll(scrollTable, scrollOffset);
+        GameObject.initScroll(scrollTable, player.getY());
         livesLeft3 = 3;
         hasShield = false;
         isInvincible = false;
@@ -23913,6 +23914,7 @@ public static int[] scriptStartY;
 		buttonState = 0;
 		blinkCount2 = 20;
 		introDone = false;
+		introTimer = 4000;
 		spawnIndex = countEnemies();
 		resetBossState();
 		player.setJumpState(0);
@@ -24003,6 +24005,7 @@ public static int[] scriptStartY;
 			// Keeps the last frame delta, truncated to a short.
 			frameStep = (short)GameCanvas.frameTime;
 		}
+		updateSelection();
 		centerCamera2();
 		player.updateFly();
 		player.drawSprites(GameCanvas.frameTime);
@@ -24033,7 +24036,8 @@ public static int[] scriptStartY;
 	public static void handleMenuInput2() {
 		// Two phases. A touch over cell 18 picks the action, and release starts a short timer that
 		// ignores input until it stops. The action then runs once and is cleared. chosenAction
-		// resets every idle frame, so a press with no release never fires.
+		// resets every idle frame, so a press with no release never fires. A release anywhere else
+		// makes the player jump.
 		if (!isTimerRunning()) {
 			chosenAction = -1;
 			boolean pressed = false;
@@ -24043,6 +24047,8 @@ public static int[] scriptStartY;
 			if (pressed) {
 				if (isObjectOnScreen(6, 18)) {
 					chosenAction = 18;
+				} else if (GameCanvas.isPointerReleased()) {
+					player.jump(speedTable);
 				}
 			}
 			if (chosenAction != -1) {
@@ -25902,10 +25908,16 @@ public static int[] scriptStartY;
 		return boundX - LayoutTables.centerX;
 	}
 
-	// The stage ends once the player has run its length, measured on x as drawProgress measures it.
+	// The run is over once the player has run the stage's length, measured on x as drawProgress
+	// measures it (won: hasShield), or has no lives left. The player falls: in game mode 4 the fall
+	// ends in its end animation, after which updateJump rates the run and enters the level-over
+	// sub-state 8.
 	static void checkStageEnd() {
 		distance = player.getX();
-		if (distance >= targetDistance) {
+		hasShield = distance >= targetDistance;
+		if (hasShield || livesLeft3 <= 0) {
+			gameMode = 4;
+			player.setAnimState(5);
 			setScreenState(4);
 		}
 	}
@@ -26672,23 +26684,34 @@ public static int[] scriptStartY;
 		player.setVelocity(0, 0);
 	}
 
-	// After startRespawn the life icon animation plays, then the run goes on.
+	// After startRespawn the life icon animation plays, then the run goes on (or is over with no
+	// lives left).
 	public static void updateRespawn() {
 		closeButton.update(GameCanvas.frameTime);
 		if (closeButton.isFinished()) {
 			player.setVelocity(scrollSpeed, 0);
 			setScreenState(2);
+			checkStageEnd();
 		}
 	}
 
+	// The intro is over: the player runs.
 	public static void startNextWave() {
-		spawnIndex = countEnemies();
+		player.setAnimState(1);
+		player.setMoving(true);
 	}
 
-	// A hit by an enemy shot costs a life unless the shield is up.
+	// An actor the player touches leaves the run: a type-3 actor costs a life, a pickup counts
+	// (type 6 as 5, type 5 as 1, as countEnemies counts them). Not once the run is won.
 	public static void updateProjectiles() {
-		if (!hasShield && findCollision() >= 0) {
-			startRespawn(-1);
+		int hit = hasShield ? -1 : findCollision();
+		if (hit >= 0) {
+			actorPool[hit].visible = false;
+			if (actorPool[hit].type == 3) {
+				startRespawn(-1);
+			} else {
+				buttonState += actorPool[hit].type == 6 ? 5 : 1;
+			}
 		}
 	}
 
