@@ -13501,10 +13501,11 @@ public static int[] scriptStartY;
                     if (n == 0) {
                         GameMenu.pickRandomLevel();
                     } else if (n == 1) {
-                        // The first time without pause goes to state 14 and sets isEnabled. Every
-                        // later activation, or any while paused, reloads the save and enters state
-                        // 7.
-                        if (GameMenu.isPaused() || GameMenu.isEnabled) {
+                        // With a stored record, or once a story was started in this launch
+                        // (isEnabled), the saved game (saveData: the record read at the start, or
+                        // this launch's last save) is unpacked and state 7 entered; otherwise the
+                        // story starts at state 14 and sets isEnabled.
+                        if (GameMenu.hasRecord() || GameMenu.isEnabled) {
                             GameMenu.resetMessageState();
                             GameMenu.resetFlags();
                             GameMenu.resetProgress(0);
@@ -26505,9 +26506,12 @@ public static int[] scriptStartY;
 		messageId = stringId;
 	}
 
+	// A save the game asked for (markExit) and has not written yet is written, as the states' frames write it: the
+	// pause may be the end of the process. Nothing else is stored, so a pause makes no saved game out of nothing.
 	public static void saveBeforePause() {
-		if (maxRows != null) {
-			commitRecord(0);
+		if (hasPendingLoad) {
+			hasPendingLoad = false;
+			commitRecord(2);
 		}
 	}
 

@@ -5,13 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The game launched and run to the title, then (given a level type and number) level 0 of world 0 entered from level
  * select as that type and number; frames are run with a tap every 20 of them.
  */
 class ModeRun {
-    final Start activity = Robolectric.buildActivity(Start.class).setup().get();
+    final ActivityController<Start> host = Robolectric.buildActivity(Start.class).setup();
+    final Start activity = host.get();
     final android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 
     ModeRun() {
@@ -29,6 +31,40 @@ class ModeRun {
         GameMenu.tileGrid[8][163][6] = (short) level;
         GameMenu.runTileAction(0);
         frames(40, 0, 0);
+    }
+
+    /**
+     * From the title, a story's first level as a player plays it: the main menu's story button, world 0 and its panel,
+     * level 0, then the level played to its end (play).
+     */
+    void playFirstLevel() {
+        for (int i = 0; i < 20 && GameMenu.activeIndex != 9; i++) {
+            int s = GameMenu.activeIndex;
+            int[] at = s == 5 ? center(4, 3) : s == 7 ? center(5, GameMenu.subMenuAnim == 0 ? 2 : 91) : s == 8 ? center(8, 91)
+                    : new int[] {240, 160};
+            tap(at[0], at[1], 25);
+        }
+        play();
+    }
+
+    /** A find level played: its three items found, then its result screens tapped through until it is left. */
+    void play() {
+        int[][] items = {{76, 136}, {236, 216}, {396, 96}};
+        int found = 0;
+        for (int i = 0; i < 40 && GameMenu.activeIndex == 9; i++) {
+            int[] at = GameMenu.flashCount == 0 && found < 3 ? items[found++] : new int[] {240, 160};
+            tap(at[0], at[1], 25);
+        }
+    }
+
+    /** A tap held for 5 frames, as a finger is, then frames to n. */
+    void tap(int x, int y, int n) {
+        GameCanvas game = (GameCanvas) activity.currentScreen;
+        game.onPointerDown(x, y);
+        for (int f = 0; f < n; f++) {
+            if (f == 5) game.onPointerUp(x, y);
+            game.getView().draw(canvas);
+        }
     }
 
     /** The screen point at the middle of a layout cell (page, cell), where a tap reaches it. */

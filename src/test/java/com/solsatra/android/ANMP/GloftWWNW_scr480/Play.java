@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: the launcher built as the host does it, the display drawing frame after frame, and the lines of the
- * input file (-Dplay.input) carried out in order: frames N, tap X Y, key CODE, pause, resume, shot NAME.
+ * input file (-Dplay.input) carried out in order: frames N, tap X Y, key CODE, pause, resume, restart, shot NAME.
  * It asserts nothing; `mvn test` doesn't run it (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +51,8 @@ public class Play {
             }
         });
         try {
-            host = Robolectric.buildActivity(Start.class).create().start().resume().visible();
-            activity = host.get();
-            shadowOf(Looper.getMainLooper()).idle();
+            NewProcess process = new NewProcess();
+            launch();
             BaseScreen game = activity.currentScreen;
             screen = Bitmap.createBitmap(game.getWidth(), game.getHeight(), Bitmap.Config.ARGB_8888);
             canvas = new android.graphics.Canvas(screen);
@@ -76,6 +75,7 @@ public class Play {
                         break;
                     case "pause": host.pause(); break;
                     case "resume": host.resume(); break;
+                    case "restart": process.close(host); launch(); break;
                     case "shot":
                         new File("target/play").mkdirs();
                         try (FileOutputStream out = new FileOutputStream("target/play/" + w[1] + ".png")) {
@@ -93,6 +93,12 @@ public class Play {
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    void launch() {
+        host = Robolectric.buildActivity(Start.class).create().start().resume().visible();
+        activity = host.get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     void frames(int n) {
