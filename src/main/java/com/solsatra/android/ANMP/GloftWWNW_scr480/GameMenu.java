@@ -588,7 +588,6 @@ public static int tileCounter;
     public static int soundSlot;
     public static boolean redrawPending;
     public static int frameCount;
-    public static boolean adShown;
    public static Sprite2 backgroundSprite;
    public static String continueText;
    public static int menuBlinkTimer;
@@ -13531,9 +13530,9 @@ public static int[] scriptStartY;
                         GameMenu.setMenuScreen(4);
                     } else if (n == 3) {
                         GameMenu.resetObject(4, 82);
-                        // The tile is overwritten only while adShown is false. The cell is copied
-                        // first in either case.
-                        if (!adShown) {
+                        // Without a saved game the reset entry (cell 82) is greyed. The cell is
+                        // copied first in either case.
+                        if (!savedGameAvailable) {
                             GameMenu.setTile(4, 82, 7, 38);
                         }
                         GameMenu.setMenuScreen(3);
@@ -14258,9 +14257,9 @@ public static int[] scriptStartY;
                     if (menuChoice == -1 && inputBlocked)
                         menuChoice = iconIds[bonusLevel2];
 
-                    // Id 82 is refused until adShown is set. A release on it only plays sound 34,
-                    // and the menu stays idle.
-                    if (menuChoice == 82 && !adShown)
+                    // Id 82 (reset progress) is refused without a saved game. A release on it only
+                    // plays sound 34, and the menu stays idle.
+                    if (menuChoice == 82 && !savedGameAvailable)
                     {
                         menuChoice = -1;
                         if(GameCanvas.isPointerReleased())
@@ -14392,8 +14391,8 @@ public static int[] scriptStartY;
                     switch (menuChoice)
                     {
                         // On a confirmed reset, the stored record is deleted before slots, flags
-                        // and visited marks are reset. adShown is cleared, so id 82 is refused
-                        // again until it is set.
+                        // and visited marks are reset. savedGameAvailable is cleared, so id 82 is
+                        // refused until the main menu finds a saved game again.
                         case 94:
 
                             deleteRecord();
@@ -14403,7 +14402,7 @@ public static int[] scriptStartY;
                             clearVisited();
 
                             difficulty2 = 3;
-                            adShown = false;
+                            savedGameAvailable = false;
                             setTile(4, 82, 7, 38);
 
                             nextState2 = 1;
@@ -14812,9 +14811,9 @@ public static int[] scriptStartY;
             }
 
             drawText(GameCanvas.graphics, textBuffer.toString(), 4, 87);
-            // Cell 82 is highlighted only while adShown is set, matching updateMenu refusing it
-            // otherwise.
-            drawCell(GameCanvas.graphics, 4, 82, ((adShown) && isBlinkVisible(menuChoice == 82)));
+            // Cell 82 is highlighted only while savedGameAvailable is set, matching updateMenu
+            // refusing it otherwise.
+            drawCell(GameCanvas.graphics, 4, 82, ((savedGameAvailable) && isBlinkVisible(menuChoice == 82)));
 
             drawFrame(4, 89);
             drawCell(GameCanvas.graphics, 4, 83, isBlinkVisible(menuChoice == 83));

@@ -57,6 +57,23 @@ class ModeRun {
         }
     }
 
+    /** From the title, the main menu's options button, until the options screen takes taps. */
+    void toOptions() {
+        for (int i = 0; i < 40 && !(GameMenu.menuScreen == 3 && GameMenu.difficulty2 == 1); i++) {
+            int[] at = GameMenu.activeIndex == 5 && GameMenu.menuScreen == 1 ? center(4, 5) : new int[] {400, 300};
+            frames(20, at[0], at[1]);
+        }
+    }
+
+    /** A tap on a layout cell, then frames until the action it starts has run (the menus' press timer). */
+    void tapCell(int page, int cell) {
+        int[] at = center(page, cell);
+        frames(20, at[0], at[1]);
+        for (int i = 0; i < 100 && GameMenu.isTimerRunning(); i++) {
+            frames(1, 0, 0);
+        }
+    }
+
     /** A tap held for 5 frames, as a finger is, then frames to n. */
     void tap(int x, int y, int n) {
         GameCanvas game = (GameCanvas) activity.currentScreen;
