@@ -1903,8 +1903,6 @@ public static int[] scriptStartY;
   public static short[] sortedIndices;
 	public static boolean langMenuTouched;
     public static byte[] levelData;
-   public static boolean musicOn;
-   public static boolean musicStarted;
    static byte redrawBackground;
    public static byte repaintRequested;
    public static int soundLevel;
@@ -3894,10 +3892,10 @@ public static int[] scriptStartY;
          }
 
          lastMenuScreen = menuScreen;
-         if (!musicStarted && musicOn) {
+         if (!isNewGame && canPlay) {
             resumeMusic(52);
          } else if (menuScreen == 3) {
-            if (musicOn) {
+            if (canPlay) {
                playMusic(52, 0);
             }
          } else if (menuScreen != 5) {
@@ -3911,22 +3909,23 @@ public static int[] scriptStartY;
          // Forces the background buffer to be built on the first paint.
          redrawBackground = 1;
       } else if (message == 1) {
-         // Music is only restarted while channel 0 is silent. With music off, playMenuMusicOnce
-         // allows a single play outside screen 5.
+         // Music is only restarted while channel 0 is silent, as the options' sound entry leaves
+         // canPlay (music) and isNewGame (effects). With music off, playMenuMusicOnce allows a
+         // single play outside screen 5.
          if (!checkConnection(0)) {
-            if (musicStarted) {
+            if (isNewGame) {
                if (menuScreen == 3) {
-                  if (musicOn) {
+                  if (canPlay) {
                      playMusic(52, 0);
                   }
-               } else if (menuScreen != 5 && playMenuMusicOnce && !musicOn) {
+               } else if (menuScreen != 5 && playMenuMusicOnce && !canPlay) {
                   playMusic(52, 0);
                   playMenuMusicOnce = false;
-               } else if (musicOn && menuScreen != 5) {
+               } else if (canPlay && menuScreen != 5) {
                   resumeMusic(52);
                   playMenuMusicOnce = false;
                }
-            } else if (musicOn && menuScreen != 5) {
+            } else if (canPlay && menuScreen != 5) {
                resumeMusic(52);
             }
          }
