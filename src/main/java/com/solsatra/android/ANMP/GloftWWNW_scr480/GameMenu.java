@@ -23263,14 +23263,14 @@ public static int[] scriptStartY;
             animateObject(15, 0);
         }
 
-        // A release acts only after gameOver. The next state is 5 in fast mode or with quickPlay set,
-        // 15 for cursor cell (6, 5), and 8 otherwise.
+        // A release acts only after gameOver. The next state is 5 for a play from the mini-game list
+        // or a random play, 15 for the last level (world 6, level 5), and 8 otherwise.
         if (isScoreAbove()) {
             if (GameCanvas.isPointerReleased()) {
                 playSound(15);
                 if (gameOver) {
                     if (!fromLevelSelect && !quickPlay) {
-                        if (menuCursorIndex == 6 && cursorCol2 == 5) {
+                        if (cursorRow == 6 && cursorCol2 == 5) {
                             enterStateFlags(15, true, true);
                         } else {
                             enterStateFlags(8, true, true);
@@ -26053,6 +26053,7 @@ public static int[] scriptStartY;
 		loadLayerSprites();
 		// The HUD bar sprite first: startLevel(int, int) draws a frame, HUD (drawHealthBar) included.
 		initBossIntro();
+		resetScores();
 		startLevel(defaultBackgroundResource, actionCount);
 		initObjects();
 		allocateDrawQueue();
@@ -26061,9 +26062,10 @@ public static int[] scriptStartY;
 
 	// State 9's frame. Screen 0 is play: taps, card stacks, triggers and actions; a completed
 	// mission whose end action is done moves the stage on, after the last one the stage is
-	// finished (markedE), and once its end action is done too (markedC) the level is solved and
-	// rated (difficulty3, as the other games' ratings). Screen 13 shows the stars won one by one
-	// (updateDialog), then screen 17 waits for the tap back to the level select. The HUD buttons
+	// finished (markedE), and once its end action is done too (markedC) the level is solved,
+	// rated (difficulty3, as the other games' ratings) and over (gameOver, as updateScene2 ends a
+	// level). Screen 13 shows the stars won one by one (updateDialog), screen 17 waits for a tap,
+	// then screen 10 is the tally (updateEndTurn), whose tap leads on. The HUD buttons
 	// are read first (updateMenuInput3: checkTouch takes no pick while a button is chosen); its
 	// pause button pauses (updateMenu4), and while paused only the pause menu runs, as in state 11.
 	public static void updateGame2() {
@@ -26095,12 +26097,17 @@ public static int[] scriptStartY;
 			if (cursorCell.markedC) {
 				difficulty3 = levelResult = getStarRating();
 				onTileEntered();
+				gameOver = true;
 				setScreen(13);
 			}
 		} else if (flashCount == 13) {
 			updateDialog();
 		} else if (flashCount == 17) {
-			tryContinue();
+			if (isPointerReleased()) {
+				setScreen(10);
+			}
+		} else if (flashCount == 10) {
+			updateEndTurn();
 		} else {
 			// An action's screen (runAction's setScreen) runs until its updater finishes the action and sets screen 0; a
 			// miss's screen 16 (initHud) and a mode-4 find's countdown 12 end on their own timers. The HUD buttons are read
@@ -26426,11 +26433,13 @@ public static int[] scriptStartY;
 	// State 9's frame (runMenuAction(2) calls it, as in the first commit): the scene and the HUD over it, on screen 13
 	// the stars won over them, on the others the time bar and stars (resetLayout) and on screens 1, 3, 8, 12 and
 	// 16 the action's panel (bannerY's phases), effect sprite and text scroller, the countdown, the miss sprite. Screen
-	// 17 stays as setScreen(17) drew it: the result over the dimmed scene. Paused: the scene as updateMenu4 dimmed it, the pause menu over it (state 11).
+	// 17 stays as setScreen(17) drew it: the result over the dimmed scene; screen 10 is the tally (drawScore). Paused: the scene as updateMenu4 dimmed it, the pause menu over it (state 11).
 	public static void drawScreen() {
 		if (isPaused()) {
 			drawTileLayers(GameCanvas.graphics);
 			drawPauseMenu();
+		} else if (flashCount == 10) {
+			drawScore();
 		} else if (flashCount != 17) {
 			updateLevel();
 			drawMenuButtons2();

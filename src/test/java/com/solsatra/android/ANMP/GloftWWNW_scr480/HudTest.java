@@ -58,7 +58,8 @@ public class HudTest {
         assertEquals(item[0], item[2]);
         assertEquals(9, GameMenu.activeIndex);
         // a level's action chain: a kind 17 shake (screen 6), then a kind 7 text panel (screen 1) whose text 2074 makes
-        // its tap end the game (as a failed mission's trigger does): the result screens lead back to the level select
+        // its tap end the game (as a failed mission's trigger does): the result screens (stars, result, tally) lead back
+        // to the level select
         for (short[] r : new short[][] {{17, 901, 0, 0, 902}, {7, 902, 0, 0, 2074, 2074, 0, 0}}) {
             GameObject action = new GameObject();
             action.loadAction(r);
@@ -76,7 +77,7 @@ public class HudTest {
             }
             game.getView().draw(canvas);
         }
-        assertEquals(" 0 6 0 1 13 17", screens);
+        assertEquals(" 0 6 0 1 13 17 10", screens);
         assertEquals(8, GameMenu.activeIndex);
     }
 }

@@ -1,0 +1,32 @@
+package com.solsatra.android.ANMP.GloftWWNW_scr480;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EndingTest {
+    @Test
+    public void theLastStoryLevelWonLeadsThroughItsTallyToTheEnding() {
+        ModeRun run = new ModeRun();
+        for (int i = 0; i < 20 && GameMenu.activeIndex != 5; i++) {
+            run.frames(20, 400, 300);
+        }
+        // the last level (world 6, level 5) entered as level select enters it, as a find scene, won and its result
+        // screens tapped through
+        GameMenu.cursorRow = 6;
+        GameMenu.cursorCol2 = 5;
+        GameMenu.tileGrid[8][169][15] = 1;
+        GameMenu.tileGrid[8][169][16] = 1;
+        GameMenu.runTileAction(5);
+        run.frames(40, 400, 300);
+        run.play();
+        assertEquals(15, GameMenu.activeIndex);
+    }
+}
