@@ -573,7 +573,6 @@ public static int tileCounter;
     public static int soundKind;
     public static int soundSlot;
     public static boolean redrawPending;
-    public static boolean adShown;
    public static Sprite2 backgroundSprite;
    public static String continueText;
    public static int menuBlinkTimer;
@@ -1884,8 +1883,6 @@ public static int[] scriptStartY;
   public static short[] sortedIndices;
 	public static boolean langMenuTouched;
     public static byte[] levelData;
-   public static boolean musicOn;
-   public static boolean musicStarted;
    static byte redrawBackground;
    public static byte repaintRequested;
    public static int soundLevel;
@@ -3875,10 +3872,10 @@ public static int[] scriptStartY;
          }
 
          lastMenuScreen = menuScreen;
-         if (!musicStarted && musicOn) {
+         if (!isNewGame && canPlay) {
             resumeMusic(52);
          } else if (menuScreen == 3) {
-            if (musicOn) {
+            if (canPlay) {
                playMusic(52, 0);
             }
          } else if (menuScreen != 5) {
@@ -3892,22 +3889,23 @@ public static int[] scriptStartY;
          // Forces the background buffer to be built on the first paint.
          redrawBackground = 1;
       } else if (message == 1) {
-         // Music is only restarted while channel 0 is silent. With music off, playMenuMusicOnce
-         // allows a single play outside screen 5.
+         // Music is only restarted while channel 0 is silent, as the options' sound entry leaves
+         // canPlay (music) and isNewGame (effects). With music off, playMenuMusicOnce allows a
+         // single play outside screen 5.
          if (!checkConnection(0)) {
-            if (musicStarted) {
+            if (isNewGame) {
                if (menuScreen == 3) {
-                  if (musicOn) {
+                  if (canPlay) {
                      playMusic(52, 0);
                   }
-               } else if (menuScreen != 5 && playMenuMusicOnce && !musicOn) {
+               } else if (menuScreen != 5 && playMenuMusicOnce && !canPlay) {
                   playMusic(52, 0);
                   playMenuMusicOnce = false;
-               } else if (musicOn && menuScreen != 5) {
+               } else if (canPlay && menuScreen != 5) {
                   resumeMusic(52);
                   playMenuMusicOnce = false;
                }
-            } else if (musicOn && menuScreen != 5) {
+            } else if (canPlay && menuScreen != 5) {
                resumeMusic(52);
             }
          }
@@ -13482,10 +13480,11 @@ public static int[] scriptStartY;
                     if (n == 0) {
                         GameMenu.pickRandomLevel();
                     } else if (n == 1) {
-                        // The first time without pause goes to state 14 and sets isEnabled. Every
-                        // later activation, or any while paused, reloads the save and enters state
-                        // 7.
-                        if (GameMenu.isPaused() || GameMenu.isEnabled) {
+                        // With a stored record, or once a story was started in this launch
+                        // (isEnabled), the saved game (saveData: the record read at the start, or
+                        // this launch's last save) is unpacked and state 7 entered; otherwise the
+                        // story starts at state 14 and sets isEnabled.
+                        if (GameMenu.hasRecord() || GameMenu.isEnabled) {
                             GameMenu.resetMessageState();
                             GameMenu.resetFlags();
                             GameMenu.resetProgress(0);
@@ -13511,9 +13510,9 @@ public static int[] scriptStartY;
                         GameMenu.setMenuScreen(4);
                     } else if (n == 3) {
                         GameMenu.resetObject(4, 82);
-                        // The tile is overwritten only while adShown is false. The cell is copied
-                        // first in either case.
-                        if (!adShown) {
+                        // Without a saved game the reset entry (cell 82) is greyed. The cell is
+                        // copied first in either case.
+                        if (!savedGameAvailable) {
                             GameMenu.setTile(4, 82, 7, 38);
                         }
                         GameMenu.setMenuScreen(3);
@@ -14238,9 +14237,9 @@ public static int[] scriptStartY;
                     if (menuChoice == -1 && inputBlocked)
                         menuChoice = iconIds[bonusLevel2];
 
-                    // Id 82 is refused until adShown is set. A release on it only plays sound 34,
-                    // and the menu stays idle.
-                    if (menuChoice == 82 && !adShown)
+                    // Id 82 (reset progress) is refused without a saved game. A release on it only
+                    // plays sound 34, and the menu stays idle.
+                    if (menuChoice == 82 && !savedGameAvailable)
                     {
                         menuChoice = -1;
                         if(GameCanvas.isPointerReleased())
@@ -14372,8 +14371,8 @@ public static int[] scriptStartY;
                     switch (menuChoice)
                     {
                         // On a confirmed reset, the stored record is deleted before slots, flags
-                        // and visited marks are reset. adShown is cleared, so id 82 is refused
-                        // again until it is set.
+                        // and visited marks are reset. savedGameAvailable is cleared, so id 82 is
+                        // refused until the main menu finds a saved game again.
                         case 94:
 
                             deleteRecord();
@@ -14383,7 +14382,7 @@ public static int[] scriptStartY;
                             clearVisited();
 
                             difficulty2 = 3;
-                            adShown = false;
+                            savedGameAvailable = false;
                             setTile(4, 82, 7, 38);
 
                             nextState2 = 1;
@@ -14792,9 +14791,9 @@ public static int[] scriptStartY;
             }
 
             drawText(GameCanvas.graphics, textBuffer.toString(), 4, 87);
-            // Cell 82 is highlighted only while adShown is set, matching updateMenu refusing it
-            // otherwise.
-            drawCell(GameCanvas.graphics, 4, 82, ((adShown) && isBlinkVisible(menuChoice == 82)));
+            // Cell 82 is highlighted only while savedGameAvailable is set, matching updateMenu
+            // refusing it otherwise.
+            drawCell(GameCanvas.graphics, 4, 82, ((savedGameAvailable) && isBlinkVisible(menuChoice == 82)));
 
             drawFrame(4, 89);
             drawCell(GameCanvas.graphics, 4, 83, isBlinkVisible(menuChoice == 83));
@@ -23249,14 +23248,14 @@ public static int[] scriptStartY;
             animateObject(15, 0);
         }
 
-        // A release acts only after gameOver. The next state is 5 in fast mode or with quickPlay set,
-        // 15 for cursor cell (6, 5), and 8 otherwise.
+        // A release acts only after gameOver. The next state is 5 for a play from the mini-game list
+        // or a random play, 15 for the last level (world 6, level 5), and 8 otherwise.
         if (isScoreAbove()) {
             if (GameCanvas.isPointerReleased()) {
                 playSound(15);
                 if (gameOver) {
                     if (!fromLevelSelect && !quickPlay) {
-                        if (menuCursorIndex == 6 && cursorCol2 == 5) {
+                        if (cursorRow == 6 && cursorCol2 == 5) {
                             enterStateFlags(15, true, true);
                         } else {
                             enterStateFlags(8, true, true);
@@ -26036,6 +26035,7 @@ public static int[] scriptStartY;
 		loadLayerSprites();
 		// The HUD bar sprite first: startLevel(int, int) draws a frame, HUD (drawHealthBar) included.
 		initBossIntro();
+		resetScores();
 		startLevel(defaultBackgroundResource, actionCount);
 		initObjects();
 		allocateDrawQueue();
@@ -26045,16 +26045,17 @@ public static int[] scriptStartY;
 
 	// State 9's frame. Screen 0 is play: taps, card stacks, triggers and actions; a completed
 	// mission whose end action is done moves the stage on, after the last one the stage is
-	// finished (markedE), and once its end action is done too (markedC) the level is solved and
-	// rated (difficulty3, as the other games' ratings). Screen 13 shows the stars won one by one
-	// (updateDialog), then screen 17 waits for the tap back to the level select. The HUD buttons
+	// finished (markedE), and once its end action is done too (markedC) the level is solved,
+	// rated (difficulty3, as the other games' ratings) and over (gameOver, as updateScene2 ends a
+	// level). Screen 13 shows the stars won one by one (updateDialog), screen 17 waits for a tap,
+	// then screen 10 is the tally (updateEndTurn), whose tap leads on. The HUD buttons
 	// are read first (updateMenuInput3: checkTouch takes no pick while a button is chosen); its
 	// pause button pauses (updateMenu4), and while paused only the pause menu runs, from the frame
 	// of the pause on, as in states 10, 11 and 13 (so the layer it dimmed is not drawn again). Its hint button
 	// opens screen 15, the yes/no dialog (updateMenuSelection2), which runs alone: it steps the same short timer as the
 	// HUD buttons.
 	public static void updateGame2() {
-		if (!isPaused() && flashCount != 13 && flashCount != 15 && flashCount != 17) {
+		if (!isPaused() && flashCount != 10 && flashCount != 13 && flashCount != 15 && flashCount != 17) {
 			updateMenuInput3();
 		}
 		if (isPaused()) {
@@ -26084,12 +26085,17 @@ public static int[] scriptStartY;
 			if (cursorCell.markedC) {
 				difficulty3 = levelResult = getStarRating();
 				onTileEntered();
+				gameOver = true;
 				setScreen(13);
 			}
 		} else if (flashCount == 13) {
 			updateDialog();
 		} else if (flashCount == 17) {
-			tryContinue();
+			if (isPointerReleased()) {
+				setScreen(10);
+			}
+		} else if (flashCount == 10) {
+			updateEndTurn();
 		} else if (flashCount == 15) {
 			updateMenuSelection2();
 			renderFrame();
@@ -26477,11 +26483,13 @@ public static int[] scriptStartY;
 	// the stars won over them, on the others the time bar and stars (resetLayout) and on screens 1, 3, 8, 12, 15 and
 	// 16 the action's panel (bannerY's phases), effect sprite and text scroller, the countdown, the hint's yes/no dialog
 	// (drawMenuItems), the miss sprite; the page of screen 5 has no paint of its own (openPage keeps its number). Screen
-	// 17 stays as setScreen(17) drew it: the result over the dimmed scene. Paused: the scene as updateMenu4 dimmed it, the pause menu over it (state 11).
+	// 17 stays as setScreen(17) drew it: the result over the dimmed scene; screen 10 is the tally (drawScore). Paused: the scene as updateMenu4 dimmed it, the pause menu over it (state 11).
 	public static void drawScreen() {
 		if (isPaused()) {
 			drawTileLayers(GameCanvas.graphics);
 			drawPauseMenu();
+		} else if (flashCount == 10) {
+			drawScore();
 		} else if (flashCount != 17) {
 			updateLevel();
 			drawMenuButtons2();
@@ -26557,9 +26565,12 @@ public static int[] scriptStartY;
 		messageId = stringId;
 	}
 
+	// A save the game asked for (markExit) and has not written yet is written, as the states' frames write it: the
+	// pause may be the end of the process. Nothing else is stored, so a pause makes no saved game out of nothing.
 	public static void saveBeforePause() {
-		if (maxRows != null) {
-			commitRecord(0);
+		if (hasPendingLoad) {
+			hasPendingLoad = false;
+			commitRecord(2);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The game launched and run to the title, then (given a level type and number) level 0 of world 0 entered from level
@@ -13,7 +14,8 @@ import org.robolectric.Robolectric;
  * level select is entered and its level 0, made that find level, tapped.
  */
 class ModeRun {
-    final Start activity = Robolectric.buildActivity(Start.class).setup().get();
+    final ActivityController<Start> host = Robolectric.buildActivity(Start.class).setup();
+    final Start activity = host.get();
     final android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 
     ModeRun() {
@@ -57,6 +59,57 @@ class ModeRun {
     void idle(int n, BooleanSupplier until) {
         for (int f = 0; f < n && GameCanvas.state >= 0 && !until.getAsBoolean(); f++) {
             activity.currentScreen.getView().draw(canvas);
+        }
+    }
+
+    /**
+     * From the title, a story's first level as a player plays it: the main menu's story button, world 0 and its panel,
+     * level 0, then the level played to its end (play).
+     */
+    void playFirstLevel() {
+        for (int i = 0; i < 20 && GameMenu.activeIndex != 9; i++) {
+            int s = GameMenu.activeIndex;
+            int[] at = s == 5 ? center(4, 3) : s == 7 ? center(5, GameMenu.subMenuAnim == 0 ? 2 : 91) : s == 8 ? center(8, 91)
+                    : new int[] {240, 160};
+            tap(at[0], at[1], 25);
+        }
+        play();
+    }
+
+    /** A find level played: its three items found, then its result screens tapped through until it is left. */
+    void play() {
+        int[][] items = {{76, 136}, {236, 216}, {396, 96}};
+        int found = 0;
+        for (int i = 0; i < 40 && GameMenu.activeIndex == 9; i++) {
+            int[] at = GameMenu.flashCount == 0 && found < 3 ? items[found++] : new int[] {240, 160};
+            tap(at[0], at[1], 25);
+        }
+    }
+
+    /** From the title, the main menu's options button, until the options screen takes taps. */
+    void toOptions() {
+        for (int i = 0; i < 40 && !(GameMenu.menuScreen == 3 && GameMenu.difficulty2 == 1); i++) {
+            int[] at = GameMenu.activeIndex == 5 && GameMenu.menuScreen == 1 ? center(4, 5) : new int[] {400, 300};
+            frames(20, at[0], at[1]);
+        }
+    }
+
+    /** A tap on a layout cell, then frames until the action it starts has run (the menus' press timer). */
+    void tapCell(int page, int cell) {
+        int[] at = center(page, cell);
+        frames(20, at[0], at[1]);
+        for (int i = 0; i < 100 && GameMenu.isTimerRunning(); i++) {
+            frames(1, 0, 0);
+        }
+    }
+
+    /** A tap held for 5 frames, as a finger is, then frames to n. */
+    void tap(int x, int y, int n) {
+        GameCanvas game = (GameCanvas) activity.currentScreen;
+        game.onPointerDown(x, y);
+        for (int f = 0; f < n; f++) {
+            if (f == 5) game.onPointerUp(x, y);
+            game.getView().draw(canvas);
         }
     }
 
