@@ -16,7 +16,7 @@ public class FindTimeOutTest {
     @Test
     public void theTimeBarRunsDownAndWhenTheTimeIsOutTheLevelEndsLostOnTheLevelSelect() {
         // find level 13 plays scene 83: its time bar and its mission's clock run 15 s, a trigger on the failed mission
-        // opens the text panel whose tap ends the game
+        // opens the text panel whose tap ends the game; the result, the tally, the level select
         ModeRun run = new ModeRun(13);
         Bitmap screen = Bitmap.createBitmap(470, 320, Bitmap.Config.ARGB_8888);
         run.canvas.setBitmap(screen);
@@ -30,6 +30,8 @@ public class FindTimeOutTest {
         assertNotEquals(timeLeft, screen.getPixel(x, y));
         run.tap(240, 160);
         run.idle(100, () -> GameMenu.flashCount == 17);
+        run.tap(240, 160);
+        run.idle(100, () -> GameMenu.flashCount == 10);
         run.tap(240, 160);
         run.idle(100, () -> GameMenu.activeIndex == 8);
         assertEquals(8, GameMenu.activeIndex);
