@@ -1294,7 +1294,6 @@ public static int[] scriptStartY;
     public static int selectedButton = 0;
 	static StringBuffer textBuffer = new StringBuffer();
    public static boolean playMenuMusicOnce = true;
-   public static int menuBackgroundStyle = 1;
    public static int levelPage = 0;
    public static int levelPageOffset = 0;
 	public static int speedFactor = 1;
@@ -1809,7 +1808,6 @@ public static int[] scriptStartY;
     static int[] itemStates = new int[3750];
     static int[][] flagTable = new int[50][11];
     public static byte boxShown;
-    static byte subStateChanged;
     public static boolean keepPlayer;
     public static int characterSkin;
     public static boolean specialSkin;
@@ -4009,14 +4007,14 @@ public static int[] scriptStartY;
                   drawFrame(4, 20);
                   break;
                case 3:
-                  // Style 2 draws its own panel and text in place of element 121.
-                  if (menuBackgroundStyle == 2) {
+                  // The reset confirm (difficulty2 2) has its panel and question in place of 121.
+                  if (difficulty2 == 2) {
                      drawTileAt(GameCanvas.graphics, 4, 93);
                      drawText(GameCanvas.graphics, getString(18, 0), 4, 96);
                      break;
                   }
 
-                  if (menuBackgroundStyle == 1) {
+                  if (difficulty2 == 1) {
                      drawSprite(4, 121);
                   }
                   break;
@@ -7609,8 +7607,8 @@ public static int[] scriptStartY;
         } else if (menuScreen == 5) {
             setCellMotion(4, 107, 16, -350);
         }
-        // Set on every call, even when the new state equals the old one.
-        subStateChanged = 1;
+        // The background is redrawn on every call, even when the new screen equals the old one.
+        redrawBackground = 1;
     }
 
     public static final int getObjectFrameHeight(int group, int index) {
@@ -14307,7 +14305,7 @@ public static int[] scriptStartY;
                     // the next frame starts with no selection.
                     if (menuChoice == 82) {
                         difficulty2 = 2;
-                        nextState2 = 1;
+                        redrawBackground = 1;
                     }
                     else if (menuChoice == 86) {
                         setMenuScreen(1);
@@ -14385,11 +14383,11 @@ public static int[] scriptStartY;
                             savedGameAvailable = false;
                             setTile(4, 82, 7, 38);
 
-                            nextState2 = 1;
+                            redrawBackground = 1;
                             break;
                         case 95:
                             difficulty2 = 1;
-                            nextState2  = 1;
+                            redrawBackground  = 1;
                             break;
                     }
                     menuChoice = -1;

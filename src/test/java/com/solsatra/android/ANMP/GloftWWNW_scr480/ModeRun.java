@@ -94,6 +94,21 @@ class ModeRun {
         }
     }
 
+    /** From the title, taps until the main menu is up. */
+    void toMainMenu() {
+        for (int i = 0; i < 20 && GameMenu.activeIndex != 5; i++) {
+            frames(20, 240, 160);
+        }
+        idle(40, () -> false);
+    }
+
+    /** One frame drawn onto a screen-sized picture, as a user sees it. */
+    Bitmap shot() {
+        Bitmap screen = Bitmap.createBitmap(470, 320, Bitmap.Config.ARGB_8888);
+        activity.currentScreen.getView().draw(new android.graphics.Canvas(screen));
+        return screen;
+    }
+
     /** A tap on a layout cell, then frames until the action it starts has run (the menus' press timer). */
     void tapCell(int page, int cell) {
         int[] at = center(page, cell);

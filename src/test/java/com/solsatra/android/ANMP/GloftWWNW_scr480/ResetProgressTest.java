@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,9 @@ public class ResetProgressTest {
         run.toOptions();
         run.tapCell(4, 82);
         assertEquals(2, GameMenu.difficulty2);
+        // its panel (4/93) is drawn over the options: a point inside it, off its question, against the screen beside it
+        Bitmap screen = run.shot();
+        assertNotEquals(screen.getPixel(460, 200), screen.getPixel(380, 200));
         run.tapCell(4, 94);
         assertEquals(3, GameMenu.difficulty2);
         assertFalse(GameMenu.hasRecord());
