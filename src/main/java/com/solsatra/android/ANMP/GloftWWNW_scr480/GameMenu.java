@@ -14759,7 +14759,7 @@ public static int[] scriptStartY;
             // highlight receives true only for the cell matching menuChoice, so at most one of
             // these cells is highlighted.
             drawCell(GameCanvas.graphics, 4, 80, isBlinkVisible(menuChoice == 80));
-            drawCell(GameCanvas.graphics, 4, 81, isBlinkVisible(menuChoice == 81));
+            drawCell(GameCanvas.graphics, 4, 84, isBlinkVisible(menuChoice == 84));
 
             // The shared buffer is emptied first, so the label is rebuilt from scratch on each
             // call.
@@ -26330,14 +26330,12 @@ public static int[] scriptStartY;
 		menuChoice = -1;
 	}
 
-	// Static parts of the menu background, cells 2 and 3 of page 4 (guessed: no other code draws
-	// them).
+	// The menu screens' frame and header: no cell of page 4 is theirs in the code, so they draw
+	// nothing.
 	public static void paintMenuFrame() {
-		drawSprite(4, 2);
 	}
 
 	public static void paintMenuHeader() {
-		drawSprite(4, 3);
 	}
 
 	public static void paintMainMenuBackground() {
