@@ -15598,8 +15598,8 @@ public static int[] scriptStartY;
         fontBold = new Sprite();
         fontBold.load(byte3A, 0);
         // Both sprites share fontMain's images, so the palette set on fontMain also applies to
-        // them. Images are built only after all three are loaded, and the raw data is released
-        // after building.
+        // them. Images are built, in every palette a text cell may name, only after all three are
+        // loaded, and the raw data is released after building.
         fontBold.shareImages(fontMain);
         byte[] byte4A = readPackEntry(3);
         backSprite = new Sprite();
@@ -15607,7 +15607,7 @@ public static int[] scriptStartY;
         backSprite.shareImages(fontMain);
         closePack();
 
-        fontMain.buildCache(0);
+        buildSpriteCache(fontMain);
         fontBold.buildCache(0);
         backSprite.buildCache(0);
         fontBold.releaseData();
