@@ -910,8 +910,6 @@ public static boolean canContinue;
    public static int[] slotType;
    public static int[] bubbleTime;
    public static int[] bubbleLimit;
-   public static boolean messageLocked;
-   public static boolean messageHandled;
    public static int soundIdA;
    public static int soundIdB;
   public static int playerId;
@@ -2676,7 +2674,7 @@ public static int[] scriptStartY;
 		updateScrollSpeed();
 		updateTouchInput();
 
-		onBeforeUpdate();
+		resetMessageFlags();
 
 		onBeforeUpdate();
 
@@ -3562,6 +3560,7 @@ public static int[] scriptStartY;
                break;
          }
 
+         showButtons(false);
          if (spriteLoadList != null) {
             spriteLoadCount = spriteLoadList.length;
             // This reduces to soundLevel > 0, or soundLevel == 0 with soundPreload set. A negative
@@ -9572,13 +9571,13 @@ public static int[] scriptStartY;
    }
 
    public static void resetMessageFlags() {
-      messageLocked = false;
-      messageHandled = false;
+      finished = false;
+      dirty2 = false;
    }
 
    public static void resetMessageState() {
-      messageLocked = false;
-      messageHandled = false;
+      finished = false;
+      dirty2 = false;
       soundIdA = 0;
       soundIdB = 0;
    }
@@ -14425,7 +14424,7 @@ public static int[] scriptStartY;
                 if (isNewGame) {
                     // After the first type-1 request sets finished, a later one is queued only
                     // when minIndex picks it over soundIdA and it differs, so repeats of the same
-                    // id are dropped. This method never clears finished.
+                    // id are dropped until the next frame clears finished (resetMessageFlags).
                     if (finished) {
                         if ((minIndex(soundIdA, soundId) == soundId) && (soundIdA != soundId))
                             soundIdA = soundId;
