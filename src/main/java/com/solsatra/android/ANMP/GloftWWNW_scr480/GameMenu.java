@@ -198,8 +198,6 @@ public static int tileCounter;
     public static boolean[] itemUnlocked;
     public static boolean[] itemSeen;
 	public static int[] frameOffsets;
-    public static int recordWorld;
-    public static int recordLevel;
     public static int hintStep;
     public static int priorState;
     public static int musicId;
@@ -560,9 +558,6 @@ public static int tileCounter;
 	public static int currentState;
 	public static Sprite2[] hintBalls;
 	public static boolean firstClearPending;
-	public static boolean challengeMode;
-	public static int challengeId;
-	public static int challengeScore;
 	public static int touchCount;
 	public static boolean touchLocked;
 	public static int inputMode;
@@ -724,7 +719,6 @@ public static int tileCounter;
 	public static int coinCount;
 	public static int[] unlockedItems;
 	public static int lastLevel;
-	public static int challengeRound;
 	private static int pathLength;
 	static Vector pendingMoves;
 	public static int hitSlotIndex;
@@ -796,7 +790,6 @@ public static boolean canContinue;
 	public static int pendingScore;
 	public static boolean pendingActive;
 	public static int resultDelay;
-	public static int challengeRoundLimit;
 	public static boolean shaking;
 	public static int shakeX;
 	public static int shakeY;
@@ -9891,11 +9884,13 @@ public static int[] scriptStartY;
 
    }
 
+   // A new story: its progress tables afresh, the bank's (the challenge levels and records) as the bank record
+   // last read or written holds them.
    public static void resetFlags() {
       initRecordTables();
       initUnlocks();
       initTileTables();
-      initUnlocks();
+      readRecordData();
       initCellFlags();
    }
 
@@ -18311,13 +18306,13 @@ public static int[] scriptStartY;
 
 	public static void drawRoundHud() {
 		drawSprite(9, 0);
-		if (levelNumber <= 3) {
+		if (actionCount <= 3) {
 			setTile(9, 3, 7, 39);
 			drawCellOffset(GameCanvas.graphics, 9, 3, false, 0, 0);
-		} else if (levelNumber <= 6) {
+		} else if (actionCount <= 6) {
 			setTile(9, 3, 7, 40);
 			drawCellOffset(GameCanvas.graphics, 9, 3, false, 0, 0);
-		} else if (levelNumber <= 9) {
+		} else if (actionCount <= 9) {
 			setTile(9, 3, 7, 41);
 			drawCellOffset(GameCanvas.graphics, 9, 3, false, 0, 0);
 		} else {
@@ -18504,7 +18499,7 @@ public static int[] scriptStartY;
 							enterStateFlags(11, true, true);
 						} else if (menuSelection == 2) {
 							menuSelection = -1;
-							if (challengeMode) {
+							if (isDemo) {
 								setMenuEntryMode(4);
 								enterStateFlags(5, true, true);
 							} else if (fromLevelSelect) {
@@ -18521,12 +18516,12 @@ public static int[] scriptStartY;
 			} else {
 				resultDelay -= GameCanvas.frameTime;
 			}
-		} else if (challengeMode) {
-			countUpScore(challengeScore);
+		} else if (isDemo) {
+			countUpScore(bonusCol);
 			if (isCountUpDone()) {
 				if (GameCanvas.isPointerReleased()) {
 					playSound(15);
-					if (levelNumber != 10 && !isChallengeCleared(challengeId, levelNumber) && challengeRound <= challengeRoundLimit) {
+					if (actionCount != 10 && !fitsLevel(selectedMode, actionCount) && fieldPos <= shotLimit) {
 						setMenuMode(13);
 					} else {
 						setMenuEntryMode(4);
@@ -18933,7 +18928,7 @@ public static int[] scriptStartY;
 		animationPlaying = false;
 		dragX = endY;
 		dragY = gridSize;
-		if (levelNumber > 5) {
+		if (actionCount > 5) {
 			clearAdjacentMarks(column, row);
 		}
 		moveFromX = 0;
@@ -18957,14 +18952,14 @@ public static int[] scriptStartY;
 	}
 
 	public static void onRoundWon() {
-		if (challengeMode) {
-			// The challenge result is saved only for the final round: level 10, or past the round
-			// limit.
-			if (levelNumber == 10 || challengeRound > challengeRoundLimit) {
-				saveChallengeResult(challengeId, challengeScore);
+		if (isDemo) {
+			// A score above computeRating's limit (70) opens the mode's next level (level 10 has
+			// none).
+			if (actionCount == 10 || fieldPos > shotLimit) {
+				advanceLevelProgress(selectedMode, bonusCol);
 			}
 			copyFrames(18);
-			int rank = computeRank(challengeScore, roundElapsed, bonusPoints, challengeRound);
+			int rank = insertRecord(bonusCol, roundElapsed, bonusPoints, fieldPos);
 			rankIndex = -1;
 			rankItem = -1;
 			// Ranks 0 to 5 select items rank+125, moved to item 93's position, and enable items at
@@ -24974,14 +24969,14 @@ public static int[] scriptStartY;
                         break;
                 }
                 updateHud();
-                // The flag is cleared even in replay mode, where no music is started. Bonus mode
-                // uses track 1.
+                // The flag is cleared even in replay mode, where no music is started. A challenge
+                // play uses track 1.
                 if (restartMusic)
                 {
                     restartMusic = false;
                     if (!replayMode)
                     {
-                        if (bonusMode)
+                        if (isDemo)
                         {
                             playMusic(1);
                         }
@@ -25133,13 +25128,13 @@ public static int[] scriptStartY;
         return finished;
     }
 
-    /** Stores the result of a finished level: a record entry in bonus mode, otherwise level progress */
+    /** Stores the result of a finished level: a record and the next level in a challenge play, otherwise level progress */
     public static void recordLevelResult()
     {
-        if (bonusMode)
+        if (isDemo)
         {
             copyFrames(18);
-            int rank = insertRecord(recordLevel, pickupsCollected, lifeCount, roundElapsed, levelScore);
+            int rank = insertRecord(bonusCol, pickupsCollected, lifeCount, roundElapsed, levelScore);
             newRecordRank = -1;
             newRecordElement = -1;
             // Only ranks 0 to 5 are highlighted. The highlight element is rank + 125 and takes
@@ -25161,7 +25156,7 @@ public static int[] scriptStartY;
                 rank += 24;
                 setElementFont(18, rank, 5);
             }
-            saveRecords(recordWorld, recordLevel);
+            advanceLevelProgress(selectedMode, bonusCol);
             saveProgress();
         }
         else if (!replayMode)
@@ -25539,10 +25534,19 @@ public static int[] scriptStartY;
 	}
 
 	// The runner's end animation is over: its run is rated (computeRank: the stars and score the
-	// tally, updateMenu5/drawHud5, shows) and recorded by updateState3.
+	// tally, updateMenu5/drawHud5, shows) and recorded by updateState3. A won challenge play opens
+	// the mode's next level; the first won story run unlocks the mode (button 22) and sets firstClear
+	// for updateResult, as the other games' wins do.
 	public static void endLevel() {
 		computeRank();
 		recordPending = true;
+		if (hasShield && isDemo) {
+			advanceLevelProgress(selectedMode, bonusCol);
+		} else if (hasShield && !fromLevelSelect && !buttonEnabled[2]) {
+			buttonEnabled[2] = true;
+			buttonVisible[2] = true;
+			firstClear = true;
+		}
 	}
 
 	// Drops the bubble and effect sprites that actions started.
@@ -25654,7 +25658,8 @@ public static int[] scriptStartY;
 	}
 
 	// After the splash: sound channels for the 57 sound ids, the interface layouts (pack "/3") and
-	// fonts (pack "/2"), the progress and record tables, and the stored records.
+	// fonts (pack "/2"), the progress and record tables, and the stored records: the story's (with
+	// the unlocked modes the main menu's challenge entry reads) and the bank's.
 	static void initAfterSplash() {
 		initSound(57);
 		allocateTileLayers();
@@ -25662,6 +25667,7 @@ public static int[] scriptStartY;
 		loadBaseLayers();
 		resetFlags();
 		if (loadRecord(2)) {
+			unpackSaveData();
 			readRecordData();
 		}
 	}
@@ -25954,19 +25960,7 @@ public static int[] scriptStartY;
 	}
 
 	static boolean isCountUpDone() {
-		return bonusCount5 >= challengeScore;
-	}
-
-	// A challenge level is cleared once it has a star.
-	static boolean isChallengeCleared(int challenge, int level) {
-		return cellLevels[challenge][level] > 0;
-	}
-
-	// Inserts a challenge result (score, time, value) into the time records of the page (the
-	// reward group of the bank record), best score first, and returns its rank (6 when it does
-	// not place).
-	static int computeRank(int score, int time, int value, int page) {
-		return insertRecord(page, time, value, score);
+		return bonusCount5 >= bonusCol;
 	}
 
 	// The mode screen's banner cells in their highlighted frame.
@@ -26746,20 +26740,14 @@ public static int[] scriptStartY;
 		animateObject(15, 62);
 	}
 
+	// The flow game's result is stored as state 11's (saveGame): both records, the story's and the
+	// bank's (a challenge play's records and next level).
 	public static void saveProgress() {
-		commitRecord(0);
+		commitRecord(2);
 	}
 
 	public static void saveGame() {
 		commitRecord(2);
-	}
-
-	public static void saveRecords(int world, int level) {
-		commitRecord(1);
-	}
-
-	public static void saveChallengeResult(int challenge, int score) {
-		commitRecord(1);
 	}
 
 	// World map progress bar: one cell per world up to and including this one.
