@@ -1725,7 +1725,6 @@ public static int[] scriptStartY;
     public static int[] soundIds;
     public static Vector tutorialEntries;
    public static Sprite2 cursorAnim;
-    public static int dialogSelection;
     public static int pickupTotal;
     public static Sprite2 pauseAnim;
     public static Sprite2 highlightSprite;
@@ -2408,8 +2407,10 @@ public static int[] scriptStartY;
 
 	public static void startLevel(int paramInt1, int paramInt2) {
 		// Per-level state is cleared before loadLevel so the new level never sees the previous
-		// level's finds, effects, scroll or zoom.
+		// level's finds, effects, scroll or zoom, nor its time-out (isSearchMode: the panel whose
+		// tap ends the game).
 		levelComplete = false;
+		isSearchMode = false;
 		foundCount = 0;
 		hintShown = false;
 		initCountdown(15);
@@ -6714,6 +6715,8 @@ public static int[] scriptStartY;
                 // and goes to screen 13 instead of advancing.
                 if (isPointerReleased() && chosenAction == -1) {
                     if (isSearchMode) {
+                        // The level is lost: screen 13 counts no stars (difficulty3).
+                        difficulty3 = 0;
                         gameOver = true;
                         showMenu(0);
                         playSound(13);
@@ -18012,7 +18015,7 @@ public static int[] scriptStartY;
 	}
 	
 	public static void updateOptions() {
-		if (!isBonusAvailable()) {
+		if (!isTimerRunning()) {
 			chosenAction = -1;
 			boolean selection = (GameCanvas.isPointerPressed() || GameCanvas.isPointerReleased());
 			if (selection) {
@@ -20063,7 +20066,7 @@ public static int[] scriptStartY;
                 }
             } else {
                 loadTutorialRanges();
-                tutorialPage = tutorialTextRanges[0][0];
+                currentOverlay = tutorialTextRanges[0][0];
                 checkpoint = 0;
                 tutorialSprite = new Sprite2();
                 tutorialSprite.setSheet(sprites2[45]);
@@ -20107,7 +20110,7 @@ public static int[] scriptStartY;
                         case 0:
                             updatePlayer();
                             updateEnemySprites();
-                            updateEnemyQueue();
+                            updateSpawns();
                             break;
                         case 1:
                             updatePlayer();
@@ -24535,8 +24538,8 @@ public static int[] scriptStartY;
         GameCanvas.fillRect(GameCanvas.graphics, 0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         drawSprite(14, 0);
         // Selection 1 or 2 highlights one button, and any other value highlights neither.
-        drawCell(GameCanvas.graphics, 14, 1, isBlinkVisible(dialogSelection == 1));
-        drawCell(GameCanvas.graphics, 14, 2, isBlinkVisible(dialogSelection == 2));
+        drawCell(GameCanvas.graphics, 14, 1, isBlinkVisible(chosenAction == 1));
+        drawCell(GameCanvas.graphics, 14, 2, isBlinkVisible(chosenAction == 2));
         drawFrame(14, 4);
         drawFrame(14, 3);
     }
@@ -25534,17 +25537,21 @@ public static int[] scriptStartY;
 
 	// The runner's end animation is over: its run is rated (computeRank: the stars and score the
 	// tally, updateMenu5/drawHud5, shows) and recorded by updateState3. A won challenge play opens
-	// the mode's next level; the first won story run unlocks the mode (button 22) and sets firstClear
-	// for updateResult, as the other games' wins do.
+	// the mode's next level; a won story run opens the next levels and, the first time, the runner's
+	// challenge mode (button 22) with the message updateResult shows for firstClear, as the other
+	// games' wins do (confirmSelection, onRoundWon, recordLevelResult).
 	public static void endLevel() {
 		computeRank();
 		recordPending = true;
 		if (hasShield && isDemo) {
 			advanceLevelProgress(selectedMode, bonusCol);
-		} else if (hasShield && !fromLevelSelect && !buttonEnabled[2]) {
-			buttonEnabled[2] = true;
-			buttonVisible[2] = true;
-			firstClear = true;
+		} else if (hasShield && !fromLevelSelect) {
+			applyUpgrade(true);
+			if (!buttonEnabled[2]) {
+				buttonEnabled[2] = true;
+				buttonVisible[2] = true;
+				firstClear = true;
+			}
 		}
 	}
 
@@ -26041,14 +26048,16 @@ public static int[] scriptStartY;
 	// finished (markedE), and once its end action is done too (markedC) the level is solved,
 	// rated (difficulty3, as the other games' ratings) and over (gameOver, as updateScene2 ends a
 	// level). Screen 13 shows the stars won one by one (updateDialog), screen 17 waits for a tap,
-	// then screen 10 is the tally (updateEndTurn), whose tap leads on. The HUD buttons
+	// then screen 10 is the tally (updateEndTurn), whose tap leads on; a level lost on time (the
+	// time-out panel's isSearchMode) goes from 17 to screen 14 instead, the lost page
+	// (updateOptions: retry, or back), where the pause button is not read. The HUD buttons
 	// are read first (updateMenuInput3: checkTouch takes no pick while a button is chosen); its
 	// pause button pauses (updateMenu4), and while paused only the pause menu runs, from the frame
 	// of the pause on, as in states 10, 11 and 13 (so the layer it dimmed is not drawn again). Its hint button
 	// opens screen 15, the yes/no dialog (updateMenuSelection2), which runs alone: it steps the same short timer as the
 	// HUD buttons.
 	public static void updateGame2() {
-		if (!isPaused() && flashCount != 10 && flashCount != 13 && flashCount != 15 && flashCount != 17) {
+		if (!isPaused() && flashCount != 10 && flashCount != 13 && flashCount != 14 && flashCount != 15 && flashCount != 17) {
 			updateMenuInput3();
 		}
 		if (isPaused()) {
@@ -26085,10 +26094,12 @@ public static int[] scriptStartY;
 			updateDialog();
 		} else if (flashCount == 17) {
 			if (isPointerReleased()) {
-				setScreen(10);
+				setScreen(isSearchMode ? 14 : 10);
 			}
 		} else if (flashCount == 10) {
 			updateEndTurn();
+		} else if (flashCount == 14) {
+			updateOptions();
 		} else if (flashCount == 15) {
 			updateMenuSelection2();
 			renderFrame();
@@ -26474,7 +26485,8 @@ public static int[] scriptStartY;
 	// the stars won over them, on the others the time bar and stars (resetLayout) and on screens 1, 3, 8, 12, 15 and
 	// 16 the action's panel (bannerY's phases), effect sprite and text scroller, the countdown, the hint's yes/no dialog
 	// (drawMenuItems), the miss sprite; the page of screen 5 has no paint of its own (openPage keeps its number). Screen
-	// 17 stays as setScreen(17) drew it: the result over the dimmed scene; screen 10 is the tally (drawScore). Paused: the scene as updateMenu4 dimmed it, the pause menu over it (state 11).
+	// 17 stays as setScreen(17) drew it: the result over the dimmed scene; screen 10 is the tally (drawScore); screen 14
+	// the lost page over the dimmed scene (drawConfirmDialog). Paused: the scene as updateMenu4 dimmed it, the pause menu over it (state 11).
 	public static void drawScreen() {
 		if (isPaused()) {
 			drawTileLayers(GameCanvas.graphics);
@@ -26500,6 +26512,8 @@ public static int[] scriptStartY;
 					drawMenuItems();
 				} else if (flashCount == 16) {
 					drawHud3();
+				} else if (flashCount == 14) {
+					drawConfirmDialog();
 				}
 			}
 		}
@@ -26694,6 +26708,22 @@ public static int[] scriptStartY;
 			player.setVelocity(scrollSpeed, 0);
 			setScreenState(2);
 			checkStageEnd();
+		}
+	}
+
+	// The runner's tutorial (sub-state 0): a release off the pause button shows the next text of its
+	// page (page 0, whose first text the start shows in drawBanner), as the flow game's
+	// updateTutorial steps through a page; past the page's last text, or with no page, the tutorial
+	// is over: the level is marked played, as the other games mark it when their tutorial ends
+	// (collected, markExit), and the run's 3-2-1 intro starts.
+	public static void updateSpawns() {
+		if (GameCanvas.isPointerReleased() && !isObjectOnScreen(6, 18)) {
+			playSound(15);
+			if (++currentOverlay > tutorialTextRanges[0][1]) {
+				collected[cursorRow][cursorCol2] = true;
+				markExit();
+				setScreenState(1);
+			}
 		}
 	}
 

@@ -63,8 +63,8 @@ public class HudTest {
         assertEquals(item[0], item[2]);
         assertEquals(9, GameMenu.activeIndex);
         // a level's action chain: a kind 17 shake (screen 6), then a kind 7 text panel (screen 1) whose text 2074 makes
-        // its tap end the game (as a failed mission's trigger does): the result screens (stars, result, tally) lead back
-        // to the level select
+        // its tap end the game (as a failed mission's trigger does): the result screens (stars, result, the lost page,
+        // whose back button 14/2 is tapped) lead back to the level select
         for (short[] r : new short[][] {{17, 901, 0, 0, 902}, {7, 902, 0, 0, 2074, 2074, 0, 0}}) {
             GameObject action = new GameObject();
             action.loadAction(r);
@@ -74,15 +74,16 @@ public class HudTest {
         String screens = "";
         for (int i = 0; i < 400 && GameMenu.activeIndex != 8; i++) {
             screens += GameMenu.activeIndex != 9 || screens.endsWith(" " + GameMenu.flashCount) ? "" : " " + GameMenu.flashCount;
+            int[] at = GameMenu.flashCount == 14 ? ModeRun.center(14, 2) : new int[] {240, 160};
             if (i % 25 == 5) {
-                game.onPointerDown(240, 160);
+                game.onPointerDown(at[0], at[1]);
             }
             if (i % 25 == 10) {
-                game.onPointerUp(240, 160);
+                game.onPointerUp(at[0], at[1]);
             }
             game.getView().draw(canvas);
         }
-        assertEquals(" 0 6 0 1 13 17 10", screens);
+        assertEquals(" 0 6 0 1 13 17 14", screens);
         assertEquals(8, GameMenu.activeIndex);
     }
 }

@@ -37,6 +37,7 @@ public class M13LifeTest {
         assertFalse(GameMenu.hasShield);
         assertEquals(100 / 6, GameMenu.fieldPos);
         assertEquals(0, GameMenu.cellLevels[0][0]);
+        assertEquals(0, GameMenu.maxRows[0]);
         // the lost run's menu: its back button (14/2) leads to the level select
         int[] back = ModeRun.center(14, 2);
         for (int i = 0; i < 10 && GameMenu.activeIndex != 8; i++) {

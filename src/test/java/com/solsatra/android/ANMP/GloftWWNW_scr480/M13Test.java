@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class M13Test {
     @Test
-    public void aRunLevelIsPlayedWithJumpsOverItsActorsTakesItsPickupsReachesItsEndAndIsRatedAndSaved() {
+    public void aRunLevelIsPlayedWithJumpsOverItsActorsTakesItsPickupsReachesItsEndIsRatedOpensTheNextLevelsAndIsSaved() {
         // level 0 of world 0 made a run game (type 2), level 2 of it (level 1 takes the tutorial start)
         ModeRun run = new ModeRun(2, 2);
         assertEquals(13, GameMenu.activeIndex);
@@ -58,7 +58,10 @@ public class M13Test {
         assertEquals(6, GameMenu.buttonState);
         assertEquals(220, GameMenu.fieldPos);
         assertEquals(3, GameMenu.cellLevels[0][0]);
-        // the tally, the stars' slider and the result; a tap leads back to the level select
+        // a won first clear opens the next levels (levels 1 and 2 of world 0) and the runner's challenge mode
+        assertEquals(2, GameMenu.maxRows[0]);
+        assertTrue(GameMenu.buttonEnabled[2]);
+        // the tally, the stars' slider, the result and the unlock's message; a tap leads back to the level select
         for (int i = 0; i < 40 && GameMenu.activeIndex != 8; i++) {
             run.frames(20, 240, 160);
         }
@@ -67,5 +70,6 @@ public class M13Test {
         assertTrue(GameMenu.loadRecord(0));
         GameMenu.unpackSaveData();
         assertEquals(3, GameMenu.cellLevels[0][0]);
+        assertEquals(2, GameMenu.maxRows[0]);
     }
 }

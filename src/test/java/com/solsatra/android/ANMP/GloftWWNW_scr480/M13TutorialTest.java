@@ -13,12 +13,35 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class M13TutorialTest {
     @Test
-    public void theFirstRunLevelStartsOnItsTutorialPage() {
-        // level 0 of world 0 made a run game (type 2) of level 1, not yet played: the tutorial start (sub-state 0)
-        new ModeRun(2, 1);
-        assertTrue(GameCanvas.state >= 0);
+    public void theFirstRunLevelsTutorialWaitsForATapThenTheRunStartsAndTheNextStartSkipsIt() {
+        // level 0 of world 0 made a run game (type 2) of level 1, not yet played, entered from the level select as
+        // ModeRun enters it but with no tap: the tutorial start (sub-state 0), which waits
+        ModeRun run = new ModeRun();
+        GameMenu.tileGrid[8][163][5] = 2;
+        GameMenu.tileGrid[8][163][6] = 1;
+        GameMenu.runTileAction(0);
+        for (int i = 0; i < 100; i++) {
+            run.frames(1, 0, 0);
+        }
         assertEquals(13, GameMenu.activeIndex);
-        assertEquals(0, GameMenu.cutsceneKind);
         assertNotNull(GameMenu.tutorialSprite);
+        assertEquals(0, GameMenu.cutsceneKind);
+        assertFalse(GameMenu.collected[0][0]);
+        // a tap past the tutorial's texts (the level has none) ends it: the level is marked played, the 3-2-1 intro
+        // counts and the player runs
+        run.frames(20, 240, 200);
+        assertTrue(GameMenu.collected[0][0]);
+        for (int i = 0; i < 200 && GameMenu.cutsceneKind != 2; i++) {
+            run.frames(1, 0, 0);
+        }
+        assertEquals(2, GameMenu.cutsceneKind);
+        assertEquals(1, GameMenu.player.getState());
+        // the same level started again goes straight to the intro
+        GameMenu.runTileAction(0);
+        for (int i = 0; i < 40; i++) {
+            run.frames(1, 0, 0);
+        }
+        assertEquals(80, GameMenu.player.getX());
+        assertEquals(1, GameMenu.cutsceneKind);
     }
 }
