@@ -34,6 +34,11 @@ public class M13Test {
             run.frames(1, 0, 0);
         }
         assertEquals(1, GameMenu.player.getState());
+        // seen: the player (sheet 13's colour) stands on its feet at its place in the view, the ground under it
+        android.graphics.Bitmap shot = run.shot();
+        int left = GameMenu.player.getX() - GameMenu.cameraX + 16, feet = GameMenu.player.getY() - GameMenu.cameraY;
+        assertEquals(0xff9c6f16, shot.getPixel(left, feet - 16));
+        assertEquals(0xff169c33, shot.getPixel(left + 40, feet + 48));
         // a tap before each type 3 actor (x 480, 800, 1120) jumps over it; the first jump takes the type 6 pickup
         for (int x : new int[] {340, 660, 980}) {
             for (int i = 0; i < 100 && GameMenu.player.getX() < x; i++) {
