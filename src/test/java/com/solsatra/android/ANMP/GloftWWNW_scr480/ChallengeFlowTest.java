@@ -15,9 +15,7 @@ public class ChallengeFlowTest {
     @Test
     public void aFlowChallengeWonReturnsToItsListWithTheNextLevelOpenAndSaved() {
         ModeRun run = new ModeRun();
-        for (int i = 0; i < 20 && GameMenu.activeIndex != 5; i++) {
-            run.frames(20, 240, 160);
-        }
+        run.toMainMenu();
         // mode 3 (button 24) unlocked, as a saved first clear of a flow level holds it: its level 1
         GameMenu.buttonEnabled[3] = true;
         ChallengeTest.tapUntil(run, 4, 4, () -> GameMenu.menuScreen == 2);

@@ -15,9 +15,7 @@ public class ChallengeLockedTest {
     @Test
     public void theChallengeEntryWaitsForAnUnlockedModeAndALockedModeIsRefused() {
         ModeRun run = new ModeRun();
-        for (int i = 0; i < 20 && GameMenu.activeIndex != 5; i++) {
-            run.frames(20, 240, 160);
-        }
+        run.toMainMenu();
         // no mode unlocked: the main menu's challenge entry stays shut
         int[] entry = ModeRun.center(4, 4);
         run.frames(60, entry[0], entry[1]);

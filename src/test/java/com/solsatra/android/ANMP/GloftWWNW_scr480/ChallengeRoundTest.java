@@ -24,19 +24,12 @@ public class ChallengeRoundTest {
         }
         int opened = GameMenu.maxRows[0];
         // to the main menu, the challenge entry, mode 0 and its level 1
-        ChallengeTest.tapUntil(run, 8, 1, () -> GameMenu.activeIndex == 7);
-        ChallengeTest.tapUntil(run, 5, 1, () -> GameMenu.activeIndex == 5);
-        ChallengeTest.tapUntil(run, 4, 4, () -> GameMenu.menuScreen == 2);
-        run.frames(60, 0, 0);
-        ChallengeTest.tapUntil(run, 4, 21, () -> GameMenu.menuScreen == 8);
-        ChallengeTest.tapUntil(run, 4, 37, () -> GameMenu.activeIndex == 11);
+        ChallengeTest.toModeLevel(run, 21, 11);
         // won: its result leads back to the list, the mode's level 2 open and in the bank record; the story as it was
         // (level 0 marked unplayed, as a challenge play leaves it)
         GameMenu.collected[0][0] = false;
         winRound(run);
-        for (int i = 0; i < 20 && GameMenu.activeIndex != 5; i++) {
-            run.frames(20, 240, 160);
-        }
+        run.toMainMenu();
         run.frames(60, 0, 0);
         assertEquals(8, GameMenu.menuScreen);
         assertTrue(GameMenu.fitsLevel(0, 1));
@@ -55,9 +48,7 @@ public class ChallengeRoundTest {
         // the app closed and started again: the main menu's challenge entry, mode 0's list with level 2 open
         process.close(run.host);
         run = new ModeRun();
-        for (int i = 0; i < 20 && GameMenu.activeIndex != 5; i++) {
-            run.frames(20, 240, 160);
-        }
+        run.toMainMenu();
         ChallengeTest.tapUntil(run, 4, 4, () -> GameMenu.menuScreen == 2);
         ChallengeTest.tapUntil(run, 4, 21, () -> GameMenu.menuScreen == 8);
         assertTrue(GameMenu.fitsLevel(0, 1));

@@ -23,16 +23,9 @@ public class ChallengeRunTest {
             run.frames(20, 240, 160);
         }
         // to the main menu, the challenge entry, mode 2 and its level 1, won: back to the list, level 2 open
-        ChallengeTest.tapUntil(run, 8, 1, () -> GameMenu.activeIndex == 7);
-        ChallengeTest.tapUntil(run, 5, 1, () -> GameMenu.activeIndex == 5);
-        ChallengeTest.tapUntil(run, 4, 4, () -> GameMenu.menuScreen == 2);
-        run.frames(60, 0, 0);
-        ChallengeTest.tapUntil(run, 4, 22, () -> GameMenu.menuScreen == 8);
-        ChallengeTest.tapUntil(run, 4, 37, () -> GameMenu.activeIndex == 13);
+        ChallengeTest.toModeLevel(run, 22, 13);
         winRun(run);
-        for (int i = 0; i < 20 && GameMenu.activeIndex != 5; i++) {
-            run.frames(20, 240, 160);
-        }
+        run.toMainMenu();
         run.frames(60, 0, 0);
         assertEquals(8, GameMenu.menuScreen);
         assertTrue(GameMenu.fitsLevel(2, 1));

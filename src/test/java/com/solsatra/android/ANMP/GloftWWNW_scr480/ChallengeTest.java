@@ -49,6 +49,17 @@ public class ChallengeTest {
         assertEquals(endState, GameMenu.activeIndex);
     }
 
+    /** From the level select: back to the main menu, its challenge entry, the mode's button and its level 1, which
+     *  enters the game state given. */
+    static void toModeLevel(ModeRun run, int button, int state) {
+        tapUntil(run, 8, 1, () -> GameMenu.activeIndex == 7);
+        tapUntil(run, 5, 1, () -> GameMenu.activeIndex == 5);
+        tapUntil(run, 4, 4, () -> GameMenu.menuScreen == 2);
+        run.frames(60, 0, 0);
+        tapUntil(run, 4, button, () -> GameMenu.menuScreen == 8);
+        tapUntil(run, 4, 37, () -> GameMenu.activeIndex == state);
+    }
+
     static void tapUntil(ModeRun run, int page, int cell, BooleanSupplier done) {
         for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
             int[] at = ModeRun.center(page, cell);

@@ -21,9 +21,7 @@ public class InterfaceTest {
     public void theMainMenusButtonsLieApartWithTheirWordsTheirTapsOpenTheirScreensAndItsTextIsLetters() {
         ModeRun run = new ModeRun();
         game = (GameCanvas) run.activity.currentScreen;
-        for (int i = 0; i < 20 && GameMenu.activeIndex != 5; i++) {
-            run.frames(20, 240, 160);
-        }
+        run.toMainMenu();
         frames(40);
         // random play, new game, mini-games, options, help, quit: on the screen, none over another
         int[] cells = {2, 3, 4, 5, 12, 7};
