@@ -520,7 +520,7 @@ public static int tileCounter;
 	public static int[] colPositions;
 	public static boolean roundReady;
    public static int alphaLevel;
-   public static boolean reloadGameResources;
+   public static boolean reloadGameResources = true;
    public static Sprite2[] buttonSprites;
    public static int[] menuButtonIds;
 	public static int bonusScore;
@@ -1098,7 +1098,6 @@ public static int[] drawQueueOffsetY;
 public static int[] scriptStartX;
 public static int[] scriptStartY;
     static int[] scriptElapsed;
-    public static int baseScore;
     public static int cooldown;
     public static boolean layerLoaded;
     static byte[] scriptBytes;
@@ -1378,9 +1377,7 @@ public static int[] scriptStartY;
     public static int flashCount = 0;
     public static Vector sceneEvents;
     public static Vector drawEvents;
-    public static GameObject activeSprite2;
     public static Vector cardList;
-    public static int scrollerMode;
     public static int comboCount = 0;
     public static boolean hasFocus = false;
     public static boolean hasPendingEvents = false;
@@ -1455,8 +1452,6 @@ public static int[] scriptStartY;
     public static int dropCount = 0;
     public static boolean isReady = false;
     public static int dialogDx;
-    public static int guessCount;
-    public static boolean targetReached;
     public static Sprite2 enemySprite = null;
     public static boolean ratingShown;
     public static int ratingValue;
@@ -6717,6 +6712,7 @@ public static int[] scriptStartY;
                     if (isSearchMode) {
                         // The level is lost: screen 13 counts no stars (difficulty3).
                         difficulty3 = 0;
+                        computeRank2();
                         gameOver = true;
                         showMenu(0);
                         playSound(13);
@@ -8859,7 +8855,7 @@ public static int[] scriptStartY;
     {
         // Points of 0 or less are ignored.
         if(point > 0)
-            baseScore += point;
+            scoreBase += point;
     }
 
     public static boolean[] checkTouch()
@@ -8892,11 +8888,11 @@ public static int[] scriptStartY;
                 advanceRound();
                 addPoints(computeStageBonus());
                 setCooldown(5000);
-                guessCount = getGuessCount();
-                if(guessCount >= 2)
+                cameraReset = getGuessCount();
+                if(cameraReset >= 2)
                 {
-                    // Example: penalty 3 with guessCount 2 spends 6000.
-                    spendCoins(cursorCell.extraD * guessCount * 1000);
+                    // Example: penalty 3 with cameraReset 2 spends 6000.
+                    spendCoins(cursorCell.extraD * cameraReset * 1000);
                     // Zeroing time here means the cooldown of 5000 set above is not reduced in the
                     // same update.
                     time = 0;
@@ -8943,13 +8939,13 @@ public static int[] scriptStartY;
                         drawActor(task);
                     if(task.keepVisible == 1)
                         drawActor(task);
-                    // Reaching the root node clears rootNode and rightArrow and sets targetReached
+                    // Reaching the root node clears rootNode and rightArrow and sets isReady
                     // before processDrag runs.
                     if(rootNode == task)
                     {
                         rootNode = null;
                         rightArrow = null;
-                        targetReached = true;
+                        isReady = true;
                         success = true;
                         processDrag();
                     } else
@@ -8975,7 +8971,7 @@ public static int[] scriptStartY;
                 {
                     rootNode = null;
                     rightArrow = null;
-                    targetReached = true;
+                    isReady = true;
                     success = true;
                     processDrag();
                 } else
@@ -9050,7 +9046,7 @@ public static int[] scriptStartY;
                         tryConnect(GameCanvas.pointerX, GameCanvas.pointerY);
                         dialogWidth = 0;
                         dialogDx = 0;
-                        guessCount = 1;
+                        cameraReset = 1;
                         dialogId = GameCanvas.pointerX;
                         gearY = GameCanvas.pointerY;
                         removeSelected();
@@ -9083,9 +9079,9 @@ public static int[] scriptStartY;
     {
         // Each call adds at most 2000.
         if(time > 2000)
-            roundElapsed += 2000;
+            elapsedMs += 2000;
         else
-            roundElapsed += time;
+            elapsedMs += time;
     }
 
     public static boolean canSkip()
@@ -20457,17 +20453,17 @@ public static int[] scriptStartY;
         return null;
     }
     public static void drawScroller() {
-        // Hidden while scrollerMode is 7, 9 or 10. The same horizontal offset shifts element 6
+        // Hidden while flashCount is 7, 9 or 10. The same horizontal offset shifts element 6
         // and every queued object: leftOffset - rightOffset when facing left, -leftOffset
         // otherwise.
-        if (scrollerMode != 7 && scrollerMode != 9 && scrollerMode != 10) {
+        if (flashCount != 7 && flashCount != 9 && flashCount != 10) {
         	int aOffsetX = 0;
             if (isFacingLeft) {
             	aOffsetX = -rightOffset + leftOffset;
 			} else {
 				aOffsetX = -leftOffset;
 			}
-            if (activeSprite2.extraA == 2) {
+            if (nextSprite.extraA == 2) {
             }
             short POpos_X = getCell(6, 6, 2);
             short POpos_Y = getCell(6, 6, 3);	
@@ -26041,24 +26037,31 @@ public static int[] scriptStartY;
 		allocateDrawQueue();
 		cursorCell.selectStage(cursorCell.stage0);
 		cursorCell.setActive(true);
+		// The list panel slides its own width in half a second.
+		rightOffset = getObjectFrameWidth(6, 6);
+		slideSpeed = rightOffset * 2;
 	}
 
 	// State 9's frame. Screen 0 is play: taps, card stacks, triggers and actions; a completed
 	// mission whose end action is done moves the stage on, after the last one the stage is
 	// finished (markedE), and once its end action is done too (markedC) the level is solved,
-	// rated (difficulty3, as the other games' ratings) and over (gameOver, as updateScene2 ends a
-	// level). Screen 13 shows the stars won one by one (updateDialog), screen 17 waits for a tap,
+	// rated (difficulty3, as the other games' ratings), ranked (computeRank2: the tally's
+	// multiplier) and over (gameOver, as updateScene2 ends a level). Screen 13 shows the stars won one by one (updateDialog), screen 17 waits for a tap,
 	// then screen 10 is the tally (updateEndTurn), whose tap leads on; a level lost on time (the
 	// time-out panel's isSearchMode) goes from 17 to screen 14 instead, the lost page
 	// (updateOptions: retry, or back), where the pause button is not read. The HUD buttons
-	// are read first (updateMenuInput3: checkTouch takes no pick while a button is chosen); its
-	// pause button pauses (updateMenu4), and while paused only the pause menu runs, from the frame
+	// are read first (updateMenuInput3: checkTouch takes no pick while a button is chosen; its list
+	// buttons slide the list panel out and back); a find's popup steps on every unpaused frame
+	// (tickBonus); its pause button pauses (updateMenu4), and while paused only the pause menu runs, from the frame
 	// of the pause on, as in states 10, 11 and 13 (so the layer it dimmed is not drawn again). Its hint button
 	// opens screen 15, the yes/no dialog (updateMenuSelection2), which runs alone: it steps the same short timer as the
 	// HUD buttons.
 	public static void updateGame2() {
 		if (!isPaused() && flashCount != 10 && flashCount != 13 && flashCount != 14 && flashCount != 15 && flashCount != 17) {
 			updateMenuInput3();
+		}
+		if (!isPaused()) {
+			tickBonus();
 		}
 		if (isPaused()) {
 			updatePauseMenu();
@@ -26086,6 +26089,7 @@ public static int[] scriptStartY;
 			}
 			if (cursorCell.markedC) {
 				difficulty3 = levelResult = getStarRating();
+				computeRank2();
 				onTileEntered();
 				gameOver = true;
 				setScreen(13);
@@ -26481,7 +26485,8 @@ public static int[] scriptStartY;
 		}
 	}
 
-	// State 9's frame (runMenuAction(2) calls it, as in the first commit): the scene and the HUD over it, on screen 13
+	// State 9's frame (runMenuAction(2) calls it, as in the first commit): the scene and the HUD over it (the list panel
+	// under the HUD buttons), on screen 13
 	// the stars won over them, on the others the time bar and stars (resetLayout) and on screens 1, 3, 8, 12, 15 and
 	// 16 the action's panel (bannerY's phases), effect sprite and text scroller, the countdown, the hint's yes/no dialog
 	// (drawMenuItems), the miss sprite; the page of screen 5 has no paint of its own (openPage keeps its number). Screen
@@ -26495,6 +26500,10 @@ public static int[] scriptStartY;
 			drawScore();
 		} else if (flashCount != 17) {
 			updateLevel();
+			// The list panel of the mission's items (none yet in the frame the level's set-up draws).
+			if (nextSprite != null) {
+				drawScroller();
+			}
 			drawMenuButtons2();
 			if (flashCount == 13) {
 				drawDialog();

@@ -32,7 +32,9 @@ public class FindHintTest {
         assertEquals(0, GameMenu.cameraX);
         assertEquals(40, GameMenu.cameraY);
         run.tap(236, 216 - 40);
-        run.idle(10, () -> false);
+        // the find of the item the hint pointed at shows no popup
+        run.idle(10, () -> GameMenu.bossPhase);
+        assertFalse(GameMenu.bossPhase);
         assertEquals(1, GameMenu.nextSprite.countConditions());
     }
 }

@@ -50,6 +50,23 @@ public class FindTimeOutTest {
         assertEquals(8, GameMenu.activeIndex);
         assertEquals(0, GameMenu.cellLevels[0][0]);
         assertEquals(0, GameMenu.maxRows[0]);
+        // played again, each item found once the last find's combo window (cooldown) has closed: solved with a few of
+        // its 15 s left and no combo bonus, the tally's multiplier is 1x or 0x (PlayTest's quick combo play: 3x), its
+        // time the time played
+        GameMenu.tileGrid[8][163][5] = 1;
+        GameMenu.tileGrid[8][163][6] = 13;
+        int[] level = ModeRun.center(8, GameMenu.cellIds[0]);
+        run.tap(level[0], level[1]);
+        run.idle(60, () -> false);
+        run.tap(240, 160);
+        for (int[] item : new int[][] {{76, 136}, {236, 216}, {396, 96}}) {
+            run.idle(200, () -> GameMenu.cooldown <= 0);
+            run.tap(item[0], item[1]);
+        }
+        run.play();
+        assertEquals(8, GameMenu.activeIndex);
+        assertTrue(GameMenu.waveIndex <= 1);
+        assertTrue(GameMenu.elapsedMs >= 10000);
     }
 
     /** The level played until its time is out, its panel tapped: no stars (screen 13), the result, the lost page. */

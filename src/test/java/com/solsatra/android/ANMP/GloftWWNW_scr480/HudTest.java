@@ -39,7 +39,7 @@ public class HudTest {
                     y = resume[1];
                 }
                 if (s == 9) {
-                    scene[seen] = screen.getPixel(30, 300);
+                    scene[seen] = screen.getPixel(160, 300);
                     item[seen] = screen.getPixel(236, 216);
                     paused[seen++] = GameMenu.isPaused();
                 }
@@ -62,6 +62,21 @@ public class HudTest {
         assertEquals(scene[0], scene[2]);
         assertEquals(item[0], item[2]);
         assertEquals(9, GameMenu.activeIndex);
+        // the list of the items to find (panel 6/6, a card for each item) is shown at the left; hide (6/0) slides it
+        // out of the screen, list (6/2) back
+        int[] list = ModeRun.center(6, 2), hide = ModeRun.center(6, 0);
+        int[] card = new int[4];
+        card[0] = screen.getPixel(80, 210);
+        int k = 1;
+        for (int[] at : new int[][] {list, hide, list}) {
+            for (int f = 0; f < 45; f++) {
+                if (f == 0) game.onPointerDown(at[0], at[1]);
+                if (f == 5) game.onPointerUp(at[0], at[1]);
+                game.getView().draw(canvas);
+            }
+            card[k++] = screen.getPixel(80, 210);
+        }
+        assertArrayEquals(new int[] {0xFFE0E0E0, 0xFFE0E0E0, scene[0], 0xFFE0E0E0}, card);
         // a level's action chain: a kind 17 shake (screen 6), then a kind 7 text panel (screen 1) whose text 2074 makes
         // its tap end the game (as a failed mission's trigger does): the result screens (stars, result, the lost page,
         // whose back button 14/2 is tapped) lead back to the level select

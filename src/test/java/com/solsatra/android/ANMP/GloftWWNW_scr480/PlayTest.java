@@ -27,7 +27,7 @@ public class PlayTest {
         int[] seen = new int[3];
         // the placeholder layouts' buttons (main menu, world 0 and its panel, level 0) and the level's three items
         int[][] items = {{76, 136}, {236, 216}, {396, 96}};
-        int found = 0, x = 0, y = 0;
+        int found = 0, x = 0, y = 0, popup = 0, multiplier = -1;
         boolean played = false, carousel = false;
         for (int i = 0; i < 1000 && GameCanvas.state >= 0 && !(played && GameMenu.activeIndex == 8); i++) {
             if (i % 25 == 5) {
@@ -38,7 +38,7 @@ public class PlayTest {
                     if (found < 2) {
                         seen[found * 2] = screen.getPixel(76, 136);
                     }
-                    seen[1] = screen.getPixel(30, 300);
+                    seen[1] = screen.getPixel(160, 300);
                     x = items[found][0];
                     y = items[found++][1];
                 }
@@ -46,6 +46,12 @@ public class PlayTest {
             }
             if (i % 25 == 10) {
                 game.onPointerUp(x, y);
+            }
+            if (i % 25 == 14 && found == 1 && popup == 0) {
+                popup = screen.getPixel(90, 150);
+            }
+            if (GameMenu.activeIndex == 9 && GameMenu.flashCount == 10) {
+                multiplier = GameMenu.waveIndex;
             }
             game.getView().draw(canvas);
             played |= GameMenu.activeIndex == 9;
@@ -58,6 +64,10 @@ public class PlayTest {
         assertEquals(0xFF9C161F, seen[0]);
         assertEquals(0xFF459C16, seen[1]);
         assertEquals(seen[1], seen[2]);
+        // a find's popup (sheet 33's colour) where the item was tapped; the tally's multiplier for a level solved with
+        // most of its 120 s left: 3x
+        assertEquals(0xFF9C168D, popup);
+        assertEquals(3, multiplier);
         assertEquals(8, GameMenu.activeIndex);
         assertEquals(3, GameMenu.cellLevels[0][0]);
         assertEquals(2, GameMenu.maxRows[0]);
