@@ -53,13 +53,9 @@ public class FindTimeOutTest {
         // played again, each item found once the last find's combo window (cooldown) has closed: solved with a few of
         // its 15 s left and no combo bonus, the tally's multiplier is 1x or 0x (PlayTest's quick combo play: 3x), its
         // time the time played
-        GameMenu.tileGrid[8][163][5] = 1;
-        GameMenu.tileGrid[8][163][6] = 13;
-        int[] level = ModeRun.center(8, GameMenu.cellIds[0]);
-        run.tap(level[0], level[1]);
-        run.idle(60, () -> false);
+        run.enterFindLevel(13);
         run.tap(240, 160);
-        for (int[] item : new int[][] {{76, 136}, {236, 216}, {396, 96}}) {
+        for (int[] item : ModeRun.items) {
             run.idle(200, () -> GameMenu.cooldown <= 0);
             run.tap(item[0], item[1]);
         }

@@ -65,16 +65,15 @@ public class HudTest {
         // the list of the items to find (panel 6/6, a card for each item) is shown at the left; hide (6/0) slides it
         // out of the screen, list (6/2) back
         int[] list = ModeRun.center(6, 2), hide = ModeRun.center(6, 0);
-        int[] card = new int[4];
-        card[0] = screen.getPixel(80, 210);
-        int k = 1;
-        for (int[] at : new int[][] {list, hide, list}) {
+        int[] card = {screen.getPixel(80, 210), 0, 0, 0};
+        for (int k = 1; k < 4; k++) {
+            int[] at = k == 2 ? hide : list;
             for (int f = 0; f < 45; f++) {
                 if (f == 0) game.onPointerDown(at[0], at[1]);
                 if (f == 5) game.onPointerUp(at[0], at[1]);
                 game.getView().draw(canvas);
             }
-            card[k++] = screen.getPixel(80, 210);
+            card[k] = screen.getPixel(80, 210);
         }
         assertArrayEquals(new int[] {0xFFE0E0E0, 0xFFE0E0E0, scene[0], 0xFFE0E0E0}, card);
         // a level's action chain: a kind 17 shake (screen 6), then a kind 7 text panel (screen 1) whose text 2074 makes

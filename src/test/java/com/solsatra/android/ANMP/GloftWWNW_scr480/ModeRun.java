@@ -39,12 +39,20 @@ class ModeRun {
         this();
         GameMenu.enterStateFlags(8, true, true);
         idle(40, () -> false);
+        enterFindLevel(findLevel);
+    }
+
+    /** On the level select, its level 0 made the find level given and tapped. */
+    void enterFindLevel(int findLevel) {
         GameMenu.tileGrid[8][163][5] = 1;
         GameMenu.tileGrid[8][163][6] = (short) findLevel;
         int[] at = center(8, GameMenu.cellIds[0]);
         tap(at[0], at[1]);
         idle(60, () -> false);
     }
+
+    /** Where the placeholder find level's three items are tapped. */
+    static final int[][] items = {{76, 136}, {236, 216}, {396, 96}};
 
     /** A touch as the launcher's tap line makes it: down, five frames, up, one frame. */
     void tap(int x, int y) {
@@ -78,7 +86,6 @@ class ModeRun {
 
     /** A find level played: its three items found, then its result screens tapped through until it is left. */
     void play() {
-        int[][] items = {{76, 136}, {236, 216}, {396, 96}};
         int found = 0;
         for (int i = 0; i < 40 && GameMenu.activeIndex == 9; i++) {
             int[] at = GameMenu.flashCount == 0 && found < 3 ? items[found++] : new int[] {240, 160};

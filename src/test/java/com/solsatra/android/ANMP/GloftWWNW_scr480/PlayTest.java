@@ -26,7 +26,7 @@ public class PlayTest {
         // what the player sees of the first item and of the scene before and after the item is found
         int[] seen = new int[3];
         // the placeholder layouts' buttons (main menu, world 0 and its panel, level 0) and the level's three items
-        int[][] items = {{76, 136}, {236, 216}, {396, 96}};
+        int[][] items = ModeRun.items;
         int found = 0, x = 0, y = 0, popup = 0, multiplier = -1;
         boolean played = false, carousel = false;
         for (int i = 0; i < 1000 && GameCanvas.state >= 0 && !(played && GameMenu.activeIndex == 8); i++) {
@@ -64,8 +64,8 @@ public class PlayTest {
         assertEquals(0xFF9C161F, seen[0]);
         assertEquals(0xFF459C16, seen[1]);
         assertEquals(seen[1], seen[2]);
-        // a find's popup (sheet 33's colour) where the item was tapped; the tally's multiplier for a level solved with
-        // most of its 120 s left: 3x
+        // a find's popup (sheet 33's colour) where the item was tapped; the tally's multiplier for the quick play (three
+        // finds in a row, most of its 120 s left): 3x
         assertEquals(0xFF9C168D, popup);
         assertEquals(3, multiplier);
         assertEquals(8, GameMenu.activeIndex);
