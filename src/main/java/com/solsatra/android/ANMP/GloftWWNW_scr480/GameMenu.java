@@ -2420,9 +2420,9 @@ public static int[] scriptStartY;
 		resetObjects();
 		loadLevelData(paramInt1);
 		firstVisit = false;
-		// A level is marked visited, and its intro shown, only in normal play; replay and bonus
+		// A level is marked visited, and its intro shown, only in normal play; replay and challenge
 		// runs never mark it.
-		if (!replayMode && !bonusMode && !visited[cursorRow][cursorCol2]) {
+		if (!replayMode && !isDemo && !visited[cursorRow][cursorCol2]) {
 			firstVisit = true;
 			visited[cursorRow][cursorCol2] = true;
 			showIntro();
@@ -4146,7 +4146,7 @@ public static int[] scriptStartY;
             // The shared buffer is emptied before each use, so no text is left over from the
             // previous label.
             textBuffer.delete(0, textBuffer.length());
-            textBuffer.append(currentSlot);
+            textBuffer.append(levelNumber);
             textBuffer.append(" / ");
             textBuffer.append(126);
             drawText(GameCanvas.graphics, textBuffer.toString(), 5, 99);
@@ -22552,8 +22552,8 @@ public static int[] scriptStartY;
                             isCharging = false;
                             // Records the cursor cell as collected at most once, so markExit runs
                             // only the first time.
-                            if (!quickPlay && !collected[menuCursorIndex][cursorCol2]) {
-                                collected[menuCursorIndex][cursorCol2] = true;
+                            if (!quickPlay && !collected[cursorRow][cursorCol2]) {
+                                collected[cursorRow][cursorCol2] = true;
                                 markExit();
                             }
                         }
@@ -23418,8 +23418,8 @@ public static int[] scriptStartY;
             }
 
             // Draws at most 12 flag sprites (14 to 25), limited by the length of the cursor row.
-            for (int i = 14; i <= 25 && i - 14 < cellFlags[menuCursorIndex].length; ++i) {
-                if (menuCursorIndex >= 0 && menuCursorIndex < 7 && cellFlags[menuCursorIndex][i - 14]) {
+            for (int i = 14; i <= 25 && i - 14 < cellFlags[cursorRow].length; ++i) {
+                if (cursorRow >= 0 && cursorRow < 7 && cellFlags[cursorRow][i - 14]) {
                     drawSprite(17, i);
                 }
             }
@@ -23464,7 +23464,7 @@ public static int[] scriptStartY;
         }
 
         if (introCounter < 0) {
-            if (cursorIndex - 14 >= 0 && cursorIndex - 14 < 12 && menuCursorIndex >= 0 && menuCursorIndex < 7) {
+            if (cursorIndex - 14 >= 0 && cursorIndex - 14 < 12 && cursorRow >= 0 && cursorRow < 7) {
             }
 
             // Rearms the counter for the next countdown.
@@ -23478,7 +23478,7 @@ public static int[] scriptStartY;
      * When lastFrame is 1, a unit already flagged in the cursor row counts as locked.
      */
     public static boolean isUnitUnlocked(int unit) {
-        return isLevelUnlocked(unit) && (lastFrame != 1 || !rowFlags[menuCursorIndex][unit]);
+        return isLevelUnlocked(unit) && (lastFrame != 1 || !rowFlags[cursorRow][unit]);
     }
 
     /**

@@ -14,13 +14,19 @@ import org.robolectric.annotation.GraphicsMode;
 public class ChallengeFlowTest {
     @Test
     public void aFlowChallengeWonReturnsToItsListWithTheNextLevelOpenAndSaved() {
+        // world 1's level 2 on the level select, a story flow (state 12), its tutorial start: its first clear unlocks
+        // mode 3 (button 24)
         ModeRun run = new ModeRun();
-        run.toMainMenu();
-        // mode 3 (button 24) unlocked, as a saved first clear of a flow level holds it: its level 1
-        GameMenu.buttonEnabled[3] = true;
-        ChallengeTest.tapUntil(run, 4, 4, () -> GameMenu.menuScreen == 2);
-        ChallengeTest.tapUntil(run, 4, 24, () -> GameMenu.menuScreen == 8);
-        ChallengeTest.tapUntil(run, 4, 37, () -> GameMenu.activeIndex == 12);
+        GameMenu.enterStateFlags(8, true, true);
+        run.idle(40, () -> false);
+        run.enterLevel(1, 2);
+        assertEquals(12, GameMenu.activeIndex);
+        for (int i = 0; i < 60 && GameMenu.activeIndex == 12; i++) {
+            run.frames(20, 240, 60);
+        }
+        assertTrue(GameMenu.buttonEnabled[3]);
+        // its level 1, the level select having left no story level chosen (which the start checks only in a story)
+        ChallengeTest.toModeLevel(run, 24, 12);
         // the flow runs its stage to the end (the pages tapped away above the tiles); the result leads back to the list
         for (int i = 0; i < 60 && GameMenu.activeIndex == 12; i++) {
             run.frames(20, 240, 60);

@@ -14,27 +14,32 @@ import org.robolectric.annotation.GraphicsMode;
 public class ChallengeRoundTest {
     @Test
     public void aRoundChallengeWonOpensItsNextLevelOnItsListAloneAndAStoryStartAndARestartKeepIt() throws Exception {
-        // a story round (state 11) won: its first clear unlocks mode 0 (button 21)
+        // world 1's level 1 on the level select, a story round (state 11): its first clear unlocks mode 0 (button 21)
         NewProcess process = new NewProcess();
-        ModeRun run = new ModeRun(3, 1);
+        ModeRun run = new ModeRun();
+        GameMenu.enterStateFlags(8, true, true);
+        run.idle(40, () -> false);
+        run.enterLevel(1, 1);
+        assertEquals(11, GameMenu.activeIndex);
+        assertFalse(GameMenu.buttonEnabled[0]);
         winRound(run);
         assertTrue(GameMenu.buttonEnabled[0]);
         for (int i = 0; i < 40 && GameMenu.activeIndex != 8; i++) {
             run.frames(20, 240, 160);
         }
-        int opened = GameMenu.maxRows[0];
+        int opened = GameMenu.maxRows[1];
         // to the main menu, the challenge entry, mode 0 and its level 1
         ChallengeTest.toModeLevel(run, 21, 11);
         // won: its result leads back to the list, the mode's level 2 open and in the bank record; the story as it was
-        // (level 0 marked unplayed, as a challenge play leaves it)
-        GameMenu.collected[0][0] = false;
+        // (level 1 marked unplayed, as a challenge play leaves it)
+        GameMenu.collected[1][1] = false;
         winRound(run);
         run.toMainMenu();
         run.frames(60, 0, 0);
         assertEquals(8, GameMenu.menuScreen);
         assertTrue(GameMenu.fitsLevel(0, 1));
-        assertFalse(GameMenu.collected[0][0]);
-        assertEquals(opened, GameMenu.maxRows[0]);
+        assertFalse(GameMenu.collected[1][1]);
+        assertEquals(opened, GameMenu.maxRows[1]);
         GameMenu.unlockValues[0] = 0;
         assertTrue(GameMenu.loadRecord(1));
         GameMenu.readRecordData();

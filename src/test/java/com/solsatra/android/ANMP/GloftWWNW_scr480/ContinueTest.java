@@ -28,5 +28,8 @@ public class ContinueTest {
         assertEquals(7, GameMenu.activeIndex);
         assertEquals(2, GameMenu.maxRows[0]);
         assertEquals(3, GameMenu.cellLevels[0][0]);
+        // the world map's total counts the stars won
+        run.frames(1, 0, 0);
+        assertEquals("3 / 126", GameMenu.textBuffer.toString());
     }
 }

@@ -18,12 +18,10 @@ public class EndingTest {
         for (int i = 0; i < 20 && GameMenu.activeIndex != 5; i++) {
             run.frames(20, 400, 300);
         }
-        // the last level (world 6, level 5) entered as level select enters it, as a find scene, won and its result
+        // the last level (world 6, level 5, a find scene) entered as level select enters it, won and its result
         // screens tapped through
         GameMenu.cursorRow = 6;
         GameMenu.cursorCol2 = 5;
-        GameMenu.tileGrid[8][169][15] = 1;
-        GameMenu.tileGrid[8][169][16] = 1;
         GameMenu.runTileAction(5);
         run.frames(40, 400, 300);
         run.play();

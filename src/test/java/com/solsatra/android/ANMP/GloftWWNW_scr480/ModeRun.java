@@ -51,6 +51,15 @@ class ModeRun {
         idle(60, () -> false);
     }
 
+    /** On the level select, a level of a world tapped, the world's levels open up to it as a saved game holds them. */
+    void enterLevel(int world, int level) {
+        GameMenu.cursorRow = world;
+        GameMenu.maxRows[world] = Math.max(GameMenu.maxRows[world], level);
+        int[] at = center(8, GameMenu.cellIds[level]);
+        tap(at[0], at[1]);
+        idle(60, () -> false);
+    }
+
     /** Where the placeholder find level's three items are tapped. */
     static final int[][] items = {{76, 136}, {236, 216}, {396, 96}};
 
