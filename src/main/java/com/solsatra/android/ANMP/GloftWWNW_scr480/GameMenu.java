@@ -3441,7 +3441,7 @@ public static int[] scriptStartY;
                if (reloadGameResources) {
                   releaseLevelResources();
                   reloadGameResources = false;
-                  if (!alternateCharacter && !keepCharacterResources) {
+                  if (!isDemo && !keepCharacterResources) {
                      loadCharacter(0);
                      loadPrimaryCharacter();
                   }
@@ -3461,7 +3461,7 @@ public static int[] scriptStartY;
             case 10:
                releaseMenuResources();
                if (!keepCharacterResources) {
-                  if (alternateCharacter) {
+                  if (isDemo) {
                      loadCharacter(1);
                      loadSecondaryCharacter();
                   } else {
@@ -3478,7 +3478,7 @@ public static int[] scriptStartY;
             case 11:
                releaseMenuResources();
                if (!keepCharacterResources) {
-                  if (alternateCharacter) {
+                  if (isDemo) {
                      loadCharacter(1);
                      loadSecondaryCharacter();
                   } else {
@@ -3492,7 +3492,7 @@ public static int[] scriptStartY;
             case 12:
                releaseMenuResources();
                if (!keepCharacterResources) {
-                  if (alternateCharacter) {
+                  if (isDemo) {
                      loadCharacter(1);
                      loadSecondaryCharacter();
                   } else {
@@ -3517,7 +3517,7 @@ public static int[] scriptStartY;
             case 13:
                releaseMenuResources();
                if (!keepCharacterResources) {
-                  if (alternateCharacter) {
+                  if (isDemo) {
                      loadCharacter(1);
                      loadSecondaryCharacter();
                   } else {
@@ -3537,7 +3537,7 @@ public static int[] scriptStartY;
             case 15:
                releaseLevelResources();
                reloadGameResources = false;
-               if (!alternateCharacter && !keepCharacterResources) {
+               if (!isDemo && !keepCharacterResources) {
                   loadCharacter(0);
                   loadPrimaryCharacter();
                }
@@ -3840,13 +3840,13 @@ public static int[] scriptStartY;
          // The background starts on the last frame of animation 0: with 8 frames, frame 7.
          backgroundSprite.setFrame(sprites2[77].getFrameCount(0) - 1);
          // menuEntryMode picks the first screen: 2 opens screen 9, 4 opens screen 8 on the page of
-         // selectedLevel, 3 opens screen 2. A resume request opens screen 0, otherwise screen 1.
+         // selectedMode, 3 opens screen 2. A resume request opens screen 0, otherwise screen 1.
          if (menuEntryMode == 2) {
             resumeRequested = false;
             setMenuScreen(9);
          } else if (menuEntryMode == 4) {
             resumeRequested = false;
-            levelPage = getLevelPage(selectedLevel);
+            levelPage = getLevelPage(selectedMode);
             setMenuScreen(8);
          } else if (menuEntryMode == 3) {
             resumeRequested = false;
@@ -5196,34 +5196,34 @@ public static int[] scriptStartY;
 
 	public static void handleTouchSelect(int x, int y, int rad) {
 		// Runs once per activation, since the flag is cleared here.
-		if (isTouchActive) {
-			isTouchActive = false;
+		if (irisBufferDirty) {
+			irisBufferDirty = false;
 			// Snaps the radius to one of four sizes and picks the matching button image. Radii
 			// 33-71 give 52, 72-109 give 90, 110-139 give 120, and 140-299 give 160. Any other
 			// radius is kept and no image is used.
 			if (rad > 32 && rad < 72) {
 				rad = 52;
-				currentBackground = buttonsArr[0];
+				menuBackground = buttonsArr[0];
 			} else if (rad > buttonIds[1] - 19 && rad < buttonIds[1] + 20) {
 				rad = buttonIds[1];
-				currentBackground = buttonsArr[1];
+				menuBackground = buttonsArr[1];
 			} else if (rad > buttonIds[2] - 21 && rad < buttonIds[2] + 20) {
 				rad = buttonIds[2];
-				currentBackground = buttonsArr[2];
+				menuBackground = buttonsArr[2];
 			} else if (rad > buttonIds[3] - 21 && rad < 300) {
 				rad = buttonIds[3];
-				currentBackground = buttonsArr[3];
+				menuBackground = buttonsArr[3];
 			} else {
-				currentBackground = null;
+				menuBackground = null;
 			}
 			// The box is clamped to the screen. For a touch at x = 50 with radius 90, left is 0
 			// and right is 140.
-			touchFogLeft = x - rad > 0 ? x - rad : 0;
-			touchFogRight = x + rad < GameCanvas.getScreenWidth() ? x + rad : GameCanvas.getScreenWidth();
-			touchFogTop = y - rad > 0 ? y - rad : 0;
-			touchFogBottom = y + rad < GameCanvas.getScreenHeight() ? y + rad : GameCanvas.getScreenHeight();
-			int cx = x - touchFogLeft;
-			int cy = y - touchFogTop;
+			irisLeft = x - rad > 0 ? x - rad : 0;
+			irisRight = x + rad < GameCanvas.getScreenWidth() ? x + rad : GameCanvas.getScreenWidth();
+			irisTop = y - rad > 0 ? y - rad : 0;
+			irisBottom = y + rad < GameCanvas.getScreenHeight() ? y + rad : GameCanvas.getScreenHeight();
+			int cx = x - irisLeft;
+			int cy = y - irisTop;
 			if (rad * 2 < GameCanvas.getScreenWidth()) {
 				int fw = rad * 2;
 			} else {
@@ -7156,12 +7156,12 @@ public static int[] scriptStartY;
             // The last frame's offsets become the iris center that later states keep.
             setIrisX(sprite.getFrameOffsetX(anim, sprite.getFrameCount(anim) - 1));
             setIrisY(sprite.getFrameOffsetY(anim, sprite.getFrameCount(anim) - 1));
-            updateIrisBounds(irisX, irisY, irisRadius);
+            handleTouchSelect(irisX, irisY, irisRadius);
         } else {
             int frame = titleSprite.getFrame();
             setIrisX(titleSprite.getSheet().getFrameOffsetX(anim, frame));
             setIrisY(titleSprite.getSheet().getFrameOffsetY(anim, frame));
-            updateIrisBounds(irisX, irisY, irisRadius);
+            handleTouchSelect(irisX, irisY, irisRadius);
         }
     }
 
@@ -7229,7 +7229,7 @@ public static int[] scriptStartY;
                 setIrisRadius(radius);
             }
         }
-        updateIrisBounds(irisX, irisY, irisRadius);
+        handleTouchSelect(irisX, irisY, irisRadius);
     }
 
     static void setWidgetPosition(int index, int offsetX, int offsetY) {
@@ -9732,10 +9732,10 @@ public static int[] scriptStartY;
       // frame.
       releaseSlots();
       spawnFromBubble();
-      particleTotal = 0;
+      spawnedCount = 0;
       // 75 is the default per-row particle limit. Column 4 of a flagTable row equal to 1 marks the
       // row active.
-      particleLimit = 75;
+      spawnLimit = 75;
       int activeRows = 0;
 
       int row;
@@ -9747,13 +9747,13 @@ public static int[] scriptStartY;
       }
 
       // spread the particle budget over the active rows when it is exceeded
-      if (particleTotal > 3000 && activeRows > 0) {
+      if (spawnedCount > 3000 && activeRows > 0) {
          // For example, 4 active rows give a limit of 3000 / 4 = 750.
-         particleLimit = 3000 / activeRows;
+         spawnLimit = 3000 / activeRows;
       }
 
       // Reset so the update pass does not start from the counting pass's total.
-      particleTotal = 0;
+      spawnedCount = 0;
 
       for(row = 0; row < flagTable.length; ++row) {
          if (flagTable[row][4] == 1) {
@@ -9761,7 +9761,7 @@ public static int[] scriptStartY;
          }
       }
 
-      particleTotal = 0;
+      spawnedCount = 0;
    }
 
    public static void clearSlots2() {
@@ -14713,6 +14713,7 @@ public static int[] scriptStartY;
             }
             else if (record[0] == 43) {
                 addShape(record);
+                addIndex(record[4]);
             }
         }
         // Runs once, after all records are in their lists.
@@ -16516,6 +16517,7 @@ public static int[] scriptStartY;
                 setSelectAnimation(dir);
             } else {
                 clearAdjacentMarks(newCol, newRow);
+                queueMoves(newCol, newRow);
                 // Cell centres are 75 px apart with a 37 px offset; row 2 also adds hintOffset.
                 // Example: column 3, row 4 gives a target of x 262, y 337.
                 int startShift = (newRow == 2) ? hintOffset + 37 : 37;
@@ -18058,7 +18060,7 @@ public static int[] scriptStartY;
 			if (bonusRow < 0)
 				bonusRow = 0;
 			copyFrames(18);
-			int i = insertRecord(bonusCol, matchCount, bonusRow / 1000, correctCount, fieldPos);
+			int i = insertDetailedRecord(bonusCol, matchCount, bonusRow / 1000, correctCount, fieldPos);
 			highlightSlot = -1;
 			highlightIndex = -1;
 			// Only ranks 0 to 5 are highlighted. Rank 2 gives highlightIndex 127 and tiles 74, 80
@@ -18392,7 +18394,7 @@ public static int[] scriptStartY;
 				// newest one. Each popup is drawn 60 pixels below its effect.
 				for (int i = 0; i < 5; i++) {
 					if (tapEffects[i].getAnimation() != -1 && tapEffects[i].posX > 0 && tapEffects[i].posY > 0) {
-						showScorePopup(points, tapEffects[i].posX, tapEffects[i].posY + 60 + 0, i);
+						storeSlot(points, tapEffects[i].posX, tapEffects[i].posY + 60 + 0, i);
 					}
 				}
 			}
@@ -23947,7 +23949,8 @@ public static int[] scriptStartY;
 		for (int i = 0; i < actorPool.length; i++) {
 			if (actorPool[i] != null) {
 				// Types 40 and 41 only set the proximity flag. Type 4 is triggered every frame,
-				// and type 51 is activated only while visible from the camera.
+				// and type 51 is activated, and steps along its path, only while visible from the
+				// camera.
 				if (actorPool[i].type >= 40
 						&& actorPool[i].type <= 41) {
 					if (actorPool[i].updateFall(
@@ -23963,6 +23966,7 @@ public static int[] scriptStartY;
 							cameraX,
 							cameraY)) {
 						actorPool[i].activate();
+						actorPool[i].stepPath();
 					}
 				}
 			}
@@ -25532,14 +25536,27 @@ public static int[] scriptStartY;
 	}
 
 	// The runner's end animation is over: its run is rated (computeRank: the stars and score the
-	// tally, updateMenu5/drawHud5, shows) and recorded by updateState3. A won challenge play opens
-	// the mode's next level; a won story run opens the next levels and, the first time, the runner's
-	// challenge mode (button 22) with the message updateResult shows for firstClear, as the other
-	// games' wins do (confirmSelection, onRoundWon, recordLevelResult).
+	// tally, updateMenu5/drawHud5, shows) and recorded by updateState3. A won challenge play enters
+	// its lives, pickups and score in the mode's records (drawMenu2 shows them, the new row
+	// highlighted) and opens the mode's next level; a won story run opens the next levels and, the
+	// first time, the runner's challenge mode (button 22) with the message updateResult shows for
+	// firstClear, as the other games' wins do (confirmSelection, onRoundWon, recordLevelResult).
 	public static void endLevel() {
 		computeRank();
 		recordPending = true;
 		if (hasShield && isDemo) {
+			copyFrames(18);
+			int rank = insertRankEntry(bonusCol, livesLeft3, buttonState, spawnIndex, fieldPos);
+			highlightIndex = -1;
+			if (rank >= 0 && rank < 6) {
+				highlightIndex = rank + 125;
+				setTile(18, highlightIndex, 2, getCell(18, 38, 2));
+				setTile(18, highlightIndex, 3, getCell(18, 38, 3));
+				setElementFont(18, rank + 43, 5);
+				setElementFont(18, rank + 50, 5);
+				setElementFont(18, rank + 56, 5);
+				setElementFont(18, rank + 62, 5);
+			}
 			advanceLevelProgress(selectedMode, bonusCol);
 		} else if (hasShield && !fromLevelSelect) {
 			applyUpgrade(true);
@@ -26615,25 +26632,20 @@ public static int[] scriptStartY;
 		cursorIndex2 = state;
 	}
 
+	// A moved or resized circle marks the mask for handleTouchSelect to redo.
 	public static void setIrisX(int x) {
+		irisBufferDirty |= irisX != x;
 		irisX = x;
 	}
 
 	public static void setIrisY(int y) {
+		irisBufferDirty |= irisY != y;
 		irisY = y;
 	}
 
 	public static void setIrisRadius(int radius) {
+		irisBufferDirty |= irisRadius != radius;
 		irisRadius = radius;
-	}
-
-	// The square around the circle, clipped to the screen; the mask is redrawn when it moves.
-	public static void updateIrisBounds(int x, int y, int radius) {
-		irisLeft = x - radius > 0 ? x - radius : 0;
-		irisTop = y - radius > 0 ? y - radius : 0;
-		irisRight = x + radius < GameCanvas.getScreenWidth() ? x + radius : GameCanvas.getScreenWidth();
-		irisBottom = y + radius < GameCanvas.getScreenHeight() ? y + radius : GameCanvas.getScreenHeight();
-		irisBufferDirty = true;
 	}
 
 	// An event window of a level record (kind 37): from start to end ms of the round (end < 0:
@@ -26760,11 +26772,6 @@ public static int[] scriptStartY;
 		bossNear = false;
 		bossVisible = false;
 		bossTimer = 0;
-	}
-
-	// Score popups of the tap game, drawn by the popup list.
-	public static void showScorePopup(int points, int x, int y, int effect) {
-		addPopup(x, y, points);
 	}
 
 	public static void registerMiss() {

@@ -25,6 +25,10 @@ public class ChallengeRunTest {
         // to the main menu, the challenge entry, mode 2 and its level 1, won: back to the list, level 2 open
         ChallengeTest.toModeLevel(run, 22, 13);
         winRun(run);
+        // its lives, pickups and score are the first row of the level's records, highlighted
+        assertEquals(1, GameMenu.altCounts[0]);
+        assertEquals(GameMenu.fieldPos, GameMenu.altScores[0][0]);
+        assertEquals(125, GameMenu.highlightIndex);
         run.toMainMenu();
         run.frames(60, 0, 0);
         assertEquals(8, GameMenu.menuScreen);

@@ -32,8 +32,13 @@ public class ChallengeTest {
         tapUntil(run, 4, 37, () -> GameMenu.activeIndex == 10);
         assertTrue(GameMenu.isDemo);
         assertEquals(1, GameMenu.actionCount);
-        // won, its result leads back to the list, which opens the mode's next level
+        // a challenge play loads the second character
+        assertEquals(1, GameMenu.characterSkin);
+        // won: its record is the first row of the level's records, highlighted; its result leads back to the list,
+        // which opens the mode's next level
         playBoard(run, () -> GameMenu.unlockValues[1] > 0, 5);
+        assertEquals(1, GameMenu.detailCounts[0]);
+        assertEquals(125, GameMenu.highlightIndex);
         run.frames(60, 0, 0);
         assertEquals(8, GameMenu.menuScreen);
         assertTrue(GameMenu.isSlotFree(1, 1));

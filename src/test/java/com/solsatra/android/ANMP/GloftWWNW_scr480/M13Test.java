@@ -41,6 +41,16 @@ public class M13Test {
         assertEquals(0xff169c33, shot.getPixel(left + 40, feet + 48));
         // a tap before each type 3 actor (x 480, 800, 1120) jumps over it; the first jump takes the type 6 pickup
         for (int x : new int[] {340, 660, 980}) {
+            if (x == 660) {
+                // in view, the path object (type 51 at 640,40) steps along its path (to 736,40 and back) each frame
+                GameObject path = null;
+                for (GameObject a : GameMenu.actorPool) {
+                    path = a != null && a.type == 51 ? a : path;
+                }
+                int at = path.posX;
+                run.frames(5, 0, 0);
+                assertTrue(path.posX != at && path.posX >= 640 && path.posX <= 736 && path.posY == 40);
+            }
             for (int i = 0; i < 100 && GameMenu.player.getX() < x; i++) {
                 run.frames(1, 0, 0);
             }

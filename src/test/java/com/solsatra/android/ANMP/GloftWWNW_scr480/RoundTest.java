@@ -18,10 +18,16 @@ public class RoundTest {
         ModeRun run = new ModeRun(3, 1);
         assertEquals(11, GameMenu.activeIndex);
         assertEquals(0, GameMenu.cellLevels[0][0]);
-        // the round (placeholder kind 36) is won with three hits on the left slot
+        // the round (placeholder kind 36) is won with three hits on the left slot; a hit shows its points where it
+        // landed (a score slot, drawItemSlot2)
+        boolean popup = false;
         for (int i = 0; i < 40 && GameMenu.cellLevels[0][0] == 0; i++) {
             run.frames(20, 110, 152);
+            for (int s = 0; s < 5; s++) {
+                popup |= GameMenu.slotActive[s];
+            }
         }
+        assertTrue(popup);
         assertEquals(3, GameMenu.cellLevels[0][0]);
         assertEquals(2, GameMenu.maxRows[0]);
         // the result pages, tapped through, lead back to level select
