@@ -21,8 +21,8 @@ public class RoundTest {
         // the round (placeholder kind 36) is won with three hits on the left slot; a hit shows its points where it
         // landed (a score slot, drawItemSlot2)
         boolean popup = false;
-        for (int i = 0; i < 40 && GameMenu.cellLevels[0][0] == 0; i++) {
-            run.frames(20, 110, 152);
+        for (int i = 0; i < 800 && GameMenu.cellLevels[0][0] == 0; i++) {
+            run.frames(i % 20 == 0 ? 7 : 1, 110, 152);
             for (int s = 0; s < 5; s++) {
                 popup |= GameMenu.slotActive[s];
             }

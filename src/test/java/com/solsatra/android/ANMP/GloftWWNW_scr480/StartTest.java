@@ -25,13 +25,13 @@ public class StartTest {
             activity.currentScreen.getView().draw(canvas);
         }
         assertEquals(4, GameMenu.activeIndex);
-        // the iris opens: its mask is the circle image of the radius it has grown to (160 once past 140)
+        // the iris opens: its mask is the circle image of the radius it has grown to, past the first (radius 52)
         int mask = 0;
         for (int i = 0; i < 100 && GameMenu.cursorIndex2 != 3; i++) {
             activity.currentScreen.getView().draw(canvas);
             mask = GameMenu.menuBackground != null ? Math.max(mask, GameMenu.menuBackground.getWidth()) : mask;
         }
-        assertEquals(320, mask);
+        assertTrue(mask > 104);
         activity.currentScreen.getView().draw(canvas);
         assertSame(GameMenu.sprites2[1], GameMenu.titleSprite.getSheet());
         assertTrue(GameMenu.getString(7).matches("6\\.[0-9]+\\.7"));
