@@ -37,7 +37,6 @@ public class GameMenu extends GameCanvas
    public static Sprite2[] menuIconSprites;
    public static String menuTitle;
    public static boolean alternateCharacter;
-   public static int selectedLevel;
    public static int unlockedLevels;
    public static boolean confirmPending;
    public static int[] slotSelection;
@@ -120,12 +119,6 @@ public static int tileCounter;
 	public static int scrollX;
 	public static int scrollY;
 	public static boolean scrolling;
-	public static Bitmap2 currentBackground;
-	public static int touchFogLeft;
-	public static int touchFogTop;
-	public static int touchFogRight;
-	public static int touchFogBottom;
-	public static boolean isTouchActive;
 	public static Object resource;
 	public static int optionValue;
 	public static int optionCount;
@@ -178,7 +171,6 @@ public static int tileCounter;
 	public static int pointerY;
 	public static boolean canSave;
     public static boolean achievementNotify;
-	public static boolean bonusMode;
     public static int listFilter;
     public static int listScroll;
     public static int[] levelExtraSprites;
@@ -1814,8 +1806,6 @@ public static int[] scriptStartY;
 	public static boolean fogDeployed;
 	public static int[][] records;
 	public static int[] shapeDataX, shapeDataY;
-   static int particleTotal;
-   static int particleLimit;
     public static int activeSlot = -1;
     public static int pendingSlot = -1;
     public static boolean hasSaved = false;
@@ -26059,20 +26049,18 @@ public static int[] scriptStartY;
 		slideSpeed = rightOffset * 2;
 	}
 
-	// State 9's frame. Screen 0 is play: taps, card stacks, triggers and actions; a completed
-	// mission whose end action is done moves the stage on, after the last one the stage is
-	// finished (markedE), and once its end action is done too (markedC) the level is solved,
-	// rated (difficulty3, as the other games' ratings), ranked (computeRank2: the tally's
-	// multiplier) and over (gameOver, as updateScene2 ends a level). Screen 13 shows the stars won one by one (updateDialog), screen 17 waits for a tap,
-	// then screen 10 is the tally (updateEndTurn), whose tap leads on; a level lost on time (the
-	// time-out panel's isSearchMode) goes from 17 to screen 14 instead, the lost page
-	// (updateOptions: retry, or back), where the pause button is not read. The HUD buttons
-	// are read first (updateMenuInput3: checkTouch takes no pick while a button is chosen; its list
-	// buttons slide the list panel out and back); a find's popup steps on every unpaused frame
-	// (tickBonus); its pause button pauses (updateMenu4), and while paused only the pause menu runs, from the frame
-	// of the pause on, as in states 10, 11 and 13 (so the layer it dimmed is not drawn again). Its hint button
-	// opens screen 15, the yes/no dialog (updateMenuSelection2), which runs alone: it steps the same short timer as the
-	// HUD buttons.
+	// State 9's frame. Screen 0 is play: taps, card stacks, triggers and actions; a completed mission whose end action
+	// is done moves the stage on, after the last one the stage is finished (markedE), and once its end action is done
+	// too (markedC) the level is solved, rated (difficulty3, as the other games' ratings), ranked (computeRank2: the
+	// tally's multiplier) and over (gameOver, as updateScene2 ends a level). Screen 13 shows the stars won one by one
+	// (updateDialog), screen 17 waits for a tap, then screen 10 is the tally (updateEndTurn), whose tap leads on; a
+	// level lost on time (the time-out panel's isSearchMode) goes from 17 to screen 14 instead, the lost page
+	// (updateOptions: retry, or back), where the pause button is not read. The HUD buttons are read first
+	// (updateMenuInput3: checkTouch takes no pick while a button is chosen; its list buttons slide the list panel out
+	// and back); a find's popup steps on every unpaused frame (tickBonus); its pause button pauses (updateMenu4), and
+	// while paused only the pause menu runs, from the frame of the pause on, as in states 10, 11 and 13 (so the layer
+	// it dimmed is not drawn again). Its hint button opens screen 15, the yes/no dialog (updateMenuSelection2), which
+	// runs alone: it steps the same short timer as the HUD buttons.
 	public static void updateGame2() {
 		if (!isPaused() && flashCount != 10 && flashCount != 13 && flashCount != 14 && flashCount != 15 && flashCount != 17) {
 			updateMenuInput3();
@@ -26502,13 +26490,13 @@ public static int[] scriptStartY;
 		}
 	}
 
-	// State 9's frame (runMenuAction(2) calls it, as in the first commit): the scene and the HUD over it (the list panel
-	// under the HUD buttons), on screen 13
-	// the stars won over them, on the others the time bar and stars (resetLayout) and on screens 1, 3, 8, 12, 15 and
-	// 16 the action's panel (bannerY's phases), effect sprite and text scroller, the countdown, the hint's yes/no dialog
-	// (drawMenuItems), the miss sprite; the page of screen 5 has no paint of its own (openPage keeps its number). Screen
-	// 17 stays as setScreen(17) drew it: the result over the dimmed scene; screen 10 is the tally (drawScore); screen 14
-	// the lost page over the dimmed scene (drawConfirmDialog). Paused: the scene as updateMenu4 dimmed it, the pause menu over it (state 11).
+	// State 9's frame (runMenuAction(2) calls it, as in the first commit): the scene and the HUD over it (the list
+	// panel under the HUD buttons), on screen 13 the stars won over them, on the others the time bar and stars
+	// (resetLayout) and on screens 1, 3, 8, 12, 15 and 16 the action's panel (bannerY's phases), effect sprite and
+	// text scroller, the countdown, the hint's yes/no dialog (drawMenuItems), the miss sprite; the page of screen 5
+	// has no paint of its own (openPage keeps its number). Screen 17 stays as setScreen(17) drew it: the result over
+	// the dimmed scene; screen 10 is the tally (drawScore); screen 14 the lost page over the dimmed scene
+	// (drawConfirmDialog). Paused: the scene as updateMenu4 dimmed it, the pause menu over it (state 11).
 	public static void drawScreen() {
 		if (isPaused()) {
 			drawTileLayers(GameCanvas.graphics);

@@ -46,9 +46,7 @@ class ModeRun {
     void enterFindLevel(int findLevel) {
         GameMenu.tileGrid[8][163][5] = 1;
         GameMenu.tileGrid[8][163][6] = (short) findLevel;
-        int[] at = center(8, GameMenu.cellIds[0]);
-        tap(at[0], at[1]);
-        idle(60, () -> false);
+        enterLevel(0, 0);
     }
 
     /** On the level select, a level of a world tapped, the world's levels open up to it as a saved game holds them. */
