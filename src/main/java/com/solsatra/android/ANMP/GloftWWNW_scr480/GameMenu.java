@@ -19941,6 +19941,9 @@ public static int[] scriptStartY;
         barSprite.setSheet(sprites2[48]);
         barSprite.setAnim(42, 1);
         barSprite.setPosition(-75, -75);
+        // The flash over a found piece on the collection screen (processMenuTasks, drawCountdown).
+        hudBar = new Sprite2();
+        hudBar.setSheet(sprites2[48]);
         baseCell = 0;
         chooseY = 100;
         if (activeIndex == 9) {

@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +31,27 @@ public class LevelTest {
         GameObject mission = (GameObject) GameMenu.bulletList.elementAt(0);
         assertEquals(100, mission.id);
         assertEquals(203, mission.condIdC);
-        assertEquals(3, GameMenu.allNodes.size());
+        // the three items, then world 0's hidden pieces 0..3 (mode 4, frames 34..37), the tap targets of doorList2
+        assertEquals(7, GameMenu.allNodes.size());
         GameObject item = (GameObject) GameMenu.allNodes.elementAt(1);
         assertEquals(202, item.id);
         assertEquals(220, item.posX);
         assertEquals(200, item.posY);
+        assertEquals(4, GameMenu.doorList2.size());
+        assertEquals(35, ((GameObject) GameMenu.doorList2.elementAt(1)).animIndex);
+        // a piece the world has found is left out; a mini-game-list play leaves every piece out
+        GameMenu.cursorRow = 0;
+        GameMenu.cellFlags[0][1] = true;
+        GameMenu.clearLevelObjects();
+        GameMenu.loadLevelData(61);
+        assertEquals(3, GameMenu.doorList2.size());
+        assertEquals(36, ((GameObject) GameMenu.doorList2.elementAt(1)).animIndex);
+        GameMenu.fromLevelSelect = true;
+        GameMenu.clearLevelObjects();
+        GameMenu.loadLevelData(61);
+        GameMenu.fromLevelSelect = false;
+        assertEquals(0, GameMenu.doorList2.size());
+        assertEquals(3, GameMenu.allNodes.size());
     }
 
     @Test
@@ -85,5 +102,15 @@ public class LevelTest {
         GameMenu.cursorCol2 = 2;
         GameMenu.applyUpgrade(true);
         assertEquals(4, GameMenu.maxRows[0]);
+        // world 6 (the user's world 7) needs 18 stars and every hidden piece of worlds 0..5 (FindPageTest): not while one
+        // is missing
+        for (int w = 0; w < 6; w++) {
+            Arrays.fill(GameMenu.cellLevels[w], 3);
+            Arrays.fill(GameMenu.cellFlags[w], true);
+        }
+        GameMenu.cellFlags[5][11] = false;
+        GameMenu.applyUpgrade(true);
+        assertTrue(GameMenu.isUnlocked(5));
+        assertFalse(GameMenu.isUnlocked(6));
     }
 }
