@@ -48,7 +48,7 @@ public class HudTest {
             if (i % 25 == 10) {
                 game.onPointerUp(x, y);
             }
-            game.getView().draw(canvas);
+            ModeRun.draw(game.getView(), canvas);
         }
         assertEquals(3, seen);
         assertFalse(paused[0]);
@@ -71,7 +71,7 @@ public class HudTest {
             for (int f = 0; f < 45; f++) {
                 if (f == 0) game.onPointerDown(at[0], at[1]);
                 if (f == 5) game.onPointerUp(at[0], at[1]);
-                game.getView().draw(canvas);
+                ModeRun.draw(game.getView(), canvas);
             }
             card[k] = screen.getPixel(80, 210);
         }
@@ -95,7 +95,7 @@ public class HudTest {
             if (i % 25 == 10) {
                 game.onPointerUp(at[0], at[1]);
             }
-            game.getView().draw(canvas);
+            ModeRun.draw(game.getView(), canvas);
         }
         assertEquals(" 0 6 0 1 13 17 14", screens);
         assertEquals(8, GameMenu.activeIndex);

@@ -53,7 +53,7 @@ public class InterfaceTest {
 
     void frames(int n) {
         for (int i = 0; i < n; i++) {
-            game.getView().draw(canvas);
+            ModeRun.draw(game.getView(), canvas);
         }
     }
 

@@ -60,7 +60,7 @@ public class M12Test {
             if (i % 25 == 10) {
                 game.onPointerUp(x, y);
             }
-            game.getView().draw(canvas);
+            ModeRun.draw(game.getView(), canvas);
             played |= GameMenu.activeIndex == 12;
         }
         assertTrue(played && picked && swapped);

@@ -73,7 +73,7 @@ class ModeRun {
     /** Up to n frames with no touch, fewer once `until` holds. */
     void idle(int n, BooleanSupplier until) {
         for (int f = 0; f < n && GameCanvas.state >= 0 && !until.getAsBoolean(); f++) {
-            activity.currentScreen.getView().draw(canvas);
+            draw(activity.currentScreen.getView(), canvas);
         }
     }
 
@@ -119,7 +119,7 @@ class ModeRun {
     /** One frame drawn onto a screen-sized picture, as a user sees it. */
     Bitmap shot() {
         Bitmap screen = Bitmap.createBitmap(470, 320, Bitmap.Config.ARGB_8888);
-        activity.currentScreen.getView().draw(new android.graphics.Canvas(screen));
+        draw(activity.currentScreen.getView(), new android.graphics.Canvas(screen));
         return screen;
     }
 
@@ -138,7 +138,7 @@ class ModeRun {
         game.onPointerDown(x, y);
         for (int f = 0; f < n; f++) {
             if (f == 5) game.onPointerUp(x, y);
-            game.getView().draw(canvas);
+            draw(game.getView(), canvas);
         }
     }
 
@@ -149,12 +149,27 @@ class ModeRun {
         return new int[] {(r[0] + r[2]) / 2, (r[1] + r[3]) / 2};
     }
 
+    /**
+     * One frame drawn, and played as the game's own frame time long (1000 / fps ms) however long the machine takes to
+     * draw it: the game moves each frame by the clock's time since the frame before, which starts the frame before now.
+     */
+    static void draw(android.view.View view, android.graphics.Canvas canvas) {
+        try {
+            java.lang.reflect.Field tick = GameCanvas.class.getDeclaredField("lastTickTime");
+            tick.setAccessible(true);
+            tick.setLong(null, System.currentTimeMillis() - 1000 / GameConfig.fps);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.draw(canvas);
+    }
+
     void frames(int n, int x, int y) {
         GameCanvas game = (GameCanvas) activity.currentScreen;
         for (int f = 0; f < n && GameCanvas.state >= 0; f++) {
             if (f % 20 == 5) game.onPointerDown(x, y);
             if (f % 20 == 6) game.onPointerUp(x, y);
-            game.getView().draw(canvas);
+            draw(game.getView(), canvas);
         }
     }
 }

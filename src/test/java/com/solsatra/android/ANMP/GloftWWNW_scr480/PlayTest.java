@@ -53,7 +53,7 @@ public class PlayTest {
             if (GameMenu.activeIndex == 9 && GameMenu.flashCount == 10) {
                 multiplier = GameMenu.waveIndex;
             }
-            game.getView().draw(canvas);
+            ModeRun.draw(game.getView(), canvas);
             played |= GameMenu.activeIndex == 9;
             carousel |= played && GameMenu.flashCount == 13;
         }

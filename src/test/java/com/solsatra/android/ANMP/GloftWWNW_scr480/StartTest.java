@@ -22,17 +22,17 @@ public class StartTest {
         assertTrue(activity.currentScreen instanceof GameMenu);
         android.graphics.Canvas canvas = new android.graphics.Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 600 && GameMenu.activeIndex != 4 && GameCanvas.state >= 0; i++) {
-            activity.currentScreen.getView().draw(canvas);
+            ModeRun.draw(activity.currentScreen.getView(), canvas);
         }
         assertEquals(4, GameMenu.activeIndex);
-        // the iris opens: its mask is the circle image of the radius it has grown to, past the first (radius 52)
+        // the iris opens: its mask is the circle image of the radius it has grown to (160 once past 140)
         int mask = 0;
         for (int i = 0; i < 100 && GameMenu.cursorIndex2 != 3; i++) {
-            activity.currentScreen.getView().draw(canvas);
+            ModeRun.draw(activity.currentScreen.getView(), canvas);
             mask = GameMenu.menuBackground != null ? Math.max(mask, GameMenu.menuBackground.getWidth()) : mask;
         }
-        assertTrue(mask > 104);
-        activity.currentScreen.getView().draw(canvas);
+        assertEquals(320, mask);
+        ModeRun.draw(activity.currentScreen.getView(), canvas);
         assertSame(GameMenu.sprites2[1], GameMenu.titleSprite.getSheet());
         assertTrue(GameMenu.getString(7).matches("6\\.[0-9]+\\.7"));
     }
