@@ -12559,6 +12559,13 @@ public static int[] scriptStartY;
 		}
 	}
 
+	// The ending (state 15) is the about screen on the background the menus draw under it (4/1); nothing else
+	// paints over the screen the last level left.
+	public static void paintMenu2() {
+		drawSprite(4, 1);
+		paintAboutScreen();
+	}
+
 	/**
 	 * The highlight on cell 106 blinks only while it is the current choice.
 	 */
@@ -15926,7 +15933,7 @@ public static int[] scriptStartY;
                     break;
             }
         } else if (commandId == 2) {
-            paintAboutScreen();
+            paintMenu2();
         } else if (commandId == 3) {
             statusText = null;
         }

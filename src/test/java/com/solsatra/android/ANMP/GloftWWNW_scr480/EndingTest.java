@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EndingTest {
     @Test
-    public void theLastStoryLevelWonLeadsThroughItsTallyToTheEnding() {
+    public void theLastStoryLevelWonLeadsThroughItsTallyToTheEndingOnItsOwnBackground() {
         ModeRun run = new ModeRun();
         for (int i = 0; i < 20 && GameMenu.activeIndex != 5; i++) {
             run.frames(20, 400, 300);
@@ -26,5 +26,8 @@ public class EndingTest {
         run.frames(40, 400, 300);
         run.play();
         assertEquals(15, GameMenu.activeIndex);
+        // the ending draws its own background (4/1) under its title and back button: where the tally's first star
+        // was, the panel's colour
+        assertEquals(0xFF101A24, run.shot().getPixel(185, 248));
     }
 }

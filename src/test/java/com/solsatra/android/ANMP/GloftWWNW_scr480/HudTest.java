@@ -56,7 +56,7 @@ public class HudTest {
         assertFalse(paused[2]);
         // the pause dims the scene and its items; back in play both are drawn again from the level
         assertEquals(0xFF459C16, scene[0]);
-        assertEquals(0xFF9C161F, item[0]);
+        assertEquals(0xFFB040FF, item[0]);
         assertNotEquals(scene[0], scene[1]);
         assertNotEquals(item[0], item[1]);
         assertEquals(scene[0], scene[2]);

@@ -25,6 +25,8 @@ public class PlayTest {
         android.graphics.Canvas canvas = new android.graphics.Canvas(screen);
         // what the player sees of the first item and of the scene before and after the item is found
         int[] seen = new int[3];
+        // at each find, the block on the list's top card and the item tapped
+        int[] card = new int[3], item = new int[3];
         // the placeholder layouts' buttons (main menu, world 0 and its panel, level 0) and the level's three items
         int[][] items = ModeRun.items;
         int found = 0, x = 0, y = 0, popup = 0, multiplier = -1;
@@ -39,6 +41,8 @@ public class PlayTest {
                         seen[found * 2] = screen.getPixel(76, 136);
                     }
                     seen[1] = screen.getPixel(160, 300);
+                    card[found] = screen.getPixel(28, 216);
+                    item[found] = screen.getPixel(items[found][0], items[found][1]);
                     x = items[found][0];
                     y = items[found++][1];
                 }
@@ -60,8 +64,11 @@ public class PlayTest {
         assertTrue(played);
         // the solved level's stars were shown on the result carousel (screen 13) before the result
         assertTrue(carousel);
-        // sprite 34's colour (the items) on the scene's tiles, then the tiles where the item was
-        assertEquals(0xFF9C161F, seen[0]);
+        // each item is a colour of its own (sheet 34's palettes 8, 9 and 10), and the top card shows the next to find
+        assertArrayEquals(new int[] {0xFFFF8C00, 0xFFB040FF, 0xFF00FFFF}, item);
+        assertArrayEquals(item, card);
+        // the first item's colour on the scene's tiles, then the tiles where the item was
+        assertEquals(0xFFFF8C00, seen[0]);
         assertEquals(0xFF459C16, seen[1]);
         assertEquals(seen[1], seen[2]);
         // a find's popup (sheet 33's colour) where the item was tapped; the tally's multiplier for the quick play (three
