@@ -150,8 +150,8 @@ class ModeRun {
     }
 
     /**
-     * One frame drawn, and played as the game's own frame time long (1000 / fps ms) however long the machine takes to
-     * draw it: the game moves each frame by the clock's time since the frame before, which starts the frame before now.
+     * One frame drawn and played as the game's own frame time (1000 / fps ms), however long the machine takes to draw
+     * it: the game moves each frame by the clock's time since its last tick, which this sets that long before now.
      */
     static void draw(android.view.View view, android.graphics.Canvas canvas) {
         try {
