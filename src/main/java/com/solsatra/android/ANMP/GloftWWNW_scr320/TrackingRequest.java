@@ -24,14 +24,21 @@ final class TrackingRequest implements Runnable
 
 	    URL server = new URL( serverURL );
 	    HttpURLConnection conn = (HttpURLConnection) server.openConnection();
-	    conn.setConnectTimeout( Tracker.connectTimeout );
-	    conn.setRequestMethod( "GET" );
-	    conn.setRequestProperty( "Connection", "close" );
-	    // getResponseCode sends the GET and blocks for the reply; only HTTP 200 counts as success.
-	    int res = conn.getResponseCode();
-	    String data = "----------------- Tracking : Get ---------------res = " + res;
-	    Tracker.setSuccess( res == 200 );
-	    Tracker.log( "response: " + res );
+	    try
+	    {
+		conn.setConnectTimeout( Tracker.connectTimeout );
+		conn.setRequestMethod( "GET" );
+		conn.setRequestProperty( "Connection", "close" );
+		// getResponseCode sends the GET and blocks for the reply; only HTTP 200 counts as success.
+		int res = conn.getResponseCode();
+		String data = "----------------- Tracking : Get ---------------res = " + res;
+		Tracker.setSuccess( res == 200 );
+		Tracker.log( "response: " + res );
+	    }
+	    finally
+	    {
+		conn.disconnect();
+	    }
 	}
 	catch ( UnknownHostException uhe )
 	{
