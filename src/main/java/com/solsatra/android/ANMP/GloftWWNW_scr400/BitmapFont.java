@@ -278,7 +278,7 @@ public class BitmapFont
 		{
 			return 0;
 		}
-		int i = indexOfChar(chr);
+		int i = charMap == null ? -1 : indexOfChar(chr);
 		int width = i == -1 ? 0 : widths[i];
 		
 		if (GameFlags.useAltWidths && i != -1)
