@@ -7,6 +7,7 @@ public class FileDeleteException extends Exception {
 	}
 
 	public FileDeleteException(String message) {
+		super(message);
 	} 
 
 }
