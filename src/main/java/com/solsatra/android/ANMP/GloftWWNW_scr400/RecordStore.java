@@ -20,7 +20,7 @@ public class RecordStore {
 				try {
 					String finalfileName = fileName;
 					FileOutputStream fos = null;
-					fos = AppContext.getContext().openFileOutput(finalfileName, Context.MODE_WORLD_WRITEABLE);
+					fos = AppContext.getContext().openFileOutput(finalfileName, Context.MODE_PRIVATE);
 					fos.write(0);
 					recordCount = 0;
 					fos.close();
@@ -48,13 +48,11 @@ public class RecordStore {
 				recordNotFound = true;
 				if(createIfNecessary)
 				{
-					// A failed creation is not reported as a missing store
-					recordNotFound = false;
 					try 
 					{
 						String finalfileName = fileName;
 						FileOutputStream fos ;
-						fos = AppContext.getContext().openFileOutput(finalfileName, Context.MODE_WORLD_WRITEABLE);
+						fos = AppContext.getContext().openFileOutput(finalfileName, Context.MODE_PRIVATE);
 						fos.write(0);
 						recordCount = 0;
 						fos.close();
@@ -109,7 +107,7 @@ public class RecordStore {
 			FileOutputStream fos = null;
 			try 
 			{
-				fos = AppContext.getContext().openFileOutput(fileName + "_" + recordId, Context.MODE_WORLD_WRITEABLE);
+				fos = AppContext.getContext().openFileOutput(fileName + "_" + recordId, Context.MODE_PRIVATE);
 				// Write the control byte
 				fos.write( recordId );
 				// Write the record length as an integer
@@ -195,14 +193,15 @@ public class RecordStore {
 		}
 		try 
 		{
-			fos = AppContext.getContext().openFileOutput(fileName, Context.MODE_WORLD_WRITEABLE);
 			nextRecordId = recordCount + 1;
 			writeRecord(nextRecordId, data, offset, numBytes);
+			fos = AppContext.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 			// Update the recordCount in the control byte
 			fos.write(recordCount+1);
 		} 
 		catch (Exception ex) 
 		{ 
+			return 0;
 		}
 		finally
 		{
@@ -228,7 +227,7 @@ public class RecordStore {
 		}
 
 		try {
-			fos = AppContext.getContext().openFileOutput(fileName, Context.MODE_WORLD_WRITEABLE);
+			fos = AppContext.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 			fos.write( recordCount );
 			writeRecord(recordId, data, offset, numBytes);
 		} catch (Exception e) {
