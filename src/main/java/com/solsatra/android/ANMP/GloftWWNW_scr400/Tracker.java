@@ -59,7 +59,7 @@ public class Tracker {
             String versionMessage = " ===============  sVersion =================== " + sVersion;
 
             char[] sVersionArray = sVersion.toCharArray();
-            if(sVersionArray[0] >= 50 && sVersionArray[2] > 50) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                log("Try using SERIAL, Android 2.3");
 
                String serial;
