@@ -17,16 +17,20 @@ final class TrackingRequest implements Runnable {
             Tracker.log("serverURL " + serverUrl);
             URL url = new URL(serverUrl);
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-            // Only the connect timeout is set, so reading the response uses the default read
-            // timeout.
-            connection.setConnectTimeout(Tracker.connectTimeout);
-            connection.setRequestMethod("GET");
-            connection.setRequestProperty("Connection", "close");
-            int responseCode = connection.getResponseCode();
-            String message = "----------------- Tracking : Get ---------------res = " + responseCode;
-            Tracker.saveTrackingFlag(responseCode == 200);
-            Tracker.log("response: " + responseCode);
-            return;
+            try {
+               // Only the connect timeout is set, so reading the response uses the default read
+               // timeout.
+               connection.setConnectTimeout(Tracker.connectTimeout);
+               connection.setRequestMethod("GET");
+               connection.setRequestProperty("Connection", "close");
+               int responseCode = connection.getResponseCode();
+               String message = "----------------- Tracking : Get ---------------res = " + responseCode;
+               Tracker.saveTrackingFlag(responseCode == 200);
+               Tracker.log("response: " + responseCode);
+               return;
+            } finally {
+               connection.disconnect();
+            }
          }
       } catch (UnknownHostException e) {
          Tracker.log("No internet avaliable");
