@@ -1,7 +1,6 @@
 package com.solsatra.android.ANMP.GloftWWNW_scr480;
 
 import android.app.Activity;
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -255,6 +254,9 @@ public abstract class GameActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 		pauseGame();
 		
 		currentScreen.onWindowFocusChanged(false);
@@ -310,10 +312,10 @@ public abstract class GameActivity extends Activity {
 				loop=false;
 			}
 		}
-		KeyguardManager myKM = (KeyguardManager) AppContext.getContext().getSystemService(Context.KEYGUARD_SERVICE);
-		while( myKM.inKeyguardRestrictedInputMode() ) {
-		};
 		super.onResume();
+		if (wakeLock != null && !wakeLock.isHeld()) {
+			wakeLock.acquire();
+		}
 		try {
 			
 			initGame();
@@ -347,9 +349,9 @@ public abstract class GameActivity extends Activity {
 		System.setProperty("microedition.device", getDeviceModel().toUpperCase());
 		
 		if (supportsMixing) {
-			System.setProperty("supports.mixing", "false");
-		} else {
 			System.setProperty("supports.mixing", "true");
+		} else {
+			System.setProperty("supports.mixing", "false");
 		}
 		System.setProperty("microedition.media.version", "1.1");
 	}
