@@ -1617,9 +1617,9 @@ public abstract class GameCanvas extends GameView2 implements Runnable
     static final void beginEffect(int flag, boolean immediate)
     {
         // Bits 0..4 are also mirrored into keyStateLow, which hasActiveEffects tests.
-        keyState |= 1 << flag;
         if (!bUseOldStrip && (1 << flag & 0x9ff) != 0)
             keyState &= ~0x9ff;
+        keyState |= 1 << flag;
         if ((1 << flag & 0x1f) != 0)
             keyStateLow |= 1 << flag;
     }
@@ -1926,12 +1926,12 @@ public abstract class GameCanvas extends GameView2 implements Runnable
         if (GameConfig.checkPaintInterval)
         {
             long delta = System.currentTimeMillis() - lastCheckTime;
-            lastCheckTime = System.currentTimeMillis();
             if (delta > GameConfig.pauseThresholdMs && lastCheckTime != 0L)
             {
                 pauseGame();
                 resumeGame();
             }
+            lastCheckTime = System.currentTimeMillis();
         }
 
         // Skipped while paused, while a frame is in progress, and before run has started.
