@@ -6,6 +6,7 @@ package com.solsatra.android.ANMP.GloftWWNW_scr480;
 public class GameException extends Exception {
 
   public GameException(String message) {
+    super(message);
   }
 
   public GameException() {
