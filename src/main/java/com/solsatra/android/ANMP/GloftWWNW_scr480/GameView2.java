@@ -229,6 +229,13 @@ public abstract class GameView2 extends BaseScreen {
    {
       String message = "onSizeChange: " + width + ", " + height;
 
+      if (backBuffer != null)
+      {
+         backBuffer.image.recycle();
+         backBuffer.image = null;
+         backBuffer = null;
+      }
+
       if (AppContext.orientationMode == 0)
          backBuffer = Bitmap2.create(width < height ? width : height, width < height ? height : width);
       else if (AppContext.orientationMode == 1)
