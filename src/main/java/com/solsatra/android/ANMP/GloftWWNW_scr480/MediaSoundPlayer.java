@@ -24,8 +24,13 @@ final class MediaSoundPlayer implements SoundPlayer, MediaPlayer.OnCompletionLis
 
   MediaSoundPlayer(FileDescriptor data) throws IOException {
     player.setOnCompletionListener(this);
-    player.setDataSource(data);
-    player.prepare();
+    try {
+      player.setDataSource(data);
+      player.prepare();
+    } catch (IOException e) {
+      player.release();
+      throw e;
+    }
     state = PREFETCHED;
   }
 
