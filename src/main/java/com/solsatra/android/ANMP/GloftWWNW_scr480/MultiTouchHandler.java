@@ -126,7 +126,7 @@ class MultiTouchHandler implements PointerHandler {
                 // Every other pointer in the event also gets a down.
                 if (pointerCount > 1) {
                     for (index = 0; index < pointerCount; ++index) {
-                        if (index != actionIndex) {
+                        if (index != actionIndex && event.getPointerId(index) < GameView2.maxPointers) {
                             int otherId = event.getPointerId(index);
                             float otherX = ((float) (event.getX(index) - ofsX)) * GameView2.inverseScaleX;
                             float otherY = ((float) (event.getY(index) - ofsY)) * GameView2.inverseScaleY;
@@ -171,7 +171,7 @@ class MultiTouchHandler implements PointerHandler {
 
                 if (pointerCount > 1) {
                     for (index = 0; index < pointerCount; ++index) {
-                        if (index != actionIndex) {
+                        if (index != actionIndex && event.getPointerId(index) < GameView2.maxPointers) {
                             int otherId = event.getPointerId(index);
                             x = ((float) (event.getX(index) - ofsX)) * GameView2.inverseScaleX;
                             y = ((float) (event.getY(index) - ofsY)) * GameView2.inverseScaleY;
@@ -196,7 +196,7 @@ class MultiTouchHandler implements PointerHandler {
                 }
 
                 for (index = 0; index < pointerCount; ++index) {
-                    if (index != actionIndex) {
+                    if (index != actionIndex && event.getPointerId(index) < GameView2.maxPointers) {
                         int otherId = event.getPointerId(index);
                         float otherX = ((float) (event.getX(index) - ofsX)) * GameView2.inverseScaleX;
                         float otherY = ((float) (event.getY(index) - ofsY)) * GameView2.inverseScaleY;
@@ -217,7 +217,7 @@ class MultiTouchHandler implements PointerHandler {
                 }
 
                 for (index = 0; index < pointerCount; ++index) {
-                    if (index != actionIndex) {
+                    if (index != actionIndex && event.getPointerId(index) < GameView2.maxPointers) {
                         int otherId = event.getPointerId(index);
                         float otherX = ((float) (event.getX(index) - ofsX)) * GameView2.inverseScaleX;
                         float otherY = ((float) (event.getY(index) - ofsY)) * GameView2.inverseScaleY;
