@@ -130,6 +130,9 @@ class TouchTracker implements RecordStore {
               continue;
             }
             int otherPointer = event.getPointerId(other);
+            if (otherPointer >= TouchTarget.MAX_POINTERS) {
+              continue;
+            }
             float otherX = (event.getX(other) - cropX) * TouchTarget.scaleX;
             float otherY = (event.getY(other) - cropY) * TouchTarget.scaleY;
             invokeTargetMethod(otherPointer);
@@ -174,6 +177,9 @@ class TouchTracker implements RecordStore {
               continue;
             }
             int otherPointer = event.getPointerId(other);
+            if (otherPointer >= TouchTarget.MAX_POINTERS) {
+              continue;
+            }
             float otherX = (event.getX(other) - cropX) * TouchTarget.scaleX;
             float otherY = (event.getY(other) - cropY) * TouchTarget.scaleY;
             invokeTargetMethod(otherPointer);
@@ -199,6 +205,9 @@ class TouchTracker implements RecordStore {
             continue;
           }
           int otherPointer = event.getPointerId(other);
+          if (otherPointer >= TouchTarget.MAX_POINTERS) {
+            continue;
+          }
           float otherX = (event.getX(other) - cropX) * TouchTarget.scaleX;
           float otherY = (event.getY(other) - cropY) * TouchTarget.scaleY;
           invokeTargetMethod(otherPointer);
@@ -221,6 +230,9 @@ class TouchTracker implements RecordStore {
             continue;
           }
           int otherPointer = event.getPointerId(other);
+          if (otherPointer >= TouchTarget.MAX_POINTERS) {
+            continue;
+          }
           float otherX = (event.getX(other) - cropX) * TouchTarget.scaleX;
           float otherY = (event.getY(other) - cropY) * TouchTarget.scaleY;
           invokeTargetMethod(otherPointer);
@@ -228,6 +240,15 @@ class TouchTracker implements RecordStore {
           this.touchX[otherPointer] = otherX;
           this.touchY[otherPointer] = otherY;
           this.touchState[otherPointer] = 2;
+        }
+        break;
+      case MotionEvent.ACTION_CANCEL:
+        for (int other = 0; other < TouchTarget.MAX_POINTERS; other++) {
+          if (this.touchState[other] != 1) {
+            invokeTargetMethod(other);
+            target.pointerReleased((int) this.touchX[other], (int) this.touchY[other]);
+            this.touchState[other] = 1;
+          }
         }
         break;
     }
