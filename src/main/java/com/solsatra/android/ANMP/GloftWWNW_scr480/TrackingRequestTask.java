@@ -16,15 +16,19 @@ final class TrackingRequestTask implements Runnable {
                 GameContext.log("serverURL " + serverURL);
                 URL url = new URL(serverURL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setConnectTimeout(GameContext.connectTimeout);
-                conn.setRequestMethod("GET");
-                conn.setRequestProperty("Connection", "close");
-                int res = conn.getResponseCode();
+                try {
+                    conn.setConnectTimeout(GameContext.connectTimeout);
+                    conn.setRequestMethod("GET");
+                    conn.setRequestProperty("Connection", "close");
+                    int res = conn.getResponseCode();
 
-                final String info = "----------------- Tracking : Get ---------------" + "res = " + res;
-                // Any status other than 200 stores false, so the next run tries again.
-                GameContext.writeTrackingFlag(res == 200);
-                GameContext.log("response: " + res);
+                    final String info = "----------------- Tracking : Get ---------------" + "res = " + res;
+                    // Any status other than 200 stores false, so the next run tries again.
+                    GameContext.writeTrackingFlag(res == 200);
+                    GameContext.log("response: " + res);
+                } finally {
+                    conn.disconnect();
+                }
             }
         } catch (UnknownHostException e) {
             GameContext.log("No internet avaliable");
