@@ -8,7 +8,9 @@ public class GameException extends Exception
 {
 
 	public GameException(String s)
-	{}
+	{
+		super(s);
+	}
 	
 	public GameException()
 	{}
