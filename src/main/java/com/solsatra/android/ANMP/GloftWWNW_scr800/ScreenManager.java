@@ -223,7 +223,7 @@ public abstract class ScreenManager extends BaseView
     
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!GameSettings.gamePaused) {
+        if (!GameSettings.gamePaused && backBuffer != null) {
                 
             setupGLLibCanvas(backBuffer.getGraphics().canvas);     
             render(backBuffer.getGraphics());
