@@ -24,6 +24,7 @@ final class TrackingRequest implements Runnable
             
             URL url = new URL(serverURL);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            try {
             connection.setConnectTimeout(Tracker.CONNECT_TIMEOUT);
             connection.setRequestMethod("GET");
             // Asks the server to close the socket after the reply.
@@ -34,6 +35,9 @@ final class TrackingRequest implements Runnable
             
             Tracker.setSent( res == HttpURLConnection.HTTP_OK );
             Tracker.log("response: "+res);
+            } finally {
+                connection.disconnect();
+            }
 
         } catch (UnknownHostException ex) {
             Tracker.log( "No internet avaliable");
