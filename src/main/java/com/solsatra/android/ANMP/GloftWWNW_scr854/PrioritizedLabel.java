@@ -13,12 +13,11 @@ public class PrioritizedLabel {
 
     @Override
     public boolean equals(Object obj) {
-        // The label is compared by reference, not content, and a null label makes an object
-        // unequal even to itself.
+        // The label is compared by content, and two null labels are treated as equal.
         if (obj != null && obj instanceof PrioritizedLabel) {
             PrioritizedLabel b = (PrioritizedLabel) obj;
-            if (b.code == code && b.priority == priority && b.label != null
-                    && b.label == label)
+            if (b.code == code && b.priority == priority
+                    && (label == null ? b.label == null : label.equals(b.label)))
                 return true;
         }
         return false;
