@@ -166,6 +166,13 @@ public class RecordStore {
 			// write(int) keeps only the low 8 bits, so counts above 255 wrap.
 			_fos.write(recordCount + 1);
 		} catch (Exception e) {
+			if (_fos != null) {
+				try {
+					_fos.write(recordCount);
+				} catch (IOException e2) {
+				}
+			}
+			return 0;
 		} finally {
 			if (_fos != null) {
 				try {
