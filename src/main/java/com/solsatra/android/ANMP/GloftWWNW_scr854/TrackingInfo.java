@@ -54,7 +54,7 @@ public class TrackingInfo
 			// Reads the first and third characters of the release string; for example, "2.3.4"
 			// gives '2' and '3', which passes.
 			char tekli = sVersion.toCharArray()[0];
-			char ikili = sVersion.toCharArray()[2];
+			char ikili = sVersion.length() > 2 ? sVersion.toCharArray()[2] : '0';
 			
 			if(tekli >= '2' && ikili > '2'){
 			logInfo("Try using SERIAL, Android 2.3");
@@ -165,7 +165,7 @@ public class TrackingInfo
 				.replace("#VERSION#", version)
 				.replace("#DEVICE#", deviceModel)
 				.replace("#FIRMWARE#", firmware)
-				.replace("#ID#", deviceId)
+				.replace("#ID#", deviceId == null ? "" : deviceId)
 				.replace("#IGP_VERSION#", igpVersion)
 				.replace("#LINE_NUMBER#", line1Number)
 				.replace("#CARRIER#", carrier)
