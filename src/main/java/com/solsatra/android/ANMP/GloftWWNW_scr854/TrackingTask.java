@@ -16,6 +16,7 @@ final class TrackingTask implements Runnable {
 				
 				
 				HttpURLConnection  connection = (HttpURLConnection ) url.openConnection();
+				try {
 				connection.setConnectTimeout(TrackingInfo.timeoutMillis);
 				connection.setRequestMethod("GET");
 				// This asks the server to close the connection after this single request.
@@ -28,6 +29,9 @@ final class TrackingTask implements Runnable {
 				// Only a 200 status is saved as success.
 				TrackingInfo.saveTrackingFlag(res == 200);
 				TrackingInfo.logInfo("response: " + res);
+				} finally {
+					connection.disconnect();
+				}
 				
 			}
 		} catch (java.net.UnknownHostException ukhe) {			
