@@ -7,10 +7,8 @@ public class FileDeleteException extends Exception
 		super();
 	}
 	
-	/**
-	 * The description is not passed to super, so getMessage() returns null.
-	 */
 	public FileDeleteException(String descr)
 	{
+		super(descr);
 	}	
 }

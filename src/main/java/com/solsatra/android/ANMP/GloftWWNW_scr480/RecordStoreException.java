@@ -6,8 +6,9 @@ public class RecordStoreException extends FileDeleteException {
     }
 
     /**
-     * Thrown by RecordStore.getRecordCount, and the message text is not stored.
+     * Thrown by RecordStore.getRecordCount.
      */
     public RecordStoreException(String argument) {
+        super(argument);
     }
 }
