@@ -232,17 +232,16 @@ public class SaveStore
          }
          try
          {
-        	 out = AppContext.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);	
-        	
         	 lastSlot = recordCount + 1;
         	 writeSlot(lastSlot, b, offset, bytesToWrite);
+        	 out = AppContext.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);	
             
         	 // The count is stored as one byte and wraps past 255.
         	 out.write(recordCount + 1);
          } 
          catch (Exception e) 
          {
-        	 
+        	 return result;
          }
          finally 
          {
@@ -259,7 +258,8 @@ public class SaveStore
  			}
          }
          
-         // Returns the new slot number, or 0 if the index file can't be read.
+         // Returns the new slot number, or 0 if the index file can't be read or the slot can't be
+         // written.
          recordCount = lastSlot;
          result = lastSlot;
          
