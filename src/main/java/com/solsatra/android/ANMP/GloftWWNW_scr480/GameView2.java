@@ -374,8 +374,8 @@ public abstract class GameView2 extends BaseScreen {
    @Override
    protected void onDraw(Canvas canvas) {
 
-      // Nothing is drawn while the activity is finishing.
-      if(!GameActivity.finishing) {
+      // Nothing is drawn while the activity is finishing, or without a back buffer.
+      if(!GameActivity.finishing && backBuffer != null) {
          this.setAndroidCanvas(backBuffer.getGraphics().canvas);
          this.drawFrame(backBuffer.getGraphics());
 
