@@ -109,7 +109,7 @@ class LegacyPointerHandler
     int n;
     int otherId;
     float otherY;
-    // action codes: 0 down, 1 up, 2 move, 5 pointer down, 6 pointer up
+    // action codes: 0 down, 1 up, 2 move, 3 cancel (released as an up), 5 pointer down, 6 pointer up
     switch (action & 0xFF)
     {
     case 0:
@@ -159,6 +159,7 @@ class LegacyPointerHandler
         }
       break;
     case 1:
+    case 3:
       invokeCallback(pointerId);
       // A release is reported at the last stored position, not at the event's coordinates.
       this.screenManager.onPointerUp((int)this.touchX[pointerId], (int)this.touchY[pointerId]);

@@ -93,8 +93,8 @@ class MultiTouchHandler implements PointerHandler {
             }
         }
 
-        // The masked action codes match MotionEvent: 0 ACTION_DOWN, 1 ACTION_UP, 2 ACTION_MOVE, 5
-        // ACTION_POINTER_DOWN, 6 ACTION_POINTER_UP.
+        // The masked action codes match MotionEvent: 0 ACTION_DOWN, 1 ACTION_UP, 2 ACTION_MOVE, 3
+        // ACTION_CANCEL, 5 ACTION_POINTER_DOWN, 6 ACTION_POINTER_UP.
         int action = event.getActionMasked();
         int actionIndex = event.getActionIndex();
         int pointerId = event.getPointerId(actionIndex);
@@ -139,6 +139,8 @@ class MultiTouchHandler implements PointerHandler {
                     }
                 }
                 break;
+            // A cancelled gesture releases its pointers as an up does.
+            case 3:
             case 1:
                 // The up is reported at the last stored position, not at the event's position.
                 if (pointerId < GameView2.maxPointers) {

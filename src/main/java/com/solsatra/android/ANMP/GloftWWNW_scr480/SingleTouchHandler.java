@@ -35,6 +35,7 @@ class SingleTouchHandler implements PointerHandler {
                 view.onPointerMove(x, y);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 view.onPointerUp(x, y);
                 break;
         }
