@@ -30,11 +30,10 @@ public class MenuEntry
 		{
 			return false;
 		}
-		// An entry with a null label is never equal to anything, not even to itself.
+		// Labels are compared by content, and two null labels are equal.
 		MenuEntry mi = (MenuEntry)arg1;
 		
-		// labels are compared by reference
-		return mi.code == code && mi.priority == priority && mi.label != null && mi.label == label;
+		return mi.code == code && mi.priority == priority && (label == null ? mi.label == null : label.equals(mi.label));
 	}
 	
 	public String getLabel()
