@@ -3,20 +3,25 @@ package com.solsatra.android.ANMP.GloftWWNW_scr480;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.PowerManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class StartTest {
     @Test
     public void theLauncherLoadsTheGameDataAndReachesTheTitleScreen() {
-        Start activity = Robolectric.buildActivity(Start.class).setup().get();
+        ActivityController<Start> host = Robolectric.buildActivity(Start.class).setup();
+        Start activity = host.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(activity, AudioPlayer.instance);
         assertTrue(activity.currentScreen instanceof GameMenu);
@@ -35,5 +40,23 @@ public class StartTest {
         ModeRun.draw(activity.currentScreen.getView(), canvas);
         assertSame(GameMenu.sprites2[1], GameMenu.titleSprite.getSheet());
         assertTrue(GameMenu.getString(7).matches("6\\.[0-9]+\\.7"));
+        // left, the game lets the screen sleep; back under the lock screen, it goes on and keeps the screen on
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        host.pause();
+        assertFalse(lock.isHeld());
+        KeyguardManager keyguard = activity.getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setinRestrictedInputMode(true);
+        // the user unlocks 3 s later, so a resume that waits for it ends too
+        new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+            }
+            shadowOf(keyguard).setinRestrictedInputMode(false);
+        }).start();
+        host.resume();
+        assertTrue(keyguard.inKeyguardRestrictedInputMode());
+        assertTrue(lock.isHeld());
     }
 }
