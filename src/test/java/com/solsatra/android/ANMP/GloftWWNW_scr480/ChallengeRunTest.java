@@ -35,7 +35,7 @@ public class ChallengeRunTest {
         assertTrue(GameMenu.fitsLevel(2, 1));
     }
 
-    // as M13Test plays it: a tap before each type 3 actor jumps over it, the run ends won
+    // as RunTest plays it: a tap before each type 3 actor jumps over it, the run ends won
     static void winRun(ModeRun run) {
         for (int x : new int[] {340, 660, 980}) {
             for (int i = 0; i < 400 && GameMenu.player.getX() < x; i++) {

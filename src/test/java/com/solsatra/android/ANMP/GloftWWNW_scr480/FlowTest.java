@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class M12Test {
+public class FlowTest {
     @Test
     public void aFlowStageWithALostLifeAndASwapIsRunToItsEndRatedSavedAndLeadsBackToLevelSelect() {
         Start activity = Robolectric.buildActivity(Start.class).setup().get();

@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class M10Test {
+public class BoardTest {
     @Test
     public void aBoardIsWonByScoringItsItemAndIsRatedOpensTheNextLevelsAndIsSaved() {
         // level 0 of world 0 made a board game (type 5), level 1 of it

@@ -11,10 +11,10 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class M13LifeTest {
+public class RunLifeTest {
     @Test
     public void eachRunIntoAnActorCostsALifeAndTheLastEndsTheRunLostWithNoStars() {
-        // the run level of M13Test played without a tap
+        // the run level of RunTest played without a tap
         ModeRun run = new ModeRun(2, 2);
         for (int i = 0; i < 300 && GameMenu.livesLeft3 == 3; i++) {
             run.frames(1, 0, 0);

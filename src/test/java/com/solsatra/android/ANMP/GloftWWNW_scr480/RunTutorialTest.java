@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class M13TutorialTest {
+public class RunTutorialTest {
     @Test
     public void theFirstRunLevelsTutorialWaitsForATapThenTheRunStartsAndTheNextStartSkipsIt() {
         // level 0 of world 0 made a run game (type 2) of level 1, not yet played, entered from the level select as

@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class M13Test {
+public class RunTest {
     @Test
     public void aRunLevelIsPlayedWithJumpsOverItsActorsTakesItsPickupsReachesItsEndIsRatedOpensTheNextLevelsAndIsSaved() {
         // level 0 of world 0 made a run game (type 2), level 2 of it (level 1 takes the tutorial start)
