@@ -619,7 +619,7 @@ public static int tileCounter;
     private static int[] freeSlots;
     private static int freeSlotCount;
     private static boolean hasObjectA;
-    public static int currentSoundIndex;
+    public static int swapScale;
     public static boolean demo;
     private static boolean menuShownA;
     private static boolean escapeRequested;
@@ -15819,21 +15819,21 @@ public static int[] scriptStartY;
             // Pick the axis along which the two positions differ: when both share an x value the
             // pair is compared along y (index 1), otherwise along x (index 0).
             int axis = (markerPositions[0][0] == markerPositions[1][0] ? 1 : 0);
-            int _d = (markerPositions[0][axis] - markerPositions[1][axis]) / 2;
-            int _m = (markerPositions[0][axis] + markerPositions[1][axis]) / 2;
-            // _d is half the signed distance between the two positions and _a is how far the
-            // moving sprite still is from their midpoint on that axis.
-            int _a = (axis == 0 ? _m - tiles[sel1].posX : _m - tiles[sel1].posY);
-            int _m_d = Math.abs(_d);
-            int _m_sub = _m_d - Math.abs(_a);
+            int halfDistance = (markerPositions[0][axis] - markerPositions[1][axis]) / 2;
+            int midpoint = (markerPositions[0][axis] + markerPositions[1][axis]) / 2;
+            // halfDistance is half the signed distance between the two positions and toMidpoint is
+            // how far the moving sprite still is from their midpoint on that axis.
+            int toMidpoint = (axis == 0 ? midpoint - tiles[sel1].posX : midpoint - tiles[sel1].posY);
+            int halfSpan = Math.abs(halfDistance);
+            int fromEnd = halfSpan - Math.abs(toMidpoint);
             // Skipped when the two positions coincide on the chosen axis, which would otherwise
             // divide by zero; the previous scale is kept.
-            if (_m_d != 0) {
+            if (halfSpan != 0) {
                 // The scale runs from 100 at either end to 150 at the midpoint. Example: positions
-                // at x 100 and 200 give _d -50 and _m 150; a sprite at x 150 gives 100 + 50*50/50
-                // = 150, and one at x 100 gives 100. drawSprites2 passes this value to
-                // setTransform for the lane sprites.
-                currentSoundIndex = 100 + (_m_sub * 50 / _m_d);
+                // at x 100 and 200 give halfDistance -50 and midpoint 150; a sprite at x 150 gives
+                // 100 + 50*50/50 = 150, and one at x 100 gives 100. drawSprites2 passes this value
+                // to setTransform for the lane sprites.
+                swapScale = 100 + (fromEnd * 50 / halfSpan);
             }
 
             // Each sprite of the pair travels to the other's stored position, so the two swap
@@ -15860,7 +15860,7 @@ public static int[] scriptStartY;
                 }
                 // Resetting the scale to 100 and the pair to -1 stops drawSprites2 from drawing
                 // the lane sprites for this pair.
-                currentSoundIndex = 100;
+                swapScale = 100;
                 markerTargets[0] = -1;
                 markerTargets[1] = -1;
 
@@ -16333,15 +16333,15 @@ public static int[] scriptStartY;
         // markerTargets must be at least as long as markerObjects. The begin/end transform pair
         // always runs, even when paused, so the transform state stays balanced.
         if (markerTargets != null && markerObjects != null) {
-            int _cellFont = 13;
+            int scaleEffect = 13;
             for (int i = 0; i < markerObjects.length; i++) {
                 if (markerTargets[i] != -1 && markerObjects[i] != null) {
-                    GameCanvas.beginEffect(_cellFont);
-                    GameCanvas.setEffectParam(_cellFont, 1, currentSoundIndex);
+                    GameCanvas.beginEffect(scaleEffect);
+                    GameCanvas.setEffectParam(scaleEffect, 1, swapScale);
                     if (!isPaused()) {
                         tiles[markerTargets[i]].drawTileRaw();//draw
                     }
-                    GameCanvas.endEffect(_cellFont);
+                    GameCanvas.endEffect(scaleEffect);
                     if (!isPaused()) {
                         markerObjects[i].drawMoveSprite();//draw
                     }
@@ -22485,7 +22485,7 @@ public static int[] scriptStartY;
                     bonusValue = 400 * 5;
                     setMarker(index,1);
                     updateLayout();
-                    currentSoundIndex = 100;
+                    swapScale = 100;
                     // Both markerTargets entries index sprites here. setMarker(index, 1) must have
                     // filled markerTargets[1] by now, or this indexes with -1.
                     drawActor(tiles[markerTargets[0]]);
