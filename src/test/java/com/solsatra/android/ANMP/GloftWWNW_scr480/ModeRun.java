@@ -91,11 +91,19 @@ class ModeRun {
         play();
     }
 
-    /** A find level played: its three items found, then its result screens tapped through until it is left. */
+    /**
+     * A find level played: its three items found, each as the list's top card shows it (a scene's mission asks for them
+     * in its own order), then its result screens tapped through until it is left.
+     */
     void play() {
-        int found = 0;
         for (int i = 0; i < 40 && GameMenu.activeIndex == 9; i++) {
-            int[] at = GameMenu.flashCount == 0 && found < 3 ? items[found++] : new int[] {240, 160};
+            int[] at = {240, 160};
+            if (GameMenu.flashCount == 0) {
+                Bitmap screen = shot();
+                for (int[] item : items) {
+                    if (screen.getPixel(item[0], item[1]) == screen.getPixel(28, 216)) at = item;
+                }
+            }
             tap(at[0], at[1], 25);
         }
     }
