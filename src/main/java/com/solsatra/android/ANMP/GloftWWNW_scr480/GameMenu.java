@@ -13844,8 +13844,8 @@ public static int[] scriptStartY;
         if (bl) {
             inputBlocked = false;
         }
-        GameCanvas.resetInput();
         GameMenu.cycleSelection(keyCodesA);
+        GameCanvas.resetInput();
         if (inputBlocked) {
             for (int i = 0; i < itemCursor; ++i) {
                 // Returns the item whose id equals keyCodesA[bonusLevel2] after cycleSelection

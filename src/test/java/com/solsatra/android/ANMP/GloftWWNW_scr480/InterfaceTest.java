@@ -3,6 +3,7 @@ package com.solsatra.android.ANMP.GloftWWNW_scr480;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,12 @@ public class InterfaceTest {
         assertEquals(7, GameMenu.menuScreen);
         tap(ModeRun.center(4, 95));
         assertEquals(1, GameMenu.menuScreen);
+        // the down key moves the focus from the first button to the next, and it stays there
+        run.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        frames(1);
+        run.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        frames(20);
+        assertEquals(GameMenu.keyCodesA[1], GameMenu.menuChoice);
     }
 
     void frames(int n) {
