@@ -280,8 +280,9 @@ public abstract class GameActivity extends Activity {
 	@Override
 	protected void onResume() {
 		boolean loop = true;
-		// Wait until the display matches the requested orientation (0 = portrait, 1 = landscape)
-		while(loop)
+		// Reads the display against the requested orientation (0 = portrait, 1 = landscape). It does
+		// not wait for them to match: the rotation comes on this thread, and the view is resized then.
+		if(loop)
 		{
 			DisplayMetrics outMetrics = new DisplayMetrics ();
 			getWindowManager().getDefaultDisplay().getMetrics(outMetrics);

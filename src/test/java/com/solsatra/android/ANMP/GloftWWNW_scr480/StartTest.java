@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -57,6 +58,11 @@ public class StartTest {
         }).start();
         host.resume();
         assertTrue(keyguard.inKeyguardRestrictedInputMode());
+        assertTrue(lock.isHeld());
+        // back while the device is held upright, the resume returns at once (the game does not wait for the turn)
+        host.pause();
+        RuntimeEnvironment.setQualifiers("port");
+        host.resume();
         assertTrue(lock.isHeld());
     }
 }
