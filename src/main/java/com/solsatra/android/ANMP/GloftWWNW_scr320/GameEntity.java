@@ -1357,8 +1357,8 @@ final class GameEntity {
         this.worldX = data[2];
         this.worldY = data[3];
         this.spriteId = data[5];
-        halfWidth = Game.spriteSheets[this.spriteId].getFrameWidth(frameId);
-        halfHeight = Game.spriteSheets[this.spriteId].getFrameHeight(frameId);
+        halfWidth = Game.spriteSheets[this.spriteId].getFrameWidth(data[7]);
+        halfHeight = Game.spriteSheets[this.spriteId].getFrameHeight(data[7]);
         this.animId = data[6];
         this.frameId = data[7];
         this.kindSize = data[9];

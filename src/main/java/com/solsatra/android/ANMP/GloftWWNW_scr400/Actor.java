@@ -1698,8 +1698,8 @@ class Actor
         posX = rec[2];
         posY = rec[3];
         sheetIdx = rec[5];
-        frameWidth = GameScreen.packs[sheetIdx].cellW(frameB);
-        frameHeight = GameScreen.packs[sheetIdx].cellX(frameB);
+        frameWidth = GameScreen.packs[sheetIdx].cellW(rec[7]);
+        frameHeight = GameScreen.packs[sheetIdx].cellX(rec[7]);
         frameA = rec[6];
         frameB = rec[7];
         subtype = rec[9];

@@ -1501,8 +1501,8 @@ class GameObject {
 		posX = sData[2];
 		posY = sData[3];
 		sheetIndex = sData[5];
-		width = GameMenu.sprites2[sheetIndex].getFrameWidth(animIndex);
-		height = GameMenu.sprites2[sheetIndex].getFrameHeight(animIndex);
+		width = GameMenu.sprites2[sheetIndex].getFrameWidth(sData[7]);
+		height = GameMenu.sprites2[sheetIndex].getFrameHeight(sData[7]);
 		frameIndex = sData[6];
 		animIndex = sData[7];
 		groupId = sData[9];

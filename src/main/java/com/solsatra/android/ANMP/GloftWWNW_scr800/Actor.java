@@ -2330,8 +2330,8 @@ final class Actor
         posX = data[2];
         posY = data[3];
         spriteSetId = data[5];
-        width = GameScreen.sprites[spriteSetId].getWidth(frame);
-        height = GameScreen.sprites[spriteSetId].getHeight(frame);
+        width = GameScreen.sprites[spriteSetId].getWidth(data[7]);
+        height = GameScreen.sprites[spriteSetId].getHeight(data[7]);
         animation = data[6];
         frame = data[7];
         category = data[9];
