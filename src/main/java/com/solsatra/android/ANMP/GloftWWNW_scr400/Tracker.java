@@ -31,7 +31,7 @@ public class Tracker {
    private static String igpVersion = "2.1";
    static int connectTimeout = 1500;
    public static boolean trackingSent = false;
-   static String serverUrlTemplate = "http://tracking.example/redir/hdloading.php?game=#GAME#&country=#COUNTRY#&lg=#LANG#&ver=#IGP_VERSION#&device=#DEVICE#&f=#FIRMWARE#&udid=#ID#&g_ver=#VERSION#&line_number=#LINE_NUMBER#&2D=1&carrier=#CARRIER#";
+   static String serverUrlTemplate = "https://tracking.example/redir/hdloading.php?game=#GAME#&country=#COUNTRY#&lg=#LANG#&ver=#IGP_VERSION#&device=#DEVICE#&f=#FIRMWARE#&udid=#ID#&g_ver=#VERSION#&line_number=#LINE_NUMBER#&2D=1&carrier=#CARRIER#";
 
    static void log(String msg) {
    }

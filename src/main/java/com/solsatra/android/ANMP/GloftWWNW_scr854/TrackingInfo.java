@@ -28,7 +28,7 @@ public class TrackingInfo
 	private static String gameId="";
 	private static String version="";
 	private static String igpVersion="2.1";	
-	static String adUrlTemplate = "http://ingameads.solsatra.com/redir/hdloading.php?game=#GAME#&country=#COUNTRY#&lg=#LANG#&ver=#IGP_VERSION#&device=#DEVICE#&f=#FIRMWARE#&udid=#ID#&g_ver=#VERSION#&line_number=#LINE_NUMBER#&2D=1&carrier=#CARRIER#";
+	static String adUrlTemplate = "https://ingameads.solsatra.com/redir/hdloading.php?game=#GAME#&country=#COUNTRY#&lg=#LANG#&ver=#IGP_VERSION#&device=#DEVICE#&f=#FIRMWARE#&udid=#ID#&g_ver=#VERSION#&line_number=#LINE_NUMBER#&2D=1&carrier=#CARRIER#";
 
 	static int timeoutMillis = 1500;
 	public static boolean trackingEnabled = false;
@@ -143,7 +143,7 @@ public class TrackingInfo
 	}
 
 	// Fills the #...# placeholders of a URL template with the collected device data
-	private static String buildUrl(String url)
+	static String getInfoUrl(String url)
 	{
 		String TAG1 = "-------- " + gameId + " " + country + " " + language + " " + version + " " + deviceModel + " " + firmware + " " + deviceId + " " + igpVersion + " " + line1Number;
 
